@@ -1,0 +1,420 @@
+package com.ixtatec.wcp20083d;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.CharacterScreen;
+import unnamed.GameCanvas2;
+import unnamed.MainCanvas;
+import unnamed.NameInputScreen;
+import unnamed.ScoreManager;
+import unnamed.SceneBase;
+import unnamed.StateNode;
+
+/**
+ * MIDlet whose own thread runs the main loop; startApp creates the engine and that thread only on
+ * the first call that finds them missing.
+ */
+public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runnable {
+	private static final String[] LANG_CODES = {
+		"en", "fr", "it", "de", "es" };
+	/** Upper-case labels matching LANG_CODES */
+	public static final String[] LANG_LABELS = {
+		"EN", "FR", "IT", "DE", "ES" };
+	private static ScoreManager sceneRef;
+	private static boolean sceneReady = true;
+	private static MainCanvas menuListener;
+	/**
+	* Main loop runs while set
+	*/
+	private static boolean quitFlag = true;
+	/**
+	* Available languages, one entry per LANG_CODES element.
+	*/
+	private static boolean[] langAvailable;
+	/** Thread holding the gameplay to run inside */
+	private static Thread engineThread;
+	/** Startup progress */
+	public static int startupPhase;
+	/** Indicate the next scene to be reached */
+	public static int pendingScene = -1;
+	/** Selected scene sub id */
+	public static int sceneSlot;
+	/** Set when a known operator or community is configured */
+	public static boolean operatorFlag;
+	public static boolean isDemo;
+	public static int[] charIndices;
+	public static String commUrl;
+	/** Current interaction's data */
+	public static int aux;
+	/** Main game status */
+	public static boolean isPaused;
+	public static boolean menuActive;
+	/** A scene is currently active */
+	public static boolean mutexScene;
+	/** Current application's name */
+	public static String appName;
+	/** Current application's vendor */
+	public static String vendor;
+	/** Current application's version */
+	public static String version;
+	/** Current application's URL */
+	public static String appUrl;
+	/** Operator and/or community we're bound too */
+	public static int operatorId;
+	public static boolean startComplete = true;
+	public static boolean canRun;
+	/** Cleared while the URL is being opened */
+	public static boolean isUrlSafe = true;
+	/** Several languages are available */
+	public static boolean multiLanguage;
+	/** Selected item language index */
+	public static int uiLangIndex = -1;
+	/** Selected game language index */
+	public static int gameLangIndex = -1;
+	/** Engine handle */
+	public static GameCanvas2 engine;
+	/** Set by requestPartialRefresh, cleared by the main loop */
+	public static boolean partialRefresh;
+	/**
+	* Allow partial screen refresh
+	*/
+	public static void requestPartialRefresh(){
+		partialRefresh = true;
+		return;
+	}
+	/**
+	* Clear pending transition
+	*/
+	public static final void clearPendingScene(){
+		pendingScene = -1;
+		return;
+	}
+	/**
+	* Destroy scene
+	*/
+	public static final void releaseScene(){
+		// Terminates the current scene and sets sceneReady again, which lets the main loop build
+		// the next pending scene.
+		if (sceneRef != null) {
+			sceneRef.terminate();
+			sceneRef = null;
+		}
+		sceneReady = true;
+		mutexScene = false;
+		return;
+	}
+	/**
+	* Transition to new scene
+	*/
+	public static final void changeScene(int p_ScNum){
+		// A repeated request for the scene already pending is ignored. Otherwise the old scene is
+		// released first, so the loop can build the new one.
+		if (p_ScNum != pendingScene) {
+			releaseScene();
+			menuListener = MainCanvas.getInstance();
+			pendingScene = p_ScNum;
+			sceneSlot = -1;
+		}
+		return;
+	}
+
+	public static final boolean isDemoMode(javax.microedition.midlet.MIDlet p_MIDlet)
+	{
+		boolean retVal = false;
+		// Only the exact value "Y" enables demo mode. A missing property or any other value means
+		// false.
+		String demoValue = p_MIDlet.getAppProperty( "UNITYDEMOMODE" );
+		if( demoValue !=  null && demoValue.compareTo( "Y" ) == 0 )
+			retVal = true;
+
+		return retVal;
+	}
+	/**
+	 * Destroy the MIDlet
+	 */
+	public void destroyApp(boolean p_Unused) {
+		// Clearing quitFlag makes the main loop exit.
+		quitFlag = false;
+		isPaused = true;
+
+		engine = null;
+
+		System.gc();
+
+		notifyDestroyed();
+		return;
+	}
+
+	/**
+	 * Pause the MIDlet
+	 */
+	public void pauseApp() {
+		isPaused = true;
+		System.gc();
+		return;
+	}
+
+	/**
+	 * Start the MIDlet
+	 */
+	public void startApp() {
+		// Any failure while starting is swallowed, so startApp never throws to the platform.
+		try {
+			/* A. Initialisation */
+			/* 1. Management object */
+			if (engine == null) {
+				engine = new GameCanvas2(false, (javax.microedition.midlet.MIDlet) this);
+				engine.registerListener();
+				((MainCanvas) engine).show((javax.microedition.midlet.MIDlet) this);
+			}
+
+			/* 2. Engine execution thread */
+			if (engineThread == null) {
+				engineThread = new Thread(this);
+				engineThread.start();
+			}
+		} catch (Throwable startThrowable) {
+			/* Simply does nothing */
+		}
+		return;
+	}
+
+	/* Runnable interface implementation */
+	/**
+	* Applications' main loop (Game's Engine)
+	*/
+	public final void run() {
+		try {
+			/* A. Initialisation */
+			if (startupPhase == 0) {
+				String l_Names;
+				InputStream l_InStream = null;
+				// One entry per LANG_CODES element, in the same order.
+				langAvailable = new boolean[5];
+				l_Names = new String();
+				try {
+					InputStream l_fis = (InputStream) (((javax.microedition.midlet.MIDlet) this).getClass().getResourceAsStream("/langs.utf8"));
+					l_InStream = l_fis;
+					DataInputStream l_DIS = new DataInputStream(l_InStream);
+					// The leading short is read and discarded before the UTF string of language
+					// codes.
+					l_DIS.readShort();
+					l_Names = l_DIS.readUTF();
+				} catch (IOException l_IOEx) {
+					uiLangIndex = 0;
+					gameLangIndex = 0;
+				} finally {
+					// The finally block closes whatever stream was opened. An exception from close
+					// is ignored.
+					try {
+						l_InStream.close();
+					} catch (Exception l_Unused) {
+					}
+				}
+				int l_Avail = 0;
+				int l_DefaultLang = -1;
+				int l_LastLang = 0;
+				int l_I;
+				int l_StrIdx;
+				// A code is available when it appears anywhere in the names string. If the
+				// resource could not be read, index 0 is used.
+				for (l_I = 0; l_I < LANG_CODES.length; l_I++) {
+					l_StrIdx = l_Names.indexOf(LANG_CODES[l_I]);
+					if (l_StrIdx != -1) {
+						langAvailable[l_I] = true;
+						// The first code found becomes the fallback default. The last one found is
+						// kept for the single-language case.
+						if (l_Avail == 0) {
+							l_DefaultLang = l_I;
+						}
+						l_Avail++;
+						l_LastLang = l_I;
+					}
+				}
+				if (l_Avail == 1) {
+					uiLangIndex = l_LastLang;
+					// The stored value is 319 plus the language index, so index 2 stores 321.
+					CharacterScreen.selectedIndex3 = 319 + uiLangIndex;
+				} else if (l_Avail > 1) {
+					multiLanguage = true;
+					uiLangIndex = 0;
+					for (l_I = 0; l_I < 5; l_I++) {
+						if (langAvailable[l_I]) {
+							SceneBase.setItemFlag(24, 319 + l_I, false);
+						}
+					}
+					// Expects selectedIndex3 to be 0 or 319..323. A stored language that is no
+					// longer available is replaced by the first available one and saved.
+					if (CharacterScreen.selectedIndex3 != 0 && !langAvailable[CharacterScreen.selectedIndex3 - 319]) {
+						uiLangIndex = l_DefaultLang;
+						ScoreManager.loadFields(2);
+						CharacterScreen.selectedIndex3 = (uiLangIndex + 319);
+						ScoreManager.saveState();
+					}
+				} else {
+					uiLangIndex = 0;
+				}
+				// The game language always follows the UI language.
+				gameLangIndex = uiLangIndex;
+				/* 1. Management object */
+				if (engine == null)
+					engine = new GameCanvas2(false, (javax.microedition.midlet.MIDlet) this);
+				try {
+					appName = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Name" );
+					vendor = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Vendor" );
+					version = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Version" );
+					try {
+						appUrl = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "UNITYGAMECATALOGURL" );
+						String l_Deployed = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "UNITYDEPLOYED" );
+						String l_Operator = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "OPERATORCOMMUNITY" );
+						if (l_Operator != null) {
+							if (l_Operator.compareTo("IPC") == 0) {
+								operatorId = 353;
+								operatorFlag = true;
+							} else if (l_Operator.compareTo("CNG") == 0) {
+								operatorId = 351;
+								operatorFlag = true;
+								// CNG and SPR also turn off language choice, even when several
+								// languages were found.
+								multiLanguage = false;
+							} else if (l_Operator.compareTo("SPR") == 0) {
+								operatorId = 330;
+								operatorFlag = true;
+								multiLanguage = false;
+							} else {
+								operatorId = 0;
+							}
+						} else {
+							operatorId = 0;
+						}
+
+						// A licensed engine drops any operator binding.
+						if( GameCanvas2.isLicensed() )
+							operatorId = 0;
+
+						if( l_Deployed != null )
+							Integer.parseInt( l_Deployed );
+
+					} catch (NullPointerException e) {
+						appUrl = null;
+					}
+					/* 3. Scores & stored statuses */
+					ScoreManager.loadSave();
+
+					quitFlag = true;
+				} catch (OutOfMemoryError e) {
+				}
+				isPaused = false;
+				quitFlag = true;
+
+				ScoreManager.scheduleTasks( 135955 );
+
+				// Phase 1 makes a later call to run skip initialisation.
+				startupPhase = 1;
+			}
+			while (quitFlag) {
+				// Spins while paused. startTime is refreshed on every pass, so timing restarts
+				// from the moment of resume.
+				while (isPaused) {
+					GameCanvas2.coinCount = 0;
+					GameCanvas2.startTime = System.currentTimeMillis();
+				}
+				if (partialRefresh) {
+					partialRefresh = false;
+				}
+				/* Handle Scene Transition */
+				if (pendingScene != -1 &&
+						sceneReady) {
+					sceneReady = false;
+					sceneRef = new ScoreManager(
+							(javax.microedition.midlet.MIDlet) this, LANG_CODES[gameLangIndex]);
+					mutexScene = true;
+					// Values without a case, such as 6, still create a scene and set mutexScene,
+					// but queue nothing.
+					switch (pendingScene) {
+						case 1: {
+							StateNode l_Node = new StateNode();
+							ScoreManager.fillTable(l_Node);
+							sceneRef.queueSubmitTable(l_Node, menuListener);
+						}
+						break;
+						case 2:
+							charIndices = NameInputScreen.collectIndices(null);
+							sceneRef.queueFetchScores(0, 5, menuListener, charIndices);
+							break;
+						case 3:
+							charIndices = NameInputScreen.collectIndices(NameInputScreen.slots);
+							sceneRef.queueFetchScores(-1, 5, menuListener, charIndices);
+							break;
+						case 4:
+							// Operator 353 registers without the community URL.
+							if (operatorId == 353) {
+								sceneRef.queueRegister(NameInputScreen.playerName, null, menuListener);
+							} else {
+								sceneRef.queueRegister(NameInputScreen.playerName, commUrl, menuListener);
+							}
+							break;
+						case 5:
+							sceneRef.queueTopScores(menuListener);
+							break;
+						case 7:
+							sceneRef.queueRate(aux, null, menuListener);
+							break;
+						case 8:
+							sceneRef.queueRecommend(menuListener);
+							break;
+						case 9:
+							charIndices = NameInputScreen.collectIndices(null);
+							sceneRef.queueFetchScores(-1, 1, menuListener, charIndices);
+							break;
+						case 10:
+							sceneRef.queueSetNickname(NameInputScreen.playerName, menuListener);
+							break;
+					}
+				}
+				// A status of 17 pauses and opens the catalog URL. Any other non-zero status just
+				// continues.
+				int m_GameStatus = engine.runFrame();
+				/* A zero status ends the main loop */
+				if (m_GameStatus != 0) {
+					if (m_GameStatus == 17) { /* Pause, then open the catalog URL if any */
+						pauseApp();
+						if (appUrl != null) {
+							GameCanvas2.isReady();
+							System.gc();
+							synchronized (this) {
+								// isUrlSafe is cleared under the MIDlet's lock while openUrl runs.
+								// It is restored on both the normal and the failing path.
+								isUrlSafe = false;
+							}
+							boolean l_URLres = false;
+							try {
+								l_URLres = MainCanvas.openUrl((javax.microedition.midlet.MIDlet) this);
+							} catch (Throwable l_thr) {
+								synchronized (this) {
+									isUrlSafe = true;
+								}
+								continue;
+							}
+							synchronized (this) {
+								isUrlSafe = true;
+							}
+							// A true result ends the loop, so the app exits.
+							if (l_URLres) {
+								quitFlag = false;
+							}
+						}
+					}
+					continue;
+				}
+				quitFlag = false;
+			}
+		} catch (Throwable startThrowable) {
+		}
+		// Reached on normal exit or after any Throwable; state is saved before destroying.
+		ScoreManager.saveState();
+		destroyApp(true);
+	}
+}

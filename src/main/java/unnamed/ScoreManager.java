@@ -1,0 +1,2702 @@
+package unnamed;
+
+import com.ixtatec.wcp20083d.WCP20083D;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ScoreManager implements Runnable
+{
+    private volatile boolean stopRequested;
+    public static final int[] sampleQueue;
+    public static final String[] sampleKinds;
+    public static final String[] extensions;
+    public static final int[] samplePriorities;
+    public static final int[] teamSizes;
+    private static String[] s_sampleKinds;
+    private static int[] s_volumes;
+    private static byte[][] m_sampleData;
+    private static boolean storeOpened;
+    private static RecordStore m_recordStore;
+    private static int barRight;
+    private static ScoreManager[] players;
+    private static int s_queuedSample;
+    private static int[] s_sampleLoops;
+    private static byte[] saveData;
+    private static String[][] highscoreNames;
+    private static Player m_MIDIplayer;
+    private static int m_currentSampleIdx;
+    private static int[][] highscoreScores;
+    private static GameCanvas2 gameCanvas;
+    private static int[] pendingScores;
+    private static long playStart;
+    private static int m_requestCounter;
+    private static StateNode pendingTable;
+    private static int[] modeHighscores;
+    private static int m_playingLoadTask;
+    private static int highscore;
+    private static int myBest;
+    private static int pendingScoreFlags;
+    private static int statsSize;
+    private static boolean loadFinished;
+    private static boolean waitForKey;
+    private static int barBottom;
+    private static int barTop;
+    private static int loadedMask;
+    private static int barLeft;
+    private static int currentTeam;
+    private static int playerCounter;
+    private static int recordId = 1;
+    private static int saveDataSize;
+    public static MIDlet midlet;
+    public static boolean hasSaved;
+    public static String playerName;
+    public static int soundMode;
+    public static short[] miscPrimary;
+    public static int currentTable;
+    public static short[] miscSecondary;
+    public static String userName;
+    public static String nickname;
+    public static String messageText;
+    public static int[] tableSizes = decodeTable( 41,
+            "" );
+    public static int messageValue;
+    public static int loadProgress;
+    public static int loadTotal;
+    public static int messageType;
+    public static int saveDataIndex;
+    private Vector pendingRequests;
+    private Vector urgentRequests;
+    private boolean deferring;
+    private boolean urgentWaiting;
+    public byte[] primaryValues;
+    public byte[] secondaryValues;
+
+    static
+    {
+        teamSizes = decodeTable( 35,
+                "" );
+        String[] allExtensions = { ".mid", ".wav", "" };
+        sampleQueue = decodeTable( 25,
+                "" );
+        extensions = new String[] { ".mid" };
+        m_currentSampleIdx = -1;
+        sampleKinds = new String[] { "music", "ballsoft", "ballmedium", "ballhard", "ballslow", "potsoft", "potmedium", "pothard",
+                "potslow", "cuesoft", "cuemedium", "cuehard", "cueslow", "cushsoft", "cushmedium", "cushhard",
+                "cushslow", "crowdgoodshot", "crowdframewon", "crowdmatchwon", "crowdoops", "crowdoops2", "crowdooh",
+                "standingovation" };
+        samplePriorities = decodeTable( 0,
+                "" );
+        s_queuedSample = -1;
+        userName = "";
+    }
+
+    // True when the sounds of the current sound mode still have to be loaded
+    public static boolean soundsMissing()
+    {
+        if ( soundMode == 2 ? !isSoundMissing( 1 ) || !isSoundMissing( 9 ) || !isSoundMissing( 5 ) : soundMode == 1 && !isSoundMissing( 0 ) )
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean stopSound()
+    {
+        if ( m_MIDIplayer != null && System.currentTimeMillis() - playStart >= 300 && m_MIDIplayer != null )
+        {
+            try
+            {
+                m_MIDIplayer.stop();
+                m_MIDIplayer.setMediaTime( 0L );
+                return true;
+            }
+            catch ( Throwable t )
+            {
+            }
+        }
+        return true;
+    }
+
+    public byte pickDominantValue()
+    {
+        if ( secondaryValues[ 0 ] > secondaryValues[ 1 ] )
+        {
+            return primaryValues[ 0 ];
+        }
+        return primaryValues[ 1 ];
+    }
+
+    // Tier of the survival highscore: 2, 1, 0, -1 below the lowest threshold, -2 when negative
+    public static int survivalTier()
+    {
+        return ( highscore < Collisions.tierThresholds[ 2 ] ? ( highscore < Collisions.tierThresholds[ 1 ]
+                ? ( highscore < Collisions.tierThresholds[ 0 ] ? ( highscore >= 0 ? -1 : -2 )
+                        : 0 )
+                : 1 ) : 2 );
+    }
+
+    private static void closeStore()
+    {
+        try
+        {
+            try
+            {
+                ScoreManager.m_recordStore.closeRecordStore();
+            }
+            catch ( RecordStoreException ex )
+            {
+            }
+        }
+        finally
+        {
+            ScoreManager.storeOpened = false;
+        }
+    }
+
+    // Opens the record store, creating it with default data when it does not exist
+    private static synchronized boolean openStore()
+    {
+        if ( !ScoreManager.storeOpened )
+        {
+            try
+            {
+                ScoreManager.storeOpened = true;
+                ScoreManager.m_recordStore = RecordStore.openRecordStore( "", false );
+                ScoreManager.recordId = ScoreManager.m_recordStore.getNextRecordID() - 1;
+            }
+            catch ( RecordStoreException ex )
+            {
+                ScoreManager.storeOpened = false;
+                boolean created;
+                try
+                {
+                    ScoreManager.storeOpened = true;
+                    ScoreManager.m_recordStore = RecordStore.openRecordStore( "", true );
+                    ScoreManager.recordId = ScoreManager.m_recordStore.addRecord( null, 0, 0 );
+                    createSaveData();
+                    created = true;
+                }
+                catch ( RecordStoreException ex2 )
+                {
+                    created = false;
+                    ScoreManager.storeOpened = false;
+                }
+                if ( !created )
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static DataOutputStream openPostStream( final HttpConnection connection, final int count )
+    {
+        try
+        {
+            connection.setRequestMethod( "POST" );
+            String properties = ScoreManager.midlet.getAppProperty( "UNITYCONTENTTYPE" );
+            if ( properties != null )
+            {
+                properties.trim();
+                if ( "NONE".equals( properties ) )
+                {
+                    properties = null;
+                }
+            }
+            else
+            {
+                properties = "*/*";
+            }
+            if ( properties != null )
+            {
+                connection.setRequestProperty( "content-type", properties );
+            }
+            connection.setRequestProperty( "accept", "*/*" );
+            DataOutputStream dataOutputStream = new DataOutputStream( connection.openOutputStream() );
+            String userTag;
+            if ( ScoreManager.midlet.getAppProperty( "UNITYUSERTAG" ) != null )
+            {
+                userTag = ScoreManager.midlet.getAppProperty( "UNITYUSERTAG" ).trim();
+            }
+            else
+            {
+                userTag = "UNITYUSERID";
+            }
+            dataOutputStream.writeInt( 100001 );
+            dataOutputStream.writeUTF( ScoreManager.midlet.getAppProperty( userTag ).trim() );
+            int gameId = -1;
+            dataOutputStream.writeInt( Integer.parseInt( ScoreManager.midlet.getAppProperty( "UNITYDEVICEID" ).trim() ) );
+            try
+            {
+                final String appProperty = ScoreManager.midlet.getAppProperty( "UNITYGAMEID" );
+                if ( appProperty != null )
+                {
+                    gameId = Integer.parseInt( appProperty.trim() );
+                }
+            }
+            catch ( Exception ex )
+            {
+                gameId = -1;
+            }
+            dataOutputStream.writeInt( gameId );
+            dataOutputStream.writeUTF( userName );
+            dataOutputStream.writeInt( 0 );
+            dataOutputStream.writeInt( count );
+            return dataOutputStream;
+        }
+        catch ( Throwable t )
+        {
+            throw rethrow( t );
+        }
+    }
+
+    // Remembers a score for the online table when it qualifies
+    private static void markTableScore( final int table, final int score )
+    {
+        if ( ( WCP20083D.onlineMode || score >= highscoreScores[ table ][ 4 ] ) && ( !WCP20083D.onlineMode || score > 0 ) )
+        {
+            pendingScores[ 9 ] = score;
+            pendingScoreFlags |= 0x200;
+        }
+    }
+
+    public static void setPendingScore( final int index, final int mode, final int score )
+    {
+        if ( mode != 1 )
+        {
+            pendingScores[ index ] = 0;
+            ScoreManager.pendingScoreFlags &= ~( 1 << index );
+        }
+        else
+        {
+            pendingScores[ index ] = score;
+            ScoreManager.pendingScoreFlags |= 1 << index;
+            ScoreManager.pendingScoreFlags &= ~0x200;
+        }
+        pendingScores[ 9 ] = 0;
+        ScoreManager.pendingScoreFlags &= ~0x200;
+        save();
+    }
+
+    public static void clearTableScore()
+    {
+        ScoreManager.pendingScoreFlags &= ~0x200;
+        save();
+    }
+
+    // Allocates a save buffer filled with default data and stores it
+    public static void createSaveData()
+    {
+        ScoreManager.saveDataSize = 0;
+        ScoreManager.saveDataSize += CharacterScreen.measureSettings();
+        ScoreManager.saveDataSize += initPlayers();
+        ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
+        ScoreManager.saveDataSize += CharacterScreen.measureGameState();
+        ScoreManager.saveDataSize += initStats();
+        ScoreManager.saveData = new byte[ ScoreManager.saveDataSize ];
+        save();
+    }
+
+    public static void loadAll()
+    {
+        ScoreManager.saveDataSize = 0;
+        ScoreManager.saveDataSize += CharacterScreen.measureSettings();
+        ScoreManager.saveDataSize += initPlayers();
+        ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
+        ScoreManager.saveDataSize += CharacterScreen.measureGameState();
+        ScoreManager.saveDataSize += initStats();
+        if ( openStore() )
+        {
+            try
+            {
+                ScoreManager.saveData = ScoreManager.m_recordStore.getRecord( ScoreManager.recordId );
+                if ( ScoreManager.saveData != null )
+                {
+                    ScoreManager.saveDataSize = ScoreManager.saveData.length;
+                    ScoreManager.saveDataIndex = 0;
+                    CharacterScreen.loadSettings();
+                    readPlayers();
+                    CharacterScreen.loadUnlocks();
+                    CharacterScreen.loadGameState();
+                    readStats();
+                    return;
+                }
+                createSaveData();
+            }
+            catch ( Exception ex )
+            {
+                createSaveData();
+            }
+            finally
+            {
+                closeStore();
+            }
+        }
+    }
+
+    // Uses load flags to read parts of the record store
+    public static void loadSave( final int flags )
+    {
+        if ( !ScoreManager.storeOpened )
+        {
+            openStore();
+            try
+            {
+                ScoreManager.saveData = ScoreManager.m_recordStore.getRecord( ScoreManager.recordId );
+                if ( ScoreManager.saveData != null )
+                {
+                    ScoreManager.saveDataIndex = 0;
+                    if ( ( flags & 0x2 ) != 0x0 )
+                    {
+                        CharacterScreen.loadSettings();
+                    }
+                    if ( ( flags & 0x4 ) != 0x0 )
+                    {
+                        readPlayers();
+                    }
+                    if ( ( flags & 0x10 ) != 0x0 )
+                    {
+                        CharacterScreen.loadUnlocks();
+                    }
+                    if ( ( flags & 0x1 ) != 0x0 )
+                    {
+                        CharacterScreen.loadGameState();
+                    }
+                    if ( ( flags & 0x8 ) != 0x0 )
+                    {
+                        readStats();
+                    }
+                    return;
+                }
+                createSaveData();
+            }
+            catch ( Exception ex )
+            {
+                createSaveData();
+                return;
+            }
+            finally
+            {
+                closeStore();
+            }
+        }
+    }
+
+    public static void unloadResources( final int flags )
+    {
+        loadTotal = 0;
+        waitForKey = false;
+        loadFinished = false;
+        if ( ( flags & 0x10 ) != 0 && ( loadedMask & 0x10 ) != 0 )
+        {
+            loadedMask &= ~0x10;
+            CharacterScreen.unloadStrings();
+        }
+        if ( ( flags & 0x400 ) != 0 && ( loadedMask & 0x400 ) != 0 )
+        {
+            loadedMask &= ~0x400;
+            ShotLibrary.unload();
+        }
+    }
+
+    // Queues the resources to load and counts the steps for the progress bar
+    public static void startLoading( final int flags )
+    {
+        waitForKey = false;
+        loadFinished = false;
+        loadTotal = 0;
+        int task = Integer.MIN_VALUE;
+        loadProgress = 0;
+        if ( ( flags & 1 ) != 0 || ( flags & 2 ) != 0 )
+        {
+            int groups = 0;
+            if ( ( flags & 1 ) != 0 && ( loadedMask & 1 ) == 0 )
+            {
+                task = 0x80000000 | 1;
+                groups = 1;
+            }
+            if ( ( flags & 2 ) != 0 )
+            {
+                task |= 2;
+                groups |= 2;
+            }
+            loadTotal += ResourceManager.loadSteps( groups );
+        }
+        if ( ( flags & 4 ) != 0 )
+        {
+            loadTotal += ResourceManager.loadSteps( 8 );
+            task |= 4;
+        }
+        if ( ( flags & 0x1000 ) != 0 && ( loadedMask & 0x1000 ) == 0 )
+        {
+            task |= 0x1000;
+            loadTotal++;
+        }
+        if ( ( flags & 0x20000 ) != 0 && ( loadedMask & 0x20000 ) == 0 )
+        {
+            loadTotal++;
+            task |= 0x20000;
+        }
+        if ( ( flags & 0x10000 ) != 0 && ( loadedMask & 0x10000 ) == 0 )
+        {
+            task |= 0x10000;
+            loadTotal++;
+        }
+        if ( ( flags & 0x10 ) != 0 && ( loadedMask & 0x10 ) == 0 )
+        {
+            task |= 0x10;
+            loadTotal += CharacterScreen.stringLoadSteps();
+        }
+        if ( ( flags & 0x100 ) != 0 && ( loadedMask & 0x100 ) == 0 )
+        {
+            loadTotal += 15;
+            task |= 0x100;
+        }
+        if ( ( flags & 0x200 ) != 0 && ( loadedMask & 0x200 ) == 0 )
+        {
+            task |= 0x200;
+            loadTotal += ShotLibrary.loadSteps( -2147483647 );
+        }
+        if ( ( flags & 0x400 ) != 0 && ( loadedMask & 0x400 ) == 0 )
+        {
+            loadTotal += ShotLibrary.loadSteps( -2147483394 );
+            task |= 0x400;
+        }
+        m_playingLoadTask = task;
+        if ( ( 0x7000000 & flags ) != 0 )
+        {
+            m_playingLoadTask |= 0x7000000 & flags;
+        }
+        if ( !CharacterScreen.silentLoad && ( m_playingLoadTask & 0x3000000 ) != 0 )
+        {
+            waitForKey = true;
+            ResourceManager.prepareText( CharacterScreen.getPromptText(), ResourceManager.textWidth, ResourceManager.textHeight );
+        }
+    }
+
+    public static void handleKey( int key )
+    {
+        if ( key == 8 || key == 53 || key == -6 )
+        {
+            key = -6;
+        }
+        switch ( key )
+        {
+            case -6:
+                if ( loadFinished )
+                {
+                    waitForKey = false;
+                    final int tasks = m_playingLoadTask & 0x7000000;
+                    m_playingLoadTask = 0;
+                    if ( ( tasks & 0x1000000 ) != 0 )
+                    {
+                        GameCanvas2.clearMessages();
+                        GameCanvas2.showNoSavedDataMessage();
+                    }
+                    if ( ( tasks & 0x2000000 ) != 0 )
+                    {
+                        GameCanvas2.clearMessages();
+                        GameCanvas2.showLowMemoryMessage();
+                    }
+                    if ( ( tasks & 0x4000000 ) != 0 )
+                    {
+                        save();
+                        CharacterScreen.setState( CharacterScreen.nextState, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                    }
+                    if ( GameState.current == 14 )
+                    {
+                        CharacterScreen.onLoadingDone();
+                        return;
+                    }
+                }
+                break;
+            case 1:
+            case 50:
+                ResourceManager.scrollUp();
+                return;
+            case 6:
+            case 56:
+                ResourceManager.scrollDown();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Performs one step of the queued loading task
+    public static void loadStep()
+    {
+        try
+        {
+            if ( ( m_playingLoadTask & 1 ) != 0 )
+            {
+                ResourceManager.loadNext();
+                if ( ( ResourceManager.pendingGroups() & 1 ) == 0 )
+                {
+                    m_playingLoadTask &= ~1;
+                    loadedMask |= 1;
+                }
+                CharacterScreen.setState( 14, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 2 ) != 0 )
+            {
+                ResourceManager.loadNext();
+                if ( ( ResourceManager.pendingGroups() & 2 ) == 0 )
+                {
+                    if ( !WCP20083D.onlineMode )
+                    {
+                        if ( !hasSaved )
+                        {
+                            for ( int table = 8; table >= 1; table-- )
+                            {
+                                for ( int row = 0; row < 5; row++ )
+                                {
+                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                                }
+                            }
+                        }
+                        for ( int row = 0; row < 5; row++ )
+                        {
+                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                        }
+                        updateBestTotal();
+                    }
+                    m_playingLoadTask &= ~2;
+                    loadedMask |= 2;
+                }
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 4 ) != 0 )
+            {
+                ResourceManager.loadNext();
+                if ( ( ResourceManager.pendingGroups() & 8 ) == 0 )
+                {
+                    m_playingLoadTask &= ~4;
+                    loadedMask |= 4;
+                }
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 0x1000 ) != 0 )
+            {
+                if ( ( m_playingLoadTask & 0x80000000 ) != 0 )
+                {
+                    gameCanvas.loadResources();
+                    m_playingLoadTask &= ~0x1000;
+                    loadedMask |= 0x1000;
+                }
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 0x10 ) != 0 )
+            {
+                loadProgress++;
+                if ( ( m_playingLoadTask & 0x80000000 ) == 0 )
+                {
+                    CharacterScreen.unloadStrings();
+                    m_playingLoadTask &= ~0x10;
+                    loadedMask &= ~0x10;
+                    return;
+                }
+                if ( !CharacterScreen.loadStringsStep() )
+                {
+                    return;
+                }
+                m_playingLoadTask &= ~0x10;
+                loadedMask |= 0x10;
+            }
+            if ( ( m_playingLoadTask & 0x600 ) != 0 )
+            {
+                if ( ( m_playingLoadTask & 0x80000000 ) != 0 )
+                {
+                    final Class owner = WCP20083D.instance.getClass();
+                    InputStream stream = null;
+                    try
+                    {
+                        int i = 0;
+                        stream = owner.getResourceAsStream( "/misc.bin" );
+                        final DataInputStream dataInputStream = new DataInputStream( stream );
+                        dataInputStream.readInt();
+                        final short primaryCount = dataInputStream.readShort();
+                        miscPrimary = new short[ primaryCount ];
+                        for ( ; i < primaryCount; i++ )
+                        {
+                            miscPrimary[ i ] = dataInputStream.readShort();
+                        }
+                        int j = 0;
+                        final short secondaryCount = dataInputStream.readShort();
+                        miscSecondary = new short[ secondaryCount ];
+                        for ( ; j < secondaryCount; j++ )
+                        {
+                            miscSecondary[ j ] = dataInputStream.readShort();
+                        }
+                    }
+                    catch ( IOException ex )
+                    {
+                    }
+                    catch ( NullPointerException ex )
+                    {
+                        ex.printStackTrace();
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            stream.close();
+                        }
+                        catch ( IOException ex )
+                        {
+                        }
+                    }
+                    System.gc();
+                    if ( ShotLibrary.loadNext() )
+                    {
+                        if ( ( m_playingLoadTask & 0x200 ) != 0 )
+                        {
+                            m_playingLoadTask &= ~0x200;
+                            loadedMask |= 0x200;
+                        }
+                        if ( ( m_playingLoadTask & 0x400 ) != 0 )
+                        {
+                            m_playingLoadTask &= ~0x400;
+                            loadedMask |= 0x400;
+                        }
+                    }
+                }
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 0x100 ) != 0 )
+            {
+                if ( GameCanvas2.loadChallenges() )
+                {
+                    m_playingLoadTask &= ~0x100;
+                    loadedMask |= 0x100;
+                }
+                loadProgress++;
+                return;
+            }
+            if ( ( m_playingLoadTask & 0x20000 ) != 0 )
+            {
+                loadProgress++;
+                GameCanvas2.freeTableGraphics();
+                GameCanvas2.loadTableGraphics();
+                m_playingLoadTask &= ~0x20000;
+                return;
+            }
+            if ( ( m_playingLoadTask & 0x10000 ) == 0 )
+            {
+                if ( ( m_playingLoadTask & 0x31717 ) == 0 && !loadFinished )
+                {
+                    loadFinished = true;
+                    if ( waitForKey && !CharacterScreen.silentLoad )
+                    {
+                        CharacterScreen.showDialog( 21, -1 );
+                        return;
+                    }
+                    handleKey( -6 );
+                    return;
+                }
+            }
+            else
+            {
+                loadProgress++;
+                GameCanvas2.freeHudGraphics();
+                GameCanvas2.loadHudGraphics();
+                m_playingLoadTask &= ~0x10000;
+            }
+            return;
+        }
+        catch ( Throwable t )
+        {
+            return;
+        }
+    }
+
+    // Resets the highscore tables and statistics and returns their size in the save data
+    public static int initStats()
+    {
+        statsSize = 0;
+        highscoreNames = new String[ 9 ][ 5 ];
+        highscoreScores = new int[ 9 ][ 5 ];
+        statsSize += 180;
+        currentTable = 0;
+        statsSize += 4;
+        int low = 0;
+        int high = 0;
+        for ( int table = 8; table >= 0; table-- )
+        {
+            if ( table != 0 )
+            {
+                if ( table < 8 )
+                {
+                    final int mode = 6 + ( table - 1 );
+                    high += Collisions.modeThresholds[ mode ][ 2 ];
+                    low += Collisions.modeThresholds[ mode ][ 0 ];
+                }
+                else
+                {
+                    high += Collisions.tierThresholds[ 2 ];
+                    low += Collisions.tierThresholds[ 0 ];
+                }
+            }
+            for ( int row = 0; row < 5; row++ )
+            {
+                if ( statsLoaded() )
+                {
+                    highscoreNames[ table ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                }
+                else
+                {
+                    highscoreNames[ table ][ row ] = new String( "" );
+                }
+                if ( table != 0 )
+                {
+                    if ( table < 8 )
+                    {
+                        final int mode = 6 + ( table - 1 );
+                        highscoreScores[ table ][ row ] = Collisions.modeThresholds[ mode ][ 2 ] - row * ( ( Collisions.modeThresholds[ mode ][ 2 ] - Collisions.modeThresholds[ mode ][ 0 ] ) / 4 );
+                    }
+                    else
+                    {
+                        highscoreScores[ table ][ row ] = Collisions.tierThresholds[ 2 ] - row * ( ( Collisions.tierThresholds[ 2 ] - Collisions.tierThresholds[ 0 ] ) / 4 );
+                    }
+                }
+                else
+                {
+                    highscoreScores[ table ][ row ] = high - row * ( ( high - low ) / 4 );
+                }
+            }
+        }
+        modeHighscores = new int[ 13 ];
+        int mode = 0;
+        while ( mode < 13 )
+        {
+            if ( mode == 0 )
+            {
+                modeHighscores[ mode ] = 0;
+            }
+            else
+            {
+                modeHighscores[ mode ] = -1;
+            }
+            mode++;
+            statsSize += 4;
+        }
+        pendingScores = new int[ 10 ];
+        int index = 0;
+        while ( index < 10 )
+        {
+            pendingScores[ index ] = 0;
+            index++;
+            statsSize += 4;
+        }
+        ScoreManager.highscore = 0;
+        statsSize += 4;
+        myBest = 0;
+        statsSize += 4;
+        pendingScoreFlags = 0;
+        statsSize += 4;
+        statsSize++;
+        if ( !hasSaved || !WCP20083D.onlineMode )
+        {
+            playerName = "";
+            nickname = "Player";
+            hasSaved = false;
+        }
+        return statsSize;
+    }
+
+    // Writes all game data into the record store
+    public static synchronized boolean save()
+    {
+        if ( WCP20083D.saveEnabled && openStore() )
+        {
+            try
+            {
+                saveDataIndex = 0;
+                CharacterScreen.saveSettings();
+                writeByte( (byte)currentTeam, false );
+                for ( int i = 0; i < 31; i++ )
+                {
+                    writeByte( players[ i ].primaryValues[ 0 ], false );
+                    writeByte( players[ i ].primaryValues[ 1 ], false );
+                    writeByte( players[ i ].secondaryValues[ 0 ], false );
+                    writeByte( players[ i ].secondaryValues[ 1 ], false );
+                }
+                CharacterScreen.saveUnlocks();
+                CharacterScreen.saveGameState();
+                for ( int table = 1; table < 9; table++ )
+                {
+                    for ( int row = 0; row < 5; row++ )
+                    {
+                        writeString( highscoreNames[ table ][ row ] );
+                        writeInt( highscoreScores[ table ][ row ], false );
+                    }
+                }
+                for ( int i = 0; i < 13; i++ )
+                {
+                    writeInt( modeHighscores[ i ], false );
+                }
+                for ( int i = 0; i < 10; i++ )
+                {
+                    writeInt( pendingScores[ i ], false );
+                }
+                writeInt( ScoreManager.highscore, false );
+                writeInt( myBest, false );
+                writeInt( currentTable, false );
+                writeInt( pendingScoreFlags, false );
+                writeBoolean( hasSaved, false );
+                writeString( playerName );
+            }
+            catch ( Exception ex )
+            {
+                return true;
+            }
+            try
+            {
+                m_recordStore.setRecord( recordId, ScoreManager.saveData, 0, ScoreManager.saveData.length );
+            }
+            catch ( Throwable t )
+            {
+                try
+                {
+                    closeStore();
+                    WCP20083D.saveFailed = true;
+                    storeOpened = false;
+                }
+                finally
+                {
+                    closeStore();
+                }
+                return false;
+            }
+            closeStore();
+            return true;
+        }
+        return false;
+    }
+
+    // Shuffles the players into a new knockout tournament
+    public static void newTournament()
+    {
+        for ( int i = 0; i < 31; i++ )
+        {
+            players[ i ] = new ScoreManager();
+        }
+        final int[] order = new int[ 32 ];
+        final int[] seeds = new int[ 32 ];
+        final Random random = new Random();
+        final int[] shuffled = new int[ 32 ];
+        for ( int i = 0; i < 32; i++ )
+        {
+            order[ i ] = i;
+        }
+        for ( int i = 0; i < 32; i++ )
+        {
+            shuffled[ i ] = order[ i ];
+        }
+        int swaps = 0;
+        int remaining = 32;
+        while ( swaps < 32 )
+        {
+            int pick = random.nextInt() % remaining;
+            if ( pick < 0 )
+            {
+                pick = -pick;
+            }
+            remaining--;
+            final int swap = shuffled[ remaining ];
+            shuffled[ remaining ] = shuffled[ pick ];
+            swaps++;
+            shuffled[ pick ] = swap;
+        }
+        seeds[ 0 ] = 31;
+        for ( int i = 1; i < 32; i++ )
+        {
+            int id;
+            if ( shuffled[ i ] == 31 )
+            {
+                id = shuffled[ 31 ];
+            }
+            else
+            {
+                id = shuffled[ i ];
+            }
+            seeds[ i ] = id;
+        }
+        int source = 0;
+        for ( int i = 1; i < 32; i++ )
+        {
+            if ( shuffled[ source ] == 31 )
+            {
+                source++;
+            }
+            seeds[ i ] = shuffled[ source ];
+            source++;
+        }
+        for ( int i = 0; i < tableSizes[ 0 ]; i++ )
+        {
+            setPlayer( 0, i, new ScoreManager( (byte)seeds[ i * 2 ], (byte)seeds[ i * 2 + 1 ], (byte)-1, (byte)-1 ) );
+        }
+        for ( int round = 1; round < 5; round++ )
+        {
+            for ( int i = 0; i < tableSizes[ round ]; i++ )
+            {
+                setPlayer( round, i, new ScoreManager( (byte)-1, (byte)-1, (byte)-1, (byte)-1 ) );
+            }
+        }
+        currentTeam = 0;
+        GameCanvas2.currentTeam = teamSizes[ 0 ];
+        GameCanvas2.ballValues[ 0 ] = seeds[ 0 ];
+        GameCanvas2.ballValues[ 1 ] = seeds[ 1 ];
+        new StringBuffer().append( "m_playerID[0]: " ).append( GameCanvas2.ballValues[ 0 ] ).toString();
+        save();
+    }
+
+    // Stores the played match, simulates the others and fills the next round
+    public static void advanceRound()
+    {
+        final int round = ScoreManager.currentTeam;
+        if ( CharacterScreen.getLosses() == 0 )
+        {
+            CharacterScreen.gold += 5;
+        }
+        setPlayer( round, 0, new ScoreManager( (byte)GameCanvas2.ballValues[ 0 ], (byte)GameCanvas2.ballValues[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
+        ScoreManager.currentTeam++;
+        if ( ScoreManager.currentTeam != 5 )
+        {
+            final Random random = new Random();
+            for ( int i = 1; i < tableSizes[ round ]; i++ )
+            {
+                final ScoreManager match = getPlayer( round, i );
+                final int framesToWin = 1 + ( teamSizes[ round ] - 1 >> 1 );
+                final byte first = match.primaryValues[ 0 ];
+                final byte second = match.primaryValues[ 1 ];
+                if ( 150 + ( GameCanvas2.playerStat( first, 2 ) + GameCanvas2.playerStat( first, 0 ) + GameCanvas2.playerStat( first, 1 ) - ( GameCanvas2.playerStat( second, 2 ) + GameCanvas2.playerStat( second, 0 ) + GameCanvas2.playerStat( second, 1 ) ) << 1 )
+                        > Math.abs( random.nextInt() % 301 ) )
+                {
+                    match.secondaryValues[ 0 ] = (byte)framesToWin;
+                    match.secondaryValues[ 1 ] = (byte)Math.abs( random.nextInt() % framesToWin );
+                }
+                else
+                {
+                    match.secondaryValues[ 1 ] = (byte)framesToWin;
+                    match.secondaryValues[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
+                }
+            }
+            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.maxLosses )
+            {
+                for ( int i = 0; i < tableSizes[ ScoreManager.currentTeam ]; i++ )
+                {
+                    final ScoreManager left = getPlayer( round, i << 1 );
+                    final ScoreManager right = getPlayer( round, ( i << 1 ) + 1 );
+                    final ScoreManager next = getPlayer( ScoreManager.currentTeam, i );
+                    final byte[] values = next.secondaryValues;
+                    next.secondaryValues[ 1 ] = -1;
+                    values[ 0 ] = -1;
+                    next.primaryValues[ 0 ] = left.pickDominantValue();
+                    next.primaryValues[ 1 ] = right.pickDominantValue();
+                }
+                GameCanvas2.currentTeam = teamSizes[ ScoreManager.currentTeam ];
+            }
+        }
+        else
+        {
+            newTournament();
+            CharacterScreen.tournamentActive = false;
+            ScoreManager.currentTeam = 0;
+            if ( CharacterScreen.getLosses() == 0 )
+            {
+                CharacterScreen.getCurrentSlot().setFlag( 2097152 );
+                CharacterScreen.gold += 10;
+                return;
+            }
+        }
+    }
+
+    public static void readStats()
+    {
+        for ( int table = 1; table < 9; table++ )
+        {
+            for ( int row = 0; row < 5; row++ )
+            {
+                highscoreNames[ table ][ row ] = readString();
+                highscoreScores[ table ][ row ] = readInt();
+            }
+        }
+        for ( int i = 0; i < 13; i++ )
+        {
+            modeHighscores[ i ] = readInt();
+        }
+        for ( int i = 0; i < 10; i++ )
+        {
+            pendingScores[ i ] = readInt();
+        }
+        ScoreManager.highscore = readInt();
+        myBest = readInt();
+        updateBestTotal();
+        currentTable = readInt();
+        pendingScoreFlags = readInt();
+        hasSaved = readBoolean();
+        playerName = readString();
+        nickname = new String( playerName );
+    }
+
+    // Sums the survival and mode scores and enters a new best into the overall table
+    private static void updateBestTotal()
+    {
+        int total = ScoreManager.highscore;
+        for ( int mode = 6; mode < 13; mode++ )
+        {
+            if ( modeHighscores[ mode ] > 0 )
+            {
+                total += modeHighscores[ mode ];
+            }
+        }
+        if ( total > myBest )
+        {
+            myBest = total;
+            if ( WCP20083D.onlineMode )
+            {
+                pendingScores[ 0 ] = total;
+                pendingScoreFlags |= 1;
+            }
+        }
+        if ( !WCP20083D.onlineMode && myBest >= highscoreScores[ 0 ][ 4 ] )
+        {
+            int row;
+            for ( row = 4; row > 0 && highscoreScores[ 0 ][ row - 1 ] < myBest; row-- )
+            {
+                if ( highscoreNames[ 0 ][ row - 1 ].compareTo( playerName ) != 0 )
+                {
+                    highscoreScores[ 0 ][ row ] = highscoreScores[ 0 ][ row - 1 ];
+                    highscoreNames[ 0 ][ row ] = new String( highscoreNames[ 0 ][ row - 1 ] );
+                }
+            }
+            highscoreScores[ 0 ][ row ] = myBest;
+            highscoreNames[ 0 ][ row ] = new String( playerName );
+        }
+    }
+
+    public static void fillPendingTable( final StateNode table )
+    {
+        int i = 0;
+        table.count = 0;
+        for ( ; i < 10; i++ )
+        {
+            if ( ( 1 << i & pendingScoreFlags ) != 0 )
+            {
+                table.count++;
+            }
+        }
+        int index = 0;
+        int row = 0;
+        table.names = new String[ table.count ];
+        table.scores = new int[ table.count ];
+        table.messages = new String[ table.count ];
+        for ( ; index < 10; index++ )
+        {
+            if ( ( 1 << index & pendingScoreFlags ) != 0 )
+            {
+                if ( index != 9 )
+                {
+                    table.names[ row ] = new String( StateNode.modeNames[ index ] );
+                }
+                else
+                {
+                    table.names[ row ] = new String( StateNode.modeNames[ currentTable ] );
+                }
+                table.scores[ row ] = pendingScores[ index ];
+                row++;
+            }
+        }
+    }
+
+    public static void fillLocalTables( final StateNode[] tables )
+    {
+        for ( int i = 0; i < tables.length; i++ )
+        {
+            tables[ i ].capacity = 5;
+            tables[ i ].count = 5;
+            for ( int row = 0; row < 5; row++ )
+            {
+                tables[ i ].ranks[ row ] = row + 1;
+                tables[ i ].names[ row ] = new String( highscoreNames[ i ][ row ] );
+                tables[ i ].scores[ row ] = highscoreScores[ i ][ row ];
+            }
+        }
+    }
+
+    public static void writeString( final String s )
+    {
+        int length = 0;
+        if ( s != null )
+        {
+            length = s.length();
+        }
+        if ( saveData.length < saveDataIndex + length + 1 )
+        {
+            growBuffer( length + 1 );
+        }
+        saveData[ saveDataIndex++ ] = (byte)length;
+        for ( int i = 0; i < length; i++ )
+        {
+            saveData[ saveDataIndex++ ] = (byte)s.charAt( i );
+        }
+    }
+
+    public static String readString()
+    {
+        if ( saveData.length > saveDataIndex )
+        {
+            final byte length = saveData[ saveDataIndex++ ];
+            if ( saveData.length >= saveDataIndex + length )
+            {
+                final StringBuffer buffer = new StringBuffer();
+                buffer.setLength( 0 );
+                for ( int i = 0; i < length; i++ )
+                {
+                    buffer.append( (char)saveData[ saveDataIndex ] );
+                    saveDataIndex++;
+                }
+                if ( buffer.length() != 0 )
+                {
+                    return buffer.toString();
+                }
+            }
+        }
+        return "";
+    }
+
+    public static void writeBoolean( final boolean value, final boolean skip )
+    {
+        if ( saveData.length <= saveDataIndex )
+        {
+            growBuffer( 1 );
+        }
+        if ( !skip )
+        {
+            if ( !value )
+            {
+                saveData[ saveDataIndex++ ] = 0;
+                return;
+            }
+            saveData[ saveDataIndex++ ] = 1;
+            return;
+        }
+        saveDataIndex++;
+    }
+
+    public static void writeByte( final byte value, final boolean skip )
+    {
+        if ( saveData.length <= saveDataIndex )
+        {
+            growBuffer( 1 );
+        }
+        if ( !skip )
+        {
+            saveData[ saveDataIndex++ ] = value;
+            return;
+        }
+        saveDataIndex++;
+    }
+
+    public static void writeInt( final int value, final boolean skip )
+    {
+        if ( saveData.length < saveDataIndex + 4 )
+        {
+            growBuffer( 4 );
+        }
+        if ( !skip )
+        {
+            saveData[ saveDataIndex++ ] = (byte)( value >> 24 & 0xff );
+            saveData[ saveDataIndex++ ] = (byte)( value >> 16 & 0xff );
+            saveData[ saveDataIndex++ ] = (byte)( value >> 8 & 0xff );
+            saveData[ saveDataIndex++ ] = (byte)( value & 0xff );
+            return;
+        }
+        saveDataIndex += 4;
+    }
+
+    public static int readInt()
+    {
+        if ( saveData.length >= saveDataIndex + 4 )
+        {
+            return ( saveData[ saveDataIndex++ ] & 0xff ) << 24 | ( saveData[ saveDataIndex++ ] & 0xff ) << 16 | ( saveData[ saveDataIndex++ ] & 0xff ) << 8 | saveData[ saveDataIndex++ ] & 0xff;
+        }
+        return 0;
+    }
+
+    public static boolean readBoolean()
+    {
+        if ( saveData.length > saveDataIndex && saveData[ saveDataIndex++ ] == 1 )
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static byte readByte()
+    {
+        if ( saveData.length > saveDataIndex )
+        {
+            return saveData[ saveDataIndex++ ];
+        }
+        return 0;
+    }
+
+    public static boolean isPlaying( final int sample )
+    {
+        if ( m_MIDIplayer != null && sample >= 0 && m_MIDIplayer.getState() == 400 && sample == m_currentSampleIdx )
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isWaitingForKey()
+    {
+        if ( loadFinished && waitForKey )
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isLoadingGraphics()
+    {
+        if ( ( m_playingLoadTask & 4 ) != 0 )
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean statsLoaded()
+    {
+        if ( ( loadedMask & 2 ) == 0 )
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isSoundMissing( final int sample )
+    {
+        if ( m_sampleData[ sample ] != null )
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isLoading()
+    {
+        if ( loadFinished )
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public static int modeTier( final int mode )
+    {
+        if ( modeHighscores[ mode ] < Collisions.modeThresholds[ mode ][ 2 ] )
+        {
+            if ( modeHighscores[ mode ] < Collisions.modeThresholds[ mode ][ 1 ] )
+            {
+                if ( modeHighscores[ mode ] < Collisions.modeThresholds[ mode ][ 0 ] )
+                {
+                    if ( modeHighscores[ mode ] < 0 )
+                    {
+                        return -2;
+                    }
+                    return -1;
+                }
+                return 0;
+            }
+            return 1;
+        }
+        return 2;
+    }
+
+    public static ScoreManager getPlayer( final int round, final int match )
+    {
+        if ( round >= 0 && round < 5 && match >= 0 && match < tableSizes[ round ] )
+        {
+            int offset = 0;
+            for ( int i = 0; i < round; i++ )
+            {
+                offset += tableSizes[ i ];
+            }
+            return players[ offset + match ];
+        }
+        return null;
+    }
+
+    public static void setPlayer( final int round, final int match, final ScoreManager player )
+    {
+        if ( round >= 0 && round < 5 && match >= 0 && match < tableSizes[ round ] )
+        {
+            int offset = 0;
+            for ( int i = 0; i < round; i++ )
+            {
+                offset += tableSizes[ i ];
+            }
+            players[ offset + match ] = player;
+        }
+    }
+
+    // Reads a length-prefixed list of values stored as characters
+    public static int[] decodeTable( int offset, final String data )
+    {
+        final char count = data.charAt( offset );
+        offset++;
+        int i = 0;
+        final int[] values = new int[ count ];
+        while ( i < count )
+        {
+            values[ i ] = data.charAt( offset );
+            i++;
+            offset++;
+        }
+        return values;
+    }
+
+    public static int getTableScore()
+    {
+        return pendingScores[ 9 ];
+    }
+
+    public static void setMyBest( final int myBest )
+    {
+        ScoreManager.myBest = myBest;
+    }
+
+    public static void setHighscore( final int highscore )
+    {
+        ScoreManager.highscore = highscore;
+    }
+
+    public static void setGameCanvas( final GameCanvas2 gameCanvas )
+    {
+        ScoreManager.gameCanvas = gameCanvas;
+    }
+
+    public static void showMessage( final String messageText, final int messageType, final int messageValue )
+    {
+        ScoreManager.messageText = messageText;
+        ScoreManager.messageType = messageType;
+        ScoreManager.messageValue = messageValue;
+        startLoading( 4 );
+    }
+
+    public static void setModeScore( final int mode, final int score )
+    {
+        modeHighscores[ mode ] = score;
+    }
+
+    public static void setModeScoreAndSave( final int mode, final int score )
+    {
+        modeHighscores[ mode ] = score;
+        save();
+    }
+
+    public static void initSounds()
+    {
+        m_sampleData = new byte[ 17 ][];
+        s_sampleKinds = new String[ 17 ];
+        s_volumes = new int[ 17 ];
+        s_sampleLoops = new int[ 17 ];
+    }
+
+    public static void loadGameSounds()
+    {
+        loadSound( 1 );
+        loadSound( 9 );
+        loadSound( 5 );
+        soundMode = 2;
+    }
+
+    public static void loadMusic()
+    {
+        loadSound( 0 );
+        soundMode = 1;
+    }
+
+    public static void resumeMusic()
+    {
+        if ( s_queuedSample == 0 )
+        {
+            playMusic();
+        }
+    }
+
+    public static int getHighscore()
+    {
+        return highscore;
+    }
+
+    public static int getCurrentTable()
+    {
+        return currentTable;
+    }
+
+    public static int getCurrentTeam()
+    {
+        return currentTeam;
+    }
+
+    public static HttpConnection openConnection()
+    {
+        try
+        {
+            return (HttpConnection)Connector.open( ScoreManager.midlet.getAppProperty( "UNITYENTRYPOINT" ).trim() );
+        }
+        catch ( IOException ex )
+        {
+            throw rethrow( ex );
+        }
+    }
+
+    // Rational approximation of atan for small arguments
+    private static double atanSeries( final double value )
+    {
+        final double square = value * value;
+        return ( ( ( ( 16.15364129822302 * square + 268.42548195503974 ) * square + 1153.029351540485 ) * square + 1780.406316433197 ) * square
+                + 896.7859740366387 ) / ( ( ( ( ( square + 58.95697050844462 ) * square + 536.2653740312153 ) * square + 1666.7838148816338 )
+                * square + 2079.33497444541 ) * square + 896.7859740366387 ) * value;
+    }
+
+    public static void reloadSounds()
+    {
+        final int mode = ScoreManager.soundMode;
+        freeAllSounds();
+        if ( mode != 2 )
+        {
+            if ( mode == 1 )
+            {
+                loadMusic();
+            }
+            return;
+        }
+        loadGameSounds();
+    }
+
+    public ScoreManager()
+    {
+        this.primaryValues = new byte[ 2 ];
+        this.secondaryValues = new byte[ 2 ];
+    }
+
+    public ScoreManager( final byte firstPlayer, final byte secondPlayer, final byte firstFrames, final byte secondFrames )
+    {
+        this.primaryValues = new byte[ 2 ];
+        this.secondaryValues = new byte[ 2 ];
+        this.primaryValues[ 0 ] = firstPlayer;
+        this.primaryValues[ 1 ] = secondPlayer;
+        this.secondaryValues[ 0 ] = firstFrames;
+        this.secondaryValues[ 1 ] = secondFrames;
+    }
+
+    public ScoreManager( final MIDlet midlet_, final String s )
+    {
+        pendingRequests = new Vector();
+        urgentRequests = new Vector();
+        stopRequested = false;
+        deferring = false;
+        urgentWaiting = false;
+        ScoreManager.midlet = midlet_;
+        ScoreManager.userName = s;
+        new Thread( this ).start();
+    }
+
+    public void cancelRequests()
+    {
+        stopRequested = true;
+        synchronized ( this )
+        {
+            pendingRequests.removeAllElements();
+            urgentRequests.removeAllElements();
+            urgentWaiting = false;
+            notify();
+        }
+    }
+
+    private static void growBuffer( final int n )
+    {
+        try
+        {
+            final byte[] saveData = new byte[ ScoreManager.saveData.length + n ];
+            System.arraycopy( ScoreManager.saveData, 0, saveData, 0, ScoreManager.saveData.length );
+            ScoreManager.saveData = saveData;
+        }
+        catch ( Throwable t )
+        {
+        }
+        ScoreManager.saveDataSize = ScoreManager.saveData.length;
+    }
+
+    // Creates empty tournament entries and returns their size in the save data
+    public static int initPlayers()
+    {
+        int n = 0;
+        ScoreManager.playerCounter = 0;
+        ScoreManager.players = new ScoreManager[ 31 ];
+        while ( n < 31 )
+        {
+            ScoreManager.players[ n ] = new ScoreManager();
+            n++;
+            ScoreManager.playerCounter += 4;
+        }
+        ScoreManager.currentTeam = 0;
+        ScoreManager.playerCounter++;
+        return ScoreManager.playerCounter;
+    }
+
+    public static void readPlayers()
+    {
+        currentTeam = readByte();
+        for ( int i = 0; i < 31; i++ )
+        {
+            players[ i ].primaryValues[ 0 ] = readByte();
+            players[ i ].primaryValues[ 1 ] = readByte();
+            players[ i ].secondaryValues[ 0 ] = readByte();
+            players[ i ].secondaryValues[ 1 ] = readByte();
+        }
+    }
+
+    public static void clearNegativeScores()
+    {
+        for ( int i = 0; i < 13; i++ )
+        {
+            if ( modeHighscores[ i ] < 0 )
+            {
+                modeHighscores[ i ] = 0;
+            }
+        }
+        CharacterScreen.refreshStats();
+    }
+
+    public static void freeAllSounds()
+    {
+        for ( int i = 16; i >= 0; i-- )
+        {
+            if ( m_MIDIplayer != null && i >= 0 )
+            {
+                freeSound();
+            }
+        }
+        s_queuedSample = -1;
+        soundMode = 0;
+    }
+
+    public static void stopAllSounds()
+    {
+        for ( int i = 16; i >= 0; i-- )
+        {
+            stopSound();
+        }
+        s_queuedSample = -1;
+    }
+
+    public static void stopMusic()
+    {
+        if ( s_queuedSample == 0 )
+        {
+            if ( !isPlaying( 0 ) )
+            {
+                s_queuedSample = -1;
+                return;
+            }
+            stopSound();
+            s_queuedSample = -1;
+        }
+        else if ( s_queuedSample != -1 )
+        {
+            stopSound();
+            s_queuedSample = -1;
+            return;
+        }
+    }
+
+    public static void playMusic()
+    {
+        if ( !isPlaying( 0 ) )
+        {
+            s_queuedSample = playSample( 0 );
+        }
+    }
+
+    public static void playSound( final int sample )
+    {
+        if ( CharacterScreen.soundEnabled && sample != 13 && sample < 17 )
+        {
+            s_queuedSample = playSample( sample );
+        }
+    }
+
+    private void checkDeferred( final MainCanvas target, final boolean deferred )
+    {
+        if ( !deferred && !urgentWaiting )
+        {
+            deferring = true;
+            deferring = false;
+        }
+    }
+
+    public static boolean hasHigherPriority( final int sample, final int other )
+    {
+        if ( sample < 17 && samplePriorities[ sample ] > samplePriorities[ other ] )
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private static double atan( final double value )
+    {
+        if ( !( value > 0.0 ) )
+        {
+            return -atanPositive( -value );
+        }
+        return atanPositive( value );
+    }
+
+    private static double atanPositive( final double value )
+    {
+        if ( value < 0.41421356237309503 )
+        {
+            return atanSeries( value );
+        }
+        if ( !( value > 2.414213562373095 ) )
+        {
+            return 0.7853981633974483 + atanSeries( ( value - 1.0 ) / ( value + 1.0 ) );
+        }
+        return 1.5707963267948966 - atanSeries( 1.0 / value );
+    }
+
+    public static double atan2( final double y, final double x )
+    {
+        if ( y + x == y )
+        {
+            if ( y >= 0.0 )
+            {
+                return 1.5707963267948966;
+            }
+            return -1.5707963267948966;
+        }
+        final double angle = atan( y / x );
+        if ( x < 0.0 )
+        {
+            if ( !( angle <= 0.0 ) )
+            {
+                return angle - 3.141592653589793;
+            }
+            return angle + 3.141592653589793;
+        }
+        return angle;
+    }
+
+    public static double acos( double value )
+    {
+        if ( !( value > 1.0 ) && !( value < -1.0 ) )
+        {
+            int negative = 0;
+            if ( value < 0.0 )
+            {
+                negative = 1;
+                value = -value;
+            }
+            double arcSine;
+            if ( !( value > 1.0 ) )
+            {
+                final double root = Math.sqrt( 1.0 - value * value );
+                if ( value > 0.7 )
+                {
+                    arcSine = 1.5707963267948966 - atan( root / value );
+                }
+                else
+                {
+                    arcSine = atan( value / root );
+                }
+                if ( negative > 0 )
+                {
+                    arcSine = -arcSine;
+                }
+            }
+            else
+            {
+                arcSine = Double.NaN;
+            }
+            return 1.5707963267948966 - arcSine;
+        }
+        return Double.NaN;
+    }
+
+    public static DataInputStream openResponseStream( final HttpConnection httpConnection )
+    {
+        try
+        {
+            int responseCode;
+            try
+            {
+                responseCode = httpConnection.getResponseCode();
+            }
+            catch ( IOException ex )
+            {
+                responseCode = 0;
+            }
+            if ( responseCode == 200 )
+            {
+                final DataInputStream openDataInputStream = httpConnection.openDataInputStream();
+                openDataInputStream.readLong();
+                openDataInputStream.readInt();
+                openDataInputStream.readUTF();
+                openDataInputStream.readInt();
+                return openDataInputStream;
+            }
+            return null;
+        }
+        catch ( Throwable t )
+        {
+            throw rethrow( t );
+        }
+    }
+
+    public static void closeAll( final DataInputStream s, final DataOutputStream dataOutputStream, final HttpConnection httpConnection )
+    {
+        if ( dataOutputStream != null )
+        {
+            try
+            {
+                dataOutputStream.close();
+            }
+            catch ( IOException ex )
+            {
+            }
+        }
+        if ( s != null )
+        {
+            try
+            {
+                s.close();
+            }
+            catch ( IOException ex2 )
+            {
+            }
+        }
+        if ( httpConnection != null )
+        {
+            try
+            {
+                httpConnection.close();
+                return;
+            }
+            catch ( IOException ex3 )
+            {
+                return;
+            }
+        }
+    }
+
+    public static void freeSound()
+    {
+        if ( ScoreManager.m_MIDIplayer != null && ScoreManager.m_MIDIplayer != null )
+        {
+            try
+            {
+                ScoreManager.m_MIDIplayer.deallocate();
+                ScoreManager.m_MIDIplayer.close();
+                ScoreManager.m_MIDIplayer = null;
+                ScoreManager.m_currentSampleIdx = -1;
+                return;
+            }
+            catch ( Throwable t )
+            {
+            }
+        }
+    }
+
+    public static boolean hasScoreWaiting()
+    {
+        if ( ( ScoreManager.pendingScoreFlags & 0x200 ) == 0x0 )
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public static int getModeScore( final int mode )
+    {
+        final int score = modeHighscores[ mode ];
+        if ( score == -1 )
+        {
+            return 0;
+        }
+        return score;
+    }
+
+    public static boolean submitModeScore( final int mode, final int score )
+    {
+        boolean improved = false;
+        currentTable = 1 + ( mode - 6 );
+        if ( score > modeHighscores[ mode ] )
+        {
+            modeHighscores[ mode ] = score;
+            improved = true;
+        }
+        markTableScore( currentTable, score );
+        updateBestTotal();
+        save();
+        return improved;
+    }
+
+    public static boolean submitSurvivalScore( final int score )
+    {
+        new StringBuffer().append( "Entering Survival Score: " ).append( score ).toString();
+        boolean improved = false;
+        currentTable = 8;
+        if ( score > ScoreManager.highscore )
+        {
+            improved = true;
+            ScoreManager.highscore = score;
+        }
+        markTableScore( 8, score );
+        updateBestTotal();
+        save();
+        return improved;
+    }
+
+    public static boolean loadSound( final int n )
+    {
+        String param = null;
+        new StringBuffer().append( "sFX.loadSound(" ).append( n ).append( ")" ).toString();
+        new StringBuffer().append( "trying to load: /" ).append( ScoreManager.sampleKinds[ n ] ).toString();
+        int i = 0;
+        while ( i < ScoreManager.extensions.length )
+        {
+            ByteArrayOutputStream os = null;
+            final byte[][] sampleData = ScoreManager.m_sampleData;
+            byte[] data = null;
+            InputStream loadFileNew = null;
+            final String path = new StringBuffer().append( "/" ).append( ScoreManager.sampleKinds[ n ] ).append( ScoreManager.extensions[ i ] ).toString();
+            try
+            {
+                loadFileNew = "".getClass().getResourceAsStream( path );
+                os = new ByteArrayOutputStream();
+                for ( int load = loadFileNew.read(); load >= 0; load = loadFileNew.read() )
+                {
+                    os.write( load );
+                }
+                data = os.toByteArray();
+            }
+            catch ( Exception ex )
+            {
+            }
+            finally
+            {
+                try
+                {
+                    if ( loadFileNew != null )
+                    {
+                        loadFileNew.close();
+                    }
+                    if ( os != null )
+                    {
+                        os.close();
+                    }
+                }
+                catch ( IOException ex2 )
+                {
+                }
+            }
+            sampleData[ n ] = data;
+            if ( ScoreManager.m_sampleData[ n ] != null )
+            {
+                break;
+            }
+            i++;
+        }
+        if ( ScoreManager.m_sampleData[ n ] != null )
+        {
+            if ( !ScoreManager.extensions[ i ].endsWith( "wav" ) )
+            {
+                if ( !ScoreManager.extensions[ i ].endsWith( "mid" ) )
+                {
+                    if ( ScoreManager.extensions[ i ].endsWith( "" ) )
+                    {
+                        param = "audio/amr";
+                    }
+                }
+                else
+                {
+                    param = "audio/midi";
+                }
+            }
+            else
+            {
+                param = "audio/x-wav";
+            }
+            System.out.println( new StringBuffer().append( "type: " ).append( param ).toString() );
+            new String( new StringBuffer().append( "/" ).append( ScoreManager.sampleKinds[ n ] ).append( ScoreManager.extensions[ i ] ).toString() );
+            ScoreManager.s_sampleKinds[ n ] = param;
+            try
+            {
+                int volume = 80;
+                ScoreManager.s_sampleLoops[ n ] = 1;
+                if ( n > 0 )
+                {
+                    volume = 100;
+                }
+                ScoreManager.s_volumes[ n ] = volume;
+            }
+            catch ( Exception ex4 )
+            {
+                System.out.println( new StringBuffer().append( "err " ).append( ex4.toString() ).toString() );
+            }
+            System.gc();
+            return true;
+        }
+        new StringBuffer().append( "sound file not found!: /" ).append( ScoreManager.sampleKinds[ n ] ).toString();
+        return false;
+    }
+
+    // Worker thread: takes queued requests (urgent ones first) and runs them against the server
+    public void run()
+    {
+        while ( true )
+        {
+            ShotInfo shotInfo;
+            int nType;
+            MainCanvas target;
+            int requestId;
+            synchronized ( this )
+            {
+                while ( pendingRequests.size() == 0 && urgentRequests.size() == 0 )
+                {
+                    try
+                    {
+                        wait();
+                    }
+                    catch ( InterruptedException ex )
+                    {
+                    }
+                }
+                if ( urgentRequests.size() != 0 )
+                {
+                    shotInfo = (ShotInfo)urgentRequests.elementAt( 0 );
+                    nType = shotInfo.shotId;
+                    target = shotInfo.ball;
+                    requestId = shotInfo.power;
+                    urgentRequests.removeElementAt( 0 );
+                }
+                else
+                {
+                    urgentWaiting = false;
+                    shotInfo = (ShotInfo)pendingRequests.elementAt( 0 );
+                    nType = shotInfo.shotId;
+                    target = shotInfo.ball;
+                    requestId = shotInfo.power;
+                    pendingRequests.removeElementAt( 0 );
+                }
+            }
+            switch ( nType )
+            {
+                case -1:
+                {
+                    HttpConnection httpConnection = null;
+                    final String name = shotInfo.name;
+                    DataInputStream dataInputStream = null;
+                    final int spin = shotInfo.spin;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream response = null;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "getHighScore" );
+                        dataOutputStream.writeInt( spin );
+                        dataOutputStream.writeInt( 5 );
+                        dataOutputStream.writeUTF( name != null ? name : "" );
+                        response = openResponseStream( httpConnection );
+                        dataInputStream = response;
+                        if ( response.readInt() < 0 )
+                        {
+                            response.close();
+                            response = null;
+                        }
+                    }
+                    catch ( Exception ex )
+                    {
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
+                        response = null;
+                        dataOutputStream = null;
+                        httpConnection = null;
+                    }
+                    finally
+                    {
+                        closeAll( null, dataOutputStream, httpConnection );
+                    }
+                    try
+                    {
+                        if ( !stopRequested )
+                        {
+                            final int result = new StateNode().readFrom( response, name );
+                            response.readUTF();
+                            if ( result <= -1 )
+                            {
+                                target.onIndexChanged( result );
+                            }
+                        }
+                    }
+                    catch ( Throwable t )
+                    {
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            response.close();
+                        }
+                        catch ( Throwable t2 )
+                        {
+                        }
+                    }
+                    break;
+                }
+                case -9:
+                {
+                    final int spin = shotInfo.spin;
+                    final int timeout = shotInfo.timeout;
+                    final String[] options = shotInfo.options;
+                    final int length = shotInfo.options.length;
+                    HttpConnection httpConnection = null;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream2 = null;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, length );
+                        for ( int i = 0; i < length; ++i )
+                        {
+                            dataOutputStream.writeUTF( "getHighScore" );
+                            dataOutputStream.writeInt( spin );
+                            dataOutputStream.writeInt( timeout );
+                            final String scoreName = options[ i ] == null ? "" : options[ i ];
+                            dataOutputStream.writeUTF( scoreName );
+                        }
+                        dataInputStream2 = openResponseStream( httpConnection );
+                    }
+                    catch ( Exception ex5 )
+                    {
+                        dataInputStream2 = null;
+                    }
+                    finally
+                    {
+                        closeAll( null, dataOutputStream, httpConnection );
+                    }
+                    try
+                    {
+                        if ( !stopRequested )
+                        {
+                            final StateNode[] table = new StateNode[ shotInfo.options.length ];
+                            boolean failed = false;
+                            for ( int i = 0; i < shotInfo.options.length && !failed; i++ )
+                            {
+                                table[ i ] = new StateNode();
+                                int result = -1;
+                                if ( dataInputStream2 != null )
+                                {
+                                    dataInputStream2.readInt();
+                                    result = table[ i ].readFrom( dataInputStream2, shotInfo.options[ i ] );
+                                }
+                                if ( dataInputStream2 == null || result <= -1 )
+                                {
+                                    target.onIndexChanged( result );
+                                    failed = true;
+                                }
+                            }
+                            if ( !failed )
+                            {
+                                target.onItemsUpdate( table, spin );
+                            }
+                        }
+                    }
+                    catch ( Throwable t2 )
+                    {
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            dataInputStream2.close();
+                        }
+                        catch ( Throwable t3 )
+                        {
+                        }
+                    }
+                    break;
+                }
+                case -2:
+                {
+                    final StringBuffer buffer = new StringBuffer();
+                    int result = 0;
+                    HttpConnection httpConnection = null;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream = null;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "LookupUserProp" );
+                        dataOutputStream.writeUTF( "nickname" );
+                        dataInputStream = openResponseStream( httpConnection );
+                        result = dataInputStream.readInt();
+                        buffer.append( dataInputStream.readUTF() );
+                    }
+                    catch ( Exception e )
+                    {
+                    }
+                    finally
+                    {
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
+                    }
+                    if ( !stopRequested )
+                    {
+                        if ( result > 0 )
+                        {
+                            target.onMessage( buffer.toString() );
+                        }
+                        else
+                        {
+                            target.onPointerEvent( result );
+                        }
+                    }
+                    break;
+                }
+                case -3:
+                {
+                    final String name = shotInfo.name;
+                    DataOutputStream dataOutputStream9 = null;
+                    DataInputStream dataInputStream8 = null;
+                    HttpConnection httpConnection3 = null;
+                    try
+                    {
+                        httpConnection3 = openConnection();
+                        dataOutputStream9 = openPostStream( httpConnection3, 1 );
+                        dataOutputStream9.writeUTF( "SetUserProp" );
+                        dataOutputStream9.writeUTF( "nickname" );
+                        dataOutputStream9.writeUTF( name );
+                        dataInputStream8 = openResponseStream( httpConnection3 );
+                        dataInputStream8.readInt();
+                    }
+                    catch ( Exception p )
+                    {
+                    }
+                    finally
+                    {
+                        closeAll( dataInputStream8, dataOutputStream9, httpConnection3 );
+                    }
+                    break;
+                }
+                case -5:
+                {
+                    DataInputStream s = null;
+                    DataOutputStream sk = null;
+                    HttpConnection hl = null;
+                    Vector vector = null;
+                    try
+                    {
+                        hl = openConnection();
+                        sk = openPostStream( hl, 1 );
+                        sk.writeUTF( "M7RecommendGame" );
+                        s = openResponseStream( hl );
+                        if ( s.readInt() > 0 )
+                        {
+                            final int count = s.readInt();
+                            vector = new Vector( count );
+                            for ( int z = 0; z < count; ++z )
+                            {
+                                vector.addElement( s.readUTF() );
+                            }
+                        }
+                    }
+                    catch ( Exception r )
+                    {
+                        vector = null;
+                    }
+                    finally
+                    {
+                        closeAll( s, sk, hl );
+                    }
+                    if ( !stopRequested )
+                    {
+                        if ( vector != null )
+                        {
+                            target.onListLoaded( vector );
+                        }
+                        else
+                        {
+                            target.onShow();
+                        }
+                    }
+                    break;
+                }
+                case -7:
+                {
+                    final String name = shotInfo.name;
+                    Hashtable table = null;
+                    HttpConnection httpConnection = null;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream = null;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "M7GetUserStats" );
+                        dataOutputStream.writeUTF( name );
+                        dataInputStream = openResponseStream( httpConnection );
+                        if ( dataInputStream.readInt() > 0 )
+                        {
+                            int j = 0;
+                            final int count = dataInputStream.readInt();
+                            table = new Hashtable( count );
+                            while ( j < count )
+                            {
+                                ++j;
+                                table.put( dataInputStream.readUTF(), dataInputStream.readUTF() );
+                            }
+                        }
+                    }
+                    catch ( Exception ex3 )
+                    {
+                        table = null;
+                    }
+                    finally
+                    {
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
+                    }
+                    if ( !stopRequested && table != null && table.size() != 0 && !name.equals( "" ) )
+                    {
+                        name.equals( "GLOBAL_VIEW" );
+                    }
+                    break;
+                }
+                case -8:
+                {
+                    final StringBuffer reply = new StringBuffer();
+                    final int bestScore = shotInfo.spin;
+                    String entryName = shotInfo.name;
+                    String label = shotInfo.label;
+                    HttpConnection httpConnection = null;
+                    DataOutputStream os = null;
+                    DataInputStream inputStream = null;
+                    int returnCode = -1;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        os = openPostStream( httpConnection, 1 );
+                        os.writeUTF( "addHighScore" );
+                        os.writeInt( bestScore );
+                        if ( entryName == null )
+                        {
+                            entryName = "";
+                        }
+                        os.writeUTF( entryName );
+                        if ( label == null )
+                        {
+                            label = "";
+                        }
+                        os.writeUTF( label );
+                        inputStream = openResponseStream( httpConnection );
+                        returnCode = inputStream.readInt();
+                        reply.append( inputStream.readUTF() );
+                    }
+                    catch ( Exception e )
+                    {
+                    }
+                    finally
+                    {
+                        closeAll( inputStream, os, httpConnection );
+                    }
+                    if ( !stopRequested )
+                    {
+                        if ( returnCode >= 0 )
+                        {
+                            target.onScoreAdded( requestId, returnCode, reply.toString() );
+                        }
+                        else
+                        {
+                            target.onKeyEvent( requestId );
+                        }
+                    }
+                    break;
+                }
+                case -10:
+                {
+                    new StringBuffer();
+                    final StateNode pTable = pendingTable;
+                    int m_value = -1;
+                    HttpConnection httpConnection = null;
+                    DataOutputStream os2 = null;
+                    DataInputStream inputStream2 = null;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        os2 = openPostStream( httpConnection, pTable.count );
+                        for ( int k = 0; k < pTable.count; ++k )
+                        {
+                            os2.writeUTF( "addHighScore" );
+                            os2.writeInt( pTable.scores[ k ] );
+                            os2.writeUTF( pTable.names[ k ] != null ? pTable.names[ k ] : "" );
+                            os2.writeUTF( pTable.messages[ k ] != null ? pTable.messages[ k ] : "" );
+                        }
+                        inputStream2 = openResponseStream( httpConnection );
+                        for ( int i2 = 0; i2 < pTable.count; ++i2 )
+                        {
+                            final int rank = inputStream2.readInt();
+                            pTable.scores[ i2 ] = rank;
+                            if ( rank >= 0 )
+                            {
+                                m_value = rank;
+                                pTable.messages[ i2 ] = inputStream2.readUTF();
+                            }
+                        }
+                    }
+                    catch ( Exception ve )
+                    {
+                        ve.printStackTrace();
+                    }
+                    finally
+                    {
+                        closeAll( inputStream2, os2, httpConnection );
+                    }
+                    if ( !stopRequested )
+                    {
+                        if ( m_value >= 0 )
+                        {
+                            target.onItemSelected( requestId, m_value, pendingTable );
+                        }
+                        else
+                        {
+                            target.onKeyEvent( requestId );
+                        }
+                    }
+                    break;
+                }
+                case -6:
+                {
+                    final String name = shotInfo.name;
+                    final String label = shotInfo.label;
+                    final StringBuffer status = new StringBuffer();
+                    HttpConnection httpConnection = null;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream = null;
+                    int returnCode = 0;
+                    try
+                    {
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "REGISTERUSER" );
+                        dataOutputStream.writeUTF( name );
+                        if ( label != null )
+                        {
+                            dataOutputStream.writeUTF( label );
+                        }
+                        dataInputStream = openResponseStream( httpConnection );
+                        returnCode = dataInputStream.readInt();
+                        status.append( dataInputStream.readUTF() );
+                    }
+                    catch ( Exception e )
+                    {
+                    }
+                    finally
+                    {
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
+                    }
+                    if ( !stopRequested )
+                    {
+                        final String statusMsg = status.toString();
+                        if ( returnCode <= 0 )
+                        {
+                            target.onTextEvent( statusMsg, returnCode );
+                        }
+                        else
+                        {
+                            target.onPairEvent( name, statusMsg );
+                        }
+                    }
+                    break;
+                }
+                case -4:
+                {
+                    int o = 0;
+                    final int spin = shotInfo.spin;
+                    final String name = shotInfo.name;
+                    DataOutputStream s = null;
+                    DataInputStream fr = null;
+                    HttpConnection k = null;
+                    try
+                    {
+                        k = openConnection();
+                        s = openPostStream( k, 1 );
+                        s.writeUTF( "RATEGAME" );
+                        s.writeInt( spin );
+                        if ( name != null )
+                        {
+                            s.writeUTF( name );
+                        }
+                        fr = openResponseStream( k );
+                        o = fr.readInt();
+                    }
+                    catch ( Exception ex )
+                    {
+                        o = 0;
+                    }
+                    finally
+                    {
+                        closeAll( fr, s, k );
+                    }
+                    if ( !stopRequested )
+                    {
+                        if ( o > 0 )
+                        {
+                            target.onTimerTick( o );
+                        }
+                        else
+                        {
+                            target.onHide();
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            stopRequested = false;
+        }
+    }
+
+    // Draws the loading progress bar and the key prompt
+    public static void drawLoading( final Graphics graphics, final int width, final int height )
+    {
+        if ( loadProgress > loadTotal || ( m_playingLoadTask & 0x31717 ) == 0 )
+        {
+            loadProgress = loadTotal;
+        }
+        if ( !isWaitingForKey() )
+        {
+            ResourceManager.drawBackground( graphics, barLeft, barTop, barRight, barBottom );
+            barLeft = width / 10;
+            barRight = width - barLeft;
+            barTop = height * 95 / 100;
+            barBottom = barTop + height * 4 / 100;
+            graphics.setColor( 811858 );
+            graphics.fillRect( barLeft, barTop, barRight - barLeft, barBottom - barTop );
+            final int filled = loadProgress * ( barRight - barLeft - 2 ) / loadTotal;
+            graphics.setColor( 10168874 );
+            graphics.fillRect( barLeft + 1, barTop + 1, filled, barBottom - ( barTop + 2 ) );
+            ResourceManager.drawOverlay( graphics );
+        }
+        if ( statsLoaded() )
+        {
+            if ( waitForKey )
+            {
+                ResourceManager.drawText( graphics, width >> 1, CharacterScreen.promptY, 1 );
+            }
+            if ( !isWaitingForKey() && CharacterScreen.logoState != 0 )
+            {
+                ResourceManager.drawImage( graphics, 0, width >> 1, barTop, 0, 33 );
+            }
+        }
+    }
+
+    public static int playSample( final int sample )
+    {
+        if ( CharacterScreen.soundEnabled )
+        {
+            try
+            {
+                if ( ScoreManager.m_currentSampleIdx != sample )
+                {
+                    stopSound();
+                    freeSound();
+                    final ByteArrayInputStream stream = new ByteArrayInputStream( m_sampleData[ sample ] );
+                    m_MIDIplayer = Manager.createPlayer( stream, ScoreManager.s_sampleKinds[ sample ] );
+                    m_MIDIplayer.realize();
+                    m_MIDIplayer.prefetch();
+                    ( (VolumeControl)m_MIDIplayer.getControl( "VolumeControl" ) ).setLevel( s_volumes[ sample ] );
+                    stream.close();
+                }
+                else if ( isPlaying( sample ) )
+                {
+                    return sample;
+                }
+                ScoreManager.playStart = System.currentTimeMillis();
+                m_MIDIplayer.start();
+                ScoreManager.m_currentSampleIdx = sample;
+                return sample;
+            }
+            catch ( Throwable t )
+            {
+            }
+        }
+        return -1;
+    }
+
+    // Enters the waiting table score into the local table of the current mode
+    public static int commitTableScore()
+    {
+        if ( hasScoreWaiting() )
+        {
+            new StringBuffer().append( "Score waiting for table: " ).append( StateNode.modeNames[ currentTable ] ).toString();
+            int n;
+            for ( n = 4; n > 0 && highscoreScores[ currentTable ][ n - 1 ] <= pendingScores[ 9 ]; --n )
+            {
+                highscoreScores[ currentTable ][ n ] = highscoreScores[ currentTable ][ n - 1 ];
+                highscoreNames[ currentTable ][ n ] = new String( highscoreNames[ currentTable ][ n - 1 ] );
+            }
+            highscoreScores[ currentTable ][ n ] = pendingScores[ 9 ];
+            highscoreNames[ currentTable ][ n ] = new String( nickname );
+            TextInputScreen.newEntryRow = n;
+            save();
+            return currentTable;
+        }
+        return 0;
+    }
+
+    public synchronized void requestRecommendations( final MainCanvas target )
+    {
+        checkDeferred( target, deferring );
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -5;
+        request.ball = target;
+        request.power = ++m_requestCounter;
+        pendingRequests.addElement( request );
+        notify();
+    }
+
+    public synchronized void requestNickname( final MainCanvas target )
+    {
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -2;
+        request.ball = target;
+        request.power = ++m_requestCounter;
+        pendingRequests.addElement( request );
+        notify();
+    }
+
+    public synchronized void setNickname( final String name, final MainCanvas target )
+    {
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -3;
+        request.ball = target;
+        request.name = name;
+        request.power = ++m_requestCounter;
+        pendingRequests.addElement( request );
+        notify();
+    }
+
+    public synchronized void register( final String name, final String label, final MainCanvas target )
+    {
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -6;
+        request.ball = target;
+        request.name = name;
+        request.label = label;
+        request.power = ++m_requestCounter;
+        pendingRequests.addElement( request );
+        notify();
+    }
+
+    public synchronized int submitTable( final StateNode table, final MainCanvas target )
+    {
+        checkDeferred( target, deferring );
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -10;
+        request.ball = target;
+        ScoreManager.pendingTable = table;
+        request.power = ++m_requestCounter;
+        if ( !deferring )
+        {
+            pendingRequests.addElement( request );
+        }
+        else
+        {
+            urgentWaiting = true;
+            urgentRequests.addElement( request );
+        }
+        notify();
+        return m_requestCounter;
+    }
+
+    public synchronized void requestHighscores( final int spin, final int timeout, final MainCanvas target, final int[] tables )
+    {
+        checkDeferred( target, deferring );
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -9;
+        request.ball = target;
+        request.options = new String[ tables.length ];
+        for ( int i = 0; i < tables.length; i++ )
+        {
+            request.options[ i ] = StateNode.modeNames[ tables[ i ] ];
+        }
+        request.spin = spin;
+        request.timeout = timeout;
+        request.power = ++m_requestCounter;
+        pendingRequests.addElement( request );
+        notify();
+    }
+
+    public synchronized void rateGame( final int rating, final String name, final MainCanvas target )
+    {
+        checkDeferred( target, deferring );
+        final ShotInfo request = new ShotInfo( this, null );
+        request.shotId = -4;
+        request.ball = target;
+        request.spin = rating;
+        request.name = name;
+        request.power = ++m_requestCounter;
+        if ( !deferring )
+        {
+            pendingRequests.addElement( request );
+        }
+        else
+        {
+            urgentWaiting = true;
+            urgentRequests.addElement( request );
+        }
+        notify();
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow( final Throwable thrown ) throws T
+    {
+        throw (T)thrown;
+    }
+}

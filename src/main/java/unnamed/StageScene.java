@@ -1,0 +1,680 @@
+package unnamed;
+
+import com.ixtatec.wcp20083d.WCP20083D;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Generic menu scene driven by sceneTable; per-scene behaviour is keyed on currentSceneId.
+ */
+public final class StageScene extends SceneBase {
+    private static int timer;
+    private static boolean firstFrame = true;
+    private static boolean timeUp;
+    private static int scrollOffset;
+
+    public final void update() {
+        // Scene 13 has no slide-in; every other scene advances the slide until it crosses 0.
+        if (SceneBase.loadPhase == 0 && SceneBase.currentSceneId != 13) {
+            SceneBase.scrollPos += SceneBase.scrollStep;
+            int arrived = 0;
+            // The sign of scrollDir tells which way 0 is approached, so crossing either way snaps
+            // to 0 and enables input.
+            if (SceneBase.scrollDir > 0 && SceneBase.scrollPos <= 0) {
+                arrived = 1;
+                if (SceneBase.currentSceneId == 0) {
+                }
+            } else if (SceneBase.scrollDir < 0 && SceneBase.scrollPos >= 0) {
+                arrived = 1;
+            }
+
+            if (arrived != 0) {
+                SceneBase.scrollPos = 0;
+                SceneBase.loadPhase = 1;
+            }
+        } else {
+            if (SceneBase.currentSceneId == 30) {
+                int step = 1;
+                // Scrolling text for scene 30: one pixel per frame by default, -2 up (never above
+                // 0) or +2 down by the masked key bits.
+                if ((GameCanvas2.counter & 2050) != 0) {
+                    if (scrollOffset > 0) {
+                        step = -2;
+                    } else {
+                        step = 0;
+                    }
+                } else if ((GameCanvas2.counter & 4100) != 0) {
+                    step = 2;
+                }
+
+                scrollOffset += step;
+                TextRenderer.firstWrapped = 0;
+                TextRenderer.wrappedPageSize = TextRenderer.wrappedLines;
+                // Once every wrapped line has scrolled past, a -7 key is injected to leave the
+                // scene.
+                if (scrollOffset >= TextRenderer.wrappedLines * TextRenderer.lineHeight) {
+                    CharacterScreen.dispatchKey(-7);
+                }
+            }
+
+            // Scene 13 is a ten second countdown; the first frame only zeroes the timer so a stale
+            // delta is not counted.
+            if (SceneBase.currentSceneId == 13 && GameCanvas2.active) {
+                if (firstFrame) {
+                    firstFrame = false;
+                    timer = 0;
+                    return;
+                }
+
+                // Countdown ends once more than ten seconds have passed.
+                timer += GameCanvas2.coinCount;
+                // timer is never 0 here for a positive delta; the integer quotient turns 0 once
+                // timer exceeds 10000.
+                if (10000 / timer <= 0) {
+                    timeUp = true;
+                    return;
+                }
+            }
+        }
+
+    }
+
+    public final void paint(Graphics g, int width, int height) {
+        if (SceneBase.currentSceneId == 13) {
+            g.setColor(0);
+            g.fillRect(0, 0, width, height);
+            // Seconds left, e.g. timer 3500 gives 10 - 3 = 7.
+            int[] args = new int[]{10 - timer / 1000};
+            int textId;
+            if (!CharacterScreen.hasSaved) {
+                textId = 138;
+            } else {
+                textId = 139;
+            }
+
+            // At one second left the text id drops by 2, a separate message for that count.
+            if (args[0] == 1) {
+                textId -= 2;
+            }
+
+            TextRenderer.drawFormatted(g, textId, width >> 1, CharacterScreen.topMargin, 1, args);
+        } else {
+            if (SceneBase.currentSceneId == 15) {
+                TextRenderer.drawCentered(g, 0 + TextRenderer.lineHeight);
+                return;
+            }
+
+            int top = 0 + TextRenderer.drawParagraphs(g);
+            if (SceneBase.currentSceneId == 30) {
+                // Clip keeps the scrolling text inside the visible lines below the heading.
+                TextRenderer.pushClipRect(g, 0, top, width, TextRenderer.visibleLines * TextRenderer.lineHeight);
+                TextRenderer.drawCentered(g, top - scrollOffset);
+                TextRenderer.popClip(g);
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * Reports the countdown end only once; the flag is cleared as it is read.
+     */
+    public final boolean isFinished() {
+        if (!timeUp) {
+            return false;
+        } else {
+            timeUp = false;
+            return true;
+        }
+    }
+
+    public final int handleCommand(int key) {
+        // Input is ignored while the slide-in animation is still running.
+        if (SceneBase.loadPhase != 0) {
+            SceneBase.scrollDir = 1;
+            // Keys 8 and 53 are handled like command -6.
+            if (key == 8 || key == 53 || key == -6) {
+                // With pendingAction -1, or 6 for a key other than -6, the select keys do nothing.
+                if (CharacterScreen.pendingAction == 6 && key != -6 || CharacterScreen.pendingAction == -1) {
+                    return -1;
+                }
+
+                key = -6;
+            }
+
+            int result = -1;
+            switch (key) {
+                case -7:
+                    // -7 is back: scene 13 saves and picks 6 or 39 by menu mode, scene 15 returns
+                    // to the previous state, others to 55.
+                    if (CharacterScreen.pendingKey == 7) {
+                        if (SceneBase.currentSceneId != 15) {
+                            if (SceneBase.currentSceneId == 13) {
+                                CharacterScreen.hasSaved = false;
+                                if (WCP20083D.menuMode != 0) {
+                                    if (WCP20083D.restricted) {
+                                        result = 39;
+                                    }
+                                } else {
+                                    result = 6;
+                                }
+
+                                ScoreManager.saveState();
+                                return result;
+                            }
+
+                            return 55;
+                        }
+
+                        return CharacterScreen.previousState;
+                    }
+
+                    if (CharacterScreen.pendingKey == 17) {
+                        CharacterScreen.lastKey = 3;
+                        return 15;
+                    }
+                    break;
+                case -6:
+                    // next is the target of the selected item and is the default return for -6.
+                    int next = TextRenderer.currentItemValue();
+                    int itemId = TextRenderer.currentItemId();
+                    switch (SceneBase.currentSceneId) {
+                        case 0:
+                            if (itemId != 326) {
+                                if (itemId == 144) {
+                                    NameInputScreen.initSlots();
+                                    return next;
+                                }
+
+                                if (!WCP20083D.restricted && itemId == 177 && !ScoreManager.fxEnabled) {
+                                    return 41;
+                                }
+                            } else {
+                                CharacterScreen.lastKey = 325;
+                                return next;
+                            }
+                            break;
+                        case 1:
+                            if (itemId == 149) {
+                                if (!CharacterScreen.dirty) {
+                                    CharacterScreen.resetGameState();
+                                    ScoreManager.newGame();
+                                    // The two colour values chosen here are kept as raw numbers
+                                    // and passed on as they are.
+                                    CharacterScreen.defaultColor = 16843776;
+                                    return next;
+                                }
+
+                                CharacterScreen.lastKey = 157;
+                                return 15;
+                            }
+
+                            CharacterScreen.defaultColor = 33620992;
+                            return next;
+                        case 3:
+                            if (itemId != 154) {
+                                if (itemId == 329) {
+                                    CharacterScreen.lastKey = 47;
+                                } else if (itemId != 18) {
+                                    if (itemId != 249) {
+                                        if (itemId != 128) {
+                                            if (itemId != 130) {
+                                                if (itemId == 185 && WCP20083D.restricted) {
+                                                    CharacterScreen.lastKey = 388;
+                                                    next = 15;
+                                                }
+                                            } else {
+                                                CharacterScreen.vibrateOn = !CharacterScreen.vibrateOn;
+                                            }
+                                        } else {
+                                            CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                        }
+                                    } else {
+                                        CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                    }
+                                } else if (CharacterScreen.hasSaved) {
+                                    if (GameCanvas2.isReady()) {
+                                        CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                    }
+                                } else {
+                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                    GameCanvas2.updateAudio();
+                                }
+                            } else {
+                                CharacterScreen.lastKey = 156;
+                            }
+
+                            ScoreManager.saveState();
+                            CharacterScreen.reloadScreen();
+                            return next;
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 11:
+                        case 12:
+                        case 14:
+                        case 15:
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 30:
+                        case 31:
+                        case 32:
+                        case 33:
+                        default:
+                            return next;
+                        case 10:
+                            CharacterScreen.levelIndex = itemId;
+                            return next;
+                        case 13:
+                            CharacterScreen.hasSaved = true;
+                            if (WCP20083D.menuMode != 0) {
+                                if (WCP20083D.restricted) {
+                                    next = 39;
+                                }
+                            } else {
+                                next = 6;
+                            }
+
+                            ScoreManager.saveState();
+                            return next;
+                        case 16:
+                            if (itemId == 380) {
+                                GameCanvas2.notifyEvent(8);
+                                return next;
+                            } else if (itemId != 330) {
+                                if (itemId == 366) {
+                                    GameCanvas2.notifyEvent(2);
+                                    return next;
+                                }
+                                break;
+                            } else {
+                                return 31;
+                            }
+                        case 20:
+                            GameCanvas2.phase = itemId;
+                            if (GameCanvas2.difficulty == 1) {
+                                CharacterScreen.setCommand(CharacterScreen.createRandomTurn(GameCanvas2.angle, itemId));
+                                CharacterScreen.defaultColor = 16843776;
+                                return 5;
+                            }
+                            break;
+                        case 24:
+                            if (CharacterScreen.previousState == 14) {
+                                CharacterScreen.selectedIndex3 = itemId;
+                                if (TextRenderer.fontId != itemId) {
+                                    ScoreManager.scheduleTasks(2);
+                                }
+
+                                ScoreManager.saveState();
+                                return 13;
+                            }
+
+                            CharacterScreen.lastKey = 324;
+                            CharacterScreen.selectedItem = itemId;
+                            break;
+                        case 29:
+                            GameCanvas2.angle = TextRenderer.selectedIndex + 1;
+                            return next;
+                        case 34:
+                            if (itemId == 165) {
+                                NameInputScreen.selectSlot(0);
+                                return next;
+                            }
+
+                            if (itemId == 176) {
+                                NameInputScreen.selectSlot(8);
+                                return next;
+                            }
+                            break;
+                        case 35:
+                            // Maps text ids 275..280 to slots 2..7.
+                            NameInputScreen.selectSlot(1 + (itemId - 6 - 268));
+                            return next;
+                        case 37:
+                            // The chosen row is counted back from rowCount.
+                            WCP20083D.chosenEntry = SceneBase.rowCount - TextRenderer.selectedIndex;
+                            CharacterScreen.lastKey = 335;
+                            return next;
+                        case 39:
+                            // Only item 374 clears the menu mode; 357 falls through to the plain
+                            // return of next.
+                            if (itemId != 357 && itemId == 374) {
+                                WCP20083D.menuMode = 0;
+                                return next;
+                            }
+                    }
+                    return next;
+                case 1:
+                case 50:
+                    SceneBase.selectedIndex = SceneBase.findPrevItem(SceneBase.currentSceneId, SceneBase.selectedIndex);
+                    int upSceneId = SceneBase.currentSceneId;
+                    // These scenes hold paged text, so up and down turn pages and consume the key
+                    // instead of moving the list.
+                    if (upSceneId != 21 && upSceneId != 22 && upSceneId != 23 && upSceneId != 11 && upSceneId != 9 && upSceneId != 8 && upSceneId != 26 && upSceneId != 18 && upSceneId != 18 && upSceneId != 15 && upSceneId != 27 && upSceneId != 30) {
+                        TextRenderer.scrollUp();
+                        break;
+                    } else {
+                        TextRenderer.pageUp();
+                        return -1;
+                    }
+                case 6:
+                case 56:
+                    SceneBase.selectedIndex = SceneBase.findNextItem(SceneBase.currentSceneId, SceneBase.selectedIndex);
+                    int downSceneId = SceneBase.currentSceneId;
+                    if (downSceneId != 21 && downSceneId != 22 && downSceneId != 23 && downSceneId != 11 && downSceneId != 9 && downSceneId != 8 && downSceneId != 26 && downSceneId != 18 && downSceneId != 18 && downSceneId != 15 && downSceneId != 27 && downSceneId != 30) {
+                        TextRenderer.scrollDown();
+                        break;
+                    } else {
+                        TextRenderer.pageDown();
+                        return -1;
+                    }
+            }
+        }
+
+        return -1;
+    }
+
+    public final void setSoftKeys() {
+        switch (SceneBase.currentSceneId) {
+            case 0:
+                CharacterScreen.setScreenState(11, 17);
+                break;
+            case 1:
+            case 3:
+            case 4:
+            case 10:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 2:
+            case 5:
+            case 6:
+            case 7:
+            case 12:
+            case 14:
+            case 25:
+            case 28:
+            case 31:
+            case 32:
+            case 36:
+            case 38:
+            case 41:
+            default:
+                break;
+            case 8:
+            case 9:
+            case 11:
+            case 21:
+            case 22:
+            case 23:
+            case 26:
+            case 27:
+            case 30:
+                CharacterScreen.setScreenState(-1, 9);
+                break;
+            case 13:
+                CharacterScreen.setScreenState(6, 7);
+                break;
+            case 16:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 17:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 20:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 24:
+                if (CharacterScreen.previousState != 14) {
+                    CharacterScreen.setScreenState(11, 9);
+                } else {
+                    CharacterScreen.setScreenState(11, -1);
+                }
+                break;
+            case 29:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 33:
+            case 34:
+            case 35:
+            case 37:
+                CharacterScreen.setScreenState(11, 9);
+                break;
+            case 39:
+                // With effects enabled this case runs on into the 18/19/40 soft keys.
+                if (!ScoreManager.fxEnabled) {
+                    CharacterScreen.setScreenState(11, -1);
+                    break;
+                }
+            case 18:
+            case 19:
+            case 40:
+                CharacterScreen.setScreenState(21, -1);
+        }
+
+    }
+
+    /**
+     * Scene the back action leads to; -1 when there is none.
+     */
+    public final int getNextSceneId() {
+        switch (SceneBase.currentSceneId) {
+            case 0:
+            case 13:
+            case 18:
+            case 19:
+            case 39:
+            case 40:
+                return 55;
+            case 1:
+            case 33:
+                return 17;
+            case 3:
+            case 4:
+            case 16:
+            case 17:
+            case 29:
+                return 0;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 26:
+            case 27:
+            case 30:
+                return 4;
+            case 20:
+                if (CharacterScreen.previousState != 29) {
+                    return 1;
+                } else {
+                    return -1;
+                }
+            case 21:
+            case 22:
+            case 23:
+                return 10;
+            case 24:
+                if (CharacterScreen.previousState != 14) {
+                    return 3;
+                } else {
+                    return 55;
+                }
+            case 34:
+                if (WCP20083D.menuMode != 0) {
+                    return 16;
+                } else {
+                    return 0;
+                }
+            case 35:
+                return 34;
+            case 37:
+                return 16;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Hides or shows items for the scene, then lays out the rows and puts the cursor on the first
+     * selectable one.
+     */
+    public StageScene(int sceneId) {
+        SceneBase.currentSceneId = sceneId;
+        scrollOffset = 0;
+        SceneBase.loadPhase = 1;
+        switch (SceneBase.currentSceneId) {
+            case 0:
+                if (WCP20083D.linkUrl != null) {
+                    // setItemFlag(..., false) shows an item by clearing flag 1; true hides it.
+                    setItemFlag(0, 326, false);
+                }
+
+                if (WCP20083D.menuMode == 0) {
+                    if (!WCP20083D.restricted) {
+                        setItemFlag(0, 144, false);
+                    }
+                } else {
+                    setItemFlag(0, 353, false);
+                }
+
+                setItemFlag(0, 177, false);
+                loadPhase = 0;
+                break;
+            case 1:
+                GameCanvas2.difficulty = 0;
+                if (!CharacterScreen.dirty) {
+                    setItemFlag(1, 148, true);
+                } else {
+                    setItemFlag(1, 148, false);
+                }
+
+                loadPhase = 0;
+                break;
+            case 3:
+                if (!WCP20083D.restricted) {
+                    setItemFlag(3, 185, false);
+                }
+
+                if ((WCP20083D.menuMode == 0 || WCP20083D.menuMode == 353) && WCP20083D.languageSelectable) {
+                    setItemFlag(3, 318, false);
+                }
+
+                // This condition is always false, so item 329 stays as the table sets it.
+                if (0 != 0) {
+                    setItemFlag(3, 329, false);
+                }
+
+                setItemFlag(3, 249, false);
+                setItemFlag(3, 128, false);
+                loadPhase = 0;
+                break;
+            case 4:
+                setItemFlag(4, 249, false);
+                setItemFlag(4, 175, false);
+                setItemFlag(4, 186, false);
+                setItemFlag(4, 251, false);
+                loadPhase = 0;
+                break;
+            // Scene 29 sets difficulty and then shares the setup of the cases below.
+            case 29:
+                GameCanvas2.difficulty = 1;
+            case 10:
+            case 12:
+            case 20:
+            case 33:
+                loadPhase = 0;
+                break;
+            case 13:
+                if (!CharacterScreen.hasSaved) {
+                    SceneBase.selectedIndex = 2;
+                } else {
+                    SceneBase.selectedIndex = 1;
+                }
+
+                timer = 0;
+                // Scene 13 returns before layout, keeping its own cursor and leaving loadPhase as
+                // it was.
+                return;
+            case 16:
+                if (WCP20083D.menuMode == 330) {
+                    setItemFlag(SceneBase.currentSceneId, 334, false);
+                    setItemFlag(SceneBase.currentSceneId, 331, false);
+                }
+                break;
+            case 17:
+                CharacterScreen.defaultColor = 16843776;
+                loadPhase = 0;
+                break;
+            case 18:
+            case 19:
+                TextRenderer.layoutOptions(sceneId, CharacterScreen.topMargin, TextRenderer.lineHeight, 0);
+                SceneBase.selectedIndex = SceneBase.findNextItem(SceneBase.currentSceneId, 0);
+                break;
+            case 24:
+                loadPhase = 0;
+                break;
+            case 30:
+                int screenHeight = CharacterScreen.screenHeight;
+                int headerHeight;
+                if (TextRenderer.showHeader) {
+                    headerHeight = TextRenderer.lineHeight * 3;
+                } else {
+                    headerHeight = TextRenderer.lineHeight;
+                }
+
+                // Text starts below the visible area so it scrolls up into view.
+                scrollOffset = -(screenHeight - headerHeight - TextRenderer.lineHeight * 2);
+                TextRenderer.measureFormatted(317, 0, TextRenderer.visibleLines);
+                break;
+            case 34:
+                if (!WCP20083D.restricted) {
+                    NameInputScreen.initSlots();
+                }
+                break;
+            case 37:
+                if (WCP20083D.menuMode == 353) {
+                    for (int i = 0; i < 5; ++i) {
+                        setItemFlag(SceneBase.currentSceneId, 381 + i, false);
+                    }
+                } else {
+                    for (int i = 0; i < 10; ++i) {
+                        setItemFlag(SceneBase.currentSceneId, 341 + i, false);
+                    }
+                }
+                break;
+            case 39:
+                if (ScoreManager.fxEnabled) {
+                    setItemFlag(SceneBase.currentSceneId, 332, true);
+                    setItemFlag(SceneBase.currentSceneId, 374, true);
+                    setItemFlag(SceneBase.currentSceneId, 357, false);
+                } else {
+                    setItemFlag(SceneBase.currentSceneId, 332, false);
+                    setItemFlag(SceneBase.currentSceneId, 374, false);
+                    GameCanvas2.notifyEvent(5);
+                }
+                break;
+        }
+
+        SceneBase.rowCount = TextRenderer.layoutOptions(sceneId, CharacterScreen.topMargin, TextRenderer.lineHeight, 0);
+        SceneBase.selectedIndex = SceneBase.findNextItem(SceneBase.currentSceneId, 0);
+        if (SceneBase.currentSceneId == 30) {
+            TextRenderer.setScrollMode(2);
+        }
+
+        // Only scenes that set loadPhase to 0 slide in; the rest accept input at once.
+        if (SceneBase.loadPhase == 0) {
+            SceneBase.computeScroll();
+        }
+
+    }
+}

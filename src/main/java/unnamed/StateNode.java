@@ -1,0 +1,385 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+// A linked node carrying flag bits, integer values and an optional vector.
+public final class StateNode {
+    public static final String[] modeNames = {
+        "GLOBAL", "CHALLENGE1", "CHALLENGE2", "CHALLENGE3", "CHALLENGE4",
+        "CHALLENGE5", "CHALLENGE6", "CHALLENGE7", "SURVIVAL", "LAST"
+    };
+
+    public int flags;
+    public int bits;
+    public int revision;
+    public int[] values;
+    public String[] keys;
+    public int[] indices;
+    public String name;
+    public String[] labels;
+    private Vec3 data;
+    public int count;
+    private StateNode parent;
+    public StateNode link;
+    private byte kind;
+    public byte state;
+    public StateNode prev;
+    public StateNode next;
+
+    static {
+        String[] eventNames = {
+            "TABLE","LEGAL","ILLEGAL","COLLISION","BALLBALL","BALL_CUSHION",
+            "BALLPOCKET","PREDICTED","DOUBLE","PLANT","BANK","CANNON",
+            "PHASE","MODE","MATCH","FRAME","DYNAMIC","STATIC",
+            "START","FINISH","PLAYERCHANGE","CHALLENGE","POTWHITE","POTBLACK",
+            "ILLEGALCONTACT","NORAIL","POTNINEBALL","PUSHOUT","FAIL","SUCCEED",
+            "CONTINUE","CAMERA","ANIMATOR","SPEEDMOD","MENU","OVERLAY",
+            "GAMELOGIC","BREAK_SHOT","LAG","CHALLENGE","SURVIVAL","ARCADE",
+            "EVENTHANDLER","SHOT","PUSHOUT_REPLY","UNKNOWN_EVENT"
+        };
+    }
+
+    public final boolean hasState(int mask) {
+        return (bits & mask) != 0;
+    }
+
+    public final boolean hasStateFlag(int mask) {
+        return (bits & mask) != 0;
+    }
+
+    public final boolean hasBit1() {
+        return (this.flags & 1) != 0;
+    }
+
+    public final boolean hasBit2() {
+        return (this.flags & 2) != 0;
+    }
+
+    public final boolean hasBit4() {
+        return (this.flags & 4) != 0;
+    }
+
+    public final boolean hasAnyLowBits() {
+        return (this.flags & 0xf) != 0;
+    }
+
+    public final boolean hasBit23() {
+        return (this.flags & 0x800000) != 0;
+    }
+
+    public final boolean hasBit22() {
+        return (this.flags & 0x400000) != 0;
+    }
+
+    public final boolean hasBit8() {
+        return (this.flags & 8) != 0;
+    }
+
+    public final boolean hasBit16() {
+        return (this.flags & 0x10) != 0;
+    }
+
+    public final boolean hasAllFlags(int mask) {
+        return (this.flags & mask) == mask;
+    }
+
+    public final boolean hasFlagUpward(int mask) {
+        if ((this.flags & mask) == 0) {
+            return this.parent != null ? this.parent.hasFlagUpward(mask) : false;
+        }
+        return true;
+    }
+
+    /**
+     * Same walk as hasFlagUpward but returns the first matching node, this included, or null when
+     * no node up to the root matches.
+     */
+    public final StateNode findAncestorWithFlag(int mask) {
+        if ((this.flags & mask) == 0) {
+            return this.parent != null ? this.parent.findAncestorWithFlag(mask) : null;
+        }
+        return this;
+    }
+
+    /**
+     * Bit 0x1000000 wins and returns link, which may be null. Otherwise a node with 0x800000 set
+     * and 0x400000 clear defers to its parent, and the root resolves to itself. Any other
+     * combination returns this.
+     */
+    public final StateNode resolve() {
+        if ((this.flags & 0x400000) == 0 && (this.flags & 0x800000) != 0
+                || (this.flags & 0x1000000) != 0) {
+            if ((this.flags & 0x1000000) != 0) {
+                return this.link;
+            }
+            return this.parent != null ? this.parent.resolve() : this;
+        }
+        return this;
+    }
+
+    public final StateNode getRoot() {
+        return this.parent != null ? this.parent.getRoot() : this;
+    }
+
+    /**
+     * Writes into the first node up the chain whose flags share a bit with mask. If none matches,
+     * the write is dropped without notice.
+     */
+    public final void setValueWithFlag(int mask, int index, int value) {
+        if ((this.flags & mask) != 0) {
+            this.values[index] = value;
+        } else if (this.parent != null) {
+            this.parent.setValueWithFlag(mask, index, value);
+        }
+    }
+
+    /**
+     * Reads from the first node up the chain whose flags share a bit with mask, or returns -1 when
+     * no node matches. The index must be valid for that node's values array.
+     */
+    public final int getValueWithFlag(int mask, int index) {
+        if ((this.flags & mask) != 0) {
+            return this.values[index];
+        }
+        return this.parent != null ? this.parent.getValueWithFlag(mask, index) : -1;
+    }
+
+    public final int getValue(int index) {
+        return this.values[index];
+    }
+
+    public final int getValueOne() {
+        return this.values[1];
+    }
+
+    public final int getValueZero() {
+        return this.values[0];
+    }
+
+    /**
+     * values[2] is a fraction scaled by 256, so 128 gives 50 and 256 gives 100. The cast truncates
+     * toward zero.
+     */
+    public final int getPercent() {
+        return (int)((float)this.values[2] / 256.0f * 100.0f);
+    }
+
+    public final float getFraction() {
+        return (float)this.values[2] / 256.0f;
+    }
+
+    public final void addFlags(int mask) {
+        this.flags |= mask;
+    }
+
+    public final void addState(int mask) {
+        this.bits |= mask;
+    }
+
+    public final void addStateBits(int mask) {
+        this.bits |= mask;
+    }
+
+    public final void removeState(int mask) {
+        // mask ^ -1 is the bitwise complement, so only the bits in mask are cleared.
+        this.bits &= mask ^ -1;
+    }
+
+    public final void clearFlags(int mask) {
+        this.flags &= mask ^ -1;
+    }
+
+    public final void resetWithBit22() {
+        this.bits = 0;
+        this.flags |= 0x400000;
+    }
+
+    public final void resetWithBit23() {
+        this.bits = 0;
+        this.flags |= 0x800000;
+    }
+
+    public final void resetWithBit24() {
+        this.bits = 0;
+        this.flags |= 0x1000000;
+    }
+
+    public final void clearState() {
+        this.bits = 0;
+    }
+
+    /**
+     * Clearing the link's parent does not clear this.link, so this node still points at its former
+     * child.
+     */
+    public final void detachLink() {
+        this.link.setParent(null);
+    }
+
+    /**
+     * The vector is only exposed for kind 1, even when setData or copyFrom filled it on another
+     * kind.
+     */
+    public final Vec3 getData() {
+        return this.kind == 1 ? this.data : null;
+    }
+
+    /**
+     * Keeps the list doubly linked by pointing next back at this. A node that previously followed
+     * this keeps its stale prev.
+     */
+    public void setNext(StateNode next) {
+        this.next = next;
+        if (next != null) {
+            next.prev = this;
+        }
+    }
+
+    /**
+     * Also makes this the parent's link, replacing any earlier child the parent pointed at.
+     */
+    public final void setParent(StateNode parent) {
+        this.parent = parent;
+        if (this.parent != null) {
+            this.parent.link = this;
+        }
+    }
+
+    public final boolean hasExactFlags(int mask) {
+        return this.flags == mask;
+    }
+
+    public final void setFraction(float frac) {
+        // Inverse of getFraction: 0.5 becomes 128. The cast truncates toward zero.
+        this.values[2] = (int)(frac * 256.0f);
+    }
+
+    public final void setState(int state) {
+        this.state = (byte)state;
+    }
+
+    public StateNode() {
+    }
+
+    /**
+     * Only this constructor allocates values. The no-argument one leaves it null, and any value
+     * accessor on such a node throws.
+     */
+    public StateNode(int kind) {
+        this.values = new int[4];
+        this.kind = (byte)kind;
+        this.values[0] = 0;
+        this.values[1] = 0;
+        this.values[2] = 0;
+        if (this.kind == 1) {
+            this.data = new Vec3(false, false);
+        }
+    }
+
+    public final void setValue(int index, int value) {
+        this.values[index] = value;
+    }
+
+    /**
+     * mode indexes modeNames and must be 0 to 9. flags is set to size, so its low bits follow the
+     * size rather than any flag meaning.
+     */
+    public void initWithMode(int size, int mode) {
+        this.name = modeNames[mode];
+        this.values = new int[size];
+        this.keys = new String[size];
+        this.indices = new int[size];
+        this.flags = size;
+        this.count = size;
+    }
+
+    /**
+     * Returns the entry count read, or -1 on an I/O error. After an error, fields read before it
+     * stay overwritten.
+     */
+    public int readFrom(DataInputStream stream, String label) {
+        try {
+            this.name = label;
+            // The leading string in the stream is read and discarded; label is used as the name
+            // instead.
+            stream.readUTF();
+            this.flags = stream.readInt();
+            this.bits = stream.readInt();
+            this.revision = stream.readInt();
+            int numEntries = stream.readInt();
+            // Arrays are only grown, never shrunk. When numEntries is at most count, the existing
+            // arrays are reused, so labels must already exist.
+            if (numEntries > this.count) {
+                this.values = new int[numEntries];
+                this.keys = new String[numEntries];
+                this.indices = new int[numEntries];
+                this.labels = new String[numEntries];
+            }
+            this.count = numEntries;
+            for (int i = 0; i < this.count; ++i) {
+                this.values[i] = stream.readInt();
+                this.keys[i] = stream.readUTF();
+                this.indices[i] = stream.readInt();
+                this.labels[i] = null;
+                this.labels[i] = stream.readUTF();
+            }
+            return numEntries;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    public final void setData(Vec3 data) {
+        if (data == null) {
+            return;
+        }
+        if (this.data == null) {
+            this.data = new Vec3(false, false);
+        }
+        this.data.set(data);
+    }
+
+    /**
+     * Needs values of length 4 or more. bits is always cleared. A null data leaves the existing
+     * vector untouched.
+     */
+    public final void setAll(int kind, int flags, int v0, int v1, int v2, int state, Vec3 data) {
+        this.kind = (byte)kind;
+        this.flags = flags;
+        this.values[0] = v0;
+        this.values[1] = v1;
+        this.values[2] = v2;
+        this.state = (byte)state;
+        this.bits = 0;
+        if (data == null) {
+            return;
+        }
+        if (this.data == null) {
+            this.data = new Vec3(false, false);
+        }
+        this.data.set(data);
+    }
+
+    /**
+     * Both nodes must have values of length 4 or more. parent and link are shared, not copied, and
+     * this node is not registered as the parent's link. A null vector on the other node keeps this
+     * node's vector.
+     */
+    public final void copyFrom(StateNode other) {
+        this.flags = other.flags;
+        this.kind = (byte)other.kind;
+        System.arraycopy(other.values, 0, this.values, 0, 4);
+        this.bits = other.bits;
+        this.state = other.state;
+        if (other.getData() != null) {
+            if (this.data == null) {
+                this.data = new Vec3(false, false);
+            }
+            this.data.set(other.getData());
+        }
+        this.parent = other.parent;
+        this.link = other.link;
+    }
+}
