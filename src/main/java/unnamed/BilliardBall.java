@@ -438,8 +438,8 @@ public final class BilliardBall {
             while (lastHit >= 0) {
                 BilliardBall other = balls[lastHit];
                 if (lastHit != this.motion.selfIndex && (other.state & 14) != 14) {
-                    this.position.subtractInto(other.position, relPos);
-                    this.velocity.subtractInto(other.velocity, relVel);
+                    this.position.subtract(other.position, relPos);
+                    this.velocity.subtract(other.velocity, relVel);
                     float dot = relPos.dot(relVel);
                     float velSq = relVel.x * relVel.x + relVel.y * relVel.y;
                     float dist = relPos.x * relPos.x + relPos.y * relPos.y - this.radius * 2.0f * (this.radius * 2.0f);
@@ -488,7 +488,7 @@ public final class BilliardBall {
 
         d2.set(rails[segIdx]);
         dir2.set(rails[segIdx + 1]);
-        d2.subtractInto(dir2, this.direction);
+        d2.subtract(dir2, this.direction);
 
         Vec3 vel = this.motion.impulse;
         Vec3 dir = this.direction;
@@ -502,7 +502,7 @@ public final class BilliardBall {
         normal.normalize();
         float dot = vel.x * normal.x + vel.y * normal.y;
         normal.scale(dot * 2.0f);
-        vel.subtractInto(normal, reflected);
+        vel.subtract(normal, reflected);
         vel.x = reflected.x;
         vel.y = reflected.y;
 

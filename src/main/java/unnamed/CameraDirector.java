@@ -188,19 +188,19 @@ final public class CameraDirector extends Projection {
 			switch (camData[curIndex][0])
 			{
 				case 0:
-					camTargets[curIndex].setFrom(ShotController.balls[0].position);
+					camTargets[curIndex].set(ShotController.balls[0].position);
 					camTargets[curIndex].z -= 20;
 					// screenOffsetB and aimAngle are on a 4096-per-turn scale; times 0.087890625
 					// (360/4096) converts them to degrees, e.g. 2624 gives about 230.6.
 					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
 					break;
 				case 1:
-					camTargets[curIndex].setFrom(ShotController.balls[0].position);
+					camTargets[curIndex].set(ShotController.balls[0].position);
 					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
 					camTargets[curIndex].z -= 10;
 					break;
 				case 8:
-					camTargets[curIndex].setFrom(ShotController.balls[GameCanvas2.aimedBall].position);
+					camTargets[curIndex].set(ShotController.balls[GameCanvas2.aimedBall].position);
 					camRolls[curIndex] = presetRoll;
 					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
 					// aimAngle is turned into the yaw opposite the aim direction so the camera
@@ -219,7 +219,7 @@ final public class CameraDirector extends Projection {
 					defaultRoll = camTargets[curIndex].length;
 					break;
 				case 15:
-					camTargets[curIndex].setFrom(ShotController.balls[0].position);
+					camTargets[curIndex].set(ShotController.balls[0].position);
 					camTargets[curIndex].z -= 10;
 					break;
 				default:
@@ -407,7 +407,7 @@ final public class CameraDirector extends Projection {
 			case 8:
 				outPos.x = GameCanvas2.screenOffsetB * 0.087890625f;
 				outPos.z = 180 - GameCanvas2.aimAngle * 0.087890625f;
-				outTarget.setFrom(ShotController.balls[GameCanvas2.aimedBall].position);
+				outTarget.set(ShotController.balls[GameCanvas2.aimedBall].position);
 				outTarget.length = 50;
 				break;
 			case 9:
@@ -469,7 +469,7 @@ final public class CameraDirector extends Projection {
 	private static void computeAngles(Vec3 origin, Vec3 target, Vec3 result)
 	{
 		Vec3 tempDir = Vec3.obtain();
-		target.diffInto(origin, tempDir);
+		target.subtract(origin, tempDir);
 		// The sum uses x twice and skips z, so the stored distance is not the true 3-D length when
 		// the offset has height.
 		target.length = (float) Math.sqrt(tempDir.x * tempDir.x + tempDir.y * tempDir.y + tempDir.x * tempDir.x);
@@ -483,7 +483,7 @@ final public class CameraDirector extends Projection {
 			result.z = (float)((MathUtil.atan2(tempDir.x, -tempDir.y) * 360.0) / 6.283185307179586);
 		else
 			result.z = 0.0F;
-		Vec3.recycle(tempDir);
+		Vec3.release(tempDir);
 	}
 	
 	/**
@@ -641,8 +641,8 @@ final public class CameraDirector extends Projection {
 		camData[idTo][3] = camData[idFrom][3];
 		camData[idTo][4] = camData[idFrom][4];
 		camData[idTo][0] = camData[idFrom][0];
-		camTargets[idTo].setFrom(camTargets[idFrom]);
-		camPositions[idTo].setFrom(camPositions[idFrom]);
+		camTargets[idTo].set(camTargets[idFrom]);
+		camPositions[idTo].set(camPositions[idFrom]);
 		camRolls[idTo] = camRolls[idFrom];
 		camFlags[idTo] = camFlags[idFrom];
 	}
@@ -819,8 +819,8 @@ final public class CameraDirector extends Projection {
 			{
 				camPositions[index].z += -360;
 			}
-			camPositions[index].diffInto(camPositions[offset], temp1);
-			camTargets[index].diffInto(camTargets[offset], tempTarget);
+			camPositions[index].subtract(camPositions[offset], temp1);
+			camTargets[index].subtract(camTargets[offset], tempTarget);
 			tempTarget.length = camRolls[index] - camRolls[offset];
 			int t = (int)(camData[index][2] * blend);
 			temp1.scale(blend);
@@ -863,8 +863,8 @@ final public class CameraDirector extends Projection {
 			camData[index][3] = eventFlags;
 			camData[index][4] = eventValue;
 			camData[index][0] = state;
-			camTargets[index].setFrom(target);
-			camPositions[index].setFrom(position);
+			camTargets[index].set(target);
+			camPositions[index].set(position);
 			camRolls[index] = roll;
 			camFlags[index] = (byte)flags;
 			if (insertMode == 2)
@@ -1125,19 +1125,19 @@ final public class CameraDirector extends Projection {
 									new Random();
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
 									Vec3 targetPos = new Vec3(false, false);
-									targetPos.setFrom(GameCanvas2.aimVector);
+									targetPos.set(GameCanvas2.aimVector);
 									if (stop != null)
 									{
 										startTime = (int)(stop.getValue(2) / 256.0f * 100.0f);
-										targetPos.setFrom(stop.getData());
+										targetPos.set(stop.getData());
 									}
 									applyShotPreset(6, tempTarget, temp1, 1);
 									Vec3 currentPos = new Vec3(false, false);
 									computeOffsetView(temp1, tempTarget, tempTarget.length, currentPos);
-									tempTarget.setFrom(start.getData());
+									tempTarget.set(start.getData());
 									computeAngles(currentPos, tempTarget, temp1);
 									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(CharacterScreen.getSlotFloat(forceID) * 100.0f), 0, 0, 0, 0);
-									tempTarget.setFrom(targetPos);
+									tempTarget.set(targetPos);
 									computeAngles(currentPos, tempTarget, temp1);
 									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
 									if (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 37940.0f)
@@ -1245,13 +1245,13 @@ final public class CameraDirector extends Projection {
 																	// retargets the new keyframe onto that slot's action
 																	// point.
 																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].setFrom(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
 																	camRolls[nEngage] = 100.0f;
 																}
 																else
 																{
 																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].setFrom(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
 																	camRolls[nEngage] = 100.0f;
 																	linkValue = CharacterScreen.getLinkedValue(startSlot, linkValue);
 																}
@@ -1306,7 +1306,7 @@ final public class CameraDirector extends Projection {
 															Vec3 orbitPos = new Vec3(false, false);
 															applyShotPreset(6, tempTarget, temp1, nSlotSample);
 															computeOffsetView(temp1, tempTarget, tempTarget.length, orbitPos);
-															tempTarget.setFrom(ShotController.balls[node.getValueZero()].position);
+															tempTarget.set(ShotController.balls[node.getValueZero()].position);
 															computeAngles(orbitPos, tempTarget, temp1);
 															// The shot is used only when the cue target, cue
 															// position and the node's ball all project on screen
@@ -1331,7 +1331,7 @@ final public class CameraDirector extends Projection {
 																				addCameraFlags(engage, 4, 0);
 																				if (push)
 																				{
-																					tempTarget.setFrom(node.getData());
+																					tempTarget.set(node.getData());
 																					computeAngles(orbitPos, tempTarget, temp1);
 																				}
 																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, node.getPercent(), 3, 0, 0, 2);
@@ -1441,7 +1441,7 @@ final public class CameraDirector extends Projection {
 			time = (int)(speed * 100.0f) + time;
 		}
 		float startTime = ShotController.shotProgress() / (time - 750.0f);
-		tempTarget.setFrom(ShotController.balls[0].position);
+		tempTarget.set(ShotController.balls[0].position);
 		tempTarget.x = 0;
 		temp1.x = 246.09375f;
 		temp1.z = 0;
@@ -1482,7 +1482,7 @@ final public class CameraDirector extends Projection {
 		int time = ShotController.shotProgress() + 750;
 		float currentTime = rnd.nextFloat();
 		float startHeight = 338.75f + 169.375f * currentTime;
-		tempTarget.setFrom(ShotController.balls[0].position);
+		tempTarget.set(ShotController.balls[0].position);
 		// 2350 to 2700 in 4096-per-turn units, about 206.5 to 237.3 degrees of pitch.
 		temp1.x = (2350.0f + 350.0f * currentTime) * 0.087890625f;
 		temp1.z = GameCanvas2.aimAngle * 0.087890625f;

@@ -1104,7 +1104,7 @@ public final class CharacterScreen extends SceneBase {
 		float powerValue = (int)(10.0f * (1.0f - (0.2f * new Random().nextFloat())));
 		scratchVectors[9].x = 0.0f;
 		scratchVectors[9].y = 1.0f;
-		scratchVectors[9].power = powerValue;
+		scratchVectors[9].length = powerValue;
 	}
 
 	public static int countStatus(int ballBit) {
@@ -1471,10 +1471,10 @@ public final class CharacterScreen extends SceneBase {
 
 	public static final void applyAim(BilliardBall ball) {
 		// A non-positive power is raised to 0.01 so the ball always receives some stroke.
-		if (scratchVectors[9].power <= 0.0f) {
-			scratchVectors[9].power = 0.01f;
+		if (scratchVectors[9].length <= 0.0f) {
+			scratchVectors[9].length = 0.01f;
 		}
-		ball.advance(scratchVectors[9].power, scratchVectors[9].x, scratchVectors[9].y, 0, 0, 0);
+		ball.advance(scratchVectors[9].length, scratchVectors[9].x, scratchVectors[9].y, 0, 0, 0);
 	}
 
 	public static final void holdTurn() {
@@ -2298,11 +2298,11 @@ public final class CharacterScreen extends SceneBase {
 			scratchVectors[0].y = -0.1f;
 			scratchVectors[0].normalize();
 			scratchVectors[0].scale(stepSize * errorAdjust);
-			scratchVectors[0].cross(bodies[1].position, scratchVectors[2]);
+			scratchVectors[0].sumInto(bodies[1].position, scratchVectors[2]);
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
-			scratchVectors[9].power = GameCanvas2.adjustPower(15.0f);
+			scratchVectors[9].length = GameCanvas2.adjustPower(15.0f);
 			return 0;
 		}
 
@@ -2320,7 +2320,7 @@ public final class CharacterScreen extends SceneBase {
 					if (!(dotval > 0.4f && idx != 1 && idx != 4 || (idx == 1 || idx == 4) && dotval > 0.8f)) continue;
 
 					scratchVectors[0].scaleInto(stepSize * errorAdjust, scratchVectors[1]);
-					scratchVectors[1].cross(bodies[i].position, scratchVectors[2]);
+					scratchVectors[1].sumInto(bodies[i].position, scratchVectors[2]);
 					scratchVectors[2].subtract(position, scratchVectors[3]);
 					scratchVectors[3].normalize();
 					// The dot product of the cue direction with the pocket line. Values below -0.2
@@ -2390,9 +2390,9 @@ public final class CharacterScreen extends SceneBase {
 						// power.
 						float power = 3.0f + ((cutAngle + scratchVectors[0].dot(scratchVectors[4])) / 10.0f
 								+ 512.0f * (1.0f - newErrors));
-						scratchVectors[9].power = power;
-						if (scratchVectors[9].power > 15.0f) {
-							scratchVectors[9].power = 15.0f;
+						scratchVectors[9].length = power;
+						if (scratchVectors[9].length > 15.0f) {
+							scratchVectors[9].length = 15.0f;
 						}
 						bestErrors = newErrors;
 					}
@@ -2518,9 +2518,9 @@ public final class CharacterScreen extends SceneBase {
 								scratchVectors[9].y = (float) Math.cos(aim);
 								scratchVectors[9].z = 0.0f;
 								scratchVectors[9].normalize();
-								scratchVectors[9].power = 7.5f + distance * 128.0f / 2.0f;
-								if (scratchVectors[9].power > 15.0f) {
-									scratchVectors[9].power = 15.0f;
+								scratchVectors[9].length = 7.5f + distance * 128.0f / 2.0f;
+								if (scratchVectors[9].length > 15.0f) {
+									scratchVectors[9].length = 15.0f;
 								}
 								bestErrors = newError;
 							}
@@ -2537,9 +2537,9 @@ public final class CharacterScreen extends SceneBase {
 					scratchVectors[9].y = (float) Math.cos(aim);
 					scratchVectors[9].z = 0.0f;
 					bestErrors = -1.0f;
-					scratchVectors[9].power = power;
-					if (scratchVectors[9].power > 15.0f) {
-						scratchVectors[9].power = 15.0f;
+					scratchVectors[9].length = power;
+					if (scratchVectors[9].length > 15.0f) {
+						scratchVectors[9].length = 15.0f;
 					}
 				}
 			}
@@ -2548,7 +2548,7 @@ public final class CharacterScreen extends SceneBase {
 		// When even the fallback failed, power 0 on scratchVectors[8] tells copyAimVectors callers
 		// nothing was found. The cue position is restored below either way.
 		if (bestErrors == 0.0f) {
-			scratchVectors[8].power = 0.0f;
+			scratchVectors[8].length = 0.0f;
 		}
 
 		lastError = bestErrors;

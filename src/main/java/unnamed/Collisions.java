@@ -423,7 +423,7 @@ final public class Collisions
     public final void reflectOff(Vec3 point, Vec3 offset)
     {
         this.body.state |= 1;
-        Vec3 input = Vec3.pop();
+        Vec3 input = Vec3.obtain();
         float fsdk = this.body.position.x - point.x;
         float skgs = this.body.position.y - point.y;
         float asf = (float) Math.sqrt(fsdk * fsdk + skgs * skgs);
@@ -432,7 +432,7 @@ final public class Collisions
         float spot = (this.tmpVelocity.x - offset.x) * x + (this.tmpVelocity.y - offset.y) * y;
         this.tmpVelocity.x -= x * spot;
         this.tmpVelocity.y -= y * spot;
-        Vec3.push(input);
+        Vec3.release(input);
     }
 
     public final void start(int index, BilliardBall ball, float time)
@@ -441,7 +441,7 @@ final public class Collisions
         this.body = ball;
         this.contactTime = (time + 1.953125e-05f);
         this.size = (byte) (0);
-        this.tmpVelocity.copyFrom(this.body.velocity);
+        this.tmpVelocity.set(this.body.velocity);
     }
 
     public Vec3 tmpVelocity = (new Vec3(false, false));
@@ -563,8 +563,8 @@ final public class Collisions
                         ball.perpendicularSpin = ball.perpendicularSpin * 0.15625f;
                     }
                 }
-                ball.velocity.copyFrom(motion.velocities[motion.replayCursor]);
-                ball.position.copyFrom(motion.positions[motion.replayCursor]);
+                ball.velocity.set(motion.velocities[motion.replayCursor]);
+                ball.position.set(motion.positions[motion.replayCursor]);
                 motion.replayCursor++;
                 ball.state |= 1;
             }
@@ -583,7 +583,7 @@ final public class Collisions
         {
             if ((1 << i & Collisions.stepMasks[Collisions.stepIndex]) == 0) { continue; }
             Collisions motion = balls[i].motion;
-            motion.body.velocity.copyFrom(motion.tmpVelocity);
+            motion.body.velocity.set(motion.tmpVelocity);
             Vec3 velocity = motion.body.velocity;
             Vec3 position = motion.body.position;
             if (motion.contactCount >= motion.velocities.length)
@@ -605,8 +605,8 @@ final public class Collisions
                 { newPosition[j] = (new Vec3(false, false)); }
                 motion.positions = newPosition;
             }
-            motion.velocities[motion.contactCount].copyFrom(velocity);
-            motion.positions[motion.contactCount].copyFrom(position);
+            motion.velocities[motion.contactCount].set(velocity);
+            motion.positions[motion.contactCount].set(position);
             motion.contactCount++;
         }
         Collisions.stepIndex++;

@@ -231,7 +231,7 @@ public final class GameCanvas2 extends MainCanvas implements CommandListener
 	        enemySprites[1] = new DigitCounter(5, true);
 	        ballSprite = new DigitCounter(5, true);
 	        activeSprite = new DigitCounter(3, true);
-	        Vec3.initTables();
+	        Vec3.initPool();
 	        keyHoldTimers = new short[20];
 	        keyPressedFlags = new short[20];
 	        keyCodes = new short[20];

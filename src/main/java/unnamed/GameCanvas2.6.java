@@ -88,9 +88,9 @@ public final class GameCanvas2 extends MainCanvas implements CommandListener {
     // Puts every ball back to the state saved before the last shot.
     public static final void restoreBalls() {
         for (int i2 = 0; i2 < activeBallCount; i2++) {
-            balls[i2].position.set(cushions[i2].savedPos);
-            balls[i2].velocity.set(cushions[i2].savedVel);
-            balls[i2].flags = cushions[i2].savedState;
+            balls[i2].position.set(cushions[i2].scratchA);
+            balls[i2].velocity.set(cushions[i2].scratchB);
+            balls[i2].flags = cushions[i2].screenX;
             balls[i2].rotZ = cushions[i2].z;
             balls[i2].rotY = cushions[i2].y;
             balls[i2].rotX = cushions[i2].x;
@@ -797,9 +797,9 @@ public final class GameCanvas2 extends MainCanvas implements CommandListener {
                     }
                     // Keep a snapshot of every ball so the shot can be undone
                     for (int i2 = 0; i2 < activeBallCount; i2++) {
-                        cushions[i2].savedPos.set(balls[i2].position);
-                        cushions[i2].savedVel.set(balls[i2].velocity);
-                        cushions[i2].savedState = balls[i2].flags;
+                        cushions[i2].scratchA.set(balls[i2].position);
+                        cushions[i2].scratchB.set(balls[i2].velocity);
+                        cushions[i2].screenX = balls[i2].flags;
                         cushions[i2].z = balls[i2].rotZ;
                         cushions[i2].y = balls[i2].rotY;
                         cushions[i2].x = balls[i2].rotX;

@@ -115,8 +115,8 @@ public class Projection {
 
         screenCoords[0] = screenCoords[0] / screenCoords[3] * centerX + centerX;
         screenCoords[1] = (float) centerY - screenCoords[1] / screenCoords[3] * (float) centerY;
-        screenPoint.index = (int) (screenCoords[0] + 0.5F);
-        screenPoint.flags = (int) (screenCoords[1] + 0.5F);
+        screenPoint.screenX = (int) (screenCoords[0] + 0.5F);
+        screenPoint.screenY = (int) (screenCoords[1] + 0.5F);
     }
 
     /**

@@ -121,10 +121,10 @@ public final class ShotController {
      * -1 if none qualifies. The inputs are copied, not changed.
      */
     public static final int nearestCushion(Vec3 position, Vec3 direction) {
-        Vec3 dir = Vec3.pop();
-        Vec3 pos = Vec3.pop();
-        dir.copyFrom(direction);
-        pos.copyFrom(position);
+        Vec3 dir = Vec3.obtain();
+        Vec3 pos = Vec3.obtain();
+        dir.set(direction);
+        pos.set(position);
         // Length of direction, taken before normalizing; zero length makes threshold infinite or
         // NaN, so no entry passes and -1 is returned.
         float mag = (float) Math.sqrt(dir.x * dir.x + dir.y * dir.y);
@@ -132,11 +132,11 @@ public final class ShotController {
 
         int bestIdx = -1;
         float bestDot = 0.0f;
-        Vec3 temp = Vec3.pop();
+        Vec3 temp = Vec3.obtain();
 
         for (int i = 0; i < 6; i++) {
-            temp.copyFrom(pos);
-            GameCanvas2.effectList[i].subtractInto(temp, temp);
+            temp.set(pos);
+            GameCanvas2.effectList[i].subtract(temp, temp);
             float dist = (float) Math.sqrt(temp.x * temp.x + temp.y * temp.y);
             // Faster shots reach farther entries: with mag 2 only entries closer than 60 pass the
             // under-15 test.
@@ -154,9 +154,9 @@ public final class ShotController {
         }
 
         // Every vector popped above goes back to the pool before returning.
-        Vec3.push(dir);
-        Vec3.push(pos);
-        Vec3.push(temp);
+        Vec3.release(dir);
+        Vec3.release(pos);
+        Vec3.release(temp);
         return bestIdx;
     }
 

@@ -6,11 +6,11 @@ package unnamed;
 public final class Vec3 {
 	/* --- Public Members --- */
 	/** Coordinates */
-	public float x,y,z,w;
+	public float x,y,z,length;
 	/** Temporary buffers */
 	public Vec3 scratchA,scratchB;
-	public int index;
-	public int flags;
+	public int screenX;
+	public int screenY;
 
 	/* --- Private Members --- */
 	/** Pool's top record */
@@ -78,7 +78,7 @@ public final class Vec3 {
 	* Copy another vec3
 	* @param p_Vec - vector to be copied
 	*/
-	public void copyFrom(Vec3 p_Vec) {
+	public void set(Vec3 p_Vec) {
 		x = p_Vec.x;
 		y = p_Vec.y;
 		z = p_Vec.z;
@@ -139,7 +139,7 @@ public final class Vec3 {
 		p_Output.x = x + p_Vec.x;
 		p_Output.y = y + p_Vec.y;
 		p_Output.z = z + p_Vec.z;
-		p_Output.w = w + p_Vec.w;
+		p_Output.length = length + p_Vec.length;
 		return;
 	}
 
@@ -148,11 +148,11 @@ public final class Vec3 {
 	* @param p_Vec 			sub vector
 	* @param p_Output			output vector
 	*/
-	public void subtractInto(Vec3 p_Vec, Vec3 p_Output) {
+	public void subtract(Vec3 p_Vec, Vec3 p_Output) {
 		p_Output.x = x - p_Vec.x;
 		p_Output.y = y - p_Vec.y;
 		p_Output.z = z - p_Vec.z;
-		p_Output.w = w - p_Vec.w;
+		p_Output.length = length - p_Vec.length;
 		return;
 	}
 
@@ -177,7 +177,7 @@ public final class Vec3 {
 	* Return a vector to the pool
 	* @param p_Vec - vector to return
 	*/
-	public static void push(Vec3 p_Vec) {
+	public static void release(Vec3 p_Vec) {
 		// Pushes must balance pops. Pushing while poolTop is 19 indexes slot 20 and throws
 		// ArrayIndexOutOfBoundsException.
 		poolTop++;
@@ -188,7 +188,7 @@ public final class Vec3 {
 	/**
 	* Get an available vector from the pool
 	*/
-	public static Vec3 pop() {
+	public static Vec3 obtain() {
 		// Popping while poolTop is -1 throws. Before initPool, poolTop is 0 and this returns null.
 		// The popped vector keeps whatever values it last held.
 		Vec3 l_Vec = pool[poolTop];

@@ -1,0 +1,14 @@
+// Part of a stand-in for the M3G (JSR-184) renderer, written because no package registry
+// serves JSR-184. It keeps what it is given and draws nothing.
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+    final int[] indices;
+    final int[] stripLengths;
+
+    /** Copies both arrays. */
+    public TriangleStripArray(int[] indices, int[] stripLengths) {
+        this.indices = indices.clone();
+        this.stripLengths = stripLengths.clone();
+    }
+}
