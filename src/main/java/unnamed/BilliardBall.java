@@ -138,10 +138,10 @@ public final class BilliardBall {
         this.position.add(tmpA);
         this.offsetX += tmpA.x;
         this.offsetY += tmpA.y;
-        return 1 << this.motion.selfIndex;
+        return 1 << this.motion.ownerIndex;
     }
 
-    public final void setColorIndex(int ci) {
+    public final void setNumber(int ci) {
         this.rgb = GameCanvas2.emptyIntArray[ci];
         this.argb = this.rgb | 0xFF000000;
     }
@@ -159,7 +159,7 @@ public final class BilliardBall {
 
     public final void reset() {
         this.cushionIndex = -1;
-        this.motion.clear();
+        this.motion.reset();
     }
 
     /**
@@ -235,9 +235,9 @@ public final class BilliardBall {
             int[] comp1 = new int[8];
             int[] comp2 = new int[8];
             for (int i = 0; i < 4; ++i) {
-                comp0[i] = ScoreManager.tableA[corners[i] + 0];
-                comp1[i] = ScoreManager.tableA[corners[i] + 1];
-                comp2[i] = ScoreManager.tableA[corners[i] + 2];
+                comp0[i] = ScoreManager.miscPrimary[corners[i] + 0];
+                comp1[i] = ScoreManager.miscPrimary[corners[i] + 1];
+                comp2[i] = ScoreManager.miscPrimary[corners[i] + 2];
             }
 
             // Interpolate along x on both rows, then between the rows along y
@@ -284,9 +284,9 @@ public final class BilliardBall {
         if (this.cushionIndex == -1) {
             // A capture pocket is taken only inside half the pocket size. A wider match within the
             // full size only draws the ball toward the pocket.
-            this.cushionIndex = this.findPocketWithin(GameCanvas2.floatParams[8] * 0.5f);
+            this.cushionIndex = this.findPocketWithin(GameCanvas2.tableDims[8] * 0.5f);
             if (this.cushionIndex == -1) {
-                pocketIdx = this.findPocketWithin(GameCanvas2.floatParams[8]);
+                pocketIdx = this.findPocketWithin(GameCanvas2.tableDims[8]);
             } else {
                 pocketIdx = this.cushionIndex;
             }
@@ -302,7 +302,7 @@ public final class BilliardBall {
                 this.state = this.state & ~1;
                 this.setVelocity(0.0f, 0.0f, 0.0f);
 
-                if (GameCanvas2.hasEvent) {
+                if (GameCanvas2.simulating) {
                     GameCanvas2.addEvent(5, 0, ShotController.physicsAccum);
                 }
             }
@@ -316,7 +316,7 @@ public final class BilliardBall {
 
             if (this.cushionIndex != -1) {
                 if (CharacterScreen.findItemIndex(0, ballIdx) == -1) {
-                    CharacterScreen.addSlotWithAnchor(this.cushionIndex, ballIdx,
+                    CharacterScreen.addPottedSlot(this.cushionIndex, ballIdx,
                         (int)(ShotController.physicsAccum * 256.0f), pockets[this.cushionIndex]);
                 }
 
@@ -347,7 +347,7 @@ public final class BilliardBall {
         this.applyCueStrike(impulse, dirX, dirY, tipXOffset, tipYOffset, spinStrength);
     }
 
-    public final void setBallPosition(Vec3 position) {
+    public final void setPosition(Vec3 position) {
         this.position.set(position);
     }
 
@@ -437,7 +437,7 @@ public final class BilliardBall {
 
             while (lastHit >= 0) {
                 BilliardBall other = balls[lastHit];
-                if (lastHit != this.motion.selfIndex && (other.state & 14) != 14) {
+                if (lastHit != this.motion.ownerIndex && (other.state & 14) != 14) {
                     this.position.subtract(other.position, relPos);
                     this.velocity.subtract(other.velocity, relVel);
                     float dot = relPos.dot(relVel);
@@ -448,7 +448,7 @@ public final class BilliardBall {
                     // velocity is zero. Both fail the range test, so no contact is queued.
                     float t = (float)(-(double)dot - Math.sqrt(disc)) / velSq;
                     if (t > 0.0f && t < dt + 1.953125E-5f) {
-                        Collisions.addCollision(this.motion.selfIndex, lastHit, t - 1.953125E-5f);
+                        Collisions.addRisingEvent(this.motion.ownerIndex, lastHit, t - 1.953125E-5f);
                     }
                 }
                 --lastHit;
@@ -467,7 +467,7 @@ public final class BilliardBall {
             }
         }
 
-        return this.motion.remainingTime;
+        return this.motion.contactTime;
     }
 
     /**
@@ -490,7 +490,7 @@ public final class BilliardBall {
         dir2.set(rails[segIdx + 1]);
         d2.subtract(dir2, this.direction);
 
-        Vec3 vel = this.motion.impulse;
+        Vec3 vel = this.motion.tmpVelocity;
         Vec3 dir = this.direction;
 
         // Reflect the impulse about the rail normal
@@ -589,7 +589,7 @@ public final class BilliardBall {
                     float s = ((p1.x - p0.x) * (rayStart.y - p0.y) - (p1.y - p0.y) * (rayStart.x - p0.x)) / denom;
                     float t = ((rayEnd.x - rayStart.x) * (rayStart.y - p0.y) - (rayEnd.y - rayStart.y) * (rayStart.x - p0.x)) / denom;
                     if (t >= 0.0f && t <= 1.0f && s >= 0.0f && s < dt + 1.953125E-5f) {
-                        Collisions.addRailCollision(this.motion.selfIndex, i, s - 1.953125E-5f);
+                        Collisions.addFallingEvent(this.motion.ownerIndex, i, s - 1.953125E-5f);
                     }
                 }
             }

@@ -67,7 +67,7 @@ final public class CameraDirector extends Projection {
 			case 4:
 				// coinCount is used as the frame's elapsed time here and in the blend timer, so
 				// every 3000 units the menu camera cuts to the next preset.
-				menuTimer += GameCanvas2.coinCount;
+				menuTimer += GameCanvas2.frameDelta;
 				if (menuTimer > 3000)
 				{
 					shotIndex++;
@@ -91,7 +91,7 @@ final public class CameraDirector extends Projection {
 		{
 			// Elapsed time on the incoming keyframe is scaled by ShotController.timeScale, so slow
 			// motion stretches camera moves too.
-			camData[(curIndex + 1)][1] += (int)(GameCanvas2.coinCount * ShotController.timeScale);
+			camData[(curIndex + 1)][1] += (int)(GameCanvas2.frameDelta * ShotController.timeScale);
 			if (camData[(curIndex + 1)][1] >= camData[(curIndex + 1)][2])
 			{
 				// Carry the overshoot into the next segment: after removeCamera shifts slots down,
@@ -192,17 +192,17 @@ final public class CameraDirector extends Projection {
 					camTargets[curIndex].z -= 20;
 					// screenOffsetB and aimAngle are on a 4096-per-turn scale; times 0.087890625
 					// (360/4096) converts them to degrees, e.g. 2624 gives about 230.6.
-					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
+					camPositions[curIndex].x = GameCanvas2.cameraDistance * 0.087890625f;
 					break;
 				case 1:
 					camTargets[curIndex].set(ShotController.balls[0].position);
-					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
+					camPositions[curIndex].x = GameCanvas2.cameraDistance * 0.087890625f;
 					camTargets[curIndex].z -= 10;
 					break;
 				case 8:
-					camTargets[curIndex].set(ShotController.balls[GameCanvas2.aimedBall].position);
+					camTargets[curIndex].set(ShotController.balls[GameCanvas2.selectedBall].position);
 					camRolls[curIndex] = presetRoll;
-					camPositions[curIndex].x = GameCanvas2.screenOffsetB * 0.087890625f;
+					camPositions[curIndex].x = GameCanvas2.cameraDistance * 0.087890625f;
 					// aimAngle is turned into the yaw opposite the aim direction so the camera
 					// sits behind the shot.
 					camPositions[curIndex].z = 180 - GameCanvas2.aimAngle * 0.087890625f;
@@ -253,7 +253,7 @@ final public class CameraDirector extends Projection {
 	public final static void steerCamera(int state)
 	{
 		// Steering only applies when the camera is parked on one keyframe or on type 5.
-		if (camCounts[cameraMode] <= 1 || getShotType() == 5)
+		if (camCounts[cameraMode] <= 1 || getShot() == 5)
 		{
 			if (camData[curIndex][0] == 0)
 			{
@@ -289,7 +289,7 @@ final public class CameraDirector extends Projection {
 				}
 				else if (state == 0 && dragAccum > 0)
 				{
-					dragAccum -= GameCanvas2.coinCount;
+					dragAccum -= GameCanvas2.frameDelta;
 					if (dragAccum < 0)
 					{
 						dragAccum = 0;
@@ -346,7 +346,7 @@ final public class CameraDirector extends Projection {
 		switch (presetId)
 		{
 			case 0:
-				outPos.x = GameCanvas2.screenOffsetB * 0.087890625f;
+				outPos.x = GameCanvas2.cameraDistance * 0.087890625f;
 				outPos.z = 180 - GameCanvas2.aimAngle * 0.087890625f;
 				outTarget.length = 100;
 				outTarget.x = ShotController.balls[0].position.x;
@@ -354,7 +354,7 @@ final public class CameraDirector extends Projection {
 				outTarget.z = ShotController.balls[0].position.z + -20;
 				break;
 			case 1:
-				outPos.x = GameCanvas2.screenOffsetB * 0.087890625f;
+				outPos.x = GameCanvas2.cameraDistance * 0.087890625f;
 				outPos.z = 180 - GameCanvas2.aimAngle * 0.087890625f;
 				outTarget.length = 50;
 				outTarget.x = ShotController.balls[0].position.x;
@@ -391,7 +391,7 @@ final public class CameraDirector extends Projection {
 				outPos.z = 0f;
 				outTarget.length = 262.5f;
 				outTarget.x = 0f;
-				outTarget.y = ShotController.getTargetHeight();
+				outTarget.y = ShotController.clampedCueAngle();
 				outTarget.z = 0f;
 				break;
 			case 6:
@@ -405,9 +405,9 @@ final public class CameraDirector extends Projection {
 				outTarget.z = -30;
 				break;
 			case 8:
-				outPos.x = GameCanvas2.screenOffsetB * 0.087890625f;
+				outPos.x = GameCanvas2.cameraDistance * 0.087890625f;
 				outPos.z = 180 - GameCanvas2.aimAngle * 0.087890625f;
-				outTarget.set(ShotController.balls[GameCanvas2.aimedBall].position);
+				outTarget.set(ShotController.balls[GameCanvas2.selectedBall].position);
 				outTarget.length = 50;
 				break;
 			case 9:
@@ -427,20 +427,20 @@ final public class CameraDirector extends Projection {
 				outTarget.length = 262.5f;
 				break;
 			case 14:
-				outPos.x = GameCanvas2.screenOffsetB * 0.087890625f;
+				outPos.x = GameCanvas2.cameraDistance * 0.087890625f;
 				outTarget.length = 100;
 				if (GameCanvas2.hitIndex != -1)
 				{
 					// 57.29578 converts radians to degrees; the camera yaw is set from the hit
 					// ball's heading so it looks along the ball's travel.
-					outPos.z = 180 - (float)MathUtil.atan2(ShotController.balls[GameCanvas2.hitIndex].motion.heading.x, ShotController.balls[GameCanvas2.hitIndex].motion.heading.y) * 57.29578f;
+					outPos.z = 180 - (float)ScoreManager.atan2(ShotController.balls[GameCanvas2.hitIndex].motion.tmpVelocity.x, ShotController.balls[GameCanvas2.hitIndex].motion.tmpVelocity.y) * 57.29578f;
 					outTarget.x = ShotController.balls[GameCanvas2.hitIndex].position.x;
 					outTarget.y = ShotController.balls[GameCanvas2.hitIndex].position.y;
 					outTarget.z = ShotController.balls[GameCanvas2.hitIndex].position.z + -20;
 				}
 				else
 				{
-					outPos.z = 180 - (float)MathUtil.atan2(GameCanvas2.ballSprite2.motion.heading.x, GameCanvas2.ballSprite2.motion.heading.y) * 57.29578f;
+					outPos.z = 180 - (float)ScoreManager.atan2(GameCanvas2.ballSprite2.motion.tmpVelocity.x, GameCanvas2.ballSprite2.motion.tmpVelocity.y) * 57.29578f;
 					outTarget.x = GameCanvas2.ballSprite2.position.x;
 					outTarget.y = GameCanvas2.ballSprite2.position.y;
 					outTarget.z = GameCanvas2.ballSprite2.position.z + -20;
@@ -476,11 +476,11 @@ final public class CameraDirector extends Projection {
 		tempDir.normalize();
 		// The pitch term reduces to 360 minus asin(-dz) in degrees, staying near 360 for level
 		// views.
-		result.x = (float)((3.141592653589793 + (3.141592653589793 - MathUtil.asin(-tempDir.z))) * 360.0 / 6.283185307179586);
+		result.x = (float)((3.141592653589793 + (3.141592653589793 - ScoreManager.asin(-tempDir.z))) * 360.0 / 6.283185307179586);
 		// The yaw fallback only triggers when x + y sums to zero, which includes cases like (1,
 		// -1) as well as a straight-down view.
 		if(tempDir.x + tempDir.y != 0.0F)
-			result.z = (float)((MathUtil.atan2(tempDir.x, -tempDir.y) * 360.0) / 6.283185307179586);
+			result.z = (float)((ScoreManager.atan2(tempDir.x, -tempDir.y) * 360.0) / 6.283185307179586);
 		else
 			result.z = 0.0F;
 		Vec3.release(tempDir);
@@ -497,9 +497,9 @@ final public class CameraDirector extends Projection {
 		{
 			// Yaw facing each of the first six items from the table centre; itemList must hold at
 			// least six entries.
-			baseAngles[i] = (float) (MathUtil.atan2(-shots[i].x, shots[i].y) * 360 / 6.283185307179586);
+			baseAngles[i] = (float) (ScoreManager.atan2(-shots[i].x, shots[i].y) * 360 / 6.283185307179586);
 		}
-		GameCanvas2.screenOffsetB = 2624;
+		GameCanvas2.cameraDistance = 2624;
 		GameCanvas2.aimAngle = 0;
 		curIndex = 0;
 		for(int i = 0; i < 5; ++i)
@@ -620,7 +620,7 @@ final public class CameraDirector extends Projection {
 		applyShotPreset(shotType, tempTarget, temp1, 0);
 		if (shotType == 5)
 		{
-			lastHeight = tempTarget.y;
+			orbitAngle = tempTarget.y;
 		}
 		addCamera2(curIndex, shotType, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);
 		// Flags 3 enable blending and easing of the roll/distance value.
@@ -778,7 +778,7 @@ final public class CameraDirector extends Projection {
 		camPositions[id].z += rollTo;
 	}
 	
-	public static final int getShotType()
+	public static final int getShot()
 	{
 		return camData[curIndex][0];
 	}
@@ -788,7 +788,7 @@ final public class CameraDirector extends Projection {
 		return curIndex + camCounts[cameraMode];
 	}
 	
-	public static float lastHeight;
+	public static float orbitAngle;
 	public static float presetRoll = 50.0f;
 	
 	/**
@@ -902,7 +902,7 @@ final public class CameraDirector extends Projection {
 				int val = camData[curIndex][4];
 				if ((flags & 1) != 0)
 				{
-					StateNode command = CharacterScreen.getCommand();
+					StateNode command = CharacterScreen.getCurrentSlot();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -942,7 +942,7 @@ final public class CameraDirector extends Projection {
 				if ((flags & 64) != 0)
 				{
 					new StringBuffer().append("Setting frame: ").append(val).toString();
-					GameCanvas2.restoreState();
+					GameCanvas2.restoreBalls();
 				}
 				if ((flags & 1024) != 0)
 				{
@@ -1024,7 +1024,7 @@ final public class CameraDirector extends Projection {
 							Random rnd = new Random();
 							float chance = rnd.nextFloat();
 							float phys = ShotController.physicsAccum;
-							if (CharacterScreen.hasSkillB())
+							if (CharacterScreen.hasBit18Again())
 							{
 								isValidPos = buildChaseShot();
 							}
@@ -1038,7 +1038,7 @@ final public class CameraDirector extends Projection {
 							}
 							if (!isValidPos)
 							{
-								if (CharacterScreen.hasSkillB())
+								if (CharacterScreen.hasBit18Again())
 								{
 									isValidPos = buildChaseShot();
 								}
@@ -1204,25 +1204,25 @@ final public class CameraDirector extends Projection {
 													addCamera2(getEndIndex(), 1, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 0);
 													int slotTime = (int)(CharacterScreen.getSlotFloat(nSlot) * 100.0f);
 													int stopID = CharacterScreen.packEntry(0, 0, 0);
-													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotLevel(nSlot), 0);
+													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
 													if (stopID != -1)
 													{
-														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPreviousSlot(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotLevel(nSlot), 0);
+														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
 													}
 													else
 													{
-														addOrbitCameras(engage - 1, slotTime >> 1, slotTime, 2000, CharacterScreen.getSlotLevel(nSlot), 0);
+														addOrbitCameras(engage - 1, slotTime >> 1, slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
 													}
 												}
 												else if (startID != -1)
 												{
 													float chance = rnd.nextFloat();
-													if (node.hasAnyLowBits() && !CharacterScreen.hasSkillA() && !CharacterScreen.hasSkillH())
+													if (node.isBonus() && !CharacterScreen.hasBit18() && !CharacterScreen.hasBit6())
 													{
 														if (chance < 0.33f)
 														{
 															int linkValue = node.getValueZero();
-															int startSlot = CharacterScreen.findPreviousSlot(-5, linkValue, 0);
+															int startSlot = CharacterScreen.findPairBackward(-5, linkValue, 0);
 															int oldStart = node.getPercent() - pathOffset;
 															StateNode oldSN = CharacterScreen.getSlot(startSlot);
 															int stop = oldSN.getPercent() - pathOffset;
@@ -1253,9 +1253,9 @@ final public class CameraDirector extends Projection {
 																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
 																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
 																	camRolls[nEngage] = 100.0f;
-																	linkValue = CharacterScreen.getLinkedValue(startSlot, linkValue);
+																	linkValue = CharacterScreen.getPairedValue(startSlot, linkValue);
 																}
-																startSlot = CharacterScreen.findPreviousSlot(startSlot - 1, linkValue, 0);
+																startSlot = CharacterScreen.findPairBackward(startSlot - 1, linkValue, 0);
 																if (startSlot != -1)
 																{
 																	stop = (int)(CharacterScreen.getSlotFloat(startSlot) * 100.0f);

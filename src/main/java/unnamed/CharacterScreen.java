@@ -23,7 +23,7 @@ public final class CharacterScreen extends SceneBase {
 	};
 	private static boolean[] unlockedFlags;
 	private static StateNode[] slots;
-	private static StateNode currentCommand;
+	static StateNode currentCommand;
 	private static Vec3[] anchors;
 	private static Vec3[] targets;
 	private static BilliardBall[] bodies;
@@ -89,7 +89,7 @@ public final class CharacterScreen extends SceneBase {
 	public static int score;
 	public static int maxSegments = 9;
 	public static int coins;
-	public static int confirmedOption;
+	public static int selectedIndex3;
 	public static int health;
 	public static int level = 2;
 	public static int experience;
@@ -150,12 +150,12 @@ public final class CharacterScreen extends SceneBase {
 		return slots[index].getValue(1);
 	}
 
-	public static final int getSlotArg(int index) {
+	public static final int getSlotValue(int index) {
 		return slots[index].getValue(1);
 	}
 
 	public final void paint(Graphics g, int screenW, int screenH) {
-		tick += GameCanvas2.coinCount;
+		tick += GameCanvas2.frameDelta;
 		String hintText = null;
 		boolean showBars = false;
 
@@ -189,7 +189,7 @@ public final class CharacterScreen extends SceneBase {
 			TextRenderer.getChunkText(268 + selectedIndex);
 			if (selectedIndex >= 6 && ScoreManager.progressTier(selectedIndex) != -2) {
 				hintText = TextRenderer.getChunkText(30) + ": "
-					+ Integer.toString(ScoreManager.getProgressOrZero(selectedIndex));
+					+ Integer.toString(ScoreManager.getModeScore(selectedIndex));
 			}
 			// statusIcon is a strip of square frames the size of its height. Frame tier+2 is
 			// shown, so tier -2 selects frame 0; for example, with height 20 and tier 1 the offset
@@ -201,7 +201,7 @@ public final class CharacterScreen extends SceneBase {
 		case 25:
 			titleText = TextRenderer.getChunkText(176);
 			if (ScoreManager.survivalTier() != -2) {
-				hintText = TextRenderer.getChunkText(30) + ": " + Integer.toString(ScoreManager.getSurvivalScore());
+				hintText = TextRenderer.getChunkText(30) + ": " + Integer.toString(ScoreManager.getHighscore());
 			} else {
 				hintText = TextRenderer.getChunkText(183);
 			}
@@ -374,7 +374,7 @@ public final class CharacterScreen extends SceneBase {
 				if (GameCanvas2.getValue(31, 1) == 100) {
 					GameCanvas2.markUnlocked(13);
 				}
-				ScoreManager.saveState();
+				ScoreManager.save();
 				break;
 			}
 			switch (currentSceneId) {
@@ -389,12 +389,12 @@ public final class CharacterScreen extends SceneBase {
 			case 25:
 				StateNode slot = new StateNode(2);
 				// Integer.MIN_VALUE is 0x80000000, the same type as the intro and level slots.
-				slot.types = Integer.MIN_VALUE;
+				slot.flags = Integer.MIN_VALUE;
 				slot.setValue(0, 3);
 				slot.setValue(1, 1);
 				slot.setValue(2, 122);
-				GameCanvas2.matchParams[0] = 31;
-				GameCanvas2.matchParams[1] = 0;
+				GameCanvas2.ballValues[0] = 31;
+				GameCanvas2.ballValues[1] = 0;
 				setCurrentCommand(slot);
 				defaultColor = 0x01010400;
 				return 5;
@@ -447,14 +447,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex < 0) {
 					selectedIndex = 15;
 				}
-				TextRenderer.formatTextArgsOrSet(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 13;
 				}
-				TextRenderer.formatTextArgsOrSet(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -488,14 +488,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex >= 16) {
 					selectedIndex = 0;
 				}
-				TextRenderer.formatTextArgsOrSet(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex++;
 				if (selectedIndex >= 14) {
 					selectedIndex = 0;
 				}
-				TextRenderer.formatTextArgsOrSet(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -573,13 +573,13 @@ public final class CharacterScreen extends SceneBase {
 		case 28:
 			iconPath = "/status.png";
 			selectedIndex = 0;
-			TextRenderer.formatTextArgsOrSet(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 			needsRedraw = true;
 			break;
 
 		case 43:
 			selectedIndex = 0;
-			TextRenderer.formatTextArgsOrSet(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 			needsRedraw = true;
 			break;
 
@@ -627,7 +627,7 @@ public final class CharacterScreen extends SceneBase {
 						// Text id of the next tier name and the cost to reach it; at tier 2 or
 						// more there is no hint.
 						int idx = 125 + ScoreManager.progressTier(selectedIndex) + 1;
-						int limit = Collisions.levelCosts[selectedIndex][ScoreManager.progressTier(selectedIndex) + 1];
+						int limit = Collisions.modeThresholds[selectedIndex][ScoreManager.progressTier(selectedIndex) + 1];
 						hintText = TextRenderer.formatText(182, new int[]{limit, idx});
 					}
 				} else if (selectedIndex != 6) {
@@ -642,7 +642,7 @@ public final class CharacterScreen extends SceneBase {
 			}
 		} else if (ScoreManager.survivalTier() < 2) {
 			int idx = 125 + ScoreManager.survivalTier() + 1;
-			int limit = Collisions.statCosts[ScoreManager.survivalTier() + 1];
+			int limit = Collisions.tierThresholds[ScoreManager.survivalTier() + 1];
 			hintText = TextRenderer.formatText(182, new int[]{limit, idx});
 		}
 		if (hintText != null) {
@@ -656,7 +656,7 @@ public final class CharacterScreen extends SceneBase {
 	 * @return next state ID
 	 */
 	public static final int updateState() {
-		if (ScoreManager.isBusy()) {
+		if (ScoreManager.isWaitingForKey()) {
 			return nextState;
 		}
 
@@ -722,9 +722,9 @@ public final class CharacterScreen extends SceneBase {
 			result = 55;
 			switch (keyCode) {
 			case -7:
-				switch(GameCanvas2.allowed[0]) {
+				switch(GameCanvas2.messageTypes[0]) {
 				case 24:
-					switch(WCP20083D.failureType) {
+					switch(WCP20083D.pendingScene) {
 					case 2:
 					case 3:
 						startScreen(16, screenWidth, screenHeight);
@@ -748,14 +748,14 @@ public final class CharacterScreen extends SceneBase {
 					}
 					break;
 				case 25:
-					GameCanvas2.nextMessage();
+					GameCanvas2.dismissMessage();
 					break;
 				default:
 					break;
 				}
 				break;
 			case -6:
-				switch(GameCanvas2.allowed[0]) {
+				switch(GameCanvas2.messageTypes[0]) {
 				case 24:
 					break;
 				case 25:
@@ -767,34 +767,34 @@ public final class CharacterScreen extends SceneBase {
 						WCP20083D.handleMenuCommand();
 						break;
 					case 156:
-						ScoreManager.resetSaveBuffer();
-						GameCanvas2.reloadResources();
+						ScoreManager.createSaveData();
+						ScoreManager.loadAll();
 						reloadScreen();
 						break;
 					case 157:
 						dirty = false;
 						resetGameState();
-						ScoreManager.newGame();
+						ScoreManager.newTournament();
 						defaultColor = 0x01010400;
 						result = 20;
 						break;
 					case 324:
-						if (confirmedOption != pendingOption) {
-							confirmedOption = pendingOption;
+						if (selectedIndex3 != pendingOption) {
+							selectedIndex3 = pendingOption;
 							result = 55;
 							ScoreManager.scheduleTasks(0x04000002);
 							subState = 3;
 						} else {
 							result = 3;
 						}
-						ScoreManager.saveState();
+						ScoreManager.save();
 						break;
 					case 325:
 						nextState = 17;
 						currentState = 0;
 						break;
 					case 335:
-						GameCanvas2.openMenu(7);
+						GameCanvas2.notifyEvent(7);
 						break;
 					case 388:
 						result = 41;
@@ -802,10 +802,10 @@ public final class CharacterScreen extends SceneBase {
 					default:
 						break;
 					}
-					GameCanvas2.nextMessage();
+					GameCanvas2.dismissMessage();
 					break;
 				case 26:
-					switch(WCP20083D.dialogId) {
+					switch(WCP20083D.netState) {
 					case 0:
 						result = 6;
 						break;
@@ -815,10 +815,10 @@ public final class CharacterScreen extends SceneBase {
 					default:
 						break;
 					}
-					GameCanvas2.nextMessage();
+					GameCanvas2.dismissMessage();
 					break;
 				case 27:
-					switch(WCP20083D.dialogId) {
+					switch(WCP20083D.netState) {
 					case 11:
 						WCP20083D.continueState = 0;
 						result = 6;
@@ -826,11 +826,11 @@ public final class CharacterScreen extends SceneBase {
 					default:
 						break;
 					}
-					GameCanvas2.nextMessage();
+					GameCanvas2.dismissMessage();
 					break;
 				default:
 					if (pendingAction != -1) {
-						GameCanvas2.nextMessage();
+						GameCanvas2.dismissMessage();
 					}
 					break;
 				}
@@ -983,7 +983,7 @@ public final class CharacterScreen extends SceneBase {
 				leveledUp = incrementStat(statIndex);
 			}
 
-			ScoreManager.saveState();
+			ScoreManager.save();
 			result = leveledUp;
 			return result;
 		} else {
@@ -1012,7 +1012,7 @@ public final class CharacterScreen extends SceneBase {
 		if (GameCanvas2.messageCount == 0) {
 			currentScreen.setSoftKeys();
 		} else {
-			switch(GameCanvas2.allowed[0]) {
+			switch(GameCanvas2.messageTypes[0]) {
 			case 24:
 				setScreenState(-1, 15);
 				break;
@@ -1145,10 +1145,42 @@ public final class CharacterScreen extends SceneBase {
 		return currentCommand;
 	}
 
+	/**
+	 * The node that runs this frame. From the root down, a started node hands over to its link
+	 * until a node is new, finished or has no link; resolve then passes an ended node (see
+	 * StateNode.endFrame) on to its parent. So a frame, lag or match node whose winner is known
+	 * runs before the turn below it. Null before any command is set.
+	 */
+	public static final StateNode getPrimaryCommand() {
+		if (currentCommand == null) {
+			return null;
+		}
+		StateNode node = currentCommand.getRoot();
+		while (node.isStarted() && !node.isFinished() && node.link != null) {
+			node = node.link;
+		}
+		return node.resolve();
+	}
+
+	/** Mode of the root node: 0 tournament, 1 quick match, 2 challenge, 3 time attack */
+	public static final int getPrimaryLevel() {
+		return currentCommand.getValueWithFlag(0x80000000, 0);
+	}
+
+	/** Game type (122..124) the root node sets for the current rack */
+	public static final int getRules() {
+		return currentCommand.getValueWithFlag(0x80000000, 2);
+	}
+
+	/** Challenge number, value 3 of the root node */
+	public static final int getPrimaryLimit() {
+		return currentCommand.getValueWithFlag(0x80000000, 3);
+	}
+
 	/** Creates slot with flags 0x10100000 */
 	public static final StateNode createSlotWithValue(int value) {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x10100000;
+		slot.flags = 0x10100000;
 		slot.setValue(0, value);
 		return slot;
 	}
@@ -1156,7 +1188,7 @@ public final class CharacterScreen extends SceneBase {
 	/** Creates slot with flags 0x20000000 */
 	public static final StateNode createSlotPair(int value) {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x20000000;
+		slot.flags = 0x20000000;
 		slot.setValue(1, value);
 		slot.setValue(0, -1);
 		return slot;
@@ -1165,7 +1197,7 @@ public final class CharacterScreen extends SceneBase {
 	/** Creates slot with flags 0x40000000 */
 	public static final StateNode createTripleSlot(int p1, int p2, int p3) {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x40000000;
+		slot.flags = 0x40000000;
 		slot.setValue(0, -1);
 		slot.setValue(1, p1);
 		slot.setValue(2, p2);
@@ -1176,35 +1208,35 @@ public final class CharacterScreen extends SceneBase {
 	/** Creates slot with flags 0x80000000 */
 	public static final StateNode createIntroSlot(int continueLevel) {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x80000000;
+		slot.flags = 0x80000000;
 		slot.setValue(0, 0);
 		slot.setValue(1, 1);
 		slot.setValue(2, continueLevel);
-		slot.setValue(3, ScoreManager.getPlayerCount());
+		slot.setValue(3, ScoreManager.getCurrentTeam());
 		GameCanvas2.difficulty = 0;
 		GameCanvas2.angle = 1;
-		GameCanvas2.matchParams[0] = 31;
+		GameCanvas2.ballValues[0] = 31;
 		return slot;
 	}
 
 	/** Creates slot with flags 0x80000000 (level select) */
 	public static final StateNode createLevelSlot(int level) {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x80000000;
+		slot.flags = 0x80000000;
 		slot.setValue(0, 2);
 		slot.setValue(1, 1);
 		// Level must index Collisions.itemCosts.
 		slot.setValue(2, Collisions.itemCosts[level]);
 		slot.setValue(3, level);
-		GameCanvas2.matchParams[0] = 31;
-		GameCanvas2.matchParams[1] = 0;
+		GameCanvas2.ballValues[0] = 31;
+		GameCanvas2.ballValues[1] = 0;
 		return slot;
 	}
 
 	/** Creates slot with flags 0x08000000 */
 	public static final StateNode createEmptySlot() {
 		StateNode slot = new StateNode(2);
-		slot.types = 0x08000000;
+		slot.flags = 0x08000000;
 		slot.setValue(0, -1);
 		return slot;
 	}
@@ -1230,7 +1262,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Gets value 0 of the slot with flag 0x40000000 */
-	public static final int getSecondaryValue() {
+	public static final int getLosses() {
 		return currentCommand.getValueWithFlag(0x40000000, 0);
 	}
 
@@ -1307,7 +1339,7 @@ public final class CharacterScreen extends SceneBase {
 	private static int countSlots(int flags, int excludedFlags, int startIndex) {
 		int count = 0;
 		for (; startIndex < slotCount; startIndex++) {
-			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].types & excludedFlags) == 0) {
+			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].flags & excludedFlags) == 0) {
 				count++;
 			}
 		}
@@ -1316,7 +1348,7 @@ public final class CharacterScreen extends SceneBase {
 
 	private static int findSlot(int flags, int excludedFlags, int startIndex) {
 		for (; startIndex < slotCount; startIndex++) {
-			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].types & excludedFlags) == 0) {
+			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].flags & excludedFlags) == 0) {
 				return startIndex;
 			}
 		}
@@ -1329,7 +1361,7 @@ public final class CharacterScreen extends SceneBase {
 	 */
 	private static int findSlotByValue(int flags, int excludedFlags, int startIndex, int valueIndex, int value) {
 		for (; startIndex < slotCount; startIndex++) {
-			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].types & excludedFlags) == 0
+			if (slots[startIndex].hasFlags(flags) && (slots[startIndex].flags & excludedFlags) == 0
 					&& slots[startIndex].getValue(valueIndex) == value) {
 				return startIndex;
 			}
@@ -1342,7 +1374,7 @@ public final class CharacterScreen extends SceneBase {
 		boolean removed = false;
 		for (int candidate = 0; !removed && candidate <= priority; candidate++) {
 			for (int i = 0; i < slotCount - 1; i++) {
-				if (slots[i].priority == candidate && slots[i].next == null) {
+				if (slots[i].state == candidate && slots[i].next == null) {
 					removeSlot(i);
 					removed = true;
 					break;
@@ -1357,11 +1389,11 @@ public final class CharacterScreen extends SceneBase {
 		if (slot != null) {
 			slot.setValue(0, value);
 			if (value != -1) {
-				slot.markChanged();
+				slot.resetWithBit23();
 			}
 			// Fires the unlock only when the other side has not scored, the new value is 0 and the
 			// command's value 0 is 0.
-			if (GameCanvas2.teams[1].score == 0 && value == 0 && getCommandValue0() == 0) {
+			if (GameCanvas2.digitSprites[1].value == 0 && value == 0 && getCommandValue0() == 0) {
 				GameCanvas2.markUnlocked(10);
 			}
 		}
@@ -1372,7 +1404,7 @@ public final class CharacterScreen extends SceneBase {
 		if (slot != null) {
 			slot.setValue(0, value);
 			if (value != -1) {
-				slot.markChanged();
+				slot.resetWithBit23();
 			}
 		}
 	}
@@ -1384,14 +1416,14 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final StateNode getCommandHead() {
+	public static final StateNode matchState() {
 		if (currentCommand != null) {
-			return currentCommand.getHead();
+			return currentCommand.getRoot();
 		}
 		return null;
 	}
 
-	public static final StateNode getTurnSlot() {
+	public static final StateNode shotState() {
 		if (currentCommand != null) {
 			return currentCommand.findAncestorWithFlag(0x10000000);
 		}
@@ -1412,9 +1444,9 @@ public final class CharacterScreen extends SceneBase {
 		return -1;
 	}
 
-	public static final int getTurnPlayer() {
-		if (getTurnSlot() != null) {
-			return getTurnSlot().getValue(0);
+	public static final int getPrimaryOrZero() {
+		if (shotState() != null) {
+			return shotState().getValue(0);
 		}
 		return 0;
 	}
@@ -1457,28 +1489,28 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			g.drawImage(menuImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (!ScoreManager.isBusy() && !ScoreManager.isShowingOverlay()) {
+		if (!ScoreManager.isWaitingForKey() && !ScoreManager.isLoading()) {
 			if (currentScreen != null) {
 				currentScreen.paint(g, screenWidth, screenHeight);
 			}
 		} else {
-			ScoreManager.paintOverlay(g, screenWidth, screenHeight);
+			ScoreManager.drawLoading(g, screenWidth, screenHeight);
 		}
-		if (!ScoreManager.isBusy()) {
+		if (!ScoreManager.isWaitingForKey()) {
 			TextRenderer.drawSoftKeys(g);
 		}
 	}
 
-	public static final void applyAim(BilliardBall ball) {
+	public static final void applyBody(BilliardBall ball) {
 		// A non-positive power is raised to 0.01 so the ball always receives some stroke.
 		if (scratchVectors[9].length <= 0.0f) {
 			scratchVectors[9].length = 0.01f;
 		}
-		ball.advance(scratchVectors[9].length, scratchVectors[9].x, scratchVectors[9].y, 0, 0, 0);
+		ball.applyCueStrike(scratchVectors[9].length, scratchVectors[9].x, scratchVectors[9].y, 0, 0, 0);
 	}
 
 	public static final void holdTurn() {
-		StateNode turn = getTurnSlot();
+		StateNode turn = shotState();
 		// With no turn slot yet, one is appended to the command tail; holdTurn stores 0x10200000
 		// and passTurn stores 0x10100000 with the player.
 		if (turn == null) {
@@ -1487,15 +1519,15 @@ public final class CharacterScreen extends SceneBase {
 			currentCommand.getTail().append(slot);
 			return;
 		}
-		turn.addFlag(0x200000);
+		turn.setFlag(0x200000);
 		turn.clearFlag(0x100000);
 		turn.clearFlag(0xC00000);
 	}
 
 	public static final void passTurn(int player) {
-		StateNode turn = getTurnSlot();
+		StateNode turn = shotState();
 		if (turn != null) {
-			turn.addFlag(0x100000);
+			turn.setFlag(0x100000);
 			turn.clearFlag(0x200000);
 			turn.clearFlag(0xC00000);
 			if (hasBit19()) {
@@ -1517,7 +1549,7 @@ public final class CharacterScreen extends SceneBase {
 
 	public static final StateNode createMatchSlot(int players, int stage) {
 		StateNode slot = new StateNode(2);
-		slot.types = Integer.MIN_VALUE;
+		slot.flags = Integer.MIN_VALUE;
 		slot.setValue(0, 1);
 		slot.setValue(1, players);
 		slot.setValue(2, stage);
@@ -1528,12 +1560,12 @@ public final class CharacterScreen extends SceneBase {
 		// rolls 0..15 give matchParams 1..31 (odd) and the roll.
 		int roll = new Random().nextInt() % 16;
 		if (roll >= 0) {
-			GameCanvas2.matchParams[0] = roll * 2 + 1;
-			GameCanvas2.matchParams[1] = roll;
+			GameCanvas2.ballValues[0] = roll * 2 + 1;
+			GameCanvas2.ballValues[1] = roll;
 			return slot;
 		}
-		GameCanvas2.matchParams[0] = 0;
-		GameCanvas2.matchParams[1] = 1;
+		GameCanvas2.ballValues[0] = 0;
+		GameCanvas2.ballValues[1] = 1;
 		return slot;
 	}
 
@@ -1680,7 +1712,7 @@ public final class CharacterScreen extends SceneBase {
 		ScoreManager.writeBoolean(soundOn, false);
 		ScoreManager.writeBoolean(musicOn, false);
 		ScoreManager.writeBoolean(vibrateOn, false);
-		ScoreManager.writeInt(confirmedOption, false);
+		ScoreManager.writeInt(selectedIndex3, false);
 		ScoreManager.writeBoolean(flagC, false);
 		int i = 0;
 		while ( i < 11 ) {
@@ -1702,7 +1734,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Finds the next contact slot involving the ball, searching forward */
-	public static final int findPairForward(int startIndex, int ball, int flags) {
+	public static final int packEntry(int startIndex, int ball, int flags) {
 		// -5 stands for "from the end". In this forward search it sets startIndex to slotCount, so
 		// findSlot returns -1 at once.
 		if (startIndex == -5) {
@@ -1716,9 +1748,9 @@ public final class CharacterScreen extends SceneBase {
 			startIndex = found + 1;
 			// Slots with 0x100 hold two balls, in value 0 and value 1, and match either one. Slots
 			// with 0x200 match only on value 0.
-			if (found != -1 && ((slots[found].types & 0x100) != 0
+			if (found != -1 && ((slots[found].flags & 0x100) != 0
 					? ball == slots[found].getValue(0) || ball == slots[found].getValue(1)
-					: (slots[found].types & 0x200) != 0 && ball == slots[found].getValue(0))) {
+					: (slots[found].flags & 0x200) != 0 && ball == slots[found].getValue(0))) {
 				return found;
 			}
 		}
@@ -1747,14 +1779,14 @@ public final class CharacterScreen extends SceneBase {
 					break;
 				}
 				// Masking with 0 is always 0, so only the wanted flags decide a match here.
-				if (slots[found].hasFlags(wanted) && (slots[found].types & 0) == 0) {
+				if (slots[found].hasFlags(wanted) && (slots[found].flags & 0) == 0) {
 					break;
 				}
 				found--;
 			}
 			startIndex = found - 1;
-		} while (found == -1 || ((slots[found].types & 0x100) == 0
-				? (slots[found].types & 0x200) == 0 || ball != slots[found].getValue(0)
+		} while (found == -1 || ((slots[found].flags & 0x100) == 0
+				? (slots[found].flags & 0x200) == 0 || ball != slots[found].getValue(0)
 				: ball != slots[found].getValue(0) && ball != slots[found].getValue(1)));
 		return found;
 	}
@@ -1817,7 +1849,7 @@ public final class CharacterScreen extends SceneBase {
 		soundOn = ScoreManager.readBoolean();
 		musicOn = ScoreManager.readBoolean();
 		vibrateOn = ScoreManager.readBoolean();
-		confirmedOption = ScoreManager.readInt();
+		selectedIndex3 = ScoreManager.readInt();
 		flagC = ScoreManager.readBoolean();
 		for (int i = 0; i < 11; i++) {
 			achievements[i] = ScoreManager.readBoolean();
@@ -1879,7 +1911,7 @@ public final class CharacterScreen extends SceneBase {
 		levelScores[1] = 0;
 		levelTimes[0] = 0;
 		levelTimes[1] = 0;
-		ScoreManager.saveState();
+		ScoreManager.save();
 	}
 
 	/** Resets game state to defaults and returns its saved size */
@@ -1976,7 +2008,7 @@ public final class CharacterScreen extends SceneBase {
 				ball = secondBall;
 			}
 			// firstBall is used unless it is the cue ball (0); then the other ball decides.
-			if ((GameCanvas2.playerMask & 1 << ball) == 0) {
+			if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
 				extraFlags = 64;
 			}
 		} else {
@@ -1988,7 +2020,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static void refreshTarget(int ball) {
-		int pocket = PocketFinder.findPocket(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.heading);
+		int pocket = ShotController.nearestCushion(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
 		if (pocket != -1) {
 			int slotIndex = countQueueItems(ball);
 			if (slotIndex != -1) {
@@ -1997,30 +2029,30 @@ public final class CharacterScreen extends SceneBase {
 					slots[slotIndex].setValue(1, pocket);
 					// The ratio is stored as 8.8 fixed point, so 0.5 becomes 128. getSlotFloat and
 					// getFirstFloat divide by 256 to get it back.
-					slots[slotIndex].setValue(2, (int) (PocketFinder.lastRatio * 256.0f));
+					slots[slotIndex].setValue(2, (int) (ShotController.physicsAccum * 256.0f));
 					return;
 				}
 			} else {
 				// 3072 is 0xC00, a queued prediction. 3136 adds 64 for balls outside playerMask.
 				int flags = 3072;
-				int ratio = (int) (PocketFinder.lastRatio * 256.0f);
-				if ((GameCanvas2.playerMask & 1 << ball) == 0) {
+				int ratio = (int) (ShotController.physicsAccum * 256.0f);
+				if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
 					flags = 3136;
 				}
-				addSlot(flags, ball, pocket, ratio, 0, GameCanvas2.ballStates[ball].position);
+				addSlot(flags, ball, pocket, ratio, 0, GameCanvas2.simBalls[ball].position);
 			}
 		}
 	}
 
 	public static void addPottedSlot(int pocket, int ball, int value, Vec3 direction) {
 		StateNode slot = new StateNode(1);
-		slot.addFlag(1024);
-		if ((GameCanvas2.playerMask & 1 << ball) == 0) {
-			slot.addFlag(64);
+		slot.setFlag(1024);
+		if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+			slot.setFlag(64);
 		} else {
-			slot.addFlag(32);
+			slot.setFlag(32);
 		}
-		slot.setPriority(2);
+		slot.setState(2);
 		slot.setData(direction);
 		slot.setValue(0, ball);
 		slot.setValue(1, pocket);
@@ -2059,10 +2091,10 @@ public final class CharacterScreen extends SceneBase {
 					continue;
 				}
 				StateNode contact = slots[found];
-				if ((contact.types & 0x200) != 0) {
+				if ((contact.flags & 0x200) != 0) {
 					if (chainBall != 0) {
-						contact.addFlag(1);
-						slot.addFlag(1);
+						contact.setFlag(1);
+						slot.setFlag(1);
 						GameCanvas2.onSlotAdded(contact);
 					}
 					if (findPairBackward(scanIndex, chainBall, 0) != -1) {
@@ -2070,24 +2102,24 @@ public final class CharacterScreen extends SceneBase {
 					}
 					break;
 				}
-				if ((contact.types & 0x100) != 0) {
+				if ((contact.flags & 0x100) != 0) {
 					int other = getPairedValue(found, ball);
 					if (other != 0 && ball != 0) {
 						if (findPairBackward(scanIndex, ball, 0) == -1) {
-							contact.addFlag(2);
-							// The check reads slot.types before flag 2 is added, so the unlock
+							contact.setFlag(2);
+							// The check reads slot.flags before flag 2 is added, so the unlock
 							// fires only when an earlier contact in this chain already set it.
-							if ((slot.types & 2) != 0) {
+							if ((slot.flags & 2) != 0) {
 								GameCanvas2.markUnlocked(1);
 							}
-							slot.addFlag(2);
+							slot.setFlag(2);
 							GameCanvas2.onSlotAdded(contact);
 						} else {
-							contact.addFlag(16);
-							if ((slot.types & 8) != 0) {
+							contact.setFlag(16);
+							if ((slot.flags & 8) != 0) {
 								GameCanvas2.markUnlocked(2);
 							}
-							slot.addFlag(16);
+							slot.setFlag(16);
 							GameCanvas2.onSlotAdded(contact);
 						}
 						if (findPairBackward(scanIndex, chainBall, 0) == -1) {
@@ -2101,16 +2133,16 @@ public final class CharacterScreen extends SceneBase {
 					// a 0x100 hit gets flag 8, and either way the walk stops.
 					int cueContact = findPairBackward(scanIndex, 0, 0);
 					if (cueContact != -1) {
-						if ((slots[cueContact].types & 0x200) == 0) {
-							if ((slots[cueContact].types & 0x100) != 0) {
-								slots[cueContact].addFlag(8);
-								slot.addFlag(8);
+						if ((slots[cueContact].flags & 0x200) == 0) {
+							if ((slots[cueContact].flags & 0x100) != 0) {
+								slots[cueContact].setFlag(8);
+								slot.setFlag(8);
 								GameCanvas2.onSlotAdded(slots[cueContact]);
 							}
 							break;
 						}
-						slots[cueContact].addFlag(4);
-						slot.addFlag(4);
+						slots[cueContact].setFlag(4);
+						slot.setFlag(4);
 						GameCanvas2.onSlotAdded(slots[cueContact]);
 					}
 					break;
@@ -2120,14 +2152,14 @@ public final class CharacterScreen extends SceneBase {
 		// The potted slot bypasses addSlot because it is built in full beforehand. The same
 		// 55-slot cap and eviction rule still apply, and onSlotAdded is called even when the slot
 		// was dropped.
-		if (slotCount < 55 || makeRoomFor(slot.priority)) {
+		if (slotCount < 55 || makeRoomFor(slot.state)) {
 			slots[slotCount] = slot;
 			slotCount++;
 		}
 		GameCanvas2.onSlotAdded(slot);
 	}
 
-	public static final void setupSolver(int ballCount, int siteCount, Vec3[] pockets, Vec3[] pocketDirections,
+	public static final void setupPockets(int ballCount, int siteCount, Vec3[] pockets, Vec3[] pocketDirections,
 		BilliardBall[] balls, float threshold) {
 		anchors = pockets;
 		targets = pocketDirections;
@@ -2165,8 +2197,8 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final void saveTableState(BilliardBall[] balls, int newRank, ScoreEntry[] scoreEntries,
-			ScoreEntry[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
+	public static final void saveTableState(BilliardBall[] balls, int newRank, DigitCounter[] scoreEntries,
+			DigitCounter[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
 		dirty = true;
 		// Table state is saved only when difficulty is 0; dirty is set regardless.
 		if (GameCanvas2.difficulty == 0) {
@@ -2194,7 +2226,7 @@ public final class CharacterScreen extends SceneBase {
 			score = newScore;
 			rank = newRank;
 			level = newLevel;
-			flagsMask = command.types;
+			flagsMask = command.flags;
 			// Bit 27 is forced when a secondary slot exists, and bit 18 is kept from the chain
 			// otherwise, so the flags survive in flagsMask.
 			if (getSecondarySlot() == null) {
@@ -2205,7 +2237,7 @@ public final class CharacterScreen extends SceneBase {
 				flagsMask |= 0x8000000;
 			}
 			coins = newCoins;
-			ScoreManager.saveState();
+			ScoreManager.save();
 		}
 	}
 
@@ -2302,7 +2334,7 @@ public final class CharacterScreen extends SceneBase {
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
-			scratchVectors[9].length = GameCanvas2.adjustPower(15.0f);
+			scratchVectors[9].length = GameCanvas2.applyBonus(15.0f);
 			return 0;
 		}
 

@@ -2,36 +2,36 @@ package unnamed;
 
 final public class Collisions
 {
-    public static final int[] spacingTable, emptyInts, zeroTable, lookupOrder;
-    public static final float[][] ratioTable, offsetTable;
-    public static final int[][] indexTables;
+    public static final int[] itemCosts, challengeTimeLimits, challengeGameTypes, tierThresholds, challengeGoalFlags;
+    public static final float[][] weights, radii;
+    public static final int[][] modeThresholds;
     private final byte[] ids;
 
-    static {readIntArray(14, (""));
-        spacingTable = readIntArray(45, (""));
-        indexTables = new int[][]{
+    static {challengeGoalFlags = new int[]{2, 1, 4, 8, 16, 1024};
+        itemCosts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 124, 122};
+        modeThresholds = new int[][]{
 
-                readIntArray(25, (""))
-                , readIntArray(25, (""))
-                , readIntArray(25, (""))
-                , readIntArray(25, (""))
-                , readIntArray(25, (""))
-                , readIntArray(25, (""))
-                , readIntArray(33, (""))
-                , readIntArray(41, (""))
-                , readIntArray(59, (""))
-                , readIntArray(37, (""))
-                , readIntArray(63, (""))
-                , readIntArray(21, (""))
-                , readIntArray(21, (""))
+                {1, 1, 1}
+                , {1, 1, 1}
+                , {1, 1, 1}
+                , {1, 1, 1}
+                , {1, 1, 1}
+                , {1, 1, 1}
+                , {150, 300, 450}
+                , {250, 450, 650}
+                , {300, 500, 700}
+                , {400, 700, 1000}
+                , {350, 600, 850}
+                , {400, 650, 900}
+                , {400, 650, 900}
 
         };
 
-        lookupOrder = readIntArray(29, (""));
-        emptyInts = new int[]{};
-        zeroTable = readIntArray(0, (""));
-        ratioTable = new float[][]{{1.0f}, {0.4f, 1.0f}, {0.4f, 0.75f, 1.0f}, {0.4f, 0.7f, 0.9f, 1.0f}, {0.4f, 0.65f, 0.8f, 0.92f, 1.0f}, {0.4f, 0.6f, 0.77f, 0.9f, 0.96f, 1.0f}, {0.35f, 0.6f, 0.75f, 0.85f, 0.92f, 0.97f, 1.0f}, {0.3f, 0.55f, 0.75f, 0.85f, 0.9f, 0.95f, 0.98f, 1.0f}, {0.3f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}, {0.2f, 0.32f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}};
-        offsetTable = new float[][]{
+        tierThresholds = new int[]{500, 1000, 1500};
+        challengeTimeLimits = new int[]{-1, -1, -1, -1, -1, -1, 30, 60, 60, 90, 60, 120, 120};
+        challengeGameTypes = new int[]{123, 123, 123, 123, 123, 123, 123, 122, 123, 124, 122, 124, 122};
+        weights = new float[][]{{1.0f}, {0.4f, 1.0f}, {0.4f, 0.75f, 1.0f}, {0.4f, 0.7f, 0.9f, 1.0f}, {0.4f, 0.65f, 0.8f, 0.92f, 1.0f}, {0.4f, 0.6f, 0.77f, 0.9f, 0.96f, 1.0f}, {0.35f, 0.6f, 0.75f, 0.85f, 0.92f, 0.97f, 1.0f}, {0.3f, 0.55f, 0.75f, 0.85f, 0.9f, 0.95f, 0.98f, 1.0f}, {0.3f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}, {0.2f, 0.32f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}};
+        radii = new float[][]{
 
                 {282.29166f, 338.75f}
 
@@ -336,15 +336,16 @@ final public class Collisions
             {
                 for (int j = i; j < Collisions.eventCount - 1; j++)
                 {
-                    Collisions.eventA[Collisions.eventCount]
-                            = Collisions.eventA[Collisions.eventCount + 1];
-                    Collisions.eventA[Collisions.eventCount]
-                            = Collisions.eventA[Collisions.eventCount + 1];
-                    Collisions.eventKind[Collisions.eventCount]
-                            = Collisions.eventKind[Collisions.eventCount + 1];
-                    Collisions.eventTime[Collisions.eventCount]
-                            = Collisions.eventTime[Collisions.eventCount + 1];
+                    Collisions.eventA[j]
+                            = Collisions.eventA[j + 1];
+                    Collisions.eventB[j]
+                            = Collisions.eventB[j + 1];
+                    Collisions.eventKind[j]
+                            = Collisions.eventKind[j + 1];
+                    Collisions.eventTime[j]
+                            = Collisions.eventTime[j + 1];
                 }
+                Collisions.eventCount--; i--;
             } else if (result < Collisions.eventTime[i])
             { result = (Collisions.eventTime[i]); }
         }
@@ -523,8 +524,8 @@ final public class Collisions
                 if (cat != -1 && !this.body.active)
                 {
                     evType = 13;
-                    CharacterScreen.addTarget(cat, ownerIndex,
-                            (int) (ShotController.timeStep * 256.0f), this.body.position);
+                    CharacterScreen.addContactSlot(cat, ownerIndex,
+                            (int) (ShotController.physicsAccum * 256.0f), this.body.position);
                 } else if (!this.body.active) { evType = 5; }
                 this.contactTargets[this.contactCount] = (cat);
             } else
@@ -532,12 +533,12 @@ final public class Collisions
                 pieces[this.ids[i]].motion.reflectOff(this.body.position, this.body.velocity);
                 if (this.ownerIndex < this.ids[i] && !this.body.active)
                 {
-                    CharacterScreen.swapTargets(this.ownerIndex, this.ids[i],
-                            (int) (ShotController.timeStep * 256.0f), this.body.position);
+                    CharacterScreen.addCollisionSlot(this.ownerIndex, this.ids[i],
+                            (int) (ShotController.physicsAccum * 256.0f), this.body.position);
                     evType = 1;
                 }
             }
-            if (evType != -1) { GameCanvas2.addEvent(evType, 0, ShotController.timeStep); }
+            if (evType != -1) { GameCanvas2.addEvent(evType, 0, ShotController.physicsAccum); }
         }
     }
 
@@ -548,7 +549,7 @@ final public class Collisions
             for (int i = GameCanvas2.activeBallCount + -1; i >= 0; i--)
             {
                 if ((Collisions.stepMasks[Collisions.replayIndex] & 1 << i) == 0) { continue; }
-                Collisions motion = GameCanvas2.ballsPrev[i].motion;
+                Collisions motion = GameCanvas2.simBalls[i].motion;
                 BilliardBall ball = balls[i];
                 if (motion.replayCursor >= motion.contactCount) { continue; }
                 if (motion.contactTypes[motion.replayCursor] == 0)
@@ -674,7 +675,7 @@ final public class Collisions
         }
     }
 
-    public static final void addSample(float x, float y, float z, float vx,
+    public static final void addVertex(float x, float y, float z, float vx,
                                        float vy, float vz)
     {
         int offset;
@@ -724,27 +725,27 @@ final public class Collisions
         }
     }
 
-    public static final int sampleCount()
+    public static final int vertexCount()
     {
         return (Collisions.count);
     }
 
-    public static final short[] getPosShorts()
+    public static final short[] positions()
     {
         return (Collisions.posShorts);
     }
 
-    public static final short[] getVelShorts()
+    public static final short[] normals()
     {
         return (Collisions.velShorts);
     }
 
-    public static final int[] getPairIndices()
+    public static final int[] indices()
     {
         return (Collisions.pairIndices);
     }
 
-    public static final int[] getCounts()
+    public static final int[] stripLengths()
     {
         return (Collisions.counts);
     }
@@ -771,7 +772,7 @@ final public class Collisions
         Collisions.stepMasks[0] = (0);
     }
 
-    public static final void initialize(int maxSamples, boolean flipped,
+    public static final void beginStrip(int maxSamples, boolean flipped,
                                         float u, float v, float w, boolean useLinear)
     {
         Collisions.counts = (new int[1]);
@@ -786,5 +787,12 @@ final public class Collisions
     public static final float latestStepTime()
     {
         return (Collisions.stepTimes[Collisions.stepIndex]);
+    }
+
+    public static final Vec3 getContactPoint()
+    {
+        GameCanvas2.ballSprite2.velocity.scaleInto(Collisions.latestStepTime(), BilliardBall.tmpA);
+        BilliardBall.tmpA.add(GameCanvas2.ballSprite2.position);
+        return (BilliardBall.tmpA);
     }
 }

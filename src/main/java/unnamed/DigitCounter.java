@@ -32,7 +32,7 @@ public final class DigitCounter {
         lenA = 1;
         lenB = 1;
         baseValue = 0;
-        currentValue = 0;
+        value = 0;
         dirty = false;
     }
 
@@ -50,7 +50,7 @@ public final class DigitCounter {
         lenA = 1;
         lenB = 1;
         baseValue = 0;
-        currentValue = 0;
+        value = 0;
         dirty = false;
     }
 
@@ -68,7 +68,7 @@ public final class DigitCounter {
                 targetDigits[j] = '#';
             }
 
-        currentValue = baseValue;
+        value = baseValue;
         dirty = false;
     }
 
@@ -80,7 +80,7 @@ public final class DigitCounter {
             rollTime += i;
         if (rollTime >= 500) {
             rollTime = 0;
-            setValue(currentValue);
+            setValue(value);
         }
         // Mode 2 blinks while the value is at or below the threshold, mode 3 at or above it; mode
         // 1 blinks until blinkTime passes the threshold.
@@ -108,14 +108,14 @@ public final class DigitCounter {
             return;
         // A second change during a roll first settles the earlier one.
         if (dirty)
-            setValue(currentValue);
+            setValue(value);
         // sign is static and shared by every counter; it sets the roll direction, +1 for a
         // decrease and -1 for an increase.
         sign = -1;
         if (i < 0)
             sign = 1;
-        currentValue += i;
-        String s = Integer.toString(currentValue);
+        value += i;
+        String s = Integer.toString(value);
         lenB = s.length();
         for (int j = 0; j < digitCount; j++)
             if (j < lenB)
@@ -240,7 +240,7 @@ public final class DigitCounter {
     private int lenA;
     private int lenB;
     private int baseValue;
-    public int currentValue;
+    public int value;
     private boolean dirty;
     private boolean blinking;
     private char currentDigits[];

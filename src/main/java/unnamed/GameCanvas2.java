@@ -3,6 +3,13 @@ package unnamed;
 import com.ixtatec.wcp20083d.WCP20083D;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.Random;
 
 /**
  * Declared final, so no subclass can change this canvas. As a CommandListener it receives softkey
@@ -127,7 +134,7 @@ public final class GameCanvas2
    */
   public static float cameraYaw;
   public static float cameraPitch;
-  public static int shotPower;
+
   public static int shotState;
   public static int foulType;
   public static int scoreP1;
@@ -140,9 +147,9 @@ public final class GameCanvas2
   public static int loadStep;
   public static int[] ballOrder;
   public static DigitCounter[] digitCounters;
-  public static SceneObject[] tableObjects;
-  public static SceneObject[] cueObjects;
-  public static SceneObject[] pocketObjects;
+
+
+
   public static int viewX;
   public static int viewY;
   public static boolean soundEnabled;
@@ -177,12 +184,12 @@ public final class GameCanvas2
    * code resets it.
    */
   public static int pocketedCount = 0;
-  public static SceneObject[] ballModels;
+
   public static boolean ballsMoving;
   public static boolean shotTaken;
   public static boolean firstContactMade;
-  public static SceneObject cueModel;
-  public static SceneObject aimModel;
+
+
   public static boolean aimVisible;
   public static float cueAngle;
   public static int spinX;
@@ -198,7 +205,7 @@ public final class GameCanvas2
   public static int[][] pocketPositions;
   public static int[][] railSegments;
   public static StateNode[] stateNodes;
-  public static SceneObject[] shadowModels;
+
   public static int[] ballNumbers;
   public static int targetBall;
   public static int ballGroup;
@@ -210,9 +217,6626 @@ public final class GameCanvas2
   public static int aiDelay;
   public static boolean aiThinking;
   public static float[] cameraPosition;
-  public static float cameraDistance;
+
   public static float cameraHeight;
   public static int cameraMode;
-  public static SceneObject[] markerModels;
-  public static SceneObject[] highlightModels;
+
+  public static boolean commandStarted;
+  public static int matchMode;
+
+  /**
+   * Allocates the message queue, the timers, the trophy flags, the key history, the score popups
+   * and the aim markers; initialize calls it before anything else.
+   */
+  private static final void loadResources()
+  {
+    messageTexts = new String[6];
+    messageTypes = new int[6];
+    messageDurations = new int[6];
+    delays2 = new int[6];
+    animations = new StateNode[6];
+    counters = new int[6];
+    flagsA = new boolean[6];
+    flagsB = new boolean[6];
+    timers = new int[11];
+    activeFlags = new boolean[14];
+    keyHistory = new int[5];
+    pendingPoints = new int[10][2];
+    floatingPoints = new int[10][3];
+    shotWidths = new int[10];
+    aimTarget = new Vec3();
+    aimVector = new Vec3();
+  }
+
+  /**
+   * Clears the scores, the score popups and the clock step of the last run before a match, a
+   * challenge or a time attack starts.
+   */
+  private static final void prepareRound()
+  {
+    digitSprites[0].reset();
+    digitSprites[1].reset();
+    pendingPointCount = 0;
+    floatingPointCount = 0;
+    clearCount(10);
+  }
+
+  /** Drops the players' face images when the match hands back to the menu. */
+  private static final void freeResources()
+  {
+    digitImages = null;
+  }
+
+  public static final void requestRepaint()
+  {
+    WCP20083D.engine.repaint();
+  }
+    private static int[] slotValues;
+    private static boolean imagesLoaded;
+    public static int difficulty;
+    private static String[] playerNames;
+    private static boolean[] slotActive;
+    private static boolean[] slotVisible;
+    private static int[] slotScores;
+
+    private static int[] slotTimers;
+    private static boolean slotsReady;
+    private static int historyIndex;
+    private static boolean[] unlockedFlags;
+    private static int scrollX;
+    private static int scrollY;
+    private static int scrollTargetX;
+    private static int scrollTargetY;
+    private static int scrollSpeed;
+    private static int scrollTimer;
+    private static boolean scrollLocked;
+    private static boolean scrollActive;
+    private static int barTarget;
+    private static int keyRepeatTimer;
+    public static int cameraY;
+    public static boolean aimAssist;
+    public static int hitIndex;
+    public static int focusIndex;
+    public static int[] ballValues;
+    public static int[] cellStates;
+    public static int offsetX;
+    public static int offsetY;
+    public static int tickCount = 0;
+    public static boolean gameOver;
+    public static boolean firstRun;
+
+
+    public static boolean stateChanged;
+    public static float elapsed;
+    public static float[] curveValues;
+    public static int selectedSlot;
+    public static int[] slotColors;
+    public static int[] slotOffsets;
+    public static int[][] trailPoints;
+    public static int[][] trailTargets;
+    public static int[] trailTimes;
+    public static int trailHead;
+    public static int trailCount;
+    public static int trailStep;
+    public static int[] digitBuffer;
+    public static boolean menuOpen;
+    public static int menuTimeout;
+    public static int inPlay;
+    public static float velocityX;
+    public static float velocityY;
+    public static int holdTicks;
+
+    static {
+        currentStage = 0;
+        paused = false;
+        gameOver = false;
+        firstRun = true;
+
+
+        stateChanged = false;
+        elapsed = 0.0F;
+        slotValues = new int[5];
+        cheatSequences = new int[][]{{48, 48, 48, 48},
+                {48, 48, 48, 49},
+                {48, 48, 48, 50},
+                {48, 48, 48, 51},
+                {48, 48, 48, 52},
+                {48, 48, 48, 53},
+                {48, 48, 48, 54},
+                {48, 48, 48, 55},
+                {48, 48, 48, 56},
+                {48, 48, 48, 57},
+                {48, 48, 49, 48},
+                {48, 48, 49, 49},
+                {48, 48, 49, 50},
+                {48, 48, 49, 51},
+                {48, 48, 49, 52},
+                {48, 48, 49, 53}};
+        hintTable = new int[][]{{162, 0},
+                {180, 6},
+                {181, 0},
+                {187, 3},
+                {193, 0},
+                {205, 0},
+                {206, 3},
+                {212, 4},
+                {221, 0},
+                {222, 0},
+                {223, 0},
+                {224, 0},
+                {225, 0},
+                {229, 0},
+                {232, 3},
+                {235, 0},
+                {237, 0},
+                {241, 3},
+                {242, 0},
+                {244, 0},
+                {246, 3},
+                {248, 3}};
+        hintIds = new int[]{274, 275, 276, 277, 278, 279, 166, 167, 168, 122, 123, 124, 213, 214, 215, 216, 226, 233, 234, 122, 123, 124, 125, 126, 127, 118, 119, 120};
+        debugMode = -1;
+        keyCode = Integer.MAX_VALUE;
+        cursorX = 0;
+        bonusScore = 0;
+        aimAssist = false;
+        dragging = false;
+        debugFlags = 0;
+        keyState = 0;
+        powerDirection = 1;
+        hitIndex = 0;
+        focusIndex = -1;
+        pendingScreen = Integer.MAX_VALUE;
+        ballValues = new int[2];
+        images = null;
+        imagesLoaded = false;
+        shotCounts = new int[2];
+        framesWon = new int[2];
+        offsetX = 0;
+        offsetY = 0;
+        lifeCount = 0;
+        difficulty = 2;
+        playerNames = new String[5];
+        selectedSlot = 0;
+        slotActive = new boolean[5];
+        slotVisible = new boolean[5];
+        slotColors = new int[5];
+        slotScores = new int[5];
+
+        slotTimers = new int[5];
+        slotOffsets = new int[5];
+        slotsReady = false;
+        trailPoints = new int[10][3];
+        trailTargets = new int[10][3];
+        trailTimes = new int[10];
+        trailHead = 0;
+        trailCount = 0;
+        trailStep = 1;
+        digitBuffer = new int[11];
+        historyIndex = 0;
+        imagePaths = new String[]{"", "", "", "",
+                "", "", "", "", "",
+                "", "", "", "", "",
+                ""};
+        menuSelection = 0;
+        menuOpen = false;
+        menuTimeout = 15;
+        lastTouchIndex = -1;
+        activeTouchIndex = -1;
+        inPlay = 1;
+        inputLocked = false;
+        animating = false;
+        fadeOut = false;
+        pendingArg = -1;
+        levelCount = 0;
+        bossHealth = 0;
+        bossPhase = 0;
+        comboCount = 0;
+        bonusTimer = 0;
+        itemCount = 0;
+        flashTimer = 0;
+        fadeLevel = 0;
+        ballRadius = 0;
+        menuItems = new int[8];
+        frameCounter = 0;
+        rowEnd = 0;
+        scrollX = 0;
+        scrollY = 0;
+        scrollTargetX = 0;
+        scrollTargetY = 0;
+        scrollSpeed = 0;
+        scrollTimer = 0;
+        scrollLocked = false;
+        scrollActive = false;
+        statusText = null;
+        iconIndexTable = new int[]{0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
+        cosTable = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
+        musicIndexTable = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
+        effectIndexTable = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
+        int[] emptyTable = {};
+        emptyIntArray = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000};
+        soundEnabled = true;
+        dataTable = new byte[][]{{30, 15, 15},
+                {17, 32, 17},
+                {19, 19, 34},
+                {36, 21, 21},
+                {23, 38, 23},
+                {25, 25, 40},
+                {42, 27, 27},
+                {29, 44, 29},
+                {31, 31, 46},
+                {48, 33, 33},
+                {35, 50, 35},
+                {37, 37, 52},
+                {54, 39, 39},
+                {41, 56, 41},
+                {43, 43, 58},
+                {60, 45, 45},
+                {47, 62, 47},
+                {49, 49, 64},
+                {66, 51, 51},
+                {53, 68, 53},
+                {55, 55, 70},
+                {72, 57, 57},
+                {59, 74, 59},
+                {61, 61, 76},
+                {78, 63, 63},
+                {65, 80, 65},
+                {67, 67, 82},
+                {84, 69, 69},
+                {71, 86, 71},
+                {73, 73, 88},
+                {90, 75, 75},
+                {10, 10, 10}};
+        velocityX = 0.0F;
+        velocityY = 0.0F;
+        colorTable = new int[]{150, 100, 100, 150, 200, 50};
+        pauseTicks = 0;
+        barHeight = 0;
+        barTarget = 0;
+        holdTicks = 0;
+        keyRepeat = 0;
+        keyRepeatTimer = 0;
+        keyRepeatDelay = 1;
+        curveValues = null;
+        comboTimer = 0;
+        faceX = 0;
+        replayMode = false;
+        exitConfirm = false;
+        exitPending = false;
+        unlockedFlags = new boolean[14];
+    }
+
+    /**
+     * Draws the current frame: the exit confirmation, the startup screen (state 0)
+     * or the game screen (state 1) with its HUD or menu, then the paused overlay,
+     * the debug readouts, and flushes the off-screen buffer.
+     */
+    private void paint2(Graphics g) {
+        TextRenderer.beginFrame(g, screenWidth, screenHeight);
+        try {
+            if (exitConfirm) {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                TextRenderer.setHighlight(true);
+                TextRenderer.drawChunkWithFlags(g, 0x86, centerX, centerY, 3);
+                // Returning here leaves the method at once, so the debug readouts and the
+                // flushGraphics call at the end are skipped for this frame.
+                return;
+            }
+            if (gameState == 1) {
+                if (!ScoreManager.isLoading()) {
+                    content: {
+                        if (!simulating) {
+                            ShotController.render(g);
+                            System.currentTimeMillis();
+                            Vec3 screenPos = new Vec3();
+                            if (inPlay != 0) {
+                                int radius = screenWidth;
+                                if (radius > screenHeight) {
+                                    radius = screenHeight;
+                                }
+
+                                // The radius is a quarter of the shorter screen side.
+                                radius >>= 2;
+                                int originX = centerX;
+                                int originY = centerY;
+                                switch (gameMode) {
+                                    case 1: {
+                                        g.drawImage(images[0], originX, originY, 3);
+                                        int knobScale = images[0].getHeight() * 2 / 5;
+                                        // The knob offset is aimX * knobScale / 768, so an aim
+                                        // value of 768 moves the knob by knobScale, which is 2/5
+                                        // of the pad image height. For example, with a pad height
+                                        // of 100 and aimX 384, the knob moves 20 pixels right.
+                                        // Screen y grows downward, so aimY is subtracted.
+                                        g.drawImage(images[2], originX + spinX * knobScale / 768, originY - spinY * knobScale / 768, 3);
+                                        // The angle in radians is angleIndex * 42 * pi / 2048, and
+                                        // sin and cos are scaled to fixed point by 256. For
+                                        // example, angleIndex 0 gives sin 0 and cos 256.
+                                        int sin = (int)(Math.sin(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
+                                        int cos = (int)(Math.cos(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
+                                        int perpY = -cos * 15;
+                                        int perpX = sin * 15;
+                                        g.setColor(0xFFC000);
+
+                                        // five parallel lines, the outer ones drawn first in the light colour
+                                        for (int offset = -2; offset <= 2; ++offset) {
+                                            // Dividing by 2048 removes the 256 scale and leaves
+                                            // 5/8 of the radius. The guide line therefore runs
+                                            // from 5/8 to 12/8 of radius from the origin: on a
+                                            // 240x320 screen the radius is 240 >> 2 = 60, so the
+                                            // line spans about 37 to 90 pixels. Each offset step
+                                            // shifts the line sideways by about 15/8 pixel along
+                                            // the perpendicular.
+                                            int startX = originX - (cos * radius * 5 + offset * perpX) / 2048;
+                                            int endY = originY - (sin * radius * 12 + offset * perpY) / 2048;
+                                            int endX = originX - (cos * radius * 12 + offset * perpX) / 2048;
+                                            int startY = originY - (sin * radius * 5 + offset * perpY) / 2048;
+                                            g.drawLine(startX, startY, endX, endY);
+                                            // Each line is drawn twice, one pixel apart
+                                            // vertically, to make it thicker.
+                                            g.drawLine(startX, startY + 1, endX, endY + 1);
+                                            // The colour changes after the middle line, so offsets
+                                            // -2 to 0 use the first colour and 1 to 2 use the
+                                            // second.
+                                            if (offset == 0) {
+                                                g.setColor(0x806000);
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    case 3:
+                                    case 7: {
+                                        int width = images[13].getWidth();
+                                        g.drawImage(images[1], screenWidth - width, centerY, 3);
+                                        // The clip reveals only the bottom barHeight pixels of the
+                                        // bar image, so the filled part grows upward as barHeight
+                                        // grows.
+                                        TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - barHeight, width, barHeight);
+                                        g.drawImage(images[5], screenWidth - width, centerY, 3);
+                                        TextRenderer.popClip(g);
+                                        if (CharacterScreen.musicOn) {
+                                            g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - difficulty3, 3);
+                                        }
+                                        break;
+                                    }
+                                    case 5: {
+                                        Vec3 worldPos = Vec3.obtain();
+                                        Vec3 labelPos = new Vec3();
+
+                                        for (int index = 0; index < floatingPointCount; ++index) {
+                                            worldPos.set(actorList[index]);
+                                            Projection.toScreen(worldPos, labelPos, centerX, centerY);
+                                            String label = new StringBuffer().append("+").append(Integer.toString(floatingPoints[index][0])).toString();
+                                            // keep the label inside the screen
+                                            if (labelPos.screenX - (shotWidths[index] >> 1) < 0) {
+                                                labelPos.screenX = shotWidths[index] >> 1;
+                                            } else if (labelPos.screenX + (shotWidths[index] >> 1) > screenWidth) {
+                                                labelPos.screenX = screenWidth - (shotWidths[index] >> 1);
+                                            }
+
+                                            // Two text lines are kept above the label position,
+                                            // for the optional chunk and the "+n" text.
+                                            if (labelPos.screenY - (TextRenderer.lineHeight << 1) < 0) {
+                                                labelPos.screenY = TextRenderer.lineHeight << 1;
+                                            } else if (labelPos.screenY + TextRenderer.lineHeight > screenHeight) {
+                                                labelPos.screenY = screenHeight - TextRenderer.lineHeight;
+                                            }
+
+                                            // A value of -1 in the second column means there is no
+                                            // chunk to draw above the label.
+                                            if (floatingPoints[index][1] != -1) {
+                                                TextRenderer.drawChunkWithFlags(g, floatingPoints[index][1], labelPos.screenX, labelPos.screenY - (TextRenderer.lineHeight << 1), 1);
+                                            }
+
+                                            TextRenderer.drawStringAt(g, label, labelPos.screenX, labelPos.screenY - TextRenderer.lineHeight, 1);
+                                        }
+
+                                        // worldPos came from Vec3.obtain and is handed back here;
+                                        // labelPos was created with new and is not released.
+                                        Vec3.release(worldPos);
+                                        // Bit 256 of elapsedTotal toggles the image on and off
+                                        // while play is slowed below normal speed, making it
+                                        // blink.
+                                        if (ShotController.timeScale < 1.0f && (ShotController.elapsedTotal & 256) == 0) {
+                                            g.drawImage(images[12], screenWidth, 0, 24);
+                                        }
+                                        break;
+                                    }
+                                    case 6: {
+                                        Projection.toScreen(balls[0].position, screenPos, centerX, centerY);
+                                        int ballX = screenPos.screenX;
+                                        int ballY = screenPos.screenY;
+                                        g.drawImage(images[3], ballX, ballY, 3);
+                                        break;
+                                    }
+                                    case 8:
+                                        switch (debugMode) {
+                                            case 1:
+                                                TextRenderer.drawStringAt(g, "2 - WIN", 0, TextRenderer.lineHeight, 0);
+                                                TextRenderer.drawStringAt(g, "8 - LOSE", 0, TextRenderer.lineHeight * 2, 0);
+                                                break;
+                                            case 2:
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("Ball ").append(selectedBall).toString(), 0, TextRenderer.lineHeight, 0);
+                                                TextRenderer.drawStringAt(g, "MOVE - 2,4,6,8", 0, TextRenderer.lineHeight * 2, 0);
+                                                TextRenderer.drawStringAt(g, "CYCLE - 5", 0, TextRenderer.lineHeight * 3, 0);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("X: ").append(balls[selectedBall].position.x).toString(), 0, TextRenderer.lineHeight * 4, 0);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("Y: ").append(balls[selectedBall].position.y).toString(), 0, TextRenderer.lineHeight * 5, 0);
+                                                break;
+                                            case 3:
+                                                TextRenderer.drawStringAt(g, "2 - INCREASE", 0, TextRenderer.lineHeight, 0);
+                                                TextRenderer.drawStringAt(g, "8 - DECREASE", 0, TextRenderer.lineHeight * 2, 0);
+                                                TextRenderer.drawStringAt(g, Integer.toString(digitSprites[0].value), 10, TextRenderer.lineHeight * 4, 4);
+                                                break;
+                                            case 5:
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(cameraParamIndex).toString(), centerX, centerY, 1);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("- ").append(tableDims[cameraParamIndex]).toString(), centerX, centerY + TextRenderer.lineHeight, 1);
+                                                break;
+                                            case 6:
+                                                // Mode 8 with cameraY 6 leaves the labelled block
+                                                // early, so the aim-assist line and the score digits
+                                                // are not drawn, but the soft keys below still are.
+                                                break content;
+                                            case 13:
+                                                TextRenderer.drawStringAt(g, ScoreManager.sampleKinds[debugFlags], centerX, centerY, 1);
+                                                break;
+                                            case 14:
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("nTheta ").append(aimAngle).toString(), 0, 0, 4);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("nThetaX ").append(cameraDistance).toString(), 0, TextRenderer.lineHeight, 4);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                if (aimAssist) {
+                                    StringBuffer buffer = new StringBuffer().append("Stepping shot, paused? ");
+                                    boolean notDragging = !stepRequested;
+                                    TextRenderer.drawStringAt(g, buffer.append(notDragging).toString(), 0, 0, 4);
+                                }
+
+                                // Difficulty 1 shows two digit counters. Difficulty 2, or primary
+                                // level 3, shows the single ball counter instead. Any other
+                                // difficulty shows neither.
+                                if (difficulty != 2 && CharacterScreen.getPrimaryLevel() != 3) {
+                                    if (difficulty == 1) {
+                                        // With shiftHud set, both corner counters move 20 pixels
+                                        // inward.
+                                        if (!WCP20083D.shiftHud) {
+                                            digitSprites[0].draw(g, 0, 0, 0);
+                                        } else {
+                                            digitSprites[0].draw(g, 20, 0, 0);
+                                        }
+
+                                        if (WCP20083D.shiftHud) {
+                                            digitSprites[1].draw(g, screenWidth - 20, 0, 8);
+                                        } else {
+                                            digitSprites[1].draw(g, screenWidth, 0, 8);
+                                        }
+                                    }
+                                } else {
+                                    if (!WCP20083D.shiftHud) {
+                                        challengeScore.draw(g, 0, 0, 0);
+                                    } else {
+                                        challengeScore.draw(g, 20, 0, 0);
+                                    }
+
+                                    if (CharacterScreen.getPrimaryCommand() != null) {
+                                        TextRenderer.drawStringAt(g, new StringBuffer().append("x ").append(Integer.toString(comboPots + 1)).toString(), 0, TextRenderer.lineHeight, 4);
+                                    }
+
+                                    if (timerRunning) {
+                                        // The anchor is the right edge, offset by half the total
+                                        // digit width, so the counter sits centred.
+                                        timeCounter.draw(g, centerX + (timeCounter.digitCount * DigitCounter.getDigitWidth() >> 1), 0, 8);
+                                    }
+                                }
+
+                            } else {
+                                int rowY = fadeLevel;
+                                // inset is the half height of the opened panel. When delays[8]
+                                // reaches 500, the panel spans the full distance from fadeLevel to
+                                // centerY. For example, centerY 160, fadeLevel 40 and delays[8]
+                                // 250 give an inset of 60.
+                                int inset = (centerY - fadeLevel) * timers[8] / 500;
+                                if (animating) {
+                                    g.drawImage(images[6], centerX, centerY - inset, 33);
+                                    g.drawImage(images[8], centerX, centerY + inset, 17);
+                                }
+
+                                int row = 0;
+                                // All menu rows and items below are clipped to the currently
+                                // opened band, so the content is revealed as the panel opens.
+                                TextRenderer.pushClipRect(g, 0, centerY - inset, screenWidth, inset << 1);
+                                int rowHeight = hudY[7];
+                                // This draws flashTimer middle rows, each rowHeight tall. rowY
+                                // ends just below the last row, where the bar in case 22 is drawn.
+                                while (row < flashTimer) {
+                                    if (animating) {
+                                        g.drawImage(images[7], centerX, rowY, 17);
+                                    }
+
+                                    ++row;
+                                    rowY += rowHeight;
+                                }
+
+                                int top = fadeLevel;
+                                if (highlightId != -1) {
+                                    TextRenderer.drawChunkWithFlags(g, highlightId, centerX, fadeLevel, 1);
+                                }
+
+                                switch (activeTouchIndex) {
+                                    case 21: {
+                                        TextRenderer.drawChunkWithFlags(g, 47, centerX, top, 1);
+                                        break;
+                                    }
+                                    case 22: {
+                                        // barWidth is the fraction progressDone / progressTotal of
+                                        // the panel width. For example, 3 of 4 done on a 120-pixel
+                                        // panel gives 90 pixels. A progressTotal of 0 throws,
+                                        // which is caught below and ends drawing of this frame's
+                                        // content.
+                                        int barWidth = ScoreManager.loadProgress * images[6].getWidth() / ScoreManager.loadTotal;
+                                        TextRenderer.pushClipRect(g, centerX - images[6].getWidth() / 2, rowY, barWidth, images[6].getHeight());
+                                        g.drawImage(images[8], centerX, rowY, 17);
+                                        TextRenderer.popClip(g);
+                                        break;
+                                    }
+                                    case 24: {
+                                        int leftX = screenWidth / 10 - fadeOffset;
+                                        int rowTop = centerY;
+                                        TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
+                                        g.drawImage(digitImages[0], leftX, rowTop, 20);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
+                                        int rightX = screenWidth - screenWidth / 10 + fadeOffset;
+                                        g.drawImage(digitImages[1], rightX, rowTop, 40);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
+                                        break;
+                                    }
+                                    case 25: {
+                                        int scoreY = top + rowHeight;
+                                        TextRenderer.drawChunkWithFlags(g, 48, centerX, top, 1);
+                                        TextRenderer.drawStringAt(g, Integer.toString(ScoreManager.getTableScore()), centerX, scoreY, 1);
+                                        int[] args = {WCP20083D.operatorId};
+                                        TextRenderer.drawFormatted(g, 0x160, centerX, scoreY + rowHeight, 1, args);
+                                        break;
+                                    }
+                                    case 28: {
+                                        int rowDelta = recordPage - nextRecordPage;
+                                        int itemX = centerX;
+                                        int baseY = fadeLevel;
+                                        if (pageChanging) {
+                                            // While looping, the list slides sideways by rowDelta
+                                            // whole widths, scaled by delays[7] / 750.
+                                            itemX += rowDelta * ballRadius * timers[7] / 750;
+                                        }
+
+                                        int itemY = baseY + scrollFrom;
+                                        if (scrolling) {
+                                            // When animDone is set, itemY moves from animStep
+                                            // toward animDelay as delays[7] approaches animSpeed.
+                                            itemY += (scrollOffset - scrollFrom) * timers[7] / scrollDuration;
+                                        }
+
+                                        TextRenderer.drawItemList(g, recordPage, itemX, itemY, fadeLevel, ballRadius, animFrame, rowY);
+                                        if (pageChanging) {
+                                            int otherTop = fadeLevel;
+                                            int otherX;
+                                            // The neighbouring list is placed one width to the
+                                            // side the list came from, so both are visible during
+                                            // the slide.
+                                            if (rowDelta < 0) {
+                                                otherX = itemX + ballRadius;
+                                            } else {
+                                                otherX = itemX - ballRadius;
+                                            }
+
+                                            TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, fadeLevel, ballRadius, animFrame, rowY);
+                                        }
+
+                                        TextRenderer.drawScrollArrows(g, fadeLevel - difficulty2, rowY + difficulty2, scrollFrom, animX, recordPage, ScoreManager.getCurrentTeam(), 3);
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+
+                                // The first text line starts below the rows already covered by
+                                // items: flashTimer minus itemCount rows down from fadeLevel.
+                                int lineY = fadeLevel + (flashTimer - itemCount) * rowHeight;
+
+                                for (int line = 0; line < bonusTimer; ++line) {
+                                    if (line == menuCursor) {
+                                        // Highlighting is switched on at comboCount and is not
+                                        // switched off inside the loop, so every later line is
+                                        // drawn highlighted too.
+                                        TextRenderer.setHighlight(true);
+                                    }
+
+                                    // drawChunkAt returns the number of lines it drew, so
+                                    // multi-line entries push the next entry down by that many
+                                    // rows.
+                                    lineY += rowHeight * TextRenderer.drawChunkWithFlags(g, menuItems[line], centerX, lineY, 1);
+                                }
+
+                                TextRenderer.popClip(g);
+                            }
+                        }
+                    }
+
+                    TextRenderer.drawSoftKeys(g);
+                }
+            } else {
+                // Any state other than 0 or 1 returns straight away, again skipping the debug
+                // readouts and the flush.
+                if (gameState != 0) {
+                    return;
+                }
+                CharacterScreen.paintScreen(g);
+            }
+
+            if (paused && inPlay != 0) {
+                TextRenderer.pushClipRect(g, 0, 0, screenWidth, screenHeight);
+                difficulty2 = hudY[6];
+                // lifeCount is the top of the paused box, chosen so that comboLevel rows of
+                // images[7] sit centred on centerY.
+                lifeCount = centerY - (comboLevel * images[7].getHeight() >> 1);
+                if (flagsA[0]) {
+                    g.drawImage(images[6], centerX, lifeCount, 33);
+                }
+
+                int extraRows = 0;
+                if (messageTypes[0] == 9) {
+                    // When allowed[0] is 9, extra rows are added until the box is tall enough for
+                    // one font line plus two rows. The count is never negative.
+                    extraRows = CharacterScreen.fontHeight / images[7].getHeight() - comboLevel + 2;
+                    if (extraRows < 0) {
+                        extraRows = 0;
+                    }
+                }
+
+                int row;
+                for (row = 0; row < comboLevel + extraRows; ++row) {
+                    if (flagsA[0]) {
+                        g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                        if (gameState == 0) {
+                            g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                        }
+                    }
+                }
+
+                if (flagsA[0]) {
+                    // After the loop, row equals the number of rows drawn, so the bottom cap goes
+                    // directly beneath them.
+                    g.drawImage(images[8], centerX, lifeCount + row * images[7].getHeight(), 17);
+                }
+
+                if (messageTypes[0] == 9) {
+                    g.drawImage(digitImages[0], 5, lifeCount + 10, 20);
+                }
+
+                images[7].getHeight();
+                if (messageTypes[0] == 9) {
+                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.fontHeight + 5, lifeCount, 4);
+                } else {
+                    TextRenderer.drawCentered(g, lifeCount);
+                }
+
+                TextRenderer.popClip(g);
+            }
+        } catch (Throwable ignored) {
+        }
+
+        // debugFlags is a bit mask: 1 shows FPS, 2 frame time, 4 the aim angle and 16 total
+        // memory, each on its own line.
+        if ((debugFlags & 1) != 0) {
+            TextRenderer.drawStringAt(g, new StringBuffer().append("FPS: ").append(fps).toString(), 0, TextRenderer.lineHeight, 20);
+        }
+
+        if ((debugFlags & 2) != 0) {
+            TextRenderer.drawStringAt(g, new StringBuffer().append("MSPF: ").append(frameCostMs).toString(), 0, TextRenderer.lineHeight * 2, 20);
+        }
+
+        if ((debugFlags & 4) != 0) {
+            TextRenderer.drawStringAt(g, new StringBuffer().append("nTheta: ").append(aimAngle).toString(), 0, TextRenderer.lineHeight * 3, 20);
+        }
+
+        if ((debugFlags & 16) != 0) {
+            TextRenderer.drawStringAt(g, new StringBuffer().append("Memory Usage: ").append(Runtime.getRuntime().totalMemory()).toString(), 0, TextRenderer.lineHeight * 4, 20);
+        }
+
+        if (0 != 0) {
+            long memory = Runtime.getRuntime().freeMemory();
+            StringBuffer buffer = new StringBuffer();
+            TextRenderer.drawStringAt(g, buffer.append(":").append(memory).toString(), 0, screenHeight - TextRenderer.lineHeight, 36);
+            memory = Runtime.getRuntime().totalMemory();
+            buffer = new StringBuffer();
+            TextRenderer.drawStringAt(g, buffer.append(":").append(memory).toString(), 0, screenHeight - TextRenderer.lineHeight * 2, 36);
+        }
+
+        flushGraphics();
+    }
+
+    /** Builds the text for a message id and shows it as a dialog. */
+    private static void showMessageBox(int messageId, int posX, int posY, boolean modal, int value, int style, StateNode node, boolean blocking) {
+        int[] intArgs = new int[2];
+        String[] textArgs = new String[1];
+        String text;
+        switch(messageId) {
+        case 3:
+            text = "";
+            break;
+        case 4:
+            text = statusText;
+            break;
+        case 6:
+            // value indexes teamIds here, so it must be 0 or 1.
+            textArgs[0] = getLocalizedText(ballValues[value]);
+            text = TextRenderer.formatStrings(240, textArgs);
+            break;
+        case 7:
+            textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()]);
+            if (CharacterScreen.hasBit18Again()) {
+                // The frame number shown is the sum of both frame scores plus one, out of
+                // totalFrames.
+                intArgs[0] = (framesWon[0] + framesWon[1]) + 1;
+                intArgs[1] = totalFrames;
+                text = TextRenderer.formatText(133, intArgs) + "\n" + TextRenderer.formatStrings(192, textArgs);
+                break;
+            } else {
+                text = TextRenderer.formatStrings(191, textArgs);
+                break;
+            }
+        case 9:
+            text = TextRenderer.getChunkText(value + 194);
+            break;
+        case 11:
+            text = TextRenderer.getChunkText(162);
+            break;
+        case 12:
+            text = TextRenderer.getChunkText(value + 281);
+            break;
+        case 14:
+            intArgs[0] = value;
+            text = TextRenderer.formatText(212, intArgs);
+            break;
+        case 15:
+            intArgs[0] = value + 289;
+            text = TextRenderer.formatText(288, intArgs);
+            break;
+        case 18:
+            text = TextRenderer.getChunkText(value);
+            break;
+        case 20:
+            text = TextRenderer.getChunkText(205);
+            break;
+        case 22:
+            textArgs[0] = getLocalizedText(ballValues[value]);
+            text = TextRenderer.formatStrings(239, textArgs);
+            break;
+        case 24:
+            // Id 24 picks its text by app variant and shows the dialog directly, returning before
+            // the shared call at the end.
+            switch(WCP20083D.pendingScene) {
+            case 2:
+            case 3:
+                text = TextRenderer.getChunkText(367);
+                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                return;
+            default:
+                text = TextRenderer.getChunkText(49);
+                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                return;
+            }
+        default:
+            text = new StringBuffer().append(TextRenderer.getChunkText(0)).append(": ").append(messageId).append("").toString();
+            break;
+        }
+
+        pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+    }
+
+    public static final boolean isLicensed() {
+        return WCP20083D.isDemoMode(midlet);
+    }
+
+    public static final boolean isReady() {
+        return ScoreManager.stopSound();
+    }
+
+    public static final int getLevelOffset() {
+        return 3 + colorIndex;
+    }
+
+    private static final void resetGame() {
+        // This resets the counters and camera, enters state 11, resets the board and then rebuilds
+        // the rule setup from 6 bodies with ball radius 6.640625.
+        flag = false;
+        activeCount = 0;
+        cameraZoom = 7.5f;
+        aimAngle = 0;
+        digitSprites[0].reset();
+        digitSprites[1].reset();
+        changeState(11);
+        rackBalls();
+        CharacterScreen.setupPockets(
+                activeBallCount, 6,
+                effectList, particleList, balls,
+                6.640625f);
+    }
+
+    public static final void startSession() {
+        ScoreManager.initSounds();
+        ScoreManager.loadMusic();
+    }
+
+    public static final void pauseSession() {
+        ScoreManager.initSounds();
+        ScoreManager.loadGameSounds();
+    }
+
+    public static final void stopSession() {
+        ScoreManager.stopAllSounds();
+        ScoreManager.freeAllSounds();
+    }
+
+    public static final void finishSession() {
+        ScoreManager.stopAllSounds();
+        ScoreManager.freeAllSounds();
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+    }
+
+    public GameCanvas2(boolean suppressKeyEvents, WCP20083D app) {
+        super(suppressKeyEvents);
+        midlet = app;
+        updateLayout();
+    }
+
+    public final void onTextEvent(String text, int code) {
+        showErrorText(text, code);
+    }
+
+    public static final float applyBonus(float value) {
+        // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
+        // gives 10%, turning 2.0 into 2.2.
+        return value + value * getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
+    }
+
+    /** Maps a table position to one of six zones: 0-2 on the near half, 3-5 on the far half. */
+    public static final int classifyPosition(Vec3 v) {
+        // x greater than 0 is the far half and x of 0 or less is the near half. A y of exactly
+        // ±84.6875 falls in the middle zone of either half.
+        if (v.x > 0.0F) {
+            if (v.y < -84.6875F)
+                return 3;
+            if (v.y > 84.6875F)
+                return 5;
+            return 4;
+        }
+        if (v.y < -84.6875F)
+            return 0;
+        if (v.y > 84.6875F)
+            return 2;
+        return 1;
+    }
+
+    /**
+     * The checks run in priority order. Flag 0x400 overrides everything and gives -1, and -1 is
+     * also returned when no bit matches.
+     */
+    private static int getStateCode(StateNode node) {
+        if ((node.flags & 0x400) != 0)
+            return -1;
+        if (node.hasBit4())
+            return 221;
+        if (node.hasBit8())
+            return 222;
+        if (node.hasBit1())
+            return 224;
+        if (node.hasBit2())
+            return 223;
+        if (node.hasBit16())
+            return 225;
+        return -1;
+    }
+
+    /**
+     * This copies position, velocity and state of each active ball into ballsPrev, resets both
+     * copies, and forces the copy radius to 6.640625.
+     */
+    private static void syncBodies() {
+        for (int i = activeBallCount - 1; i >= 0; i--) {
+            simBalls[i].position.set(balls[i].position);
+            simBalls[i].velocity.set(balls[i].velocity);
+            simBalls[i].state = balls[i].state;
+            simBalls[i].reset();
+            balls[i].reset();
+            simBalls[i].radius = 6.640625F;
+        }
+    }
+
+    /** Advances the balls by one time step, resolving collisions inside it; returns how many are still moving. */
+    private static final int simulateStep(
+            BilliardBall[] bodies, int ballCount) {
+        int movingCount = 0;
+        int index;
+        bodies[0].updateSpin();
+        for (int body = (activeBallCount - 1); body >= 0; body--)
+            bodies[body].updatePocketState(body);
+        // The unit time step is split at each collision. Balls advance only up to the next
+        // collision time, the collision is resolved, and the rest of the step is simulated again.
+        // The loop ends once remaining reaches 0.
+        float remaining = 1.0F;
+        while (remaining > 0.0F) {
+            Collisions.begin(remaining);
+            for (int body = (activeBallCount - 1); body >= 0; body--)
+                bodies[body].motion.start(body, bodies[body], remaining);
+            for (int body = (activeBallCount - 1); body >= 0; body--)
+                bodies[body].simulate(bodies, body, remaining);
+            boolean hit = Collisions.resolveEvents(bodies, ShotController.physicsAccum, remaining);
+            float step;
+            if (hit)
+                step = Collisions.latestStepTime() - ShotController.physicsAccum;
+            else
+                step = remaining;
+            for (int body = (activeBallCount - 1); body >= 0; body--)
+                bodies[body].advance(step);
+            ShotController.physicsAccum += step;
+            remaining -= step;
+            if (hit)
+                Collisions.commitStep(bodies);
+        }
+        int throttle = ballCount - 1;
+        for (; throttle >= 0; --throttle) {
+            BilliardBall ball = bodies[throttle];
+            if (ball.isMoving()) {
+                ++movingCount;
+                // Balls with state bit 2 are counted as moving but are not damped.
+                if ((ball.state & (1 << 2)) != 0)
+                    continue;
+                ball.dampenVelocity();
+            }
+        }
+        // currentStage increases once per call. Moving, unpocketed balls with no queued items get
+        // a fresh target.
+        for (index = ballCount - 1, ++currentStage; index >= 0; --index)
+            if (bodies[index].isMoving() && !bodies[index].isPocketed())
+                if (CharacterScreen.countQueueItems(index) == -1)
+                    CharacterScreen.refreshTarget(index);
+        return movingCount;
+    }
+    public static int aimAngle;
+    public static int screenOffsetB;
+    public static float cameraZoom;
+    public static int currentTeam;
+    public static int[] teamIds;
+    public static int totalFrames;
+    public static int roundIndex;
+    public static int[] framesWon;
+    public static DigitCounter[] digitSprites;
+    public static Vec3[] particleList;
+    public static Vec3[] cushions;
+    public static int activeCount;
+    public static int comboLevel;
+    public static long timestamp;
+    public static int particleCount;
+    public static int activeBallCount;
+
+    public static BilliardBall[] ballsPrev;
+    public static int counter = 0;
+    public static Vec3[] effectList;
+    public static boolean renderSuspended;
+    public static Vec3 cameraTarget;
+    public static float cameraShake;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int centerX;
+    public static int centerY;
+    public static short[] pocketCodes;
+    public static float[] floatParams;
+    public static int frameCount;
+    public static int[] allowed;
+    public static int[][] animBalls;
+    public static Vec3[] actorList;
+    public static int[] shotWidths;
+    public static int animCount;
+    public static int aimedBall;
+    public static int[] delays;
+    public static boolean finished;
+    public static int gameState;
+    public static boolean flag;
+    public static int colorIndex;
+    public static boolean started;
+    public static int pressCount;
+    public static int angle;
+    public static int phase;
+    public static long lastTime;
+    public static int totalBalls;
+    public static BilliardBall currentBall;
+    public static float[] floatBuffer = new float[20];
+    public static int subTickCount = 0;
+    public static boolean enabled;
+    public static boolean visible;
+    public static boolean ready;
+    public static Vec3 position;
+    public static Vec3 direction;
+    public static int idleFrames;
+    public static int highScore;
+    public static boolean fadeIn;
+    public static float zoom;
+    public static float tilt;
+    public static Vec3[] vertices;
+
+    public final void paint(Graphics scratchpadViewer_g)
+    {
+        if(exitConfirm)
+        {
+            scratchpadViewer_g.setColor(0);
+            scratchpadViewer_g.fillRect(0, 0, screenWidth, screenHeight);
+            TextRenderer.setHighlight(true);
+            TextRenderer.drawChunkWithFlags(scratchpadViewer_g, 134, centerX, centerY, 3);
+        }
+    }
+
+    public static void initSlots()
+    {
+        cushions = new Vec3[17];
+        for(int i = 16; i >= 0; i--)
+            cushions[i] = new Vec3(false);
+    }
+
+    public static final void drawWedge(Graphics graphics, int tipX, int tipY, int direction, int size, int color)
+    {
+        graphics.setColor(color);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        int stepX = 1;
+        int vertical = 0;
+        int stepY = 1;
+        switch(direction)
+        {
+        case 1:
+            stepY = -1;
+            break;
+
+        case 2:
+            stepX = -1;
+            break;
+
+        case 3:
+        case 4:
+            stepY = -1;
+            stepX = -1;
+            break;
+        }
+        if(direction == 1 || direction == 3)
+        {
+            vertical = 1;
+            // Directions 1 and 3 shift the tip sideways by keyRepeat and draw vertical lines; the
+            // others shift it vertically and draw horizontal ones.
+            tipX += keyRepeat * stepX;
+        } else
+        {
+            tipY += keyRepeat * stepY;
+        }
+        // Each row widens by one pixel per side, so a size of 5 gives a wedge 9 pixels across at
+        // its base.
+        for(int row = 0; row < size; row++)
+            if(vertical == 0)
+                graphics.drawLine(tipX + row * stepX, tipY + row * stepY, tipX - row * stepX, tipY + row * stepY);
+            else
+                graphics.drawLine(tipX + row * stepX, tipY + row * stepY, tipX + row * stepX, tipY - row * stepY);
+
+
+        TextRenderer.restoreClip(graphics);
+    }
+
+    private static final void resetSlots()
+    {
+        if(keyPressedFlags == null || keyHoldTimers == null)
+            return;
+        for(int i = 19; i >= 0; i--)
+        {
+            keyPressedFlags[i] = 0;
+            keyHoldTimers[i] = 0;
+        }
+
+        pressCount = 0;
+        flagD = false;
+        selectPressed = false;
+        backPressed = false;
+    }
+
+    public static final void clearCount(int index)
+    {
+        // Indexes 0 to 10 clear one delay; any other value, e.g. -1, clears all eleven.
+        if(index >= 0 && index < 11)
+            timers[index] = 0;
+        else
+            for(int j = 0; j < 11; j++)
+                timers[j] = 0;
+
+    }
+
+    public static final void markUnlocked(int index)
+    {
+        // In state 1 nothing is marked when the primary level is 1, the primary value has reached
+        // angle, or skill B is set.
+        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= angle || CharacterScreen.hasBit18Again()))
+            return;
+        if(!CharacterScreen.isUnlocked(index))
+            activeFlags[index] = true;
+        // In state 0 the mark is reported at once; in other states it waits in activeFlags until
+        // notifyDirty runs.
+        if(gameState == 0)
+            notifyDirty(null);
+    }
+
+    public static final int getValue(int table, int index)
+    {
+        // In state 1 at primary level 1 every lookup returns 50, whatever table and index are
+        // asked for.
+        if(gameState == 1 && CharacterScreen.getPrimaryLevel() == 1)
+            return 50;
+        // Table 31 is served from the character stat levels instead of dataTable.
+        if(table == 31)
+            return CharacterScreen.statLevels[index];
+        else
+            return dataTable[table][index];
+    }
+
+    private static final void showPendingScreen(int screen, boolean locked)
+    {
+        if(locked)
+        {
+            inputLocked = true;
+            fadeOut = false;
+            // A locked request only records the screen and sets levelCount to 2; it is opened
+            // later from that stored value.
+            pendingArg = screen;
+            fadeActions = 2;
+        } else
+        {
+            inPlay = 1;
+            startScreen(screen, false, activeAnimation, bossHealth);
+        }
+    }
+
+    private static final void closeMenu(boolean locked, int level)
+    {
+        // With no pending touch index, a locked call just holds input with the given level and an
+        // unlocked one drops the state added for the active node; either way the soft keys are
+        // refreshed.
+        if(lastTouchIndex == -1)
+        {
+            if(locked)
+            {
+                inputLocked = true;
+                fadeOut = false;
+                fadeActions = level;
+            } else
+            if(activeAnimation != null)
+                activeAnimation.removeState(bossHealth);
+            lastTouchIndex = -1;
+            selectMenuCommand();
+        } else
+        {
+            showPendingScreen(lastTouchIndex, locked);
+            // The pending index is cleared after it is shown so the same screen is not opened
+            // twice.
+            lastTouchIndex = -1;
+        }
+    }
+
+    public final void onShow()
+    {
+        showTitle();
+    }
+
+    public final void onHide()
+    {
+        showQuitPromptScreen();
+    }
+
+    public final void onKeyEvent(int i)
+    {
+        showStartMessage();
+    }
+
+    public final void onItemSelected(int i, int j, StateNode selected)
+    {
+        String modeKey;
+        // Challenge keys are built from the primary limit minus 5; e.g. a limit of 7 gives
+        // "CHALLENGE2".
+        if(CharacterScreen.getPrimaryLevel() == 2)
+            modeKey = (new StringBuffer()).append("CHALLENGE").append(Integer.toString((CharacterScreen.getPrimaryLimit() + 1) - 6)).toString();
+        else
+            modeKey = "SURVIVAL";
+        int globalIndex = -1;
+        int modeIndex = -1;
+        for(int k = 0; k < selected.count; k++)
+        {
+            if(modeKey.compareTo(selected.keys[k]) == 0)
+            {
+                modeIndex = k;
+                (new StringBuffer()).append("Have found score for this game mode: ").append(selected.indices[k]).toString();
+            }
+            if(selected.keys[k].compareTo("GLOBAL") == 0)
+                globalIndex = k;
+        }
+
+        // With no key for the current mode the first entry is used, so selected must hold at least
+        // one entry.
+        if(modeIndex == -1)
+            modeIndex = 0;
+        WCP20083D.netState = 5;
+        if(selected.indices[modeIndex] >= 0)
+            pushMessage(selected.labels[modeIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+        else
+            pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+        if(globalIndex != -1 && selected.indices[globalIndex] >= 0)
+            pushMessage(selected.labels[globalIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+        for(int k = 0; k < selected.count; k++)
+        {
+            for(int mode = 0; mode < 9; mode++)
+                if(selected.keys[k].compareTo(StateNode.modeNames[mode]) == 0 && selected.indices[k] >= 0)
+                    ScoreManager.setPendingScore(mode, 0, 0);
+
+        }
+
+        ScoreManager.clearTableScore();
+        WCP20083D.clearPendingScene();
+    }
+
+    public final void onIndexChanged(int i)
+    {
+        showMessage(i);
+    }
+
+    public final void onStringSelected(int i, int j, String s)
+    {
+        WCP20083D.netState = 5;
+        statusText = s;
+        showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentSlot(), false);
+        ScoreManager.clearTableScore();
+        WCP20083D.clearPendingScene();
+    }
+
+    public final void onListLoaded(Vector vector)
+    {
+        WCP20083D.netState = 9;
+        StringBuffer stringbuffer = new StringBuffer();
+        Enumeration enumeration = vector.elements();
+        if(enumeration.hasMoreElements())
+        {
+            stringbuffer.append((String)enumeration.nextElement());
+            while(enumeration.hasMoreElements())
+                stringbuffer.append(", ").append((String)enumeration.nextElement());
+        } else
+        {
+            stringbuffer.append("Your buddy list is empty");
+        }
+        pushMessage(TextRenderer.getChunkText(336), 26, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    public final void onMessage(String s)
+    {
+        WCP20083D.loginAttempted = true;
+        // Names over 10 chars keep their first 7 chars followed by "..."; e.g. "ABCDEFGHIJKL"
+        // becomes "ABCDEFG...".
+        if(s.length() > 10)
+        {
+            StringBuffer stringbuffer = new StringBuffer();
+            stringbuffer.append(s);
+            stringbuffer.insert(7, "...");
+            stringbuffer.setLength(10);
+            ScoreManager.playerName = stringbuffer.toString();
+        } else
+        {
+            ScoreManager.playerName = s;
+        }
+        ScoreManager.nickname = new String(ScoreManager.playerName);
+        ScoreManager.hasSaved = true;
+        ScoreManager.save();
+        WCP20083D.netState = 2;
+        dismissMessage();
+        CharacterScreen.startScreen(39, screenWidth, screenHeight);
+    }
+
+    public final void onPairEvent(String s, String message)
+    {
+        dismissMessage();
+        ScoreManager.playerName = new String(s);
+        ScoreManager.nickname = new String(s);
+        ScoreManager.hasSaved = true;
+        ScoreManager.save();
+        WCP20083D.netState = 0;
+        int args[] = new int[1];
+        args[0] = WCP20083D.operatorId;
+        pushMessage(message, 26, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    public final void onTimerTick(int i)
+    {
+        WCP20083D.netState = 7;
+        int args[] = new int[1];
+        // i counts back from the end of the key code table, so it must lie between 1 and the table
+        // length.
+        if(WCP20083D.operatorId == 353)
+            args[0] = NameInputScreen.optionKeyCodes[NameInputScreen.optionKeyCodes.length - i];
+        else
+            args[0] = NameInputScreen.digitKeyCodes[NameInputScreen.digitKeyCodes.length - i];
+        pushMessage(TextRenderer.formatText(338, args), 26, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+        CharacterScreen.subState = 16;
+    }
+
+    public static final void showErrorText(String message, int code)
+    {
+        if(message == null)
+            message = TextRenderer.formatText(327, new int[] {
+                WCP20083D.operatorId
+            });
+        // Codes above -40 replace any given message with text 328 and set net state 11; -40 and
+        // below keep the message and set state 1.
+        if(code > -40)
+        {
+            message = TextRenderer.formatText(328, new int[] {
+                WCP20083D.operatorId
+            });
+            WCP20083D.netState = 11;
+        } else
+        {
+            WCP20083D.netState = 1;
+        }
+        pushMessage(message, 27, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    public static final void showLoadError(int code)
+    {
+        WCP20083D.loginAttempted = true;
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+        dismissMessage();
+        // A code of exactly -40 shows no message.
+        if(code != -40)
+        {
+            WCP20083D.netState = 11;
+            pushMessage(TextRenderer.formatText(327, new int[] {
+                WCP20083D.operatorId
+            }), 27, 0, -1, true, -1, null, false);
+        }
+    }
+
+    public static final void showTitle()
+    {
+        WCP20083D.netState = 8;
+        pushMessage(TextRenderer.getChunkText(369), 27, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    public static final void showQuitPromptScreen()
+    {
+        WCP20083D.netState = 10;
+        pushMessage(TextRenderer.getChunkText(337), 27, 0, -1, true, -1, null, false);
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    private static void showStartMessage()
+    {
+        WCP20083D.netState = 6;
+        statusText = TextRenderer.getChunkText(339);
+        pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+        ScoreManager.setPendingScore(ScoreManager.getCurrentTable(), 1, ScoreManager.getTableScore());
+        WCP20083D.clearPendingScene();
+        WCP20083D.showGame();
+    }
+
+    public final void onPointerEvent(int i)
+    {
+        showLoadError(i);
+    }
+
+    public static final void startGame()
+    {
+        setScreen(1);
+    }
+
+    private static final void handlePhase(int i)
+    {
+        switch(phase)
+        {
+        case 122:
+        case 123:
+        case 124:
+            placePiece(i);
+            break;
+        }
+    }
+
+    private static final void openScreen(int screen)
+    {
+        activeTouchIndex = 23;
+        inPlay = screen;
+        CharacterScreen.subState = 0;
+        ShotController.endAnimation();
+        switch(inPlay)
+        {
+        case 5:
+            break;
+
+        case 8:
+            if(difficulty == 2)
+            {
+                if(CharacterScreen.getPrimaryLimit() >= 5)
+                    CharacterScreen.subState = 12;
+                else
+                    CharacterScreen.subState = 32;
+            } else
+            if(difficulty == 3)
+                CharacterScreen.subState = 25;
+            if(!WCP20083D.restricted && ScoreManager.hasScoreWaiting())
+                CharacterScreen.subState = 38;
+            break;
+
+        case 19:
+            CharacterScreen.subState = 17;
+            break;
+
+        default:
+            CharacterScreen.subState = 0;
+            break;
+        }
+        startScreen(22, true, null, -1);
+    }
+
+    public final void registerListener()
+    {
+        ScoreManager.setGameCanvas(this);
+    }
+
+    private final void updateLayout()
+    {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+        int quarterHeight = screenHeight / 4;
+        // e.g. a width of 240 gives colorIndex 7.
+        colorIndex = screenWidth / 35 + 1;
+        TextRenderer.setSize(screenWidth, screenHeight);
+    }
+
+    public final void sizeChanged(int width, int height)
+    {
+        try
+        {
+            screenWidth = width;
+            screenHeight = height;
+            hintVisible = true;
+            int fifthHeight = screenHeight / 5;
+            Projection.resetPerspective();
+            TextRenderer.setSize(width, height);
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+
+    public static final void updateAudio()
+    {
+        try
+        {
+            if(CharacterScreen.hasSaved && !WCP20083D.interrupted)
+                ScoreManager.playMusic();
+        }
+        catch(Throwable throwable) { }
+    }
+
+    private static final boolean canPlaceItem(int index)
+    {
+        // Balls whose state has bits 1 to 3 all set (state & 0xe equal to 14) are ignored, as is
+        // the ball being tested.
+        for(int j = activeBallCount - 1; j >= 0; j--)
+            if((balls[j].state & 0xe) != 14 && j != index && balls[j].checkOverlap(balls[index]) != 0)
+                return false;
+
+        return true;
+    }
+
+    private static final boolean isAllowed(int value, int index)
+    {
+        switch(index)
+        {
+        // For index -1 any of the first highScore allowed values matches; when none does, it falls
+        // through and fails the range check.
+        case -1: 
+            for(int k = 0; k < messageCount; k++)
+                if(messageTypes[k] == value)
+                    return true;
+
+            // fall through
+
+        default:
+            if(index < 0 || index >= messageCount || messageTypes[index] != value)
+                return false;
+            break;
+        }
+        return true;
+    }
+
+    private static int sumCosts(int chunkIds[], int count)
+    {
+        int total = 0;
+        for(int k = 0; k < count; k++)
+            total += TextRenderer.measureChunk(chunkIds[k], TextRenderer.maxLineWidth);
+
+        return total;
+    }
+
+    private static int costOf(int chunkId)
+    {
+        // A chunk costs its measured lines plus one spacing line; -1 means no chunk and costs 0.
+        return chunkId == -1 ? 0 : 0 + TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
+    }
+
+    private static final void loadFaceImage()
+    {
+        System.gc();
+        try
+        {
+            digitImages = null;
+            digitImages = new Image[2];
+            for(int i = 0; i < 2; i++)
+            {
+                System.gc();
+                // A failed load leaves later faces null and skips the fontHeight update.
+                digitImages[i] = Image.createImage(getFacePath(ballValues[i]));
+                System.gc();
+            }
+
+            CharacterScreen.fontHeight = digitImages[0].getHeight();
+        }
+        catch(IOException ioexception) { }
+    }
+
+    private static final void notifyDirty(StateNode node)
+    {
+        // Each set flag is cleared before it is reported, so a flag produces one message only.
+        for(int i = 0; i < 14; i++)
+            if(activeFlags[i])
+            {
+                activeFlags[i] = false;
+                CharacterScreen.markUnlocked(i);
+                showMessageBox(15, CharacterScreen.getPrimaryOrZero(), -1, true, i, 8192, node, false);
+            }
+
+    }
+
+    // The first char at offset gives the count, the following chars are the values.
+    public static int[] readIntArray(int offset, String s)
+    {
+        // The char at offset is read as the element count and offset then advances past it; e.g.
+        // chars {3,10,20,30} give [10,20,30]. The string must hold at least count chars after
+        // offset or charAt throws.
+        char c = s.charAt(offset++);
+        int values[] = new int[c];
+        for(int j = 0; j < c; j++)
+            values[j] = s.charAt(offset++);
+
+        return values;
+    }
+
+    public static byte[] readByteArray(int offset, String s)
+    {
+        // Same layout as readIntArray, but each char is narrowed to a byte, so only the low 8 bits
+        // of each value survive; a char of 300 becomes 44.
+        char c = s.charAt(offset++);
+        byte bytes[] = new byte[c];
+        for(int j = 0; j < c; j++)
+            bytes[j] = (byte)s.charAt(offset++);
+
+        return bytes;
+    }
+
+    public static final boolean loadNextImage()
+    {
+        if(images == null)
+        {
+            images = new Image[15];
+            hudX = new int[15];
+            hudY = new int[15];
+        }
+        try
+        {
+            System.gc();
+            // Slots 9 and 14 are skipped and stay null, so code that draws from images must not
+            // touch those indexes.
+            if(eventCount != (int) (-1) && eventCount != (int) (-1) && eventCount != 9 && eventCount != 14)
+            {
+                // A failed load (the image names are hidden, so every load fails) is caught below,
+                // where the slot gets a blank placeholder and eventCount moves on.
+                images[eventCount] = Image.createImage(imagePaths[eventCount]);
+                hudX[eventCount] = images[eventCount].getWidth();
+                hudY[eventCount] = images[eventCount].getHeight();
+                System.gc();
+            }
+            eventCount++;
+        }
+        catch(Throwable throwable)
+        {
+            images[eventCount] = blankImage(eventCount);
+            hudX[eventCount] = images[eventCount].getWidth();
+            hudY[eventCount] = images[eventCount].getHeight();
+            eventCount++;
+        }
+        // Returns true once all 15 slots have been walked; eventCount is pulled back to 14 so a
+        // further call reloads only that skipped slot and keeps returning true.
+        if(eventCount == 15)
+        {
+            eventCount--;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    // A transparent image standing in for a HUD image whose art is missing, sized for the code
+    // that draws or measures it: 0 spin pad and 2 its knob, 1/5/13 power bar, fill and marker,
+    // 3 ball-in-hand marker, 6/7/8 panel top, row (one 16-pixel text line) and bottom, 12
+    // slow-motion icon; 4, 10 and 11 are drawn nowhere.
+    private static final Image blankImage(int slot)
+    {
+        int[] widths = {48, 16, 8, 16, 16, 16, 224, 224, 224, 16, 16, 16, 16, 16, 16};
+        int[] heights = {48, 120, 8, 16, 16, 120, 8, 16, 8, 16, 16, 16, 16, 4, 16};
+        return Image.createRGBImage(new int[widths[slot] * heights[slot]], widths[slot], heights[slot], true);
+    }
+
+    private static final void selectMenuCommand()
+    {
+        if(gameState == 0)
+        {
+            CharacterScreen.refreshSoftKeys();
+            return;
+        }
+        if(inPlay != 0)
+        {
+            if(paused)
+            {
+                switch(messageTypes[0])
+                {
+                case 28:
+                    TextRenderer.setSoftKeys(-1, -1);
+                    return;
+
+                case 24:
+                    TextRenderer.setSoftKeys(-1, 15);
+                    return;
+                }
+                TextRenderer.setSoftKeys(21, -1);
+                return;
+            }
+            // Always true, so the switch on 0 below is never reached.
+            if(0 == 0)
+            {
+                switch(gameMode)
+                {
+                case 2:
+                    TextRenderer.setSoftKeys(12, 44);
+                    return;
+
+                case 0:
+                    if(CharacterScreen.getPrimaryOrZero() < angle)
+                    {
+                        if(activeCount != 2)
+                        {
+                            TextRenderer.setSoftKeys(12, 9);
+                            return;
+                        } else
+                        {
+                            TextRenderer.setSoftKeys(12, -1);
+                            return;
+                        }
+                    }
+                    break;
+
+                case 4:
+                case 5:
+                    if(CharacterScreen.getPrimaryOrZero() < angle || flag)
+                    {
+                        TextRenderer.setSoftKeys(12, -1);
+                        return;
+                    } else
+                    {
+                        TextRenderer.setSoftKeys(12, 44);
+                        return;
+                    }
+
+                case 1:
+                case 3:
+                case 7:
+                case 9:
+                    TextRenderer.setSoftKeys(12, 9);
+                    return;
+
+                case 6:
+                    TextRenderer.setSoftKeys(12, -1);
+                    return;
+                }
+                TextRenderer.setSoftKeys(12, -1);
+                return;
+            }
+            switch(0)
+            {
+            case 0:
+                TextRenderer.setSoftKeys(21, -15);
+                return;
+
+            case 1:
+                TextRenderer.setSoftKeys(21, 30);
+                return;
+
+            case 2:
+                TextRenderer.setSoftKeys(21, -9);
+                return;
+            }
+            return;
+        }
+        if(inputLocked)
+        {
+            TextRenderer.setSoftKeys(-1, -1);
+            return;
+        }
+        switch(activeTouchIndex)
+        {
+        case 22:
+        case 23:
+            TextRenderer.setSoftKeys(-1, -1);
+            return;
+
+        case 20:
+        case 21:
+        case 25:
+        case 29:
+        case 30:
+        case 33:
+        case 34:
+        case 35:
+            TextRenderer.setSoftKeys(11, -1);
+            return;
+
+        case 24:
+            TextRenderer.setSoftKeys(21, -1);
+            return;
+
+        case 28:
+            TextRenderer.setSoftKeys(21, -1);
+            return;
+        }
+    }
+
+    private static final void startScreen(int screen, boolean locked, StateNode node, int nodeIndex)
+    {
+        activeAnimation = node;
+        bossHealth = nodeIndex;
+        if(activeAnimation != null)
+            activeAnimation.addState(bossHealth);
+        // While a screen is already shown (inPlay 0) the request goes through showPendingScreen,
+        // which queues it when locked rather than replacing the current screen.
+        if(inPlay == 0)
+        {
+            showPendingScreen(screen, locked);
+            return;
+        }
+        if(!locked)
+        {
+            inputLocked = false;
+            // An unlocked screen gets a 500 delay in slot 8; a locked one clears that slot so no
+            // delay is pending while input is held.
+            timers[8] = 500;
+        } else
+        {
+            inputLocked = true;
+            fadeOut = true;
+            clearCount(8);
+        }
+        int items[] = new int[8];
+        int titleId = -1;
+        int bodyLines = 0;
+        boolean animate = true;
+        int itemTotal = 0;
+        endRequested = false;
+        // images[7] must already be loaded by loadNextImage before any screen opens, or this
+        // dereferences null.
+        ballRadius = images[7].getWidth();
+        resetSlots();
+        CameraDirector.menuTimer = 0;
+        switch(screen)
+        {
+        default:
+            break;
+
+        case 37:
+            items[itemTotal++] = 6;
+            items[itemTotal++] = 7;
+            titleId = 209;
+            break;
+
+        case 21:
+            items[itemTotal++] = 6;
+            items[itemTotal++] = 7;
+            titleId = 47;
+            break;
+
+        case 20:
+        {
+            titleId = 190;
+            items[itemTotal++] = 21;
+            items[itemTotal++] = 117;
+
+            if(difficulty == 2 || difficulty == 3)
+            {
+                items[itemTotal++] = 5;
+            }
+
+            if(CharacterScreen.hasSaved)
+                items[itemTotal++] = 18;
+            else
+                items[itemTotal++] = 19;
+
+            if(!CharacterScreen.soundOn)
+                items[itemTotal++] = 250;
+            else
+                items[itemTotal++] = 249;
+
+            if(CharacterScreen.musicOn)
+                items[itemTotal++] = 128;
+            else
+                items[itemTotal++] = 129;
+
+            items[itemTotal++] = 188;
+
+            fadeIn = true;
+            break;
+        }
+
+        case 22:
+            titleId = 49;
+            break;
+
+        case 24:
+            loadFaceImage();
+            fadeOffset = screenWidth;
+            bodyLines = (CharacterScreen.fontHeight << 1) / images[7].getHeight() + 3;
+            animate = false;
+            break;
+
+        case 25:
+            items[itemTotal++] = 6;
+            items[itemTotal++] = 7;
+            bodyLines = 0 + TextRenderer.measureChunk(48, TextRenderer.maxLineWidth) + 1
+                    + TextRenderer.measureWrappedString(TextRenderer.formatText(352, new int[] {
+                        WCP20083D.operatorId
+                    }), TextRenderer.maxLineWidth);
+            break;
+
+        case 28:
+        {
+            // frameCounter and rowEnd both start one below the current team, then rowEnd is moved
+            // up to the team value itself.
+            recordPage = nextRecordPage = ScoreManager.getCurrentTeam() - 1;
+            nextRecordPage++;
+            pageChanging = true;
+            scrolling = false;
+            clearCount(7);
+            scrollOffset = 0;
+            scrollDuration = 0;
+            scrollFrom = 0;
+            animY = ballRadius;
+            // animFrame is four fifths of the row image width; e.g. a width of 20 gives 16.
+            animFrame = animY * 4 / 5;
+            int headerHeight = TextRenderer.getHeaderHeight(animFrame);
+            // Splits the lines left after the header and 2 spare lines into three equal rows; e.g.
+            // 20 lines and a header of 5 give animX 4 and 17 body lines.
+            animX = (screenHeight / TextRenderer.lineHeight - headerHeight - 2) / 3;
+            bodyLines = headerHeight + animX * 3;
+            break;
+        }
+
+        case 29:
+            items[itemTotal++] = 21;
+            items[itemTotal++] = 209;
+            titleId = 232;
+            break;
+
+        case 30:
+            items[itemTotal++] = 21;
+            items[itemTotal++] = 231;
+            titleId = 232;
+            break;
+
+        case 33:
+            items[itemTotal++] = 21;
+            items[itemTotal++] = 228;
+            titleId = 229;
+            break;
+
+        case 34:
+            titleId = 230;
+            if(activeCount == 2)
+                items[itemTotal++] = 21;
+            items[itemTotal++] = 228;
+            items[itemTotal++] = 211;
+            break;
+
+        case 35:
+            items[itemTotal++] = 21;
+            items[itemTotal++] = 211;
+            items[itemTotal++] = 231;
+            titleId = 230;
+            break;
+
+        case 36:
+            items[itemTotal++] = 6;
+            items[itemTotal++] = 7;
+            titleId = 219;
+            break;
+
+        case 38:
+            items[itemTotal++] = 6;
+            items[itemTotal++] = 7;
+            titleId = 226;
+            break;
+        }
+        int titleLines = costOf(titleId);
+        int itemLines = 0 + sumCosts(items, itemTotal);
+        int totalLines = bodyLines + titleLines + itemLines;
+        // Drop the title when everything would not fit on the screen
+        if(screenHeight / TextRenderer.lineHeight - 3 < totalLines && titleId != -1)
+        {
+            titleId = -1;
+            totalLines -= titleLines;
+        }
+        inPlay = 0;
+        activeTouchIndex = screen;
+        highlightId = titleId;
+        flashTimer = totalLines;
+        menuItems = items;
+        bonusTimer = itemTotal;
+        itemCount = itemLines;
+        menuCursor = 0;
+        animating = animate;
+        // Centers the menu block vertically: half its pixel height, from line count times the row
+        // image height, is taken off centerY.
+        fadeLevel = centerY - (flashTimer * images[7].getHeight() >> 1);
+        selectMenuCommand();
+    }
+
+    public static final void playSound(int sound, int flags)
+    {
+        if(CharacterScreen.hasSaved)
+            ScoreManager.playSound(sound + flags);
+    }
+
+    private static void resumeIfNeeded()
+    {
+        // Any positive count is cut to 1 before a message is popped.
+        if(messageCount > 0)
+        {
+            messageCount = 1;
+            dismissMessage();
+        }
+    }
+
+    public static final String getFacePath(int i)
+    {
+        if(i != 31)
+            return (new StringBuffer()).append("/face").append(i).append(".png").toString();
+        else
+            return "/face31.png";
+    }
+
+    public static final String getLocalizedText(int i)
+    {
+        if(i == 31)
+        {
+            new String(ScoreManager.nickname);
+            if(TextRenderer.measureString(ScoreManager.nickname) > (screenWidth * 3) / 5)
+            {
+                // Over three fifths of the screen width, the last 4 chars are replaced by "..."; a
+                // nickname shorter than 4 chars would make substring throw.
+                String shortened = ScoreManager.nickname.substring(0, ScoreManager.nickname.length() - 4);
+                StringBuffer stringbuffer = new StringBuffer(shortened);
+                stringbuffer.append("...");
+                return new String(stringbuffer.toString());
+            } else
+            {
+                return new String(ScoreManager.nickname);
+            }
+        } else
+        {
+            // Other indexes map to every second chunk from 54; e.g. 2 reads chunk 58.
+            return TextRenderer.getChunkText(53 + i * 2 + 1);
+        }
+    }
+	public static float cameraZoomTarget;
+	public static int challengeIndex;
+	public static int layoutMode;
+	public static Vec3[] itemList;
+	public static long elapsedTime;
+	public static int coinCount;
+	public static BilliardBall[] ballViews;
+	public static BilliardBall ballSprite2;
+	public static int[] eventKeys = new int[20];
+	public static float[] aimBuffer = new float[20];
+	public static int colIndex = 0;
+	public static Vec3[] markers;
+	public static boolean scoringEnabled;
+	public static boolean ballInHand;
+	public static boolean shotPending;
+	public static Vec3 aimStart;
+	public static Vec3 aimEnd;
+	public static boolean shotStarted;
+	public static float power;
+	public static int tick;
+	public static short[] keyCodes;
+	public static float[] tableDims;
+	public static int messageCount;
+	public static int[] messageDurations;
+	public static int[] messageTypes;
+	public static int[][] scorePopups;
+	public static StateNode[] popupStates;
+	public static int popupCount;
+	public static boolean inMenu;
+	public static int[] timers;
+	public static int currentScreen;
+	public static int loadStage;
+	public static float[] layoutPoints;
+	public static int viewMode;
+	public static Vec3[] bumpers;
+
+	public static final void showMessage(int code)
+	{
+	    new StringBuffer().append("code: ").append(code).toString();
+	    WCP20083D.netState = 4;
+	    if(WCP20083D.pendingScene == 9)
+	    {
+	        WCP20083D.netState = 11;
+	        ScoreManager.requestPending = false;
+	        pushMessage(TextRenderer.formatText(327, new int[] {
+	            WCP20083D.errorCode
+	        }), 27, 0, -1, true, -1, null, false);
+	        WCP20083D.errorCode = 0;
+	    } else
+	    {
+	        pushMessage(TextRenderer.getText(368), 27, 0, -1, true, -1, null, false);
+	    }
+	    WCP20083D.releaseScene();
+	    WCP20083D.clearPendingScene();
+	}
+
+	public static final void dismissMessage()
+	{
+	    paused = false;
+	    timers[5] = 0;
+	    int type = messageTypes[0];
+	    resetSlots();
+	    if(type == 24)
+	    {
+	        WCP20083D.releaseScene();
+	        WCP20083D.clearPendingScene();
+	    }
+	    if(animations[0] != null)
+	        animations[0].removeState(counters[0]);
+	    shiftMessages();
+	    requestRepaint();
+	}
+
+	private static final void layoutMessage()
+	{
+	    int maxLines;
+	    // Caps the message at seven lines, or fewer when the screen is short, e.g. height 160 with
+	    // line height 16 gives 160 / 16 - 3 = 7.
+	    if(screenHeight / TextRenderer.lineHeight - 3 <= 7)
+	        maxLines = screenHeight / TextRenderer.lineHeight - 3;
+	    else
+	        maxLines = 7;
+	    // achievement messages leave room for the icon
+	    if(messageTypes[0] == 9)
+	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.fontHeight - 20, maxLines);
+	    else
+	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
+	    // setWrappedText can return more lines than the limit, so the count is clamped again here.
+	    if(comboLevel > maxLines)
+	        comboLevel = maxLines;
+	    if(animations[0] != null)
+	        animations[0].addState(counters[0]);
+	    messageHold = true;
+	}
+
+	private static final void showInfoScreen(int achievement, StateNode state, int param, boolean force)
+	{
+	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
+	    // isAllowed(9, -1) does not block it.
+	    if(CharacterScreen.getPrimaryOrZero() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !isAllowed(9, -1))
+	    {
+	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
+	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
+	        CharacterScreen.achievements[achievement] = false;
+	        if(achievement == 7)
+	            CharacterScreen.achievements[4] = false;
+	    }
+	}
+
+	public final void showNotify()
+	{
+	    if(gameState == 1)
+	        requestRepaint();
+	    if(!exitConfirm && WCP20083D.resumeAllowed)
+	        WCP20083D.isPaused = false;
+	    visible = true;
+	    if(!ScoreManager.isPlaying(0))
+	        WCP20083D.resumed = true;
+	}
+
+	public final void hideNotify()
+	{
+	    visible = false;
+	    if(!WCP20083D.closing)
+	        exitConfirm = true;
+	    ScoreManager.stopAllSounds();
+	    WCP20083D.isPaused = true;
+	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
+	    // so it can come back; screens 20 and 21 are not stored.
+	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (loadStage != 0 || activeTouchIndex != 22))
+	    {
+	        if(loadStage == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
+	            lastTouchIndex = activeTouchIndex;
+	        startScreen(20, false, activeAnimation, bossHealth);
+	    }
+	    resetSlots();
+	}
+
+	public final void initialize()
+	{
+	    try
+	    {
+	        loadResources();
+	        TextRenderer.setSize(screenWidth, screenHeight);
+	        TextRenderer.setSoftKeys(-1, -1);
+	        // Both clocks start at the same instant, so elapsed time measures from zero.
+	        startTime = elapsedTime = System.currentTimeMillis();
+	        ballValues = new int[2];
+	        menuSelection = TextRenderer.lineHeight;
+	        // keep the value odd
+	        if((menuSelection & 1) == 0)
+	            menuSelection++;
+	        TextRenderer.measureString("0");
+	        TextRenderer.measureString("(");
+	        TextRenderer.measureString("0");
+	        digitSprites = new DigitCounter[2];
+	        frameScores = new DigitCounter[2];
+	        digitSprites[0] = new DigitCounter(5, true);
+	        frameScores[0] = new DigitCounter(5, true);
+	        digitSprites[1] = new DigitCounter(5, true);
+	        frameScores[1] = new DigitCounter(5, true);
+	        challengeScore = new DigitCounter(5, true);
+	        timeCounter = new DigitCounter(3, true);
+	        Vec3.initPool();
+	        keyHoldTimers = new short[20];
+	        keyPressedFlags = new short[20];
+	        previousKeyHoldTimers = new short[20];
+	        counter = 0;
+	        layoutPoints = new float[14];
+	        layoutPoints[0] = -20.179688F;
+	        layoutPoints[1] = -96.78571F;
+	        layoutPoints[2] = -29.596874F;
+	        layoutPoints[3] = -96.78571F;
+	        layoutPoints[4] = 29.596874F;
+	        layoutPoints[5] = layoutPoints[3];
+	        layoutPoints[6] = 0.0F;
+	        layoutPoints[7] = layoutPoints[3];
+	        layoutPoints[8] = 0.0F;
+	        layoutPoints[9] = 0.0F;
+	        layoutPoints[10] = 0.0F;
+	        layoutPoints[11] = 84.6875F;
+	        layoutPoints[12] = 0.0F;
+	        layoutPoints[13] = 141.14583F;
+	        // Any failure during setup is caught and setup stops at that point, leaving later
+	        // fields unset.
+	        return;
+	    }
+	    catch(Throwable throwable)
+	    {
+	        return;
+	    }
+	}
+
+	public final void onScoresReceived(StateNode[] states, int mode)
+	{
+	    boolean hasEntries = false;
+	    // Request types 2 and 3 fill the leaderboard; any other type stores the best scores
+	    // locally and opens screen 39.
+	    if(WCP20083D.pendingScene != 2 && WCP20083D.pendingScene != 3)
+	    {
+	        WCP20083D.releaseScene();
+	        WCP20083D.clearPendingScene();
+	        for(int index = 0; index < states.length; index++)
+	        {
+	            if(states[index].name.compareTo("GLOBAL") != 0)
+	            {
+	                if(states[index].name.compareTo("SURVIVAL") != 0)
+	                {
+	                    if(states[index].revision >= 0)
+	                        ScoreManager.submitModeScore(index - 1 + 6, states[index].values[states[index].revision]);
+	                } else
+	                if(states[index].revision >= 0)
+	                    ScoreManager.submitSurvivalScore(states[index].values[states[index].revision]);
+	            } else
+	            if(states[index].revision >= 0)
+	                ScoreManager.setMyBest(states[index].values[states[index].revision]);
+	        }
+	        WCP20083D.netState = 2;
+	        ScoreManager.save();
+	        dismissMessage();
+	        CharacterScreen.startScreen(39, screenWidth, screenHeight);
+	        return;
+	    }
+	    boolean incomplete = false;
+	    WCP20083D.netState = 3;
+	    for(int index = 0; index < states.length; index++)
+	    {
+	        int slot = 0;
+	        // Matches each entry to one of the nine known names; entries with unknown names are
+	        // skipped.
+	        while(slot < 9)
+	        {
+	            if(states[index].name.compareTo(StateNode.modeNames[slot]) != 0)
+	            {
+	                slot++;
+	                continue;
+	            }
+	            // Mode 0 replaces the board; any other mode merges into the existing entry, which
+	            // must already be set.
+	            if(mode == 0)
+	            {
+	                NameInputScreen.slots[slot] = states[index];
+	                if(NameInputScreen.slots[slot].count > 0)
+	                    hasEntries = true;
+	                // A list that reports a total but has no best index is treated as a failed
+	                // fetch.
+	                if(states[index].revision == -1 && states[index].bits > 0)
+	                    incomplete = true;
+	            } else
+	            if(states[index].revision != -1)
+	            {
+	                NameInputScreen.slots[slot].setNext(states[index]);
+	            }
+	            break;
+	        }
+	    }
+	    if(incomplete)
+	    {
+	        notifyEvent(3);
+	        return;
+	    }
+	    WCP20083D.releaseScene();
+	    dismissMessage();
+	    if(!hasEntries && mode == 0)
+	    {
+	        WCP20083D.netState = 4;
+	        pushMessage(TextRenderer.getText(371), 26, 0, -1, true, -1, null, false);
+	        return;
+	    }
+	    CharacterScreen.switchScreen(34);
+	}
+
+	public static final void addEvent(int type, int priority, float time)
+	{
+	    if(collisionCount >= eventKeys.length)
+	    {
+	        // When full, both parallel arrays grow by exactly one slot together; eventKeys and
+	        // aimBuffer must always keep the same length.
+	        int[] keys = new int[eventKeys.length + 1];
+	        System.arraycopy(eventKeys, 0, keys, 0, eventKeys.length);
+	        eventKeys = keys;
+	        float[] times = new float[aimBuffer.length + 1];
+	        System.arraycopy(aimBuffer, 0, times, 0, aimBuffer.length);
+	        aimBuffer = times;
+	    }
+	    int pos;
+	    // Events stay sorted by time: scan to the first queued event later than the new one, so
+	    // equal times keep arrival order.
+	    for(pos = 0; pos < collisionCount && !(time < aimBuffer[pos]); pos++) { }
+	    if(pos > 0)
+	    {
+	        // events closer than 5 apart share one slot
+	        if(time < aimBuffer[pos - 1] + 5.0F)
+	        {
+	            // Within the 5-unit window the new event replaces the earlier one unless it is
+	            // outranked and its priority is not higher than the stored one (the bits above 8).
+	            if(!ScoreManager.hasHigherPriority(type, eventKeys[pos - 1] & 0xff))
+	            {
+	                if(priority <= eventKeys[pos - 1] >> 8)
+	                    return;
+	                pos--;
+	            } else
+	            {
+	                pos--;
+	            }
+	        } else
+	        {
+	            // Shift later events up one slot to open pos; the Math.min with 19 caps the move
+	            // so index moved + 1 stays within the starting 20 entries.
+	            for(int moved = Math.min(collisionCount, 19) - 1; moved >= pos; moved--)
+	            {
+	                eventKeys[moved + 1] = eventKeys[moved];
+	                aimBuffer[moved + 1] = aimBuffer[moved];
+	            }
+	            collisionCount++;
+	        }
+	        // Key layout: priority in the high bits, type in the low 8 bits, e.g. priority 3 and
+	        // type 5 give 3 << 8 | 5 = 773.
+	        eventKeys[pos] = priority << 8;
+	        eventKeys[pos] |= type;
+	        aimBuffer[pos] = time;
+	        return;
+	    }
+	    // Reached only when pos is 0: the event is either the first queued or earlier than every
+	    // queued one, and it is written at the end slot.
+	    aimBuffer[collisionCount] = time;
+	    eventKeys[collisionCount] = priority << 8;
+	    eventKeys[collisionCount] |= type;
+	    collisionCount++;
+	}
+
+	public static final void pushMessage(String text, int type, int value, int duration, boolean flag, int param, StateNode state, boolean urgent)
+	{
+	    // At most five messages are queued; further messages are dropped without notice.
+	    if(messageCount < 5)
+	    {
+	        int slot = messageCount;
+	        // urgent messages go to the front of the queue
+	        if(messageCount > 0 && urgent)
+	        {
+	            // Shifts every queued message back one slot so the urgent one can take slot 0;
+	            // messageDurations is not shifted along with the others.
+	            for(int index = messageCount; index > 0; index--)
+	            {
+	                if(index != 5)
+	                {
+	                    int previous = index - 1;
+	                    messageTexts[index] = messageTexts[previous];
+	                    messageTypes[index] = messageTypes[previous];
+	                    delays2[index] = delays2[previous];
+	                    animations[index] = animations[previous];
+	                    counters[index] = counters[previous];
+	                    flagsA[index] = flagsA[previous];
+	                    flagsB[index] = flagsB[previous];
+	                }
+	            }
+	            slot = 0;
+	        }
+	        messageTexts[slot] = text;
+	        messageTypes[slot] = type;
+	        delays2[slot] = value;
+	        flagsA[slot] = flag;
+	        messageDurations[slot] = duration;
+	        animations[slot] = state;
+	        counters[slot] = param;
+	        // Only the message in slot 0 is on screen, so only it resets the display timer and
+	        // gets laid out.
+	        if(slot == 0)
+	        {
+	            messageHold = true;
+	            timers[5] = 0;
+	            layoutMessage();
+	        }
+	        messageCount++;
+	        paused = true;
+	        // Error and notice types are closed at once when isAllowed(24, -1) holds, yet they are
+	        // still counted and paused first.
+	        if((type == 27 || type == 26 || type == 4) && isAllowed(24, -1))
+	            dismissMessage();
+	        requestRepaint();
+	    }
+	}
+
+	private static final void shiftMessages()
+	{
+	    if(messageCount > 1)
+	    {
+	        int next;
+	        // Moves each queued message down one slot so the next one becomes slot 0; the final
+	        // pass reads the slot just past the last queued message.
+	        for(int index = 0; index < messageCount; index = next)
+	        {
+	            next = index + 1;
+	            messageTexts[index] = messageTexts[next];
+	            messageTypes[index] = messageTypes[next];
+	            delays2[index] = delays2[next];
+	            animations[index] = animations[next];
+	            counters[index] = counters[next];
+	            flagsA[index] = flagsA[next];
+	            flagsB[index] = flagsB[next];
+	        }
+	        paused = true;
+	        layoutMessage();
+	    } else
+	    {
+	        paused = false;
+	    }
+	    // Clamped at zero so dismissing with an empty queue cannot leave a negative count.
+	    messageCount--;
+	    if(messageCount < 0)
+	        messageCount = 0;
+	}
+
+	public static final void setScreen(int screen)
+	{
+	    // Screen changes are ignored while the previous screen is 2.
+	    if(gameState != screen && hitCount != 2)
+	    {
+	        resetSlots();
+	        if(screen == 13)
+	        {
+	            if(0 != 0)
+	            {
+	                for(int index = 14; index >= 0; index--)
+	                {
+	                    if(images[index] != null)
+	                        images[index] = null;
+	                }
+	                if(digitImages != null)
+	                {
+	                    System.gc();
+	                    digitImages = null;
+	                    System.gc();
+	                }
+	                ScoreManager.freeAllSounds();
+	                System.gc();
+	            }
+	            CharacterScreen.clearImageCache();
+	            System.gc();
+	        }
+	        if(screen != 1)
+	        {
+	            if(screen == 0)
+	            {
+	                pendingScreen = Integer.MAX_VALUE;
+	                ShotController.playSounds();
+	                loadStage = 1;
+	                inMenu = true;
+	                // Leaving for the menu suspends the game only when the screen before the
+	                // current one was 1.
+	                if(hitCount == 1)
+	                    resumeIfNeeded();
+	                System.gc();
+	            } else
+	            if(screen == 14)
+	            {
+	                inMenu = false;
+	            }
+	        } else
+	        {
+	            ShotController.playSounds();
+	            inMenu = false;
+	            loadStage = 1;
+	            // A pending launch returns early, so hitCount and currentScreen are not updated on
+	            // this path.
+	            if(WCP20083D.pendingLaunch)
+	            {
+	                WCP20083D.pendingLaunch = false;
+	                ScoreManager.scheduleTasks(67239952);
+	                return;
+	            }
+	            TextRenderer.setSoftKeys(-1, -1);
+	            ScoreManager.stopMusic();
+	        }
+	        // hitCount keeps the screen being left.
+	        hitCount = gameState;
+	        gameState = screen;
+	    }
+	}
+
+	public static final void initTable()
+	{
+	    elapsedTime = 0L;
+	    startTime = 0L;
+	    int index = 16;
+	    CharacterScreen.initSlots();
+	    balls = new BilliardBall[17];
+	    simBalls = new BilliardBall[17];
+	    ghostBalls = new BilliardBall[17];
+	    // All 17 balls start parked at z 13.28125, which is above the table and twice the ball
+	    // radius of 6.640625, with flags 0xe set.
+	    for(; index >= 0; index--)
+	    {
+	        balls[index] = new BilliardBall(0);
+	        balls[index].state |= 0xe;
+	        balls[index].setPosition(0.0F, 0.0F, 13.28125F);
+	        simBalls[index] = new BilliardBall(0);
+	        simBalls[index].state |= 0xe;
+	        if(index > 0)
+	            ghostBalls[index] = balls[index];
+	    }
+	    int resetIndex = 16;
+	    ballSprite2 = new BilliardBall(0);
+	    ballSprite2.radius = 6.640625F;
+	    // Slot 0 of ballViews is a separate ghost ball; slots 1 to 16 share objects with balls.
+	    ghostBalls[0] = ballSprite2;
+	    for(; resetIndex >= 0; resetIndex--)
+	    {
+	        balls[resetIndex].motion.ensureBuffers();
+	        simBalls[resetIndex].motion.ensureBuffers();
+	    }
+	    ballSprite2.motion.ensureBuffers();
+	    ballSprite2.active = true;
+	    resetScene();
+	    ShotController.setBalls(balls);
+	    collisionCount = 0;
+	    if(tableDims == null)
+	        tableDims = new float[9];
+	    tableDims[0] = 80.71875F;
+	    tableDims[1] = 169.375F;
+	    tableDims[2] = 6.375F;
+	    tableDims[3] = 7.0F;
+	    tableDims[4] = 18.375F;
+	    tableDims[5] = 93.8125F;
+	    tableDims[6] = 181.5F;
+	    tableDims[7] = 100.703125F;
+	    tableDims[8] = 16.0F;
+	    effectList = new Vec3[6];
+	    particleList = new Vec3[6];
+	    itemList = new Vec3[6];
+	    // Six pocket positions: four corners at ±80.71875, ±169.375 and two side pockets at x
+	    // ±tableDims[7].
+	    effectList[0] = new Vec3(-80.71875F, -169.375F, -6.640625F);
+	    effectList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    effectList[2] = new Vec3(-80.71875F, 169.375F, -6.640625F);
+	    effectList[3] = new Vec3(80.71875F, -169.375F, -6.640625F);
+	    effectList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    effectList[5] = new Vec3(80.71875F, 169.375F, -6.640625F);
+	    itemList[0] = new Vec3(-tableDims[5], -tableDims[6], -6.640625F);
+	    itemList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    itemList[2] = new Vec3(-tableDims[5], tableDims[6], -6.640625F);
+	    itemList[3] = new Vec3(tableDims[5], -tableDims[6], -6.640625F);
+	    itemList[5] = new Vec3(tableDims[5], tableDims[6], -6.640625F);
+	    itemList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    // These become unit vectors at 45 degrees; 1.4140625 is close to √2, so the normalized
+	    // value is about 0.707.
+	    particleList[0] = new Vec3(1.4140625F, 1.4140625F, 0.0F);
+	    particleList[0].normalize();
+	    particleList[1] = new Vec3(1.0F, 0.0F, 0.0F);
+	    particleList[1].normalize();
+	    particleList[2] = new Vec3(1.4140625F, -1.4140625F, 0.0F);
+	    particleList[2].normalize();
+	    particleList[3] = new Vec3(-1.4140625F, 1.4140625F, 0.0F);
+	    particleList[3].normalize();
+	    particleList[4] = new Vec3(-1.0F, 0.0F, 0.0F);
+	    particleList[4].normalize();
+	    particleList[5] = new Vec3(-1.4140625F, -1.4140625F, 0.0F);
+	    particleList[5].normalize();
+	    if(bumpers == null)
+	        bumpers = new Vec3[43];
+	    buildTrajectories();
+	    ShotController.playSounds();
+	    DigitCounter.initMetrics();
+	    digitSprites[0].reset();
+	    digitSprites[1].reset();
+	    clearCount(-1);
+	    System.gc();
+	    messageCount = 0;
+	    // The message queue is emptied before the game state changes.
+	    changeState(11);
+	    cameraZoom = 7.5F;
+	    savedPower = cameraZoom;
+	    focusIndex = -1;
+	    ShotController.shotReady = false;
+	    ShotController.cueLocked = false;
+	    shotStarted = false;
+	}
+
+	private static void rackBalls()
+	{
+	    phase = CharacterScreen.matchState().getValue(2);
+	    handlePhase(0);
+	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
+	    balls[0].setSpin(0.0F, 0.0F);
+	    balls[0].radius = 6.640625F;
+	    balls[0].setNumber(0);
+	    balls[0].state = 0;
+	    // Phases 123 and 124 rack all 15 balls; phase 122 racks only balls 1 to 9; any other phase
+	    // places nothing.
+	    if(phase != 124 && phase != 123)
+	    {
+	        if(phase == 122)
+	        {
+	            for(int slot = 1; slot < 16; slot++)
+	            {
+	                int number = effectIndexTable[slot - 1];
+	                if(number < 10)
+	                {
+	                    // The rack is a triangle: each row is offset by half a ball width, and row
+	                    // spacing is the diameter times about 0.867, close to √3/2.
+	                    balls[number].setPosition(13.294532F * cosTable[slot - 1] - 6.647266F * iconIndexTable[slot - 1],
+	                            56.458332F + iconIndexTable[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
+	                    balls[number].setVelocity(0.0F, 0.0F, 0.0F);
+	                    balls[number].radius = 6.640625F;
+	                    balls[number].setNumber(number);
+	                    balls[number].state = 0;
+	                    // In phase 122 ball 9 joins group 1 and is shown as number 1.
+	                    if(number == 9)
+	                    {
+	                        balls[number].ballId = 1;
+	                        balls[number].setNumber(number - 8);
+	                    } else
+	                    {
+	                        balls[number].ballId = 2;
+	                    }
+	                } else
+	                {
+	                    // balls not used in this game are parked off the table
+	                    balls[number].setPosition(0.0F, 0.0F, 13.28125F);
+	                    balls[number].state |= 0xe;
+	                    balls[number].ballId = 0;
+	                }
+	            }
+	            stateFlags = 2;
+	            focusIndex = 1;
+	            activeBallCount = 10;
+	        }
+	    } else
+	    {
+	        int slot = 1;
+	        while(slot < 16)
+	        {
+	            int row = slot - 1;
+	            int number = musicIndexTable[row];
+	            balls[number].setPosition(13.294532F * cosTable[row] - 6.647266F * iconIndexTable[row], 56.458332F + iconIndexTable[row] * 6.640625F * 2.0F * 0.8671875F,
+	                    -6.640625F);
+	            balls[number].setVelocity(0.0F, 0.0F, 0.0F);
+	            balls[number].radius = 6.640625F;
+	            balls[number].ballId = 0;
+	            if(number != 8)
+	            {
+	                if(number < 8)
+	                {
+	                    // Phase 124 shows generic numbers instead of real ones: 3 for low balls, 1
+	                    // for high balls and 8 for ball 8, all in group 0.
+	                    if(phase != 124)
+	                    {
+	                        balls[number].setNumber(number);
+	                        balls[number].ballId = 2;
+	                    } else
+	                    {
+	                        balls[number].setNumber(3);
+	                    }
+	                } else
+	                if(phase != 124)
+	                {
+	                    balls[number].setNumber(number - 8);
+	                    balls[number].ballId = 1;
+	                } else
+	                {
+	                    balls[number].setNumber(1);
+	                }
+	            } else
+	            if(phase != 124)
+	            {
+	                balls[number].setNumber(number);
+	                balls[number].ballId = 2;
+	            } else
+	            {
+	                balls[number].setNumber(8);
+	            }
+	            slot++;
+	            balls[number].state = 0;
+	        }
+	        stateFlags = 1610678014;
+	        activeBallCount = 16;
+	    }
+	    shotCounts[0] = 0;
+	    shotCounts[1] = 0;
+	}
+
+	private static final void setupPractice()
+	{
+	    activeBallCount = 1;
+	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
+	    balls[0].setSpin(0.0F, 0.0F);
+	    balls[0].radius = 6.640625F;
+	    balls[0].setNumber(0);
+	    balls[0].state = 0;
+	    balls[0].setPosition(layoutPoints[6], layoutPoints[7], -6.640625F);
+	    for(int index = 1; index < 17; index++)
+	    {
+	        // Only z is changed, so parked balls keep their x and y.
+	        balls[index].position.z = 13.28125F;
+	        balls[index].state |= 0xe;
+	        simBalls[index].position.z = 13.28125F;
+	        simBalls[index].state |= 0xe;
+	    }
+	    activeCount = 2;
+	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    aimAngle = 0;
+	}
+
+	public static final void startMatch()
+	{
+	    phase = CharacterScreen.score;
+	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(phase));
+	    rackBalls();
+	    digitSprites[0].setValue(CharacterScreen.levelScores[0]);
+	    digitSprites[1].setValue(CharacterScreen.levelScores[1]);
+	    frameScores[0].setValue(CharacterScreen.levelTimes[0]);
+	    frameScores[1].setValue(CharacterScreen.levelTimes[1]);
+	    ScoreManager data = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
+	    totalFrames = ScoreManager.teamSizes[ScoreManager.getCurrentTeam()];
+	    framesWon[0] = data.secondaryValues[0];
+	    framesWon[1] = data.secondaryValues[1];
+	    ballValues[0] = data.primaryValues[0];
+	    ballValues[1] = data.primaryValues[1];
+	    CharacterScreen.matchState().resetWithBit22();
+	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
+	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
+	    if((CharacterScreen.flagsMask & 0x8000000) == 0)
+	    {
+	        if((CharacterScreen.flagsMask & 0x40000) == 0)
+	        {
+	            CharacterScreen.getTertiarySlot().resetWithBit22();
+	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.rank));
+	            CharacterScreen.getPrimarySlot().resetWithBit22();
+	            CharacterScreen.getPrimarySlot().append(CharacterScreen.createSlotWithValue(CharacterScreen.rank));
+	            CharacterScreen.shotState().flags = CharacterScreen.flagsMask;
+	        } else
+	        {
+	            CharacterScreen.getTertiarySlot().resetWithBit22();
+	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.rank));
+	        }
+	    }
+	    activeCount = CharacterScreen.level;
+	    stateFlags = CharacterScreen.coins;
+	    if(!CharacterScreen.hasBit18())
+	    {
+	        // In two-player games both sides start with one shot; in single player the other side
+	        // gets none.
+	        shotCounts[CharacterScreen.rank] = 1;
+	        shotCounts[CharacterScreen.rank ^ 1] = 1;
+	    } else
+	    {
+	        shotCounts[CharacterScreen.rank ^ 1] = 0;
+	    }
+	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    for(int index = 0; index < 17; index++)
+	    {
+	        float x;
+	        float y;
+	        float z;
+	        if(CharacterScreen.visible[index])
+	        {
+	            // stored positions are in 1/128 units
+	            x = CharacterScreen.posX[index] / 128.0F;
+	            y = CharacterScreen.posY[index] / 128.0F;
+	            z = -6.640625F;
+	        } else
+	        {
+	            z = 13.28125F;
+	            y = 0.0F;
+	            x = 0.0F;
+	            balls[index].state |= 0xe;
+	        }
+	        balls[index].setPosition(x, y, z);
+	    }
+	    syncBodies();
+	    // A negative value in either cell resets both to zero.
+	    if(framesWon[0] < 0 || framesWon[1] < 0)
+	    {
+	        framesWon[1] = 0;
+	        framesWon[0] = 0;
+	    }
+	    setScreen(1);
+	}
+
+	public static final void onSlotAdded(StateNode shot)
+	{
+	    int points = 0;
+	    if(simulating)
+	    {
+	        StateNode record = new StateNode(1);
+	        record.setFraction(shot.getFraction());
+	        record.setData(shot.getData());
+	        // Flag 0x400 gives a fixed 50 points, plus colorTable[5] when the streak is above 1.
+	        if((shot.flags & 0x400) != 0)
+	        {
+	            points = 50;
+	            if(CharacterScreen.countActiveItems() > 1)
+	            {
+	                CharacterScreen.shotState().setFlag(1024);
+	                points = 50 + colorTable[5];
+	            }
+	            if(CharacterScreen.countActiveItems() > 2)
+	                markUnlocked(3);
+	            record.setFlag(0x400 | shot.flags & 0xf);
+	        }
+	        // Bonus bits count only in two-player games and only when flag 0x400 is not set.
+	        if(!CharacterScreen.hasBit18() && (shot.flags & 0x400) == 0)
+	        {
+	            pauseTicks2++;
+	            if(shot.hasBit4())
+	            {
+	                points += colorTable[0];
+	                CharacterScreen.shotState().setFlag(4);
+	                record.setFlag(4);
+	            }
+	            if(shot.hasBit8())
+	            {
+	                points += colorTable[3];
+	                CharacterScreen.shotState().setFlag(8);
+	                record.setFlag(8);
+	            }
+	            if(shot.hasBit1())
+	            {
+	                points += colorTable[1];
+	                CharacterScreen.shotState().setFlag(1);
+	                record.setFlag(1);
+	            }
+	            if(shot.hasBit2())
+	            {
+	                points += colorTable[2];
+	                CharacterScreen.shotState().setFlag(2);
+	                record.setFlag(2);
+	            }
+	            if(shot.hasBit16())
+	            {
+	                points += colorTable[4];
+	                CharacterScreen.shotState().setFlag(16);
+	                record.setFlag(16);
+	            }
+	        }
+	        // bonusPercent multiplies the points, e.g. 50 points at 2 gives 150 points.
+	        int total = points + points * comboPots;
+	        // At most ten popups are kept; once they are full, score display is dropped.
+	        if(total != 0 && pendingPointCount < 10)
+	        {
+	            pendingPoints[pendingPointCount][0] = total;
+	            pendingPoints[pendingPointCount][1] = getStateCode(record);
+	            pendingPointSteps[pendingPointCount].copyFrom(record);
+	            pendingPointCount++;
+	        }
+	        if(pauseTicks2 >= 3)
+	            markUnlocked(4);
+	        if(pauseTicks2 >= 6)
+	            markUnlocked(5);
+	    }
+	}
+    private static int previousMode;
+    private static int savedMode;
+    private static int lastMenuKey;
+    private static boolean keyHeld;
+    public static int keyBitsCopy;
+    public static int stateFlags;
+    public static boolean active2;
+    public static boolean aimChanged;
+    public static Vec3 aimVector;
+    public static StateNode[] animationList;
+    public static int activeCount2;
+    public static float[] angleParams;
+    public static float ballY;
+    public static Vec3[] stageList;
+
+    // Puts every ball back to the state saved before the last shot.
+    public static final void restoreBalls() {
+        for (int i2 = 0; i2 < activeBallCount; i2++) {
+            balls[i2].position.set(cushions[i2].scratchA);
+            balls[i2].velocity.set(cushions[i2].scratchB);
+            balls[i2].state = cushions[i2].screenX;
+            balls[i2].sideSpin = cushions[i2].z;
+            balls[i2].perpendicularSpin = cushions[i2].y;
+            balls[i2].topSpin = cushions[i2].x;
+            // lastContact -1 clears the last contact, so a replayed shot starts with no contact
+            // recorded.
+            balls[i2].cushionIndex = -1;
+        }
+        Collisions.rewind(simBalls, activeBallCount);
+        // Physics timing is reset as well, so the restored shot starts from a fresh step instead
+        // of a leftover fraction.
+        ShotController.physicsAccum = 0.0f;
+        ShotController.stepPending = true;
+        ShotController.physicsTicks = 0;
+        colIndex = 0;
+    }
+
+    /**
+     * Builds the 43 cushion points in bumpers from an 8-point circle of radius floatParams[8] -
+     * 6.640625, moved to each pocket in turn and joined by straight edge points.
+     */
+    private static final void buildTrajectories() {
+
+        int SEGMENTS = 8;
+
+        int i2 = 0;
+        // Collects garbage before and after the many small allocations to keep heap use low.
+        System.gc();
+        stageList = new Vec3[SEGMENTS + 1];
+        while (i2 < (SEGMENTS)) {
+            float f = (((float) i2) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
+            stageList[i2] = new Vec3(((float) Math.sin((double) f)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) f)) * (tableDims[8] - 6.640625f), 0.0f);
+            i2++;
+        }
+        // The ninth point repeats the first so that indices up to 8 can be read when closing the
+        // circle.
+        stageList[SEGMENTS] = new Vec3(stageList[0].x, stageList[0].y, stageList[0].z);
+        // Each addOffset moves the circle to one pocket and must be paired with the same subOffset
+        // before the next pocket, or the offsets pile up.
+        ShotController.addOffset(stageList, 2);
+        bumpers[0] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
+        ShotController.subOffset(stageList, 2);
+        bumpers[1] = new Vec3((-tableDims[0]) + tableDims[2], tableDims[1], 0.0f);
+        bumpers[2] = new Vec3(tableDims[0] - tableDims[2], tableDims[1], 0.0f);
+        ShotController.addOffset(stageList, 5);
+        bumpers[3] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
+        bumpers[4] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
+        bumpers[5] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
+        bumpers[6] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
+        bumpers[7] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
+        bumpers[8] = new Vec3(tableDims[0], bumpers[1].y - tableDims[3], 0.0f);
+        ShotController.subOffset(stageList, 5);
+        ShotController.addOffset(stageList, 4);
+        bumpers[9] = new Vec3(tableDims[0], tableDims[4], 0.0f);
+        bumpers[10] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
+        bumpers[11] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
+        bumpers[12] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
+        bumpers[13] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
+        bumpers[14] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
+        bumpers[15] = new Vec3(tableDims[0], -tableDims[4], 0.0f);
+        ShotController.subOffset(stageList, 4);
+        ShotController.addOffset(stageList, 3);
+        bumpers[16] = new Vec3(bumpers[8].x, -bumpers[8].y, 0.0f);
+        bumpers[17] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
+        bumpers[18] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
+        bumpers[19] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
+        bumpers[20] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
+        bumpers[21] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
+        bumpers[22] = new Vec3(bumpers[2].x, -bumpers[2].y, 0.0f);
+        ShotController.subOffset(stageList, 3);
+        ShotController.addOffset(stageList, 0);
+        bumpers[23] = new Vec3(-bumpers[22].x, bumpers[22].y, 0.0f);
+        bumpers[24] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
+        bumpers[25] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
+        bumpers[26] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
+        bumpers[27] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
+        bumpers[28] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
+        bumpers[29] = new Vec3(-bumpers[16].x, bumpers[16].y, 0.0f);
+        ShotController.subOffset(stageList, 0);
+        ShotController.addOffset(stageList, 1);
+        bumpers[30] = new Vec3(-bumpers[15].x, bumpers[15].y, 0.0f);
+        bumpers[31] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
+        bumpers[32] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
+        bumpers[33] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
+        bumpers[34] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
+        bumpers[35] = new Vec3(stageList[8].x, stageList[8].y, 0.0f);
+        bumpers[36] = new Vec3(-bumpers[9].x, bumpers[9].y, 0.0f);
+        ShotController.subOffset(stageList, 1);
+        ShotController.addOffset(stageList, 2);
+        bumpers[37] = new Vec3(-bumpers[8].x, bumpers[8].y, 0.0f);
+        bumpers[38] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
+        bumpers[39] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
+        bumpers[40] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
+        bumpers[41] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
+        bumpers[42] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
+        ShotController.subOffset(stageList, 2);
+        GameRenderer.buildRing(8);
+        BilliardBall.setTables(bumpers, stageList, itemList);
+        System.gc();
+    }
+
+    private static void resetScene() {
+        ShotController.physicsAccum = 0.0f;
+        currentStage = 0;
+        pauseTicks2 = 0;
+        collisionCount = 0;
+        CharacterScreen.clearSlots();
+        // The actor and animation pools are created only once and then reused across resets.
+        if (actorList == null) {
+            actorList = new Vec3[10];
+            pendingPointSteps = new StateNode[10];
+            for (int i2 = 0; i2 < 10; i2++) {
+                actorList[i2] = new Vec3(false, false);
+                pendingPointSteps[i2] = new StateNode(1);
+            }
+        }
+        floatingPointCount = 0;
+        pendingPointCount = 0;
+        Collisions.resetReplay();
+    }
+
+    public final void keyReleased(int keyCode2) {
+        // keyHeld is cleared for every release, even for codes that own no bit.
+        keyHeld = false;
+        switch (keyCode2) {
+            case -5:
+            case 53:
+                // Each key owns one bit in counter; releasing clears it with the complement mask,
+                // e.g. -33 is ~32, so only bit 5 set by keyPressed for key 53 or -5 is dropped.
+                counter &= -33;
+                return;
+            case -4:
+                counter &= -16385;
+                return;
+            case -3:
+                counter &= -8193;
+                return;
+            case -2:
+                counter &= -4097;
+                return;
+            case -1:
+                counter &= -2049;
+                break;
+            case 9:
+            case 35:
+                counter &= -65537;
+                return;
+            case 10:
+            case 42:
+                counter &= -131073;
+                return;
+            case 11:
+                counter &= -262145;
+                return;
+            case 12:
+                counter &= -524289;
+                return;
+            case 48:
+                counter &= -1025;
+                return;
+            case 49:
+                counter &= -65;
+                return;
+            case 50:
+                counter &= -3;
+                return;
+            case 51:
+                counter &= -129;
+                return;
+            case 52:
+                counter &= -9;
+                return;
+            case 54:
+                counter &= -17;
+                return;
+            case 55:
+                counter &= -257;
+                return;
+            case 56:
+                counter &= -5;
+                return;
+            case 57:
+                counter &= -513;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void notifyEvent(int i2) {
+        String messageSource = null;
+        switch (i2) {
+            case 1:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 2:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 3:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 4:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 5:
+                // Event 5 sends no message and is not reported to WCP20083D while restricted mode
+                // is on.
+                if (i2 == 5 && WCP20083D.restricted) {
+                    return;
+                }
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 7:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 8:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 9:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            case 10:
+                messageSource = TextRenderer.getChunkText(49);
+                break;
+            default:
+                break;
+        }
+        // An entry already present in slot 24 is moved on before the new message is pushed.
+        if (isAllowed(24, -1)) {
+            dismissMessage();
+        }
+
+        pushMessage(messageSource, 24, 0, 60000,
+                true, 32768, CharacterScreen.getCurrentSlot(), false);
+
+        WCP20083D.changeScene(i2);
+    }
+
+    private static final void nudgeBall(int i2, int i3) {
+        float f;
+        // Difficulty 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
+        if (difficulty == 2) {
+            f = 6.640625f;
+        } else {
+            f = 1.6601562f;
+        }
+        switch (i3) {
+            case 1:
+                balls[i2].position.x -= f;
+                // The last position moves too, so the nudge is not read as travel between frames.
+                balls[i2].offsetX -= f;
+                break;
+            case 2:
+                balls[i2].position.y -= f;
+                balls[i2].offsetY -= f;
+                break;
+            case 3:
+                balls[i2].position.x += f;
+                balls[i2].offsetX += f;
+                break;
+            case 4:
+                balls[i2].position.y += f;
+                balls[i2].offsetY += f;
+                break;
+            default:
+                break;
+        }
+        // A small nonzero velocity is set so the moved ball counts as moving.
+        balls[i2].velocity.x = 0.01f;
+        balls[i2].velocity.y = 0.01f;
+    }
+
+    private static final void placePiece(int i2) {
+        // -15 is ~14, so bits 1..3 are cleared and the ball is back on the table.
+        balls[i2].state &= -15;
+        balls[i2].setPosition(0.0f, 112.916664f, -6.640625f);
+        balls[i2].setVelocity(0.0f, 0.0f, 0.0f);
+        // Ball 0 gets a random x in the range ±floatParams[0] and is not checked for overlap.
+        if (i2 == 0) {
+            Random random = new Random();
+            float nextFloat = random.nextFloat() * tableDims[0];
+            if (random.nextFloat() < 0.5f) {
+                nextFloat = -nextFloat;
+            }
+            balls[i2].setPosition(nextFloat, layoutPoints[1], -6.640625f);
+            return;
+        }
+        // Slide the ball along y until it no longer overlaps another one
+        int i4 = 1;
+        // Steps of 19.921875 run upward first; past y 156.09375 they restart from 112.916664 and
+        // run downward. This loops until a free spot is found.
+        while (!canPlaceItem(i2)) {
+            balls[i2].position.y += 19.921875f * i4;
+            if (balls[i2].position.y > 156.09375f) {
+                i4 = -1;
+                balls[i2].position.y = 112.916664f;
+            }
+        }
+    }
+
+    public final void keyPressed(int i2) {
+        // While the exit prompt is up, only key 53 is handled; with a save present and the game
+        // not in state 1 it defers the exit through exitPending instead of returning to play.
+        if (exitConfirm && i2 == 53) {
+            exitConfirm = false;
+            WCP20083D.isPaused = false;
+            if (CharacterScreen.hasSaved && gameState != 1) {
+                saveRequested = true;
+                return;
+            }
+        } else if (gameState != 15 && 0 == 0 && !WCP20083D.isPaused) {
+            int i3 = i2;
+            keyHeld = true;
+            timers[3] = 0;
+            keyCode = i2;
+            // i3 maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6, fire
+            // 8); other keys pass through unchanged and are stored in lastMenuKey only while
+            // gameState is 0.
+            switch (i2) {
+                case -7:
+                    if (gameState == 1) {
+                        // In mode 5, a press of the -7 key while not paused, with the primary slot
+                        // at or above angle, also raises flag alongside fireRequested.
+                        if (gameMode == 5 && !paused && CharacterScreen.getPrimaryOrZero() >= angle) {
+                            flag = true;
+                        }
+                        backPressed = true;
+                    }
+                    i3 = -7;
+                    break;
+                case -6:
+                    if (gameState == 1) {
+                        // The -6 key ends the turn only when balls are in play, the game is not
+                        // paused and delays[0] has run out; otherwise it is treated as a cancel.
+                        if (inPlay != 0 && !paused && timers[0] == 0) {
+                            endRequested = true;
+                        } else {
+                            selectPressed = true;
+                        }
+                        i3 = -6;
+                    }
+                    break;
+                case -5:
+                    // keyBitsCopy receives the same bits as counter but is never cleared in
+                    // keyReleased, so it keeps every key pressed since whoever last reset it.
+                    counter |= 32;
+                    keyBitsCopy |= 32;
+                    i3 = 8;
+                    break;
+                case -4:
+                    i3 = 5;
+                    counter |= 16384;
+                    keyBitsCopy |= 16384;
+                    break;
+                case -3:
+                    counter |= 8192;
+                    keyBitsCopy |= 8192;
+                    i3 = 2;
+                    break;
+                case -2:
+                    i3 = 6;
+                    counter |= 4096;
+                    keyBitsCopy |= 4096;
+                    break;
+                case -1:
+                    i3 = 1;
+                    counter |= 2048;
+                    keyBitsCopy |= 2048;
+                    break;
+                case 9:
+                case 35:
+                    counter |= 65536;
+                    keyBitsCopy |= 65536;
+                    break;
+                case 10:
+                case 42:
+                    counter |= 131072;
+                    keyBitsCopy |= 131072;
+                    break;
+                case 11:
+                    counter |= 262144;
+                    keyBitsCopy |= 262144;
+                    break;
+                case 12:
+                    counter |= 524288;
+                    keyBitsCopy |= 524288;
+                    break;
+                case 48:
+                    counter |= 1024;
+                    keyBitsCopy |= 1024;
+                    break;
+                case 49:
+                    counter |= 64;
+                    keyBitsCopy |= 64;
+                    break;
+                case 50:
+                    counter |= 2;
+                    keyBitsCopy |= 2;
+                    break;
+                case 51:
+                    counter |= 128;
+                    keyBitsCopy |= 128;
+                    break;
+                case 52:
+                    counter |= 8;
+                    keyBitsCopy |= 8;
+                    break;
+                case 53:
+                    counter |= 32;
+                    keyBitsCopy |= 32;
+                    break;
+                case 54:
+                    counter |= 16;
+                    keyBitsCopy |= 16;
+                    break;
+                case 55:
+                    counter |= 256;
+                    keyBitsCopy |= 256;
+                    break;
+                case 56:
+                    counter |= 4;
+                    keyBitsCopy |= 4;
+                    break;
+                case 57:
+                    counter |= 512;
+                    keyBitsCopy |= 512;
+                    break;
+                default:
+                    break;
+            }
+            if (gameState == 0) {
+                lastMenuKey = i3;
+            }
+        }
+    }
+
+    private static final void setTargetBalls(int mask) {
+        int i2;
+        // In phase 122 the legal target is the single lowest ball from 1 to 9 whose flags have
+        // none of bits 1..3 set; if all are gone stateFlags is left unchanged.
+        if (phase == 122) {
+            for (int i3 = 1; i3 <= 9; i3++) {
+                if ((simBalls[i3].state & 14) == 0) {
+                    stateFlags = 1 << i3;
+                    return;
+                }
+            }
+            return;
+        }
+        // Bits 29 and 30 of stateFlags encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
+        // 0x40000000 gives 9..15 (0xFE00), and both together give all of 1..15 (0xFEFE).
+        if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+            if (CharacterScreen.hasBit19()) {
+                // Toggling both group bits when the cue is active swaps the low and high groups,
+                // since a value with exactly one bit set flips to the other.
+                stateFlags ^= 0x60000000;
+            }
+            if ((stateFlags & 0x20000000) == 0) {
+                stateFlags = 1073806848;
+            } else {
+                stateFlags = 536871166;
+            }
+        } else {
+            stateFlags = 1610678014;
+        }
+        i2 = 65278;
+        if ((stateFlags & 0x60000000) != 536870912) {
+            if ((stateFlags & 0x60000000) == 1073741824) {
+                i2 = 65024;
+            }
+        } else {
+            i2 = 254;
+        }
+        // If none of the group's balls are set in mask, bit 8 is added, marking ball 8 as the
+        // legal target.
+        if ((mask & i2) == 0) {
+            stateFlags |= 0x100;
+        }
+    }
+
+    public static final void selectPiece(int kind) {
+        if (CharacterScreen.getSecondarySlot() == null) {
+            if (kind == -1) {
+                int target = 0;
+                // Bit i of target is set for every ball still on the table, skipping the cue ball
+                // at index 0.
+                for (int i2 = activeBallCount - 1; i2 > 0; i2--) {
+                    if ((balls[i2].state & 14) == 0) {
+                        target |= 1 << i2;
+                    }
+                }
+                // Group 17 picks the low balls and 18 the high ones; either falls back to 20 once
+                // its group is empty, 19 is used when both group bits are set, and phase 123
+                // shifts all of these up by 4.
+                if ((stateFlags & 0x60000000) != 1610612736 && 0 == 0) {
+                    if ((stateFlags & 0x60000000) != 536870912) {
+                        if ((stateFlags & 0x60000000) == 1073741824) {
+                            kind = 18;
+                            if ((0xfe00 & target) == 0) {
+                                kind = 20;
+                            }
+                        }
+                    } else {
+                        kind = 17;
+                        if ((0xfe & target) == 0) {
+                            kind = 20;
+                        }
+                    }
+                } else {
+                    kind = 19;
+                }
+                if (phase == 123) {
+                    kind += 4;
+                }
+            }
+            if (phase != 122) {
+                focusIndex = kind;
+                findNearestPiece(-1);
+                return;
+            }
+            focusIndex = 1;
+            // Scans up to index 10 for the first ball still on the table; if none is found
+            // focusIndex wraps back to 1.
+            while ((balls[focusIndex].state & 14) != 0) {
+                focusIndex++;
+                if (focusIndex > 10) {
+                    focusIndex = 1;
+                    break;
+                }
+            }
+            findNearestPiece(focusIndex);
+            return;
+        }
+        // A filled secondary slot disables target selection by leaving focusIndex at -1.
+        focusIndex = -1;
+    }
+
+    // Aims the cue ball at the given ball, or at the nearest allowed one when index <= 0.
+    private static final int findNearestPiece(int index) {
+        int result = 0;
+        Vec3 delta = Vec3.obtain();
+        Vec3 from = Vec3.obtain();
+        Vec3 to = Vec3.obtain();
+        int first = 1;
+        int last = 16;
+        float nearest = Float.MAX_VALUE;
+        if (index <= 0) {
+            int group = focusIndex;
+            if (phase == 123) {
+                // Phase 123 stores focus codes 4 higher, so they are shifted back before choosing
+                // the range.
+                group -= 4;
+            }
+            index = 0;
+            // Group 17 searches balls 1..7, group 18 searches 9..16, and any other group searches
+            // 1..16, filtered by the bits allowed in stateFlags.
+            if (group != 17) {
+                if (group == 18) {
+                    first = 9;
+                }
+            } else {
+                last = 7;
+            }
+            for (; first <= last; first++) {
+                if ((balls[first].state & 14) == 0 && (stateFlags & (1 << first)) != 0) {
+                    from.set(balls[0].position);
+                    // Both points are halved before taking the distance; the ranking is unchanged
+                    // because every distance is scaled by the same 0.5.
+                    from.x /= 2.0f;
+                    from.y /= 2.0f;
+                    to.set(balls[first].position);
+                    to.x /= 2.0f;
+                    to.y /= 2.0f;
+                    from.subtract(to, delta);
+                    float dist = (float) Math.sqrt((delta.x * delta.x) + (delta.y * delta.y));
+                    if (dist < nearest) {
+                        nearest = dist;
+                        index = first;
+                    }
+                }
+            }
+            // Returns 0 and leaves aimAngle unchanged when no allowed ball remains; the pooled
+            // vectors are released on this path too.
+            if (index == 0) {
+                Vec3.release(from);
+                Vec3.release(to);
+                Vec3.release(delta);
+                return 0;
+            }
+            // result is the loop counter after the search, which is last + 1, not the index of the
+            // chosen ball.
+            result = first;
+        }
+        from.set(balls[0].position);
+        from.x /= 2.0f;
+        from.y /= 2.0f;
+        to.set(balls[index].position);
+        to.x /= 2.0f;
+        to.y /= 2.0f;
+        from.subtract(to, delta);
+        // The second subtract overwrites delta with to - from, the direction from the cue ball
+        // towards the target.
+        to.subtract(from, delta);
+        // 651.8986469044033 is 4096 / (2π), so the angle in radians is turned into 4096 steps per
+        // turn; for example π/2 gives about 1024.
+        aimAngle = (int) (ScoreManager.atan2(delta.x, delta.y) * 651.8986469044033d);
+        Vec3.release(from);
+        Vec3.release(to);
+        Vec3.release(delta);
+        return result;
+    }
+
+    private static final boolean drawScene() {
+        ShotController.cueLocked = false;
+        resetScene();
+        // Below the angle threshold the shot uses the player's power and spin; at or above it the
+        // shot is solved by CharacterScreen or replayed from the secondary slot.
+        boolean z2 = CharacterScreen.getPrimaryOrZero() >= angle;
+        if (!z2) {
+            float zVar1 = applyBonus(cameraZoom);
+            // The formatted power string is built and thrown away; it has no effect on the shot.
+            new StringBuffer().append("Power: ").append(zVar1).toString();
+            float f = zVar1;
+            syncBodies();
+            simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
+        } else {
+            if (CharacterScreen.getSecondarySlot() == null) {
+                if (activeCount != 2 && !CharacterScreen.hasBit18()) {
+                    CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0), getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2));
+                } else {
+                    CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0));
+                }
+                CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
+                aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
+            } else {
+                CharacterScreen.randomizeTarget();
+            }
+            syncBodies();
+            CharacterScreen.applyBody(simBalls[0]);
+            CameraDirector.setShot(CharacterScreen.mode, 0);
+        }
+        changeState(4);
+        CharacterScreen.getPrimaryCommand().resetWithBit23();
+        return true;
+    }
+
+    private static void changeState(int n) {
+        // Changing to the current mode does nothing, so no slots are reset and no mode setup runs
+        // again.
+        if (gameMode != n) {
+            previousMode = gameMode;
+            gameMode = n;
+            resetSlots();
+            if (gameMode == 8) {
+                // Mode 8 is an overlay: the mode it covers is saved, and leaving 8 restores that
+                // mode and the default view and returns before any setup below runs.
+                savedMode = previousMode;
+                CameraDirector.setMode(3);
+            }
+            if (previousMode == 8) {
+                gameMode = savedMode;
+                CameraDirector.setMode(CameraDirector.prevMode);
+                return;
+            }
+            if (previousMode == 6) {
+                ShotController.cueHidden = true;
+            }
+            switch (gameMode) {
+                case 0:
+                    if (previousMode == 6) {
+                        CameraDirector.setShot(CharacterScreen.mode, 500);
+                    }
+                    CameraDirector.resetDrag();
+                    previewReady = false;
+                    aimChanged = true;
+                    break;
+                case 2:
+                    CameraDirector.setShot(4, 500);
+                    timerRunning = true;
+                    timers[10] = 0;
+                    timeCounter.setValue(10);
+                    timeCounter.setMode(0, 0);
+                    break;
+                case 4:
+                    break;
+                case 5:
+                    if (CharacterScreen.getPrimaryOrZero() < angle) {
+                        float zVar1 = applyBonus(cameraZoom);
+                        new StringBuffer().append("Power: ").append(zVar1).toString();
+                        balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
+                    } else {
+                        CharacterScreen.applyBody(balls[0]);
+                    }
+                    CharacterScreen.getPrimaryCommand().addState(8192);
+                    CharacterScreen.getPrimaryCommand().addState(256);
+                    CameraDirector.addIntroCamera();
+                    colIndex = 0;
+                    ShotController.physicsAccum = 0.0f;
+                    // Above a zoom of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
+                    // 10 or less it is zero.
+                    if (cameraZoom > 10.0f) {
+                        ballY = cameraZoom / 15.0f;
+                    } else {
+                        ballY = 0.0f;
+                    }
+                    // Keep a snapshot of every ball so the shot can be undone
+                    for (int i2 = 0; i2 < activeBallCount; i2++) {
+                        cushions[i2].scratchA.set(balls[i2].position);
+                        cushions[i2].scratchB.set(balls[i2].velocity);
+                        cushions[i2].screenX = balls[i2].state;
+                        cushions[i2].z = balls[i2].sideSpin;
+                        cushions[i2].y = balls[i2].perpendicularSpin;
+                        cushions[i2].x = balls[i2].topSpin;
+                    }
+                    spinX = 0;
+                    spinY = 0;
+                    spinMode = 0;
+                    // Reports the shot strength band: under 5 is 0, under 10 is 1, otherwise 2.
+                    if (cameraZoom < 5.0f) {
+                        playSound(9, 0);
+                        break;
+                    } else if (cameraZoom < 10.0f) {
+                        playSound(9, 1);
+                        break;
+                    } else {
+                        playSound(9, 2);
+                        break;
+                    }
+                case 7:
+                    showInfoScreen(2, null, -1, false);
+                    savedPower = 7.5f;
+                    cameraZoom = savedPower;
+                    // The bar height scales the image height by zoom over 15, e.g. zoom 7.5 fills
+                    // half of it.
+                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    break;
+                case 3:
+                    showInfoScreen(3, null, -1, false);
+                    cameraZoom = 0.0f;
+                    powerOscillation = 0;
+                    powerDirection = 1;
+                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    break;
+                case 9:
+                    break;
+                case 6:
+                    if (CameraDirector.getShot() != 3) {
+                        CameraDirector.setShot(3, 500);
+                    }
+                    ShotController.cueHidden = false;
+                    break;
+                case 1:
+                    showInfoScreen(7, null, -1, false);
+                    break;
+                default:
+                    break;
+            }
+            selectMenuCommand();
+        }
+    }
+    private static int frameCostMs;
+    private static int stateBeforeDebug;
+    private static int hintIndex;
+    private static int hintParamIndex;
+    private static boolean stepRequested;
+    private static int powerOscillation;
+    private static int powerDirection;
+    private static int spinMode;
+    private static int pendingScreen;
+    private static DigitCounter timeCounter;
+    private static int resumeState;
+    private static int menuScreen;
+    private static boolean transitionActive;
+    private static boolean transitionAborted;
+    private static int pendingScreenId;
+    private static int fadeActions;
+    private static StateNode pendingStep;
+    private static int pendingStepFlags;
+    private static int menuCursor;
+    private static int menuItemCount;
+    private static int menuItemsHeight;
+    private static int menuHeight;
+    private static int[] menuItems;
+    private static int menuTitleId;
+    private static int recordPage;
+    private static int nextRecordPage;
+    private static boolean backPressed;
+    private static boolean selectPressed;
+    private static boolean menuRequested;
+    private static int comboPots;
+    private static DigitCounter[] frameScores;
+    private static DigitCounter challengeScore;
+    private static boolean messageHold;
+    private static boolean previewAborted;
+    private static int scrollFrom;
+    private static int scrollOffset;
+    private static int visibleRows;
+    private static int scrollDuration;
+    private static boolean pageChanging;
+    private static boolean scrolling;
+    private static boolean exitOnResume;
+    private static int powerBarHeight;
+    private static int shownPowerBarHeight;
+    private static int blinkStep;
+    private static int blinkCounter;
+    private static int blinkDirection;
+    private static int cameraParamIndex;
+    private static int fadeOffset;
+    private static boolean saveRequested;
+    public static int cameraDistance;
+    public static int debugMode;
+    public static boolean stepMode;
+    public static float shotPower;
+    public static float savedPower;
+    public static int focusedBall;
+    public static int ruleVariant;
+    public static int keysDown;
+    public static int keysTapped;
+    public static int humanPlayers;
+    public static int[] playerCharacters;
+    public static int matchType;
+    public static int gameType;
+    public static int ballGroupMask;
+    public static DigitCounter[] playerScores;
+    public static int ballInHandMode;
+    public static int messageLines;
+    public static boolean messageShowing;
+    public static long frameStart;
+    public static long lastFrameStart;
+    public static int ballCount;
+    public static BilliardBall[] ghostBalls;
+    public static BilliardBall aimBall;
+    public static BilliardBall[] simBalls;
+    public static float[] tempValues = new float[20];
+    public static int previewStep = 0;
+    public static int pendingEvents = 0;
+    public static Vec3[] tablePoints;
+    public static boolean simulating;
+    public static boolean previewReady;
+    public static Vec3 aimTarget;
+    public static Vec3 focusPoint;
+    public static boolean focusActive;
+    public static float aimError;
+    public static int viewLeft;
+    public static int viewTop;
+    public static int viewWidth;
+    public static int viewHeight;
+    public static short[] previousKeyHoldTimers;
+    public static float[] cameraParams;
+    public static int[][] pendingPoints;
+    public static int[][] floatingPoints;
+    public static StateNode[] pendingPointSteps;
+    public static Vec3[] floatingPointPositions;
+    public static int[] floatingPointWidths;
+    public static int pendingPointCount;
+    public static int floatingPointCount;
+    public static int selectedBall;
+    public static boolean timerRunning;
+    public static boolean restartRequested;
+    public static float cutFactor;
+    public static float spinFactor;
+    public static Vec3[] guidePoints;
+
+    /**
+     * Runs one frame and returns a status code: 17 when the menu logic switched to state 17, 0 in
+     * state 2, otherwise 1.
+     */
+    public final int runFrame() {
+        lastFrameStart = frameStart;
+        frameStart = System.currentTimeMillis();
+        // frameDelta is clamped to 1..1000 ms so a clock jump or a long stall cannot push timers
+        // or physics by more than one second, and a zero or negative delta never stops them.
+        frameDelta = (int) (frameStart - lastFrameStart);
+        if (frameDelta <= 1000) {
+            if (frameDelta <= 0) {
+                frameDelta = 1;
+            }
+        } else {
+            frameDelta = 1000;
+        }
+        // blinkStep walks -1, 0, 1 and flips direction at the ends, so blinkCounter rises and
+        // falls smoothly for blinking effects.
+        blinkStep += 1 * blinkDirection;
+        if (blinkStep > 1 || blinkStep < -1) {
+            blinkStep = 1 * blinkDirection;
+            blinkDirection *= -1;
+        }
+        blinkCounter += blinkStep;
+        // While scores are loading or busy, only the loading branch at the bottom runs; input,
+        // game logic and the frame pacing are skipped entirely.
+        if (!ScoreManager.isLoading() && !ScoreManager.isWaitingForKey()) {
+            if (WCP20083D.resumed) {
+                if (!ScoreManager.isPlaying(0)) {
+                    ScoreManager.resumeMusic();
+                }
+                WCP20083D.resumed = false;
+            }
+            // keyCode holds one queued key; Integer.MAX_VALUE marks it empty, and it is cleared
+            // before any handling so a key is consumed exactly once.
+            if (keyCode != Integer.MAX_VALUE) {
+                int index = 0;
+                int key = keyCode;
+                keyCode = Integer.MAX_VALUE;
+                switch (debugMode) {
+                    case 6:
+                        // In hint-browse mode key 53 steps through hintTable; rows with a positive
+                        // count in column 1 first cycle through that many parameters before moving
+                        // to the next row.
+                        if (key == 53) {
+                            if (hintTable[hintIndex][1] > 0 && hintParamIndex < hintTable[hintIndex][1] - 1) {
+                                hintParamIndex++;
+                            } else {
+                                hintParamIndex = 0;
+                                if (hintIndex < hintTable.length - 1) {
+                                    hintIndex++;
+                                } else {
+                                    hintIndex = 0;
+                                }
+                            }
+                            String hintText;
+                            if (hintTable[hintIndex][1] > 0) {
+                                int offset = 0;
+                                // Parameters of all rows are packed one after another in hintIds,
+                                // so the start of this row is the sum of the counts of the rows
+                                // before it.
+                                for (index = 0; index < hintIndex; index++) {
+                                    offset += hintTable[index][1];
+                                }
+                                int[] numbers = {hintIds[offset + hintParamIndex]};
+                                hintText = TextRenderer.formatText(hintTable[hintIndex][0], numbers);
+                            } else {
+                                hintText = TextRenderer.getText(hintTable[hintIndex][0]);
+                            }
+                            dismissMessage();
+                            pushMessage(hintText, 19, CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Cheat codes: '#' followed by four keys
+                int[] shifted = new int[5];
+                // keyHistory keeps the last five keys, oldest first; copying through a temporary
+                // array shifts it left by one before the new key goes into slot 4.
+                System.arraycopy(keyHistory, 1, shifted, 0, 4);
+                System.arraycopy(shifted, 0, keyHistory, 0, 4);
+                keyHistory[4] = key;
+                // A cheat needs '#' (35) as the oldest key and the four following keys to equal
+                // one of the 16 rows of cheatSequences.
+                if (keyHistory[0] == 35) {
+                    boolean found = false;
+                    int cheat = -1;
+                    // index is still 0 here unless the hint loop above changed it, so the scan can
+                    // start past row 0 after a hint press.
+                    while (!found && index < 16) {
+                        int pos = 0;
+                        while (pos < 4) {
+                            if (keyHistory[pos + 1] == cheatSequences[index][pos]) {
+                                if (pos != 3) {
+                                    pos++;
+                                    continue;
+                                }
+                                cheat = index;
+                                found = true;
+                                break;
+                            }
+                            // On the first mismatching key the scan gives up on this row and moves
+                            // to the next one.
+                            index++;
+                            break;
+                        }
+                    }
+                    if (cheat != -1) {
+                        // New cheats are accepted only while no debug mode is active; entering the
+                        // same cheat again switches that mode back off.
+                        if (debugMode == -1) {
+                            boolean inGame = false;
+                            // Any state other than 0 counts as in game; the debug modes that take
+                            // over controls need a match in progress.
+                            if (gameState != 0) {
+                                inGame = true;
+                            }
+                            switch (cheat) {
+                                case 0:
+                                    ScoreManager.clearNegativeScores();
+                                    break;
+                                case 1:
+                                    if (inGame) {
+                                        debugMode = 1;
+                                        changeState(8);
+                                    }
+                                    break;
+                                case 2:
+                                    if (inGame) {
+                                        debugMode = 2;
+                                        changeState(8);
+                                    }
+                                    break;
+                                case 3:
+                                    if (inGame) {
+                                        debugMode = 3;
+                                        changeState(8);
+                                    }
+                                    break;
+                                case 4:
+                                    // Cheat 4 toggles the low four bits of debugFlags as a group:
+                                    // clears them if any is set, otherwise sets all four.
+                                    if ((debugFlags & 0xf) != 0) {
+                                        debugFlags &= ~0xf;
+                                        break;
+                                    }
+                                    debugFlags |= 0xf;
+                                    break;
+                                case 5:
+                                    if (inGame) {
+                                        debugMode = 5;
+                                        changeState(8);
+                                        CameraDirector.setShot(13, 0);
+                                    }
+                                    break;
+                                case 6:
+                                    if (inGame) {
+                                        debugMode = 6;
+                                        hintIndex = 0;
+                                        hintParamIndex = 0;
+                                        String hintText = TextRenderer.getText(hintTable[hintIndex][0]);
+                                        dismissMessage();
+                                        pushMessage(hintText, 19, CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                                    }
+                                    break;
+                                case 7:
+                                    if (inGame) {
+                                        angle = 2;
+                                    }
+                                    break;
+                                case 8:
+                                    if ((debugFlags & 0x10) == 0) {
+                                        debugFlags |= 0x10;
+                                        break;
+                                    }
+                                    debugFlags &= ~0x10;
+                                    break;
+                                case 9:
+                                    ScoreManager.hasSaved = false;
+                                    ScoreManager.playerName = new String("Player");
+                                    ScoreManager.nickname = new String("Player");
+                                    ScoreManager.save();
+                                    break;
+                                case 10:
+                                    aimAssist = !aimAssist;
+                                    stepRequested = false;
+                                    break;
+                                case 11:
+                                    // The match is saved only in mode 0 with an active shot node;
+                                    // the settings save below happens in every case.
+                                    if (gameState == 1 && difficulty == 0 && CharacterScreen.shotState() != null) {
+                                        CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
+                                                activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                    }
+                                    ScoreManager.save();
+                                    break;
+                                case 12:
+                                    CharacterScreen.gold += 100;
+                                    break;
+                                case 13:
+                                    if (inGame) {
+                                        debugFlags = 1;
+                                        debugMode = 13;
+                                        changeState(8);
+                                    }
+                                    break;
+                                case 14:
+                                    if (inGame) {
+                                        debugMode = 14;
+                                        changeState(8);
+                                        CameraDirector.setShot(8, 0);
+                                    }
+                                    break;
+                                case 15:
+                                    GameRenderer.toggleDepthTest();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (cheat == debugMode) {
+                            if (debugMode == 7) {
+                                angle = 1;
+                            }
+                            if (debugMode == 6) {
+                                dismissMessage();
+                            } else {
+                                changeState(savedMode);
+                            }
+                            debugMode = -1;
+                        }
+                    }
+                }
+            }
+            // Any Throwable in the frame logic or rendering is swallowed and the frame returns 1,
+            // so one bad frame does not end the loop.
+            try {
+                switch (gameState) {
+                    case 0:
+                        if (CharacterScreen.currentState == 6) {
+                            CharacterScreen.screenHeight = getHeight();
+                        }
+                        // pendingScreen uses Integer.MAX_VALUE as empty here, but the loading
+                        // branch below uses -1, so the two paths read different markers.
+                        if (pendingScreen != Integer.MAX_VALUE) {
+                            CharacterScreen.switchScreen(pendingScreen);
+                            pendingScreen = Integer.MAX_VALUE;
+                        }
+                        if (saveRequested) {
+                            ScoreManager.save();
+                            saveRequested = false;
+                        }
+                        CharacterScreen.updateState();
+                        if (gameState == 17) {
+                            return 17;
+                        }
+                        break;
+                    case 1:
+                        if (!WCP20083D.isPaused) {
+                            int keyIndex = 19;
+                            difficulty = CharacterScreen.getPrimaryLevel();
+                            ShotController.cueLocked = false;
+                            // timers[3] counts idle time and is reset below whenever any mapped
+                            // key is held; the aim preview waits for 1000 ms of it.
+                            timers[3] += frameDelta;
+                            for (; keyIndex >= 0; keyIndex--) {
+                                previousKeyHoldTimers[keyIndex] = keyHoldTimers[keyIndex];
+                            }
+                            // The hold step grows with frame time: 5 per 100 ms, and at least 1,
+                            // so a 50 ms frame adds 2 per frame to a held key's timer.
+                            int holdStep = 5 * frameDelta / 100;
+                            if (holdStep < 1) {
+                                holdStep = 1;
+                            }
+                            // Each direction reads two key bits and both the held and the tapped
+                            // masks, so a tap shorter than a frame still registers.
+                            if ((counter & 8) != 0 || (counter & 0x2000) != 0 || (keyBitsCopy & 8) != 0 || (keyBitsCopy & 0x2000) != 0) {
+                                keyHoldTimers[16] += holdStep;
+                            } else {
+                                keyHoldTimers[16] = 0;
+                            }
+                            if ((counter & 0x10) != 0 || (counter & 0x4000) != 0 || (keyBitsCopy & 0x10) != 0 || (keyBitsCopy & 0x4000) != 0) {
+                                keyHoldTimers[18] += holdStep;
+                            } else {
+                                keyHoldTimers[18] = 0;
+                            }
+                            if ((counter & 2) != 0 || (counter & 0x800) != 0 || (keyBitsCopy & 2) != 0 || (keyBitsCopy & 0x800) != 0) {
+                                keyHoldTimers[17] += holdStep;
+                            } else {
+                                keyHoldTimers[17] = 0;
+                            }
+                            if ((counter & 4) != 0 || (counter & 0x1000) != 0 || (keyBitsCopy & 4) != 0 || (keyBitsCopy & 0x1000) != 0) {
+                                keyHoldTimers[19] += holdStep;
+                            } else {
+                                keyHoldTimers[19] = 0;
+                            }
+                            if ((counter & 0x20) != 0 || (keyBitsCopy & 0x20) != 0) {
+                                keyHoldTimers[0] += holdStep;
+                            } else {
+                                keyHoldTimers[0] = 0;
+                            }
+                            if ((counter & 0x40) != 0 || (keyBitsCopy & 0x40) != 0) {
+                                keyHoldTimers[1] += holdStep;
+                            } else {
+                                keyHoldTimers[1] = 0;
+                            }
+                            if ((counter & 0x80) != 0 || (keyBitsCopy & 0x80) != 0) {
+                                keyHoldTimers[2] += holdStep;
+                            } else {
+                                keyHoldTimers[2] = 0;
+                            }
+                            if ((counter & 0x100) != 0 || (keyBitsCopy & 0x100) != 0) {
+                                keyHoldTimers[3] += holdStep;
+                            } else {
+                                keyHoldTimers[3] = 0;
+                            }
+                            if ((counter & 0x200) != 0 || (keyBitsCopy & 0x200) != 0) {
+                                keyHoldTimers[4] += holdStep;
+                            } else {
+                                keyHoldTimers[4] = 0;
+                            }
+                            if ((counter & 0x10000) != 0 || (keyBitsCopy & 0x10000) != 0) {
+                                keyHoldTimers[5] += holdStep;
+                            } else {
+                                keyHoldTimers[5] = 0;
+                            }
+                            if ((counter & 0x20000) != 0 || (keyBitsCopy & 0x20000) != 0) {
+                                keyHoldTimers[6] += holdStep;
+                            } else {
+                                keyHoldTimers[6] = 0;
+                            }
+                            if ((counter & 0x400) != 0 || (keyBitsCopy & 0x400) != 0) {
+                                keyHoldTimers[7] += holdStep;
+                            } else {
+                                keyHoldTimers[7] = 0;
+                            }
+                            for (int i = 19; i >= 0; i--) {
+                                // keyPressedFlags is set only on the first frame a timer goes from
+                                // zero to non-zero, which gives edge-triggered presses.
+                                if (keyHoldTimers[i] != 0 && previousKeyHoldTimers[i] == 0) {
+                                    keyPressedFlags[i] = keyHoldTimers[i];
+                                } else {
+                                    keyPressedFlags[i] = 0;
+                                }
+                                if (keyHoldTimers[i] != 0) {
+                                    // Hold timers cap at 100, which also caps how fast aim and
+                                    // camera speeds grow.
+                                    if (keyHoldTimers[i] > 100) {
+                                        keyHoldTimers[i] = 100;
+                                    }
+                                    timers[3] = 0;
+                                }
+                            }
+                            // Taps are consumed here, so each one counts for a single frame.
+                            keyBitsCopy = 0;
+                            for (int i = 0; i < floatingPointCount; i++) {
+                                floatingPoints[i][2] += frameDelta;
+                                // Floating score labels rise in z for 1500 ms and are removed
+                                // afterwards.
+                                actorList[i].z -= frameDelta * 33.203125F / 1500.0F;
+                                if (floatingPoints[i][2] >= 1500) {
+                                    // The compaction loop is bounded by pendingPointCount rather
+                                    // than floatingPointCount, and i is not stepped back after a
+                                    // removal, so the label moved into slot i is not aged this
+                                    // frame.
+                                    for (int next = i + 1; next < pendingPointCount; next++) {
+                                        int prev = next - 1;
+                                        floatingPoints[prev][0] = floatingPoints[next][0];
+                                        floatingPoints[prev][1] = floatingPoints[next][1];
+                                        floatingPoints[prev][2] = floatingPoints[next][2];
+                                        actorList[prev].set(actorList[next]);
+                                    }
+                                    floatingPointCount--;
+                                }
+                            }
+                            digitSprites[0].tick(frameDelta);
+                            digitSprites[1].tick(frameDelta);
+                            frameScores[0].tick(frameDelta);
+                            frameScores[1].tick(frameDelta);
+                            challengeScore.tick(frameDelta);
+                            if (timerRunning) {
+                                timeCounter.tick(frameDelta);
+                            }
+                            frameUpdate: {
+                                if (inPlay != 0) {
+                                    // Message type 28 does not block the game; any other queued
+                                    // message takes input until it is dismissed.
+                                    if (messageCount != 0 && messageTypes[0] != 28) {
+                                        if (paused) {
+                                            int action;
+                                            // action is 55 for no input, 32 to dismiss, 2 to
+                                            // scroll up and 4 to scroll down.
+                                            messageKey: switch (messageTypes[0]) {
+                                                case 24:
+                                                    if (backPressed) {
+                                                        dismissMessage();
+                                                        backPressed = false;
+                                                    }
+                                                    action = 55;
+                                                    break;
+                                                case 25:
+                                                    if (!backPressed) {
+                                                        if (selectPressed) {
+                                                            selectPressed = false;
+                                                            switch (CharacterScreen.lastKey) {
+                                                                case 3:
+                                                                    action = 55;
+                                                                    CharacterScreen.nextState = 2;
+                                                                    break messageKey;
+                                                                case 156:
+                                                                    action = 55;
+                                                                    ScoreManager.createSaveData();
+                                                                    ScoreManager.loadAll();
+                                                                    break messageKey;
+                                                                case 157:
+                                                                    if (CharacterScreen.dirty) {
+                                                                        CharacterScreen.dirty = false;
+                                                                        CharacterScreen.resetGameState();
+                                                                        ScoreManager.newTournament();
+                                                                    }
+                                                                    action = 20;
+                                                                    // The menuFlags value is a packed bit set whose
+                                                                    // meaning lives in MatchState.
+                                                                    CharacterScreen.defaultColor = 16843776;
+                                                                    break messageKey;
+                                                                case 324:
+                                                                    if (CharacterScreen.selectedIndex3 != CharacterScreen.pendingOption) {
+                                                                        CharacterScreen.selectedIndex3 = CharacterScreen.pendingOption;
+                                                                        ScoreManager.scheduleTasks(2);
+                                                                    }
+                                                                    action = 3;
+                                                                    ScoreManager.save();
+                                                                    break messageKey;
+                                                                case 325:
+                                                                    action = 55;
+                                                                    CharacterScreen.nextState = 17;
+                                                                    CharacterScreen.currentState = 0;
+                                                                    break messageKey;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        action = 55;
+                                                        break;
+                                                    }
+                                                    dismissMessage();
+                                                    backPressed = false;
+                                                    action = 55;
+                                                    break;
+                                                case 28:
+                                                    action = 55;
+                                                    break;
+                                                default:
+                                                    if (keyPressedFlags[17] == 0) {
+                                                        if (keyPressedFlags[19] == 0) {
+                                                            if (!selectPressed && (counter & 0x20) == 0 && (counter & 0x8000) == 0) {
+                                                                action = 55;
+                                                                break;
+                                                            }
+                                                            selectPressed = false;
+                                                            action = 32;
+                                                            break;
+                                                        }
+                                                        action = 4;
+                                                        break;
+                                                    }
+                                                    action = 2;
+                                                    break;
+                                            }
+                                            timers[5] += frameDelta;
+                                            // A message closes when its duration runs out, unless
+                                            // the duration is -1 meaning untimed, or when the
+                                            // player dismisses it.
+                                            if (timers[5] > messageDurations[0] && messageDurations[0] != -1 || action == 32) {
+                                                dismissMessage();
+                                            }
+                                            if (comboLevel > 7) {
+                                                comboLevel = 7;
+                                            }
+                                            if (action != 4) {
+                                                if (action != 2) {
+                                                    if (0 != 0 && messageTypes[0] == 9 && !messageHold) {
+                                                        dismissMessage();
+                                                    }
+                                                } else {
+                                                    TextRenderer.scrollUp();
+                                                }
+                                            } else {
+                                                TextRenderer.scrollDown();
+                                            }
+                                            if (messageHold && !previewAborted) {
+                                                messageHold = false;
+                                            }
+                                        }
+                                    } else {
+                                        // The step tree is driven by bits 27-31 of node.flags:
+                                        // match mode root, lag, shot, frame and match nodes each
+                                        // get their own branch.
+                                        StateNode node = CharacterScreen.getPrimaryCommand();
+                                        // Bit 32768 makes the node wait for a blocking screen, so
+                                        // it is not advanced at all.
+                                        if (!node.isWaiting(32768)) {
+                                            switch (node.flags & 0xf8000000) {
+                                                case -2147483648:
+                                                    switch (CharacterScreen.getPrimaryLevel()) {
+                                                        case 0:
+                                                            if (node.isStarted()) {
+                                                                if (!node.isFinished()) {
+                                                                    // isDone/markDone bits make each one-time action run
+                                                                    // on the first frame only, while isWaiting(8192)
+                                                                    // holds the node until the screen it opened closes.
+                                                                    if (!node.isWaiting(2048) && !node.isDone(8)) {
+                                                                        node.addStateBits(8);
+                                                                        startScreen(28, true, node, 8192);
+                                                                    }
+                                                                    if (!node.isWaiting(8192)) {
+                                                                        // For a resumed match the characters come from the
+                                                                        // newest stored record, then the match node is
+                                                                        // rebuilt and this node runs again.
+                                                                        ScoreManager record = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
+                                                                        ballValues[0] = record.primaryValues[0];
+                                                                        ballValues[1] = record.primaryValues[1];
+                                                                        CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                        node.resetWithBit24();
+                                                                    }
+                                                                }
+                                                            } else {
+                                                                if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    ShotController.playSounds();
+                                                                }
+                                                                ShotController.startShot(node);
+                                                                if (!node.isWaiting(8192)) {
+                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                    node.resetWithBit22();
+                                                                }
+                                                            }
+                                                            if (node.isFinished()) {
+                                                                if (!node.isWaiting(4096) && !node.isDone(16)) {
+                                                                    node.addStateBits(16);
+                                                                    if ((node.flags & 0x200000) != 0) {
+                                                                        pushMessage(TextRenderer.formatText(206, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                                node, false);
+                                                                        playSound(23, 0);
+                                                                    } else {
+                                                                        pushMessage(TextRenderer.formatText(241, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                                node, false);
+                                                                    }
+                                                                }
+                                                                if (!node.isWaiting(8192)) {
+                                                                    CharacterScreen.resetGameState();
+                                                                    ScoreManager.newTournament();
+                                                                    openScreen(19);
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 1:
+                                                            if (!node.isStarted()) {
+                                                                if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    ShotController.playSounds();
+                                                                }
+                                                                ShotController.startShot(node);
+                                                                if (!node.isWaiting(8192)) {
+                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], 1));
+                                                                    node.resetWithBit22();
+                                                                }
+                                                            }
+                                                            if (node.isFinished() && !node.isWaiting(8192)) {
+                                                                openScreen(5);
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            if (!node.isStarted()) {
+                                                                ShotController.startShot(node);
+                                                                if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    comboPots = 0;
+                                                                    // The string is built and discarded, so it has no
+                                                                    // effect.
+                                                                    new StringBuffer().append("Loading challenge: ")
+                                                                            .append(CharacterScreen.getPrimaryLimit()).toString();
+                                                                    challengeIndex = CharacterScreen.getPrimaryLimit();
+                                                                    phase = Collisions.challengeGameTypes[challengeIndex];
+                                                                    setupPractice();
+                                                                    activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
+                                                                    // Game type 122 sets bit 1 of the group mask; other
+                                                                    // types target balls 1-15 (65534 sets bits 1 to 15).
+                                                                    if (phase == 122) {
+                                                                        stateFlags |= 2;
+                                                                    } else {
+                                                                        setTargetBalls(65534);
+                                                                    }
+                                                                    activeCount = 2;
+                                                                    challengeScore.reset();
+                                                                    prepareRound();
+                                                                    if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                        showInfoScreen(6, node, 8192, false);
+                                                                        pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                                -1, true, 8192, node, false);
+                                                                    } else {
+                                                                        showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 8192, node, false);
+                                                                    }
+                                                                    // A time limit of -1 means the challenge has no
+                                                                    // clock.
+                                                                    if (Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()] != -1) {
+                                                                        changeState(2);
+                                                                    } else {
+                                                                        timerRunning = false;
+                                                                    }
+                                                                }
+                                                                if (!node.isWaiting(8192)) {
+                                                                    if (timerRunning) {
+                                                                        // Each frame adds at most 50 ms of clock time,
+                                                                        // scaled by timeScale; every 1000 ms removes one
+                                                                        // second from timeCounter.
+                                                                        if (frameDelta <= 50) {
+                                                                            timers[10] = (int) (timers[10] + frameDelta * ShotController.timeScale);
+                                                                        } else {
+                                                                            timers[10] = (int) (timers[10] + 50.0F * ShotController.timeScale);
+                                                                        }
+                                                                        if (timers[10] > 1000) {
+                                                                            timers[10] -= 1000;
+                                                                            timeCounter.increment(-1);
+                                                                        }
+                                                                        if (timeCounter.value <= 0) {
+                                                                            timerRunning = false;
+                                                                        }
+                                                                    }
+                                                                    // Running out of time or asking to restart resets
+                                                                    // the rack and score, and the clock restarts from
+                                                                    // the limit.
+                                                                    if (!timerRunning || flag) {
+                                                                        flag = false;
+                                                                        node.append(CharacterScreen.createSlotWithValue(0));
+                                                                        node.resetWithBit22();
+                                                                        challengeScore.reset();
+                                                                        if (Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()] != -1) {
+                                                                            timerRunning = true;
+                                                                            timeCounter.setValue(Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()]);
+                                                                            timeCounter.setMode(2, 10);
+                                                                        } else {
+                                                                            timerRunning = false;
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                            if (node.isFinished()) {
+                                                                if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                    if (!node.isDone(16)) {
+                                                                        node.addStateBits(16);
+                                                                        // Leftover seconds become score at 10 points each,
+                                                                        // and the clock is drained to zero.
+                                                                        challengeScore.increment(timeCounter.value * 10);
+                                                                        timeCounter.increment(-timeCounter.value);
+                                                                    }
+                                                                    if (!node.isDone(32)) {
+                                                                        node.addStateBits(32);
+                                                                        int oldRank = ScoreManager.progressTier(CharacterScreen.getPrimaryLimit());
+                                                                        ScoreManager.submitModeScore(CharacterScreen.getPrimaryLimit(), challengeScore.value);
+                                                                        // Rank -1 and below do not count as earned; -2 on
+                                                                        // the next challenge means locked, so a new higher
+                                                                        // rank unlocks it.
+                                                                        if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) > -1
+                                                                                && ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) > oldRank) {
+                                                                            pushMessage(TextRenderer.formatText(246,
+                                                                                    new int[]{ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) + 125}), 0,
+                                                                                    0, -1, true, 10240, node, false);
+                                                                            if (CharacterScreen.getPrimaryLimit() < 12
+                                                                                    && ScoreManager.progressTier(CharacterScreen.getPrimaryLimit() + 1) == -2) {
+                                                                                ScoreManager.setModeScore(CharacterScreen.getPrimaryLimit() + 1, 0);
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                    if (WCP20083D.operatorId != 0 && !node.isWaiting(2048) && !node.isDone(8)) {
+                                                                        node.addStateBits(8);
+                                                                        if (ScoreManager.hasScoreWaiting()) {
+                                                                            if (WCP20083D.operatorId != 353) {
+                                                                                if (WCP20083D.operatorId != 0) {
+                                                                                    WCP20083D.changeScene(1);
+                                                                                }
+                                                                            } else {
+                                                                                startScreen(25, true, node, 8192);
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                } else if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    if ((node.flags & 0x200000) != 0) {
+                                                                        pushMessage(TextRenderer.getText(244), 0, 0, -1, true, 8192, node, false);
+                                                                        if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit() + 1) == -2) {
+                                                                            ScoreManager.setModeScore(CharacterScreen.getPrimaryLimit() + 1, 0);
+                                                                            pushMessage(TextRenderer.getText(242), 0, 0, -1, true, 8192, node, false);
+                                                                        }
+                                                                    } else {
+                                                                        pushMessage(TextRenderer.getText(193), 0, 0, -1, true, 8192, node, false);
+                                                                    }
+                                                                }
+                                                                if (!node.isWaiting(8192)) {
+                                                                    // In the first six challenges a failure replays the
+                                                                    // intro; a pass or any later challenge goes to
+                                                                    // screen 8.
+                                                                    if (CharacterScreen.getPrimaryLimit() < 6 && (node.flags & 0x200000) == 0) {
+                                                                        CharacterScreen.setCurrentCommand(CharacterScreen.createLevelSlot(CharacterScreen.getPrimaryLimit()));
+                                                                    } else {
+                                                                        openScreen(8);
+                                                                    }
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 3:
+                                                            if (!node.isStarted()) {
+                                                                if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    comboPots = 0;
+                                                                    timerRunning = true;
+                                                                    // Time attack always starts with 60 seconds and game
+                                                                    // type 122.
+                                                                    phase = 122;
+                                                                    timeCounter.setValue(60);
+                                                                    timeCounter.setMode(2, 10);
+                                                                    challengeScore.reset();
+                                                                    prepareRound();
+                                                                    resetGame();
+                                                                }
+                                                                if (!node.isWaiting(8192)) {
+                                                                    CharacterScreen.matchState().append(CharacterScreen.createSlotPair(0));
+                                                                    node.resetWithBit22();
+                                                                }
+                                                            }
+                                                            if (node.isFinished()) {
+                                                                if (!node.isDone(32)) {
+                                                                    node.addStateBits(32);
+                                                                    int[] rank = new int[1];
+                                                                    rank[0] = ScoreManager.survivalTier();
+                                                                    ScoreManager.submitSurvivalScore(challengeScore.value);
+                                                                    // The rank is shown only when it improved; 125 is
+                                                                    // added as a text offset for the rank name.
+                                                                    if (ScoreManager.survivalTier() > rank[0]) {
+                                                                        rank[0] = ScoreManager.survivalTier() + 125;
+                                                                        pushMessage(TextRenderer.formatText(246, rank), 0, 0, -1, true, 10240, node,
+                                                                                false);
+                                                                    }
+                                                                }
+                                                                if (!node.isWaiting(2048) && !node.isDone(8)) {
+                                                                    node.addStateBits(8);
+                                                                    if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId == 353) {
+                                                                        startScreen(25, true, node, 8192);
+                                                                    } else if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId != 0) {
+                                                                        notifyEvent(1);
+                                                                    }
+                                                                }
+                                                                if (!node.isWaiting(8192)) {
+                                                                    openScreen(8);
+                                                                }
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 134217728:
+                                                    if (!node.isStarted()) {
+                                                        if (!node.isDone(32)) {
+                                                            node.addStateBits(32);
+                                                            ShotController.playSounds();
+                                                            pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, node, false);
+                                                            showInfoScreen(10, node, 8192, false);
+                                                        }
+                                                        if (!node.isWaiting(8192)) {
+                                                            CharacterScreen.passTurn(0);
+                                                            ShotController.playSounds();
+                                                            node.resetWithBit22();
+                                                        }
+                                                    }
+                                                    if (node.isFinished()) {
+                                                        if (!node.isDone(32)) {
+                                                            node.addStateBits(32);
+                                                            pushMessage(TextRenderer.formatStrings(236,
+                                                                    new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryIndex()])}), 23,
+                                                                    CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                                                        }
+                                                        if (!node.isWaiting(8192)) {
+                                                            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryIndex()));
+                                                            focusActive = false;
+                                                        }
+                                                    }
+                                                    break;
+                                                case 268435456:
+                                                    // Bit 0x100000 marks the aiming phase of a shot; bit
+                                                    // 0x200000 below marks the phase after the shot is
+                                                    // struck.
+                                                    if ((node.flags & 0x100000) != 0) {
+                                                        if (!node.isStarted()) {
+                                                            ShotController.startBreak(node);
+                                                            if (!node.isDone(8)) {
+                                                                node.addStateBits(8);
+                                                                // Param 2 carries the foul flags left by the
+                                                                // previous shot, and only human players are offered
+                                                                // the foul choice screens; it is cleared after one
+                                                                // use.
+                                                                if (node.getValue(2) != 0 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                    if ((node.getValue(2) & 0x40000) != 0) {
+                                                                        if (CharacterScreen.getRules() != 124) {
+                                                                            if ((node.getValue(2) & 0x10000) != 0) {
+                                                                                startScreen(38, true, node, 24576);
+                                                                            } else {
+                                                                                startScreen(35, true, node, 24576);
+                                                                            }
+                                                                        } else {
+                                                                            startScreen(34, true, node, 24576);
+                                                                        }
+                                                                    } else if (CharacterScreen.getRules() == 124) {
+                                                                        startScreen(33, true, node, 24576);
+                                                                    }
+                                                                }
+                                                                node.setValue(2, 0);
+                                                            }
+                                                            if (!node.isWaiting(16384) && !node.isDone(32)) {
+                                                                node.addStateBits(32);
+                                                                if ((CharacterScreen.hasBit19() || CharacterScreen.hasBit18()) && CharacterScreen.getPrimaryLevel() != 3) {
+                                                                    showMessageBox(7, CharacterScreen.getPrimaryOrZero(), 3000, true, -1, 8192, node, false);
+                                                                    node.clearFlag(524288);
+                                                                    flag = false;
+                                                                }
+                                                                if ((node.flags & 0x200) != 0) {
+                                                                    node.clearFlag(512);
+                                                                    // group keeps only bits 29-30 of ballGroupMask,
+                                                                    // which hold the assigned group.
+                                                                    int group = stateFlags & 0x60000000;
+                                                                    if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+                                                                        int otherText = 0;
+                                                                        int groupText = 0;
+                                                                        if (phase != 124) {
+                                                                            if (phase == 123) {
+                                                                                otherText = 216;
+                                                                                groupText = 215;
+                                                                            }
+                                                                        } else {
+                                                                            groupText = 214;
+                                                                            otherText = 213;
+                                                                        }
+                                                                        if (angle == 1) {
+                                                                            // With one human the message shows the group from
+                                                                            // that human's side, so the text is flipped when the
+                                                                            // computer is shooting.
+                                                                            if (CharacterScreen.getPrimaryOrZero() < angle ? group == 536870912
+                                                                                    : group != 536870912) {
+                                                                                groupText = otherText;
+                                                                            }
+                                                                        } else if (group == 536870912) {
+                                                                            groupText = otherText;
+                                                                        }
+                                                                        showMessageBox(14, CharacterScreen.getPrimaryOrZero(), -1, true, groupText, 8192, CharacterScreen.shotState(), false);
+                                                                    }
+                                                                }
+                                                                if (CharacterScreen.getPrimaryOrZero() < angle && CharacterScreen.vibrateOn) {
+                                                                    // This test is always true, so the later else branch
+                                                                    // never runs.
+                                                                    if (-1 == -1) {
+                                                                        switch (gameMode) {
+                                                                            case 0:
+                                                                                if (!CharacterScreen.achievements[1]) {
+                                                                                    if (!CharacterScreen.achievements[4]) {
+                                                                                        if (CharacterScreen.achievements[5]) {
+                                                                                            showInfoScreen(5, null, -1, false);
+                                                                                        }
+                                                                                        break;
+                                                                                    }
+                                                                                    showInfoScreen(4, null, -1, false);
+                                                                                    break;
+                                                                                }
+                                                                                showInfoScreen(1, null, -1, false);
+                                                                                break;
+                                                                            case 6:
+                                                                                if (CharacterScreen.achievements[0] && CharacterScreen.hasBit18()) {
+                                                                                    showInfoScreen(0, null, -1, false);
+                                                                                }
+                                                                                break;
+                                                                            default:
+                                                                                break;
+                                                                        }
+                                                                        showInfoScreen(-1, null, -1, false);
+                                                                    } else if (CharacterScreen.achievements[-1]) {
+                                                                        showInfoScreen(-1, null, -1, false);
+                                                                    }
+                                                                }
+                                                            }
+                                                            if (!node.isWaiting(8192)) {
+                                                                if (CharacterScreen.hasBit17()) {
+                                                                    handlePhase(0);
+                                                                }
+                                                                if (CharacterScreen.getPrimaryLevel() == 0) {
+                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
+                                                                            activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                                                }
+                                                                if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                    changeState(6);
+                                                                } else {
+                                                                    changeState(0);
+                                                                }
+                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                    flag = false;
+                                                                }
+                                                                // 255583 clears the foul and status bits of the
+                                                                // finished aim phase before the shot is taken.
+                                                                node.clearFlag(255583);
+                                                                node.resetWithBit22();
+                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                    ShotController.cueLocked = true;
+                                                                }
+                                                            }
+                                                        }
+                                                        if (!node.isFinished()) {
+                                                            if (timerRunning) {
+                                                                // Time only runs out on the aiming phase; at zero
+                                                                // the whole match ends.
+                                                                if (timeCounter.value > 0) {
+                                                                    if (frameDelta > 50) {
+                                                                        timers[10] = (int) (timers[10] + 50.0F * ShotController.timeScale);
+                                                                    } else {
+                                                                        timers[10] = (int) (timers[10] + frameDelta * ShotController.timeScale);
+                                                                    }
+                                                                    if (timers[10] > 1000) {
+                                                                        timers[10] -= 1000;
+                                                                        timeCounter.increment(-1);
+                                                                    }
+                                                                } else {
+                                                                    timeCounter.setValue(0);
+                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                }
+                                                            }
+                                                            if (gameMode != 6) {
+                                                                // Trace the aiming line to find the first ball hit
+                                                                ShotController.cueLocked = true;
+                                                                // A ghost copy of the cue ball travels ten times the
+                                                                // aim direction for one 100-step trace, and the
+                                                                // first contact gives the object ball and cut angle
+                                                                // for the guide.
+                                                                float dirX = ShotController.sinDegrees(aimAngle);
+                                                                float dirY = ShotController.cosDegrees(aimAngle);
+                                                                ghostBalls[0].reset();
+                                                                ghostBalls[0].setVelocity(dirX, dirY, 0.0F);
+                                                                ghostBalls[0].setPosition(balls[0].position);
+                                                                ghostBalls[0].velocity.scale(10.0F);
+                                                                Collisions.begin(100.0F);
+                                                                for (int i = activeBallCount - 1; i >= 0; i--) {
+                                                                    ghostBalls[i].reset();
+                                                                    ghostBalls[i].motion.start(i, ghostBalls[i], 100.0F);
+                                                                }
+                                                                ballSprite2.simulate(ghostBalls, activeBallCount, 100.0F);
+                                                                Collisions.resolveEvents(ghostBalls, 0.0F, 100.0F);
+                                                                int contacts = ballSprite2.motion.firstKind();
+                                                                ballSprite2.setPosition(Collisions.getContactPoint());
+                                                                boolean refocus;
+                                                                // The focus camera retargets only when the ball
+                                                                // being hit changed.
+                                                                if (CameraDirector.getShot() == 14 && (contacts == 1 && hitIndex != ballSprite2.motion.firstId()
+                                                                        || contacts == 0 && hitIndex != -1)) {
+                                                                    refocus = true;
+                                                                } else {
+                                                                    refocus = false;
+                                                                }
+                                                                if (contacts == 1) {
+                                                                    hitIndex = ballSprite2.motion.firstId();
+                                                                    ballSprite2.motion.reflectOff(balls[hitIndex].position, balls[hitIndex].velocity);
+                                                                    ballSprite2.velocity.normalize();
+                                                                } else {
+                                                                    hitIndex = -1;
+                                                                }
+                                                                ballSprite2.motion.applyContacts(ghostBalls);
+                                                                if (hitIndex != -1) {
+                                                                    balls[hitIndex].motion.tmpVelocity.normalize();
+                                                                    // cutFactor is the cosine between the cue direction
+                                                                    // and the contact normal: 1 is a full hit, lower
+                                                                    // values are thinner cuts.
+                                                                    cutFactor = ballSprite2.velocity.dot(balls[hitIndex].motion.tmpVelocity);
+                                                                }
+                                                                ballSprite2.state = 0;
+                                                                if (CameraDirector.getShot() == 5 && CameraDirector.orbitAngle != ShotController.clampedCueAngle()) {
+                                                                    CameraDirector.setShot(5, 500);
+                                                                } else if (refocus) {
+                                                                    CameraDirector.setShot(14, 500);
+                                                                }
+                                                            }
+                                                        }
+                                                        if (node.isFinished()) {
+                                                            CharacterScreen.holdTurn();
+                                                        }
+                                                    }
+                                                    if ((node.flags & 0x200000) != 0) {
+                                                        if (node.isStarted()) {
+                                                            if (!node.isFinished()) {
+                                                                // In step mode the replay advances only when a step
+                                                                // is requested.
+                                                                if (!node.isWaiting(16384) && (!aimAssist || stepRequested)) {
+                                                                    ShotController.advancePhysics();
+                                                                    float elapsed = ShotController.physicsAccum;
+                                                                    for (int i = 0; i < pendingPointCount; i++) {
+                                                                        // Point events are released when the replay reaches
+                                                                        // their time; param 2 is in 1/256 ms units of
+                                                                        // elapsed, so 512 is ready once elapsed reaches 2.
+                                                                        if (pendingPointSteps[i].getValue(2) / 256.0F <= elapsed) {
+                                                                            StateNode pointStep = pendingPointSteps[i];
+                                                                            int points = pendingPoints[i][0];
+                                                                            if (!CharacterScreen.hasBit6()) {
+                                                                                if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+                                                                                    digitSprites[CharacterScreen.getPrimaryOrZero()].increment(points);
+                                                                                } else {
+                                                                                    challengeScore.increment(points);
+                                                                                    if ((pointStep.flags & 0x400) != 0) {
+                                                                                        comboPots++;
+                                                                                        if (CharacterScreen.getPrimaryLevel() != 3) {
+                                                                                            if (CharacterScreen.getPrimaryLevel() == 2) {
+                                                                                                if (pointStep.isBonus()) {
+                                                                                                    timeCounter.increment(15);
+                                                                                                } else {
+                                                                                                    timeCounter.increment(3);
+                                                                                                }
+                                                                                            }
+                                                                                        } else if (!pointStep.isBonus()) {
+                                                                                            timeCounter.increment(3);
+                                                                                        } else {
+                                                                                            timeCounter.increment(10);
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                                // At most 10 floating labels exist; extra points
+                                                                                // still count but show no label.
+                                                                                if (CharacterScreen.getPrimaryLevel() != 0 && floatingPointCount < 10) {
+                                                                                    floatingPoints[floatingPointCount][0] = points;
+                                                                                    floatingPoints[floatingPointCount][1] = getStateCode(pointStep);
+                                                                                    floatingPoints[floatingPointCount][2] = 0;
+                                                                                    actorList[floatingPointCount].set(pointStep.getData());
+                                                                                    int textId = getStateCode(pointStep);
+                                                                                    if (textId == -1) {
+                                                                                        shotWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
+                                                                                    } else {
+                                                                                        shotWidths[floatingPointCount] = TextRenderer.getChunkWidth(textId);
+                                                                                    }
+                                                                                    floatingPointCount++;
+                                                                                }
+                                                                            }
+                                                                            // The released entry is removed by shifting later
+                                                                            // ones down; i is not stepped back, so the next
+                                                                            // entry is checked next frame.
+                                                                            for (int next = i + 1; next < pendingPointCount; next++) {
+                                                                                pendingPoints[next - 1][0] = pendingPoints[next][0];
+                                                                                pendingPoints[next - 1][1] = pendingPoints[next][1];
+                                                                                pendingPointSteps[next - 1].copyFrom(pendingPointSteps[next]);
+                                                                            }
+                                                                            pendingPointCount--;
+                                                                        }
+                                                                    }
+                                                                }
+                                                                // When the replay and its messages finish, the final
+                                                                // simulated positions are copied to the live balls.
+                                                                if (!node.isWaiting(8192) && !node.isWaiting(256)) {
+                                                                    for (int i = activeBallCount - 1; i >= 0; i--) {
+                                                                        balls[i].state = simBalls[i].state;
+                                                                        balls[i].position.x = simBalls[i].position.x;
+                                                                        balls[i].position.y = simBalls[i].position.y;
+                                                                        balls[i].position.z = simBalls[i].position.z;
+                                                                    }
+                                                                    node.resetWithBit23();
+                                                                    activeCount = 2;
+                                                                    // Ball in hand mode 2 is none; 0 is kitchen only
+                                                                    // under rules 124 and 1 is anywhere.
+                                                                    if (CharacterScreen.hasBit17()) {
+                                                                        if (CharacterScreen.getRules() == 124) {
+                                                                            activeCount = 0;
+                                                                        } else {
+                                                                            activeCount = 1;
+                                                                        }
+                                                                    }
+                                                                    if (CharacterScreen.hasBit19()) {
+                                                                        comboPots = 0;
+                                                                    }
+                                                                    if (!CharacterScreen.hasBit27()) {
+                                                                        int nextFlags = 0;
+                                                                        if (CharacterScreen.hasBit6()) {
+                                                                            if (CharacterScreen.hasBit18Again() && phase != 122) {
+                                                                                nextFlags = 0 | 0x40000;
+                                                                                if (CharacterScreen.hasBit16() && CharacterScreen.getRules() == 123) {
+                                                                                    nextFlags |= 0x10000;
+                                                                                }
+                                                                            } else {
+                                                                                if (phase != 124) {
+                                                                                    activeCount = 1;
+                                                                                }
+                                                                                if (!CharacterScreen.hasBit16()) {
+                                                                                    if (CharacterScreen.getRules() == 124 && !CharacterScreen.hasBit17()) {
+                                                                                        nextFlags = 64;
+                                                                                    }
+                                                                                } else {
+                                                                                    // Potting the eight on a foul gives the frame to the
+                                                                                    // opponent.
+                                                                                    CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
+                                                                                }
+                                                                                if (CharacterScreen.hasBit13()) {
+                                                                                    handlePhase(9);
+                                                                                }
+                                                                            }
+                                                                            int message = 229;
+                                                                            if (!CharacterScreen.hasBit17()) {
+                                                                                if (!CharacterScreen.hasBit16()) {
+                                                                                    if (!CharacterScreen.hasBit15()) {
+                                                                                        if (CharacterScreen.hasBit14()) {
+                                                                                            message = 234;
+                                                                                        }
+                                                                                    } else {
+                                                                                        message = 233;
+                                                                                    }
+                                                                                } else {
+                                                                                    message = 226;
+                                                                                }
+                                                                            } else {
+                                                                                message = 218;
+                                                                            }
+                                                                            if (message != 229) {
+                                                                                String[] args = new String[1];
+                                                                                if (message == 218) {
+                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()])});
+                                                                                } else {
+                                                                                    args[0] = TextRenderer.getText(message);
+                                                                                }
+                                                                                pushMessage(TextRenderer.formatStrings(232, args), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 32768,
+                                                                                        node, false);
+                                                                            } else {
+                                                                                pushMessage(TextRenderer.getText(message), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 32768, node,
+                                                                                        false);
+                                                                            }
+                                                                        } else {
+                                                                            if (CharacterScreen.hasBit18Again()) {
+                                                                                if (phase != 122 && CharacterScreen.hasBit16()) {
+                                                                                    if (CharacterScreen.getRules() == 124) {
+                                                                                        CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                                    } else {
+                                                                                        nextFlags = 0 | 0x40000;
+                                                                                        handlePhase(8);
+                                                                                    }
+                                                                                }
+                                                                            } else if (CharacterScreen.hasBit16()) {
+                                                                                CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
+                                                                            }
+                                                                            if (CharacterScreen.hasBit13()) {
+                                                                                CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
+                                                                            }
+                                                                        }
+                                                                        if (CharacterScreen.hasBit18()) {
+                                                                            node.clearFlag(262144);
+                                                                        }
+                                                                        node.setValue(2, nextFlags);
+                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < angle && !CharacterScreen.hasBit19()) {
+                                                                            int[] args = new int[1];
+                                                                            // Stats grow with spin (up to 30), cut thinness (up
+                                                                            // to 50) and a flat 20; maxed stats unlock
+                                                                            // achievements when no further gain happens.
+                                                                            if (CharacterScreen.addStatPoints(2, (int) (ballY * 30.0F))) {
+                                                                                args[0] = 120;
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                        false);
+                                                                            } else if (getValue(31, 2) == 100) {
+                                                                                markUnlocked(11);
+                                                                            }
+                                                                            if (CharacterScreen.addStatPoints(0, (int) ((1.0F - cutFactor) * 50.0F))) {
+                                                                                args[0] = 118;
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                        false);
+                                                                            } else if (getValue(31, 0) == 100) {
+                                                                                markUnlocked(12);
+                                                                            }
+                                                                            if (CharacterScreen.addStatPoints(1, 20)) {
+                                                                                args[0] = 119;
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                        false);
+                                                                            } else if (getValue(31, 1) == 100) {
+                                                                                markUnlocked(13);
+                                                                            }
+                                                                        }
+                                                                        if (difficulty == 2) {
+                                                                            if (CharacterScreen.getPrimaryLimit() < 6) {
+                                                                                if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]) == Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]
+                                                                                        && !CharacterScreen.hasBit6()) {
+                                                                                    CharacterScreen.matchState().setFlag(2097152);
+                                                                                } else {
+                                                                                    CharacterScreen.matchState().setFlag(1048576);
+                                                                                }
+                                                                                CharacterScreen.matchState().resetWithBit23();
+                                                                            } else {
+                                                                                int remaining = 0;
+                                                                                // z of -6.640625 marks balls still on the table;
+                                                                                // once none remain the challenge ends.
+                                                                                for (int i = 1; i < activeBallCount; i++) {
+                                                                                    if (balls[i].position.z == -6.640625F) {
+                                                                                        remaining++;
+                                                                                        new StringBuffer().append("ball: ").append(i)
+                                                                                                .append(" not potted").toString();
+                                                                                    }
+                                                                                }
+                                                                                if (remaining == 0) {
+                                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                                }
+                                                                            }
+                                                                            if (CharacterScreen.hasBit19()) {
+                                                                                node.clearFlag(524288);
+                                                                            }
+                                                                        } else if (CharacterScreen.getPrimaryLevel() == 3 && CharacterScreen.hasBit19()) {
+                                                                            node.clearFlag(524288);
+                                                                        }
+                                                                        if (comboPots > 5) {
+                                                                            markUnlocked(8);
+                                                                        }
+                                                                        if (comboPots > 15) {
+                                                                            markUnlocked(9);
+                                                                        }
+                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                    } else {
+                                                                        if (CharacterScreen.hasBit6()) {
+                                                                            pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, CharacterScreen.getSecondarySlot(),
+                                                                                    false);
+                                                                        }
+                                                                        if ((node.flags & 0x40) == 0) {
+                                                                            if (CharacterScreen.getPrimaryOrZero() == 0) {
+                                                                                aimVector.set(balls[0].position);
+                                                                                // After player 0's lag, the camera focuses at a
+                                                                                // fixed x so the second player can see the cue ball;
+                                                                                // the winner is decided after player 1.
+                                                                                aimVector.x = 53.8125F;
+                                                                                focusActive = true;
+                                                                                node.setFlag(524288);
+                                                                                ShotController.playSounds();
+                                                                            } else if (CharacterScreen.getTertiaryValue(0) < CharacterScreen.getTertiaryValue(1)) {
+                                                                                CharacterScreen.setSecondarySlotValue(0);
+                                                                            } else {
+                                                                                CharacterScreen.setSecondarySlotValue(1);
+                                                                            }
+                                                                        } else {
+                                                                            CharacterScreen.setSecondarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
+                                                                        }
+                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                    }
+                                                                }
+                                                            }
+                                                        } else {
+                                                            if (!node.isDone(32)) {
+                                                                // Run the whole shot ahead of time, then judge it
+                                                                simulating = true;
+                                                                try {
+                                                                    // The whole shot runs at once on simBalls before the
+                                                                    // replay; any Throwable just stops the simulation.
+                                                                    while (simulateStep(simBalls, activeBallCount) != 0) {}
+                                                                } catch (Throwable ignored) {}
+                                                                ShotController.stepPending = true;
+                                                                ShotController.physicsTicks = 0;
+                                                                simulating = false;
+                                                                if (CharacterScreen.getSecondarySlot() == null) {
+                                                                    int type = phase;
+                                                                    shotCounts[CharacterScreen.getPrimaryOrZero()]++;
+                                                                    switch (type) {
+                                                                        case 122:
+                                                                            {
+                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                int pottedMask = CharacterScreen.buildSlotMask();
+                                                                                // A legal nine-ball shot must pot or reach one
+                                                                                // cushion, four on the break; a push needs none.
+                                                                                int requiredCushions = 1;
+                                                                                if (CharacterScreen.hasBit18()) {
+                                                                                    requiredCushions = 4;
+                                                                                }
+                                                                                if (CharacterScreen.hasBit12()) {
+                                                                                    requiredCushions = 0;
+                                                                                }
+                                                                                boolean badContact;
+                                                                                if (!CharacterScreen.isPairMissing() && !CharacterScreen.hasFlaggedPair() || CharacterScreen.hasBit12()) {
+                                                                                    badContact = false;
+                                                                                } else {
+                                                                                    badContact = true;
+                                                                                }
+                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
+                                                                                boolean ninePotted = CharacterScreen.findItemIndex(0, 9) != -1;
+                                                                                // A potted nine is not won if the contact was bad or
+                                                                                // the cue ball was also potted.
+                                                                                boolean nineLost = ninePotted && (badContact || cuePotted);
+                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && !CharacterScreen.hasBit12() && pottedMask == 0;
+                                                                                if (!badContact && !cuePotted && !nineLost && !noCushion) {
+                                                                                    if (!CharacterScreen.hasBit12()) {
+                                                                                        if (pottedMask != 0) {
+                                                                                            if (ninePotted) {
+                                                                                                shot.setFlag(8192);
+                                                                                            }
+                                                                                            shot.clearFlag(524288);
+                                                                                        } else {
+                                                                                            shot.setFlag(524288);
+                                                                                        }
+                                                                                    } else {
+                                                                                        shot.clearFlag(4096);
+                                                                                        shot.setFlag(2048);
+                                                                                    }
+                                                                                } else {
+                                                                                    shot.setFlag(64);
+                                                                                    shot.setFlag(524288);
+                                                                                    if (badContact) {
+                                                                                        shot.setFlag(32768);
+                                                                                    }
+                                                                                    if (cuePotted) {
+                                                                                        shot.setFlag(131072);
+                                                                                    }
+                                                                                    if (noCushion) {
+                                                                                        shot.setFlag(16384);
+                                                                                    }
+                                                                                    if (ninePotted) {
+                                                                                        shot.setFlag(8192);
+                                                                                    }
+                                                                                }
+                                                                                setTargetBalls(0);
+                                                                                break;
+                                                                            }
+                                                                        case 123:
+                                                                            {
+                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                int group = stateFlags;
+                                                                                int pottedMask = CharacterScreen.buildSlotMask();
+                                                                                int pottedMaskAgain = CharacterScreen.buildSlotMask();
+                                                                                int ball = activeBallCount - 1;
+                                                                                int onTable = 0;
+                                                                                for (; ball > 0; ball--) {
+                                                                                    // A ball is on the table when state bits 1-3 are
+                                                                                    // clear; onTable gets one bit per ball index.
+                                                                                    if ((simBalls[ball].state & 0xe) == 0) {
+                                                                                        onTable |= 1 << ball;
+                                                                                    }
+                                                                                }
+                                                                                int requiredCushions = 1;
+                                                                                if (CharacterScreen.hasBit18()) {
+                                                                                    requiredCushions = 4;
+                                                                                }
+                                                                                int pottedCount = CharacterScreen.countEnabledItems();
+                                                                                boolean wrongBall = CharacterScreen.hasFlaggedPair();
+                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
+                                                                                boolean eightPotted = CharacterScreen.findItemIndex(0, 8) != -1;
+                                                                                boolean eightLost = eightPotted
+                                                                                        && (CharacterScreen.findItemIndexOf(0, 8) != -1 || wrongBall || cuePotted);
+                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && pottedMask == 0;
+                                                                                if (eightPotted) {
+                                                                                    shot.setFlag(65536);
+                                                                                }
+                                                                                if (!wrongBall && !cuePotted && !eightLost && !noCushion) {
+                                                                                    if (pottedCount > 0) {
+                                                                                        // Groups are assigned only after the break and while
+                                                                                        // undecided (both bits 29 and 30 set): potting only
+                                                                                        // balls 1-7 gives one group, only 9-15 the other.
+                                                                                        if (!CharacterScreen.hasBit18() && (group & 0x60000000) == 1610612736) {
+                                                                                            if ((pottedMaskAgain & 0xfe) != 0 && (pottedMaskAgain & 0xfe00) == 0) {
+                                                                                                shot.setFlag(512);
+                                                                                                stateFlags = 536870912;
+                                                                                            } else if ((pottedMaskAgain & 0xfe00) != 0
+                                                                                                    && (pottedMaskAgain & 0xfe) == 0) {
+                                                                                                shot.setFlag(512);
+                                                                                                stateFlags = 1073741824;
+                                                                                            }
+                                                                                        }
+                                                                                    } else {
+                                                                                        shot.setFlag(524288);
+                                                                                    }
+                                                                                } else {
+                                                                                    shot.setFlag(64);
+                                                                                    shot.setFlag(524288);
+                                                                                    if (wrongBall) {
+                                                                                        shot.setFlag(32768);
+                                                                                    }
+                                                                                    if (cuePotted) {
+                                                                                        shot.setFlag(131072);
+                                                                                    }
+                                                                                    // A lost eight on the break without a cue pot is not
+                                                                                    // treated as a foul.
+                                                                                    if (eightLost && CharacterScreen.hasBit18() && !cuePotted) {
+                                                                                        shot.clearFlag(64);
+                                                                                        shot.clearFlag(524288);
+                                                                                    }
+                                                                                    if (noCushion) {
+                                                                                        shot.setFlag(16384);
+                                                                                    }
+                                                                                }
+                                                                                setTargetBalls(onTable);
+                                                                                break;
+                                                                            }
+                                                                        case 124:
+                                                                            {
+                                                                                int group = stateFlags;
+                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                int pottedMask = CharacterScreen.buildSlotMask();
+                                                                                int ball = activeBallCount - 1;
+                                                                                int onTable = 0;
+                                                                                for (; ball > 0; ball--) {
+                                                                                    if ((simBalls[ball].state & 0xe) == 0) {
+                                                                                        onTable |= 1 << ball;
+                                                                                    }
+                                                                                }
+                                                                                int requiredCushions = 1;
+                                                                                int ownOnTable = onTable & group;
+                                                                                if (CharacterScreen.hasBit18() || 0 != 0) {
+                                                                                    requiredCushions = 0;
+                                                                                }
+                                                                                int pottedCount = CharacterScreen.countEnabledItems();
+                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && pottedMask == 0;
+                                                                                boolean badContact = CharacterScreen.hasFlaggedPair() && 0 == 0 || CharacterScreen.isPairMissing();
+                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
+                                                                                boolean eightPotted = CharacterScreen.findItemIndex(0, 8) != -1;
+                                                                                boolean eightLost = eightPotted
+                                                                                        && (badContact || ownOnTable != 0 || cuePotted);
+                                                                                if (eightPotted) {
+                                                                                    shot.setFlag(65536);
+                                                                                }
+                                                                                if (!badContact && !cuePotted && !eightLost && !noCushion) {
+                                                                                    if (pottedCount <= 0 && 0 == 0) {
+                                                                                        shot.setFlag(524288);
+                                                                                    } else if (!CharacterScreen.hasBit18() && 0 == 0
+                                                                                            && (group & 0x60000000) == 1610612736) {
+                                                                                        if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
+                                                                                            stateFlags = 536870912;
+                                                                                            shot.setFlag(512);
+                                                                                        } else if ((pottedMask & 0xfe00) != 0
+                                                                                                && (pottedMask & 0xfe) == 0) {
+                                                                                            stateFlags = 1073741824;
+                                                                                            shot.setFlag(512);
+                                                                                        }
+                                                                                    }
+                                                                                } else {
+                                                                                    shot.setFlag(64);
+                                                                                    shot.setFlag(524288);
+                                                                                    if (badContact) {
+                                                                                        shot.setFlag(32768);
+                                                                                    }
+                                                                                    if (cuePotted) {
+                                                                                        shot.setFlag(131072);
+                                                                                    }
+                                                                                    if (eightLost && CharacterScreen.hasBit18()) {
+                                                                                        shot.clearFlag(64);
+                                                                                        shot.clearFlag(524288);
+                                                                                    }
+                                                                                    if (noCushion) {
+                                                                                        shot.setFlag(16384);
+                                                                                    }
+                                                                                }
+                                                                                setTargetBalls(onTable);
+                                                                                break;
+                                                                            }
+                                                                        default:
+                                                                            break;
+                                                                    }
+                                                                } else {
+                                                                    // Lag shot: measure how close the cue ball stopped to the head rail
+                                                                    StateNode shot = CharacterScreen.shotState();
+                                                                    int contact = CharacterScreen.packEntry(0, 0, 512);
+                                                                    if (contact != -1) {
+                                                                        if (CharacterScreen.getSlotValue(contact) != 3) {
+                                                                            shot.flags |= 0x40;
+                                                                        }
+                                                                    } else {
+                                                                        shot.flags |= 0x40;
+                                                                    }
+                                                                    if (CharacterScreen.packEntry(contact + 1, 0, 512) != -1) {
+                                                                        shot.flags |= 0x40;
+                                                                    }
+                                                                    // Lag distance is how far the cue ball stopped from
+                                                                    // y = -169.375; it is stored times 128 as an int.
+                                                                    float distance = simBalls[0].position.y + 169.375F;
+                                                                    if (distance < 0.0F) {
+                                                                        distance = -distance;
+                                                                    }
+                                                                    if (distance < 21.171875F && (shot.flags & 0x40) == 0) {
+                                                                        markUnlocked(0);
+                                                                    }
+                                                                    CharacterScreen.setSecondaryValue(CharacterScreen.getPrimaryOrZero(), (int) (distance * 128.0F));
+                                                                }
+                                                                int totalPoints = 0;
+                                                                for (int i = 0; i < pendingPointCount; i++) {
+                                                                    totalPoints += pendingPoints[i][0];
+                                                                }
+                                                                if (totalPoints > 2000) {
+                                                                    markUnlocked(6);
+                                                                }
+                                                                if (totalPoints > 4000) {
+                                                                    markUnlocked(7);
+                                                                }
+                                                                ShotController.cueLocked = false;
+                                                                node.addStateBits(32);
+                                                                if (isAllowed(28, -1)) {
+                                                                    dismissMessage();
+                                                                }
+                                                                for (int i = activeBallCount - 1; i >= 0; i--) {
+                                                                    balls[i].cushionIndex = -1;
+                                                                }
+                                                                ShotController.physicsAccum = 0.0F;
+                                                            }
+                                                            ShotController.updateShot(node);
+                                                            if (!node.isWaiting(8192)) {
+                                                                node.resetWithBit22();
+                                                                changeState(5);
+                                                            }
+                                                        }
+                                                        if (node.isFinished()) {
+                                                            ShotController.resetState();
+                                                            if (!node.isWaiting(8192)) {
+                                                                if ((CharacterScreen.getPrimaryLevel() == 2 || CharacterScreen.getPrimaryLevel() == 3) && CharacterScreen.hasBit6()) {
+                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                    timeCounter.setValue(0);
+                                                                }
+                                                                CharacterScreen.passTurn(CharacterScreen.getPrimaryOrZero());
+                                                            }
+                                                        }
+                                                    }
+                                                    break;
+                                                case 536870912:
+                                                    if (!node.isWaiting(32768)) {
+                                                        if (!node.isStarted()) {
+                                                            if (!node.isDone(32)) {
+                                                                resetGame();
+                                                                node.addStateBits(32);
+                                                            }
+                                                            ShotController.playHitSound(node);
+                                                            if (!node.isWaiting(8192)) {
+                                                                node.append(CharacterScreen.createSlotWithValue(CharacterScreen.getPrimaryCount()));
+                                                                CharacterScreen.shotState().setFlag(262144);
+                                                                node.resetWithBit22();
+                                                            }
+                                                        }
+                                                        if (node.isFinished()) {
+                                                            if (!node.isDone(32)) {
+                                                                node.addStateBits(32);
+                                                                for (int i = 0; i < activeBallCount; i++) {
+                                                                    // Clearing the table hides each ball and parks it at
+                                                                    // a common point above the bed.
+                                                                    balls[i].state |= 0xe;
+                                                                    balls[i].setPosition(0.0F, 0.0F, 13.28125F);
+                                                                }
+                                                                if (CharacterScreen.getPrimaryLevel() != 3) {
+                                                                    int frameWinner = CharacterScreen.getPrimaryValue();
+                                                                    framesWon[CharacterScreen.getPrimaryValue()]++;
+                                                                    int matchWinner = -1;
+                                                                    // A winner is settled as soon as the other player
+                                                                    // cannot catch up even by winning every remaining
+                                                                    // frame: 3 of 5 frames played at 2-1 leaves 2, so
+                                                                    // 0+2<3 is false while 3-0 decides it.
+                                                                    int remaining = totalFrames - (framesWon[0] + framesWon[1]);
+                                                                    if (framesWon[0] + remaining < framesWon[1]) {
+                                                                        matchWinner = 1;
+                                                                    }
+                                                                    if (framesWon[1] + remaining < framesWon[0]) {
+                                                                        matchWinner = 0;
+                                                                    }
+                                                                    if (matchWinner != -1) {
+                                                                        CharacterScreen.setTertiarySlotValue(matchWinner);
+                                                                    }
+                                                                    if (difficulty == 0) {
+                                                                        ScoreManager.setPlayer(ScoreManager.getCurrentTeam(), 0,
+                                                                                new ScoreManager((byte) ballValues[0], (byte) ballValues[1],
+                                                                                (byte) framesWon[0], (byte) framesWon[1]));
+                                                                        if (matchWinner != -1) {
+                                                                            if (CharacterScreen.getPrimaryLevel() != 0) {
+                                                                                CharacterScreen.matchState().resetWithBit23();
+                                                                            } else {
+                                                                                ScoreManager.advanceRound();
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                    if (CharacterScreen.getLosses() == -1) {
+                                                                        (new String[1])[0] = getLocalizedText(ballValues[0]);
+                                                                        (new String[1])[0] = getLocalizedText(ballValues[1]);
+                                                                        String[] args = {getLocalizedText(ballValues[frameWinner])};
+                                                                        pushMessage(new StringBuffer().append(TextRenderer.formatStrings(240, args))
+                                                                                .append("\n").append(getLocalizedText(ballValues[0]))
+                                                                                .append(": ").append(framesWon[0]).append("\n")
+                                                                                .append(getLocalizedText(ballValues[1])).append(": ")
+                                                                                .append(framesWon[1]).toString(), 0, 0, -1,
+                                                                                true, 8192, node, false);
+                                                                        if (frameWinner < angle) {
+                                                                            playSound(18, 0);
+                                                                        }
+                                                                    }
+                                                                } else {
+                                                                    StateNode firstTurn = CharacterScreen.createSlotPair(0);
+                                                                    CharacterScreen.matchState().append(firstTurn);
+                                                                    // Time attack rotates the game type 122, 123, 124
+                                                                    // and back, and adds 20 seconds for each cleared
+                                                                    // rack.
+                                                                    int nextType = CharacterScreen.matchState().getValue(2) + 1;
+                                                                    if (nextType > 124) {
+                                                                        nextType = 122;
+                                                                    }
+                                                                    timeCounter.increment(20);
+                                                                    CharacterScreen.matchState().setValue(2, nextType);
+                                                                }
+                                                            }
+                                                            if (!node.isWaiting(8192)) {
+                                                                if (CharacterScreen.getLosses() != -1) {
+                                                                    CharacterScreen.getTertiarySlot().resetWithBit23();
+                                                                }
+                                                                node.endFrame();
+                                                            }
+                                                        }
+                                                    }
+                                                    break;
+                                                case 1073741824:
+                                                    if (!node.isWaiting(32768)) {
+                                                        if (!node.isStarted()) {
+                                                            ShotController.playCueSound(node);
+                                                            if (!node.isDone(8)) {
+                                                                prepareRound();
+                                                                frameScores[0].reset();
+                                                                frameScores[1].reset();
+                                                                framesWon[1] = 0;
+                                                                framesWon[0] = 0;
+                                                                startScreen(24, true, node, 8192);
+                                                                node.addStateBits(8);
+                                                            }
+                                                            if (!node.isWaiting(8192)) {
+                                                                ShotController.playSounds();
+                                                                node.append(CharacterScreen.createEmptySlot());
+                                                                node.resetWithBit22();
+                                                            }
+                                                        } else if (!node.isFinished()) {
+                                                            // While the match runs, every new frame is broken by
+                                                            // the other player from the previous breaker.
+                                                            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryCount() ^ 1));
+                                                        }
+                                                        if (node.isFinished()) {
+                                                            if (!node.isDone(16)) {
+                                                                node.addStateBits(16);
+                                                                int winner = CharacterScreen.getLosses();
+                                                                if (winner < angle) {
+                                                                    playSound(19, 0);
+                                                                }
+                                                                showMessageBox(22, winner, -1, true, winner, 8192, node, false);
+                                                            }
+                                                            if (!node.isWaiting(8192)) {
+                                                                // Mode 1 always ends here; mode 0 ends when player 1
+                                                                // won or the match was flagged finished.
+                                                                if (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryLevel() == 0
+                                                                        && (CharacterScreen.getLosses() == 1 || (CharacterScreen.matchState().flags & 0x200000) != 0)) {
+                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                }
+                                                                node.endFrame();
+                                                            }
+                                                        }
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        int input = 0;
+                                        if (!paused) {
+                                            // Only one edge press counts per frame, checked in the
+                                            // order 0, 5, 6, 7, 1; back overrides all of them with
+                                            // -1.
+                                            if (keyPressedFlags[0] == 0) {
+                                                if (keyPressedFlags[5] == 0) {
+                                                    if (keyPressedFlags[6] == 0) {
+                                                        if (keyPressedFlags[7] == 0) {
+                                                            if (keyPressedFlags[1] != 0) {
+                                                                input = 5;
+                                                            }
+                                                        } else {
+                                                            input = 4;
+                                                        }
+                                                    } else {
+                                                        input = 2;
+                                                    }
+                                                }
+                                            } else {
+                                                input = 1;
+                                            }
+                                            if (keyPressedFlags[2] != 0 && (gameMode == 0 || gameMode == 1 || gameMode == 3 || gameMode == 7)) {
+                                                CameraDirector.startTransition();
+                                            }
+                                            if (backPressed) {
+                                                input = -1;
+                                                if (TextRenderer.rightKeyId == 44) {
+                                                    CameraDirector.removeShotsOfType(10);
+                                                    flag = true;
+                                                    requestRepaint();
+                                                }
+                                                backPressed = false;
+                                            }
+                                        } else {
+                                            input = 0;
+                                        }
+                                        boolean computerTurn;
+                                        if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                            computerTurn = false;
+                                        } else {
+                                            computerTurn = true;
+                                        }
+                                        modeInput: switch (gameMode) {
+                                            case 0:
+                                                {
+                                                    if (!computerTurn) {
+                                                        // Rotation combines the two direction timers at full
+                                                        // speed with a second pair at a quarter speed for
+                                                        // fine aiming.
+                                                        int rotation = 0 + (keyHoldTimers[16] - keyHoldTimers[18]) + (keyHoldTimers[3] - keyHoldTimers[4] >> 2);
+                                                        if (rotation != 0) {
+                                                            aimChanged = true;
+                                                        }
+                                                        CameraDirector.steerCamera(rotation);
+                                                        if (CameraDirector.getShot() != 0 && CameraDirector.getShot() != 1) {
+                                                            if (CameraDirector.getShot() == 5) {
+                                                                // The orbit camera angle is clamped to plus or minus
+                                                                // 80 degrees; the other shots change zoom within
+                                                                // 2400 to 2800.
+                                                                CameraDirector.orbitAngle += (float) (keyHoldTimers[19] - keyHoldTimers[17] << 1);
+                                                                if (!(CameraDirector.orbitAngle > 80.0F)) {
+                                                                    if (CameraDirector.orbitAngle < -80.0F) {
+                                                                        CameraDirector.orbitAngle = -80.0F;
+                                                                    }
+                                                                } else {
+                                                                    CameraDirector.orbitAngle = 80.0F;
+                                                                }
+                                                            }
+                                                        } else {
+                                                            cameraDistance += keyHoldTimers[19] - keyHoldTimers[17];
+                                                            if (cameraDistance > 2800) {
+                                                                cameraDistance = 2800;
+                                                            }
+                                                            if (cameraDistance < 2400) {
+                                                                cameraDistance = 2400;
+                                                            }
+                                                        }
+                                                        if (input != 1) {
+                                                            if (input != 2) {
+                                                                if (input == 4) {
+                                                                    if (phase != 122) {
+                                                                        int variant = focusIndex;
+                                                                        // ruleVariant is taken down by 4 for type 123, and
+                                                                        // 17 and 18 then limit cycling to balls 1-7 or 9-15.
+                                                                        if (phase == 123) {
+                                                                            variant -= 4;
+                                                                        }
+                                                                        int candidate = selectedBall + 1;
+                                                                        int lastBall = activeBallCount - 1;
+                                                                        int firstBall = 1;
+                                                                        if (variant != 17) {
+                                                                            if (variant == 18) {
+                                                                                firstBall = 9;
+                                                                            }
+                                                                        } else {
+                                                                            lastBall = 7;
+                                                                        }
+                                                                        if (selectedBall > lastBall || selectedBall < firstBall) {
+                                                                            candidate = firstBall + 1;
+                                                                            selectedBall = firstBall;
+                                                                        }
+                                                                        int ball;
+                                                                        if (candidate <= lastBall) {
+                                                                            ball = candidate;
+                                                                        } else {
+                                                                            ball = firstBall;
+                                                                        }
+                                                                        // Cycle to the next ball of the player's group still on the table
+                                                                        while (true) {
+                                                                            // The loop skips balls that are off the table or
+                                                                            // outside the group mask; if none qualifies it ends
+                                                                            // back on the current ball.
+                                                                            if (ball != selectedBall) {
+                                                                                if ((balls[ball].state & 0xe) != 0
+                                                                                        || (stateFlags & 1 << ball) == 0) {
+                                                                                    if (++ball > lastBall) {
+                                                                                        ball = firstBall;
+                                                                                    }
+                                                                                    continue;
+                                                                                }
+                                                                                selectedBall = ball;
+                                                                            } else {
+                                                                                selectedBall = ball;
+                                                                            }
+                                                                            findNearestPiece(ball);
+                                                                            break;
+                                                                        }
+                                                                    } else {
+                                                                        findNearestPiece(-1);
+                                                                        if (CameraDirector.getShot() == 0) {
+                                                                            CameraDirector.setShot(0, 500);
+                                                                        }
+                                                                    }
+                                                                    if (CameraDirector.getShot() == 0) {
+                                                                        CameraDirector.setShot(0, 500);
+                                                                    }
+                                                                    aimChanged = true;
+                                                                }
+                                                            } else {
+                                                                changeState(1);
+                                                            }
+                                                        } else if (!CharacterScreen.musicOn) {
+                                                            changeState(3);
+                                                        } else {
+                                                            changeState(7);
+                                                        }
+                                                        if (input == -1 && activeCount != 2 && TextRenderer.rightKeyId == 9) {
+                                                            changeState(6);
+                                                        }
+                                                        break;
+                                                    }
+                                                    drawScene();
+                                                    break;
+                                                }
+                                            case 1:
+                                                if (keyHoldTimers[16] != 0) {
+                                                    spinX -= keyHoldTimers[16] << 3;
+                                                    if (spinX < -768) {
+                                                        spinX = -768;
+                                                    }
+                                                    // Spin stays within a disc of radius 768 (589824 is
+                                                    // 768 squared); going past the edge keeps the moved
+                                                    // axis and fits the other to the circle.
+                                                    if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0) {
+                                                        int sign;
+                                                        if (spinY >= 0) {
+                                                            sign = 1;
+                                                        } else {
+                                                            sign = -1;
+                                                        }
+                                                        spinY = sign * (int) Math.sqrt(589824 - spinX * spinX);
+                                                    }
+                                                }
+                                                if (keyHoldTimers[18] != 0) {
+                                                    spinX += keyHoldTimers[18] << 3;
+                                                    if (spinX > 768) {
+                                                        spinX = 768;
+                                                    }
+                                                    if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0) {
+                                                        int sign;
+                                                        if (spinY < 0) {
+                                                            sign = -1;
+                                                        } else {
+                                                            sign = 1;
+                                                        }
+                                                        spinY = sign * (int) Math.sqrt(589824 - spinX * spinX);
+                                                    }
+                                                }
+                                                if (keyHoldTimers[19] != 0) {
+                                                    spinY -= keyHoldTimers[19] << 3;
+                                                    if (spinY < -768) {
+                                                        spinY = -768;
+                                                    }
+                                                    if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0) {
+                                                        int sign;
+                                                        if (spinX < 0) {
+                                                            sign = -1;
+                                                        } else {
+                                                            sign = 1;
+                                                        }
+                                                        spinX = sign * (int) Math.sqrt(589824 - spinY * spinY);
+                                                    }
+                                                }
+                                                if (keyHoldTimers[17] != 0) {
+                                                    spinY += keyHoldTimers[17] << 3;
+                                                    if (spinY > 768) {
+                                                        spinY = 768;
+                                                    }
+                                                    if (Math.sqrt(spinX * spinX + spinY * spinY) > 768.0) {
+                                                        int sign;
+                                                        if (spinX < 0) {
+                                                            sign = -1;
+                                                        } else {
+                                                            sign = 1;
+                                                        }
+                                                        spinX = sign * (int) Math.sqrt(589824 - spinY * spinY);
+                                                    }
+                                                }
+                                                if (keyPressedFlags[7] != 0) {
+                                                    if (spinMode != 0) {
+                                                        spinMode = 0;
+                                                    } else {
+                                                        spinMode = 6;
+                                                    }
+                                                }
+                                                if (input != 1) {
+                                                    if (input != -1 && input != 2) {
+                                                        break;
+                                                    }
+                                                    spinY = 0;
+                                                    spinX = 0;
+                                                    changeState(0);
+                                                    break;
+                                                }
+                                                if (!CharacterScreen.musicOn) {
+                                                    changeState(3);
+                                                    break;
+                                                }
+                                                changeState(7);
+                                                break;
+                                            case 3:
+                                                if (input == 1 && cameraZoom > 0.0F) {
+                                                    drawScene();
+                                                    break;
+                                                }
+                                                if (powerDirection > 0) {
+                                                    // The power meter swings 0 to 2000 ms and back,
+                                                    // mapped linearly onto power 0 to 15.
+                                                    powerOscillation += 1 * frameDelta / 1;
+                                                } else {
+                                                    powerOscillation -= 1 * frameDelta / 1;
+                                                }
+                                                if (powerOscillation >= 0) {
+                                                    if (powerOscillation > 2000) {
+                                                        powerOscillation = 2000;
+                                                        powerDirection = -1;
+                                                    }
+                                                } else {
+                                                    powerOscillation = 0;
+                                                    powerDirection = 1;
+                                                }
+                                                cameraZoom = powerOscillation * 15.0F / 2000.0F;
+                                                barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
+                                                if (input == -1) {
+                                                    if (!CharacterScreen.musicOn) {
+                                                        changeState(0);
+                                                        break;
+                                                    }
+                                                    changeState(7);
+                                                }
+                                                break;
+                                            case 5:
+                                                stepRequested = false;
+                                                if (input == 1) {
+                                                    stepRequested = true;
+                                                }
+                                                break;
+                                            case 6:
+                                                if (!computerTurn) {
+                                                    Vec3 position = balls[0].position;
+                                                    boolean moved = false;
+                                                    float dx = (keyHoldTimers[16] - keyHoldTimers[18]) * 0.1F;
+                                                    float dy = (keyHoldTimers[17] - keyHoldTimers[19]) * 0.1F;
+                                                    if (dx != 0.0F) {
+                                                        moved = true;
+                                                    }
+                                                    if (dy != 0.0F) {
+                                                        moved = true;
+                                                    }
+                                                    if (moved) {
+                                                        balls[0].setPosition(position.x + dx, position.y + dy, position.z);
+                                                        float maxY;
+                                                        // The cue ball may be placed anywhere in mode 1 but
+                                                        // only behind y -91.33 in mode 0, always inside the
+                                                        // cushions.
+                                                        if (activeCount != 0) {
+                                                            maxY = 168.875F;
+                                                        } else {
+                                                            maxY = -91.328125F;
+                                                        }
+                                                        float y = balls[0].position.y;
+                                                        float x = balls[0].position.x;
+                                                        if (!(y < -168.875F)) {
+                                                            if (y > maxY) {
+                                                                balls[0].position.y = maxY;
+                                                            }
+                                                        } else {
+                                                            balls[0].position.y = -168.875F;
+                                                        }
+                                                        if (!(x > 80.21875F)) {
+                                                            if (x < -80.21875F) {
+                                                                balls[0].position.x = -80.21875F;
+                                                            }
+                                                        } else {
+                                                            balls[0].position.x = 80.21875F;
+                                                        }
+                                                        canPlaceItem(0);
+                                                    }
+                                                    if (input == 1 && canPlaceItem(0)) {
+                                                        changeState(0);
+                                                    }
+                                                    break;
+                                                }
+                                                changeState(0);
+                                                break;
+                                            case 7:
+                                                {
+                                                    float previousPower = savedPower;
+                                                    if (keyHoldTimers[19] != 0) {
+                                                        // Hold timers up to 100 move power by at most about
+                                                        // 0.78 per frame, kept within 0 to 15.
+                                                        savedPower -= keyHoldTimers[19] / 128.0F;
+                                                    }
+                                                    if (keyHoldTimers[17] != 0) {
+                                                        savedPower += keyHoldTimers[17] / 128.0F;
+                                                    }
+                                                    if (previousPower != savedPower) {
+                                                        aimChanged = true;
+                                                        if (savedPower > 15.0F) {
+                                                            savedPower = 15.0F;
+                                                        }
+                                                        if (savedPower < 0.0F) {
+                                                            savedPower = 0.0F;
+                                                        }
+                                                    }
+                                                    cameraZoom = savedPower;
+                                                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
+                                                    difficulty3 = barHeight;
+                                                    if (input == 1 && cameraZoom > 0.0F) {
+                                                        savedPower = cameraZoom;
+                                                        changeState(3);
+                                                    }
+                                                    if (input < 0) {
+                                                        changeState(0);
+                                                    }
+                                                    break;
+                                                }
+                                            case 8:
+                                                switch (debugMode) {
+                                                    case 1:
+                                                        if ((counter & 2) != 0) {
+                                                            if (difficulty == 2) {
+                                                                if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                    if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) == 2) {
+                                                                        // The debug win sets the score to the next rank's
+                                                                        // threshold, or the top threshold if rank 2 is
+                                                                        // already reached.
+                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getPrimaryLimit()][ScoreManager.progressTier(CharacterScreen.getPrimaryLimit())]);
+                                                                    } else {
+                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getPrimaryLimit()][ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) + 1]);
+                                                                    }
+                                                                    timeCounter.setValue(0);
+                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                } else {
+                                                                    CharacterScreen.matchState().setFlag(2097152);
+                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                }
+                                                            } else if (difficulty == 3) {
+                                                                if (ScoreManager.survivalTier() == 2) {
+                                                                    challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier()]);
+                                                                } else {
+                                                                    challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier() + 1]);
+                                                                }
+                                                                timeCounter.setValue(0);
+                                                                CharacterScreen.matchState().resetWithBit23();
+                                                            } else if (CharacterScreen.getSecondarySlot() == null) {
+                                                                CharacterScreen.shotState().endFrame();
+                                                                CharacterScreen.setPrimarySlotValue(0);
+                                                            } else {
+                                                                CharacterScreen.setSecondarySlotValue(0);
+                                                            }
+                                                            changeState(savedMode);
+                                                            debugMode = -1;
+                                                        }
+                                                        if ((counter & 4) != 0) {
+                                                            if (difficulty != 2 && difficulty != 3) {
+                                                                if (CharacterScreen.getSecondarySlot() == null) {
+                                                                    CharacterScreen.shotState().endFrame();
+                                                                    CharacterScreen.setPrimarySlotValue(1);
+                                                                } else {
+                                                                    CharacterScreen.setSecondarySlotValue(1);
+                                                                }
+                                                            } else {
+                                                                timeCounter.setValue(0);
+                                                                CharacterScreen.matchState().resetWithBit23();
+                                                            }
+                                                            changeState(savedMode);
+                                                            debugMode = -1;
+                                                        }
+                                                        break modeInput;
+                                                    case 2:
+                                                        if (input == 1) {
+                                                            selectedBall++;
+                                                            if (selectedBall >= activeBallCount) {
+                                                                selectedBall = 0;
+                                                            }
+                                                        }
+                                                        if (input == -1) {
+                                                            selectedBall--;
+                                                            if (selectedBall < 0) {
+                                                                selectedBall = activeBallCount - 1;
+                                                            }
+                                                        }
+                                                        if ((counter & 8) != 0) {
+                                                            nudgeBall(selectedBall, 1);
+                                                        }
+                                                        if ((counter & 2) != 0) {
+                                                            nudgeBall(selectedBall, 2);
+                                                        }
+                                                        if ((counter & 0x10) != 0) {
+                                                            nudgeBall(selectedBall, 3);
+                                                        }
+                                                        if ((counter & 4) != 0) {
+                                                            nudgeBall(selectedBall, 4);
+                                                        }
+                                                        break modeInput;
+                                                    case 3:
+                                                        if ((counter & 2) != 0) {
+                                                            digitSprites[0].increment(5);
+                                                        }
+                                                        if ((counter & 4) != 0) {
+                                                            digitSprites[0].increment(-5);
+                                                        }
+                                                        break modeInput;
+                                                    case 5:
+                                                        {
+                                                            boolean changed = false;
+                                                            if (keyPressedFlags[0] != 0) {
+                                                                cameraParamIndex++;
+                                                                if (cameraParamIndex >= 9) {
+                                                                    cameraParamIndex = 0;
+                                                                }
+                                                            }
+                                                            if ((counter & 2) != 0) {
+                                                                changed = true;
+                                                                tableDims[cameraParamIndex] += 16.0F;
+                                                            }
+                                                            if ((counter & 4) != 0) {
+                                                                tableDims[cameraParamIndex] -= 16.0F;
+                                                                changed = true;
+                                                            }
+                                                            if (changed) {
+                                                                buildTrajectories();
+                                                            }
+                                                            if ((counter & 0x40) != 0) {
+                                                                CameraDirector.presetRoll += 4.0F;
+                                                            }
+                                                            if ((counter & 0x80) != 0) {
+                                                                CameraDirector.presetRoll -= 4.0F;
+                                                            }
+                                                            break;
+                                                        }
+                                                    case 13:
+                                                        if (keyPressedFlags[16] != 0) {
+                                                            debugFlags--;
+                                                        }
+                                                        if (keyPressedFlags[18] != 0) {
+                                                            debugFlags++;
+                                                        }
+                                                        if (debugFlags < 1) {
+                                                            debugFlags = 23;
+                                                        }
+                                                        if (debugFlags > 23) {
+                                                            debugFlags = 1;
+                                                        }
+                                                        if (keyPressedFlags[0] != 0) {
+                                                            playSound(debugFlags, 0);
+                                                        }
+                                                        break modeInput;
+                                                    case 14:
+                                                        break;
+                                                    default:
+                                                        break modeInput;
+                                                }
+                                                if (keyPressedFlags[0] != 0) {
+                                                    selectedBall++;
+                                                    if (selectedBall >= activeBallCount) {
+                                                        selectedBall = 0;
+                                                    }
+                                                }
+                                                if ((counter & 8) != 0) {
+                                                    balls[selectedBall].offsetX -= 2.0F;
+                                                }
+                                                if ((counter & 2) != 0) {
+                                                    balls[selectedBall].offsetY += 2.0F;
+                                                }
+                                                if ((counter & 0x10) != 0) {
+                                                    balls[selectedBall].offsetX += 2.0F;
+                                                }
+                                                if ((counter & 4) != 0) {
+                                                    balls[selectedBall].offsetY -= 2.0F;
+                                                }
+                                                if ((counter & 0x40) != 0) {
+                                                    CameraDirector.presetRoll += 4.0F;
+                                                }
+                                                if ((counter & 0x80) != 0) {
+                                                    CameraDirector.presetRoll -= 4.0F;
+                                                }
+                                                break;
+                                            case 9:
+                                                // Mode 9 cycles through balls still on the table,
+                                                // skipping the eight (or the nine in type 122); it
+                                                // assumes at least one such ball, or the loop never
+                                                // ends.
+                                                if (input != -1 && input != 1) {
+                                                    int excludedBall = 8;
+                                                    int lastBall = 15;
+                                                    if (phase == 122) {
+                                                        excludedBall = 9;
+                                                        lastBall = 8;
+                                                    }
+                                                    if (keyPressedFlags[17] != 0) {
+                                                        selectedBall--;
+                                                        if (selectedBall < 1) {
+                                                            selectedBall = lastBall;
+                                                        }
+                                                        while ((balls[selectedBall].state & 0xe) != 0 || selectedBall == excludedBall) {
+                                                            selectedBall--;
+                                                            if (selectedBall < 1) {
+                                                                selectedBall = lastBall;
+                                                            }
+                                                        }
+                                                    } else if (keyPressedFlags[19] != 0) {
+                                                        selectedBall++;
+                                                        if (selectedBall > lastBall) {
+                                                            selectedBall = 1;
+                                                        }
+                                                        while ((balls[selectedBall].state & 0xe) != 0 || selectedBall == excludedBall) {
+                                                            selectedBall++;
+                                                            if (selectedBall > lastBall) {
+                                                                selectedBall = 1;
+                                                            }
+                                                        }
+                                                    }
+                                                    if (keyHoldTimers[4] == 0) {
+                                                        findNearestPiece(selectedBall);
+                                                        if (CameraDirector.getShot() == 0) {
+                                                            CameraDirector.setShot(0, 500);
+                                                        }
+                                                        break;
+                                                    }
+                                                    changeState(0);
+                                                    break;
+                                                }
+                                                changeState(0);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        if (CharacterScreen.musicOn) {
+                                            try {
+                                                // Predict where the cue ball will end up once the player has stopped aiming for a second
+                                                if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                    preview: {
+                                                        if (aimChanged) {
+                                                            collisionCount = 0;
+                                                            for (int i = activeBallCount - 1; i >= 0; i--) {
+                                                                // Only the cue ball and the aimed ball take part;
+                                                                // the others are parked off the table so the preview
+                                                                // stays cheap.
+                                                                if (i != 0 && (i != hitIndex || hitIndex <= 0)) {
+                                                                    simBalls[i].velocity.set(0.0F, 0.0F, 0.0F);
+                                                                    simBalls[i].position.z = 13.28125F;
+                                                                    simBalls[i].state = 14;
+                                                                } else {
+                                                                    simBalls[i].position.set(balls[i].position);
+                                                                    simBalls[i].velocity.set(balls[i].velocity);
+                                                                    simBalls[i].state = balls[i].state;
+                                                                    simBalls[i].reset();
+                                                                    simBalls[i].radius = 6.640625F;
+                                                                }
+                                                            }
+                                                            resetScene();
+                                                            float speed = applyBonus(cameraZoom);
+                                                            simBalls[0].strikeFromAngle(speed, aimAngle, spinX, spinY, spinMode);
+                                                            do {
+                                                                if (simulateStep(simBalls, activeBallCount) == 0) {
+                                                                    aimTarget.set(simBalls[0].position);
+                                                                    aimError = 1.0F;
+                                                                    // The error radius grows with shot power and shrinks
+                                                                    // with stat 1, but never drops below 0.175 of a ball
+                                                                    // radius.
+                                                                    aimError = (1.0F - getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
+                                                                            + cameraZoom / 15.0F * 0.5F) / 2.0F;
+                                                                    if (aimError < 0.175F) {
+                                                                        aimError = 0.175F;
+                                                                    }
+                                                                    Random random = new Random();
+                                                                    // A random angle in plus or minus 2π and a random
+                                                                    // distance nudge the predicted stop point, kept
+                                                                    // inside the table.
+                                                                    float direction = random.nextInt() % 4096 / 2048.0F
+                                                                            * 3.1415927F;
+                                                                    float distance = random.nextFloat();
+                                                                    aimTarget.x += (float) Math.sin(direction) * 6.640625F * aimError
+                                                                            * distance;
+                                                                    aimTarget.y += (float) Math.cos(direction) * 6.640625F * aimError
+                                                                            * distance;
+                                                                    if (!(aimTarget.x < -80.71875F)) {
+                                                                        if (aimTarget.x > 80.71875F) {
+                                                                            aimTarget.x = 80.71875F;
+                                                                        }
+                                                                    } else {
+                                                                        aimTarget.x = -80.71875F;
+                                                                    }
+                                                                    if (!(aimTarget.y < -169.375F)) {
+                                                                        if (aimTarget.y > 169.375F) {
+                                                                            aimTarget.y = 169.375F;
+                                                                        }
+                                                                    } else {
+                                                                        aimTarget.y = -169.375F;
+                                                                    }
+                                                                    GameRenderer.buildFloor();
+                                                                    break preview;
+                                                                }
+                                                            } while (!previewAborted);
+                                                            previewReady = false;
+                                                            break frameUpdate;
+                                                        }
+                                                    }
+                                                    aimChanged = false;
+                                                    previewReady = true;
+                                                } else if (timers[3] < 1000 || gameMode != 0 && gameMode != 7) {
+                                                    previewReady = false;
+                                                }
+                                            } catch (Throwable ignored) {
+                                                clearCount(3);
+                                                previewReady = false;
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    if (!inputLocked) {
+                                        int menuKey = 0;
+                                        if (!backPressed) {
+                                            if (!selectPressed) {
+                                                int keys = counter;
+                                                if ((keys & 0x20) == 0 && (keys & 0x8000) == 0) {
+                                                    if ((keys & 4) == 0 && (keys & 0x1000) == 0) {
+                                                        if ((keys & 2) == 0 && (keys & 0x800) == 0) {
+                                                            if ((keys & 8) == 0 && (keys & 0x2000) == 0) {
+                                                                if ((keys & 0x10) != 0 || (keys & 0x4000) != 0) {
+                                                                    menuKey = 16;
+                                                                }
+                                                            } else {
+                                                                menuKey = 8;
+                                                            }
+                                                        } else {
+                                                            menuKey = 2;
+                                                        }
+                                                    } else {
+                                                        menuKey = 4;
+                                                    }
+                                                } else {
+                                                    selectPressed = false;
+                                                    menuKey = 32;
+                                                }
+                                            } else {
+                                                selectPressed = false;
+                                                menuKey = 32;
+                                            }
+                                        } else {
+                                            menuKey = -7;
+                                            backPressed = false;
+                                        }
+                                        // Menu keys act on press only: a key that is still held
+                                        // from the last frame becomes 0.
+                                        if (menuKey != lastMenuKey) {
+                                            if (menuKey != 4) {
+                                                if (menuKey == 2) {
+                                                    menuCursor--;
+                                                }
+                                            } else {
+                                                menuCursor++;
+                                            }
+                                            lastMenuKey = menuKey;
+                                        } else {
+                                            lastMenuKey = menuKey;
+                                            menuKey = 0;
+                                        }
+                                        menuInput: {
+                                            switch (activeTouchIndex) {
+                                                case 20:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 5:
+                                                                    if (!isAllowed(12, -1)) {
+                                                                        if (difficulty == 2) {
+                                                                            if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                                pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                                        -1, true, 32768, CharacterScreen.getPrimaryCommand(), true);
+                                                                            } else {
+                                                                                showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 32768, CharacterScreen.getPrimaryCommand(), true);
+                                                                            }
+                                                                        } else {
+                                                                            showInfoScreen(8, CharacterScreen.getPrimaryCommand(), 32768, true);
+                                                                        }
+                                                                    }
+                                                                    closeMenu(true, 0);
+                                                                    break;
+                                                                case 18:
+                                                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                                                    menuItems[menuCursor] = 19;
+                                                                    break;
+                                                                case 19:
+                                                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                                                    menuItems[menuCursor] = 18;
+                                                                    playSound(1, 0);
+                                                                    break;
+                                                                case 21:
+                                                                    closeMenu(true, 0);
+                                                                    break frameUpdate;
+                                                                case 117:
+                                                                    if (!isAllowed(11, -1)) {
+                                                                        showMessageBox(11, -1, -1, true, 0, -1, null, true);
+                                                                    }
+                                                                    closeMenu(true, 0);
+                                                                    break;
+                                                                case 128:
+                                                                    CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                                                    menuItems[menuCursor] = 129;
+                                                                    flashTimer = costOf(highlightId);
+                                                                    itemCount = sumCosts(menuItems, bonusTimer);
+                                                                    flashTimer += itemCount;
+                                                                    break;
+                                                                case 129:
+                                                                    CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                                                    menuItems[menuCursor] = 128;
+                                                                    flashTimer = costOf(highlightId);
+                                                                    itemCount = sumCosts(menuItems, bonusTimer);
+                                                                    flashTimer += itemCount;
+                                                                    break;
+                                                                case 188:
+                                                                    showPendingScreen(21, true);
+                                                                    break frameUpdate;
+                                                                case 249:
+                                                                    CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                                                    menuItems[menuCursor] = 250;
+                                                                    flashTimer = costOf(highlightId);
+                                                                    itemCount = sumCosts(menuItems, bonusTimer);
+                                                                    flashTimer += itemCount;
+                                                                    break;
+                                                                case 250:
+                                                                    CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                                                    menuItems[menuCursor] = 249;
+                                                                    flashTimer = costOf(highlightId);
+                                                                    itemCount = sumCosts(menuItems, bonusTimer);
+                                                                    flashTimer += itemCount;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 21:
+                                                    if (menuKey == 32) {
+                                                        if (menuItems[menuCursor] == 6) {
+                                                            openScreen(-1);
+                                                            break frameUpdate;
+                                                        }
+                                                        showPendingScreen(20, true);
+                                                        break frameUpdate;
+                                                    }
+                                                    break menuInput;
+                                                case 22:
+                                                    if (!ScoreManager.isLoading()) {
+                                                        freeResources();
+                                                        ScoreManager.unloadResources(33620992);
+                                                        ScoreManager.scheduleTasks(67239952);
+                                                    }
+                                                    // Resources are freed and a collection is asked for
+                                                    // before the menu returns to screen 20.
+                                                    System.gc();
+                                                    activeTouchIndex = 20;
+                                                    break menuInput;
+                                                case 24:
+                                                    // The slide-in offset drops by about 20 per 50 ms of
+                                                    // frame time, never below 0.
+                                                    if (fadeOffset > 0) {
+                                                        fadeOffset -= 20 * frameDelta / 50 + 1;
+                                                    }
+                                                    if (fadeOffset < 0) {
+                                                        fadeOffset = 0;
+                                                    }
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 25:
+                                                    if (menuKey == 32) {
+                                                        if (menuItems[menuCursor] != 6) {
+                                                            ScoreManager.clearTableScore();
+                                                            break;
+                                                        }
+                                                        closeMenu(true, 32);
+                                                    }
+                                                    break menuInput;
+                                                case 28:
+                                                    if (scrolling || pageChanging) {
+                                                        timers[7] += frameDelta;
+                                                        // Scroll and page animations share timers[7]; a page
+                                                        // turn takes 750 ms and resets the scroll.
+                                                        if (scrolling && timers[7] >= scrollDuration) {
+                                                            clearCount(7);
+                                                            scrollFrom = scrollOffset;
+                                                            scrolling = false;
+                                                            scrollDuration = 0;
+                                                        }
+                                                        if (pageChanging && timers[7] >= 750) {
+                                                            clearCount(7);
+                                                            recordPage = nextRecordPage;
+                                                            scrollOffset = 0;
+                                                            scrollFrom = 0;
+                                                            pageChanging = false;
+                                                        }
+                                                    }
+                                                    switch (menuKey) {
+                                                        case 2:
+                                                            if (!pageChanging && scrollOffset < 0) {
+                                                                scrollOffset += 3 * TextRenderer.lineHeight;
+                                                                scrolling = true;
+                                                                if (scrollOffset <= scrollFrom) {
+                                                                    scrollDuration -= 500;
+                                                                } else {
+                                                                    scrollDuration += 500;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            // Scrolling down stops once the last rows fit; each
+                                                            // step moves three lines.
+                                                            if (!pageChanging && scrollOffset > -(ScoreManager.tableSizes[recordPage] - animX) * 3 * TextRenderer.lineHeight) {
+                                                                scrollOffset -= 3 * TextRenderer.lineHeight;
+                                                                if (scrollOffset < scrollFrom) {
+                                                                    scrollDuration += 500;
+                                                                } else {
+                                                                    scrollDuration -= 500;
+                                                                }
+                                                                scrolling = true;
+                                                            }
+                                                            break;
+                                                        case 8:
+                                                            if (recordPage > 0 && !scrolling && !pageChanging) {
+                                                                nextRecordPage = recordPage - 1;
+                                                                pageChanging = true;
+                                                            }
+                                                            break;
+                                                        case 16:
+                                                            if (recordPage < ScoreManager.getCurrentTeam() && !scrolling && !pageChanging) {
+                                                                nextRecordPage = recordPage + 1;
+                                                                pageChanging = true;
+                                                            }
+                                                            break;
+                                                        case 32:
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 29:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            if (0 == 0) {
+                                                                switch (menuItems[menuCursor]) {
+                                                                    case 209:
+                                                                        CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                closeMenu(true, 0);
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 30:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            if (0 == 0) {
+                                                                switch (menuItems[menuCursor]) {
+                                                                    case 231:
+                                                                        CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                                closeMenu(true, 0);
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 33:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 21:
+                                                                    activeCount = 2;
+                                                                    break;
+                                                                case 228:
+                                                                    activeCount = 0;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 34:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 211:
+                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    break;
+                                                                case 228:
+                                                                    activeCount = 0;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 35:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 211:
+                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    break;
+                                                                case 231:
+                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero() ^ 1));
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 36:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 6:
+                                                                    CharacterScreen.shotState().flags = CharacterScreen.shotState().flags | 0x1000;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            activeCount = 2;
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                case 37:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 7:
+                                                                    CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break menuInput;
+                                                    }
+                                                    break;
+                                                case 38:
+                                                    switch (menuKey) {
+                                                        case 32:
+                                                            switch (menuItems[menuCursor]) {
+                                                                case 6:
+                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    break;
+                                                                case 7:
+                                                                    activeCount = 2;
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                            closeMenu(true, 0);
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break menuInput;
+                                                default:
+                                                    break menuInput;
+                                            }
+                                            closeMenu(true, 0);
+                                        }
+                                        // The cursor wraps at both ends of the item list.
+                                        if (menuCursor >= 0) {
+                                            if (menuCursor >= bonusTimer) {
+                                                menuCursor = 0;
+                                            }
+                                        } else {
+                                            menuCursor = bonusTimer - 1;
+                                        }
+                                    }
+                                    if (inputLocked) {
+                                        if (!fadeOut) {
+                                            // Fading in counts timers[8] down; on reaching zero
+                                            // play resumes, the waiting step is released and any
+                                            // queued follow-up screen or event runs once.
+                                            timers[8] -= frameDelta;
+                                            if (timers[8] < 0) {
+                                                inputLocked = false;
+                                                timers[8] = 0;
+                                                if (0 == 0) {
+                                                    inPlay = 1;
+                                                    fadeIn = false;
+                                                    if (activeAnimation != null) {
+                                                        activeAnimation.removeState(bossHealth);
+                                                    }
+                                                    if ((fadeActions & 2) == 0) {
+                                                        if ((fadeActions & 4) != 0) {
+                                                            openScreen(0);
+                                                        }
+                                                    } else {
+                                                        startScreen(pendingArg, true, activeAnimation, bossHealth);
+                                                    }
+                                                    if ((fadeActions & 0x20) != 0) {
+                                                        notifyEvent(1);
+                                                    }
+                                                    fadeActions = 0;
+                                                    requestRepaint();
+                                                } else {
+                                                    transitionAborted = false;
+                                                }
+                                            }
+                                        } else {
+                                            // Fading out counts up to 500 ms and holds there.
+                                            timers[8] += frameDelta;
+                                            if (timers[8] > 500) {
+                                                inputLocked = false;
+                                                timers[8] = 500;
+                                            }
+                                            requestRepaint();
+                                        }
+                                    }
+                                }
+                            }
+                            if (!fadeIn) {
+                                ShotController.updateAnimation();
+                                // Active debug modes other than 10 force state 8 each frame,
+                                // except hint mode 6, which leaves the current state in place.
+                                if (debugMode != -1 && debugMode != 10) {
+                                    if (gameMode != 8 && debugMode != 6) {
+                                        changeState(8);
+                                    }
+                                    break;
+                                }
+                                if (endRequested) {
+                                    startScreen(20, true, null, -1);
+                                }
+                            }
+                            break;
+                        }
+                        WCP20083D.pauseShown = false;
+                        break;
+                    case 2:
+                        return 0;
+                    case 13:
+                        if (isShown()) {
+                            ScoreManager.scheduleTasks(67239952);
+                            return 1;
+                        }
+                        break;
+                    case 14:
+                        setScreen(hitCount);
+                        return 1;
+                    case 15:
+                        if (exitOnResume && WCP20083D.focusState != 0) {
+                            ScoreManager.scheduleTasks(67239952);
+                        }
+                        break;
+                    case 17:
+                        if (WCP20083D.isUrlSafe) {
+                            ScoreManager.scheduleTasks(67239952);
+                            return 1;
+                        }
+                        return 1;
+                    default:
+                        break;
+                }
+                paint2(getGraphics());
+                frameCostMs = (int) (System.currentTimeMillis() - frameStart);
+                // The loop aims at about 50 ms a frame and always sleeps at least 6 ms so other
+                // threads get time.
+                int sleepMs = 50 - frameCostMs;
+                if (sleepMs < 6 || sleepMs > 1000) {
+                    sleepMs = 6;
+                }
+                if (sleepMs > 0) {
+                    try {
+                        Thread.sleep(sleepMs);
+                    } catch (Exception ignored) {}
+                }
+                frameCostMs += sleepMs;
+                // frameCostMs includes the sleep, so it is at least 6 and the division never
+                // fails.
+                fps = 1000 / frameCostMs;
+                if (fps <= 0) {
+                    fps = 1;
+                    return 1;
+                }
+            } catch (Throwable ignored) {
+                return 1;
+            }
+        } else {
+            // While loading, the queued screen is handed to ScoreManager and loading continues one
+            // step per frame.
+            if (pendingScreen != -1) {
+                ScoreManager.handleKey(pendingScreen);
+                pendingScreen = -1;
+            }
+            if (ScoreManager.isLoading()) {
+                ScoreManager.loadStep();
+            }
+            paint2(getGraphics());
+            try {
+                Thread.sleep(1L);
+                return 1;
+            } catch (Exception ignored) {}
+        }
+        return 1;
+    }
 }

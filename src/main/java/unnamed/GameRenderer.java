@@ -110,13 +110,13 @@ public final class GameRenderer {
             renderer.render(arenaGroup, transforms[2]);
         }
 
-        if (GameCanvas2.active2) {
+        if (GameCanvas2.previewReady) {
             transforms[5].setIdentity();
-            transforms[5].postTranslate(GameCanvas2.cameraTarget.x, GameCanvas2.cameraTarget.y, 0.0F);
+            transforms[5].postTranslate(GameCanvas2.aimTarget.x, GameCanvas2.aimTarget.y, 0.0F);
             renderer.render(floorMesh, transforms[5]);
         }
 
-        if ((CameraDirector.getShotType() != 4) && CameraDirector.getShotType() != 5) {
+        if ((CameraDirector.getShot() != 4) && CameraDirector.getShot() != 5) {
             for (int ballIndex = GameCanvas2.activeBallCount - 1; ballIndex >= 0; ballIndex--) {
                 // Choose the shadow's level of detail by distance
                 int shadowLod = shadowLayerCount - 1;
@@ -143,7 +143,7 @@ public final class GameRenderer {
         renderer.setLight(1, directionalLight, transforms[4]);
 
         int ballLod;
-        if (GameCanvas2.ballsMoving) {
+        if (GameCanvas2.focusActive) {
             ballLod = ballLayerCount - 1;
             for (int lod = ballLod - 1; lod >= 0; lod--) {
                 if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.radii[3][lod] * 10.0F) {
@@ -173,7 +173,7 @@ public final class GameRenderer {
         int[] ballGlowIndex = new int[GameCanvas2.activeBallCount];
 
         for (ballIndex = GameCanvas2.activeBallCount - 1; ballIndex >= 0; ballIndex--) {
-            if (((GameCanvas2.cameraY != 14) || (ballIndex == GameCanvas2.aimedBall)) && ShotController.ballVisible[ballIndex]) {
+            if (((GameCanvas2.debugMode != 14) || (ballIndex == GameCanvas2.selectedBall)) && ShotController.ballVisible[ballIndex]) {
                 ballVisible[ballIndex] = true;
                 ballMeshIndex[ballIndex] = ballLayerCount - 1;
                 ballGlowIndex[ballIndex] = glowLayerCount - 1;
@@ -250,9 +250,9 @@ public final class GameRenderer {
             int shotLimit = 10 * ballValue / 100;
             BilliardBall aimBall = GameCanvas2.ballSprite2;
             Vec3 aimCenter = aimBall.position;
-            int targetIndex = aimBall.motion.getTargetIndex();
+            int targetIndex = aimBall.motion.firstId();
             int mode;
-            if (aimBall.motion.getMode() == 1) {
+            if (aimBall.motion.firstKind() == 1) {
                 mode = 1;
             } else {
                 mode = 0;
@@ -266,7 +266,7 @@ public final class GameRenderer {
             desiredDir.normalize();
 
             if (mode != 0) {
-                mirrorDirNorm.set(ShotController.balls[targetIndex].motion.aimDir);
+                mirrorDirNorm.set(ShotController.balls[targetIndex].motion.tmpVelocity);
                 mirrorDirNorm.normalize();
                 // Scales the tick count by the cosine between the shot direction and the target's
                 // direction; a 60 degree cut halves it, and the cast truncates toward zero.
@@ -281,7 +281,7 @@ public final class GameRenderer {
 
             // shotIndex accumulates coinCount each frame; every time it passes 250 the highlighted
             // tick advances one step and wraps after shotLimit.
-            ShotController.shotIndex += GameCanvas2.coinCount;
+            ShotController.shotIndex += GameCanvas2.frameDelta;
             if (ShotController.shotIndex > 250) {
                 ShotController.shotIndex = 0;
                 ShotController.shotCount++;
@@ -292,7 +292,7 @@ public final class GameRenderer {
                 }
             }
 
-            aimDirNorm.set(aimBall.motion.aimDir);
+            aimDirNorm.set(aimBall.motion.tmpVelocity);
             aimDirNorm.normalize();
 
             transforms[5].setIdentity();
@@ -300,7 +300,7 @@ public final class GameRenderer {
             transforms[5].postMultiply(Projection.getViewTransform());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
-            // Emissive white is switched on only for the ghost-ball draw and cleared just after,
+            // Ambient white is switched on only for the ghost-ball draw and cleared just after,
             // since ballMaterial is shared with every other ball.
             ballMaterial.setColor(1024, 0xffffff);
             ((Node) ballMeshes[0]).setAlphaFactor(0.5F);
@@ -311,7 +311,7 @@ public final class GameRenderer {
 
             // Converts radians to degrees; the minus sign and the (x, y) argument order turn the
             // direction into a rotation about z measured from +y.
-            float angle = -57.29578F * (float) Angles.atan2(aimDirNorm.x, aimDirNorm.y);
+            float angle = -57.29578F * (float) ScoreManager.atan2(aimDirNorm.x, aimDirNorm.y);
             transforms[5].setIdentity();
             transforms[5].postTranslate(aimCenter.x, aimCenter.y, 0.0f);
             transforms[5].postRotate(angle, 0.0f, 0.0f, 1.0f);
@@ -328,7 +328,7 @@ public final class GameRenderer {
             if (mode != 0) {
                 transforms[5].setIdentity();
                 transforms[5].postTranslate(ShotController.balls[targetIndex].position.x, ShotController.balls[targetIndex].position.y, 0.0f);
-                angle = -57.29578F * (float) Angles.atan2(mirrorDirNorm.x, mirrorDirNorm.y);
+                angle = -57.29578F * (float) ScoreManager.atan2(mirrorDirNorm.x, mirrorDirNorm.y);
                 transforms[5].postRotate(angle, 0.0f, 0.0f, 1.0f);
                 transforms[5].postTranslate(0.0F, 6.640625F, 0.0F);
 
@@ -381,7 +381,7 @@ public final class GameRenderer {
             Projection.applyCamera(renderer);
             // Advances by 180 degrees per second of coinCount milliseconds; after passing 90 it
             // wraps by 180 and flips spinForward, so the angle stays in -90..90.
-            spinAngle += 360.0F * (GameCanvas2.coinCount / 1000.0F) * 0.5F;
+            spinAngle += 360.0F * (GameCanvas2.frameDelta / 1000.0F) * 0.5F;
 
             if (spinAngle > 90.0F) {
                 spinForward = !spinForward;
@@ -629,8 +629,8 @@ public final class GameRenderer {
             transforms[4].setIdentity();
             Image arenaImage = Image.createImage("/arenas1and2.png");
             System.gc();
-            // 99 is Image2D.RGBA; the remaining constants are M3G enums for modulate blending,
-            // filtering and repeat wrapping.
+            // 99 is Image2D.RGB; the remaining constants are M3G enums for replace blending,
+            // filtering and clamp wrapping.
             arenaTexture = new Texture2D(new Image2D(99, arenaImage));
             arenaTexture.setBlending(228);
             arenaTexture.setFiltering(208, 210);
@@ -656,7 +656,7 @@ public final class GameRenderer {
         }
     }
 
-    public static void loadCharacterTextures(int character, int body) {
+    public static void loadBodyHeadTextures(int character, int body) {
         try {
             Image2D bodyImage = new Image2D(99, Image.createImage("/body" + body + ".png"));
             bodyTexture = new Texture2D(bodyImage);
@@ -734,7 +734,7 @@ public final class GameRenderer {
                     }
 
                     ballLayerCount++;
-                    Collisions.finishRings(rings);
+                    Collisions.buildSequence(rings);
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
                     VertexArray positions = positionArray;
@@ -748,7 +748,7 @@ public final class GameRenderer {
                     ballIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
                     ballMeshes[lod] = new Mesh(ballVertexBuffers[lod], ballIndexBuffers[lod], appearances[0]);
                     appearances[0].setMaterial(ballMaterial);
-                    Collisions.reset();
+                    Collisions.clearBuffers();
                 }
 
                 lod++;
@@ -804,7 +804,7 @@ public final class GameRenderer {
                     }
 
                     glowLayerCount++;
-                    Collisions.finishBands(rings);
+                    Collisions.buildTree(rings);
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
                     VertexArray positions = positionArray;
@@ -816,7 +816,7 @@ public final class GameRenderer {
                     glowVertexBuffers[lod].setNormals(normals);
                     glowIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
                     ballGlowMeshes[lod] = new Mesh(glowVertexBuffers[lod], glowIndexBuffers[lod], appearances[0]);
-                    Collisions.reset();
+                    Collisions.clearBuffers();
                 }
 
                 lod++;
@@ -867,7 +867,7 @@ public final class GameRenderer {
                     }
 
                     shadowLayerCount++;
-                    Collisions.finishFan();
+                    Collisions.finishBuild();
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
                     VertexArray positions = positionArray;
@@ -880,7 +880,7 @@ public final class GameRenderer {
                     shadowIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
                     shadowVertexBuffers[lod].setDefaultColor(0xFF808080);
                     shadowMeshes[lod] = new Mesh(shadowVertexBuffers[lod], shadowIndexBuffers[lod], appearances[1]);
-                    Collisions.reset();
+                    Collisions.clearBuffers();
                 }
 
                 lod++;
@@ -902,7 +902,7 @@ public final class GameRenderer {
             Collisions.addVertex((int) (sin * 9.359375F * 128.0F), (int) (cos * 9.359375F * 128.0F), 0.0F, -(int) (sin * 127.0F * 0.0078125F), -(int) (cos * 127.0F * 0.0078125F), 0.0F);
         }
 
-        Collisions.finishFan();
+        Collisions.finishBuild();
         VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
         positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
         VertexArray positions = positionArray;
@@ -918,18 +918,18 @@ public final class GameRenderer {
         // there before this call.
         ringMesh = new Mesh(ringVertexBuffer, ringIndexBuffer, appearances[3]);
         ((Node) ringMesh).setAlphaFactor(0.5F);
-        Collisions.reset();
+        Collisions.clearBuffers();
     }
 
     public static final void buildFloor() {
         Collisions.beginStrip(33, false, 0.0F, 0.0F, 127.0F, true);
-        float cx = GameCanvas2.cameraTarget.x;
-        float cy = GameCanvas2.cameraTarget.y;
+        float cx = GameCanvas2.aimTarget.x;
+        float cy = GameCanvas2.aimTarget.y;
 
         Collisions.addVertex(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -1.0F);
         final int segments = 32;
         // Radius scales with the zoom target; 99.609375 is fifteen ball radii.
-        final float cameraRadius = 99.609375F * GameCanvas2.cameraZoomTarget;
+        final float cameraRadius = 99.609375F * GameCanvas2.aimError;
         for (int i = 0; i < segments; i++) {
             float angle = (float) ((double) i * 3.141592653589793D * 2.0D / segments);
             float x = (float) Math.sin(angle);
@@ -954,10 +954,10 @@ public final class GameRenderer {
 
             // Offsets are stored relative to the camera target because render() translates the
             // floor back to that point.
-            Collisions.addOutlineVertex(clampedX - cx, clampedY - cy, 0.0f, -x, -y, 0.0f);
+            Collisions.addSampleIfChanged(clampedX - cx, clampedY - cy, 0.0f, -x, -y, 0.0f);
         }
 
-        Collisions.finishFan();
+        Collisions.finishBuild();
         VertexArray positions = new VertexArray(Collisions.vertexCount(), 3, 2);
         positions.set(0, Collisions.vertexCount(), Collisions.positions());
         VertexArray vertexArray = positions;
@@ -970,7 +970,7 @@ public final class GameRenderer {
         floorIndexBuffer = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
         floorVertexBuffer.setDefaultColor(-8355712);
         floorMesh = new Mesh(floorVertexBuffer, floorIndexBuffer, appearances[8]);
-        Collisions.reset();
+        Collisions.clearBuffers();
     }
 
     public static final void initTicks() {

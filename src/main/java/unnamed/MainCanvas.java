@@ -20,7 +20,7 @@ public class MainCanvas extends GameCanvas {
     public void onStringSelected(int listId, int index, String text) {
     }
 
-    public void onItemsUpdate(StateNode[] items, int count) {
+    public void onScoresReceived(StateNode[] items, int count) {
     }
 
     public void onMessage(String message) {
@@ -63,11 +63,11 @@ public class MainCanvas extends GameCanvas {
      * first.
      */
     public static final boolean openUrl(WCP20083D midlet) throws ConnectionNotFoundException {
-        return midlet.platformRequest(WCP20083D.linkUrl);
+        return midlet.platformRequest(WCP20083D.appUrl);
     }
 
     public static final MainCanvas getInstance() {
-        return WCP20083D.canvas;
+        return WCP20083D.engine;
     }
 
     public final void show(WCP20083D midlet) {

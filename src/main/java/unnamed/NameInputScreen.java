@@ -90,7 +90,7 @@ public final class NameInputScreen extends SceneBase {
 		case 36: // '$'
 			// Stays on this scene (55) when the current slot has a prev link, reloading the
 			// selected slot's text.
-			if (WCP20083D.entryMode != 0 && currentSlot.prev != null) {
+			if (WCP20083D.operatorId != 0 && currentSlot.prev != null) {
 				currentSlot = slots[selectedIndex2];
 				showSlotInfo();
 				return 55;
@@ -104,7 +104,7 @@ public final class NameInputScreen extends SceneBase {
 			return 39;
 
 		case 38: // '&'
-			ScoreManager.clearSpecialFlag();
+			ScoreManager.clearTableScore();
 			break;
 		}
 		return -1;
@@ -130,21 +130,21 @@ public final class NameInputScreen extends SceneBase {
 					CharacterScreen.setScreenState(11, 10);
 					return;
 				}
-				if (WCP20083D.entryMode == 0) {
+				if (WCP20083D.operatorId == 0) {
 					CharacterScreen.setScreenState(11, -1);
 					return;
 				}
 			} else if (nameBuffer.length() > 0) {
 				CharacterScreen.setScreenState(11, 10);
 				return;
-			} else if (WCP20083D.entryMode == 0) {
+			} else if (WCP20083D.operatorId == 0) {
 				CharacterScreen.setScreenState(11, -1);
 				return;
 			}
 			break;
 
 		case 36: // '$'
-			if (WCP20083D.entryMode != 0) {
+			if (WCP20083D.operatorId != 0) {
 				if (currentSlot.prev == null) {
 					if (currentSlot.next == null)
 						CharacterScreen.setScreenState(-1, 9);
@@ -243,7 +243,7 @@ public final class NameInputScreen extends SceneBase {
 			slots[i].initWithMode(5, i);
 		}
 
-		ScoreManager.fillTables(slots);
+		ScoreManager.fillLocalTables(slots);
 	}
 
 	public static final void selectSlot(int i) {
@@ -333,9 +333,9 @@ public final class NameInputScreen extends SceneBase {
 					if (currentSceneId == 42) {
 						// The second field's text is stored and then cleared again at once, so
 						// pendingCode ends up null.
-						if (WCP20083D.entryMode != 353) {
-							WCP20083D.pendingCode = secondInput.toString();
-							WCP20083D.pendingCode = null;
+						if (WCP20083D.operatorId != 353) {
+							WCP20083D.commUrl = secondInput.toString();
+							WCP20083D.commUrl = null;
 						}
 						GameCanvas2.notifyEvent(4);
 					}
@@ -345,7 +345,7 @@ public final class NameInputScreen extends SceneBase {
 						if (currentSceneId == 38) {
 							ScoreManager.nickname = nameBuffer.toString();
 							int index = ScoreManager.commitTableScore();
-							ScoreManager.clearSpecialFlag();
+							ScoreManager.clearTableScore();
 							initSlots();
 							currentSlot = slots[index];
 							selectedIndex2 = index;
@@ -354,10 +354,10 @@ public final class NameInputScreen extends SceneBase {
 							return -1;
 						}
 					}
-					ScoreManager.fxEnabled = true;
+					ScoreManager.hasSaved = true;
 					ScoreManager.playerName = new String(playerName);
 					ScoreManager.nickname = new String(playerName);
-					ScoreManager.saveState();
+					ScoreManager.save();
 					if (CharacterScreen.previousState != 0)
 						return 3;
 					else
@@ -407,7 +407,7 @@ public final class NameInputScreen extends SceneBase {
 
 			case 6: // '\006'
 				// The second field is reachable only on scene 42 and when entryMode is not 353.
-				if (activeField == 0 && WCP20083D.entryMode != 353
+				if (activeField == 0 && WCP20083D.operatorId != 353
 						&& currentSceneId == 42) {
 					activeField++;
 					lastKey = -1;
@@ -511,7 +511,7 @@ public final class NameInputScreen extends SceneBase {
 				break;
 
 			case -6:
-				if (WCP20083D.entryMode != 0) {
+				if (WCP20083D.operatorId != 0) {
 					if (currentSlot.next != null) {
 						currentSlot = slots[selectedIndex2].next;
 						showSlotInfo();
@@ -563,12 +563,12 @@ public final class NameInputScreen extends SceneBase {
 			int lineY = CharacterScreen.topMargin;
 			if (TextRenderer.showHeader) {
 				int lines = TextRenderer.drawStringAt(graphics,
-						TextRenderer.getLookupText(SceneBase.getItemId(SceneBase.sceneTable[currentSceneId][2])),
+						TextRenderer.getText(SceneBase.getItemId(SceneBase.sceneTable[currentSceneId][2])),
 						screenX >> 1, CharacterScreen.topMargin, 1);
 				lineY += TextRenderer.lineHeight * lines;
 			}
 			lineY += TextRenderer.lineHeight;
-			if (WCP20083D.entryMode == 0) {
+			if (WCP20083D.operatorId == 0) {
 				int h = TextRenderer.drawChunkAt(graphics, 1, 0, lineY);
 				lineY += h * TextRenderer.lineHeight;
 			} else {
@@ -600,7 +600,7 @@ public final class NameInputScreen extends SceneBase {
 			}
 			drawX = curOffsetX;
 
-			if (WCP20083D.entryMode != 353 && WCP20083D.entryMode != 0) {
+			if (WCP20083D.operatorId != 353 && WCP20083D.operatorId != 0) {
 				int secondY = lineY + TextRenderer.lineHeight * 2;
 				TextRenderer.drawChunkAt(graphics, 360, 0, secondY);
 				curOffsetX = 10;
@@ -639,7 +639,7 @@ public final class NameInputScreen extends SceneBase {
 			TextRenderer.selectedIndex = currentSlot.revision;
 			if (currentSlot.prev == null && currentSlot.next != null)
 				TextRenderer.selectedIndex = currentSlot.bits;
-			if (WCP20083D.entryMode != 0) {
+			if (WCP20083D.operatorId != 0) {
 				int drawnLines = TextRenderer.drawParagraphs(graphics);
 				if (currentSlot.bits > 0) {
 					int ioff[] = { currentSlot.bits, currentSlot.flags };
@@ -672,7 +672,7 @@ public final class NameInputScreen extends SceneBase {
 				3, activeField);
 		TextRenderer.setScrollMode(1);
 		TextRenderer.appendParagraph(TextRenderer.getChunkText(144), 0, 0, 64);
-		if (WCP20083D.entryMode != 0) {
+		if (WCP20083D.operatorId != 0) {
 			int k = 0;
 			if (currentSlot.bits > 0) {
 				int i = 0;

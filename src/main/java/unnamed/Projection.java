@@ -30,7 +30,7 @@ public class Projection {
     public static final void setupCamera(Graphics3D graphics3D) {
         // Each call resets the view to identity, discarding any view from computeBallView.
         viewTransform = new Transform();
-        aspectRatio = (float) GameCanvas2.frameCount / (float) GameCanvas2.idleFrames * 1.0F;
+        aspectRatio = (float) GameCanvas2.screenWidth / (float) GameCanvas2.screenHeight * 1.0F;
         camera.setPerspective(60.0F, aspectRatio, 1.0F, 3000.0F);
         // Same 60-degree field, near 1 and far 3000 as the perspective camera.
         parallelCamera.setParallel(60.0F, aspectRatio, 1.0F, 3000.0F);
@@ -99,7 +99,7 @@ public class Projection {
 
     /**
      * World point to pixels: inverse view, projection, divide by w, then map -1..1 to 0..2 *
-     * centerX with y flipped. Rounded x goes to screenPoint.index and y to flags.
+     * centerX with y flipped. Rounded x goes to screenPoint.screenX and y to screenY.
      */
     public static final void toScreen(Vec3 highlightFrame, Vec3 screenPoint, int centerX, int centerY) {
         screenCoords[0] = highlightFrame.x;
@@ -152,7 +152,7 @@ public class Projection {
      * Refreshes aspect and perspective only; the parallel camera and view are kept.
      */
     public static final void resetPerspective() {
-        aspectRatio = (float) GameCanvas2.frameCount / (float) GameCanvas2.idleFrames * 1.0F;
+        aspectRatio = (float) GameCanvas2.screenWidth / (float) GameCanvas2.screenHeight * 1.0F;
         camera.setPerspective(60.0F, aspectRatio, 1.0F, 3000.0F);
         projection = new Transform();
         camera.getProjection(projection);

@@ -66,7 +66,7 @@ public final class ResultListScreen extends SceneBase {
             case -6:
             case 8: // '\b'
             case 53: // '5'
-                CharacterScreen.setCommand(CharacterScreen.createIntroSlot(GameCanvas2.phase));
+                CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(GameCanvas2.phase));
                 return 5;
         }
         return 55;
@@ -75,14 +75,14 @@ public final class ResultListScreen extends SceneBase {
     public final void update() {
         if (snapping || scrolling) {
             // The shared counter delays[7] times both animations and is cleared when one finishes.
-            GameCanvas2.delays[7] += GameCanvas2.coinCount;
-            if (snapping && GameCanvas2.delays[7] >= animDuration) {
+            GameCanvas2.timers[7] += GameCanvas2.frameDelta;
+            if (snapping && GameCanvas2.timers[7] >= animDuration) {
                 GameCanvas2.clearCount(7);
                 offset = dragOffset;
                 snapping = false;
                 animDuration = 0;
             }
-            if (scrolling && GameCanvas2.delays[7] >= 750) {
+            if (scrolling && GameCanvas2.timers[7] >= 750) {
                 GameCanvas2.clearCount(7);
                 slot = nextSlot;
                 dragOffset = offset = 0;
@@ -96,17 +96,17 @@ public final class ResultListScreen extends SceneBase {
         int y = CharacterScreen.topMargin;
         int x = screenX >> 1;
         if (scrolling)
-            x += (s * screenX * GameCanvas2.delays[7]) / 750;
+            x += (s * screenX * GameCanvas2.timers[7]) / 750;
         y += offset;
         if (snapping)
-            y += ((dragOffset - offset) * GameCanvas2.delays[7]) / animDuration;
+            y += ((dragOffset - offset) * GameCanvas2.timers[7]) / animDuration;
         TextRenderer.drawItemList(graphics, slot, x, y, CharacterScreen.topMargin, screenX, rowHeight, bottomY);
         if (scrolling) {
             y = CharacterScreen.topMargin;
             x += s < 0 ? screenX : -screenX;
             TextRenderer.drawItemList(graphics, nextSlot, x, y, CharacterScreen.topMargin, screenX, rowHeight, bottomY);
         }
-        TextRenderer.drawScrollbar(graphics, topY, bottomY, offset, visibleRows, slot, ScoreManager.getCurrentTeam(), 3);
+        TextRenderer.drawScrollArrows(graphics, topY, bottomY, offset, visibleRows, slot, ScoreManager.getCurrentTeam(), 3);
     }
 
     public ResultListScreen(int sceId) {

@@ -22,6 +22,7 @@ public abstract class SceneBase {
      */
     public static int scrollDir = 1;
     public static int scrollStep;
+    public static int lastInput;
 
     public SceneBase() {
         currentSceneId = 0;

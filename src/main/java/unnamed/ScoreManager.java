@@ -75,13 +75,13 @@ public final class ScoreManager implements Runnable
     public static String userName;
     public static String nickname;
     public static String messageText;
-    public static int[] tableSizes = decodeTable( 41,
-            "" );
+    public static int[] tableSizes = { 16, 8, 4, 2, 1 };
     public static int messageValue;
     public static int loadProgress;
     public static int loadTotal;
     public static int messageType;
     public static int saveDataIndex;
+    public static boolean requestPending;
     private Vector pendingRequests;
     private Vector urgentRequests;
     private boolean deferring;
@@ -91,19 +91,16 @@ public final class ScoreManager implements Runnable
 
     static
     {
-        teamSizes = decodeTable( 35,
-                "" );
+        teamSizes = new int[] { 1, 1, 3, 3, 5 };
         String[] allExtensions = { ".mid", ".wav", "" };
-        sampleQueue = decodeTable( 25,
-                "" );
+        sampleQueue = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         extensions = new String[] { ".mid" };
         m_currentSampleIdx = -1;
         sampleKinds = new String[] { "music", "ballsoft", "ballmedium", "ballhard", "ballslow", "potsoft", "potmedium", "pothard",
                 "potslow", "cuesoft", "cuemedium", "cuehard", "cueslow", "cushsoft", "cushmedium", "cushhard",
                 "cushslow", "crowdgoodshot", "crowdframewon", "crowdmatchwon", "crowdoops", "crowdoops2", "crowdooh",
                 "standingovation" };
-        samplePriorities = decodeTable( 0,
-                "" );
+        samplePriorities = new int[] { 0, 6, 7, 8, 5, 14, 15, 16, 13, 10, 11, 12, 9, 2, 3, 4, 1, 17, 18, 19, 17, 17, 17, 20 };
         s_queuedSample = -1;
         userName = "";
     }
@@ -273,7 +270,7 @@ public final class ScoreManager implements Runnable
     // Remembers a score for the online table when it qualifies
     private static void markTableScore( final int table, final int score )
     {
-        if ( ( WCP20083D.onlineMode || score >= highscoreScores[ table ][ 4 ] ) && ( !WCP20083D.onlineMode || score > 0 ) )
+        if ( ( WCP20083D.restricted || score >= highscoreScores[ table ][ 4 ] ) && ( !WCP20083D.restricted || score > 0 ) )
         {
             pendingScores[ 9 ] = score;
             pendingScoreFlags |= 0x200;
@@ -308,7 +305,7 @@ public final class ScoreManager implements Runnable
     public static void createSaveData()
     {
         ScoreManager.saveDataSize = 0;
-        ScoreManager.saveDataSize += CharacterScreen.measureSettings();
+        ScoreManager.saveDataSize += CharacterScreen.resetSettings();
         ScoreManager.saveDataSize += initPlayers();
         ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
         ScoreManager.saveDataSize += CharacterScreen.measureGameState();
@@ -320,7 +317,7 @@ public final class ScoreManager implements Runnable
     public static void loadAll()
     {
         ScoreManager.saveDataSize = 0;
-        ScoreManager.saveDataSize += CharacterScreen.measureSettings();
+        ScoreManager.saveDataSize += CharacterScreen.resetSettings();
         ScoreManager.saveDataSize += initPlayers();
         ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
         ScoreManager.saveDataSize += CharacterScreen.measureGameState();
@@ -410,17 +407,17 @@ public final class ScoreManager implements Runnable
         if ( ( flags & 0x10 ) != 0 && ( loadedMask & 0x10 ) != 0 )
         {
             loadedMask &= ~0x10;
-            CharacterScreen.unloadStrings();
+            CharacterScreen.clearImageCache();
         }
         if ( ( flags & 0x400 ) != 0 && ( loadedMask & 0x400 ) != 0 )
         {
             loadedMask &= ~0x400;
-            ShotLibrary.unload();
+            ShotController.resetFlags();
         }
     }
 
     // Queues the resources to load and counts the steps for the progress bar
-    public static void startLoading( final int flags )
+    public static void scheduleTasks( final int flags )
     {
         waitForKey = false;
         loadFinished = false;
@@ -440,11 +437,11 @@ public final class ScoreManager implements Runnable
                 task |= 2;
                 groups |= 2;
             }
-            loadTotal += ResourceManager.loadSteps( groups );
+            loadTotal += TextRenderer.beginLoad( groups );
         }
         if ( ( flags & 4 ) != 0 )
         {
-            loadTotal += ResourceManager.loadSteps( 8 );
+            loadTotal += TextRenderer.beginLoad( 8 );
             task |= 4;
         }
         if ( ( flags & 0x1000 ) != 0 && ( loadedMask & 0x1000 ) == 0 )
@@ -465,7 +462,7 @@ public final class ScoreManager implements Runnable
         if ( ( flags & 0x10 ) != 0 && ( loadedMask & 0x10 ) == 0 )
         {
             task |= 0x10;
-            loadTotal += CharacterScreen.stringLoadSteps();
+            loadTotal += CharacterScreen.getDefaultMode();
         }
         if ( ( flags & 0x100 ) != 0 && ( loadedMask & 0x100 ) == 0 )
         {
@@ -475,11 +472,11 @@ public final class ScoreManager implements Runnable
         if ( ( flags & 0x200 ) != 0 && ( loadedMask & 0x200 ) == 0 )
         {
             task |= 0x200;
-            loadTotal += ShotLibrary.loadSteps( -2147483647 );
+            loadTotal += ShotController.queueFlags( -2147483647 );
         }
         if ( ( flags & 0x400 ) != 0 && ( loadedMask & 0x400 ) == 0 )
         {
-            loadTotal += ShotLibrary.loadSteps( -2147483394 );
+            loadTotal += ShotController.queueFlags( -2147483394 );
             task |= 0x400;
         }
         m_playingLoadTask = task;
@@ -487,10 +484,10 @@ public final class ScoreManager implements Runnable
         {
             m_playingLoadTask |= 0x7000000 & flags;
         }
-        if ( !CharacterScreen.silentLoad && ( m_playingLoadTask & 0x3000000 ) != 0 )
+        if ( !CharacterScreen.flagC && ( m_playingLoadTask & 0x3000000 ) != 0 )
         {
             waitForKey = true;
-            ResourceManager.prepareText( CharacterScreen.getPromptText(), ResourceManager.textWidth, ResourceManager.textHeight );
+            TextRenderer.setWrappedText( TextRenderer.getChunkText( CharacterScreen.randomHintId() ), TextRenderer.maxLineWidth, TextRenderer.visibleLines );
         }
     }
 
@@ -510,33 +507,33 @@ public final class ScoreManager implements Runnable
                     m_playingLoadTask = 0;
                     if ( ( tasks & 0x1000000 ) != 0 )
                     {
-                        GameCanvas2.clearMessages();
-                        GameCanvas2.showNoSavedDataMessage();
+                        GameCanvas2.initTable();
+                        GameCanvas2.startGame();
                     }
                     if ( ( tasks & 0x2000000 ) != 0 )
                     {
-                        GameCanvas2.clearMessages();
-                        GameCanvas2.showLowMemoryMessage();
+                        GameCanvas2.initTable();
+                        GameCanvas2.startMatch();
                     }
                     if ( ( tasks & 0x4000000 ) != 0 )
                     {
                         save();
-                        CharacterScreen.setState( CharacterScreen.nextState, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                        CharacterScreen.startScreen( CharacterScreen.subState, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
                     }
-                    if ( GameState.current == 14 )
+                    if ( CharacterScreen.currentState == 14 )
                     {
-                        CharacterScreen.onLoadingDone();
+                        CharacterScreen.refreshSoftKeys();
                         return;
                     }
                 }
                 break;
             case 1:
             case 50:
-                ResourceManager.scrollUp();
+                TextRenderer.pageUp();
                 return;
             case 6:
             case 56:
-                ResourceManager.scrollDown();
+                TextRenderer.pageDown();
                 break;
             default:
                 break;
@@ -550,22 +547,22 @@ public final class ScoreManager implements Runnable
         {
             if ( ( m_playingLoadTask & 1 ) != 0 )
             {
-                ResourceManager.loadNext();
-                if ( ( ResourceManager.pendingGroups() & 1 ) == 0 )
+                TextRenderer.stepLoad();
+                if ( ( TextRenderer.getLoadFlags() & 1 ) == 0 )
                 {
                     m_playingLoadTask &= ~1;
                     loadedMask |= 1;
                 }
-                CharacterScreen.setState( 14, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                CharacterScreen.startScreen( 14, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
                 loadProgress++;
                 return;
             }
             if ( ( m_playingLoadTask & 2 ) != 0 )
             {
-                ResourceManager.loadNext();
-                if ( ( ResourceManager.pendingGroups() & 2 ) == 0 )
+                TextRenderer.stepLoad();
+                if ( ( TextRenderer.getLoadFlags() & 2 ) == 0 )
                 {
-                    if ( !WCP20083D.onlineMode )
+                    if ( !WCP20083D.restricted )
                     {
                         if ( !hasSaved )
                         {
@@ -573,13 +570,13 @@ public final class ScoreManager implements Runnable
                             {
                                 for ( int row = 0; row < 5; row++ )
                                 {
-                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
                                 }
                             }
                         }
                         for ( int row = 0; row < 5; row++ )
                         {
-                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
                         }
                         updateBestTotal();
                     }
@@ -591,8 +588,8 @@ public final class ScoreManager implements Runnable
             }
             if ( ( m_playingLoadTask & 4 ) != 0 )
             {
-                ResourceManager.loadNext();
-                if ( ( ResourceManager.pendingGroups() & 8 ) == 0 )
+                TextRenderer.stepLoad();
+                if ( ( TextRenderer.getLoadFlags() & 8 ) == 0 )
                 {
                     m_playingLoadTask &= ~4;
                     loadedMask |= 4;
@@ -604,7 +601,7 @@ public final class ScoreManager implements Runnable
             {
                 if ( ( m_playingLoadTask & 0x80000000 ) != 0 )
                 {
-                    gameCanvas.loadResources();
+                    gameCanvas.initialize();
                     m_playingLoadTask &= ~0x1000;
                     loadedMask |= 0x1000;
                 }
@@ -616,12 +613,12 @@ public final class ScoreManager implements Runnable
                 loadProgress++;
                 if ( ( m_playingLoadTask & 0x80000000 ) == 0 )
                 {
-                    CharacterScreen.unloadStrings();
+                    CharacterScreen.clearImageCache();
                     m_playingLoadTask &= ~0x10;
                     loadedMask &= ~0x10;
                     return;
                 }
-                if ( !CharacterScreen.loadStringsStep() )
+                if ( !CharacterScreen.loadMenuBackground() )
                 {
                     return;
                 }
@@ -672,7 +669,7 @@ public final class ScoreManager implements Runnable
                         }
                     }
                     System.gc();
-                    if ( ShotLibrary.loadNext() )
+                    if ( ShotController.stepFlags() )
                     {
                         if ( ( m_playingLoadTask & 0x200 ) != 0 )
                         {
@@ -691,7 +688,7 @@ public final class ScoreManager implements Runnable
             }
             if ( ( m_playingLoadTask & 0x100 ) != 0 )
             {
-                if ( GameCanvas2.loadChallenges() )
+                if ( GameCanvas2.loadNextImage() )
                 {
                     m_playingLoadTask &= ~0x100;
                     loadedMask |= 0x100;
@@ -702,8 +699,8 @@ public final class ScoreManager implements Runnable
             if ( ( m_playingLoadTask & 0x20000 ) != 0 )
             {
                 loadProgress++;
-                GameCanvas2.freeTableGraphics();
-                GameCanvas2.loadTableGraphics();
+                GameCanvas2.stopSession();
+                GameCanvas2.startSession();
                 m_playingLoadTask &= ~0x20000;
                 return;
             }
@@ -712,9 +709,9 @@ public final class ScoreManager implements Runnable
                 if ( ( m_playingLoadTask & 0x31717 ) == 0 && !loadFinished )
                 {
                     loadFinished = true;
-                    if ( waitForKey && !CharacterScreen.silentLoad )
+                    if ( waitForKey && !CharacterScreen.flagC )
                     {
-                        CharacterScreen.showDialog( 21, -1 );
+                        CharacterScreen.setScreenState( 21, -1 );
                         return;
                     }
                     handleKey( -6 );
@@ -724,8 +721,8 @@ public final class ScoreManager implements Runnable
             else
             {
                 loadProgress++;
-                GameCanvas2.freeHudGraphics();
-                GameCanvas2.loadHudGraphics();
+                GameCanvas2.finishSession();
+                GameCanvas2.pauseSession();
                 m_playingLoadTask &= ~0x10000;
             }
             return;
@@ -767,7 +764,7 @@ public final class ScoreManager implements Runnable
             {
                 if ( statsLoaded() )
                 {
-                    highscoreNames[ table ][ row ] = new String( GameCanvas2.defaultName( row ) );
+                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
                 }
                 else
                 {
@@ -821,7 +818,7 @@ public final class ScoreManager implements Runnable
         pendingScoreFlags = 0;
         statsSize += 4;
         statsSize++;
-        if ( !hasSaved || !WCP20083D.onlineMode )
+        if ( !hasSaved || !WCP20083D.restricted )
         {
             playerName = "";
             nickname = "Player";
@@ -970,7 +967,7 @@ public final class ScoreManager implements Runnable
             }
         }
         currentTeam = 0;
-        GameCanvas2.currentTeam = teamSizes[ 0 ];
+        GameCanvas2.totalFrames = teamSizes[ 0 ];
         GameCanvas2.ballValues[ 0 ] = seeds[ 0 ];
         GameCanvas2.ballValues[ 1 ] = seeds[ 1 ];
         new StringBuffer().append( "m_playerID[0]: " ).append( GameCanvas2.ballValues[ 0 ] ).toString();
@@ -996,7 +993,7 @@ public final class ScoreManager implements Runnable
                 final int framesToWin = 1 + ( teamSizes[ round ] - 1 >> 1 );
                 final byte first = match.primaryValues[ 0 ];
                 final byte second = match.primaryValues[ 1 ];
-                if ( 150 + ( GameCanvas2.playerStat( first, 2 ) + GameCanvas2.playerStat( first, 0 ) + GameCanvas2.playerStat( first, 1 ) - ( GameCanvas2.playerStat( second, 2 ) + GameCanvas2.playerStat( second, 0 ) + GameCanvas2.playerStat( second, 1 ) ) << 1 )
+                if ( 150 + ( GameCanvas2.getValue( first, 2 ) + GameCanvas2.getValue( first, 0 ) + GameCanvas2.getValue( first, 1 ) - ( GameCanvas2.getValue( second, 2 ) + GameCanvas2.getValue( second, 0 ) + GameCanvas2.getValue( second, 1 ) ) << 1 )
                         > Math.abs( random.nextInt() % 301 ) )
                 {
                     match.secondaryValues[ 0 ] = (byte)framesToWin;
@@ -1008,7 +1005,7 @@ public final class ScoreManager implements Runnable
                     match.secondaryValues[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.maxLosses )
+            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.angle )
             {
                 for ( int i = 0; i < tableSizes[ ScoreManager.currentTeam ]; i++ )
                 {
@@ -1021,17 +1018,17 @@ public final class ScoreManager implements Runnable
                     next.primaryValues[ 0 ] = left.pickDominantValue();
                     next.primaryValues[ 1 ] = right.pickDominantValue();
                 }
-                GameCanvas2.currentTeam = teamSizes[ ScoreManager.currentTeam ];
+                GameCanvas2.totalFrames = teamSizes[ ScoreManager.currentTeam ];
             }
         }
         else
         {
             newTournament();
-            CharacterScreen.tournamentActive = false;
+            CharacterScreen.dirty = false;
             ScoreManager.currentTeam = 0;
             if ( CharacterScreen.getLosses() == 0 )
             {
-                CharacterScreen.getCurrentSlot().setFlag( 2097152 );
+                CharacterScreen.matchState().setFlag( 2097152 );
                 CharacterScreen.gold += 10;
                 return;
             }
@@ -1080,13 +1077,13 @@ public final class ScoreManager implements Runnable
         if ( total > myBest )
         {
             myBest = total;
-            if ( WCP20083D.onlineMode )
+            if ( WCP20083D.restricted )
             {
                 pendingScores[ 0 ] = total;
                 pendingScoreFlags |= 1;
             }
         }
-        if ( !WCP20083D.onlineMode && myBest >= highscoreScores[ 0 ][ 4 ] )
+        if ( !WCP20083D.restricted && myBest >= highscoreScores[ 0 ][ 4 ] )
         {
             int row;
             for ( row = 4; row > 0 && highscoreScores[ 0 ][ row - 1 ] < myBest; row-- )
@@ -1115,22 +1112,22 @@ public final class ScoreManager implements Runnable
         }
         int index = 0;
         int row = 0;
-        table.names = new String[ table.count ];
-        table.scores = new int[ table.count ];
-        table.messages = new String[ table.count ];
+        table.keys = new String[ table.count ];
+        table.indices = new int[ table.count ];
+        table.labels = new String[ table.count ];
         for ( ; index < 10; index++ )
         {
             if ( ( 1 << index & pendingScoreFlags ) != 0 )
             {
                 if ( index != 9 )
                 {
-                    table.names[ row ] = new String( StateNode.modeNames[ index ] );
+                    table.keys[ row ] = new String( StateNode.modeNames[ index ] );
                 }
                 else
                 {
-                    table.names[ row ] = new String( StateNode.modeNames[ currentTable ] );
+                    table.keys[ row ] = new String( StateNode.modeNames[ currentTable ] );
                 }
-                table.scores[ row ] = pendingScores[ index ];
+                table.indices[ row ] = pendingScores[ index ];
                 row++;
             }
         }
@@ -1140,13 +1137,13 @@ public final class ScoreManager implements Runnable
     {
         for ( int i = 0; i < tables.length; i++ )
         {
-            tables[ i ].capacity = 5;
+            tables[ i ].flags = 5;
             tables[ i ].count = 5;
             for ( int row = 0; row < 5; row++ )
             {
-                tables[ i ].ranks[ row ] = row + 1;
-                tables[ i ].names[ row ] = new String( highscoreNames[ i ][ row ] );
-                tables[ i ].scores[ row ] = highscoreScores[ i ][ row ];
+                tables[ i ].values[ row ] = row + 1;
+                tables[ i ].keys[ row ] = new String( highscoreNames[ i ][ row ] );
+                tables[ i ].indices[ row ] = highscoreScores[ i ][ row ];
             }
         }
     }
@@ -1287,7 +1284,7 @@ public final class ScoreManager implements Runnable
         return false;
     }
 
-    public static boolean isLoadingGraphics()
+    public static boolean isFlag4Set()
     {
         if ( ( m_playingLoadTask & 4 ) != 0 )
         {
@@ -1323,7 +1320,7 @@ public final class ScoreManager implements Runnable
         return true;
     }
 
-    public static int modeTier( final int mode )
+    public static int progressTier( final int mode )
     {
         if ( modeHighscores[ mode ] < Collisions.modeThresholds[ mode ][ 2 ] )
         {
@@ -1412,7 +1409,7 @@ public final class ScoreManager implements Runnable
         ScoreManager.messageText = messageText;
         ScoreManager.messageType = messageType;
         ScoreManager.messageValue = messageValue;
-        startLoading( 4 );
+        scheduleTasks( 4 );
     }
 
     public static void setModeScore( final int mode, final int score )
@@ -1599,7 +1596,7 @@ public final class ScoreManager implements Runnable
                 modeHighscores[ i ] = 0;
             }
         }
-        CharacterScreen.refreshStats();
+        CharacterScreen.unlockAll();
     }
 
     public static void freeAllSounds()
@@ -1654,7 +1651,7 @@ public final class ScoreManager implements Runnable
 
     public static void playSound( final int sample )
     {
-        if ( CharacterScreen.soundEnabled && sample != 13 && sample < 17 )
+        if ( CharacterScreen.hasSaved && sample != 13 && sample < 17 )
         {
             s_queuedSample = playSample( sample );
         }
@@ -1756,6 +1753,11 @@ public final class ScoreManager implements Runnable
             return 1.5707963267948966 - arcSine;
         }
         return Double.NaN;
+    }
+
+    public static double asin( final double value )
+    {
+        return 1.5707963267948966 - acos( value );
     }
 
     public static DataInputStream openResponseStream( final HttpConnection httpConnection )
@@ -2143,7 +2145,7 @@ public final class ScoreManager implements Runnable
                             }
                             if ( !failed )
                             {
-                                target.onItemsUpdate( table, spin );
+                                target.onScoresReceived( table, spin );
                             }
                         }
                     }
@@ -2348,7 +2350,7 @@ public final class ScoreManager implements Runnable
                     {
                         if ( returnCode >= 0 )
                         {
-                            target.onScoreAdded( requestId, returnCode, reply.toString() );
+                            target.onStringSelected( requestId, returnCode, reply.toString() );
                         }
                         else
                         {
@@ -2372,19 +2374,19 @@ public final class ScoreManager implements Runnable
                         for ( int k = 0; k < pTable.count; ++k )
                         {
                             os2.writeUTF( "addHighScore" );
-                            os2.writeInt( pTable.scores[ k ] );
-                            os2.writeUTF( pTable.names[ k ] != null ? pTable.names[ k ] : "" );
-                            os2.writeUTF( pTable.messages[ k ] != null ? pTable.messages[ k ] : "" );
+                            os2.writeInt( pTable.indices[ k ] );
+                            os2.writeUTF( pTable.keys[ k ] != null ? pTable.keys[ k ] : "" );
+                            os2.writeUTF( pTable.labels[ k ] != null ? pTable.labels[ k ] : "" );
                         }
                         inputStream2 = openResponseStream( httpConnection );
                         for ( int i2 = 0; i2 < pTable.count; ++i2 )
                         {
                             final int rank = inputStream2.readInt();
-                            pTable.scores[ i2 ] = rank;
+                            pTable.indices[ i2 ] = rank;
                             if ( rank >= 0 )
                             {
                                 m_value = rank;
-                                pTable.messages[ i2 ] = inputStream2.readUTF();
+                                pTable.labels[ i2 ] = inputStream2.readUTF();
                             }
                         }
                     }
@@ -2511,7 +2513,7 @@ public final class ScoreManager implements Runnable
         }
         if ( !isWaitingForKey() )
         {
-            ResourceManager.drawBackground( graphics, barLeft, barTop, barRight, barBottom );
+            TextRenderer.pushClipRect( graphics, barLeft, barTop, barRight, barBottom );
             barLeft = width / 10;
             barRight = width - barLeft;
             barTop = height * 95 / 100;
@@ -2521,24 +2523,24 @@ public final class ScoreManager implements Runnable
             final int filled = loadProgress * ( barRight - barLeft - 2 ) / loadTotal;
             graphics.setColor( 10168874 );
             graphics.fillRect( barLeft + 1, barTop + 1, filled, barBottom - ( barTop + 2 ) );
-            ResourceManager.drawOverlay( graphics );
+            TextRenderer.popClip( graphics );
         }
         if ( statsLoaded() )
         {
             if ( waitForKey )
             {
-                ResourceManager.drawText( graphics, width >> 1, CharacterScreen.promptY, 1 );
+                TextRenderer.drawWrappedRows( graphics, width >> 1, CharacterScreen.centerY, 1 );
             }
-            if ( !isWaitingForKey() && CharacterScreen.logoState != 0 )
+            if ( !isWaitingForKey() && CharacterScreen.levelIndex != 0 )
             {
-                ResourceManager.drawImage( graphics, 0, width >> 1, barTop, 0, 33 );
+                TextRenderer.drawChunk( graphics, 0, width >> 1, barTop, 0, 33 );
             }
         }
     }
 
     public static int playSample( final int sample )
     {
-        if ( CharacterScreen.soundEnabled )
+        if ( CharacterScreen.hasSaved )
         {
             try
             {
@@ -2583,7 +2585,7 @@ public final class ScoreManager implements Runnable
             }
             highscoreScores[ currentTable ][ n ] = pendingScores[ 9 ];
             highscoreNames[ currentTable ][ n ] = new String( nickname );
-            TextInputScreen.newEntryRow = n;
+            NameInputScreen.pendingSlot = n;
             save();
             return currentTable;
         }
@@ -2622,7 +2624,7 @@ public final class ScoreManager implements Runnable
         notify();
     }
 
-    public synchronized void register( final String name, final String label, final MainCanvas target )
+    public synchronized void queueRegister( final String name, final String label, final MainCanvas target )
     {
         final ShotInfo request = new ShotInfo( this, null );
         request.shotId = -6;
@@ -2655,7 +2657,7 @@ public final class ScoreManager implements Runnable
         return m_requestCounter;
     }
 
-    public synchronized void requestHighscores( final int spin, final int timeout, final MainCanvas target, final int[] tables )
+    public synchronized void queueFetchScores( final int spin, final int timeout, final MainCanvas target, final int[] tables )
     {
         checkDeferred( target, deferring );
         final ShotInfo request = new ShotInfo( this, null );

@@ -220,7 +220,7 @@ public final class ShotController {
             return false;
         }
         if ((pendingFlags & 0x10) != 0) {
-            GameRenderer.buildBallMeshes();
+            GameRenderer.initBalls();
             pendingFlags &= ~0x10;
             doneFlags |= 0x10;
             return false;
@@ -238,13 +238,13 @@ public final class ShotController {
             return false;
         }
         if ((pendingFlags & 8) != 0) {
-            GameRenderer.loadCharacter();
+            GameRenderer.loadPlayerModels();
             pendingFlags &= ~8;
             doneFlags |= 8;
             return false;
         }
         if ((pendingFlags & 0x40) != 0) {
-            GameRenderer.buildTickMesh();
+            GameRenderer.initTicks();
             pendingFlags &= ~0x40;
             doneFlags |= 0x40;
             return false;
@@ -252,7 +252,7 @@ public final class ShotController {
         // The last step does not return false: the same call clears pendingFlags and reports
         // completion.
         if ((pendingFlags & 0x80) != 0) {
-            GameRenderer.buildShadowMeshes();
+            GameRenderer.initShadows();
             pendingFlags &= ~0x80;
             doneFlags |= 0x80;
         }
@@ -264,7 +264,7 @@ public final class ShotController {
      * State bit 1 makes this run once per node; it only switches the camera to mode 2.
      */
     public static void playCueSound(StateNode stateNode) {
-        if (!stateNode.hasState(1)) {
+        if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
             CameraDirector.setMode(2);
         }
@@ -274,7 +274,7 @@ public final class ShotController {
      * Same once-per-node guard as playCueSound, with camera mode 0.
      */
     public static void playHitSound(StateNode stateNode) {
-        if (!stateNode.hasState(1)) {
+        if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
             CameraDirector.setMode(0);
         }
@@ -396,7 +396,7 @@ public final class ShotController {
      * Setup runs once per node, guarded by state bit 1.
      */
     public static void updateShot(StateNode stateNode) {
-        if (!stateNode.hasState(1)) {
+        if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
             shotReady = false;
             animStartTime = 0;
@@ -408,7 +408,7 @@ public final class ShotController {
                 float posY = 0.0f;
                 // Cue placement is computed only with soundOn, without GameCanvas2.flag and when
                 // isPlayable() is false; otherwise shotReady stays false.
-                if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.isPlayable()) {
+                if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
                     // The mask wraps the angle to one turn; sinDegrees gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
@@ -461,7 +461,7 @@ public final class ShotController {
                     cueTarget.z = -5.0F;
                     cueRotation.x = -90.0F;
                     cueRotation.z = rotY;
-                    GameRenderer.setShadowTransform(cueRotation, cueTarget);
+                    GameRenderer.setPlayerTransform(cueRotation, cueTarget);
                     // A ready shot plays animation time 753 to 14823; otherwise a 2500-unit clock
                     // runs with mid equal to end.
                     animStartTime = 753;
@@ -485,7 +485,7 @@ public final class ShotController {
                         cueTarget.z = -5.0F;
                         cueRotation.x = -90.0F;
                         cueRotation.z = 0.0F;
-                        GameRenderer.setShadowTransform(cueRotation, cueTarget);
+                        GameRenderer.setPlayerTransform(cueRotation, cueTarget);
                     }
                 } else if (CharacterScreen.soundOn) {
                     animStartTime = 21844;
@@ -496,7 +496,7 @@ public final class ShotController {
                     cueTarget.z = -5.0F;
                     cueRotation.x = -90.0F;
                     cueRotation.z = 0.0F;
-                    GameRenderer.setShadowTransform(cueRotation, cueTarget);
+                    GameRenderer.setPlayerTransform(cueRotation, cueTarget);
                 }
             } else if (CharacterScreen.soundOn) {
                 animStartTime = 15303;
@@ -507,7 +507,7 @@ public final class ShotController {
                 cueTarget.z = -5.0F;
                 cueRotation.x = -90.0F;
                 cueRotation.z = 0.0F;
-                GameRenderer.setShadowTransform(cueRotation, cueTarget);
+                GameRenderer.setPlayerTransform(cueRotation, cueTarget);
             }
 
             // Restores full speed after any slow motion left from the last shot.
@@ -517,13 +517,13 @@ public final class ShotController {
                 cueHidden = false;
             }
             CameraDirector.setMode(mode);
-            GameRenderer.animateCharacter(animTime);
+            GameRenderer.animatePlayer(animTime);
             stateNode.addState(8192);
         }
 
         // Without state flag 512, animDone is cleared once (bit 2) so updateAnimation advances
         // animTime; a ready shot leaves animDone unchanged here.
-        if (!stateNode.hasStateFlag(512) && !stateNode.hasState(2)) {
+        if (!stateNode.isWaiting(512) && !stateNode.isDone(2)) {
             stateNode.addStateBits(2);
             animDone = false;
         }
@@ -581,7 +581,7 @@ public final class ShotController {
         // Result kept if a later step throws.
         int committed = 0;
         try {
-            float remaining = timeScale * GameCanvas2.coinCount / 100.0f;
+            float remaining = timeScale * GameCanvas2.frameDelta / 100.0f;
             int tick = (int)physicsAccum;
             float elapsedStep = physicsAccum - (float)tick;
             int ballCount = GameCanvas2.activeBallCount;
@@ -635,10 +635,10 @@ public final class ShotController {
                 if (GameCanvas2.aimBuffer[GameCanvas2.colIndex] <= physicsAccum) {
                     // Below 0.9 speed the second argument is 3 instead of the key's upper bits.
                     if (timeScale >= 0.9F) {
-                        GameCanvas2.notifyPurchase(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF,
+                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF,
                                 (GameCanvas2.eventKeys[GameCanvas2.colIndex] >> 8));
                     } else {
-                        GameCanvas2.notifyPurchase(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF, 3);
+                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF, 3);
                     }
                     GameCanvas2.colIndex++;
                 }
@@ -655,25 +655,25 @@ public final class ShotController {
 
     public static final void updateAnimation() {
         CameraDirector.updateCamera();
-        elapsedTotal += GameCanvas2.coinCount;
+        elapsedTotal += GameCanvas2.frameDelta;
 
         // timeScale = slowTimer / 500, so type 1 with slowTimer down to 250 gives 0.5; at the
         // floor slowTimer resets to 0.
         if (slowMotion && timeScale > minScale) {
-            slowTimer -= GameCanvas2.coinCount;
+            slowTimer -= GameCanvas2.frameDelta;
             timeScale = (float) slowTimer / 500.0F;
             if (timeScale <= minScale) {
                 timeScale = minScale;
                 slowTimer = 0;
             }
         } else if (!slowMotion && timeScale < 1.0F) {
-            slowTimer += GameCanvas2.coinCount;
+            slowTimer += GameCanvas2.frameDelta;
             timeScale = (float) slowTimer / 500.0F;
             if (timeScale > 1.0F) {
                 timeScale = 1.0F;
             }
         } else if (slowMotion && timeScale == minScale) {
-            slowTimer += GameCanvas2.coinCount;
+            slowTimer += GameCanvas2.frameDelta;
             if (slowTimer >= 1000) {
                 slowTimer = 0;
             }
@@ -681,7 +681,7 @@ public final class ShotController {
 
         if (!animDone) {
             // 3 units per coinCount at full speed, matching shotProgress.
-            animTime += (int) (GameCanvas2.coinCount * 3.0F * timeScale);
+            animTime += (int) (GameCanvas2.frameDelta * 3.0F * timeScale);
         }
 
         switch (animState) {
@@ -721,7 +721,7 @@ public final class ShotController {
         }
 
         if (shotReady && !animDone) {
-            GameRenderer.animateCharacter(animTime);
+            GameRenderer.animatePlayer(animTime);
         }
     }
 
@@ -742,7 +742,7 @@ public final class ShotController {
      * Runs once per node: camera mode 2 and state 8192.
      */
     public static void startShot(StateNode stateNode) {
-        if (!stateNode.hasState(1)) {
+        if (!stateNode.isDone(1)) {
             CameraDirector.setMode(2);
             stateNode.addStateBits(1);
             stateNode.addState(8192);
@@ -754,7 +754,7 @@ public final class ShotController {
      * 1.
      */
     public static void startBreak(StateNode stateNode) {
-        if (!stateNode.hasState(1)) {
+        if (!stateNode.isDone(1)) {
             GameCanvas2.selectPiece(-1);
             CameraDirector.setMode(0);
             int ballValue = GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()];

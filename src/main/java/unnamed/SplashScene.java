@@ -41,8 +41,8 @@ public final class SplashScene extends SceneBase {
 
     public final void update() {
         // Frame deltas of 500 or more are dropped, so a long pause does not skip the splash.
-        if (GameCanvas2.coinCount < 500) {
-            elapsed += (long) GameCanvas2.coinCount;
+        if (GameCanvas2.frameDelta < 500) {
+            elapsed += (long) GameCanvas2.frameDelta;
         }
 
         if (elapsed >= timeLimit) {
@@ -86,7 +86,7 @@ public final class SplashScene extends SceneBase {
                             // entered when language choice is allowed.
                             if (target != 0) {
                                 if (target == 24) {
-                                    if ((WCP20083D.menuMode != 0 && WCP20083D.menuMode != 353 || !WCP20083D.languageSelectable || CharacterScreen.selectedIndex3 != 0)) {
+                                    if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.selectedIndex3 != 0)) {
                                         return 13;
                                     }
 
@@ -102,8 +102,8 @@ public final class SplashScene extends SceneBase {
                                     return 55;
                                 } else {
                                     CharacterScreen.resetGameState();
-                                    ScoreManager.newGame();
-                                    CharacterScreen.setCommand(CharacterScreen.createIntroSlot(123));
+                                    ScoreManager.newTournament();
+                                    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(123));
                                     return 5;
                                 }
                             }

@@ -59,7 +59,7 @@ public final class StageScene extends SceneBase {
 
             // Scene 13 is a ten second countdown; the first frame only zeroes the timer so a stale
             // delta is not counted.
-            if (SceneBase.currentSceneId == 13 && GameCanvas2.active) {
+            if (SceneBase.currentSceneId == 13 && GameCanvas2.visible) {
                 if (firstFrame) {
                     firstFrame = false;
                     timer = 0;
@@ -67,7 +67,7 @@ public final class StageScene extends SceneBase {
                 }
 
                 // Countdown ends once more than ten seconds have passed.
-                timer += GameCanvas2.coinCount;
+                timer += GameCanvas2.frameDelta;
                 // timer is never 0 here for a positive delta; the integer quotient turns 0 once
                 // timer exceeds 10000.
                 if (10000 / timer <= 0) {
@@ -151,7 +151,7 @@ public final class StageScene extends SceneBase {
                         if (SceneBase.currentSceneId != 15) {
                             if (SceneBase.currentSceneId == 13) {
                                 CharacterScreen.hasSaved = false;
-                                if (WCP20083D.menuMode != 0) {
+                                if (WCP20083D.operatorId != 0) {
                                     if (WCP20083D.restricted) {
                                         result = 39;
                                     }
@@ -159,7 +159,7 @@ public final class StageScene extends SceneBase {
                                     result = 6;
                                 }
 
-                                ScoreManager.saveState();
+                                ScoreManager.save();
                                 return result;
                             }
 
@@ -176,8 +176,8 @@ public final class StageScene extends SceneBase {
                     break;
                 case -6:
                     // next is the target of the selected item and is the default return for -6.
-                    int next = TextRenderer.currentItemValue();
-                    int itemId = TextRenderer.currentItemId();
+                    int next = TextRenderer.getSelectedItemValue();
+                    int itemId = TextRenderer.getSelectedItemId();
                     switch (SceneBase.currentSceneId) {
                         case 0:
                             if (itemId != 326) {
@@ -186,7 +186,7 @@ public final class StageScene extends SceneBase {
                                     return next;
                                 }
 
-                                if (!WCP20083D.restricted && itemId == 177 && !ScoreManager.fxEnabled) {
+                                if (!WCP20083D.restricted && itemId == 177 && !ScoreManager.hasSaved) {
                                     return 41;
                                 }
                             } else {
@@ -198,7 +198,7 @@ public final class StageScene extends SceneBase {
                             if (itemId == 149) {
                                 if (!CharacterScreen.dirty) {
                                     CharacterScreen.resetGameState();
-                                    ScoreManager.newGame();
+                                    ScoreManager.newTournament();
                                     // The two colour values chosen here are kept as raw numbers
                                     // and passed on as they are.
                                     CharacterScreen.defaultColor = 16843776;
@@ -244,7 +244,7 @@ public final class StageScene extends SceneBase {
                                 CharacterScreen.lastKey = 156;
                             }
 
-                            ScoreManager.saveState();
+                            ScoreManager.save();
                             CharacterScreen.reloadScreen();
                             return next;
                         case 4:
@@ -278,7 +278,7 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 13:
                             CharacterScreen.hasSaved = true;
-                            if (WCP20083D.menuMode != 0) {
+                            if (WCP20083D.operatorId != 0) {
                                 if (WCP20083D.restricted) {
                                     next = 39;
                                 }
@@ -286,7 +286,7 @@ public final class StageScene extends SceneBase {
                                 next = 6;
                             }
 
-                            ScoreManager.saveState();
+                            ScoreManager.save();
                             return next;
                         case 16:
                             if (itemId == 380) {
@@ -304,7 +304,7 @@ public final class StageScene extends SceneBase {
                         case 20:
                             GameCanvas2.phase = itemId;
                             if (GameCanvas2.difficulty == 1) {
-                                CharacterScreen.setCommand(CharacterScreen.createRandomTurn(GameCanvas2.angle, itemId));
+                                CharacterScreen.setCurrentCommand(CharacterScreen.createMatchSlot(GameCanvas2.angle, itemId));
                                 CharacterScreen.defaultColor = 16843776;
                                 return 5;
                             }
@@ -316,12 +316,12 @@ public final class StageScene extends SceneBase {
                                     ScoreManager.scheduleTasks(2);
                                 }
 
-                                ScoreManager.saveState();
+                                ScoreManager.save();
                                 return 13;
                             }
 
                             CharacterScreen.lastKey = 324;
-                            CharacterScreen.selectedItem = itemId;
+                            CharacterScreen.pendingOption = itemId;
                             break;
                         case 29:
                             GameCanvas2.angle = TextRenderer.selectedIndex + 1;
@@ -343,14 +343,14 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 37:
                             // The chosen row is counted back from rowCount.
-                            WCP20083D.chosenEntry = SceneBase.rowCount - TextRenderer.selectedIndex;
+                            WCP20083D.aux = SceneBase.rowCount - TextRenderer.selectedIndex;
                             CharacterScreen.lastKey = 335;
                             return next;
                         case 39:
                             // Only item 374 clears the menu mode; 357 falls through to the plain
                             // return of next.
                             if (itemId != 357 && itemId == 374) {
-                                WCP20083D.menuMode = 0;
+                                WCP20083D.operatorId = 0;
                                 return next;
                             }
                     }
@@ -452,7 +452,7 @@ public final class StageScene extends SceneBase {
                 break;
             case 39:
                 // With effects enabled this case runs on into the 18/19/40 soft keys.
-                if (!ScoreManager.fxEnabled) {
+                if (!ScoreManager.hasSaved) {
                     CharacterScreen.setScreenState(11, -1);
                     break;
                 }
@@ -510,7 +510,7 @@ public final class StageScene extends SceneBase {
                     return 55;
                 }
             case 34:
-                if (WCP20083D.menuMode != 0) {
+                if (WCP20083D.operatorId != 0) {
                     return 16;
                 } else {
                     return 0;
@@ -534,12 +534,12 @@ public final class StageScene extends SceneBase {
         SceneBase.loadPhase = 1;
         switch (SceneBase.currentSceneId) {
             case 0:
-                if (WCP20083D.linkUrl != null) {
+                if (WCP20083D.appUrl != null) {
                     // setItemFlag(..., false) shows an item by clearing flag 1; true hides it.
                     setItemFlag(0, 326, false);
                 }
 
-                if (WCP20083D.menuMode == 0) {
+                if (WCP20083D.operatorId == 0) {
                     if (!WCP20083D.restricted) {
                         setItemFlag(0, 144, false);
                     }
@@ -565,7 +565,7 @@ public final class StageScene extends SceneBase {
                     setItemFlag(3, 185, false);
                 }
 
-                if ((WCP20083D.menuMode == 0 || WCP20083D.menuMode == 353) && WCP20083D.languageSelectable) {
+                if ((WCP20083D.operatorId == 0 || WCP20083D.operatorId == 353) && WCP20083D.multiLanguage) {
                     setItemFlag(3, 318, false);
                 }
 
@@ -606,7 +606,7 @@ public final class StageScene extends SceneBase {
                 // it was.
                 return;
             case 16:
-                if (WCP20083D.menuMode == 330) {
+                if (WCP20083D.operatorId == 330) {
                     setItemFlag(SceneBase.currentSceneId, 334, false);
                     setItemFlag(SceneBase.currentSceneId, 331, false);
                 }
@@ -642,7 +642,7 @@ public final class StageScene extends SceneBase {
                 }
                 break;
             case 37:
-                if (WCP20083D.menuMode == 353) {
+                if (WCP20083D.operatorId == 353) {
                     for (int i = 0; i < 5; ++i) {
                         setItemFlag(SceneBase.currentSceneId, 381 + i, false);
                     }
@@ -653,7 +653,7 @@ public final class StageScene extends SceneBase {
                 }
                 break;
             case 39:
-                if (ScoreManager.fxEnabled) {
+                if (ScoreManager.hasSaved) {
                     setItemFlag(SceneBase.currentSceneId, 332, true);
                     setItemFlag(SceneBase.currentSceneId, 374, true);
                     setItemFlag(SceneBase.currentSceneId, 357, false);

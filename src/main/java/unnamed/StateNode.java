@@ -40,11 +40,11 @@ public final class StateNode {
         };
     }
 
-    public final boolean hasState(int mask) {
+    public final boolean isDone(int mask) {
         return (bits & mask) != 0;
     }
 
-    public final boolean hasStateFlag(int mask) {
+    public final boolean isWaiting(int mask) {
         return (bits & mask) != 0;
     }
 
@@ -60,15 +60,15 @@ public final class StateNode {
         return (this.flags & 4) != 0;
     }
 
-    public final boolean hasAnyLowBits() {
+    public final boolean isBonus() {
         return (this.flags & 0xf) != 0;
     }
 
-    public final boolean hasBit23() {
+    public final boolean isFinished() {
         return (this.flags & 0x800000) != 0;
     }
 
-    public final boolean hasBit22() {
+    public final boolean isStarted() {
         return (this.flags & 0x400000) != 0;
     }
 
@@ -80,19 +80,19 @@ public final class StateNode {
         return (this.flags & 0x10) != 0;
     }
 
-    public final boolean hasAllFlags(int mask) {
+    public final boolean hasFlags(int mask) {
         return (this.flags & mask) == mask;
     }
 
-    public final boolean hasFlagUpward(int mask) {
+    public final boolean hasFlagAnywhere(int mask) {
         if ((this.flags & mask) == 0) {
-            return this.parent != null ? this.parent.hasFlagUpward(mask) : false;
+            return this.parent != null ? this.parent.hasFlagAnywhere(mask) : false;
         }
         return true;
     }
 
     /**
-     * Same walk as hasFlagUpward but returns the first matching node, this included, or null when
+     * Same walk as hasFlagAnywhere but returns the first matching node, this included, or null when
      * no node up to the root matches.
      */
     public final StateNode findAncestorWithFlag(int mask) {
@@ -120,6 +120,31 @@ public final class StateNode {
 
     public final StateNode getRoot() {
         return this.parent != null ? this.parent.getRoot() : this;
+    }
+
+    public final StateNode getTail() {
+        return this.link != null ? this.link.getTail() : this;
+    }
+
+    /**
+     * Attaches child as this node's link (see setParent) and makes it the current command, so the
+     * queries of CharacterScreen start from it at once.
+     */
+    public final void append(StateNode child) {
+        child.setParent(this);
+        CharacterScreen.currentCommand = child;
+    }
+
+    /**
+     * Ends this node's run, a frame or a match: finished but no longer started, so resolve defers
+     * to the parent, which then runs its started or finished branch. The parent's 0x1000000 is
+     * cleared too, or it would resolve back to this node.
+     */
+    public final void endFrame() {
+        this.flags = (this.flags | 0x800000) & ~0x400000;
+        if (this.parent != null) {
+            this.parent.flags &= ~0x1000000;
+        }
     }
 
     /**
@@ -169,7 +194,7 @@ public final class StateNode {
         return (float)this.values[2] / 256.0f;
     }
 
-    public final void addFlags(int mask) {
+    public final void setFlag(int mask) {
         this.flags |= mask;
     }
 
@@ -186,7 +211,7 @@ public final class StateNode {
         this.bits &= mask ^ -1;
     }
 
-    public final void clearFlags(int mask) {
+    public final void clearFlag(int mask) {
         this.flags &= mask ^ -1;
     }
 

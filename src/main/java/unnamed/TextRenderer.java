@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 
-    private static final int[] glyphOffsets = ScoreManager.soundIds;
+    private static final int[] glyphOffsets = ScoreManager.sampleQueue;
     public static final int[] langIds = {319, 320, 321, 322, 323};
 
     private static int dataOffset;
@@ -149,7 +149,7 @@ public final class TextRenderer {
         return wrapLines((char[][])null, (int[])null, value.toCharArray(), value.length(), maxWidth, true);
     }
 
-    public static final int measureHeaderLines(final int maxWidth) {
+    public static final int getHeaderHeight(final int maxWidth) {
         if (showHeader) {
             int widest = 0;
             for (int side = 0; side < 5; ++side) {
@@ -206,32 +206,32 @@ public final class TextRenderer {
             return formatText(id, args);
         }
         if (id == 353) {
-            id = WCP20083D.stateValue;
+            id = WCP20083D.operatorId;
         }
         else if (id == 357) {
-            return ScoreManager.customText;
+            return ScoreManager.nickname;
         }
         else if (id == 332) {
-            args[0] = WCP20083D.stateValue;
+            args[0] = WCP20083D.operatorId;
             return formatText(id, args);
         }
         else if (id == 372) {
-            if (ScoreManager.recordSet) {
+            if (ScoreManager.hasSaved) {
                 id = 373;
             }
         }
         else if (id == 48) {
-            if (WCP20083D.stateValue != 0) {
+            if (WCP20083D.operatorId != 0) {
                 id = 358;
             }
         }
         else if (id == 18) {
-            if (!CharacterScreen.soundOn) {
+            if (!CharacterScreen.hasSaved) {
                 id = 19;
             }
         }
         else if (id == 249) {
-            if (!CharacterScreen.vibrationOn) {
+            if (!CharacterScreen.soundOn) {
                 id = 250;
             }
         }
@@ -241,13 +241,13 @@ public final class TextRenderer {
             }
         }
         else if (id == 130) {
-            if (!CharacterScreen.hintsOn) {
+            if (!CharacterScreen.vibrateOn) {
                 id = 131;
             }
         }
         else if (id == 141) {
             return new StringBuffer().append(WCP20083D.appName).append("\n")
-                    .append(WCP20083D.appVersion).append("\n").append(WCP20083D.appVendor)
+                    .append(WCP20083D.version).append("\n").append(WCP20083D.vendor)
                     .append("\n").append(getChunkText(141)).append("\n").append(getChunkText(145))
                     .append("\n").append(getChunkText(142)).toString();
         }
@@ -666,7 +666,7 @@ public final class TextRenderer {
             total += glyphOffsets.length;
         }
         if ((loadFlags & 0x8) != 0x0) {
-            total += ScoreManager.sessionId.length() / 30 << 1;
+            total += ScoreManager.messageText.length() / 30 << 1;
             wrapLineCount = 0;
             wrapPending = false;
             wrapPos = 0;
@@ -774,7 +774,7 @@ public final class TextRenderer {
             readIndex: {
                 InputStream resourceAsStream;
                 try {
-                    resourceAsStream = localClass.getResourceAsStream("/" + WCP20083D.languageFiles[WCP20083D.languageIndex] + ".utf8");
+                    resourceAsStream = localClass.getResourceAsStream("/" + WCP20083D.LANG_CODES[WCP20083D.languageIndex] + ".utf8");
                     indexStream = resourceAsStream;
                     final DataInputStream indexDataStream = new DataInputStream(resourceAsStream);
                     chunkIndex = new int[indexDataStream.readShort() * 2];
@@ -804,7 +804,7 @@ public final class TextRenderer {
         }
         if ((loadFlags & 0x2) != 0x0) {
             final int chunk = loadChunk;
-            if (WCP20083D.languageFromMenu) {
+            if (WCP20083D.multiLanguage) {
                 if (CharacterScreen.selectedIndex3 == 319) {
                     WCP20083D.languageIndex = 0;
                 }
@@ -825,7 +825,7 @@ public final class TextRenderer {
                 }
             }
             fontId = langIds[WCP20083D.languageIndex];
-            final String resourcePath = "/" + WCP20083D.languageFiles[WCP20083D.languageIndex] + ".utf8";
+            final String resourcePath = "/" + WCP20083D.LANG_CODES[WCP20083D.languageIndex] + ".utf8";
             final int chunkBase = chunkIndex[chunk * 2];
             final int chunkEnd = chunkIndex[chunk * 2 + 1] - 1;
             final int chunkSize = chunkIndex[chunk * 2 + 1] - chunkIndex[chunk * 2];
@@ -914,7 +914,7 @@ public final class TextRenderer {
             System.arraycopy(rowWidths, 0, textWidths, chunkBase, chunkSize);
             System.gc();
             CharacterScreen.reloadScreen();
-            WCP20083D.onLoadProgress();
+            WCP20083D.requestPartialRefresh();
             ++loadChunk;
             if (loadChunk >= chunkIndex.length / 2) {
                 loadFlags &= ~2;
@@ -923,7 +923,7 @@ public final class TextRenderer {
         }
         if ((loadFlags & 0x8) != 0x0) {
             if ((loadStage & 0x1) != 0x0) {
-                wrappedLines = measureWrappedString(ScoreManager.sessionId, ScoreManager.sessionType);
+                wrappedLines = measureWrappedString(ScoreManager.messageText, ScoreManager.messageType);
                 if (wrappedLines != -1) {
                     wrappedText = new char[wrappedLines][];
                     wrappedWidths = new int[wrappedLines];
@@ -935,15 +935,15 @@ public final class TextRenderer {
                 return false;
             }
             if ((loadStage & 0x2) != 0x0) {
-                final int lines = wrapLines(wrappedText, wrappedWidths, ScoreManager.sessionId.toCharArray(), ScoreManager.sessionId.length(), ScoreManager.sessionType, false);
+                final int lines = wrapLines(wrappedText, wrappedWidths, ScoreManager.messageText.toCharArray(), ScoreManager.messageText.length(), ScoreManager.messageType, false);
                 if (lines == -1) {
                     return false;
                 }
                 new StringBuffer().append("Loaded ").append(lines).append(" lines of text").toString();
                 firstWrapped = 0;
                 recomputeLayout();
-                if (ScoreManager.sessionMode > 0) {
-                    wrappedPageSize = ScoreManager.sessionMode;
+                if (ScoreManager.messageValue > 0) {
+                    wrappedPageSize = ScoreManager.messageValue;
                 }
                 lastWrapped = lastFittingWrapped();
                 loadStage &= ~2;
@@ -1214,7 +1214,7 @@ public final class TextRenderer {
         }
     }
 
-    public static final String formatTextArgs(final int id, final String[] args) {
+    public static final String formatStrings(final int id, final String[] args) {
         try {
             int copyStart = 0;
             final String format = getChunkText(id);
@@ -1300,23 +1300,23 @@ public final class TextRenderer {
         topLine = 0;
     }
 
-    public static int buildMenu(final int menu, final int top, final int gap, final int selected) {
+    public static int layoutOptions(final int menu, final int top, final int gap, final int selected) {
         initRender(top, gap, 3, selected);
         menuIndex = menu;
         dirty = true;
         if (SceneBase.hasFlag(2, menuIndex, 0)) {
-            title = getText(SceneBase.textIdOf(SceneBase.menus[menu][2]));
+            title = getText(SceneBase.getItemId(SceneBase.sceneTable[menu][2]));
             titleHeight = measureWrappedString(title, 0);
             recomputeLayout();
         }
         else {
             title = null;
         }
-        for (int entryIndex = 0; entryIndex < SceneBase.entryCount(menu) - 1; ++entryIndex) {
+        for (int entryIndex = 0; entryIndex < SceneBase.getItemCount(menu) - 1; ++entryIndex) {
             final int entry = entryIndex + 1;
             if (!SceneBase.hasFlag(1, menuIndex, entry)) {
-                final int value = SceneBase.entryValue(SceneBase.menus[menu][entry + 2]);
-                final int textId = SceneBase.textIdOf(SceneBase.menus[menu][entry + 2]);
+                final int value = SceneBase.getItemSlot(SceneBase.sceneTable[menu][entry + 2]);
+                final int textId = SceneBase.getItemId(SceneBase.sceneTable[menu][entry + 2]);
                 if (!SceneBase.hasFlag(4, menuIndex, entry)) {
                     if (SceneBase.hasFlag(8, menuIndex, entry)) {
                         appendParagraph(getText(textId), textId, value, 8);
@@ -1374,7 +1374,7 @@ public final class TextRenderer {
                 lw[weighted] = lineSpan;
             }
             else {
-                ScoreManager.startSession(text, 0, 0);
+                ScoreManager.showMessage(text, 0, 0);
             }
             itemIds[lineCount] = itemId;
             itemFlags[lineCount] = (flags & 0xC);
@@ -1437,18 +1437,18 @@ public final class TextRenderer {
                         highlight = true;
                     }
                     final int dy = columnWidth >> 1;
-                    drawStringAt(graphics, GameCanvas2.getLabel(entry.labelIds[0]), x - dy, cursorY, 20);
-                    if (entry.values[0] >= 0) {
-                        drawStringAt(graphics, Integer.toString(entry.values[0]), x + dy, cursorY, 24);
+                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[0]), x - dy, cursorY, 20);
+                    if (entry.secondaryValues[0] >= 0) {
+                        drawStringAt(graphics, Integer.toString(entry.secondaryValues[0]), x + dy, cursorY, 24);
                     }
                     else {
                         drawStringAt(graphics, Integer.toString(0), x + dy, cursorY, 24);
                     }
                     highlight = false;
                     final int rowBaseY = cursorY + lineHeight;
-                    drawStringAt(graphics, GameCanvas2.getLabel(entry.labelIds[1]), x - dy, rowBaseY, 20);
-                    if (entry.values[1] >= 0) {
-                        drawStringAt(graphics, Integer.toString(entry.values[1]), x + dy, rowBaseY, 24);
+                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[1]), x - dy, rowBaseY, 20);
+                    if (entry.secondaryValues[1] >= 0) {
+                        drawStringAt(graphics, Integer.toString(entry.secondaryValues[1]), x + dy, rowBaseY, 24);
                     }
                     else {
                         drawStringAt(graphics, Integer.toString(0), x + dy, rowBaseY, 24);

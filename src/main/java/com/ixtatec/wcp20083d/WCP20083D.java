@@ -17,7 +17,7 @@ import unnamed.StateNode;
  * the first call that finds them missing.
  */
 public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runnable {
-	private static final String[] LANG_CODES = {
+	public static final String[] LANG_CODES = {
 		"en", "fr", "it", "de", "es" };
 	/** Upper-case labels matching LANG_CODES */
 	public static final String[] LANG_LABELS = {
@@ -42,7 +42,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	/** Selected scene sub id */
 	public static int sceneSlot;
 	/** Set when a known operator or community is configured */
-	public static boolean operatorFlag;
+	public static boolean restricted;
 	public static boolean isDemo;
 	public static int[] charIndices;
 	public static String commUrl;
@@ -63,7 +63,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	public static String appUrl;
 	/** Operator and/or community we're bound too */
 	public static int operatorId;
-	public static boolean startComplete = true;
+	public static boolean saveEnabled = true;
 	public static boolean canRun;
 	/** Cleared while the URL is being opened */
 	public static boolean isUrlSafe = true;
@@ -72,11 +72,35 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	/** Selected item language index */
 	public static int uiLangIndex = -1;
 	/** Selected game language index */
-	public static int gameLangIndex = -1;
+	public static int languageIndex = -1;
 	/** Engine handle */
 	public static GameCanvas2 engine;
 	/** Set by requestPartialRefresh, cleared by the main loop */
 	public static boolean partialRefresh;
+	/** The MIDlet itself, set when it starts */
+	public static WCP20083D instance;
+	/** Set when writing the save record failed */
+	public static boolean saveFailed;
+	/** Outcome of the last network request, read when its message is closed */
+	public static int netState;
+	public static int continueState;
+	public static boolean resetPending;
+	/** Error code shown by the failed request message */
+	public static int errorCode;
+	public static boolean closing;
+	public static boolean resumeAllowed;
+	public static boolean pendingLaunch;
+	public static boolean loginAttempted;
+	public static boolean keepSelection;
+	public static boolean locked;
+	public static boolean shiftHud;
+	public static boolean altTextMode;
+	public static boolean pauseShown;
+	public static int focusState;
+	public static boolean interrupted;
+	public static boolean isInterrupted;
+	/** Set when the app is shown again, so that the music restarts */
+	public static boolean resumed;
 	/**
 	* Allow partial screen refresh
 	*/
@@ -98,7 +122,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 		// Terminates the current scene and sets sceneReady again, which lets the main loop build
 		// the next pending scene.
 		if (sceneRef != null) {
-			sceneRef.terminate();
+			sceneRef.cancelRequests();
 			sceneRef = null;
 		}
 		sceneReady = true;
@@ -117,6 +141,19 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 			pendingScene = p_ScNum;
 			sceneSlot = -1;
 		}
+		return;
+	}
+	/**
+	* Put the game canvas back in front after a network request
+	*/
+	public static final void showGame(){
+		((MainCanvas) engine).show(instance);
+		return;
+	}
+	/**
+	* Options item 329 (never shown)
+	*/
+	public static final void handleMenuCommand(){
 		return;
 	}
 
@@ -163,11 +200,12 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 		// Any failure while starting is swallowed, so startApp never throws to the platform.
 		try {
 			/* A. Initialisation */
+			instance = this;
 			/* 1. Management object */
 			if (engine == null) {
-				engine = new GameCanvas2(false, (javax.microedition.midlet.MIDlet) this);
+				engine = new GameCanvas2(false, this);
 				engine.registerListener();
-				((MainCanvas) engine).show((javax.microedition.midlet.MIDlet) this);
+				((MainCanvas) engine).show(this);
 			}
 
 			/* 2. Engine execution thread */
@@ -204,7 +242,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 					l_Names = l_DIS.readUTF();
 				} catch (IOException l_IOEx) {
 					uiLangIndex = 0;
-					gameLangIndex = 0;
+					languageIndex = 0;
 				} finally {
 					// The finally block closes whatever stream was opened. An exception from close
 					// is ignored.
@@ -249,18 +287,18 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 					// longer available is replaced by the first available one and saved.
 					if (CharacterScreen.selectedIndex3 != 0 && !langAvailable[CharacterScreen.selectedIndex3 - 319]) {
 						uiLangIndex = l_DefaultLang;
-						ScoreManager.loadFields(2);
+						ScoreManager.loadSave(2);
 						CharacterScreen.selectedIndex3 = (uiLangIndex + 319);
-						ScoreManager.saveState();
+						ScoreManager.save();
 					}
 				} else {
 					uiLangIndex = 0;
 				}
 				// The game language always follows the UI language.
-				gameLangIndex = uiLangIndex;
+				languageIndex = uiLangIndex;
 				/* 1. Management object */
 				if (engine == null)
-					engine = new GameCanvas2(false, (javax.microedition.midlet.MIDlet) this);
+					engine = new GameCanvas2(false, this);
 				try {
 					appName = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Name" );
 					vendor = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Vendor" );
@@ -272,16 +310,16 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 						if (l_Operator != null) {
 							if (l_Operator.compareTo("IPC") == 0) {
 								operatorId = 353;
-								operatorFlag = true;
+								restricted = true;
 							} else if (l_Operator.compareTo("CNG") == 0) {
 								operatorId = 351;
-								operatorFlag = true;
+								restricted = true;
 								// CNG and SPR also turn off language choice, even when several
 								// languages were found.
 								multiLanguage = false;
 							} else if (l_Operator.compareTo("SPR") == 0) {
 								operatorId = 330;
-								operatorFlag = true;
+								restricted = true;
 								multiLanguage = false;
 							} else {
 								operatorId = 0;
@@ -301,7 +339,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 						appUrl = null;
 					}
 					/* 3. Scores & stored statuses */
-					ScoreManager.loadSave();
+					ScoreManager.loadAll();
 
 					quitFlag = true;
 				} catch (OutOfMemoryError e) {
@@ -318,7 +356,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				// Spins while paused. startTime is refreshed on every pass, so timing restarts
 				// from the moment of resume.
 				while (isPaused) {
-					GameCanvas2.coinCount = 0;
+					GameCanvas2.frameDelta = 0;
 					GameCanvas2.startTime = System.currentTimeMillis();
 				}
 				if (partialRefresh) {
@@ -329,15 +367,15 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 						sceneReady) {
 					sceneReady = false;
 					sceneRef = new ScoreManager(
-							(javax.microedition.midlet.MIDlet) this, LANG_CODES[gameLangIndex]);
+							(javax.microedition.midlet.MIDlet) this, LANG_CODES[languageIndex]);
 					mutexScene = true;
 					// Values without a case, such as 6, still create a scene and set mutexScene,
 					// but queue nothing.
 					switch (pendingScene) {
 						case 1: {
 							StateNode l_Node = new StateNode();
-							ScoreManager.fillTable(l_Node);
-							sceneRef.queueSubmitTable(l_Node, menuListener);
+							ScoreManager.fillPendingTable(l_Node);
+							sceneRef.submitTable(l_Node, menuListener);
 						}
 						break;
 						case 2:
@@ -357,20 +395,20 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							}
 							break;
 						case 5:
-							sceneRef.queueTopScores(menuListener);
+							sceneRef.requestNickname(menuListener);
 							break;
 						case 7:
-							sceneRef.queueRate(aux, null, menuListener);
+							sceneRef.rateGame(aux, null, menuListener);
 							break;
 						case 8:
-							sceneRef.queueRecommend(menuListener);
+							sceneRef.requestRecommendations(menuListener);
 							break;
 						case 9:
 							charIndices = NameInputScreen.collectIndices(null);
 							sceneRef.queueFetchScores(-1, 1, menuListener, charIndices);
 							break;
 						case 10:
-							sceneRef.queueSetNickname(NameInputScreen.playerName, menuListener);
+							sceneRef.setNickname(NameInputScreen.playerName, menuListener);
 							break;
 					}
 				}
@@ -391,7 +429,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							}
 							boolean l_URLres = false;
 							try {
-								l_URLres = MainCanvas.openUrl((javax.microedition.midlet.MIDlet) this);
+								l_URLres = MainCanvas.openUrl(this);
 							} catch (Throwable l_thr) {
 								synchronized (this) {
 									isUrlSafe = true;
@@ -414,7 +452,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 		} catch (Throwable startThrowable) {
 		}
 		// Reached on normal exit or after any Throwable; state is saved before destroying.
-		ScoreManager.saveState();
+		ScoreManager.save();
 		destroyApp(true);
 	}
 }
