@@ -1283,6 +1283,9 @@ public final class GameCanvas2
             TextRenderer.setHighlight(true);
             TextRenderer.drawChunkWithFlags(scratchpadViewer_g, 134, centerX, centerY, 3);
         }
+        // A host whose flushGraphics repaints through paint gets the off-screen buffer here.
+        else
+            super.paint(scratchpadViewer_g);
     }
 
     public static void initSlots()
@@ -3464,7 +3467,7 @@ public final class GameCanvas2
             timers[3] = 0;
             keyCode = i2;
             // i3 maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6, fire
-            // 8); other keys pass through unchanged and are stored in lastMenuKey only while
+            // 8); other keys pass through unchanged and are stored in pendingScreen only while
             // gameState is 0.
             switch (i2) {
                 case -7:
@@ -3579,7 +3582,7 @@ public final class GameCanvas2
                     break;
             }
             if (gameState == 0) {
-                lastMenuKey = i3;
+                pendingScreen = i3;
             }
         }
     }
@@ -4257,7 +4260,7 @@ public final class GameCanvas2
                         // pendingScreen uses Integer.MAX_VALUE as empty here, but the loading
                         // branch below uses -1, so the two paths read different markers.
                         if (pendingScreen != Integer.MAX_VALUE) {
-                            CharacterScreen.switchScreen(pendingScreen);
+                            CharacterScreen.dispatchKey(pendingScreen);
                             pendingScreen = Integer.MAX_VALUE;
                         }
                         if (saveRequested) {
