@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.AfterClass;
@@ -9,7 +9,11 @@ import org.junit.Test;
 
 import com.ixtatec.wcp20083d.WCP20083D;
 
-/** Smoke test of the phone: the MIDlet starts, sets itself and its canvas, shows the canvas. */
+/**
+ * Job 1: the MIDlet starts as MicroEmulator starts it, shows the publisher splash, the language
+ * choice on the first run, the sound prompt, the logo and title, and reaches the main menu with
+ * its texts loaded; a later start skips the language choice and keeps the language.
+ */
 public class StartTest {
 	@BeforeClass
 	public static void start() {
@@ -22,20 +26,33 @@ public class StartTest {
 	}
 
 	@Test
-	public void midletAndCanvasAreSetAndShown() {
-		Phone.waitFor("WCP20083D.instance and engine set", () -> WCP20083D.instance != null
-				&& WCP20083D.engine != null, 5000);
-		assertSame(Phone.midlet(), WCP20083D.instance);
+	public void firstRunChoosesLanguageThenReachesMainMenu() {
 		Phone.waitFor("the canvas is current", () -> Phone.current() == WCP20083D.engine, 5000);
-		// keyPressed needs the arrays that GameCanvas2.initialize makes on a later frame.
-		Phone.waitFor("GameCanvas2.timers made", () -> GameCanvas2.timers != null, 10000);
-		Phone.key(Phone.FIRE);
-
-		GameCanvas2 canvas = WCP20083D.engine;
-		Phone.restart();
-		Phone.waitFor("the new canvas is current", () -> WCP20083D.engine != null
-				&& Phone.current() == WCP20083D.engine, 5000);
 		assertSame(Phone.midlet(), WCP20083D.instance);
-		assertNotSame(canvas, WCP20083D.engine);
+		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
+		assertEquals("en319", TextRenderer.getText(319));
+		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+
+		Phone.keys(Phone.DOWN, Phone.FIRE);
+		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
+		assertEquals(320, CharacterScreen.selectedIndex3);
+		Phone.waitFor("French strings loaded", () -> "fr140".equals(TextRenderer.getText(140)), 10000);
+
+		Phone.key(Phone.SOFT_LEFT);
+		Phone.waitFor("title splash (scene 7)", () -> CharacterScreen.currentState == 7, 10000);
+		assertEquals(true, CharacterScreen.hasSaved);
+		Phone.waitFor("key prompt on the title", () -> TextRenderer.leftKeyId == 134, 15000);
+		Phone.key(Phone.NUM5);
+		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		assertEquals(169, TextRenderer.getSelectedItemId());
+		Phone.key(Phone.DOWN);
+		assertEquals(177, TextRenderer.getSelectedItemId());
+
+		Phone.restart();
+		Phone.waitFor("sound prompt again, no language choice", () -> CharacterScreen.currentState == 13
+				|| CharacterScreen.currentState == 24, 15000);
+		assertEquals(13, CharacterScreen.currentState);
+		assertEquals("fr140", TextRenderer.getText(140));
 	}
 }
