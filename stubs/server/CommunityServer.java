@@ -131,28 +131,41 @@ public final class CommunityServer {
         for (int i = 0; i < count; i++) {
             String command = in.readUTF();
             boolean last = i == count - 1;
-            System.out.println("user " + user + " (device " + device + ", game " + game + "): " + command);
+            String log = "user " + user + " (device " + device + ", game " + game + "): " + command;
             if ("addHighScore".equals(command)) {
-                addHighScore(user, in.readInt(), in.readUTF(), in.readUTF(), out);
+                int score = in.readInt();
+                String table = in.readUTF();
+                log += " " + table + " " + score;
+                addHighScore(user, score, table, in.readUTF(), out);
             } else if ("getHighScore".equals(command)) {
-                getHighScore(user, in.readInt(), in.readInt(), in.readUTF(), out);
+                int start = in.readInt();
+                int rows = in.readInt();
+                String table = in.readUTF();
+                log += " " + table + " start " + start + " count " + rows;
+                getHighScore(user, start, rows, table, out);
             } else if ("REGISTERUSER".equals(command)) {
                 String name = in.readUTF();
+                log += " " + name;
                 // An optional second field (a code) follows only when the client has one.
                 if (last && bytes.available() > 0) {
                     in.readUTF();
                 }
                 register(user, name, out);
             } else if ("LookupUserProp".equals(command)) {
-                String value = prop(user, in.readUTF());
+                String key = in.readUTF();
+                String value = prop(user, key);
+                log += " " + key + " -> " + value;
                 out.writeInt(value != null ? 1 : NOT_FOUND);
                 out.writeUTF(value != null ? value : "");
             } else if ("SetUserProp".equals(command)) {
                 String key = in.readUTF();
-                setProp(user, key, in.readUTF());
+                String value = in.readUTF();
+                log += " " + key + " " + value;
+                setProp(user, key, value);
                 out.writeInt(1);
             } else if ("RATEGAME".equals(command)) {
                 int rating = in.readInt();
+                log += " " + rating;
                 if (last && bytes.available() > 0) {
                     in.readUTF();
                 }
@@ -182,6 +195,7 @@ public final class CommunityServer {
             } else {
                 throw new IOException("unknown command " + command);
             }
+            System.out.println(log);
         }
         out.flush();
         return reply.toByteArray();

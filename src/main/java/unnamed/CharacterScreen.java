@@ -1554,7 +1554,7 @@ public final class CharacterScreen extends SceneBase {
 		slot.setValue(1, players);
 		slot.setValue(2, stage);
 		GameCanvas2.difficulty = 1;
-		GameCanvas2.matchMode = 1;
+		GameCanvas2.totalFrames = 1;
 		GameCanvas2.angle = players;
 		// nextInt() % 16 can be negative, and then the fixed parameters 0/1 are used. Non-negative
 		// rolls 0..15 give matchParams 1..31 (odd) and the roll.

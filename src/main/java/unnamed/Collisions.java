@@ -8,7 +8,7 @@ final public class Collisions
     private final byte[] ids;
 
     static {challengeGoalFlags = new int[]{2, 1, 4, 8, 16, 1024};
-        itemCosts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 124, 122};
+        itemCosts = new int[]{123, 123, 123, 123, 123, 123, 123, 122, 123, 124, 123, 124, 122};
         modeThresholds = new int[][]{
 
                 {1, 1, 1}

@@ -222,7 +222,6 @@ public final class GameCanvas2
   public static int cameraMode;
 
   public static boolean commandStarted;
-  public static int matchMode;
 
   /**
    * Allocates the message queue, the timers, the trophy flags, the key history, the score popups
@@ -238,7 +237,6 @@ public final class GameCanvas2
     counters = new int[6];
     flagsA = new boolean[6];
     flagsB = new boolean[6];
-    timers = new int[11];
     activeFlags = new boolean[14];
     keyHistory = new int[5];
     pendingPoints = new int[10][2];
@@ -336,6 +334,8 @@ public final class GameCanvas2
         stateChanged = false;
         elapsed = 0.0F;
         slotValues = new int[5];
+        // keyPressed writes timers[3], and a key may come before initialize() has run.
+        timers = new int[11];
         cheatSequences = new int[][]{{48, 48, 48, 48},
                 {48, 48, 48, 49},
                 {48, 48, 48, 50},
@@ -454,7 +454,7 @@ public final class GameCanvas2
         musicIndexTable = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
         effectIndexTable = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
         int[] emptyTable = {};
-        emptyIntArray = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000};
+        emptyIntArray = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
         soundEnabled = true;
         dataTable = new byte[][]{{30, 15, 15},
                 {17, 32, 17},
@@ -2311,7 +2311,6 @@ public final class GameCanvas2
 	public static boolean inMenu;
 	public static int[] timers;
 	public static int currentScreen;
-	public static int loadStage;
 	public static float[] layoutPoints;
 	public static int viewMode;
 	public static Vec3[] bumpers;
@@ -2350,6 +2349,7 @@ public final class GameCanvas2
 	    if(animations[0] != null)
 	        animations[0].removeState(counters[0]);
 	    shiftMessages();
+	    selectMenuCommand();
 	    requestRepaint();
 	}
 
@@ -2409,9 +2409,9 @@ public final class GameCanvas2
 	    WCP20083D.isPaused = true;
 	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
 	    // so it can come back; screens 20 and 21 are not stored.
-	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (loadStage != 0 || activeTouchIndex != 22))
+	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (inPlay != 0 || activeTouchIndex != 22))
 	    {
-	        if(loadStage == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
+	        if(inPlay == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
 	            lastTouchIndex = activeTouchIndex;
 	        startScreen(20, false, activeAnimation, bossHealth);
 	    }
@@ -2725,8 +2725,8 @@ public final class GameCanvas2
 	            if(screen == 0)
 	            {
 	                pendingScreen = Integer.MAX_VALUE;
-	                ShotController.playSounds();
-	                loadStage = 1;
+	                Projection.resetPerspective();
+	                inPlay = 1;
 	                inMenu = true;
 	                // Leaving for the menu suspends the game only when the screen before the
 	                // current one was 1.
@@ -2740,9 +2740,9 @@ public final class GameCanvas2
 	            }
 	        } else
 	        {
-	            ShotController.playSounds();
+	            Projection.resetPerspective();
 	            inMenu = false;
-	            loadStage = 1;
+	            inPlay = 1;
 	            // A pending launch returns early, so hitCount and currentScreen are not updated on
 	            // this path.
 	            if(WCP20083D.pendingLaunch)
@@ -3034,7 +3034,8 @@ public final class GameCanvas2
 	        float x;
 	        float y;
 	        float z;
-	        if(CharacterScreen.visible[index])
+	        // visible[] is true for a ball saved off the table (z past -6.64, into a pocket).
+	        if(!CharacterScreen.visible[index])
 	        {
 	            // stored positions are in 1/128 units
 	            x = CharacterScreen.posX[index] / 128.0F;
@@ -3356,9 +3357,9 @@ public final class GameCanvas2
                 messageSource = TextRenderer.getChunkText(49);
                 break;
             case 5:
-                // Event 5 sends no message and is not reported to WCP20083D while restricted mode
-                // is on.
-                if (i2 == 5 && WCP20083D.restricted) {
+                // Event 5 sends no message and is not reported to WCP20083D once a lookup has
+                // been answered (loginAttempted, set by its callbacks onMessage/showLoadError).
+                if (i2 == 5 && WCP20083D.loginAttempted) {
                     return;
                 }
                 messageSource = TextRenderer.getChunkText(49);
@@ -4544,7 +4545,7 @@ public final class GameCanvas2
                                                             } else {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    ShotController.playSounds();
+                                                                    setupPractice();
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
@@ -4575,7 +4576,7 @@ public final class GameCanvas2
                                                             if (!node.isStarted()) {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    ShotController.playSounds();
+                                                                    setupPractice();
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
@@ -4599,7 +4600,7 @@ public final class GameCanvas2
                                                                             .append(CharacterScreen.getPrimaryLimit()).toString();
                                                                     challengeIndex = CharacterScreen.getPrimaryLimit();
                                                                     phase = Collisions.challengeGameTypes[challengeIndex];
-                                                                    setupPractice();
+                                                                    resetGame();
                                                                     activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
                                                                     // Game type 122 sets bit 1 of the group mask; other
                                                                     // types target balls 1-15 (65534 sets bits 1 to 15).
@@ -4780,13 +4781,13 @@ public final class GameCanvas2
                                                     if (!node.isStarted()) {
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
-                                                            ShotController.playSounds();
+                                                            setupPractice();
                                                             pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, node, false);
                                                             showInfoScreen(10, node, 8192, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
                                                             CharacterScreen.passTurn(0);
-                                                            ShotController.playSounds();
+                                                            setupPractice();
                                                             node.resetWithBit22();
                                                         }
                                                     }
@@ -5246,7 +5247,7 @@ public final class GameCanvas2
                                                                                 aimVector.x = 53.8125F;
                                                                                 focusActive = true;
                                                                                 node.setFlag(524288);
-                                                                                ShotController.playSounds();
+                                                                                setupPractice();
                                                                             } else if (CharacterScreen.getTertiaryValue(0) < CharacterScreen.getTertiaryValue(1)) {
                                                                                 CharacterScreen.setSecondarySlotValue(0);
                                                                             } else {
@@ -5633,7 +5634,7 @@ public final class GameCanvas2
                                                                 node.addStateBits(8);
                                                             }
                                                             if (!node.isWaiting(8192)) {
-                                                                ShotController.playSounds();
+                                                                setupPractice();
                                                                 node.append(CharacterScreen.createEmptySlot());
                                                                 node.resetWithBit22();
                                                             }

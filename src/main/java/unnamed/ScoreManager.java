@@ -2120,7 +2120,8 @@ public final class ScoreManager implements Runnable
                     }
                     finally
                     {
-                        closeAll( null, dataOutputStream, httpConnection );
+                        // Host limit: MicroEmulator's close() disconnects, so the connection is closed after the reply is read.
+                        closeAll( null, dataOutputStream, null );
                     }
                     try
                     {
@@ -2156,7 +2157,7 @@ public final class ScoreManager implements Runnable
                     {
                         try
                         {
-                            dataInputStream2.close();
+                            closeAll( dataInputStream2, null, httpConnection );
                         }
                         catch ( Throwable t3 )
                         {

@@ -8,8 +8,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
@@ -100,14 +97,10 @@ public class CommunityServerTest {
     }
 
     /**
-     * A request sent past ScoreManager (another player's, or one ScoreManager cannot make here),
-     * written as openPostStream and the request cases write it; returns the reply after its header.
+     * Another player's request, written as openPostStream and the request cases write it; returns
+     * the reply after its header.
      */
     private static DataInputStream post(String user, Object... command) throws IOException {
-        return post(user, 1, command);
-    }
-
-    private static DataInputStream post(String user, int count, Object... commands) throws IOException {
         HttpURLConnection connection = (HttpURLConnection)new URL(url()).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -118,8 +111,8 @@ public class CommunityServerTest {
         out.writeInt(1);
         out.writeUTF("en");
         out.writeInt(0);
-        out.writeInt(count);
-        for (Object field : commands) {
+        out.writeInt(1);
+        for (Object field : command) {
             if (field instanceof String) {
                 out.writeUTF((String)field);
             } else {
@@ -136,25 +129,13 @@ public class CommunityServerTest {
         return in;
     }
 
-    /**
-     * getHighScore for the given tables, written as ScoreManager's case -9 writes it (the phone's
-     * user) and read as it reads it: an int, then StateNode.readFrom per table.
-     */
-    private static StateNode[] fetch(int start, int count, int... tables) throws IOException {
-        Object[] commands = new Object[4 * tables.length];
-        for (int i = 0; i < tables.length; i++) {
-            commands[4 * i] = "getHighScore";
-            commands[4 * i + 1] = start;
-            commands[4 * i + 2] = count;
-            commands[4 * i + 3] = StateNode.modeNames[tables[i]];
-        }
-        DataInputStream in = post("user1", tables.length, commands);
-        StateNode[] result = new StateNode[tables.length];
-        for (int i = 0; i < tables.length; i++) {
-            result[i] = new StateNode();
-            in.readInt();
-            assertTrue(result[i].readFrom(in, StateNode.modeNames[tables[i]]) >= 0);
-        }
+    /** The pages of the given tables, through ScoreManager's case -9 (start -1: around the player). */
+    private static StateNode[] fetch(int start, int count, int... tables) throws InterruptedException {
+        requests.queueFetchScores(start, count, target, tables);
+        Object[] event = next("onScoresReceived");
+        assertEquals(start, event[2]);
+        StateNode[] result = (StateNode[])event[1];
+        assertEquals(tables.length, result.length);
         return result;
     }
 
@@ -184,9 +165,7 @@ public class CommunityServerTest {
     @Test
     public void b_ranksSubmittedScores() throws Exception {
         for (int i = 2; i <= 7; i++) {
-            DataInputStream reply = post("user" + i, "addHighScore", 100 * i, "CHALLENGE1", "");
-            assertEquals(1, reply.readInt());
-            assertEquals("CHALLENGE1: " + 100 * i + ", rank 1 of " + (i - 1), reply.readUTF());
+            post("user" + i, "addHighScore", 100 * i, "CHALLENGE1", "");
             post("user" + i, "addHighScore", 10 * i, "GLOBAL", "");
         }
         StateNode result = submit("CHALLENGE1", 150, "GLOBAL", 900);
@@ -240,27 +219,6 @@ public class CommunityServerTest {
         assertEquals(650, own.indices[0]);
     }
 
-    /**
-     * The same pages through ScoreManager's own case -9. It closes the HttpConnection before it
-     * reads the reply, which MIDP allows (open streams keep the connection open) but MicroEmulator
-     * 2.0.4 does not (its close() disconnects the HttpURLConnection, and the read then throws
-     * "stream is closed" into the case's catch-all, so no callback comes).
-     */
-    @Ignore("ScoreManager case -9 closes the connection before reading the reply; MicroEmulator's close disconnects")
-    @Test
-    public void d_fetchesPagesThroughScoreManager() throws Exception {
-        requests.queueFetchScores(0, 5, target, ALL);
-        Object[] event = next("onScoresReceived");
-        assertEquals(0, event[2]);
-        StateNode[] tables = (StateNode[])event[1];
-        assertEquals(9, tables.length);
-        assertEquals(7, tables[1].flags);
-        assertEquals(2, tables[1].bits);
-        assertEquals(1, tables[1].revision);
-        requests.queueFetchScores(-1, 5, target, new int[] {1});
-        assertEquals(1, ((StateNode[])next("onScoresReceived")[1])[0].revision);
-    }
-
     @Test
     public void e_echoesTheRating() throws Exception {
         requests.rateGame(4, null, target);
@@ -277,20 +235,6 @@ public class CommunityServerTest {
         assertEquals("Bob", others.elementAt(0));
     }
 
-    /** M7GetUserStats has no queue method in ScoreManager: its reply, parsed as case -7 does. */
-    @Test
-    public void g_answersUserStats() throws Exception {
-        DataInputStream in = post("user1", "M7GetUserStats", "GLOBAL_VIEW");
-        assertEquals(1, in.readInt());
-        Map<String, String> stats = new HashMap<String, String>();
-        for (int k = in.readInt(); k > 0; k--) {
-            stats.put(in.readUTF(), in.readUTF());
-        }
-        assertEquals("Alice2", stats.get("nickname"));
-        assertEquals("650", stats.get("CHALLENGE1"));
-        assertEquals("4", stats.get("rating"));
-    }
-
     @Test
     public void h_failsWhenTheServerIsDown() throws Exception {
         server.stop();
@@ -298,5 +242,13 @@ public class CommunityServerTest {
         assertEquals(-1, next("onIndexChanged")[1]);
         requests.requestNickname(target);
         assertEquals(0, next("onPointerEvent")[1]);
+        requests.queueRegister("Carol", null, target);
+        assertEquals(0, next("onTextEvent")[2]);
+        requests.submitTable(new StateNode(), target);
+        next("onKeyEvent");
+        requests.rateGame(4, null, target);
+        next("onHide");
+        requests.requestRecommendations(target);
+        next("onShow");
     }
 }

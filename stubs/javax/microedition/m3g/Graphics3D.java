@@ -1,5 +1,5 @@
 // Part of a stand-in for the M3G (JSR-184) renderer, written because no package registry
-// serves JSR-184. It keeps what it is given and draws nothing.
+// serves JSR-184. It keeps what it is given and draws nothing, but clear() blacks out the target.
 package javax.microedition.m3g;
 
 import java.util.Vector;
@@ -35,7 +35,13 @@ public class Graphics3D {
     }
 
     /** Draws nothing; background may be null. */
+    /** Clears the bound target to black, the default background, as M3G does; the HUD is drawn over it. */
     public void clear(Background background) {
+        if (target instanceof javax.microedition.lcdui.Graphics) {
+            javax.microedition.lcdui.Graphics g = (javax.microedition.lcdui.Graphics) target;
+            g.setColor(0);
+            g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        }
     }
 
     public void setCamera(Camera camera, Transform transform) {

@@ -21,7 +21,10 @@ public class Loader {
      * direct children are Meshes with the user ids above, each with its own Appearance.
      */
     public static Object3D[] load(String name) throws IOException {
-        InputStream in = Loader.class.getResourceAsStream(name);
+        // A phone's M3G reads the MIDlet's JAR; in MicroEmulator this class is on the emulator's
+        // class path, so the resource is looked up through the running MIDlet's class.
+        javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        InputStream in = (midlet != null ? midlet.getClass() : Loader.class).getResourceAsStream(name);
         if (in == null) {
             throw new IOException("resource not found: " + name);
         }

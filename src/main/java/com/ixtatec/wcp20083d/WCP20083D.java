@@ -49,7 +49,8 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	/** Current interaction's data */
 	public static int aux;
 	/** Main game status */
-	public static boolean isPaused;
+	// volatile: host limit, the JVM under MicroEmulator hoists this read out of run()'s busy wait, so a resume set by the event thread was never seen.
+	public static volatile boolean isPaused;
 	public static boolean menuActive;
 	/** A scene is currently active */
 	public static boolean mutexScene;
@@ -147,7 +148,9 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	* Put the game canvas back in front after a network request
 	*/
 	public static final void showGame(){
-		((MainCanvas) engine).show(instance);
+		// Only when it is not in front: MicroEmulator's setCurrent of the current canvas calls hideNotify, which pauses (host limit).
+		if (!engine.isShown())
+			((MainCanvas) engine).show(instance);
 		return;
 	}
 	/**
@@ -443,6 +446,9 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							if (l_URLres) {
 								quitFlag = false;
 							}
+							// Host limit: MicroEmulator answers false with the canvas still shown, so no showNotify or "press 5" would end this pause.
+							if (engine.isShown())
+								isPaused = false;
 						}
 					}
 					continue;

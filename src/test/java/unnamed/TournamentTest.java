@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 3: a new tournament, its bracket (scene 2), the player's first match, the round's results. */
+public class TournamentTest {
+	@Before
+	public void start() {
+		Phone.start("wcp20083d.jad");
+		StatsTest.toMainMenu();
+	}
+
+	@After
+	public void stop() {
+		Phone.stop();
+	}
+
+	private static int activeScreen() {
+		return privateInt("activeTouchIndex");
+	}
+
+	private static int privateInt(String name) {
+		try {
+			Field f = GameCanvas2.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void firstMatchDecidesTheWholeRound() {
+		StatsTest.toCareer();
+		StatsTest.choose(146);
+		StatsTest.at(1);
+		StatsTest.choose(149);
+		StatsTest.at(20);
+		StatsTest.choose(122);
+		StatsTest.at(2);
+		Set<Integer> seeded = new HashSet<Integer>();
+		for (int i = 0; i < 16; i++) {
+			ScoreManager m = ScoreManager.getPlayer(0, i);
+			seeded.add((int) m.primaryValues[0]);
+			seeded.add((int) m.primaryValues[1]);
+			assertEquals(-1, m.secondaryValues[0]);
+		}
+		assertEquals("32 players, each once", 32, seeded.size());
+		assertEquals(31, ScoreManager.getPlayer(0, 0).primaryValues[0]);
+		Phone.keys(Phone.DOWN, Phone.RIGHT, Phone.UP);
+		assertEquals(2, CharacterScreen.currentState);
+
+		Phone.key(Phone.FIRE); // plays the next match
+		int gold = CharacterScreen.gold;
+		// The lag is shot (5 for power, 5 to shoot); the frame is won by the debug cheat '#'0001
+		// then 2, typed at once in its first turn, whoever's it is; messages and in-game screens
+		// (inPlay 0) take 5.
+		for (long end = System.currentTimeMillis() + 120000; activeScreen() != 28
+				|| GameCanvas2.inPlay != 0 || GameCanvas2.gameState != 1;) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the match did not end: gameState " + GameCanvas2.gameState + " mode "
+						+ GameCanvas2.gameMode + " screen " + activeScreen() + " node "
+						+ Integer.toHexString(CharacterScreen.currentCommand.flags));
+			}
+			boolean turn = GameCanvas2.gameState == 1 && CharacterScreen.shotState() != null;
+			boolean lag = turn && CharacterScreen.getSecondarySlot() != null;
+			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
+				Phone.key(Phone.NUM5);
+			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getPrimaryOrZero() < GameCanvas2.angle) {
+				Phone.key(Phone.NUM5);
+				Phone.sleep(700);
+				Phone.key(Phone.NUM5);
+			} else if (turn && !lag && GameCanvas2.debugMode == -1) {
+				Phone.keys(Phone.POUND, Phone.NUM0, Phone.NUM0, Phone.NUM0, Phone.NUM1);
+			} else if (GameCanvas2.debugMode == 1) {
+				Phone.key(Phone.NUM2);
+			} else {
+				Phone.frames(1);
+			}
+		}
+		// The bracket between matches: round 0 decided in full, its winners in round 1.
+		assertEquals(1, ScoreManager.getCurrentTeam());
+		assertEquals(gold + 5, CharacterScreen.gold);
+		ScoreManager mine = ScoreManager.getPlayer(0, 0);
+		assertEquals(31, mine.primaryValues[0]);
+		assertEquals(1, mine.secondaryValues[0]);
+		assertEquals(0, mine.secondaryValues[1]);
+		for (int i = 0; i < 16; i++) {
+			ScoreManager m = ScoreManager.getPlayer(0, i);
+			assertTrue("match " + i + " decided", m.secondaryValues[0] + m.secondaryValues[1] == 1);
+			byte winner = m.primaryValues[m.secondaryValues[0] > m.secondaryValues[1] ? 0 : 1];
+			assertEquals("winner of match " + i + " moves on", winner, ScoreManager.getPlayer(1, i >> 1).primaryValues[i & 1]);
+		}
+		// The bracket slides to round 1; left shows round 0 again; 5 plays the next match.
+		Phone.sleep(1000);
+		Phone.key(Phone.LEFT);
+		Phone.waitFor("round 0's page", () -> privateInt("recordPage") == 0, 2000);
+		Phone.key(Phone.NUM5);
+		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getPlayer(1, 0).primaryValues[1]
+				&& GameCanvas2.totalFrames == ScoreManager.teamSizes[1] && CharacterScreen.getLosses() == -1, 5000);
+	}
+}
