@@ -19,33 +19,12 @@ public class ChallengeTest {
 	@BeforeClass
 	public static void start() {
 		Phone.start("wcp20083d.jad");
-		toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@AfterClass
 	public static void stop() {
 		Phone.stop();
-	}
-
-	/** Language choice, sound prompt (no), title, as on a first start. */
-	static void toMainMenu() {
-		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
-		Phone.key(Phone.FIRE);
-		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
-		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("key prompt on the title", () -> CharacterScreen.currentState == 7 && TextRenderer.leftKeyId == 134, 20000);
-		Phone.key(Phone.NUM5);
-		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0 && SceneBase.loadPhase != 0, 5000);
-	}
-
-	/** Moves down the current menu to the item with this text id and chooses it. */
-	static void choose(int itemId) {
-		for (int i = 0; i < 12 && TextRenderer.getSelectedItemId() != itemId; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		assertEquals(itemId, TextRenderer.getSelectedItemId());
-		Phone.key(Phone.FIRE);
 	}
 
 	/** Main menu → 177 career (the first time through name entry, kept as it is) → 165 challenges. */

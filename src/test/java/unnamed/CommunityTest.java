@@ -49,14 +49,14 @@ public class CommunityTest {
 	@Test
 	public void registersRatesAndListsTopScores() {
 		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
-		OptionsTest.choose(319);
+		Phone.choose(319);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("welcome (scene 39), nickname looked up", () -> CharacterScreen.currentState == 39
 				&& WCP20083D.loginAttempted && GameCanvas2.messageCount == 0, 10000);
 		assertEquals(11, TextRenderer.leftKeyId);
 
-		OptionsTest.choose(332);
+		Phone.choose(332);
 		Phone.waitFor("registration (scene 42)", () -> CharacterScreen.currentState == 42, 5000);
 		Phone.keys(Phone.NUM2, Phone.NUM5, Phone.NUM5, Phone.NUM5, Phone.STAR, Phone.SOFT_LEFT);
 		waitForMessage(26);
@@ -68,9 +68,9 @@ public class CommunityTest {
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0, 5000);
 
-		OptionsTest.choose(353);
-		OptionsTest.choose(335);
-		OptionsTest.choose(382);
+		Phone.choose(353);
+		Phone.choose(335);
+		Phone.choose(382);
 		Phone.key(Phone.SOFT_LEFT);
 		waitForMessage(26);
 		assertEquals("en338 en382", shown());
@@ -82,9 +82,9 @@ public class CommunityTest {
 		ScoreManager.fillPendingTable(pending);
 		new ScoreManager(Phone.midlet(), "en").submitTable(pending, new MainCanvas(false));
 		Phone.waitFor("time-attack score submitted", () -> pending.labels[0] != null, 5000);
-		OptionsTest.choose(366);
+		Phone.choose(366);
 		Phone.waitFor("top scores (scene 34)", () -> CharacterScreen.currentState == 34, 10000);
-		OptionsTest.choose(176);
+		Phone.choose(176);
 		assertEquals(36, CharacterScreen.currentState);
 		StateNode survival = NameInputScreen.slots[8];
 		assertEquals(1, survival.count);

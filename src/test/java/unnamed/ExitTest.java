@@ -16,7 +16,7 @@ public class ExitTest {
 	@Before
 	public void start() {
 		Phone.start("wcp20083d.jad");
-		OptionsTest.toMainMenu(true);
+		Phone.toMainMenu();
 	}
 
 	@After

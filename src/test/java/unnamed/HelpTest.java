@@ -14,7 +14,7 @@ public class HelpTest {
 	@BeforeClass
 	public static void start() {
 		Phone.start("wcp20083d.jad");
-		OptionsTest.toMainMenu(true);
+		Phone.toMainMenu();
 	}
 
 	@AfterClass
@@ -33,17 +33,17 @@ public class HelpTest {
 
 	@Test
 	public void helpPagesAboutAndCredits() {
-		OptionsTest.choose(16);
+		Phone.choose(16);
 		assertEquals(4, CharacterScreen.currentState);
 
-		OptionsTest.choose(151);
-		OptionsTest.choose(166);
+		Phone.choose(151);
+		Phone.choose(166);
 		assertEquals(23, CharacterScreen.currentState);
 		Phone.waitFor("rules page en160", () -> shown(TextRenderer.wrappedText).equals("en160"), 2000);
 		Phone.keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(4, CharacterScreen.currentState);
 
-		OptionsTest.choose(186);
+		Phone.choose(186);
 		assertEquals(43, CharacterScreen.currentState);
 		assertEquals("en252", shown(TextRenderer.wrappedText));
 		Phone.key(Phone.LEFT);
@@ -53,13 +53,13 @@ public class HelpTest {
 		assertEquals("en253", shown(TextRenderer.wrappedText));
 		Phone.key(Phone.SOFT_RIGHT);
 
-		OptionsTest.choose(143);
+		Phone.choose(143);
 		assertEquals(11, CharacterScreen.currentState);
 		Phone.waitFor("About with the JAD's name, version, vendor", () -> shown(TextRenderer.wrappedText)
 				.equals("WCP20083D\n1.0\nIxtatec\nen141\nen145\nen142"), 2000);
 		Phone.key(Phone.SOFT_RIGHT);
 
-		OptionsTest.choose(175);
+		Phone.choose(175);
 		assertEquals(30, CharacterScreen.currentState);
 		assertEquals("en317", shown(TextRenderer.wrappedText));
 		Phone.waitFor("the credits leave by themselves", () -> CharacterScreen.currentState == 4, 30000);

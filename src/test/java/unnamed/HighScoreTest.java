@@ -21,7 +21,7 @@ public class HighScoreTest {
 	@BeforeClass
 	public static void start() {
 		Phone.start("wcp20083d.jad");
-		ChallengeTest.toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@AfterClass

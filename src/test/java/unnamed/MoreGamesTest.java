@@ -19,7 +19,7 @@ public class MoreGamesTest {
 	@Before
 	public void start() {
 		Phone.start("wcp20083d.jad");
-		OptionsTest.toMainMenu(true);
+		Phone.toMainMenu();
 	}
 
 	@After
@@ -29,7 +29,7 @@ public class MoreGamesTest {
 
 	@Test
 	public void moreGamesRequestsTheCatalogueAndPlayGoesOn() {
-		OptionsTest.choose(326);
+		Phone.choose(326);
 		assertEquals("confirm 325", 325, CharacterScreen.lastKey);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("platformRequest", () -> !Phone.platformRequests.isEmpty(), 5000);
@@ -37,7 +37,7 @@ public class MoreGamesTest {
 		Phone.waitFor("back in the main menu", () -> GameCanvas2.gameState == 0
 				&& CharacterScreen.currentState == 0 && !ScoreManager.isLoading(), 10000);
 		assertFalse(Phone.destroyed());
-		OptionsTest.choose(20);
+		Phone.choose(20);
 		assertEquals("keys work again", 3, CharacterScreen.currentState);
 	}
 }

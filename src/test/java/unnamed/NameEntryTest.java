@@ -15,7 +15,7 @@ public class NameEntryTest {
 	@BeforeClass
 	public static void start() {
 		Phone.start("wcp20083d.jad");
-		ChallengeTest.toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@AfterClass
@@ -25,9 +25,9 @@ public class NameEntryTest {
 
 	@Test
 	public void multiTapGivesTheNameOfTheKeySequence() {
-		ChallengeTest.choose(20); // options
+		Phone.choose(20); // options
 		ChallengeTest.scene("options (scene 3)", 3);
-		ChallengeTest.choose(185); // change name
+		Phone.choose(185); // change name
 		ChallengeTest.scene("name entry (scene 41)", 41);
 		for (int i = 0; i < "Player".length(); i++) {
 			Phone.key(Phone.SOFT_RIGHT);

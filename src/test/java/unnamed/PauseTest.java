@@ -21,7 +21,7 @@ public class PauseTest {
 	@Before
 	public void start() {
 		Phone.start("wcp20083d.jad");
-		OptionsTest.toMainMenu(true);
+		Phone.toMainMenu();
 	}
 
 	@After
@@ -62,9 +62,9 @@ public class PauseTest {
 
 	@Test
 	public void pauseMenuQuitReturnsToTheMainMenu() {
-		OptionsTest.choose(169);
-		OptionsTest.choose(170);
-		OptionsTest.choose(122);
+		Phone.choose(169);
+		Phone.choose(170);
+		Phone.choose(122);
 		Phone.waitFor("the match has loaded", ScoreManager::isWaitingForKey, 20000);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("the players' faces (24)", () -> overlay() == 24, 10000);

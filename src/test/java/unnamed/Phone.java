@@ -290,6 +290,33 @@ public final class Phone {
 	}
 
 	/**
+	 * From the program's start, a first run or not, to the main menu: the language choice (first
+	 * run) takes the first language, the sound prompt says yes, key 5 leaves the title.
+	 */
+	public static void toMainMenu() {
+		for (long end = System.currentTimeMillis() + 30000; CharacterScreen.currentState != 0
+				|| GameCanvas2.messageCount != 0 || ScoreManager.isLoading();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no main menu: scene " + CharacterScreen.currentState);
+			}
+			key(CharacterScreen.currentState == 24 ? FIRE : CharacterScreen.currentState == 13 ? SOFT_LEFT : NUM5);
+		}
+		waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+	}
+
+	/** Moves down the current menu to the item with this text id and chooses it. */
+	public static void choose(int itemId) {
+		waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		for (int i = 0; i < 12 && TextRenderer.getSelectedItemId() != itemId; i++) {
+			key(DOWN);
+		}
+		if (TextRenderer.getSelectedItemId() != itemId) {
+			throw new AssertionError("no item " + itemId + " on scene " + CharacterScreen.currentState);
+		}
+		key(FIRE);
+	}
+
+	/**
 	 * Waits until the game's loop has begun n more frames (GameCanvas2.runFrame); at most 5 s a
 	 * frame, and not at all while the game is paused or destroyed (its loop then runs no frames).
 	 */

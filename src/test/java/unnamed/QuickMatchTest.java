@@ -41,21 +41,13 @@ public class QuickMatchTest {
 				&& !ScoreManager.isLoading() && SceneBase.loadPhase != 0, 20000);
 	}
 
-	static void choose(int itemId) {
-		for (int i = 0; i < 8 && TextRenderer.getSelectedItemId() != itemId; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		assertEquals(itemId, TextRenderer.getSelectedItemId());
-		Phone.key(Phone.FIRE);
-	}
-
 	/** Main menu → 169 quick match → 171 two players → the game type → the faces screen, closed. */
 	static void startMatch(int gameType) {
-		choose(169);
+		Phone.choose(169);
 		menu(29);
-		choose(171);
+		Phone.choose(171);
 		menu(20);
-		choose(gameType);
+		Phone.choose(gameType);
 		Phone.waitFor("loaded, key prompt", ScoreManager::isWaitingForKey, 20000);
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("faces (screen 24)", () -> GameCanvas2.gameState == 1 && GameCanvas2.inPlay == 0, 20000);

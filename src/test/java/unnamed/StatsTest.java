@@ -13,35 +13,12 @@ public class StatsTest {
 	@Before
 	public void start() {
 		Phone.start("wcp20083d.jad");
-		toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@After
 	public void stop() {
 		Phone.stop();
-	}
-
-	/** From the start of a fresh phone to the main menu (language, sound prompt, splashes, title). */
-	static void toMainMenu() {
-		Phone.waitFor("the canvas set up", () -> GameCanvas2.timers != null, 10000);
-		for (long end = System.currentTimeMillis() + 30000; CharacterScreen.currentState != 0
-				|| GameCanvas2.messageCount != 0 || ScoreManager.isLoading();) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no main menu: scene " + CharacterScreen.currentState);
-			}
-			Phone.key(CharacterScreen.currentState == 24 ? Phone.FIRE
-					: CharacterScreen.currentState == 13 ? Phone.SOFT_LEFT : Phone.NUM5);
-		}
-		at(0);
-	}
-
-	/** Moves the menu cursor down to the item with that text id and selects it. */
-	static void choose(int itemId) {
-		for (int i = 0; i < 10 && TextRenderer.getSelectedItemId() != itemId; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		assertEquals(itemId, TextRenderer.getSelectedItemId());
-		Phone.key(Phone.FIRE);
 	}
 
 	/** Waits for the scene, and for its menu to have slid in (keys are ignored until then). */
@@ -51,7 +28,7 @@ public class StatsTest {
 
 	/** Main menu → Career (177); the first time the name entry (41) comes first. */
 	static void toCareer() {
-		choose(177);
+		Phone.choose(177);
 		Phone.waitFor("career or name entry", () -> CharacterScreen.currentState == 17
 				|| CharacterScreen.currentState == 41, 5000);
 		if (CharacterScreen.currentState == 41) {
@@ -70,7 +47,7 @@ public class StatsTest {
 	public void goldSpentOnConfirmReturnedOnCancelAndAStatAt100UnlocksItsTrophy() {
 		toCareer();
 		CharacterScreen.gold = 100;
-		choose(178);
+		Phone.choose(178);
 		at(31);
 		press(Phone.RIGHT, 3);
 		assertEquals(13, CharacterScreen.statLevels[0]);
@@ -88,11 +65,11 @@ public class StatsTest {
 		assertEquals(15, GameCanvas2.messageTypes[0]); // the trophy's message
 
 		Phone.restart(); // spent gold, the stat and the trophy are saved
-		toMainMenu();
+		Phone.toMainMenu();
 		assertEquals(10, CharacterScreen.gold);
 		assertEquals(100, CharacterScreen.statLevels[0]);
 		toCareer();
-		choose(121);
+		Phone.choose(121);
 		at(28);
 		press(Phone.LEFT, 2); // 0 → 13 → 12
 		assertEquals(12, SceneBase.selectedIndex);

@@ -15,7 +15,7 @@ public class TimeAttackTest {
 	@BeforeClass
 	public static void start() {
 		Phone.start("wcp20083d.jad");
-		ChallengeTest.toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@AfterClass

@@ -16,7 +16,7 @@ public class TournamentTest {
 	@Before
 	public void start() {
 		Phone.start("wcp20083d.jad");
-		StatsTest.toMainMenu();
+		Phone.toMainMenu();
 	}
 
 	@After
@@ -41,11 +41,11 @@ public class TournamentTest {
 	@Test
 	public void firstMatchDecidesTheWholeRound() {
 		StatsTest.toCareer();
-		StatsTest.choose(146);
+		Phone.choose(146);
 		StatsTest.at(1);
-		StatsTest.choose(149);
+		Phone.choose(149);
 		StatsTest.at(20);
-		StatsTest.choose(122);
+		Phone.choose(122);
 		StatsTest.at(2);
 		Set<Integer> seeded = new HashSet<Integer>();
 		for (int i = 0; i < 16; i++) {
