@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -8,8 +9,9 @@ import org.junit.Test;
 
 /**
  * Job 5: Career → Challenges → time attack from the program's start. The 60 s clock runs down
- * while the player aims, a pot adds the 3 s the code gives for it and scores 50, and when a foul
- * ends the run its score is recorded as the time attack best.
+ * while the player aims, a pot adds the 3 s the code gives for it and scores 50, a cleared rack adds
+ * 20 s and brings the next game type, and when a foul ends the run its score is recorded as the
+ * time attack best and, after name entry, in its table.
  */
 public class TimeAttackTest {
 	@BeforeClass
@@ -47,12 +49,31 @@ public class TimeAttackTest {
 		assertEquals(50, ChallengeTest.counter("challengeScore"));
 		assertEquals(clock + 3, ChallengeTest.counter("timeCounter"));
 
-		// A touch that reaches no ball is a foul, which ends the run.
-		ChallengeTest.waitForAim();
+		// Balls 2 to 9 potted in turn clear the 9-ball rack: 20 s more and a rack of US 8-ball.
 		StateNode run = CharacterScreen.matchState();
+		assertEquals(122, run.getValue(2));
+		for (int ball = 2; ball <= 9; ball++) {
+			ChallengeTest.waitForAim();
+			QuickMatchTest.put(ball, -70.0F, -157.6875F);
+			QuickMatchTest.put(0, -40.0F, -127.6875F);
+			ChallengeTest.aimTo(-1536);
+			ChallengeTest.shoot(5.0F);
+			Phone.waitFor("the shot runs", () -> GameCanvas2.gameMode == 4 || GameCanvas2.gameMode == 5, 5000);
+		}
+		int beforeLast = ChallengeTest.counter("timeCounter");
+		ChallengeTest.waitForState(6);
+		assertEquals(123, run.getValue(2));
+		assertTrue(ChallengeTest.counter("timeCounter") >= beforeLast + 3 + 20 - 2);
+		int score = ChallengeTest.counter("challengeScore");
+
+		// A touch that reaches no ball is a foul, which ends the run.
+		ChallengeTest.tap(Phone.FIRE);
+		ChallengeTest.waitForAim();
 		ChallengeTest.shoot(0.2F);
 		Phone.waitFor("the run ends", run::isFinished, 20000);
-		ChallengeTest.returnTo("back at the time attack", 25);
-		assertEquals(50, ScoreManager.getHighscore());
+		ChallengeTest.returnTo("name entry for the new score (scene 38)", 38);
+		Phone.key(Phone.SOFT_LEFT);
+		ChallengeTest.scene("table view (scene 36)", 36);
+		assertEquals(score, ScoreManager.getHighscore());
 	}
 }
