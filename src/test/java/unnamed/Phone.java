@@ -231,14 +231,6 @@ public final class Phone {
 		}
 	}
 
-	/** Holds a key down for the given real time (aim, power, camera), then as {@link #key(int)}. */
-	public static void hold(int code, long millis) {
-		press(code);
-		sleep(millis);
-		release(code);
-		frames(1);
-	}
-
 	/** Key down; returns once the canvas's keyPressed has run. */
 	public static void press(int code) {
 		displayAccess().keyPressed(code);
@@ -269,7 +261,7 @@ public final class Phone {
 	}
 
 	/** Waits until MicroEmulator's event thread has handled every event queued so far. */
-	public static void drainEvents() {
+	private static void drainEvents() {
 		CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(done::countDown);
 		if (!poll(() -> done.getCount() == 0 || !uncaught.isEmpty(), 5000)) {
@@ -283,7 +275,7 @@ public final class Phone {
 	 * thread (which runs the canvas's keyPressed, paint, showNotify...) dies of one, and then the
 	 * MIDlet gets no more events. Every method of this class that waits calls it.
 	 */
-	public static void checkThreads() {
+	private static void checkThreads() {
 		if (!uncaught.isEmpty()) {
 			throw new AssertionError(uncaught.get(0).getMessage(), uncaught.get(0).getCause());
 		}
