@@ -148,7 +148,7 @@ public final class CommunityServer {
                 log += " " + name;
                 // An optional second field (a code) follows only when the client has one.
                 if (last && bytes.available() > 0) {
-                    in.readUTF();
+                    log += " code " + in.readUTF();
                 }
                 register(user, name, out);
             } else if ("LookupUserProp".equals(command)) {

@@ -39,8 +39,8 @@ public class GenerateResources {
     static final int STRING_COUNT = 389;
     /**
      * Placeholders the callers fill. $n = args[n] as a number; $Sn = the text whose id is args[n]
-     * (formatText/formatNumbers/drawFormatted), or the string args[n] (formatTextArgs/formatStrings,
-     * which only accept $S).
+     * (formatText/formatNumbers/drawFormatted). formatTextArgs/formatStrings put the string args[n]
+     * for either form; the texts they fill use $S.
      */
     static final Map<Integer, String> PLACEHOLDERS = new HashMap<>();
     static {

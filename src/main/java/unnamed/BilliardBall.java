@@ -165,7 +165,7 @@ public final class BilliardBall {
     /**
      * Each tip offset is clamped to the range -767..767. Its high part selects a table cell and
      * its low 8 bits weigh between that cell and the next one out from centre. Example: 300 gives
-     * cell 1, neighbour 2 and weight 44.
+     * cell 1, neighbour 2 and weight 44; -300 gives cell -1, neighbour -2 and weight 44.
      */
     public final void applyCueStrike(float speed, float dirX, float dirY, int tipXOffset, int tipYOffset, int spinStrength) {
         float vy = speed * dirY;
@@ -179,20 +179,20 @@ public final class BilliardBall {
         if (tipYOffset <= -768) tipYOffset = -767;
 
         if (tipXOffset < 0) {
-            ox = -(-tipXOffset & 255);
+            ox = -tipXOffset & 255;
         } else {
             ox = tipXOffset & 255;
         }
         if (tipYOffset < 0) {
-            oy = -(-tipYOffset & 255);
+            oy = -tipYOffset & 255;
         } else {
             oy = tipYOffset & 255;
         }
 
-        // An arithmetic shift floors toward minus infinity, so -300 gives -2. The lower cell is
+        // The cell is taken from the offset's magnitude, so -300 gives -1 as 300 gives 1. It is
         // then clamped to -2..2, and the neighbour lies one step away on the side of the offset's
         // sign.
-        int base5 = tipXOffset >> 8;
+        int base5 = tipXOffset < 0 ? -(-tipXOffset >> 8) : tipXOffset >> 8;
         int base0;
         if (base5 < 3) {
             base0 = base5 > -3 ? base5 : -2;
@@ -205,7 +205,7 @@ public final class BilliardBall {
             base5 = base0 - 1;
         }
 
-        int base6 = tipYOffset >> 8;
+        int base6 = tipYOffset < 0 ? -(-tipYOffset >> 8) : tipYOffset >> 8;
         int base10;
         if (base6 < 3) {
             base10 = base6 > -3 ? base6 : -2;

@@ -470,9 +470,7 @@ final public class CameraDirector extends Projection {
 	{
 		Vec3 tempDir = Vec3.obtain();
 		target.subtract(origin, tempDir);
-		// The sum uses x twice and skips z, so the stored distance is not the true 3-D length when
-		// the offset has height.
-		target.length = (float) Math.sqrt(tempDir.x * tempDir.x + tempDir.y * tempDir.y + tempDir.x * tempDir.x);
+		target.length = (float) Math.sqrt(tempDir.x * tempDir.x + tempDir.y * tempDir.y + tempDir.z * tempDir.z);
 		tempDir.normalize();
 		// The pitch term reduces to 360 minus asin(-dz) in degrees, staying near 360 for level
 		// views.
@@ -658,7 +656,7 @@ final public class CameraDirector extends Projection {
 		int start = (int)(CharacterScreen.getFirstFloat() * 100) - pathOffset;
 		// Times here are slot percents times 100 less pathOffset, so they line up with the
 		// keyframe clock started in setMode mode 1.
-		int totalPercent = slots[0].getPercent() - start;
+		int totalPercent = slots[0].getPercent() - pathOffset;
 		int engage = addOrbitCameras(last, start, totalPercent, 1000, slots[0].getValueOne(), 0);
 		int prev = slots[0].getValueOne();
 		for (int i = 1; i < slotCount; i++)
@@ -946,8 +944,11 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 1024) != 0)
 				{
-					// Unlike the other branches this one has no null check on the command.
-					CharacterScreen.getPrimaryCommand().removeState(8192);
+					StateNode command = CharacterScreen.getPrimaryCommand();
+					if (command != null)
+					{
+						command.removeState(8192);
+					}
 				}
 				if ((flags & 256) != 0)
 				{

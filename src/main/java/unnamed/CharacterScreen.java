@@ -640,7 +640,7 @@ public final class CharacterScreen extends SceneBase {
 				int par = 268 + (selectedIndex - 1);
 				hintText = TextRenderer.formatText(179, new int[]{par});
 			}
-		} else if (ScoreManager.survivalTier() < 2) {
+		} else if (ScoreManager.survivalTier() != -2 && ScoreManager.survivalTier() < 2) {
 			int idx = 125 + ScoreManager.survivalTier() + 1;
 			int limit = Collisions.tierThresholds[ScoreManager.survivalTier() + 1];
 			hintText = TextRenderer.formatText(182, new int[]{limit, idx});
@@ -1803,6 +1803,7 @@ public final class CharacterScreen extends SceneBase {
 		soundOn = true;
 		settingsSize++;
 		musicOn = true;
+		settingsSize++;
 		vibrateOn = false;
 		flagC = false;
 		settingsSize++;

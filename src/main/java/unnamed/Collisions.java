@@ -662,8 +662,8 @@ final public class Collisions
             offset = count;
         }
         int index = offset * 3;
-        if (x != Collisions.posShorts[index - 3 + 0]
-                || y != Collisions.posShorts[index - 3 + 1])
+        if ((short) ((int) (x * 128.0f)) != Collisions.posShorts[index - 3 + 0]
+                || (short) ((int) (y * 128.0f)) != Collisions.posShorts[index - 3 + 1])
         {
             Collisions.posShorts[index + 0] = (short) ((int) (x * 128.0f));
             Collisions.posShorts[index + 1] = (short) ((int) (y * 128.0f));

@@ -67,6 +67,8 @@ public final class DigitCounter {
                 currentDigits[j] = '#';
                 targetDigits[j] = '#';
             }
+        // A value longer than the counter shows its lowest digitCount digits.
+        lenB = lenA = Math.min(lenA, digitCount);
 
         value = baseValue;
         dirty = false;
@@ -109,8 +111,7 @@ public final class DigitCounter {
         // A second change during a roll first settles the earlier one.
         if (dirty)
             setValue(value);
-        // sign is static and shared by every counter; it sets the roll direction, +1 for a
-        // decrease and -1 for an increase.
+        // sign sets the roll direction, +1 for a decrease and -1 for an increase.
         sign = -1;
         if (i < 0)
             sign = 1;
@@ -122,6 +123,8 @@ public final class DigitCounter {
                 targetDigits[j] = s.charAt((lenB - 1) - j);
             else
                 targetDigits[j] = '#';
+        // A value longer than the counter shows its lowest digitCount digits.
+        lenB = Math.min(lenB, digitCount);
 
         rollTime = 0;
         dirty = true;
@@ -147,8 +150,11 @@ public final class DigitCounter {
         int maxH = 0 + digitHeight;
         int x = drawX;
         if ((anchor & 8) == 0) {
-            if ((anchor & 1) != 0)
+            if ((anchor & 1) != 0) {
                 x -= (digitWidth * digitCount) >> 1;
+                // Each digit is drawn centred, so the first one's centre is half a digit in.
+                drawX = x + (digitWidth >> 1);
+            }
         } else {
             x -= digitWidth * digitCount;
             rightAligned = true;
@@ -246,9 +252,6 @@ public final class DigitCounter {
     private char currentDigits[];
     private char targetDigits[];
     private int rollTime;
-    private static int sign = -1;
-    /**
-     * Static, so the flag from the last counter built applies to all counters.
-     */
-    private static boolean editable = true;
+    private int sign = -1;
+    private boolean editable;
 }

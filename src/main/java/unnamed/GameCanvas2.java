@@ -520,8 +520,8 @@ public final class GameCanvas2
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 TextRenderer.setHighlight(true);
                 TextRenderer.drawChunkWithFlags(g, 0x86, centerX, centerY, 3);
-                // Returning here leaves the method at once, so the debug readouts and the
-                // flushGraphics call at the end are skipped for this frame.
+                // The debug readouts are skipped for this frame; the buffer is flushed here.
+                flushGraphics();
                 return;
             }
             if (gameState == 1) {
@@ -1525,7 +1525,7 @@ public final class GameCanvas2
         {
             stringbuffer.append("Your buddy list is empty");
         }
-        pushMessage(TextRenderer.getChunkText(336), 26, 0, -1, true, -1, null, false);
+        pushMessage(TextRenderer.getChunkText(336) + "\n" + stringbuffer.toString(), 26, 0, -1, true, -1, null, false);
         WCP20083D.clearPendingScene();
         WCP20083D.showGame();
     }
@@ -1731,6 +1731,8 @@ public final class GameCanvas2
         {
             screenWidth = width;
             screenHeight = height;
+            centerX = screenWidth >> 1;
+            centerY = screenHeight >> 1;
             hintVisible = true;
             int fifthHeight = screenHeight / 5;
             Projection.resetPerspective();
@@ -2587,9 +2589,8 @@ public final class GameCanvas2
 	            }
 	        } else
 	        {
-	            // Shift later events up one slot to open pos; the Math.min with 19 caps the move
-	            // so index moved + 1 stays within the starting 20 entries.
-	            for(int moved = Math.min(collisionCount, 19) - 1; moved >= pos; moved--)
+	            // Shift later events up one slot to open pos; the arrays have room for one more.
+	            for(int moved = collisionCount - 1; moved >= pos; moved--)
 	            {
 	                eventKeys[moved + 1] = eventKeys[moved];
 	                aimBuffer[moved + 1] = aimBuffer[moved];
@@ -2604,10 +2605,15 @@ public final class GameCanvas2
 	        return;
 	    }
 	    // Reached only when pos is 0: the event is either the first queued or earlier than every
-	    // queued one, and it is written at the end slot.
-	    aimBuffer[collisionCount] = time;
-	    eventKeys[collisionCount] = priority << 8;
-	    eventKeys[collisionCount] |= type;
+	    // queued one, so the queued events move up and it is written at the front.
+	    for(int moved = collisionCount - 1; moved >= 0; moved--)
+	    {
+	        eventKeys[moved + 1] = eventKeys[moved];
+	        aimBuffer[moved + 1] = aimBuffer[moved];
+	    }
+	    aimBuffer[pos] = time;
+	    eventKeys[pos] = priority << 8;
+	    eventKeys[pos] |= type;
 	    collisionCount++;
 	}
 
@@ -4258,8 +4264,6 @@ public final class GameCanvas2
                         if (CharacterScreen.currentState == 6) {
                             CharacterScreen.screenHeight = getHeight();
                         }
-                        // pendingScreen uses Integer.MAX_VALUE as empty here, but the loading
-                        // branch below uses -1, so the two paths read different markers.
                         if (pendingScreen != Integer.MAX_VALUE) {
                             CharacterScreen.dispatchKey(pendingScreen);
                             pendingScreen = Integer.MAX_VALUE;
@@ -4377,11 +4381,9 @@ public final class GameCanvas2
                                 // afterwards.
                                 actorList[i].z -= frameDelta * 33.203125F / 1500.0F;
                                 if (floatingPoints[i][2] >= 1500) {
-                                    // The compaction loop is bounded by pendingPointCount rather
-                                    // than floatingPointCount, and i is not stepped back after a
-                                    // removal, so the label moved into slot i is not aged this
-                                    // frame.
-                                    for (int next = i + 1; next < pendingPointCount; next++) {
+                                    // i is not stepped back after a removal, so the label moved
+                                    // into slot i is not aged this frame.
+                                    for (int next = i + 1; next < floatingPointCount; next++) {
                                         int prev = next - 1;
                                         floatingPoints[prev][0] = floatingPoints[next][0];
                                         floatingPoints[prev][1] = floatingPoints[next][1];
@@ -6828,9 +6830,9 @@ public final class GameCanvas2
         } else {
             // While loading, the queued screen is handed to ScoreManager and loading continues one
             // step per frame.
-            if (pendingScreen != -1) {
+            if (pendingScreen != Integer.MAX_VALUE) {
                 ScoreManager.handleKey(pendingScreen);
-                pendingScreen = -1;
+                pendingScreen = Integer.MAX_VALUE;
             }
             if (ScoreManager.isLoading()) {
                 ScoreManager.loadStep();

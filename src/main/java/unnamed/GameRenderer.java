@@ -151,6 +151,7 @@ public final class GameRenderer {
                 }
             }
 
+            appearances[0].setCompositingMode(compositingModes[7]);
             ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
             transforms[5].setIdentity();
             transforms[5].postTranslate(GameCanvas2.aimVector.x, GameCanvas2.aimVector.y, GameCanvas2.aimVector.z);

@@ -181,10 +181,7 @@ public final class NameInputScreen extends SceneBase {
 				keyTime = -1L;
 				lastKey = -1;
 			}
-			// This sets blinkTimer to the current time, so the 500 ms test below holds on almost
-			// every frame.
-			blinkTimer += System.currentTimeMillis() - blinkTimer;
-			if (blinkTimer >= 500L) {
+			if (System.currentTimeMillis() - blinkTimer >= 500L) {
 				cursorVisible = !cursorVisible;
 				blinkTimer = System.currentTimeMillis();
 			}
@@ -331,11 +328,9 @@ public final class NameInputScreen extends SceneBase {
 				} else {
 					playerName = nameBuffer.toString();
 					if (currentSceneId == 42) {
-						// The second field's text is stored and then cleared again at once, so
-						// pendingCode ends up null.
+						// The second field's text goes with the registration.
 						if (WCP20083D.operatorId != 353) {
 							WCP20083D.commUrl = secondInput.toString();
-							WCP20083D.commUrl = null;
 						}
 						GameCanvas2.notifyEvent(4);
 					}
@@ -388,7 +383,7 @@ public final class NameInputScreen extends SceneBase {
 				return -1;
 
 			case 35: // '#'
-				setOrAppend(nameBuffer, '_');
+				setOrAppend(activeField != 0 ? secondInput : nameBuffer, '_');
 				keyTime = -1L;
 				lastKey = -1;
 				return -1;

@@ -142,7 +142,7 @@ public class Projection {
         // Truncation after adding 0.5 lets clip z down to just above -1.5 count as in front.
         int depth = (int) (screenCoords[2] + 0.5F);
         // The margin grows with radius and shrinks with depth.
-        float margin = radius * fovScale / screenCoords[2] * (float) centerX;
+        float margin = radius * fovScale / screenCoords[3] * (float) centerX;
         return !(screenX < -margin) && !(screenX > (centerX << 1) + margin) &&
                 !(screenY < -margin) && !(screenY > (centerY << 1) + margin) &&
                 depth >= 0;

@@ -48,7 +48,6 @@ public final class ScoreManager implements Runnable
     private static int[] pendingScores;
     private static long playStart;
     private static int m_requestCounter;
-    private static StateNode pendingTable;
     private static int[] modeHighscores;
     private static int m_playingLoadTask;
     private static int highscore;
@@ -108,7 +107,7 @@ public final class ScoreManager implements Runnable
     // True when the sounds of the current sound mode still have to be loaded
     public static boolean soundsMissing()
     {
-        if ( soundMode == 2 ? !isSoundMissing( 1 ) || !isSoundMissing( 9 ) || !isSoundMissing( 5 ) : soundMode == 1 && !isSoundMissing( 0 ) )
+        if ( soundMode == 2 ? !isSoundMissing( 1 ) && !isSoundMissing( 9 ) && !isSoundMissing( 5 ) : soundMode == 1 && !isSoundMissing( 0 ) )
         {
             return false;
         }
@@ -2026,6 +2025,8 @@ public final class ScoreManager implements Runnable
                     requestId = shotInfo.power;
                     pendingRequests.removeElementAt( 0 );
                 }
+                // A cancel made while idle does not hold for a request queued after it.
+                stopRequested = false;
             }
             switch ( nType )
             {
@@ -2363,7 +2364,7 @@ public final class ScoreManager implements Runnable
                 case -10:
                 {
                     new StringBuffer();
-                    final StateNode pTable = pendingTable;
+                    final StateNode pTable = shotInfo.table;
                     int m_value = -1;
                     HttpConnection httpConnection = null;
                     DataOutputStream os2 = null;
@@ -2403,7 +2404,7 @@ public final class ScoreManager implements Runnable
                     {
                         if ( m_value >= 0 )
                         {
-                            target.onItemSelected( requestId, m_value, pendingTable );
+                            target.onItemSelected( requestId, m_value, pTable );
                         }
                         else
                         {
@@ -2643,7 +2644,7 @@ public final class ScoreManager implements Runnable
         final ShotInfo request = new ShotInfo( this, null );
         request.shotId = -10;
         request.ball = target;
-        ScoreManager.pendingTable = table;
+        request.table = table;
         request.power = ++m_requestCounter;
         if ( !deferring )
         {

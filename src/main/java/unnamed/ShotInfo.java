@@ -9,6 +9,7 @@ public final class ShotInfo {
     public int power;
     public int timeout;
     public String[] options;
+    public StateNode table;
 
     /**
      * The owner arguments are not stored; every field keeps its Java default until assigned.

@@ -315,6 +315,7 @@ public final class StateNode {
         this.values = new int[size];
         this.keys = new String[size];
         this.indices = new int[size];
+        this.labels = new String[size];
         this.flags = size;
         this.count = size;
     }

@@ -624,7 +624,7 @@ public final class TextRenderer {
             if (lineWidth + wordWidth >= maxWidth) {
                 if (lineWidth <= 0) {
                     nextLines = lines + 1;
-                    flushWordBuffer(breakType, lineBuffer, wordBuffer, wordWidth, measureOnly);
+                    lineWidth = flushWordBuffer(breakType, lineBuffer, wordBuffer, wordWidth, measureOnly);
                     emitLine(lines, lineWidth, outputLines, outputWidths, lineBuffer, measureOnly);
                     lineWidth = 0;
                 }
@@ -986,7 +986,7 @@ public final class TextRenderer {
                 break;
             }
         }
-        return glyphAdvance[glyphMap[mapped]];
+        return mapped < '\u00ff' && glyphMap[mapped] != -1 ? glyphAdvance[glyphMap[mapped]] : 0;
     }
 
     public static int drawTextRun(final Graphics graphics, final char[] chars, final int width, int x, int y, final int flags) {
@@ -1030,7 +1030,7 @@ public final class TextRenderer {
                         break;
                     }
                 }
-                final short glyphIndex = glyphMap[ch];
+                final short glyphIndex = ch < '\u00ff' ? glyphMap[ch] : -1;
                 if (ch < '\u00ff' && glyphIndex != -1) {
                     final int offsetX;
                     final int offsetY;
@@ -1232,6 +1232,10 @@ public final class TextRenderer {
                     if (format.charAt(token + 1) == 'S') {
                         buffer.append(args[Integer.parseInt(format.substring(token + 2, token + 3))]);
                         searchFrom = token + 3;
+                        copyStart = searchFrom;
+                    } else {
+                        buffer.append(args[Integer.parseInt(format.substring(token + 1, token + 2))]);
+                        searchFrom = token + 2;
                         copyStart = searchFrom;
                     }
                 }

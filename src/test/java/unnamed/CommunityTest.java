@@ -2,8 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.ixtatec.wcp20083d.WCP20083D;
@@ -13,23 +13,26 @@ import server.CommunityServer;
 /**
  * Job 13: the community build (IPC JAD) against the server stand-in. After the sound prompt the
  * welcome screen 39 looks the nickname up; registration 42 sends the typed name and shows the
- * server's answer; the community menu rates the game (the rating comes back) and shows the top
- * scores of the nine tables.
+ * server's answer; the community menu rates the game (the rating comes back), recommends it and
+ * shows the top scores of the nine tables. A CNG build registers with a code in a second field.
  */
 public class CommunityTest {
-	private static CommunityServer server;
+	private CommunityServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
+	@Before
+	public void start() throws Exception {
 		server = new CommunityServer(0);
 		server.start();
-		Phone.start("wcp20083d-ipc.jad", "UNITYENTRYPOINT: http://127.0.0.1:" + server.getPort() + "/");
 	}
 
-	@AfterClass
-	public static void stop() {
+	@After
+	public void stop() {
 		Phone.stop();
 		server.stop();
+	}
+
+	private String entryPoint() {
+		return "UNITYENTRYPOINT: http://127.0.0.1:" + server.getPort() + "/";
 	}
 
 	/** The message on top, as laid out. */
@@ -48,6 +51,7 @@ public class CommunityTest {
 
 	@Test
 	public void registersRatesAndListsTopScores() {
+		Phone.start("wcp20083d-ipc.jad", entryPoint());
 		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
 		Phone.choose(319);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
@@ -91,5 +95,24 @@ public class CommunityTest {
 		assertEquals("AL", survival.keys[0]);
 		assertEquals(70, survival.indices[0]);
 		assertEquals(0, survival.revision);
+
+		GameCanvas2.notifyEvent(8); // Recommend, which no menu item raises
+		waitForMessage(26);
+		assertEquals("en336 Your buddy list is empty", shown());
+	}
+
+	@Test
+	public void registersWithTheCode() {
+		Phone.start("wcp20083d-ipc.jad", entryPoint(), "OPERATORCOMMUNITY: CNG");
+		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
+		Phone.key(Phone.SOFT_LEFT);
+		Phone.waitFor("welcome (scene 39), nickname looked up", () -> CharacterScreen.currentState == 39
+				&& WCP20083D.loginAttempted && GameCanvas2.messageCount == 0, 10000);
+		Phone.choose(332);
+		Phone.waitFor("registration (scene 42)", () -> CharacterScreen.currentState == 42, 5000);
+		Phone.keys(Phone.NUM2, Phone.DOWN, Phone.NUM1, Phone.NUM2, Phone.SOFT_LEFT);
+		waitForMessage(26);
+		assertEquals("Registered as A.", shown());
+		assertEquals("12", WCP20083D.commUrl);
 	}
 }

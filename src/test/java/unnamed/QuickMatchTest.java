@@ -171,6 +171,14 @@ public class QuickMatchTest {
 	public void nineBallMatch() {
 		GameCanvas2.totalFrames = 3; // as a tournament's third round leaves it: a quick match is one frame
 		startMatch(122);
+
+		// Spin from the cue tip, with the match's table loaded: left of centre mirrors right.
+		BilliardBall left = new BilliardBall(0), right = new BilliardBall(0);
+		left.applyCueStrike(1, 0, 1, -300, 0, 0);
+		right.applyCueStrike(1, 0, 1, 300, 0, 0);
+		assertTrue(right.sideSpin > 0);
+		assertEquals(-right.sideSpin, left.sideSpin, 0.02f);
+
 		int p = lag();
 		for (int i = 3; i <= 8; i++) {
 			park(i);

@@ -49,6 +49,11 @@ public class StartTest {
 		Phone.key(Phone.DOWN);
 		assertEquals(177, TextRenderer.getSelectedItemId());
 
+		// The phone turned sideways: the layout centres on the new size.
+		WCP20083D.engine.sizeChanged(220, 176);
+		assertEquals(110, GameCanvas2.centerX);
+		assertEquals(88, GameCanvas2.centerY);
+
 		Phone.restart();
 		Phone.waitFor("sound prompt again, no language choice", () -> CharacterScreen.currentState == 13
 				|| CharacterScreen.currentState == 24, 15000);

@@ -1,7 +1,6 @@
 package com.ixtatec.wcp20083d;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.CharacterScreen;
@@ -243,7 +242,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 					// codes.
 					l_DIS.readShort();
 					l_Names = l_DIS.readUTF();
-				} catch (IOException l_IOEx) {
+				} catch (Exception l_IOEx) {
 					uiLangIndex = 0;
 					languageIndex = 0;
 				} finally {
@@ -356,9 +355,9 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				startupPhase = 1;
 			}
 			while (quitFlag) {
-				// Spins while paused. startTime is refreshed on every pass, so timing restarts
-				// from the moment of resume.
-				while (isPaused) {
+				// Spins while paused, until destroyApp ends the loop. startTime is refreshed on every
+				// pass, so timing restarts from the moment of resume.
+				while (isPaused && quitFlag) {
 					GameCanvas2.frameDelta = 0;
 					GameCanvas2.startTime = System.currentTimeMillis();
 				}
