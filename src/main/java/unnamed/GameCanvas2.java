@@ -2571,10 +2571,10 @@ public final class GameCanvas2
 	    // Events stay sorted by time: scan to the first queued event later than the new one, so
 	    // equal times keep arrival order.
 	    for(pos = 0; pos < collisionCount && !(time < aimBuffer[pos]); pos++) { }
-	    if(pos > 0)
+	    if(pos > 0 || collisionCount > 0)
 	    {
 	        // events closer than 5 apart share one slot
-	        if(time < aimBuffer[pos - 1] + 5.0F)
+	        if(pos > 0 && time < aimBuffer[pos - 1] + 5.0F)
 	        {
 	            // Within the 5-unit window the new event replaces the earlier one unless it is
 	            // outranked and its priority is not higher than the stored one (the bits above 8).
@@ -2604,16 +2604,10 @@ public final class GameCanvas2
 	        aimBuffer[pos] = time;
 	        return;
 	    }
-	    // Reached only when pos is 0: the event is either the first queued or earlier than every
-	    // queued one, so the queued events move up and it is written at the front.
-	    for(int moved = collisionCount - 1; moved >= 0; moved--)
-	    {
-	        eventKeys[moved + 1] = eventKeys[moved];
-	        aimBuffer[moved + 1] = aimBuffer[moved];
-	    }
-	    aimBuffer[pos] = time;
-	    eventKeys[pos] = priority << 8;
-	    eventKeys[pos] |= type;
+	    // Reached only when nothing is queued: the event is written at the end slot, slot 0.
+	    aimBuffer[collisionCount] = time;
+	    eventKeys[collisionCount] = priority << 8;
+	    eventKeys[collisionCount] |= type;
 	    collisionCount++;
 	}
 
