@@ -45,7 +45,7 @@ public class GenerateResources {
     static final Map<Integer, String> PLACEHOLDERS = new HashMap<>();
     static {
         String[][] p = {
-            {"132", "$0"},        // TR.drawItemList: frames per round (teamSizes)
+            {"132", "$0"},        // TR.drawItemList: frames per round (framesPerRound)
             {"133", "$0 $1"},     // GC2.3 showMessage 7: frame number, total frames
             {"136", "$0"}, {"137", "$0"}, {"138", "$0"}, {"139", "$0"}, // StageScene scene 13: seconds left
             {"179", "$S0"}, {"180", "$S0"}, // CharacterScreen.showHint: challenge name 268+i

@@ -1212,7 +1212,7 @@ public final class CharacterScreen extends SceneBase {
 		slot.setValue(0, 0);
 		slot.setValue(1, 1);
 		slot.setValue(2, continueLevel);
-		slot.setValue(3, ScoreManager.getCurrentTeam());
+		slot.setValue(3, ScoreManager.getCurrentRound());
 		GameCanvas2.difficulty = 0;
 		GameCanvas2.angle = 1;
 		GameCanvas2.ballValues[0] = 31;

@@ -839,7 +839,7 @@ public final class GameCanvas2
                                             TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, fadeLevel, ballRadius, animFrame, rowY);
                                         }
 
-                                        TextRenderer.drawScrollArrows(g, fadeLevel - difficulty2, rowY + difficulty2, scrollFrom, animX, recordPage, ScoreManager.getCurrentTeam(), 3);
+                                        TextRenderer.drawScrollArrows(g, fadeLevel - difficulty2, rowY + difficulty2, scrollFrom, animX, recordPage, ScoreManager.getCurrentRound(), 3);
                                         break;
                                     }
                                     default:
@@ -2147,7 +2147,7 @@ public final class GameCanvas2
         {
             // frameCounter and rowEnd both start one below the current team, then rowEnd is moved
             // up to the team value itself.
-            recordPage = nextRecordPage = ScoreManager.getCurrentTeam() - 1;
+            recordPage = nextRecordPage = ScoreManager.getCurrentRound() - 1;
             nextRecordPage++;
             pageChanging = true;
             scrolling = false;
@@ -2992,14 +2992,14 @@ public final class GameCanvas2
 	    digitSprites[1].setValue(CharacterScreen.levelScores[1]);
 	    frameScores[0].setValue(CharacterScreen.levelTimes[0]);
 	    frameScores[1].setValue(CharacterScreen.levelTimes[1]);
-	    ScoreManager data = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
-	    totalFrames = ScoreManager.teamSizes[ScoreManager.getCurrentTeam()];
-	    framesWon[0] = data.secondaryValues[0];
-	    framesWon[1] = data.secondaryValues[1];
-	    ballValues[0] = data.primaryValues[0];
-	    ballValues[1] = data.primaryValues[1];
+	    ScoreManager data = ScoreManager.getMatch(ScoreManager.getCurrentRound(), 0);
+	    totalFrames = ScoreManager.framesPerRound[ScoreManager.getCurrentRound()];
+	    framesWon[0] = data.framesWon[0];
+	    framesWon[1] = data.framesWon[1];
+	    ballValues[0] = data.playerIds[0];
+	    ballValues[1] = data.playerIds[1];
 	    CharacterScreen.matchState().resetWithBit22();
-	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
+	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.playerIds[0], data.playerIds[1], ScoreManager.framesPerRound[ScoreManager.getCurrentRound()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
 	    if((CharacterScreen.flagsMask & 0x8000000) == 0)
 	    {
@@ -4531,9 +4531,9 @@ public final class GameCanvas2
                                                                         // For a resumed match the characters come from the
                                                                         // newest stored record, then the match node is
                                                                         // rebuilt and this node runs again.
-                                                                        ScoreManager record = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
-                                                                        ballValues[0] = record.primaryValues[0];
-                                                                        ballValues[1] = record.primaryValues[1];
+                                                                        ScoreManager record = ScoreManager.getMatch(ScoreManager.getCurrentRound(), 0);
+                                                                        ballValues[0] = record.playerIds[0];
+                                                                        ballValues[1] = record.playerIds[1];
                                                                         CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
                                                                         node.resetWithBit24();
                                                                     }
@@ -5568,7 +5568,7 @@ public final class GameCanvas2
                                                                         CharacterScreen.setTertiarySlotValue(matchWinner);
                                                                     }
                                                                     if (difficulty == 0) {
-                                                                        ScoreManager.setPlayer(ScoreManager.getCurrentTeam(), 0,
+                                                                        ScoreManager.setMatch(ScoreManager.getCurrentRound(), 0,
                                                                                 new ScoreManager((byte) ballValues[0], (byte) ballValues[1],
                                                                                 (byte) framesWon[0], (byte) framesWon[1]));
                                                                         if (matchWinner != -1) {
@@ -6524,7 +6524,7 @@ public final class GameCanvas2
                                                         case 4:
                                                             // Scrolling down stops once the last rows fit; each
                                                             // step moves three lines.
-                                                            if (!pageChanging && scrollOffset > -(ScoreManager.tableSizes[recordPage] - animX) * 3 * TextRenderer.lineHeight) {
+                                                            if (!pageChanging && scrollOffset > -(ScoreManager.matchesPerRound[recordPage] - animX) * 3 * TextRenderer.lineHeight) {
                                                                 scrollOffset -= 3 * TextRenderer.lineHeight;
                                                                 if (scrollOffset < scrollFrom) {
                                                                     scrollDuration += 500;
@@ -6541,7 +6541,7 @@ public final class GameCanvas2
                                                             }
                                                             break;
                                                         case 16:
-                                                            if (recordPage < ScoreManager.getCurrentTeam() && !scrolling && !pageChanging) {
+                                                            if (recordPage < ScoreManager.getCurrentRound() && !scrolling && !pageChanging) {
                                                                 nextRecordPage = recordPage + 1;
                                                                 pageChanging = true;
                                                             }

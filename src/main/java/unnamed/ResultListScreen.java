@@ -25,7 +25,7 @@ public final class ResultListScreen extends SceneBase {
 
             case 5: // '\005'
             case 54: // '6'
-                if (slot < ScoreManager.getCurrentTeam() && !snapping && !scrolling) {
+                if (slot < ScoreManager.getCurrentRound() && !snapping && !scrolling) {
                     nextSlot = slot + 1;
                     scrolling = true;
                 }
@@ -52,7 +52,7 @@ public final class ResultListScreen extends SceneBase {
             case 6: // '\006'
             case 56: // '8'
                 // Stops once the last visibleRows entries of this table are in view.
-                if (!scrolling && dragOffset > -(ScoreManager.tableSizes[slot] - visibleRows) * 3 * TextRenderer.lineHeight) {
+                if (!scrolling && dragOffset > -(ScoreManager.matchesPerRound[slot] - visibleRows) * 3 * TextRenderer.lineHeight) {
                     dragOffset = dragOffset - 3 * TextRenderer.lineHeight;
                     if (dragOffset < offset)
                         animDuration = animDuration + 500;
@@ -106,7 +106,7 @@ public final class ResultListScreen extends SceneBase {
             x += s < 0 ? screenX : -screenX;
             TextRenderer.drawItemList(graphics, nextSlot, x, y, CharacterScreen.topMargin, screenX, rowHeight, bottomY);
         }
-        TextRenderer.drawScrollArrows(graphics, topY, bottomY, offset, visibleRows, slot, ScoreManager.getCurrentTeam(), 3);
+        TextRenderer.drawScrollArrows(graphics, topY, bottomY, offset, visibleRows, slot, ScoreManager.getCurrentRound(), 3);
     }
 
     public ResultListScreen(int sceId) {
@@ -130,7 +130,7 @@ public final class ResultListScreen extends SceneBase {
         (new StringBuffer("subScreenBottom: ")).append(bottomY).toString();
         // Starts on the current team's table, so the left and right limits run from 0 to that
         // team.
-        slot = nextSlot = ScoreManager.getCurrentTeam();
+        slot = nextSlot = ScoreManager.getCurrentRound();
         CharacterScreen.setScreenState(21, 9);
     }
 

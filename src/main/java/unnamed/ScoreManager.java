@@ -29,14 +29,14 @@ public final class ScoreManager implements Runnable
     public static final String[] sampleKinds;
     public static final String[] extensions;
     public static final int[] samplePriorities;
-    public static final int[] teamSizes;
+    public static final int[] framesPerRound;
     private static String[] s_sampleKinds;
     private static int[] s_volumes;
     private static byte[][] m_sampleData;
     private static boolean storeOpened;
     private static RecordStore m_recordStore;
     private static int barRight;
-    private static ScoreManager[] players;
+    private static ScoreManager[] bracket;
     private static int s_queuedSample;
     private static int[] s_sampleLoops;
     private static byte[] saveData;
@@ -60,8 +60,8 @@ public final class ScoreManager implements Runnable
     private static int barTop;
     private static int loadedMask;
     private static int barLeft;
-    private static int currentTeam;
-    private static int playerCounter;
+    private static int currentRound;
+    private static int bracketSize;
     private static int recordId = 1;
     private static int saveDataSize;
     public static MIDlet midlet;
@@ -74,7 +74,7 @@ public final class ScoreManager implements Runnable
     public static String userName;
     public static String nickname;
     public static String messageText;
-    public static int[] tableSizes = { 16, 8, 4, 2, 1 };
+    public static int[] matchesPerRound = { 16, 8, 4, 2, 1 };
     public static int messageValue;
     public static int loadProgress;
     public static int loadTotal;
@@ -85,12 +85,12 @@ public final class ScoreManager implements Runnable
     private Vector urgentRequests;
     private boolean deferring;
     private boolean urgentWaiting;
-    public byte[] primaryValues;
-    public byte[] secondaryValues;
+    public byte[] playerIds;
+    public byte[] framesWon;
 
     static
     {
-        teamSizes = new int[] { 1, 1, 3, 3, 5 };
+        framesPerRound = new int[] { 1, 1, 3, 3, 5 };
         String[] allExtensions = { ".mid", ".wav", "" };
         sampleQueue = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         extensions = new String[] { ".mid" };
@@ -131,13 +131,13 @@ public final class ScoreManager implements Runnable
         return true;
     }
 
-    public byte pickDominantValue()
+    public byte winnerId()
     {
-        if ( secondaryValues[ 0 ] > secondaryValues[ 1 ] )
+        if ( framesWon[ 0 ] > framesWon[ 1 ] )
         {
-            return primaryValues[ 0 ];
+            return playerIds[ 0 ];
         }
-        return primaryValues[ 1 ];
+        return playerIds[ 1 ];
     }
 
     // Tier of the survival highscore: 2, 1, 0, -1 below the lowest threshold, -2 when negative
@@ -305,7 +305,7 @@ public final class ScoreManager implements Runnable
     {
         ScoreManager.saveDataSize = 0;
         ScoreManager.saveDataSize += CharacterScreen.resetSettings();
-        ScoreManager.saveDataSize += initPlayers();
+        ScoreManager.saveDataSize += initBracket();
         ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
         ScoreManager.saveDataSize += CharacterScreen.measureGameState();
         ScoreManager.saveDataSize += initStats();
@@ -317,7 +317,7 @@ public final class ScoreManager implements Runnable
     {
         ScoreManager.saveDataSize = 0;
         ScoreManager.saveDataSize += CharacterScreen.resetSettings();
-        ScoreManager.saveDataSize += initPlayers();
+        ScoreManager.saveDataSize += initBracket();
         ScoreManager.saveDataSize += CharacterScreen.resetUnlocks();
         ScoreManager.saveDataSize += CharacterScreen.measureGameState();
         ScoreManager.saveDataSize += initStats();
@@ -331,7 +331,7 @@ public final class ScoreManager implements Runnable
                     ScoreManager.saveDataSize = ScoreManager.saveData.length;
                     ScoreManager.saveDataIndex = 0;
                     CharacterScreen.loadSettings();
-                    readPlayers();
+                    readBracket();
                     CharacterScreen.loadUnlocks();
                     CharacterScreen.loadGameState();
                     readStats();
@@ -368,7 +368,7 @@ public final class ScoreManager implements Runnable
                     }
                     if ( ( flags & 0x4 ) != 0x0 )
                     {
-                        readPlayers();
+                        readBracket();
                     }
                     if ( ( flags & 0x10 ) != 0x0 )
                     {
@@ -835,13 +835,13 @@ public final class ScoreManager implements Runnable
             {
                 saveDataIndex = 0;
                 CharacterScreen.saveSettings();
-                writeByte( (byte)currentTeam, false );
+                writeByte( (byte)currentRound, false );
                 for ( int i = 0; i < 31; i++ )
                 {
-                    writeByte( players[ i ].primaryValues[ 0 ], false );
-                    writeByte( players[ i ].primaryValues[ 1 ], false );
-                    writeByte( players[ i ].secondaryValues[ 0 ], false );
-                    writeByte( players[ i ].secondaryValues[ 1 ], false );
+                    writeByte( bracket[ i ].playerIds[ 0 ], false );
+                    writeByte( bracket[ i ].playerIds[ 1 ], false );
+                    writeByte( bracket[ i ].framesWon[ 0 ], false );
+                    writeByte( bracket[ i ].framesWon[ 1 ], false );
                 }
                 CharacterScreen.saveUnlocks();
                 CharacterScreen.saveGameState();
@@ -901,7 +901,7 @@ public final class ScoreManager implements Runnable
     {
         for ( int i = 0; i < 31; i++ )
         {
-            players[ i ] = new ScoreManager();
+            bracket[ i ] = new ScoreManager();
         }
         final int[] order = new int[ 32 ];
         final int[] seeds = new int[ 32 ];
@@ -954,77 +954,75 @@ public final class ScoreManager implements Runnable
             seeds[ i ] = shuffled[ source ];
             source++;
         }
-        for ( int i = 0; i < tableSizes[ 0 ]; i++ )
+        for ( int i = 0; i < matchesPerRound[ 0 ]; i++ )
         {
-            setPlayer( 0, i, new ScoreManager( (byte)seeds[ i * 2 ], (byte)seeds[ i * 2 + 1 ], (byte)-1, (byte)-1 ) );
+            setMatch( 0, i, new ScoreManager( (byte)seeds[ i * 2 ], (byte)seeds[ i * 2 + 1 ], (byte)-1, (byte)-1 ) );
         }
         for ( int round = 1; round < 5; round++ )
         {
-            for ( int i = 0; i < tableSizes[ round ]; i++ )
+            for ( int i = 0; i < matchesPerRound[ round ]; i++ )
             {
-                setPlayer( round, i, new ScoreManager( (byte)-1, (byte)-1, (byte)-1, (byte)-1 ) );
+                setMatch( round, i, new ScoreManager( (byte)-1, (byte)-1, (byte)-1, (byte)-1 ) );
             }
         }
-        currentTeam = 0;
-        GameCanvas2.totalFrames = teamSizes[ 0 ];
+        currentRound = 0;
+        GameCanvas2.totalFrames = framesPerRound[ 0 ];
         GameCanvas2.ballValues[ 0 ] = seeds[ 0 ];
         GameCanvas2.ballValues[ 1 ] = seeds[ 1 ];
-        new StringBuffer().append( "m_playerID[0]: " ).append( GameCanvas2.ballValues[ 0 ] ).toString();
         save();
     }
 
     // Stores the played match, simulates the others and fills the next round
     public static void advanceRound()
     {
-        final int round = ScoreManager.currentTeam;
+        final int round = ScoreManager.currentRound;
         if ( CharacterScreen.getLosses() == 0 )
         {
             CharacterScreen.gold += 5;
         }
-        setPlayer( round, 0, new ScoreManager( (byte)GameCanvas2.ballValues[ 0 ], (byte)GameCanvas2.ballValues[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
-        ScoreManager.currentTeam++;
-        if ( ScoreManager.currentTeam != 5 )
+        setMatch( round, 0, new ScoreManager( (byte)GameCanvas2.ballValues[ 0 ], (byte)GameCanvas2.ballValues[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
+        ScoreManager.currentRound++;
+        if ( ScoreManager.currentRound != 5 )
         {
             final Random random = new Random();
-            for ( int i = 1; i < tableSizes[ round ]; i++ )
+            for ( int i = 1; i < matchesPerRound[ round ]; i++ )
             {
-                final ScoreManager match = getPlayer( round, i );
-                final int framesToWin = 1 + ( teamSizes[ round ] - 1 >> 1 );
-                final byte first = match.primaryValues[ 0 ];
-                final byte second = match.primaryValues[ 1 ];
+                final ScoreManager match = getMatch( round, i );
+                final int framesToWin = 1 + ( framesPerRound[ round ] - 1 >> 1 );
+                final byte first = match.playerIds[ 0 ];
+                final byte second = match.playerIds[ 1 ];
                 if ( 150 + ( GameCanvas2.getValue( first, 2 ) + GameCanvas2.getValue( first, 0 ) + GameCanvas2.getValue( first, 1 ) - ( GameCanvas2.getValue( second, 2 ) + GameCanvas2.getValue( second, 0 ) + GameCanvas2.getValue( second, 1 ) ) << 1 )
                         > Math.abs( random.nextInt() % 301 ) )
                 {
-                    match.secondaryValues[ 0 ] = (byte)framesToWin;
-                    match.secondaryValues[ 1 ] = (byte)Math.abs( random.nextInt() % framesToWin );
+                    match.framesWon[ 0 ] = (byte)framesToWin;
+                    match.framesWon[ 1 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
                 else
                 {
-                    match.secondaryValues[ 1 ] = (byte)framesToWin;
-                    match.secondaryValues[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
+                    match.framesWon[ 1 ] = (byte)framesToWin;
+                    match.framesWon[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.angle )
+            if ( round != ScoreManager.currentRound && CharacterScreen.getLosses() < GameCanvas2.angle )
             {
-                for ( int i = 0; i < tableSizes[ ScoreManager.currentTeam ]; i++ )
+                for ( int i = 0; i < matchesPerRound[ ScoreManager.currentRound ]; i++ )
                 {
-                    final ScoreManager left = getPlayer( round, i << 1 );
-                    final ScoreManager right = getPlayer( round, ( i << 1 ) + 1 );
-                    final ScoreManager next = getPlayer( ScoreManager.currentTeam, i );
-                    final byte[] values = next.secondaryValues;
-                    next.secondaryValues[ 1 ] = -1;
-                    values[ 0 ] = -1;
-                    next.primaryValues[ 0 ] = left.pickDominantValue();
-                    next.primaryValues[ 1 ] = right.pickDominantValue();
+                    final ScoreManager left = getMatch( round, i << 1 );
+                    final ScoreManager right = getMatch( round, ( i << 1 ) + 1 );
+                    final ScoreManager next = getMatch( ScoreManager.currentRound, i );
+                    next.framesWon[ 1 ] = -1;
+                    next.framesWon[ 0 ] = -1;
+                    next.playerIds[ 0 ] = left.winnerId();
+                    next.playerIds[ 1 ] = right.winnerId();
                 }
-                GameCanvas2.totalFrames = teamSizes[ ScoreManager.currentTeam ];
+                GameCanvas2.totalFrames = framesPerRound[ ScoreManager.currentRound ];
             }
         }
         else
         {
             newTournament();
             CharacterScreen.dirty = false;
-            ScoreManager.currentTeam = 0;
+            ScoreManager.currentRound = 0;
             if ( CharacterScreen.getLosses() == 0 )
             {
                 CharacterScreen.matchState().setFlag( 2097152 );
@@ -1340,30 +1338,30 @@ public final class ScoreManager implements Runnable
         return 2;
     }
 
-    public static ScoreManager getPlayer( final int round, final int match )
+    public static ScoreManager getMatch( final int round, final int match )
     {
-        if ( round >= 0 && round < 5 && match >= 0 && match < tableSizes[ round ] )
+        if ( round >= 0 && round < 5 && match >= 0 && match < matchesPerRound[ round ] )
         {
             int offset = 0;
             for ( int i = 0; i < round; i++ )
             {
-                offset += tableSizes[ i ];
+                offset += matchesPerRound[ i ];
             }
-            return players[ offset + match ];
+            return bracket[ offset + match ];
         }
         return null;
     }
 
-    public static void setPlayer( final int round, final int match, final ScoreManager player )
+    public static void setMatch( final int round, final int match, final ScoreManager entry )
     {
-        if ( round >= 0 && round < 5 && match >= 0 && match < tableSizes[ round ] )
+        if ( round >= 0 && round < 5 && match >= 0 && match < matchesPerRound[ round ] )
         {
             int offset = 0;
             for ( int i = 0; i < round; i++ )
             {
-                offset += tableSizes[ i ];
+                offset += matchesPerRound[ i ];
             }
-            players[ offset + match ] = player;
+            bracket[ offset + match ] = entry;
         }
     }
 
@@ -1462,9 +1460,9 @@ public final class ScoreManager implements Runnable
         return currentTable;
     }
 
-    public static int getCurrentTeam()
+    public static int getCurrentRound()
     {
-        return currentTeam;
+        return currentRound;
     }
 
     public static HttpConnection openConnection()
@@ -1505,18 +1503,18 @@ public final class ScoreManager implements Runnable
 
     public ScoreManager()
     {
-        this.primaryValues = new byte[ 2 ];
-        this.secondaryValues = new byte[ 2 ];
+        this.playerIds = new byte[ 2 ];
+        this.framesWon = new byte[ 2 ];
     }
 
     public ScoreManager( final byte firstPlayer, final byte secondPlayer, final byte firstFrames, final byte secondFrames )
     {
-        this.primaryValues = new byte[ 2 ];
-        this.secondaryValues = new byte[ 2 ];
-        this.primaryValues[ 0 ] = firstPlayer;
-        this.primaryValues[ 1 ] = secondPlayer;
-        this.secondaryValues[ 0 ] = firstFrames;
-        this.secondaryValues[ 1 ] = secondFrames;
+        this.playerIds = new byte[ 2 ];
+        this.framesWon = new byte[ 2 ];
+        this.playerIds[ 0 ] = firstPlayer;
+        this.playerIds[ 1 ] = secondPlayer;
+        this.framesWon[ 0 ] = firstFrames;
+        this.framesWon[ 1 ] = secondFrames;
     }
 
     public ScoreManager( final MIDlet midlet_, final String s )
@@ -1558,31 +1556,31 @@ public final class ScoreManager implements Runnable
     }
 
     // Creates empty tournament entries and returns their size in the save data
-    public static int initPlayers()
+    public static int initBracket()
     {
         int n = 0;
-        ScoreManager.playerCounter = 0;
-        ScoreManager.players = new ScoreManager[ 31 ];
+        ScoreManager.bracketSize = 0;
+        ScoreManager.bracket = new ScoreManager[ 31 ];
         while ( n < 31 )
         {
-            ScoreManager.players[ n ] = new ScoreManager();
+            ScoreManager.bracket[ n ] = new ScoreManager();
             n++;
-            ScoreManager.playerCounter += 4;
+            ScoreManager.bracketSize += 4;
         }
-        ScoreManager.currentTeam = 0;
-        ScoreManager.playerCounter++;
-        return ScoreManager.playerCounter;
+        ScoreManager.currentRound = 0;
+        ScoreManager.bracketSize++;
+        return ScoreManager.bracketSize;
     }
 
-    public static void readPlayers()
+    public static void readBracket()
     {
-        currentTeam = readByte();
+        currentRound = readByte();
         for ( int i = 0; i < 31; i++ )
         {
-            players[ i ].primaryValues[ 0 ] = readByte();
-            players[ i ].primaryValues[ 1 ] = readByte();
-            players[ i ].secondaryValues[ 0 ] = readByte();
-            players[ i ].secondaryValues[ 1 ] = readByte();
+            bracket[ i ].playerIds[ 0 ] = readByte();
+            bracket[ i ].playerIds[ 1 ] = readByte();
+            bracket[ i ].framesWon[ 0 ] = readByte();
+            bracket[ i ].framesWon[ 1 ] = readByte();
         }
     }
 

@@ -1397,7 +1397,7 @@ public final class TextRenderer {
 
     public static void drawScrollArrows(final Graphics graphics, int top, int bottom, final int scroll, final int visibleEntries, final int side, final int maxSide, final int entryLines) {
         final int offset = GameCanvas2.getLevelOffset();
-        if (scroll > -(ScoreManager.tableSizes[side] - visibleEntries) * entryLines * lineHeight) {
+        if (scroll > -(ScoreManager.matchesPerRound[side] - visibleEntries) * entryLines * lineHeight) {
             if (bottom + offset > screenHeight) {
                 bottom = screenHeight - offset;
             }
@@ -1422,7 +1422,7 @@ public final class TextRenderer {
         int headerEnd;
         if (showHeader) {
             final int titleEnd = top + drawChunkWithFlags(graphics, 42 - (4 - side), x, top, 17) * lineHeight;
-            headerEnd = titleEnd + drawStringAt(graphics, formatText(132, new int[] { ScoreManager.teamSizes[side] }), x, titleEnd, 17) * lineHeight;
+            headerEnd = titleEnd + drawStringAt(graphics, formatText(132, new int[] { ScoreManager.framesPerRound[side] }), x, titleEnd, 17) * lineHeight;
         }
         else {
             headerEnd = top;
@@ -1430,29 +1430,29 @@ public final class TextRenderer {
         final int listTop = headerEnd + (lineHeight >> 1);
         pushClip(graphics, (screenWidth >> 1) - (width >> 1), listTop, width, bottom - listTop);
         int cursorY = scrollOffset + (listTop - top);
-        for (int rowIndex = 0; rowIndex < ScoreManager.tableSizes[side]; ++rowIndex) {
+        for (int rowIndex = 0; rowIndex < ScoreManager.matchesPerRound[side]; ++rowIndex) {
             if (cursorY + (lineHeight << 1) > listTop) {
                 if (cursorY >= bottom) {
                     break;
                 }
-                final ScoreManager entry = ScoreManager.getPlayer(side, rowIndex);
+                final ScoreManager entry = ScoreManager.getMatch(side, rowIndex);
                 if (entry != null) {
                     if (rowIndex == 0) {
                         highlight = true;
                     }
                     final int dy = columnWidth >> 1;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[0]), x - dy, cursorY, 20);
-                    if (entry.secondaryValues[0] >= 0) {
-                        drawStringAt(graphics, Integer.toString(entry.secondaryValues[0]), x + dy, cursorY, 24);
+                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.playerIds[0]), x - dy, cursorY, 20);
+                    if (entry.framesWon[0] >= 0) {
+                        drawStringAt(graphics, Integer.toString(entry.framesWon[0]), x + dy, cursorY, 24);
                     }
                     else {
                         drawStringAt(graphics, Integer.toString(0), x + dy, cursorY, 24);
                     }
                     highlight = false;
                     final int rowBaseY = cursorY + lineHeight;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[1]), x - dy, rowBaseY, 20);
-                    if (entry.secondaryValues[1] >= 0) {
-                        drawStringAt(graphics, Integer.toString(entry.secondaryValues[1]), x + dy, rowBaseY, 24);
+                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.playerIds[1]), x - dy, rowBaseY, 20);
+                    if (entry.framesWon[1] >= 0) {
+                        drawStringAt(graphics, Integer.toString(entry.framesWon[1]), x + dy, rowBaseY, 24);
                     }
                     else {
                         drawStringAt(graphics, Integer.toString(0), x + dy, rowBaseY, 24);

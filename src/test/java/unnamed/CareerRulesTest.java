@@ -20,36 +20,36 @@ public class CareerRulesTest {
 	@Before
 	public void newTournament() {
 		WCP20083D.saveEnabled = false; // no phone: no record store
-		ScoreManager.initPlayers();
+		ScoreManager.initBracket();
 		ScoreManager.newTournament();
 		CharacterScreen.gold = 0;
 	}
 
 	/** The player's match of the current round ends: winner 0 (the player) or 1. */
 	private void endMatch(int winner) {
-		int round = ScoreManager.getCurrentTeam();
-		ScoreManager mine = ScoreManager.getPlayer(round, 0);
-		int toWin = 1 + (ScoreManager.teamSizes[round] - 1) / 2;
+		int round = ScoreManager.getCurrentRound();
+		ScoreManager mine = ScoreManager.getMatch(round, 0);
+		int toWin = 1 + (ScoreManager.framesPerRound[round] - 1) / 2;
 		root = CharacterScreen.createIntroSlot(122);
 		CharacterScreen.setCurrentCommand(root);
-		root.append(CharacterScreen.createTripleSlot(mine.primaryValues[0], mine.primaryValues[1], ScoreManager.teamSizes[round]));
+		root.append(CharacterScreen.createTripleSlot(mine.playerIds[0], mine.playerIds[1], ScoreManager.framesPerRound[round]));
 		CharacterScreen.setTertiarySlotValue(winner);
-		GameCanvas2.ballValues[0] = mine.primaryValues[0];
-		GameCanvas2.ballValues[1] = mine.primaryValues[1];
+		GameCanvas2.ballValues[0] = mine.playerIds[0];
+		GameCanvas2.ballValues[1] = mine.playerIds[1];
 		GameCanvas2.framesWon[winner] = toWin;
 		GameCanvas2.framesWon[winner ^ 1] = 0;
 		ScoreManager.advanceRound();
 	}
 
 	private static void assertRoundDecided(int round, boolean winnersMoveOn) {
-		int toWin = 1 + (ScoreManager.teamSizes[round] - 1) / 2;
-		for (int i = 0; i < ScoreManager.tableSizes[round]; i++) {
-			ScoreManager m = ScoreManager.getPlayer(round, i);
-			int won = m.secondaryValues[0] > m.secondaryValues[1] ? 0 : 1;
-			assertEquals("round " + round + " match " + i, toWin, m.secondaryValues[won]);
-			assertTrue(m.secondaryValues[won ^ 1] >= 0 && m.secondaryValues[won ^ 1] < toWin);
+		int toWin = 1 + (ScoreManager.framesPerRound[round] - 1) / 2;
+		for (int i = 0; i < ScoreManager.matchesPerRound[round]; i++) {
+			ScoreManager m = ScoreManager.getMatch(round, i);
+			int won = m.framesWon[0] > m.framesWon[1] ? 0 : 1;
+			assertEquals("round " + round + " match " + i, toWin, m.framesWon[won]);
+			assertTrue(m.framesWon[won ^ 1] >= 0 && m.framesWon[won ^ 1] < toWin);
 			if (winnersMoveOn) {
-				assertEquals(m.primaryValues[won], ScoreManager.getPlayer(round + 1, i >> 1).primaryValues[i & 1]);
+				assertEquals(m.playerIds[won], ScoreManager.getMatch(round + 1, i >> 1).playerIds[i & 1]);
 			}
 		}
 	}
@@ -59,9 +59,9 @@ public class CareerRulesTest {
 		for (int round = 0; round < 4; round++) {
 			endMatch(0);
 			assertRoundDecided(round, true);
-			assertEquals(31, ScoreManager.getPlayer(round + 1, 0).primaryValues[0]);
-			assertEquals(-1, ScoreManager.getPlayer(round + 1, 0).secondaryValues[0]);
-			assertEquals(ScoreManager.teamSizes[round + 1], GameCanvas2.totalFrames);
+			assertEquals(31, ScoreManager.getMatch(round + 1, 0).playerIds[0]);
+			assertEquals(-1, ScoreManager.getMatch(round + 1, 0).framesWon[0]);
+			assertEquals(ScoreManager.framesPerRound[round + 1], GameCanvas2.totalFrames);
 			assertEquals(5 * (round + 1), CharacterScreen.gold);
 		}
 		CharacterScreen.dirty = true;
@@ -69,8 +69,8 @@ public class CareerRulesTest {
 		assertEquals(20 + 5 + 10, CharacterScreen.gold);
 		assertTrue("won without a loss", (root.flags & 0x200000) != 0);
 		assertFalse(CharacterScreen.dirty);
-		assertEquals(0, ScoreManager.getCurrentTeam()); // a fresh tournament
-		assertEquals(-1, ScoreManager.getPlayer(0, 0).secondaryValues[0]);
+		assertEquals(0, ScoreManager.getCurrentRound()); // a fresh tournament
+		assertEquals(-1, ScoreManager.getMatch(0, 0).framesWon[0]);
 	}
 
 	@Test
@@ -78,8 +78,8 @@ public class CareerRulesTest {
 		endMatch(1);
 		assertEquals(0, CharacterScreen.gold);
 		assertRoundDecided(0, false);
-		assertEquals(1, ScoreManager.getPlayer(0, 0).secondaryValues[1]);
-		assertEquals(-1, ScoreManager.getPlayer(1, 0).primaryValues[0]);
+		assertEquals(1, ScoreManager.getMatch(0, 0).framesWon[1]);
+		assertEquals(-1, ScoreManager.getMatch(1, 0).playerIds[0]);
 	}
 
 	@Test

@@ -58,15 +58,15 @@ public class SaveTest {
 	static byte[] bracket() {
 		byte[] b = new byte[4 * 31 + 1];
 		for (int round = 0, i = 0; round < 5; round++) {
-			for (int m = 0; m < ScoreManager.tableSizes[round]; m++) {
-				ScoreManager p = ScoreManager.getPlayer(round, m);
-				b[i++] = p.primaryValues[0];
-				b[i++] = p.primaryValues[1];
-				b[i++] = p.secondaryValues[0];
-				b[i++] = p.secondaryValues[1];
+			for (int m = 0; m < ScoreManager.matchesPerRound[round]; m++) {
+				ScoreManager p = ScoreManager.getMatch(round, m);
+				b[i++] = p.playerIds[0];
+				b[i++] = p.playerIds[1];
+				b[i++] = p.framesWon[0];
+				b[i++] = p.framesWon[1];
 			}
 		}
-		b[124] = (byte) ScoreManager.getCurrentTeam();
+		b[124] = (byte) ScoreManager.getCurrentRound();
 		return b;
 	}
 
@@ -183,7 +183,7 @@ public class SaveTest {
 		CharacterScreen.flagC = true;
 		CharacterScreen.achievements[3] = false;
 		ScoreManager.newTournament();
-		Field round = ScoreManager.class.getDeclaredField("currentTeam");
+		Field round = ScoreManager.class.getDeclaredField("currentRound");
 		round.setAccessible(true);
 		round.setInt(null, 2);
 		CharacterScreen.markUnlocked(13);
@@ -214,7 +214,7 @@ public class SaveTest {
 
 		ScoreManager.loadAll();
 		assertEquals(321, CharacterScreen.selectedIndex3);
-		assertEquals(2, ScoreManager.getCurrentTeam());
+		assertEquals(2, ScoreManager.getCurrentRound());
 		assertTrue(CharacterScreen.isUnlocked(13));
 		assertEquals(-400, CharacterScreen.posX[3]);
 		assertFalse(CharacterScreen.visible[3]);
@@ -249,7 +249,7 @@ public class SaveTest {
 		assertEquals(0, CharacterScreen.selectedIndex3);
 		assertFalse(CharacterScreen.dirty);
 		assertTrue(CharacterScreen.soundOn);
-		assertEquals(0, ScoreManager.getCurrentTeam());
+		assertEquals(0, ScoreManager.getCurrentRound());
 		assertFalse(CharacterScreen.isUnlocked(0));
 		assertEquals(123, CharacterScreen.score);
 		assertEquals(2, CharacterScreen.level);

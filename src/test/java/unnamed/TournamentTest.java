@@ -49,13 +49,13 @@ public class TournamentTest {
 		StatsTest.at(2);
 		Set<Integer> seeded = new HashSet<Integer>();
 		for (int i = 0; i < 16; i++) {
-			ScoreManager m = ScoreManager.getPlayer(0, i);
-			seeded.add((int) m.primaryValues[0]);
-			seeded.add((int) m.primaryValues[1]);
-			assertEquals(-1, m.secondaryValues[0]);
+			ScoreManager m = ScoreManager.getMatch(0, i);
+			seeded.add((int) m.playerIds[0]);
+			seeded.add((int) m.playerIds[1]);
+			assertEquals(-1, m.framesWon[0]);
 		}
 		assertEquals("32 players, each once", 32, seeded.size());
-		assertEquals(31, ScoreManager.getPlayer(0, 0).primaryValues[0]);
+		assertEquals(31, ScoreManager.getMatch(0, 0).playerIds[0]);
 		Phone.keys(Phone.DOWN, Phone.RIGHT, Phone.UP);
 		assertEquals(2, CharacterScreen.currentState);
 
@@ -88,24 +88,24 @@ public class TournamentTest {
 			}
 		}
 		// The bracket between matches: round 0 decided in full, its winners in round 1.
-		assertEquals(1, ScoreManager.getCurrentTeam());
+		assertEquals(1, ScoreManager.getCurrentRound());
 		assertEquals(gold + 5, CharacterScreen.gold);
-		ScoreManager mine = ScoreManager.getPlayer(0, 0);
-		assertEquals(31, mine.primaryValues[0]);
-		assertEquals(1, mine.secondaryValues[0]);
-		assertEquals(0, mine.secondaryValues[1]);
+		ScoreManager mine = ScoreManager.getMatch(0, 0);
+		assertEquals(31, mine.playerIds[0]);
+		assertEquals(1, mine.framesWon[0]);
+		assertEquals(0, mine.framesWon[1]);
 		for (int i = 0; i < 16; i++) {
-			ScoreManager m = ScoreManager.getPlayer(0, i);
-			assertTrue("match " + i + " decided", m.secondaryValues[0] + m.secondaryValues[1] == 1);
-			byte winner = m.primaryValues[m.secondaryValues[0] > m.secondaryValues[1] ? 0 : 1];
-			assertEquals("winner of match " + i + " moves on", winner, ScoreManager.getPlayer(1, i >> 1).primaryValues[i & 1]);
+			ScoreManager m = ScoreManager.getMatch(0, i);
+			assertTrue("match " + i + " decided", m.framesWon[0] + m.framesWon[1] == 1);
+			byte winner = m.playerIds[m.framesWon[0] > m.framesWon[1] ? 0 : 1];
+			assertEquals("winner of match " + i + " moves on", winner, ScoreManager.getMatch(1, i >> 1).playerIds[i & 1]);
 		}
 		// The bracket slides to round 1; left shows round 0 again; 5 plays the next match.
 		Phone.sleep(1000);
 		Phone.key(Phone.LEFT);
 		Phone.waitFor("round 0's page", () -> privateInt("recordPage") == 0, 2000);
 		Phone.key(Phone.NUM5);
-		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getPlayer(1, 0).primaryValues[1]
-				&& GameCanvas2.totalFrames == ScoreManager.teamSizes[1] && CharacterScreen.getLosses() == -1, 5000);
+		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getMatch(1, 0).playerIds[1]
+				&& GameCanvas2.totalFrames == ScoreManager.framesPerRound[1] && CharacterScreen.getLosses() == -1, 5000);
 	}
 }
