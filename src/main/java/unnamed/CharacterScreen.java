@@ -201,7 +201,7 @@ public final class CharacterScreen extends SceneBase {
 		case 25:
 			titleText = TextRenderer.getChunkText(176);
 			if (ScoreManager.survivalTier() != -2) {
-				hintText = TextRenderer.getChunkText(30) + ": " + Integer.toString(ScoreManager.getHighscore());
+				hintText = TextRenderer.getChunkText(30) + ": " + Integer.toString(ScoreManager.getSurvivalBest());
 			} else {
 				hintText = TextRenderer.getChunkText(183);
 			}

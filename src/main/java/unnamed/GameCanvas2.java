@@ -1547,7 +1547,7 @@ public final class GameCanvas2
             ScoreManager.playerName = s;
         }
         ScoreManager.nickname = new String(ScoreManager.playerName);
-        ScoreManager.hasSaved = true;
+        ScoreManager.hasName = true;
         ScoreManager.save();
         WCP20083D.netState = 2;
         dismissMessage();
@@ -1559,7 +1559,7 @@ public final class GameCanvas2
         dismissMessage();
         ScoreManager.playerName = new String(s);
         ScoreManager.nickname = new String(s);
-        ScoreManager.hasSaved = true;
+        ScoreManager.hasName = true;
         ScoreManager.save();
         WCP20083D.netState = 0;
         int args[] = new int[1];
@@ -2497,7 +2497,7 @@ public final class GameCanvas2
 	                    ScoreManager.submitSurvivalScore(states[index].values[states[index].revision]);
 	            } else
 	            if(states[index].revision >= 0)
-	                ScoreManager.setMyBest(states[index].values[states[index].revision]);
+	                ScoreManager.setBestTotal(states[index].values[states[index].revision]);
 	        }
 	        WCP20083D.netState = 2;
 	        ScoreManager.save();
@@ -4195,7 +4195,7 @@ public final class GameCanvas2
                                     debugFlags &= ~0x10;
                                     break;
                                 case 9:
-                                    ScoreManager.hasSaved = false;
+                                    ScoreManager.hasName = false;
                                     ScoreManager.playerName = new String("Player");
                                     ScoreManager.nickname = new String("Player");
                                     ScoreManager.save();

@@ -349,7 +349,7 @@ public final class NameInputScreen extends SceneBase {
 							return -1;
 						}
 					}
-					ScoreManager.hasSaved = true;
+					ScoreManager.hasName = true;
 					ScoreManager.playerName = new String(playerName);
 					ScoreManager.nickname = new String(playerName);
 					ScoreManager.save();

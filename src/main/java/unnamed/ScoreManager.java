@@ -50,8 +50,8 @@ public final class ScoreManager implements Runnable
     private static int m_requestCounter;
     private static int[] modeHighscores;
     private static int m_playingLoadTask;
-    private static int highscore;
-    private static int myBest;
+    private static int survivalBest;
+    private static int bestTotal;
     private static int pendingScoreFlags;
     private static int statsSize;
     private static boolean loadFinished;
@@ -65,7 +65,7 @@ public final class ScoreManager implements Runnable
     private static int recordId = 1;
     private static int saveDataSize;
     public static MIDlet midlet;
-    public static boolean hasSaved;
+    public static boolean hasName;
     public static String playerName;
     public static int soundMode;
     public static short[] miscPrimary;
@@ -140,11 +140,11 @@ public final class ScoreManager implements Runnable
         return playerIds[ 1 ];
     }
 
-    // Tier of the survival highscore: 2, 1, 0, -1 below the lowest threshold, -2 when negative
+    // Tier of the best survival score: 2, 1, 0, -1 below the lowest threshold, -2 when negative
     public static int survivalTier()
     {
-        return ( highscore < Collisions.tierThresholds[ 2 ] ? ( highscore < Collisions.tierThresholds[ 1 ]
-                ? ( highscore < Collisions.tierThresholds[ 0 ] ? ( highscore >= 0 ? -1 : -2 )
+        return ( survivalBest < Collisions.tierThresholds[ 2 ] ? ( survivalBest < Collisions.tierThresholds[ 1 ]
+                ? ( survivalBest < Collisions.tierThresholds[ 0 ] ? ( survivalBest >= 0 ? -1 : -2 )
                         : 0 )
                 : 1 ) : 2 );
     }
@@ -266,7 +266,7 @@ public final class ScoreManager implements Runnable
         }
     }
 
-    // Remembers a score for the online table when it qualifies
+    // Remembers a score for its high score table (local, or online in a community build) when it qualifies
     private static void markTableScore( final int table, final int score )
     {
         if ( ( WCP20083D.restricted || score >= highscoreScores[ table ][ 4 ] ) && ( !WCP20083D.restricted || score > 0 ) )
@@ -563,7 +563,7 @@ public final class ScoreManager implements Runnable
                 {
                     if ( !WCP20083D.restricted )
                     {
-                        if ( !hasSaved )
+                        if ( !hasName )
                         {
                             for ( int table = 8; table >= 1; table-- )
                             {
@@ -761,7 +761,7 @@ public final class ScoreManager implements Runnable
             }
             for ( int row = 0; row < 5; row++ )
             {
-                if ( statsLoaded() )
+                if ( stringsLoaded() )
                 {
                     highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
                 }
@@ -810,18 +810,18 @@ public final class ScoreManager implements Runnable
             index++;
             statsSize += 4;
         }
-        ScoreManager.highscore = 0;
+        ScoreManager.survivalBest = 0;
         statsSize += 4;
-        myBest = 0;
+        bestTotal = 0;
         statsSize += 4;
         pendingScoreFlags = 0;
         statsSize += 4;
         statsSize++;
-        if ( !hasSaved || !WCP20083D.restricted )
+        if ( !hasName || !WCP20083D.restricted )
         {
             playerName = "";
             nickname = "Player";
-            hasSaved = false;
+            hasName = false;
         }
         return statsSize;
     }
@@ -861,11 +861,11 @@ public final class ScoreManager implements Runnable
                 {
                     writeInt( pendingScores[ i ], false );
                 }
-                writeInt( ScoreManager.highscore, false );
-                writeInt( myBest, false );
+                writeInt( ScoreManager.survivalBest, false );
+                writeInt( bestTotal, false );
                 writeInt( currentTable, false );
                 writeInt( pendingScoreFlags, false );
-                writeBoolean( hasSaved, false );
+                writeBoolean( hasName, false );
                 writeString( playerName );
             }
             catch ( Exception ex )
@@ -1050,12 +1050,12 @@ public final class ScoreManager implements Runnable
         {
             pendingScores[ i ] = readInt();
         }
-        ScoreManager.highscore = readInt();
-        myBest = readInt();
+        ScoreManager.survivalBest = readInt();
+        bestTotal = readInt();
         updateBestTotal();
         currentTable = readInt();
         pendingScoreFlags = readInt();
-        hasSaved = readBoolean();
+        hasName = readBoolean();
         playerName = readString();
         nickname = new String( playerName );
     }
@@ -1063,7 +1063,7 @@ public final class ScoreManager implements Runnable
     // Sums the survival and mode scores and enters a new best into the overall table
     private static void updateBestTotal()
     {
-        int total = ScoreManager.highscore;
+        int total = ScoreManager.survivalBest;
         for ( int mode = 6; mode < 13; mode++ )
         {
             if ( modeHighscores[ mode ] > 0 )
@@ -1071,19 +1071,19 @@ public final class ScoreManager implements Runnable
                 total += modeHighscores[ mode ];
             }
         }
-        if ( total > myBest )
+        if ( total > bestTotal )
         {
-            myBest = total;
+            bestTotal = total;
             if ( WCP20083D.restricted )
             {
                 pendingScores[ 0 ] = total;
                 pendingScoreFlags |= 1;
             }
         }
-        if ( !WCP20083D.restricted && myBest >= highscoreScores[ 0 ][ 4 ] )
+        if ( !WCP20083D.restricted && bestTotal >= highscoreScores[ 0 ][ 4 ] )
         {
             int row;
-            for ( row = 4; row > 0 && highscoreScores[ 0 ][ row - 1 ] < myBest; row-- )
+            for ( row = 4; row > 0 && highscoreScores[ 0 ][ row - 1 ] < bestTotal; row-- )
             {
                 if ( highscoreNames[ 0 ][ row - 1 ].compareTo( playerName ) != 0 )
                 {
@@ -1091,7 +1091,7 @@ public final class ScoreManager implements Runnable
                     highscoreNames[ 0 ][ row ] = new String( highscoreNames[ 0 ][ row - 1 ] );
                 }
             }
-            highscoreScores[ 0 ][ row ] = myBest;
+            highscoreScores[ 0 ][ row ] = bestTotal;
             highscoreNames[ 0 ][ row ] = new String( playerName );
         }
     }
@@ -1290,7 +1290,7 @@ public final class ScoreManager implements Runnable
         return false;
     }
 
-    public static boolean statsLoaded()
+    public static boolean stringsLoaded()
     {
         if ( ( loadedMask & 2 ) == 0 )
         {
@@ -1386,14 +1386,14 @@ public final class ScoreManager implements Runnable
         return pendingScores[ 9 ];
     }
 
-    public static void setMyBest( final int myBest )
+    public static void setBestTotal( final int bestTotal )
     {
-        ScoreManager.myBest = myBest;
+        ScoreManager.bestTotal = bestTotal;
     }
 
-    public static void setHighscore( final int highscore )
+    public static void setSurvivalBest( final int survivalBest )
     {
-        ScoreManager.highscore = highscore;
+        ScoreManager.survivalBest = survivalBest;
     }
 
     public static void setGameCanvas( final GameCanvas2 gameCanvas )
@@ -1450,9 +1450,9 @@ public final class ScoreManager implements Runnable
         }
     }
 
-    public static int getHighscore()
+    public static int getSurvivalBest()
     {
-        return highscore;
+        return survivalBest;
     }
 
     public static int getCurrentTable()
@@ -1880,10 +1880,10 @@ public final class ScoreManager implements Runnable
         new StringBuffer().append( "Entering Survival Score: " ).append( score ).toString();
         boolean improved = false;
         currentTable = 8;
-        if ( score > ScoreManager.highscore )
+        if ( score > ScoreManager.survivalBest )
         {
             improved = true;
-            ScoreManager.highscore = score;
+            ScoreManager.survivalBest = score;
         }
         markTableScore( 8, score );
         updateBestTotal();
@@ -2525,7 +2525,7 @@ public final class ScoreManager implements Runnable
             graphics.fillRect( barLeft + 1, barTop + 1, filled, barBottom - ( barTop + 2 ) );
             TextRenderer.popClip( graphics );
         }
-        if ( statsLoaded() )
+        if ( stringsLoaded() )
         {
             if ( waitForKey )
             {

@@ -186,7 +186,7 @@ public final class StageScene extends SceneBase {
                                     return next;
                                 }
 
-                                if (!WCP20083D.restricted && itemId == 177 && !ScoreManager.hasSaved) {
+                                if (!WCP20083D.restricted && itemId == 177 && !ScoreManager.hasName) {
                                     return 41;
                                 }
                             } else {
@@ -452,7 +452,7 @@ public final class StageScene extends SceneBase {
                 break;
             case 39:
                 // With effects enabled this case runs on into the 18/19/40 soft keys.
-                if (!ScoreManager.hasSaved) {
+                if (!ScoreManager.hasName) {
                     CharacterScreen.setScreenState(11, -1);
                     break;
                 }
@@ -653,7 +653,7 @@ public final class StageScene extends SceneBase {
                 }
                 break;
             case 39:
-                if (ScoreManager.hasSaved) {
+                if (ScoreManager.hasName) {
                     setItemFlag(SceneBase.currentSceneId, 332, true);
                     setItemFlag(SceneBase.currentSceneId, 374, true);
                     setItemFlag(SceneBase.currentSceneId, 357, false);

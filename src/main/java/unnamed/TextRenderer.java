@@ -216,7 +216,7 @@ public final class TextRenderer {
             return formatText(id, args);
         }
         else if (id == 372) {
-            if (ScoreManager.hasSaved) {
+            if (ScoreManager.hasName) {
                 id = 373;
             }
         }

@@ -41,6 +41,6 @@ public class NameEntryTest {
 		Phone.key(Phone.SOFT_LEFT);
 		ChallengeTest.scene("back in the options (scene 3)", 3);
 		assertEquals("Ba9_01ITNR", ScoreManager.playerName);
-		assertEquals(true, ScoreManager.hasSaved);
+		assertEquals(true, ScoreManager.hasName);
 	}
 }

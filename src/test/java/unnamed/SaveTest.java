@@ -207,7 +207,7 @@ public class SaveTest {
 		ScoreManager.submitSurvivalScore(3000);
 		ScoreManager.submitModeScore(9, 4321);
 		ScoreManager.setPendingScore(4, 1, 777);
-		ScoreManager.hasSaved = true;
+		ScoreManager.hasName = true;
 		ScoreManager.playerName = "Ann";
 		ScoreManager.submitModeScore(8, 5555); // waits for the local table (bit 0x200)
 		byte[] written = record();
@@ -220,7 +220,7 @@ public class SaveTest {
 		assertFalse(CharacterScreen.visible[3]);
 		assertEquals(1, CharacterScreen.rank);
 		assertEquals(4321, ScoreManager.getModeScore(9));
-		assertEquals(3000, ScoreManager.getHighscore());
+		assertEquals(3000, ScoreManager.getSurvivalBest());
 		assertTrue(ScoreManager.hasScoreWaiting());
 		assertEquals("Ann", ScoreManager.nickname);
 		ScoreManager.save(); // what was read, written again: every byte as before
@@ -257,7 +257,7 @@ public class SaveTest {
 		assertEquals(10, CharacterScreen.statLevels[0]);
 		assertTrue(CharacterScreen.visible[16]);
 		assertEquals("locked", -2, ScoreManager.progressTier(7));
-		assertFalse(ScoreManager.hasSaved);
+		assertFalse(ScoreManager.hasName);
 		assertEquals("", ScoreManager.playerName);
 	}
 }

@@ -74,6 +74,6 @@ public class TimeAttackTest {
 		ChallengeTest.returnTo("name entry for the new score (scene 38)", 38);
 		Phone.key(Phone.SOFT_LEFT);
 		ChallengeTest.scene("table view (scene 36)", 36);
-		assertEquals(score, ScoreManager.getHighscore());
+		assertEquals(score, ScoreManager.getSurvivalBest());
 	}
 }
