@@ -8,7 +8,7 @@
 //   blank placeholder images    backgrounds and splashes, /status.png (5 square tier frames),
 //                               faces, body/head/arena textures, the two dead TEXTURE_PATHS
 //   /*.m3g                      tiny placeholders (the M3G stand-in's Loader only checks existence)
-//   /<sound>.mid                a silent half-second MIDI file per sampleKinds name
+//   /<sound>.mid                a silent half-second MIDI file per sampleNames name
 // /misc.bin is not made here.
 //
 // Run from the repository root:  java -Djava.awt.headless=true src/main/resources-gen/GenerateResources.java

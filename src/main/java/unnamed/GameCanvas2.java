@@ -679,7 +679,7 @@ public final class GameCanvas2
                                                 // are not drawn, but the soft keys below still are.
                                                 break content;
                                             case 13:
-                                                TextRenderer.drawStringAt(g, ScoreManager.sampleKinds[debugFlags], centerX, centerY, 1);
+                                                TextRenderer.drawStringAt(g, ScoreManager.sampleNames[debugFlags], centerX, centerY, 1);
                                                 break;
                                             case 14:
                                                 TextRenderer.drawStringAt(g, new StringBuffer().append("nTheta ").append(aimAngle).toString(), 0, 0, 4);

@@ -26,18 +26,18 @@ public final class ScoreManager implements Runnable
 {
     private volatile boolean stopRequested;
     public static final int[] sampleQueue;
-    public static final String[] sampleKinds;
+    public static final String[] sampleNames;
     public static final String[] extensions;
     public static final int[] samplePriorities;
     public static final int[] framesPerRound;
-    private static String[] s_sampleKinds;
+    private static String[] sampleTypes;
     private static int[] s_volumes;
     private static byte[][] m_sampleData;
     private static boolean storeOpened;
     private static RecordStore m_recordStore;
     private static int barRight;
     private static ScoreManager[] bracket;
-    private static int s_queuedSample;
+    private static int lastSample;
     private static int[] s_sampleLoops;
     private static byte[] saveData;
     private static String[][] highscoreNames;
@@ -49,7 +49,7 @@ public final class ScoreManager implements Runnable
     private static long playStart;
     private static int m_requestCounter;
     private static int[] modeHighscores;
-    private static int m_playingLoadTask;
+    private static int loadTasks;
     private static int survivalBest;
     private static int bestTotal;
     private static int pendingScoreFlags;
@@ -95,12 +95,12 @@ public final class ScoreManager implements Runnable
         sampleQueue = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         extensions = new String[] { ".mid" };
         m_currentSampleIdx = -1;
-        sampleKinds = new String[] { "music", "ballsoft", "ballmedium", "ballhard", "ballslow", "potsoft", "potmedium", "pothard",
+        sampleNames = new String[] { "music", "ballsoft", "ballmedium", "ballhard", "ballslow", "potsoft", "potmedium", "pothard",
                 "potslow", "cuesoft", "cuemedium", "cuehard", "cueslow", "cushsoft", "cushmedium", "cushhard",
                 "cushslow", "crowdgoodshot", "crowdframewon", "crowdmatchwon", "crowdoops", "crowdoops2", "crowdooh",
                 "standingovation" };
         samplePriorities = new int[] { 0, 6, 7, 8, 5, 14, 15, 16, 13, 10, 11, 12, 9, 2, 3, 4, 1, 17, 18, 19, 17, 17, 17, 20 };
-        s_queuedSample = -1;
+        lastSample = -1;
         userName = "";
     }
 
@@ -478,12 +478,12 @@ public final class ScoreManager implements Runnable
             loadTotal += ShotController.queueFlags( -2147483394 );
             task |= 0x400;
         }
-        m_playingLoadTask = task;
+        loadTasks = task;
         if ( ( 0x7000000 & flags ) != 0 )
         {
-            m_playingLoadTask |= 0x7000000 & flags;
+            loadTasks |= 0x7000000 & flags;
         }
-        if ( !CharacterScreen.flagC && ( m_playingLoadTask & 0x3000000 ) != 0 )
+        if ( !CharacterScreen.flagC && ( loadTasks & 0x3000000 ) != 0 )
         {
             waitForKey = true;
             TextRenderer.setWrappedText( TextRenderer.getChunkText( CharacterScreen.randomHintId() ), TextRenderer.maxLineWidth, TextRenderer.visibleLines );
@@ -502,8 +502,8 @@ public final class ScoreManager implements Runnable
                 if ( loadFinished )
                 {
                     waitForKey = false;
-                    final int tasks = m_playingLoadTask & 0x7000000;
-                    m_playingLoadTask = 0;
+                    final int tasks = loadTasks & 0x7000000;
+                    loadTasks = 0;
                     if ( ( tasks & 0x1000000 ) != 0 )
                     {
                         GameCanvas2.initTable();
@@ -544,19 +544,19 @@ public final class ScoreManager implements Runnable
     {
         try
         {
-            if ( ( m_playingLoadTask & 1 ) != 0 )
+            if ( ( loadTasks & 1 ) != 0 )
             {
                 TextRenderer.stepLoad();
                 if ( ( TextRenderer.getLoadFlags() & 1 ) == 0 )
                 {
-                    m_playingLoadTask &= ~1;
+                    loadTasks &= ~1;
                     loadedMask |= 1;
                 }
                 CharacterScreen.startScreen( 14, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 2 ) != 0 )
+            if ( ( loadTasks & 2 ) != 0 )
             {
                 TextRenderer.stepLoad();
                 if ( ( TextRenderer.getLoadFlags() & 2 ) == 0 )
@@ -579,41 +579,41 @@ public final class ScoreManager implements Runnable
                         }
                         updateBestTotal();
                     }
-                    m_playingLoadTask &= ~2;
+                    loadTasks &= ~2;
                     loadedMask |= 2;
                 }
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 4 ) != 0 )
+            if ( ( loadTasks & 4 ) != 0 )
             {
                 TextRenderer.stepLoad();
                 if ( ( TextRenderer.getLoadFlags() & 8 ) == 0 )
                 {
-                    m_playingLoadTask &= ~4;
+                    loadTasks &= ~4;
                     loadedMask |= 4;
                 }
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 0x1000 ) != 0 )
+            if ( ( loadTasks & 0x1000 ) != 0 )
             {
-                if ( ( m_playingLoadTask & 0x80000000 ) != 0 )
+                if ( ( loadTasks & 0x80000000 ) != 0 )
                 {
                     gameCanvas.initialize();
-                    m_playingLoadTask &= ~0x1000;
+                    loadTasks &= ~0x1000;
                     loadedMask |= 0x1000;
                 }
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 0x10 ) != 0 )
+            if ( ( loadTasks & 0x10 ) != 0 )
             {
                 loadProgress++;
-                if ( ( m_playingLoadTask & 0x80000000 ) == 0 )
+                if ( ( loadTasks & 0x80000000 ) == 0 )
                 {
                     CharacterScreen.clearImageCache();
-                    m_playingLoadTask &= ~0x10;
+                    loadTasks &= ~0x10;
                     loadedMask &= ~0x10;
                     return;
                 }
@@ -621,12 +621,12 @@ public final class ScoreManager implements Runnable
                 {
                     return;
                 }
-                m_playingLoadTask &= ~0x10;
+                loadTasks &= ~0x10;
                 loadedMask |= 0x10;
             }
-            if ( ( m_playingLoadTask & 0x600 ) != 0 )
+            if ( ( loadTasks & 0x600 ) != 0 )
             {
-                if ( ( m_playingLoadTask & 0x80000000 ) != 0 )
+                if ( ( loadTasks & 0x80000000 ) != 0 )
                 {
                     final Class owner = WCP20083D.instance.getClass();
                     InputStream stream = null;
@@ -670,14 +670,14 @@ public final class ScoreManager implements Runnable
                     System.gc();
                     if ( ShotController.stepFlags() )
                     {
-                        if ( ( m_playingLoadTask & 0x200 ) != 0 )
+                        if ( ( loadTasks & 0x200 ) != 0 )
                         {
-                            m_playingLoadTask &= ~0x200;
+                            loadTasks &= ~0x200;
                             loadedMask |= 0x200;
                         }
-                        if ( ( m_playingLoadTask & 0x400 ) != 0 )
+                        if ( ( loadTasks & 0x400 ) != 0 )
                         {
-                            m_playingLoadTask &= ~0x400;
+                            loadTasks &= ~0x400;
                             loadedMask |= 0x400;
                         }
                     }
@@ -685,27 +685,27 @@ public final class ScoreManager implements Runnable
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 0x100 ) != 0 )
+            if ( ( loadTasks & 0x100 ) != 0 )
             {
                 if ( GameCanvas2.loadNextImage() )
                 {
-                    m_playingLoadTask &= ~0x100;
+                    loadTasks &= ~0x100;
                     loadedMask |= 0x100;
                 }
                 loadProgress++;
                 return;
             }
-            if ( ( m_playingLoadTask & 0x20000 ) != 0 )
+            if ( ( loadTasks & 0x20000 ) != 0 )
             {
                 loadProgress++;
                 GameCanvas2.stopSession();
                 GameCanvas2.startSession();
-                m_playingLoadTask &= ~0x20000;
+                loadTasks &= ~0x20000;
                 return;
             }
-            if ( ( m_playingLoadTask & 0x10000 ) == 0 )
+            if ( ( loadTasks & 0x10000 ) == 0 )
             {
-                if ( ( m_playingLoadTask & 0x31717 ) == 0 && !loadFinished )
+                if ( ( loadTasks & 0x31717 ) == 0 && !loadFinished )
                 {
                     loadFinished = true;
                     if ( waitForKey && !CharacterScreen.flagC )
@@ -722,7 +722,7 @@ public final class ScoreManager implements Runnable
                 loadProgress++;
                 GameCanvas2.finishSession();
                 GameCanvas2.pauseSession();
-                m_playingLoadTask &= ~0x10000;
+                loadTasks &= ~0x10000;
             }
             return;
         }
@@ -1281,9 +1281,9 @@ public final class ScoreManager implements Runnable
         return false;
     }
 
-    public static boolean isFlag4Set()
+    public static boolean isWrappingMessage()
     {
-        if ( ( m_playingLoadTask & 4 ) != 0 )
+        if ( ( loadTasks & 4 ) != 0 )
         {
             return true;
         }
@@ -1423,7 +1423,7 @@ public final class ScoreManager implements Runnable
     public static void initSounds()
     {
         m_sampleData = new byte[ 17 ][];
-        s_sampleKinds = new String[ 17 ];
+        sampleTypes = new String[ 17 ];
         s_volumes = new int[ 17 ];
         s_sampleLoops = new int[ 17 ];
     }
@@ -1444,7 +1444,7 @@ public final class ScoreManager implements Runnable
 
     public static void resumeMusic()
     {
-        if ( s_queuedSample == 0 )
+        if ( lastSample == 0 )
         {
             playMusic();
         }
@@ -1605,7 +1605,7 @@ public final class ScoreManager implements Runnable
                 freeSound();
             }
         }
-        s_queuedSample = -1;
+        lastSample = -1;
         soundMode = 0;
     }
 
@@ -1615,25 +1615,25 @@ public final class ScoreManager implements Runnable
         {
             stopSound();
         }
-        s_queuedSample = -1;
+        lastSample = -1;
     }
 
     public static void stopMusic()
     {
-        if ( s_queuedSample == 0 )
+        if ( lastSample == 0 )
         {
             if ( !isPlaying( 0 ) )
             {
-                s_queuedSample = -1;
+                lastSample = -1;
                 return;
             }
             stopSound();
-            s_queuedSample = -1;
+            lastSample = -1;
         }
-        else if ( s_queuedSample != -1 )
+        else if ( lastSample != -1 )
         {
             stopSound();
-            s_queuedSample = -1;
+            lastSample = -1;
             return;
         }
     }
@@ -1642,7 +1642,7 @@ public final class ScoreManager implements Runnable
     {
         if ( !isPlaying( 0 ) )
         {
-            s_queuedSample = playSample( 0 );
+            lastSample = playSample( 0 );
         }
     }
 
@@ -1650,7 +1650,7 @@ public final class ScoreManager implements Runnable
     {
         if ( CharacterScreen.hasSaved && sample != 13 && sample < 17 )
         {
-            s_queuedSample = playSample( sample );
+            lastSample = playSample( sample );
         }
     }
 
@@ -1891,26 +1891,23 @@ public final class ScoreManager implements Runnable
         return improved;
     }
 
-    public static boolean loadSound( final int n )
+    public static boolean loadSound( final int sample )
     {
-        String param = null;
-        new StringBuffer().append( "sFX.loadSound(" ).append( n ).append( ")" ).toString();
-        new StringBuffer().append( "trying to load: /" ).append( ScoreManager.sampleKinds[ n ] ).toString();
+        String type = null;
         int i = 0;
         while ( i < ScoreManager.extensions.length )
         {
             ByteArrayOutputStream os = null;
-            final byte[][] sampleData = ScoreManager.m_sampleData;
             byte[] data = null;
-            InputStream loadFileNew = null;
-            final String path = new StringBuffer().append( "/" ).append( ScoreManager.sampleKinds[ n ] ).append( ScoreManager.extensions[ i ] ).toString();
+            InputStream stream = null;
+            final String path = new StringBuffer().append( "/" ).append( ScoreManager.sampleNames[ sample ] ).append( ScoreManager.extensions[ i ] ).toString();
             try
             {
-                loadFileNew = "".getClass().getResourceAsStream( path );
+                stream = "".getClass().getResourceAsStream( path );
                 os = new ByteArrayOutputStream();
-                for ( int load = loadFileNew.read(); load >= 0; load = loadFileNew.read() )
+                for ( int b = stream.read(); b >= 0; b = stream.read() )
                 {
-                    os.write( load );
+                    os.write( b );
                 }
                 data = os.toByteArray();
             }
@@ -1921,9 +1918,9 @@ public final class ScoreManager implements Runnable
             {
                 try
                 {
-                    if ( loadFileNew != null )
+                    if ( stream != null )
                     {
-                        loadFileNew.close();
+                        stream.close();
                     }
                     if ( os != null )
                     {
@@ -1934,14 +1931,14 @@ public final class ScoreManager implements Runnable
                 {
                 }
             }
-            sampleData[ n ] = data;
-            if ( ScoreManager.m_sampleData[ n ] != null )
+            ScoreManager.m_sampleData[ sample ] = data;
+            if ( ScoreManager.m_sampleData[ sample ] != null )
             {
                 break;
             }
             i++;
         }
-        if ( ScoreManager.m_sampleData[ n ] != null )
+        if ( ScoreManager.m_sampleData[ sample ] != null )
         {
             if ( !ScoreManager.extensions[ i ].endsWith( "wav" ) )
             {
@@ -1949,30 +1946,29 @@ public final class ScoreManager implements Runnable
                 {
                     if ( ScoreManager.extensions[ i ].endsWith( "" ) )
                     {
-                        param = "audio/amr";
+                        type = "audio/amr";
                     }
                 }
                 else
                 {
-                    param = "audio/midi";
+                    type = "audio/midi";
                 }
             }
             else
             {
-                param = "audio/x-wav";
+                type = "audio/x-wav";
             }
-            System.out.println( new StringBuffer().append( "type: " ).append( param ).toString() );
-            new String( new StringBuffer().append( "/" ).append( ScoreManager.sampleKinds[ n ] ).append( ScoreManager.extensions[ i ] ).toString() );
-            ScoreManager.s_sampleKinds[ n ] = param;
+            System.out.println( new StringBuffer().append( "type: " ).append( type ).toString() );
+            ScoreManager.sampleTypes[ sample ] = type;
             try
             {
                 int volume = 80;
-                ScoreManager.s_sampleLoops[ n ] = 1;
-                if ( n > 0 )
+                ScoreManager.s_sampleLoops[ sample ] = 1;
+                if ( sample > 0 )
                 {
                     volume = 100;
                 }
-                ScoreManager.s_volumes[ n ] = volume;
+                ScoreManager.s_volumes[ sample ] = volume;
             }
             catch ( Exception ex4 )
             {
@@ -1981,7 +1977,6 @@ public final class ScoreManager implements Runnable
             System.gc();
             return true;
         }
-        new StringBuffer().append( "sound file not found!: /" ).append( ScoreManager.sampleKinds[ n ] ).toString();
         return false;
     }
 
@@ -2507,7 +2502,7 @@ public final class ScoreManager implements Runnable
     // Draws the loading progress bar and the key prompt
     public static void drawLoading( final Graphics graphics, final int width, final int height )
     {
-        if ( loadProgress > loadTotal || ( m_playingLoadTask & 0x31717 ) == 0 )
+        if ( loadProgress > loadTotal || ( loadTasks & 0x31717 ) == 0 )
         {
             loadProgress = loadTotal;
         }
@@ -2549,7 +2544,7 @@ public final class ScoreManager implements Runnable
                     stopSound();
                     freeSound();
                     final ByteArrayInputStream stream = new ByteArrayInputStream( m_sampleData[ sample ] );
-                    m_MIDIplayer = Manager.createPlayer( stream, ScoreManager.s_sampleKinds[ sample ] );
+                    m_MIDIplayer = Manager.createPlayer( stream, ScoreManager.sampleTypes[ sample ] );
                     m_MIDIplayer.realize();
                     m_MIDIplayer.prefetch();
                     ( (VolumeControl)m_MIDIplayer.getControl( "VolumeControl" ) ).setLevel( s_volumes[ sample ] );

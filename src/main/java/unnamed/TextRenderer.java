@@ -553,13 +553,13 @@ public final class TextRenderer {
             lineBuffer = new StringBuffer(0);
         }
         // resume an incremental wrap where the previous step stopped
-        if (ScoreManager.isFlag4Set()) {
+        if (ScoreManager.isWrappingMessage()) {
             lines = wrapLineCount;
             pos = wrapPos;
         }
         while (pos < length) {
             wrapPos = pos;
-            if (ScoreManager.isFlag4Set() && processed >= 30 && wrapPending) {
+            if (ScoreManager.isWrappingMessage() && processed >= 30 && wrapPending) {
                 wrapPending = false;
                 wrapPos -= wordLength;
                 return -1;
