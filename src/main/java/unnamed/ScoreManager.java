@@ -71,7 +71,7 @@ public final class ScoreManager implements Runnable
     public static short[] miscPrimary;
     public static int currentTable;
     public static short[] miscSecondary;
-    public static String userName;
+    public static String languageCode;
     public static String nickname;
     public static String messageText;
     public static int[] matchesPerRound = { 16, 8, 4, 2, 1 };
@@ -101,7 +101,7 @@ public final class ScoreManager implements Runnable
                 "standingovation" };
         samplePriorities = new int[] { 0, 6, 7, 8, 5, 14, 15, 16, 13, 10, 11, 12, 9, 2, 3, 4, 1, 17, 18, 19, 17, 17, 17, 20 };
         lastSample = -1;
-        userName = "";
+        languageCode = "";
     }
 
     // True when the sounds of the current sound mode still have to be loaded
@@ -210,22 +210,21 @@ public final class ScoreManager implements Runnable
         try
         {
             connection.setRequestMethod( "POST" );
-            String properties = ScoreManager.midlet.getAppProperty( "UNITYCONTENTTYPE" );
-            if ( properties != null )
+            String contentType = ScoreManager.midlet.getAppProperty( "UNITYCONTENTTYPE" );
+            if ( contentType != null )
             {
-                properties.trim();
-                if ( "NONE".equals( properties ) )
+                if ( "NONE".equals( contentType ) )
                 {
-                    properties = null;
+                    contentType = null;
                 }
             }
             else
             {
-                properties = "*/*";
+                contentType = "*/*";
             }
-            if ( properties != null )
+            if ( contentType != null )
             {
-                connection.setRequestProperty( "content-type", properties );
+                connection.setRequestProperty( "content-type", contentType );
             }
             connection.setRequestProperty( "accept", "*/*" );
             DataOutputStream dataOutputStream = new DataOutputStream( connection.openOutputStream() );
@@ -255,7 +254,7 @@ public final class ScoreManager implements Runnable
                 gameId = -1;
             }
             dataOutputStream.writeInt( gameId );
-            dataOutputStream.writeUTF( userName );
+            dataOutputStream.writeUTF( languageCode );
             dataOutputStream.writeInt( 0 );
             dataOutputStream.writeInt( count );
             return dataOutputStream;
@@ -1517,15 +1516,15 @@ public final class ScoreManager implements Runnable
         this.framesWon[ 1 ] = secondFrames;
     }
 
-    public ScoreManager( final MIDlet midlet_, final String s )
+    public ScoreManager( final MIDlet midlet, final String languageCode )
     {
         pendingRequests = new Vector();
         urgentRequests = new Vector();
         stopRequested = false;
         deferring = false;
         urgentWaiting = false;
-        ScoreManager.midlet = midlet_;
-        ScoreManager.userName = s;
+        ScoreManager.midlet = midlet;
+        ScoreManager.languageCode = languageCode;
         new Thread( this ).start();
     }
 
@@ -1545,9 +1544,9 @@ public final class ScoreManager implements Runnable
     {
         try
         {
-            final byte[] saveData = new byte[ ScoreManager.saveData.length + n ];
-            System.arraycopy( ScoreManager.saveData, 0, saveData, 0, ScoreManager.saveData.length );
-            ScoreManager.saveData = saveData;
+            final byte[] grown = new byte[ ScoreManager.saveData.length + n ];
+            System.arraycopy( ScoreManager.saveData, 0, grown, 0, ScoreManager.saveData.length );
+            ScoreManager.saveData = grown;
         }
         catch ( Throwable t )
         {
@@ -1772,12 +1771,12 @@ public final class ScoreManager implements Runnable
             }
             if ( responseCode == 200 )
             {
-                final DataInputStream openDataInputStream = httpConnection.openDataInputStream();
-                openDataInputStream.readLong();
-                openDataInputStream.readInt();
-                openDataInputStream.readUTF();
-                openDataInputStream.readInt();
-                return openDataInputStream;
+                final DataInputStream dataInputStream = httpConnection.openDataInputStream();
+                dataInputStream.readLong();
+                dataInputStream.readInt();
+                dataInputStream.readUTF();
+                dataInputStream.readInt();
+                return dataInputStream;
             }
             return null;
         }
@@ -1787,7 +1786,7 @@ public final class ScoreManager implements Runnable
         }
     }
 
-    public static void closeAll( final DataInputStream s, final DataOutputStream dataOutputStream, final HttpConnection httpConnection )
+    public static void closeAll( final DataInputStream dataInputStream, final DataOutputStream dataOutputStream, final HttpConnection httpConnection )
     {
         if ( dataOutputStream != null )
         {
@@ -1799,11 +1798,11 @@ public final class ScoreManager implements Runnable
             {
             }
         }
-        if ( s != null )
+        if ( dataInputStream != null )
         {
             try
             {
-                s.close();
+                dataInputStream.close();
             }
             catch ( IOException ex2 )
             {
@@ -1877,7 +1876,6 @@ public final class ScoreManager implements Runnable
 
     public static boolean submitSurvivalScore( final int score )
     {
-        new StringBuffer().append( "Entering Survival Score: " ).append( score ).toString();
         boolean improved = false;
         currentTable = 8;
         if ( score > ScoreManager.survivalBest )
@@ -1985,8 +1983,8 @@ public final class ScoreManager implements Runnable
     {
         while ( true )
         {
-            ShotInfo shotInfo;
-            int nType;
+            ShotInfo request;
+            int type;
             MainCanvas target;
             int requestId;
             synchronized ( this )
@@ -2003,32 +2001,32 @@ public final class ScoreManager implements Runnable
                 }
                 if ( urgentRequests.size() != 0 )
                 {
-                    shotInfo = (ShotInfo)urgentRequests.elementAt( 0 );
-                    nType = shotInfo.shotId;
-                    target = shotInfo.ball;
-                    requestId = shotInfo.power;
+                    request = (ShotInfo)urgentRequests.elementAt( 0 );
+                    type = request.type;
+                    target = request.target;
+                    requestId = request.id;
                     urgentRequests.removeElementAt( 0 );
                 }
                 else
                 {
                     urgentWaiting = false;
-                    shotInfo = (ShotInfo)pendingRequests.elementAt( 0 );
-                    nType = shotInfo.shotId;
-                    target = shotInfo.ball;
-                    requestId = shotInfo.power;
+                    request = (ShotInfo)pendingRequests.elementAt( 0 );
+                    type = request.type;
+                    target = request.target;
+                    requestId = request.id;
                     pendingRequests.removeElementAt( 0 );
                 }
                 // A cancel made while idle does not hold for a request queued after it.
                 stopRequested = false;
             }
-            switch ( nType )
+            switch ( type )
             {
                 case -1:
                 {
                     HttpConnection httpConnection = null;
-                    final String name = shotInfo.name;
+                    final String name = request.name;
                     DataInputStream dataInputStream = null;
-                    final int spin = shotInfo.spin;
+                    final int start = request.value;
                     DataOutputStream dataOutputStream = null;
                     DataInputStream response = null;
                     try
@@ -2036,7 +2034,7 @@ public final class ScoreManager implements Runnable
                         httpConnection = openConnection();
                         dataOutputStream = openPostStream( httpConnection, 1 );
                         dataOutputStream.writeUTF( "getHighScore" );
-                        dataOutputStream.writeInt( spin );
+                        dataOutputStream.writeInt( start );
                         dataOutputStream.writeInt( 5 );
                         dataOutputStream.writeUTF( name != null ? name : "" );
                         response = openResponseStream( httpConnection );
@@ -2087,13 +2085,13 @@ public final class ScoreManager implements Runnable
                 }
                 case -9:
                 {
-                    final int spin = shotInfo.spin;
-                    final int timeout = shotInfo.timeout;
-                    final String[] options = shotInfo.options;
-                    final int length = shotInfo.options.length;
+                    final int start = request.value;
+                    final int rows = request.rows;
+                    final String[] tableNames = request.tableNames;
+                    final int length = request.tableNames.length;
                     HttpConnection httpConnection = null;
                     DataOutputStream dataOutputStream = null;
-                    DataInputStream dataInputStream2 = null;
+                    DataInputStream dataInputStream = null;
                     try
                     {
                         httpConnection = openConnection();
@@ -2101,16 +2099,16 @@ public final class ScoreManager implements Runnable
                         for ( int i = 0; i < length; ++i )
                         {
                             dataOutputStream.writeUTF( "getHighScore" );
-                            dataOutputStream.writeInt( spin );
-                            dataOutputStream.writeInt( timeout );
-                            final String scoreName = options[ i ] == null ? "" : options[ i ];
+                            dataOutputStream.writeInt( start );
+                            dataOutputStream.writeInt( rows );
+                            final String scoreName = tableNames[ i ] == null ? "" : tableNames[ i ];
                             dataOutputStream.writeUTF( scoreName );
                         }
-                        dataInputStream2 = openResponseStream( httpConnection );
+                        dataInputStream = openResponseStream( httpConnection );
                     }
                     catch ( Exception ex5 )
                     {
-                        dataInputStream2 = null;
+                        dataInputStream = null;
                     }
                     finally
                     {
@@ -2121,18 +2119,18 @@ public final class ScoreManager implements Runnable
                     {
                         if ( !stopRequested )
                         {
-                            final StateNode[] table = new StateNode[ shotInfo.options.length ];
+                            final StateNode[] tables = new StateNode[ request.tableNames.length ];
                             boolean failed = false;
-                            for ( int i = 0; i < shotInfo.options.length && !failed; i++ )
+                            for ( int i = 0; i < request.tableNames.length && !failed; i++ )
                             {
-                                table[ i ] = new StateNode();
+                                tables[ i ] = new StateNode();
                                 int result = -1;
-                                if ( dataInputStream2 != null )
+                                if ( dataInputStream != null )
                                 {
-                                    dataInputStream2.readInt();
-                                    result = table[ i ].readFrom( dataInputStream2, shotInfo.options[ i ] );
+                                    dataInputStream.readInt();
+                                    result = tables[ i ].readFrom( dataInputStream, request.tableNames[ i ] );
                                 }
-                                if ( dataInputStream2 == null || result <= -1 )
+                                if ( dataInputStream == null || result <= -1 )
                                 {
                                     target.onIndexChanged( result );
                                     failed = true;
@@ -2140,7 +2138,7 @@ public final class ScoreManager implements Runnable
                             }
                             if ( !failed )
                             {
-                                target.onScoresReceived( table, spin );
+                                target.onScoresReceived( tables, start );
                             }
                         }
                     }
@@ -2151,7 +2149,7 @@ public final class ScoreManager implements Runnable
                     {
                         try
                         {
-                            closeAll( dataInputStream2, null, httpConnection );
+                            closeAll( dataInputStream, null, httpConnection );
                         }
                         catch ( Throwable t3 )
                         {
@@ -2198,58 +2196,58 @@ public final class ScoreManager implements Runnable
                 }
                 case -3:
                 {
-                    final String name = shotInfo.name;
-                    DataOutputStream dataOutputStream9 = null;
-                    DataInputStream dataInputStream8 = null;
-                    HttpConnection httpConnection3 = null;
+                    final String name = request.name;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream = null;
+                    HttpConnection httpConnection = null;
                     try
                     {
-                        httpConnection3 = openConnection();
-                        dataOutputStream9 = openPostStream( httpConnection3, 1 );
-                        dataOutputStream9.writeUTF( "SetUserProp" );
-                        dataOutputStream9.writeUTF( "nickname" );
-                        dataOutputStream9.writeUTF( name );
-                        dataInputStream8 = openResponseStream( httpConnection3 );
-                        dataInputStream8.readInt();
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "SetUserProp" );
+                        dataOutputStream.writeUTF( "nickname" );
+                        dataOutputStream.writeUTF( name );
+                        dataInputStream = openResponseStream( httpConnection );
+                        dataInputStream.readInt();
                     }
-                    catch ( Exception p )
+                    catch ( Exception e )
                     {
                     }
                     finally
                     {
-                        closeAll( dataInputStream8, dataOutputStream9, httpConnection3 );
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
                     }
                     break;
                 }
                 case -5:
                 {
-                    DataInputStream s = null;
-                    DataOutputStream sk = null;
-                    HttpConnection hl = null;
+                    DataInputStream dataInputStream = null;
+                    DataOutputStream dataOutputStream = null;
+                    HttpConnection httpConnection = null;
                     Vector vector = null;
                     try
                     {
-                        hl = openConnection();
-                        sk = openPostStream( hl, 1 );
-                        sk.writeUTF( "M7RecommendGame" );
-                        s = openResponseStream( hl );
-                        if ( s.readInt() > 0 )
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "M7RecommendGame" );
+                        dataInputStream = openResponseStream( httpConnection );
+                        if ( dataInputStream.readInt() > 0 )
                         {
-                            final int count = s.readInt();
+                            final int count = dataInputStream.readInt();
                             vector = new Vector( count );
-                            for ( int z = 0; z < count; ++z )
+                            for ( int i = 0; i < count; ++i )
                             {
-                                vector.addElement( s.readUTF() );
+                                vector.addElement( dataInputStream.readUTF() );
                             }
                         }
                     }
-                    catch ( Exception r )
+                    catch ( Exception e )
                     {
                         vector = null;
                     }
                     finally
                     {
-                        closeAll( s, sk, hl );
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
                     }
                     if ( !stopRequested )
                     {
@@ -2266,7 +2264,7 @@ public final class ScoreManager implements Runnable
                 }
                 case -7:
                 {
-                    final String name = shotInfo.name;
+                    final String name = request.name;
                     Hashtable table = null;
                     HttpConnection httpConnection = null;
                     DataOutputStream dataOutputStream = null;
@@ -2298,18 +2296,14 @@ public final class ScoreManager implements Runnable
                     {
                         closeAll( dataInputStream, dataOutputStream, httpConnection );
                     }
-                    if ( !stopRequested && table != null && table.size() != 0 && !name.equals( "" ) )
-                    {
-                        name.equals( "GLOBAL_VIEW" );
-                    }
                     break;
                 }
                 case -8:
                 {
                     final StringBuffer reply = new StringBuffer();
-                    final int bestScore = shotInfo.spin;
-                    String entryName = shotInfo.name;
-                    String label = shotInfo.label;
+                    final int bestScore = request.value;
+                    String entryName = request.name;
+                    String label = request.label;
                     HttpConnection httpConnection = null;
                     DataOutputStream os = null;
                     DataInputStream inputStream = null;
@@ -2356,48 +2350,47 @@ public final class ScoreManager implements Runnable
                 }
                 case -10:
                 {
-                    new StringBuffer();
-                    final StateNode pTable = shotInfo.table;
-                    int m_value = -1;
+                    final StateNode table = request.table;
+                    int lastRank = -1;
                     HttpConnection httpConnection = null;
-                    DataOutputStream os2 = null;
-                    DataInputStream inputStream2 = null;
+                    DataOutputStream os = null;
+                    DataInputStream inputStream = null;
                     try
                     {
                         httpConnection = openConnection();
-                        os2 = openPostStream( httpConnection, pTable.count );
-                        for ( int k = 0; k < pTable.count; ++k )
+                        os = openPostStream( httpConnection, table.count );
+                        for ( int k = 0; k < table.count; ++k )
                         {
-                            os2.writeUTF( "addHighScore" );
-                            os2.writeInt( pTable.indices[ k ] );
-                            os2.writeUTF( pTable.keys[ k ] != null ? pTable.keys[ k ] : "" );
-                            os2.writeUTF( pTable.labels[ k ] != null ? pTable.labels[ k ] : "" );
+                            os.writeUTF( "addHighScore" );
+                            os.writeInt( table.indices[ k ] );
+                            os.writeUTF( table.keys[ k ] != null ? table.keys[ k ] : "" );
+                            os.writeUTF( table.labels[ k ] != null ? table.labels[ k ] : "" );
                         }
-                        inputStream2 = openResponseStream( httpConnection );
-                        for ( int i2 = 0; i2 < pTable.count; ++i2 )
+                        inputStream = openResponseStream( httpConnection );
+                        for ( int i = 0; i < table.count; ++i )
                         {
-                            final int rank = inputStream2.readInt();
-                            pTable.indices[ i2 ] = rank;
+                            final int rank = inputStream.readInt();
+                            table.indices[ i ] = rank;
                             if ( rank >= 0 )
                             {
-                                m_value = rank;
-                                pTable.labels[ i2 ] = inputStream2.readUTF();
+                                lastRank = rank;
+                                table.labels[ i ] = inputStream.readUTF();
                             }
                         }
                     }
-                    catch ( Exception ve )
+                    catch ( Exception e )
                     {
-                        ve.printStackTrace();
+                        e.printStackTrace();
                     }
                     finally
                     {
-                        closeAll( inputStream2, os2, httpConnection );
+                        closeAll( inputStream, os, httpConnection );
                     }
                     if ( !stopRequested )
                     {
-                        if ( m_value >= 0 )
+                        if ( lastRank >= 0 )
                         {
-                            target.onItemSelected( requestId, m_value, pTable );
+                            target.onItemSelected( requestId, lastRank, table );
                         }
                         else
                         {
@@ -2408,8 +2401,8 @@ public final class ScoreManager implements Runnable
                 }
                 case -6:
                 {
-                    final String name = shotInfo.name;
-                    final String label = shotInfo.label;
+                    final String name = request.name;
+                    final String label = request.label;
                     final StringBuffer status = new StringBuffer();
                     HttpConnection httpConnection = null;
                     DataOutputStream dataOutputStream = null;
@@ -2452,38 +2445,38 @@ public final class ScoreManager implements Runnable
                 }
                 case -4:
                 {
-                    int o = 0;
-                    final int spin = shotInfo.spin;
-                    final String name = shotInfo.name;
-                    DataOutputStream s = null;
-                    DataInputStream fr = null;
-                    HttpConnection k = null;
+                    int result = 0;
+                    final int rating = request.value;
+                    final String name = request.name;
+                    DataOutputStream dataOutputStream = null;
+                    DataInputStream dataInputStream = null;
+                    HttpConnection httpConnection = null;
                     try
                     {
-                        k = openConnection();
-                        s = openPostStream( k, 1 );
-                        s.writeUTF( "RATEGAME" );
-                        s.writeInt( spin );
+                        httpConnection = openConnection();
+                        dataOutputStream = openPostStream( httpConnection, 1 );
+                        dataOutputStream.writeUTF( "RATEGAME" );
+                        dataOutputStream.writeInt( rating );
                         if ( name != null )
                         {
-                            s.writeUTF( name );
+                            dataOutputStream.writeUTF( name );
                         }
-                        fr = openResponseStream( k );
-                        o = fr.readInt();
+                        dataInputStream = openResponseStream( httpConnection );
+                        result = dataInputStream.readInt();
                     }
                     catch ( Exception ex )
                     {
-                        o = 0;
+                        result = 0;
                     }
                     finally
                     {
-                        closeAll( fr, s, k );
+                        closeAll( dataInputStream, dataOutputStream, httpConnection );
                     }
                     if ( !stopRequested )
                     {
-                        if ( o > 0 )
+                        if ( result > 0 )
                         {
-                            target.onTimerTick( o );
+                            target.onTimerTick( result );
                         }
                         else
                         {
@@ -2571,7 +2564,6 @@ public final class ScoreManager implements Runnable
     {
         if ( hasScoreWaiting() )
         {
-            new StringBuffer().append( "Score waiting for table: " ).append( StateNode.modeNames[ currentTable ] ).toString();
             int n;
             for ( n = 4; n > 0 && highscoreScores[ currentTable ][ n - 1 ] <= pendingScores[ 9 ]; --n )
             {
@@ -2591,9 +2583,9 @@ public final class ScoreManager implements Runnable
     {
         checkDeferred( target, deferring );
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -5;
-        request.ball = target;
-        request.power = ++m_requestCounter;
+        request.type = -5;
+        request.target = target;
+        request.id = ++m_requestCounter;
         pendingRequests.addElement( request );
         notify();
     }
@@ -2601,9 +2593,9 @@ public final class ScoreManager implements Runnable
     public synchronized void requestNickname( final MainCanvas target )
     {
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -2;
-        request.ball = target;
-        request.power = ++m_requestCounter;
+        request.type = -2;
+        request.target = target;
+        request.id = ++m_requestCounter;
         pendingRequests.addElement( request );
         notify();
     }
@@ -2611,10 +2603,10 @@ public final class ScoreManager implements Runnable
     public synchronized void setNickname( final String name, final MainCanvas target )
     {
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -3;
-        request.ball = target;
+        request.type = -3;
+        request.target = target;
         request.name = name;
-        request.power = ++m_requestCounter;
+        request.id = ++m_requestCounter;
         pendingRequests.addElement( request );
         notify();
     }
@@ -2622,11 +2614,11 @@ public final class ScoreManager implements Runnable
     public synchronized void queueRegister( final String name, final String label, final MainCanvas target )
     {
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -6;
-        request.ball = target;
+        request.type = -6;
+        request.target = target;
         request.name = name;
         request.label = label;
-        request.power = ++m_requestCounter;
+        request.id = ++m_requestCounter;
         pendingRequests.addElement( request );
         notify();
     }
@@ -2635,10 +2627,10 @@ public final class ScoreManager implements Runnable
     {
         checkDeferred( target, deferring );
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -10;
-        request.ball = target;
+        request.type = -10;
+        request.target = target;
         request.table = table;
-        request.power = ++m_requestCounter;
+        request.id = ++m_requestCounter;
         if ( !deferring )
         {
             pendingRequests.addElement( request );
@@ -2652,20 +2644,20 @@ public final class ScoreManager implements Runnable
         return m_requestCounter;
     }
 
-    public synchronized void queueFetchScores( final int spin, final int timeout, final MainCanvas target, final int[] tables )
+    public synchronized void queueFetchScores( final int start, final int rows, final MainCanvas target, final int[] tables )
     {
         checkDeferred( target, deferring );
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -9;
-        request.ball = target;
-        request.options = new String[ tables.length ];
+        request.type = -9;
+        request.target = target;
+        request.tableNames = new String[ tables.length ];
         for ( int i = 0; i < tables.length; i++ )
         {
-            request.options[ i ] = StateNode.modeNames[ tables[ i ] ];
+            request.tableNames[ i ] = StateNode.modeNames[ tables[ i ] ];
         }
-        request.spin = spin;
-        request.timeout = timeout;
-        request.power = ++m_requestCounter;
+        request.value = start;
+        request.rows = rows;
+        request.id = ++m_requestCounter;
         pendingRequests.addElement( request );
         notify();
     }
@@ -2674,11 +2666,11 @@ public final class ScoreManager implements Runnable
     {
         checkDeferred( target, deferring );
         final ShotInfo request = new ShotInfo( this, null );
-        request.shotId = -4;
-        request.ball = target;
-        request.spin = rating;
+        request.type = -4;
+        request.target = target;
+        request.value = rating;
         request.name = name;
-        request.power = ++m_requestCounter;
+        request.id = ++m_requestCounter;
         if ( !deferring )
         {
             pendingRequests.addElement( request );

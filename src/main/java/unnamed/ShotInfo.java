@@ -1,14 +1,15 @@
 package unnamed;
 
+/** A community request queued for ScoreManager's worker thread: its type, arguments and the canvas that gets the reply. */
 public final class ShotInfo {
-    public int shotId;
+    public int type;
     public String name;
     public String label;
-    public MainCanvas ball;
-    public int spin;
-    public int power;
-    public int timeout;
-    public String[] options;
+    public MainCanvas target;
+    public int value;
+    public int id;
+    public int rows;
+    public String[] tableNames;
     public StateNode table;
 
     /**
