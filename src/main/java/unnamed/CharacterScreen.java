@@ -724,7 +724,7 @@ public final class CharacterScreen extends SceneBase {
 			case -7:
 				switch(GameCanvas2.messageTypes[0]) {
 				case 24:
-					switch(WCP20083D.pendingScene) {
+					switch(WCP20083D.pendingRequest) {
 					case 2:
 					case 3:
 						startScreen(16, screenWidth, screenHeight);

@@ -1022,7 +1022,7 @@ public final class GameCanvas2
         case 24:
             // Id 24 picks its text by app variant and shows the dialog directly, returning before
             // the shared call at the end.
-            switch(WCP20083D.pendingScene) {
+            switch(WCP20083D.pendingRequest) {
             case 2:
             case 3:
                 text = TextRenderer.getChunkText(367);
@@ -1494,7 +1494,7 @@ public final class GameCanvas2
         }
 
         ScoreManager.clearTableScore();
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
     }
 
     public final void onIndexChanged(int i)
@@ -1508,7 +1508,7 @@ public final class GameCanvas2
         statusText = s;
         showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentSlot(), false);
         ScoreManager.clearTableScore();
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
     }
 
     public final void onListLoaded(Vector vector)
@@ -1526,7 +1526,7 @@ public final class GameCanvas2
             stringbuffer.append("Your buddy list is empty");
         }
         pushMessage(TextRenderer.getChunkText(336) + "\n" + stringbuffer.toString(), 26, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
@@ -1565,7 +1565,7 @@ public final class GameCanvas2
         int args[] = new int[1];
         args[0] = WCP20083D.operatorId;
         pushMessage(message, 26, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
@@ -1580,7 +1580,7 @@ public final class GameCanvas2
         else
             args[0] = NameInputScreen.digitKeyCodes[NameInputScreen.digitKeyCodes.length - i];
         pushMessage(TextRenderer.formatText(338, args), 26, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
         CharacterScreen.subState = 16;
     }
@@ -1604,14 +1604,14 @@ public final class GameCanvas2
             WCP20083D.netState = 1;
         }
         pushMessage(message, 27, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
     public static final void showLoadError(int code)
     {
         WCP20083D.loginAttempted = true;
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
         dismissMessage();
         // A code of exactly -40 shows no message.
@@ -1628,7 +1628,7 @@ public final class GameCanvas2
     {
         WCP20083D.netState = 8;
         pushMessage(TextRenderer.getChunkText(369), 27, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
@@ -1636,7 +1636,7 @@ public final class GameCanvas2
     {
         WCP20083D.netState = 10;
         pushMessage(TextRenderer.getChunkText(337), 27, 0, -1, true, -1, null, false);
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
@@ -1646,7 +1646,7 @@ public final class GameCanvas2
         statusText = TextRenderer.getChunkText(339);
         pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
         ScoreManager.setPendingScore(ScoreManager.getCurrentTable(), 1, ScoreManager.getTableScore());
-        WCP20083D.clearPendingScene();
+        WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
     }
 
@@ -2321,7 +2321,7 @@ public final class GameCanvas2
 	{
 	    new StringBuffer().append("code: ").append(code).toString();
 	    WCP20083D.netState = 4;
-	    if(WCP20083D.pendingScene == 9)
+	    if(WCP20083D.pendingRequest == 9)
 	    {
 	        WCP20083D.netState = 11;
 	        ScoreManager.requestPending = false;
@@ -2333,8 +2333,8 @@ public final class GameCanvas2
 	    {
 	        pushMessage(TextRenderer.getText(368), 27, 0, -1, true, -1, null, false);
 	    }
-	    WCP20083D.releaseScene();
-	    WCP20083D.clearPendingScene();
+	    WCP20083D.releaseRequest();
+	    WCP20083D.clearPendingRequest();
 	}
 
 	public static final void dismissMessage()
@@ -2345,8 +2345,8 @@ public final class GameCanvas2
 	    resetSlots();
 	    if(type == 24)
 	    {
-	        WCP20083D.releaseScene();
-	        WCP20083D.clearPendingScene();
+	        WCP20083D.releaseRequest();
+	        WCP20083D.clearPendingRequest();
 	    }
 	    if(animations[0] != null)
 	        animations[0].removeState(counters[0]);
@@ -2411,7 +2411,7 @@ public final class GameCanvas2
 	    WCP20083D.isPaused = true;
 	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
 	    // so it can come back; screens 20 and 21 are not stored.
-	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (inPlay != 0 || activeTouchIndex != 22))
+	    if(gameState == 1 && WCP20083D.pendingRequest == -1 && (inPlay != 0 || activeTouchIndex != 22))
 	    {
 	        if(inPlay == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
 	            lastTouchIndex = activeTouchIndex;
@@ -2480,10 +2480,10 @@ public final class GameCanvas2
 	    boolean hasEntries = false;
 	    // Request types 2 and 3 fill the leaderboard; any other type stores the best scores
 	    // locally and opens screen 39.
-	    if(WCP20083D.pendingScene != 2 && WCP20083D.pendingScene != 3)
+	    if(WCP20083D.pendingRequest != 2 && WCP20083D.pendingRequest != 3)
 	    {
-	        WCP20083D.releaseScene();
-	        WCP20083D.clearPendingScene();
+	        WCP20083D.releaseRequest();
+	        WCP20083D.clearPendingRequest();
 	        for(int index = 0; index < states.length; index++)
 	        {
 	            if(states[index].name.compareTo("GLOBAL") != 0)
@@ -2543,7 +2543,7 @@ public final class GameCanvas2
 	        notifyEvent(3);
 	        return;
 	    }
-	    WCP20083D.releaseScene();
+	    WCP20083D.releaseRequest();
 	    dismissMessage();
 	    if(!hasEntries && mode == 0)
 	    {
@@ -3387,7 +3387,7 @@ public final class GameCanvas2
         pushMessage(messageSource, 24, 0, 60000,
                 true, 32768, CharacterScreen.getCurrentSlot(), false);
 
-        WCP20083D.changeScene(i2);
+        WCP20083D.startRequest(i2);
     }
 
     private static final void nudgeBall(int i2, int i3) {
@@ -4691,7 +4691,7 @@ public final class GameCanvas2
                                                                         if (ScoreManager.hasScoreWaiting()) {
                                                                             if (WCP20083D.operatorId != 353) {
                                                                                 if (WCP20083D.operatorId != 0) {
-                                                                                    WCP20083D.changeScene(1);
+                                                                                    WCP20083D.startRequest(1);
                                                                                 }
                                                                             } else {
                                                                                 startScreen(25, true, node, 8192);

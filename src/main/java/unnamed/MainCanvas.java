@@ -63,7 +63,7 @@ public class MainCanvas extends GameCanvas {
      * first.
      */
     public static final boolean openUrl(WCP20083D midlet) throws ConnectionNotFoundException {
-        return midlet.platformRequest(WCP20083D.appUrl);
+        return midlet.platformRequest(WCP20083D.catalogUrl);
     }
 
     public static final MainCanvas getInstance() {

@@ -330,7 +330,7 @@ public final class NameInputScreen extends SceneBase {
 					if (currentSceneId == 42) {
 						// The second field's text goes with the registration.
 						if (WCP20083D.operatorId != 353) {
-							WCP20083D.commUrl = secondInput.toString();
+							WCP20083D.registrationCode = secondInput.toString();
 						}
 						GameCanvas2.notifyEvent(4);
 					}

@@ -343,7 +343,7 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 37:
                             // The chosen row is counted back from rowCount.
-                            WCP20083D.aux = SceneBase.rowCount - TextRenderer.selectedIndex;
+                            WCP20083D.rating = SceneBase.rowCount - TextRenderer.selectedIndex;
                             CharacterScreen.lastKey = 335;
                             return next;
                         case 39:
@@ -534,7 +534,7 @@ public final class StageScene extends SceneBase {
         SceneBase.loadPhase = 1;
         switch (SceneBase.currentSceneId) {
             case 0:
-                if (WCP20083D.appUrl != null) {
+                if (WCP20083D.catalogUrl != null) {
                     // setItemFlag(..., false) shows an item by clearing flag 1; true hides it.
                     setItemFlag(0, 326, false);
                 }

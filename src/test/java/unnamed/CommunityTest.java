@@ -46,7 +46,7 @@ public class CommunityTest {
 
 	private static void waitForMessage(int type) {
 		Phone.waitFor("message of type " + type, () -> GameCanvas2.messageCount == 1
-				&& GameCanvas2.messageTypes[0] == type && WCP20083D.pendingScene == -1, 10000);
+				&& GameCanvas2.messageTypes[0] == type && WCP20083D.pendingRequest == -1, 10000);
 	}
 
 	@Test
@@ -113,6 +113,6 @@ public class CommunityTest {
 		Phone.keys(Phone.NUM2, Phone.DOWN, Phone.NUM1, Phone.NUM2, Phone.SOFT_LEFT);
 		waitForMessage(26);
 		assertEquals("Registered as A.", shown());
-		assertEquals("12", WCP20083D.commUrl);
+		assertEquals("12", WCP20083D.registrationCode);
 	}
 }

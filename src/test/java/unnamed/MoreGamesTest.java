@@ -33,7 +33,7 @@ public class MoreGamesTest {
 		assertEquals("confirm 325", 325, CharacterScreen.lastKey);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("platformRequest", () -> !Phone.platformRequests.isEmpty(), 5000);
-		assertEquals(Arrays.asList(WCP20083D.appUrl), Phone.platformRequests);
+		assertEquals(Arrays.asList(WCP20083D.catalogUrl), Phone.platformRequests);
 		Phone.waitFor("back in the main menu", () -> GameCanvas2.gameState == 0
 				&& CharacterScreen.currentState == 0 && !ScoreManager.isLoading(), 10000);
 		assertFalse(Phone.destroyed());

@@ -21,13 +21,13 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	/** Upper-case labels matching LANG_CODES */
 	public static final String[] LANG_LABELS = {
 		"EN", "FR", "IT", "DE", "ES" };
-	private static ScoreManager sceneRef;
-	private static boolean sceneReady = true;
-	private static MainCanvas menuListener;
+	private static ScoreManager requests;
+	private static boolean readyForRequest = true;
+	private static MainCanvas requestTarget;
 	/**
 	* Main loop runs while set
 	*/
-	private static boolean quitFlag = true;
+	private static boolean running = true;
 	/**
 	* Available languages, one entry per LANG_CODES element.
 	*/
@@ -36,31 +36,31 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	private static Thread engineThread;
 	/** Startup progress */
 	public static int startupPhase;
-	/** Indicate the next scene to be reached */
-	public static int pendingScene = -1;
+	/** The community request to send next (-1: none) */
+	public static int pendingRequest = -1;
 	/** Selected scene sub id */
 	public static int sceneSlot;
 	/** Set when a known operator or community is configured */
 	public static boolean restricted;
 	public static boolean isDemo;
-	public static int[] charIndices;
-	public static String commUrl;
-	/** Current interaction's data */
-	public static int aux;
+	public static int[] tableIndices;
+	public static String registrationCode;
+	/** The rating to send with the rate request */
+	public static int rating;
 	/** Main game status */
 	// volatile: host limit, the JVM under MicroEmulator hoists this read out of run()'s busy wait, so a resume set by the event thread was never seen.
 	public static volatile boolean isPaused;
 	public static boolean menuActive;
-	/** A scene is currently active */
-	public static boolean mutexScene;
+	/** A request worker is running */
+	public static boolean requestActive;
 	/** Current application's name */
 	public static String appName;
 	/** Current application's vendor */
 	public static String vendor;
 	/** Current application's version */
 	public static String version;
-	/** Current application's URL */
-	public static String appUrl;
+	/** The catalogue URL (UNITYGAMECATALOGURL) that More games opens */
+	public static String catalogUrl;
 	/** Operator and/or community we're bound too */
 	public static int operatorId;
 	public static boolean saveEnabled = true;
@@ -109,36 +109,36 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 		return;
 	}
 	/**
-	* Clear pending transition
+	* Clear the pending request
 	*/
-	public static final void clearPendingScene(){
-		pendingScene = -1;
+	public static final void clearPendingRequest(){
+		pendingRequest = -1;
 		return;
 	}
 	/**
-	* Destroy scene
+	* Cancel the running request
 	*/
-	public static final void releaseScene(){
-		// Terminates the current scene and sets sceneReady again, which lets the main loop build
-		// the next pending scene.
-		if (sceneRef != null) {
-			sceneRef.cancelRequests();
-			sceneRef = null;
+	public static final void releaseRequest(){
+		// Cancels the current request worker and sets readyForRequest again, which lets the main
+		// loop start the next pending request.
+		if (requests != null) {
+			requests.cancelRequests();
+			requests = null;
 		}
-		sceneReady = true;
-		mutexScene = false;
+		readyForRequest = true;
+		requestActive = false;
 		return;
 	}
 	/**
-	* Transition to new scene
+	* Send a new request
 	*/
-	public static final void changeScene(int p_ScNum){
-		// A repeated request for the scene already pending is ignored. Otherwise the old scene is
-		// released first, so the loop can build the new one.
-		if (p_ScNum != pendingScene) {
-			releaseScene();
-			menuListener = MainCanvas.getInstance();
-			pendingScene = p_ScNum;
+	public static final void startRequest(int p_Request){
+		// A repeated request for the one already pending is ignored. Otherwise the old request is
+		// released first, so the loop can start the new one.
+		if (p_Request != pendingRequest) {
+			releaseRequest();
+			requestTarget = MainCanvas.getInstance();
+			pendingRequest = p_Request;
 			sceneSlot = -1;
 		}
 		return;
@@ -149,7 +149,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	public static final void showGame(){
 		// Only when it is not in front: MicroEmulator's setCurrent of the current canvas calls hideNotify, which pauses (host limit).
 		if (!engine.isShown())
-			((MainCanvas) engine).show(instance);
+			engine.show(instance);
 		return;
 	}
 	/**
@@ -174,8 +174,8 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 	 * Destroy the MIDlet
 	 */
 	public void destroyApp(boolean p_Unused) {
-		// Clearing quitFlag makes the main loop exit.
-		quitFlag = false;
+		// The main loop ends once running is cleared.
+		running = false;
 		isPaused = true;
 
 		engine = null;
@@ -207,7 +207,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 			if (engine == null) {
 				engine = new GameCanvas2(false, this);
 				engine.registerListener();
-				((MainCanvas) engine).show(this);
+				engine.show(this);
 			}
 
 			/* 2. Engine execution thread */
@@ -235,8 +235,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				langAvailable = new boolean[5];
 				l_Names = new String();
 				try {
-					InputStream l_fis = (InputStream) (((javax.microedition.midlet.MIDlet) this).getClass().getResourceAsStream("/langs.utf8"));
-					l_InStream = l_fis;
+					l_InStream = getClass().getResourceAsStream("/langs.utf8");
 					DataInputStream l_DIS = new DataInputStream(l_InStream);
 					// The leading short is read and discarded before the UTF string of language
 					// codes.
@@ -302,13 +301,13 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				if (engine == null)
 					engine = new GameCanvas2(false, this);
 				try {
-					appName = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Name" );
-					vendor = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Vendor" );
-					version = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "MIDlet-Version" );
+					appName = getAppProperty( "MIDlet-Name" );
+					vendor = getAppProperty( "MIDlet-Vendor" );
+					version = getAppProperty( "MIDlet-Version" );
 					try {
-						appUrl = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "UNITYGAMECATALOGURL" );
-						String l_Deployed = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "UNITYDEPLOYED" );
-						String l_Operator = ((javax.microedition.midlet.MIDlet) this).getAppProperty( "OPERATORCOMMUNITY" );
+						catalogUrl = getAppProperty( "UNITYGAMECATALOGURL" );
+						String l_Deployed = getAppProperty( "UNITYDEPLOYED" );
+						String l_Operator = getAppProperty( "OPERATORCOMMUNITY" );
 						if (l_Operator != null) {
 							if (l_Operator.compareTo("IPC") == 0) {
 								operatorId = 353;
@@ -338,79 +337,79 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							Integer.parseInt( l_Deployed );
 
 					} catch (NullPointerException e) {
-						appUrl = null;
+						catalogUrl = null;
 					}
 					/* 3. Scores & stored statuses */
 					ScoreManager.loadAll();
 
-					quitFlag = true;
+					running = true;
 				} catch (OutOfMemoryError e) {
 				}
 				isPaused = false;
-				quitFlag = true;
+				running = true;
 
 				ScoreManager.scheduleTasks( 135955 );
 
 				// Phase 1 makes a later call to run skip initialisation.
 				startupPhase = 1;
 			}
-			while (quitFlag) {
+			while (running) {
 				// Spins while paused, until destroyApp ends the loop. startTime is refreshed on every
 				// pass, so timing restarts from the moment of resume.
-				while (isPaused && quitFlag) {
+				while (isPaused && running) {
 					GameCanvas2.frameDelta = 0;
 					GameCanvas2.startTime = System.currentTimeMillis();
 				}
 				if (partialRefresh) {
 					partialRefresh = false;
 				}
-				/* Handle Scene Transition */
-				if (pendingScene != -1 &&
-						sceneReady) {
-					sceneReady = false;
-					sceneRef = new ScoreManager(
-							(javax.microedition.midlet.MIDlet) this, LANG_CODES[languageIndex]);
-					mutexScene = true;
-					// Values without a case, such as 6, still create a scene and set mutexScene,
+				/* Start the pending request */
+				if (pendingRequest != -1 &&
+						readyForRequest) {
+					readyForRequest = false;
+					requests = new ScoreManager(
+							this, LANG_CODES[languageIndex]);
+					requestActive = true;
+					// Values without a case, such as 6, still create a worker and set requestActive,
 					// but queue nothing.
-					switch (pendingScene) {
+					switch (pendingRequest) {
 						case 1: {
 							StateNode l_Node = new StateNode();
 							ScoreManager.fillPendingTable(l_Node);
-							sceneRef.submitTable(l_Node, menuListener);
+							requests.submitTable(l_Node, requestTarget);
 						}
 						break;
 						case 2:
-							charIndices = NameInputScreen.collectIndices(null);
-							sceneRef.queueFetchScores(0, 5, menuListener, charIndices);
+							tableIndices = NameInputScreen.collectIndices(null);
+							requests.queueFetchScores(0, 5, requestTarget, tableIndices);
 							break;
 						case 3:
-							charIndices = NameInputScreen.collectIndices(NameInputScreen.slots);
-							sceneRef.queueFetchScores(-1, 5, menuListener, charIndices);
+							tableIndices = NameInputScreen.collectIndices(NameInputScreen.slots);
+							requests.queueFetchScores(-1, 5, requestTarget, tableIndices);
 							break;
 						case 4:
-							// Operator 353 registers without the community URL.
+							// Operator 353 registers without the code.
 							if (operatorId == 353) {
-								sceneRef.queueRegister(NameInputScreen.playerName, null, menuListener);
+								requests.queueRegister(NameInputScreen.playerName, null, requestTarget);
 							} else {
-								sceneRef.queueRegister(NameInputScreen.playerName, commUrl, menuListener);
+								requests.queueRegister(NameInputScreen.playerName, registrationCode, requestTarget);
 							}
 							break;
 						case 5:
-							sceneRef.requestNickname(menuListener);
+							requests.requestNickname(requestTarget);
 							break;
 						case 7:
-							sceneRef.rateGame(aux, null, menuListener);
+							requests.rateGame(rating, null, requestTarget);
 							break;
 						case 8:
-							sceneRef.requestRecommendations(menuListener);
+							requests.requestRecommendations(requestTarget);
 							break;
 						case 9:
-							charIndices = NameInputScreen.collectIndices(null);
-							sceneRef.queueFetchScores(-1, 1, menuListener, charIndices);
+							tableIndices = NameInputScreen.collectIndices(null);
+							requests.queueFetchScores(-1, 1, requestTarget, tableIndices);
 							break;
 						case 10:
-							sceneRef.setNickname(NameInputScreen.playerName, menuListener);
+							requests.setNickname(NameInputScreen.playerName, requestTarget);
 							break;
 					}
 				}
@@ -421,7 +420,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				if (m_GameStatus != 0) {
 					if (m_GameStatus == 17) { /* Pause, then open the catalog URL if any */
 						pauseApp();
-						if (appUrl != null) {
+						if (catalogUrl != null) {
 							GameCanvas2.isReady();
 							System.gc();
 							synchronized (this) {
@@ -443,7 +442,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							}
 							// A true result ends the loop, so the app exits.
 							if (l_URLres) {
-								quitFlag = false;
+								running = false;
 							}
 							// Host limit: MicroEmulator answers false with the canvas still shown, so no showNotify or "press 5" would end this pause.
 							if (engine.isShown())
@@ -452,7 +451,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 					}
 					continue;
 				}
-				quitFlag = false;
+				running = false;
 			}
 		} catch (Throwable startThrowable) {
 		}
