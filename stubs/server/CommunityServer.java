@@ -1,6 +1,6 @@
 // A plain stand-in for the game's online community server, which is not part of this project.
 // It speaks the wire format the client writes and reads (ScoreManager.openPostStream,
-// openResponseStream and the request cases of ScoreManager.run; ../shared/gaps/screens.md §4),
+// openResponseStream and the request cases of ScoreManager.run),
 // listens on 127.0.0.1 only, and keeps users, nicknames, scores and ratings in memory while it
 // runs. Start it with: java -cp target/classes server.CommunityServer [port]   (default 8642)
 package server;

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: Career → Challenges → challenge 0 from the program's start. A shot that misses the goal
+ * Career → Challenges → challenge 0 from the program's start. A shot that misses the goal
  * fails it, replays it and leaves challenge 1 locked; the combination that pots ball 2 off ball 1
  * passes it and unlocks challenge 1, which then starts from the list.
  */

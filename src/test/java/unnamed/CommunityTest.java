@@ -11,7 +11,7 @@ import com.ixtatec.wcp20083d.WCP20083D;
 import server.CommunityServer;
 
 /**
- * Job 13: the community build (IPC JAD) against the server stand-in. After the sound prompt the
+ * The community build (IPC JAD) against the server stand-in. After the sound prompt the
  * welcome screen 39 looks the nickname up; registration 42 sends the typed name and shows the
  * server's answer; the community menu rates the game (the rating comes back), recommends it and
  * shows the top scores of the nine tables. A CNG build registers with a code in a second field.

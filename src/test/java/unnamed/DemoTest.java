@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.ixtatec.wcp20083d.WCP20083D;
 
 /**
- * Jobs 16 and 17: the demo JAD (UNITYDEMOMODE=Y) goes from the title straight into a tournament
+ * The demo JAD (UNITYDEMOMODE=Y) goes from the title straight into a tournament
  * 8-ball match and drops the operator community; in that match '#' and four keys switch a cheat
  * or a debug mode.
  */

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 15: Exit (right soft key on the main menu) asks (3), then the main loop ends, saves and
+ * Exit (right soft key on the main menu) asks (3), then the main loop ends, saves and
  * the MIDlet is destroyed.
  */
 public class ExitTest {

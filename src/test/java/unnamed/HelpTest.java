@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: Help and About (main menu → 16, scene 4): a rules page, the 16 tips, About with the
+ * Help and About (main menu → 16, scene 4): a rules page, the 16 tips, About with the
  * name, version and vendor of the JAD, and the credits, which leave by themselves.
  */
 public class HelpTest {

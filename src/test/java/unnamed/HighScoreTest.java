@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8, local high scores: a scored challenge (6) played from the menu records its score in its
+ * Local high scores: a scored challenge (6) played from the menu records its score in its
  * table (CHALLENGE1) after name entry (scene 38), shown in the table view (scene 36); the table
  * rule: a score enters a full table at its rank and drops the last row, and one below the last
  * row does not enter.

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.ixtatec.wcp20083d.WCP20083D;
 
 /**
- * Job 14: More games (main menu → 326, shown when the JAD names a catalogue) asks (325), then
+ * More games (main menu → 326, shown when the JAD names a catalogue) asks (325), then
  * hands the catalogue URL to platformRequest; the phone answers false, so play goes on.
  */
 public class MoreGamesTest {

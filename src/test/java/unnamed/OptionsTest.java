@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 9: the options (main menu → 20, scene 3): sound, guides and assist are switched and saved,
+ * The options (main menu → 20, scene 3): sound, guides and assist are switched and saved,
  * the language is switched with its strings reloaded, and reset all data rebuilds the defaults.
  */
 public class OptionsTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.ixtatec.wcp20083d.WCP20083D;
 
 /**
- * Job 11: the app hidden by the phone (another screen in front) and shown again stays paused
+ * The app hidden by the phone (another screen in front) and shown again stays paused
  * behind the "press 5" overlay until key 5; in a match the left soft key opens the pause menu,
  * whose quit asks (21) and returns to the main menu.
  */

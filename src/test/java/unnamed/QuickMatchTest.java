@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2, the quick match, from the program's start with two players on the keys: the lag decides
+ * The quick match, from the program's start with two players on the keys: the lag decides
  * who breaks; then balls of the running match are laid out, shot by keys and judged by the
  * match's own rules, up to the frame and match end and back to the menu.
  */

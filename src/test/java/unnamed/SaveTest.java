@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 12: settings, tournament, trophies, saved match and scores in the one RMS record, read back
+ * Settings, tournament, trophies, saved match and scores in the one RMS record, read back
  * at the next start (the record stores outlive Phone.restart, as MicroEmulator's folder does).
  */
 public class SaveTest {

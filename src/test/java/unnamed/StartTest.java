@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.ixtatec.wcp20083d.WCP20083D;
 
 /**
- * Job 1: the MIDlet starts as MicroEmulator starts it, shows the publisher splash, the language
+ * The MIDlet starts as MicroEmulator starts it, shows the publisher splash, the language
  * choice on the first run, the sound prompt, the logo and title, and reaches the main menu with
  * its texts loaded; a later start skips the language choice and keeps the language.
  */

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 6 and 7: gold spent on the stats screen (Career 178, scene 31); the trophies (121, scene 28). */
+/** Gold spent on the stats screen (Career 178, scene 31); the trophies (121, scene 28). */
 public class StatsTest {
 	@Before
 	public void start() {

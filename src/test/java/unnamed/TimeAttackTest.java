@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: Career → Challenges → time attack from the program's start. The 60 s clock runs down
+ * Career → Challenges → time attack from the program's start. The 60 s clock runs down
  * while the player aims, a pot adds the 3 s the code gives for it and scores 50, a cleared rack adds
  * 20 s and brings the next game type, and when a foul ends the run its score is recorded as the
  * time attack best and, after name entry, in its table.

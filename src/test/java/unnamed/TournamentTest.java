@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3: a new tournament, its bracket (scene 2), the player's first match, the round's results. */
+/** A new tournament, its bracket (scene 2), the player's first match, the round's results. */
 public class TournamentTest {
 	@Before
 	public void start() {
