@@ -116,7 +116,7 @@ public final class Vec3 {
 	public static void initPool() {
 		int i;
 		for (i = 0; i < 20; i++) {
-			pool[i] = new Vec3((boolean) false, (boolean) false);
+			pool[i] = new Vec3(false, false);
 		}
 		// poolTop is the index of the top filled slot. 19 means all 20 entries are available.
 		poolTop = 19;
@@ -160,16 +160,16 @@ public final class Vec3 {
 	* Normalize vector
 	*/
 	public void normalize() {
-		double l_w = x;
-		double l_x = y;
-		double l_y = z;
+		double l_X = x;
+		double l_Y = y;
+		double l_Z = z;
 
 		// A zero-length vector gives 0/0, so every component becomes NaN.
-		double l_M = (double) Math.sqrt((l_w * l_w) + (l_x * l_x) + (l_y * l_y));
+		double l_M = Math.sqrt((l_X * l_X) + (l_Y * l_Y) + (l_Z * l_Z));
 
-		x = ((float) ((double) (l_w / l_M)));
-		y = ((float) ((double) (l_x / l_M)));
-		z = ((float) ((double) (l_y / l_M)));
+		x = ((float) (l_X / l_M));
+		y = ((float) (l_Y / l_M));
+		z = ((float) (l_Z / l_M));
 		return;
 	}
 
@@ -195,6 +195,6 @@ public final class Vec3 {
 		poolTop--;
 		return l_Vec;
 	}
-	/** Throw-away pool */
+	/** Pool of reusable vectors */
 	public static Vec3[] pool = new Vec3[20];
 }
