@@ -36,7 +36,7 @@ final public class CameraDirector extends Projection {
 	public static Vec3[] camTargets = new Vec3[MAX_CAMERAS];
 	public static Vec3[] camPositions = new Vec3[MAX_CAMERAS];
 	/**
-	 * Holds the third view parameter passed to computeBallView; presets store a distance here
+	 * Holds the third view parameter passed to computeOrbitView; presets store a distance here
 	 * through Vec3.length, so it acts as a zoom distance rather than an angle.
 	 */
 	public static float[] camRolls = new float[MAX_CAMERAS];
@@ -57,7 +57,7 @@ final public class CameraDirector extends Projection {
 	
 	/**
 	 * Advances the active keyframe pair by one frame and pushes the resulting view into
-	 * computeBallView. With fewer than two keyframes the current one is re-aimed from live game
+	 * computeOrbitView. With fewer than two keyframes the current one is re-aimed from live game
 	 * state instead of blended.
 	 */
 	public final static void updateCamera()
@@ -238,7 +238,7 @@ final public class CameraDirector extends Projection {
 		{
 			System.out.println("CAMERA SYSTEM OUT OF DATE");
 		}
-		computeBallView(cameraTarget, cameraPos2, defaultRoll);
+		computeOrbitView(cameraTarget, cameraPos2, defaultRoll);
 	}
 	
 	private static boolean dragActive = false;
@@ -759,9 +759,9 @@ final public class CameraDirector extends Projection {
 	 */
 	private static boolean moveCamera(Vec3 targetInit, Vec3 targetFinal, float rotZ, Vec3 query, float depth)
 	{
-		computeBallView(targetFinal, targetInit, rotZ);
+		computeOrbitView(targetFinal, targetInit, rotZ);
 		boolean isVisible = isOnScreen(query, depth, GameCanvas2.centerX, GameCanvas2.centerX);
-		computeBallView(cameraTarget, cameraPos2, defaultRoll);
+		computeOrbitView(cameraTarget, cameraPos2, defaultRoll);
 		return isVisible;
 	}
 	

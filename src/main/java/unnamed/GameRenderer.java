@@ -155,7 +155,7 @@ public final class GameRenderer {
             ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
             transforms[5].setIdentity();
             transforms[5].postTranslate(GameCanvas2.aimVector.x, GameCanvas2.aimVector.y, GameCanvas2.aimVector.z);
-            transforms[5].postMultiply(Projection.getViewTransform());
+            transforms[5].postMultiply(Projection.getCameraRotation());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
             renderer.render(ballMeshes[ballLod], transforms[5]);
@@ -211,7 +211,7 @@ public final class GameRenderer {
                 // transforms[6] keeps the translation only, before the view rotation is applied to
                 // transforms[5].
                 transforms[6].set(transforms[5]);
-                transforms[5].postMultiply(Projection.getViewTransform());
+                transforms[5].postMultiply(Projection.getCameraRotation());
                 transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
                 renderer.render(ballMeshes[ballMeshIndex[ballIndex]], transforms[5]);
             }
@@ -298,7 +298,7 @@ public final class GameRenderer {
 
             transforms[5].setIdentity();
             transforms[5].postTranslate(aimCenter.x, aimCenter.y, aimCenter.z);
-            transforms[5].postMultiply(Projection.getViewTransform());
+            transforms[5].postMultiply(Projection.getCameraRotation());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
             // Ambient white is switched on only for the ghost-ball draw and cleared just after,
@@ -379,7 +379,7 @@ public final class GameRenderer {
             transforms[4].setIdentity();
             transforms[4].postRotate(-75.0F, 1.0F, 0.0F, 0.0F);
             renderer.setLight(1, directionalLight, transforms[4]);
-            Projection.applyCamera(renderer);
+            Projection.applyParallel(renderer);
             // Advances by 180 degrees per second of coinCount milliseconds; after passing 90 it
             // wraps by 180 and flips spinForward, so the angle stays in -90..90.
             spinAngle += 360.0F * (GameCanvas2.frameDelta / 1000.0F) * 0.5F;
@@ -393,7 +393,7 @@ public final class GameRenderer {
             Vec3 cameraPos = Projection.getCameraPos();
             transforms[5].setIdentity();
             transforms[5].postTranslate(cameraPos.x, cameraPos.y, cameraPos.z);
-            transforms[5].postMultiply(Projection.getViewTransform());
+            transforms[5].postMultiply(Projection.getCameraRotation());
             // Places the icon at a fixed offset in camera space, so it stays in the same screen
             // corner regardless of view.
             transforms[5].postTranslate(-17.5F, 17.5F, -5.0F);

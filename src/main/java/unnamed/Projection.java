@@ -13,22 +13,22 @@ public class Projection {
     private static Transform tempTransform = new Transform();
     private static Vec3 cameraPos = new Vec3(false, false);
     private static Vec3 cameraRot = new Vec3(false, false);
-    private static Transform projectionInv = new Transform();
+    private static Transform tempProjection = new Transform();
     private static Transform viewInv = new Transform();
     public static float fovScale = 2.2282286F;
     /**
-     * Float division of frameCount by idleFrames: 240 / 320 gives 0.75; zero idleFrames gives
-     * infinity or NaN, not an exception.
+     * Float division of screenWidth by screenHeight: 240 / 320 gives 0.75; a zero screenHeight
+     * gives infinity or NaN, not an exception.
      */
     public static float aspectRatio = 0.0f;
     private static Camera parallelCamera = new Camera();
 
-    public static final void applyCamera(Graphics3D graphics3D) {
+    public static final void applyParallel(Graphics3D graphics3D) {
         graphics3D.setCamera(parallelCamera, viewTransform);
     }
 
     public static final void setupCamera(Graphics3D graphics3D) {
-        // Each call resets the view to identity, discarding any view from computeBallView.
+        // Each call resets the view to identity, discarding any view from computeOrbitView.
         viewTransform = new Transform();
         aspectRatio = (float) GameCanvas2.screenWidth / (float) GameCanvas2.screenHeight * 1.0F;
         camera.setPerspective(60.0F, aspectRatio, 1.0F, 3000.0F);
@@ -59,7 +59,7 @@ public class Projection {
      * the translation column of the row-major matrix (3, 7, 11); cameraTransform keeps only the
      * rotation.
      */
-    public static final void computeBallView(Vec3 position, Vec3 rotation, float distance) {
+    public static final void computeOrbitView(Vec3 position, Vec3 rotation, float distance) {
         viewTransform.setIdentity();
         cameraTransform.setIdentity();
         viewTransform.postTranslate(position.x, position.y, position.z);
@@ -70,10 +70,9 @@ public class Projection {
         viewTransform.postTranslate(0.0F, 0.0F, distance);
         float[] matrix = new float[16];
         viewTransform.get(matrix);
-        float[] values = matrix;
-        cameraPos.x = values[3];
-        cameraPos.y = values[7];
-        cameraPos.z = values[11];
+        cameraPos.x = matrix[3];
+        cameraPos.y = matrix[7];
+        cameraPos.z = matrix[11];
 
         cameraRot.x = rotation.x;
         cameraRot.y = 0.0F;
@@ -81,7 +80,7 @@ public class Projection {
     }
 
     /**
-     * Same placement as computeBallView, written to result without touching the view.
+     * Same placement as computeOrbitView, written to result without touching the view.
      */
     public static final void computeOffsetView(Vec3 rotation, Vec3 position, float distance, Vec3 result) {
         tempTransform.setIdentity();
@@ -91,27 +90,26 @@ public class Projection {
         tempTransform.postTranslate(0.0F, 0.0F, distance);
         float[] matrix = new float[16];
         tempTransform.get(matrix);
-        float[] values = matrix;
-        result.x = values[3];
-        result.y = values[7];
-        result.z = values[11];
+        result.x = matrix[3];
+        result.y = matrix[7];
+        result.z = matrix[11];
     }
 
     /**
      * World point to pixels: inverse view, projection, divide by w, then map -1..1 to 0..2 *
      * centerX with y flipped. Rounded x goes to screenPoint.screenX and y to screenY.
      */
-    public static final void toScreen(Vec3 highlightFrame, Vec3 screenPoint, int centerX, int centerY) {
-        screenCoords[0] = highlightFrame.x;
-        screenCoords[1] = highlightFrame.y;
-        screenCoords[2] = highlightFrame.z;
+    public static final void toScreen(Vec3 point, Vec3 screenPoint, int centerX, int centerY) {
+        screenCoords[0] = point.x;
+        screenCoords[1] = point.y;
+        screenCoords[2] = point.z;
         screenCoords[3] = 1.0F;
 
-        camera.getProjection(projectionInv);
+        camera.getProjection(tempProjection);
         viewInv.set(viewTransform);
         viewInv.invert();
         viewInv.transform(screenCoords);
-        projectionInv.transform(screenCoords);
+        tempProjection.transform(screenCoords);
 
         screenCoords[0] = screenCoords[0] / screenCoords[3] * centerX + centerX;
         screenCoords[1] = (float) centerY - screenCoords[1] / screenCoords[3] * (float) centerY;
@@ -128,11 +126,11 @@ public class Projection {
         screenCoords[2] = point.z;
         screenCoords[3] = 1.0F;
 
-        camera.getProjection(projectionInv);
+        camera.getProjection(tempProjection);
         viewInv.set(viewTransform);
         viewInv.invert();
         viewInv.transform(screenCoords);
-        projectionInv.transform(screenCoords);
+        tempProjection.transform(screenCoords);
 
         screenCoords[0] = screenCoords[0] / screenCoords[3] * (float) centerX + (float) centerX;
         screenCoords[1] = (float) centerY - screenCoords[1] / screenCoords[3] * (float) centerY;
@@ -158,7 +156,7 @@ public class Projection {
         camera.getProjection(projection);
     }
 
-    public static final Transform getViewTransform() {
+    public static final Transform getCameraRotation() {
         return cameraTransform;
     }
 
