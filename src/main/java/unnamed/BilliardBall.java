@@ -14,14 +14,14 @@ public final class BilliardBall {
     public float offsetY;
     public int state;
     public int ballId;
-    public int cushionIndex;
+    public int pocketIndex;
     public Vec3 direction;
     public Collisions motion;
     public int rgb;
 
     private static Vec3[] pockets;
     public static Vec3[] rails;
-    public static Vec3[] sidePockets;
+    public static Vec3[] pocketCircle;
 
     // Shared temporaries
     public static Vec3 tmpA = new Vec3(false, false);
@@ -30,16 +30,11 @@ public final class BilliardBall {
     public static Vec3 tmpD = new Vec3(false, false);
     public static Vec3 tmpE = new Vec3(false, false);
 
-    static {
-        new Vec3(false, false);
-        new Vec3(false, false);
-    }
-
     public BilliardBall(int id) {
         this.position = new Vec3(false, false);
         this.velocity = new Vec3(false, false);
         this.direction = new Vec3(false, false);
-        this.cushionIndex = -1;
+        this.pocketIndex = -1;
         this.motion = new Collisions();
         this.ballId = id;
     }
@@ -49,8 +44,8 @@ public final class BilliardBall {
      * side spin bends. Any other index gives -1, which collideRails treats like a ball already in
      * a pocket.
      */
-    public static int getBallCategory(int ballNum) {
-        switch (ballNum) {
+    public static int getRailCategory(int segIdx) {
+        switch (segIdx) {
             case 0: case 1: case 2: return 3;
             case 7: case 8: case 9: return 2;
             case 14: case 15: case 16: return 1;
@@ -141,8 +136,8 @@ public final class BilliardBall {
         return 1 << this.motion.ownerIndex;
     }
 
-    public final void setNumber(int ci) {
-        this.rgb = GameCanvas2.emptyIntArray[ci];
+    public final void setColorIndex(int colorIndex) {
+        this.rgb = GameCanvas2.emptyIntArray[colorIndex];
         this.argb = this.rgb | 0xFF000000;
     }
 
@@ -151,14 +146,14 @@ public final class BilliardBall {
         this.perpendicularSpin = perp;
     }
 
-    public static final void setTables(Vec3[] rails, Vec3[] sidePockets, Vec3[] pockets) {
+    public static final void setTables(Vec3[] rails, Vec3[] pocketCircle, Vec3[] pockets) {
         BilliardBall.rails = rails;
-        BilliardBall.sidePockets = sidePockets;
+        BilliardBall.pocketCircle = pocketCircle;
         BilliardBall.pockets = pockets;
     }
 
     public final void reset() {
-        this.cushionIndex = -1;
+        this.pocketIndex = -1;
         this.motion.reset();
     }
 
@@ -171,7 +166,7 @@ public final class BilliardBall {
         float vy = speed * dirY;
         float vx = speed * dirX;
 
-        int ox, oy;
+        int weightX, weightY;
 
         if (tipXOffset >= 768) tipXOffset = 767;
         if (tipXOffset <= -768) tipXOffset = -767;
@@ -179,56 +174,56 @@ public final class BilliardBall {
         if (tipYOffset <= -768) tipYOffset = -767;
 
         if (tipXOffset < 0) {
-            ox = -tipXOffset & 255;
+            weightX = -tipXOffset & 255;
         } else {
-            ox = tipXOffset & 255;
+            weightX = tipXOffset & 255;
         }
         if (tipYOffset < 0) {
-            oy = -tipYOffset & 255;
+            weightY = -tipYOffset & 255;
         } else {
-            oy = tipYOffset & 255;
+            weightY = tipYOffset & 255;
         }
 
         // The cell is taken from the offset's magnitude, so -300 gives -1 as 300 gives 1. It is
         // then clamped to -2..2, and the neighbour lies one step away on the side of the offset's
         // sign.
-        int base5 = tipXOffset < 0 ? -(-tipXOffset >> 8) : tipXOffset >> 8;
-        int base0;
-        if (base5 < 3) {
-            base0 = base5 > -3 ? base5 : -2;
+        int nextX = tipXOffset < 0 ? -(-tipXOffset >> 8) : tipXOffset >> 8;
+        int cellX;
+        if (nextX < 3) {
+            cellX = nextX > -3 ? nextX : -2;
         } else {
-            base0 = 2;
+            cellX = 2;
         }
         if (tipXOffset >= 0) {
-            base5 = base0 + 1;
+            nextX = cellX + 1;
         } else {
-            base5 = base0 - 1;
+            nextX = cellX - 1;
         }
 
-        int base6 = tipYOffset < 0 ? -(-tipYOffset >> 8) : tipYOffset >> 8;
-        int base10;
-        if (base6 < 3) {
-            base10 = base6 > -3 ? base6 : -2;
+        int nextY = tipYOffset < 0 ? -(-tipYOffset >> 8) : tipYOffset >> 8;
+        int cellY;
+        if (nextY < 3) {
+            cellY = nextY > -3 ? nextY : -2;
         } else {
-            base10 = 2;
+            cellY = 2;
         }
         if (tipYOffset >= 0) {
-            base6 = base10 + 1;
+            nextY = cellY + 1;
         } else {
-            base6 = base10 - 1;
+            nextY = cellY - 1;
         }
 
         // Four table cells around the tip offset; each cell holds four ints
-        int row1 = (base6 + 3) * 7;
+        int row1 = (nextY + 3) * 7;
         // The table is 7x7 cells per spin strength layer, each cell holding 4 ints, of which 3 are
         // used.
         int layer = spinStrength * 49;
-        int row0 = (base10 + 3) * 7;
+        int row0 = (cellY + 3) * 7;
         int[] corners = new int[4];
-        corners[0] = (base0 + 3 + row0 + layer) * 4;
-        corners[1] = (base5 + 3 + row0 + layer) * 4;
-        corners[2] = (base0 + 3 + row1 + layer) * 4;
-        corners[3] = (base5 + 3 + row1 + layer) * 4;
+        corners[0] = (cellX + 3 + row0 + layer) * 4;
+        corners[1] = (nextX + 3 + row0 + layer) * 4;
+        corners[2] = (cellX + 3 + row1 + layer) * 4;
+        corners[3] = (nextX + 3 + row1 + layer) * 4;
 
         try {
             int[] comp0 = new int[8];
@@ -241,15 +236,15 @@ public final class BilliardBall {
             }
 
             // Interpolate along x on both rows, then between the rows along y
-            comp0[5] = comp0[0] + ((comp0[1] - comp0[0]) * ox >> 8);
-            comp1[5] = comp1[0] + ((comp1[1] - comp1[0]) * ox >> 8);
-            comp2[5] = comp2[0] + ((comp2[1] - comp2[0]) * ox >> 8);
-            comp0[6] = comp0[2] + ((comp0[3] - comp0[2]) * ox >> 8);
-            comp1[6] = comp1[2] + ((comp1[3] - comp1[2]) * ox >> 8);
-            comp2[6] = comp2[2] + ((comp2[3] - comp2[2]) * ox >> 8);
-            comp0[6] = comp0[5] + ((comp0[6] - comp0[5]) * oy >> 8);
-            comp1[6] = comp1[5] + ((comp1[6] - comp1[5]) * oy >> 8);
-            comp2[6] = comp2[5] + ((comp2[6] - comp2[5]) * oy >> 8);
+            comp0[5] = comp0[0] + ((comp0[1] - comp0[0]) * weightX >> 8);
+            comp1[5] = comp1[0] + ((comp1[1] - comp1[0]) * weightX >> 8);
+            comp2[5] = comp2[0] + ((comp2[1] - comp2[0]) * weightX >> 8);
+            comp0[6] = comp0[2] + ((comp0[3] - comp0[2]) * weightX >> 8);
+            comp1[6] = comp1[2] + ((comp1[3] - comp1[2]) * weightX >> 8);
+            comp2[6] = comp2[2] + ((comp2[3] - comp2[2]) * weightX >> 8);
+            comp0[6] = comp0[5] + ((comp0[6] - comp0[5]) * weightY >> 8);
+            comp1[6] = comp1[5] + ((comp1[6] - comp1[5]) * weightY >> 8);
+            comp2[6] = comp2[5] + ((comp2[6] - comp2[5]) * weightY >> 8);
 
             this.topSpin = comp0[6] / 128.0f * vy + comp1[6] / 128.0f * vx;
             this.perpendicularSpin = comp1[6] / 128.0f * vy - comp0[6] / 128.0f * vx;
@@ -265,10 +260,6 @@ public final class BilliardBall {
         this.perpendicularSpin *= 2.0f;
         this.sideSpin *= 2.0f;
 
-        new StringBuffer().append("topSpin: ").append(this.topSpin).toString();
-        new StringBuffer().append("perpendicularSpin: ").append(this.perpendicularSpin).toString();
-        new StringBuffer().append("sideSpin: ").append(this.sideSpin).toString();
-
         this.velocity.x = vx * 2.0f;
         this.velocity.y = vy * 2.0f;
         this.velocity.z = 0.0f;
@@ -281,17 +272,17 @@ public final class BilliardBall {
     public final void updatePocketState(int ballIdx) {
         int pocketIdx;
 
-        if (this.cushionIndex == -1) {
+        if (this.pocketIndex == -1) {
             // A capture pocket is taken only inside half the pocket size. A wider match within the
             // full size only draws the ball toward the pocket.
-            this.cushionIndex = this.findPocketWithin(GameCanvas2.tableDims[8] * 0.5f);
-            if (this.cushionIndex == -1) {
+            this.pocketIndex = this.findPocketWithin(GameCanvas2.tableDims[8] * 0.5f);
+            if (this.pocketIndex == -1) {
                 pocketIdx = this.findPocketWithin(GameCanvas2.tableDims[8]);
             } else {
-                pocketIdx = this.cushionIndex;
+                pocketIdx = this.pocketIndex;
             }
         } else {
-            pocketIdx = this.cushionIndex;
+            pocketIdx = this.pocketIndex;
         }
 
         // Above this height the ball counts as fully gone. State bits 2, 4 and 8 are set together
@@ -314,14 +305,14 @@ public final class BilliardBall {
             dir.y = pockets[pocketIdx].y - this.position.y;
             dir.normalize();
 
-            if (this.cushionIndex != -1) {
+            if (this.pocketIndex != -1) {
                 if (CharacterScreen.findItemIndex(0, ballIdx) == -1) {
-                    CharacterScreen.addPottedSlot(this.cushionIndex, ballIdx,
-                        (int)(ShotController.physicsAccum * 256.0f), pockets[this.cushionIndex]);
+                    CharacterScreen.addPottedSlot(this.pocketIndex, ballIdx,
+                        (int)(ShotController.physicsAccum * 256.0f), pockets[this.pocketIndex]);
                 }
 
                 // Pockets 1 and 4 redirect the ball straight at the pocket centre.
-                if (this.cushionIndex == 1 || this.cushionIndex == 4) {
+                if (this.pocketIndex == 1 || this.pocketIndex == 4) {
                     this.velocity.x = dir.x * 1.1f;
                     this.velocity.y = dir.y * 1.1f;
                 }
@@ -433,11 +424,11 @@ public final class BilliardBall {
 
             Vec3 relPos = tmpA;
             Vec3 relVel = tmpB;
-            int lastHit = count - 1;
+            int otherIndex = count - 1;
 
-            while (lastHit >= 0) {
-                BilliardBall other = balls[lastHit];
-                if (lastHit != this.motion.ownerIndex && (other.state & 14) != 14) {
+            while (otherIndex >= 0) {
+                BilliardBall other = balls[otherIndex];
+                if (otherIndex != this.motion.ownerIndex && (other.state & 14) != 14) {
                     this.position.subtract(other.position, relPos);
                     this.velocity.subtract(other.velocity, relVel);
                     float dot = relPos.dot(relVel);
@@ -448,10 +439,10 @@ public final class BilliardBall {
                     // velocity is zero. Both fail the range test, so no contact is queued.
                     float t = (float)(-(double)dot - Math.sqrt(disc)) / velSq;
                     if (t > 0.0f && t < dt + 1.953125E-5f) {
-                        Collisions.addRisingEvent(this.motion.ownerIndex, lastHit, t - 1.953125E-5f);
+                        Collisions.addRisingEvent(this.motion.ownerIndex, otherIndex, t - 1.953125E-5f);
                     }
                 }
-                --lastHit;
+                --otherIndex;
             }
         }
 
@@ -459,9 +450,9 @@ public final class BilliardBall {
             // A ball in a pocket collides with the pocket outline, shifted by the pocket offset
             // for this call and then restored.
             if ((this.state & 8) == 8) {
-                ShotController.addOffset(sidePockets, this.cushionIndex);
-                this.collideRailSegments(sidePockets, dt);
-                ShotController.subOffset(sidePockets, this.cushionIndex);
+                ShotController.addOffset(pocketCircle, this.pocketIndex);
+                this.collideRailSegments(pocketCircle, dt);
+                ShotController.subOffset(pocketCircle, this.pocketIndex);
             } else {
                 this.collideRailSegments(rails, dt);
             }
@@ -478,17 +469,17 @@ public final class BilliardBall {
         int cat;
         Vec3 normV = Vec3.obtain();
         Vec3 d1 = Vec3.obtain();
-        Vec3 d2 = Vec3.obtain();
-        Vec3 dir2 = Vec3.obtain();
+        Vec3 segStart = Vec3.obtain();
+        Vec3 segEnd = Vec3.obtain();
 
-        cat = getBallCategory(segIdx);
+        cat = getRailCategory(segIdx);
         if ((this.state & 8) != 0) {
             cat = -1;
         }
 
-        d2.set(rails[segIdx]);
-        dir2.set(rails[segIdx + 1]);
-        d2.subtract(dir2, this.direction);
+        segStart.set(rails[segIdx]);
+        segEnd.set(rails[segIdx + 1]);
+        segStart.subtract(segEnd, this.direction);
 
         Vec3 vel = this.motion.tmpVelocity;
         Vec3 dir = this.direction;
@@ -512,7 +503,7 @@ public final class BilliardBall {
         if (cat == -1) {
             // Hitting a segment outside any category sends the ball into the pocket at its
             // position, with the remaining speed cut to a quarter.
-            this.cushionIndex = GameCanvas2.classifyPosition(this.position);
+            this.pocketIndex = GameCanvas2.classifyPosition(this.position);
             this.state = this.state | 8;
             vel.x *= 0.25f;
             vel.y *= 0.25f;
@@ -521,26 +512,26 @@ public final class BilliardBall {
             vel.y *= 0.75f;
 
             if (this.sideSpin != 0.0f) {
-                float spinX = this.position.x;
-                float spinY = this.position.y;
+                float posX = this.position.x;
+                float posY = this.position.y;
                 float sideSpinVal = this.sideSpin;
 
                 if (cat == 3) {
-                    if (spinY < 0.0f) {
+                    if (posY < 0.0f) {
                         vel.x += sideSpinVal * 2.0f;
                     } else {
                         vel.x -= sideSpinVal * 2.0f;
                     }
                     this.sideSpin *= 0.5f;
                 } else if (cat == 2 || cat == 1 || cat == 4 || cat == 5) {
-                    if (spinX > 0.0f) {
+                    if (posX > 0.0f) {
                         vel.y += sideSpinVal * 2.0f;
                     } else {
                         vel.y -= sideSpinVal * 2.0f;
                     }
                     this.sideSpin *= 0.5f;
                 } else if (cat == 0) {
-                    if (spinY < 0.0f) {
+                    if (posY < 0.0f) {
                         vel.x += sideSpinVal * 2.0f;
                     } else {
                         vel.x -= sideSpinVal * 2.0f;
@@ -556,8 +547,8 @@ public final class BilliardBall {
 
         Vec3.release(normV);
         Vec3.release(d1);
-        Vec3.release(d2);
-        Vec3.release(dir2);
+        Vec3.release(segStart);
+        Vec3.release(segEnd);
     }
 
     private final void collideRailSegments(Vec3[] rails, float dt) {

@@ -518,8 +518,8 @@ final public class Collisions
                 this.contactTypes[this.contactCount] = (0);
                 if ((this.body.state & 8) == 0)
                 { this.body.collideRails(this.ids[i], BilliardBall.rails); } else
-                { this.body.collideRails(this.ids[i], BilliardBall.sidePockets); }
-                int cat = BilliardBall.getBallCategory(this.ids[i]);
+                { this.body.collideRails(this.ids[i], BilliardBall.pocketCircle); }
+                int cat = BilliardBall.getRailCategory(this.ids[i]);
                 if ((this.body.state & 8) != 0) { cat = -1; }
                 if (cat != -1 && !this.body.active)
                 {
@@ -556,7 +556,7 @@ final public class Collisions
                 {
                     if (motion.contactTargets[motion.replayCursor] == -1)
                     { ball.state |= 8;
-                        ball.cushionIndex = (GameCanvas2.classifyPosition(ball.position)); }
+                        ball.pocketIndex = (GameCanvas2.classifyPosition(ball.position)); }
                     if (motion.ownerIndex == 0 && ball.sideSpin != 0)
                     {
                         ball.sideSpin = ball.sideSpin * 0.5f;

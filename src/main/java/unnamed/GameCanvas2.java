@@ -2865,7 +2865,7 @@ public final class GameCanvas2
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
 	    balls[0].radius = 6.640625F;
-	    balls[0].setNumber(0);
+	    balls[0].setColorIndex(0);
 	    balls[0].state = 0;
 	    // Phases 123 and 124 rack all 15 balls; phase 122 racks only balls 1 to 9; any other phase
 	    // places nothing.
@@ -2884,13 +2884,13 @@ public final class GameCanvas2
 	                            56.458332F + iconIndexTable[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
 	                    balls[number].setVelocity(0.0F, 0.0F, 0.0F);
 	                    balls[number].radius = 6.640625F;
-	                    balls[number].setNumber(number);
+	                    balls[number].setColorIndex(number);
 	                    balls[number].state = 0;
 	                    // In phase 122 ball 9 joins group 1 and is shown as number 1.
 	                    if(number == 9)
 	                    {
 	                        balls[number].ballId = 1;
-	                        balls[number].setNumber(number - 8);
+	                        balls[number].setColorIndex(number - 8);
 	                    } else
 	                    {
 	                        balls[number].ballId = 2;
@@ -2927,29 +2927,29 @@ public final class GameCanvas2
 	                    // for high balls and 8 for ball 8, all in group 0.
 	                    if(phase != 124)
 	                    {
-	                        balls[number].setNumber(number);
+	                        balls[number].setColorIndex(number);
 	                        balls[number].ballId = 2;
 	                    } else
 	                    {
-	                        balls[number].setNumber(3);
+	                        balls[number].setColorIndex(3);
 	                    }
 	                } else
 	                if(phase != 124)
 	                {
-	                    balls[number].setNumber(number - 8);
+	                    balls[number].setColorIndex(number - 8);
 	                    balls[number].ballId = 1;
 	                } else
 	                {
-	                    balls[number].setNumber(1);
+	                    balls[number].setColorIndex(1);
 	                }
 	            } else
 	            if(phase != 124)
 	            {
-	                balls[number].setNumber(number);
+	                balls[number].setColorIndex(number);
 	                balls[number].ballId = 2;
 	            } else
 	            {
-	                balls[number].setNumber(8);
+	                balls[number].setColorIndex(8);
 	            }
 	            slot++;
 	            balls[number].state = 0;
@@ -2967,7 +2967,7 @@ public final class GameCanvas2
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
 	    balls[0].radius = 6.640625F;
-	    balls[0].setNumber(0);
+	    balls[0].setColorIndex(0);
 	    balls[0].state = 0;
 	    balls[0].setPosition(layoutPoints[6], layoutPoints[7], -6.640625F);
 	    for(int index = 1; index < 17; index++)
@@ -3158,7 +3158,7 @@ public final class GameCanvas2
             balls[i2].topSpin = cushions[i2].x;
             // lastContact -1 clears the last contact, so a replayed shot starts with no contact
             // recorded.
-            balls[i2].cushionIndex = -1;
+            balls[i2].pocketIndex = -1;
         }
         Collisions.rewind(simBalls, activeBallCount);
         // Physics timing is reset as well, so the restored shot starts from a fresh step instead
@@ -5504,7 +5504,7 @@ public final class GameCanvas2
                                                                     dismissMessage();
                                                                 }
                                                                 for (int i = activeBallCount - 1; i >= 0; i--) {
-                                                                    balls[i].cushionIndex = -1;
+                                                                    balls[i].pocketIndex = -1;
                                                                 }
                                                                 ShotController.physicsAccum = 0.0F;
                                                             }
