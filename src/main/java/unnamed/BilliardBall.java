@@ -439,7 +439,7 @@ public final class BilliardBall {
                     // velocity is zero. Both fail the range test, so no contact is queued.
                     float t = (float)(-(double)dot - Math.sqrt(disc)) / velSq;
                     if (t > 0.0f && t < dt + 1.953125E-5f) {
-                        Collisions.addRisingEvent(this.motion.ownerIndex, otherIndex, t - 1.953125E-5f);
+                        Collisions.addBallEvent(this.motion.ownerIndex, otherIndex, t - 1.953125E-5f);
                     }
                 }
                 --otherIndex;
@@ -580,7 +580,7 @@ public final class BilliardBall {
                     float s = ((p1.x - p0.x) * (rayStart.y - p0.y) - (p1.y - p0.y) * (rayStart.x - p0.x)) / denom;
                     float t = ((rayEnd.x - rayStart.x) * (rayStart.y - p0.y) - (rayEnd.y - rayStart.y) * (rayStart.x - p0.x)) / denom;
                     if (t >= 0.0f && t <= 1.0f && s >= 0.0f && s < dt + 1.953125E-5f) {
-                        Collisions.addFallingEvent(this.motion.ownerIndex, i, s - 1.953125E-5f);
+                        Collisions.addRailEvent(this.motion.ownerIndex, i, s - 1.953125E-5f);
                     }
                 }
             }

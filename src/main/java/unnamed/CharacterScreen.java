@@ -1225,8 +1225,8 @@ public final class CharacterScreen extends SceneBase {
 		slot.flags = 0x80000000;
 		slot.setValue(0, 2);
 		slot.setValue(1, 1);
-		// Level must index Collisions.itemCosts.
-		slot.setValue(2, Collisions.itemCosts[level]);
+		// Level must index Collisions.levelGameTypes.
+		slot.setValue(2, Collisions.levelGameTypes[level]);
 		slot.setValue(3, level);
 		GameCanvas2.ballValues[0] = 31;
 		GameCanvas2.ballValues[1] = 0;

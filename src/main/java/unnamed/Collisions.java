@@ -2,13 +2,13 @@ package unnamed;
 
 final public class Collisions
 {
-    public static final int[] itemCosts, challengeTimeLimits, challengeGameTypes, tierThresholds, challengeGoalFlags;
-    public static final float[][] weights, radii;
+    public static final int[] levelGameTypes, challengeTimeLimits, challengeGameTypes, tierThresholds, challengeGoalFlags;
+    public static final float[][] ringRadii, lodDistances;
     public static final int[][] modeThresholds;
     private final byte[] ids;
 
     static {challengeGoalFlags = new int[]{2, 1, 4, 8, 16, 1024};
-        itemCosts = new int[]{123, 123, 123, 123, 123, 123, 123, 122, 123, 124, 123, 124, 122};
+        levelGameTypes = new int[]{123, 123, 123, 123, 123, 123, 123, 122, 123, 124, 123, 124, 122};
         modeThresholds = new int[][]{
 
                 {1, 1, 1}
@@ -30,8 +30,8 @@ final public class Collisions
         tierThresholds = new int[]{500, 1000, 1500};
         challengeTimeLimits = new int[]{-1, -1, -1, -1, -1, -1, 30, 60, 60, 90, 60, 120, 120};
         challengeGameTypes = new int[]{123, 123, 123, 123, 123, 123, 123, 122, 123, 124, 122, 124, 122};
-        weights = new float[][]{{1.0f}, {0.4f, 1.0f}, {0.4f, 0.75f, 1.0f}, {0.4f, 0.7f, 0.9f, 1.0f}, {0.4f, 0.65f, 0.8f, 0.92f, 1.0f}, {0.4f, 0.6f, 0.77f, 0.9f, 0.96f, 1.0f}, {0.35f, 0.6f, 0.75f, 0.85f, 0.92f, 0.97f, 1.0f}, {0.3f, 0.55f, 0.75f, 0.85f, 0.9f, 0.95f, 0.98f, 1.0f}, {0.3f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}, {0.2f, 0.32f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}};
-        radii = new float[][]{
+        ringRadii = new float[][]{{1.0f}, {0.4f, 1.0f}, {0.4f, 0.75f, 1.0f}, {0.4f, 0.7f, 0.9f, 1.0f}, {0.4f, 0.65f, 0.8f, 0.92f, 1.0f}, {0.4f, 0.6f, 0.77f, 0.9f, 0.96f, 1.0f}, {0.35f, 0.6f, 0.75f, 0.85f, 0.92f, 0.97f, 1.0f}, {0.3f, 0.55f, 0.75f, 0.85f, 0.9f, 0.95f, 0.98f, 1.0f}, {0.3f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}, {0.2f, 0.32f, 0.48f, 0.62f, 0.75f, 0.85f, 0.92f, 0.955f, 0.98f, 1.0f}};
+        lodDistances = new float[][]{
 
                 {282.29166f, 338.75f}
 
@@ -58,10 +58,10 @@ final public class Collisions
         };
     }
 
-    public static final int layoutPieces(BilliardBall[] pieces,int startMode)
+    public static final int layoutPieces(BilliardBall[] pieces,int challengeIndex)
     {
         int numActive = 0;
-        switch (startMode)
+        switch (challengeIndex)
         {
             case 6:
             {
@@ -205,7 +205,7 @@ final public class Collisions
         return (Collisions.activeCount);
     }
 
-    public static final float addRisingEvent(int firstIndex, int secondIndex, float eventTime)
+    public static final float addBallEvent(int firstIndex, int secondIndex, float eventTime)
     {
         if (eventTime >= Collisions.minTime + 1.953125e-05f)
         {
@@ -227,36 +227,36 @@ final public class Collisions
         return (Collisions.minTime);
     }
 
-    public static final void buildTree(int dim)
+    public static final void buildTree(int bands)
     {
         int index = 0;
         int x = 0;
-        int pgf = 0, stride;
-        pgf = Collisions.count / (2 * dim + 1);
-        stride = 2 * pgf + 2;
-        Collisions.pairIndices = (new int[stride * dim * 2]);
-        Collisions.counts = (new int[dim * 2]);
+        int segments = 0, stride;
+        segments = Collisions.count / (2 * bands + 1);
+        stride = 2 * segments + 2;
+        Collisions.stripIndices = (new int[stride * bands * 2]);
+        Collisions.counts = (new int[bands * 2]);
 
-        while (x < dim)
+        while (x < bands)
         {
-            for (int i = (pgf - 1); i >= 0; i--)
+            for (int i = (segments - 1); i >= 0; i--)
             {
-                Collisions.pairIndices[index] = (((x * 2 + 1) * pgf) + i);
-                Collisions.pairIndices[index + 1] = ((2 * x - ((x + 2) % (x + 1))) * pgf) + i;
+                Collisions.stripIndices[index] = (((x * 2 + 1) * segments) + i);
+                Collisions.stripIndices[index + 1] = ((2 * x - ((x + 2) % (x + 1))) * segments) + i;
                 index += 2;
             }
-            Collisions.pairIndices[index] = (x * 2 + 1) * pgf + (pgf - 1);
-            Collisions.pairIndices[index + 1] = (x * 2 - ((x + 2) % (x + 1))) * pgf + (pgf - 1);
-            Collisions.pairIndices[index + 2] = (x * 2) * pgf;
+            Collisions.stripIndices[index] = (x * 2 + 1) * segments + (segments - 1);
+            Collisions.stripIndices[index + 1] = (x * 2 - ((x + 2) % (x + 1))) * segments + (segments - 1);
+            Collisions.stripIndices[index + 2] = (x * 2) * segments;
             index += 3;
 
-            for (int i = (pgf - 1); i >= 0; i--)
+            for (int i = (segments - 1); i >= 0; i--)
             {
-                Collisions.pairIndices[index] = (((x + 1) * 2) * pgf) + i;
-                Collisions.pairIndices[index + 1] = (x * 2) * pgf + i;
+                Collisions.stripIndices[index] = (((x + 1) * 2) * segments) + i;
+                Collisions.stripIndices[index + 1] = (x * 2) * segments + i;
                 index += 2;
             }
-            Collisions.pairIndices[index] = ((x + 1) * 2) * pgf + (pgf - 1);
+            Collisions.stripIndices[index] = ((x + 1) * 2) * segments + (segments - 1);
 
             Collisions.counts[x * 2 + 0] = (stride);
             Collisions.counts[x * 2 + 1] = (stride);
@@ -265,42 +265,42 @@ final public class Collisions
         }
     }
 
-    public static final void buildSequence(int debug)
+    public static final void buildSequence(int rings)
     {
         int offset = 4;
-        for (int i = 1; i < debug; i++) { offset = offset + (((int) (ShotController.powInt(2.0f, i - 1)) * 4) * 4 + 1); }
-        Collisions.counts = (new int[debug]);
-        Collisions.pairIndices = (new int[offset]);
+        for (int i = 1; i < rings; i++) { offset = offset + (((int) (ShotController.powInt(2.0f, i - 1)) * 4) * 4 + 1); }
+        Collisions.counts = (new int[rings]);
+        Collisions.stripIndices = (new int[offset]);
         int y = 4;
-        Collisions.pairIndices[0] = (0); Collisions.pairIndices[1] = (1);
-        Collisions.pairIndices[2] = (3); Collisions.pairIndices[3] = (2);
+        Collisions.stripIndices[0] = (0); Collisions.stripIndices[1] = (1);
+        Collisions.stripIndices[2] = (3); Collisions.stripIndices[3] = (2);
         Collisions.counts[0] = (4);
         try
         {
-            for (int x = 1; x < debug; x++)
+            for (int x = 1; x < rings; x++)
             {
-                int xmax = 4 * ((int) ShotController.powInt(2.0f, x)) - 4;
-                int prevToCur = (int) (ShotController.powInt(2.0f, x)) * 4;
-                int levEntripies = (int) ShotController.powInt(2.0f, x - 1) * 4;
-                int amountbynow = xmax - levEntripies;
-                Collisions.counts[x] = (levEntripies * 4 + 1);
-                for (int i = xmax - 1; i >= amountbynow; i--)
+                int ringStart = 4 * ((int) ShotController.powInt(2.0f, x)) - 4;
+                int ringSize = (int) (ShotController.powInt(2.0f, x)) * 4;
+                int prevRingSize = (int) ShotController.powInt(2.0f, x - 1) * 4;
+                int prevRingStart = ringStart - prevRingSize;
+                Collisions.counts[x] = (prevRingSize * 4 + 1);
+                for (int i = ringStart - 1; i >= prevRingStart; i--)
                 {
-                    if (i * 2 + 6 != xmax + prevToCur)
-                    { Collisions.pairIndices[y++] = i * 2 + 6; } else
-                    { Collisions.pairIndices[y++] = xmax; }
-                    if (i + 1 == amountbynow + levEntripies)
-                    { Collisions.pairIndices[y++] = xmax - levEntripies; } else
-                    { Collisions.pairIndices[y++] = i + 1; }
-                    Collisions.pairIndices[y++] = i * 2 + 5;
-                    Collisions.pairIndices[y++] = i;
+                    if (i * 2 + 6 != ringStart + ringSize)
+                    { Collisions.stripIndices[y++] = i * 2 + 6; } else
+                    { Collisions.stripIndices[y++] = ringStart; }
+                    if (i + 1 == prevRingStart + prevRingSize)
+                    { Collisions.stripIndices[y++] = ringStart - prevRingSize; } else
+                    { Collisions.stripIndices[y++] = i + 1; }
+                    Collisions.stripIndices[y++] = i * 2 + 5;
+                    Collisions.stripIndices[y++] = i;
                 }
-                Collisions.pairIndices[y++] = xmax; }
+                Collisions.stripIndices[y++] = ringStart; }
         }
-        catch (Throwable vls) { }
+        catch (Throwable e) { }
     }
 
-    public static final float addFallingEvent(int firstIndex, int secondIndex, float eventTime)
+    public static final float addRailEvent(int firstIndex, int secondIndex, float eventTime)
     {
         if (eventTime >= Collisions.minTime + 1.953125e-05f) { return (Collisions.minTime); } else if (eventTime < Collisions.minTime)
         {
@@ -319,11 +319,11 @@ final public class Collisions
         return (Collisions.minTime);
     }
 
-    public static int[] readIntArray(int readIntoIndex, String s)
-    {char hdslf3 = s.charAt(readIntoIndex++);
-        int[] v = new int[hdslf3];
-        for (int d = 0; d < hdslf3; d++)
-        { v[d] = s.charAt(readIntoIndex++); }
+    public static int[] readIntArray(int offset, String s)
+    {char len = s.charAt(offset++);
+        int[] v = new int[len];
+        for (int d = 0; d < len; d++)
+        { v[d] = s.charAt(offset++); }
         return (v);
     }
 
@@ -385,7 +385,7 @@ final public class Collisions
     public int ownerIndex;
     private byte size;
     private byte[] kinds;
-    private float[] keys;
+    private float[] times;
     public float contactTime = Float.MAX_VALUE;
     private Vec3[] velocities, positions;
     private int[] contactTypes;
@@ -403,11 +403,11 @@ final public class Collisions
                 {
                     if (this.kinds[i] == 0)
                     {
-                        if (this.keys[i] > time)
+                        if (this.times[i] > time)
                         {
                             this.ids[i] = (byte) (id);
                             this.kinds[i] = (byte) (kind);
-                            this.keys[i] = (time);
+                            this.times[i] = (time);
                         }
                         return (this.contactTime);
                     }
@@ -415,24 +415,24 @@ final public class Collisions
             }
             this.ids[this.size] = (byte) (id);
             this.kinds[this.size] = (byte) (kind);
-            this.keys[this.size] = (time);
+            this.times[this.size] = (time);
             this.size = (byte) (this.size + 1);
         }
         return (this.contactTime);
     }
 
-    public final void reflectOff(Vec3 point, Vec3 offset)
+    public final void reflectOff(Vec3 point, Vec3 otherVelocity)
     {
         this.body.state |= 1;
         Vec3 input = Vec3.obtain();
-        float fsdk = this.body.position.x - point.x;
-        float skgs = this.body.position.y - point.y;
-        float asf = (float) Math.sqrt(fsdk * fsdk + skgs * skgs);
-        float y = skgs / asf;
-        float x = fsdk / asf;
-        float spot = (this.tmpVelocity.x - offset.x) * x + (this.tmpVelocity.y - offset.y) * y;
-        this.tmpVelocity.x -= x * spot;
-        this.tmpVelocity.y -= y * spot;
+        float dx = this.body.position.x - point.x;
+        float dy = this.body.position.y - point.y;
+        float dist = (float) Math.sqrt(dx * dx + dy * dy);
+        float ny = dy / dist;
+        float nx = dx / dist;
+        float normalSpeed = (this.tmpVelocity.x - otherVelocity.x) * nx + (this.tmpVelocity.y - otherVelocity.y) * ny;
+        this.tmpVelocity.x -= nx * normalSpeed;
+        this.tmpVelocity.y -= ny * normalSpeed;
         Vec3.release(input);
     }
 
@@ -451,7 +451,7 @@ final public class Collisions
     {
         this.ids = (new byte[5]);
         this.kinds = (new byte[5]);
-        this.keys = (new float[5]);
+        this.times = (new float[5]);
         this.contactTypes = (new int[5 * 5]);
         this.contactTargets = (new int[5 * 5]);
     }
@@ -480,10 +480,10 @@ final public class Collisions
         }
     }
 
-    public static final void begin(float speed)
+    public static final void begin(float stepTime)
     {
         Collisions.eventCount = (0);
-        Collisions.minTime = (speed + 1.953125e-05f);
+        Collisions.minTime = (stepTime + 1.953125e-05f);
     }
 
     public final void reset()
@@ -542,9 +542,9 @@ final public class Collisions
         }
     }
 
-    public static final void replayStep(BilliardBall[] balls, float currentTime, float speed)
+    public static final void replayStep(BilliardBall[] balls, float currentTime, float dt)
     {
-        if (Collisions.stepTimes[Collisions.replayIndex] <= currentTime + speed)
+        if (Collisions.stepTimes[Collisions.replayIndex] <= currentTime + dt)
         {
             for (int i = GameCanvas2.activeBallCount + -1; i >= 0; i--)
             {
@@ -630,9 +630,9 @@ final public class Collisions
         return (-1);
     }
 
-    private static short[] posShorts, velShorts;
+    private static short[] posShorts, normalShorts;
     private static int count, activeCount;
-    private static int[] pairIndices;
+    private static int[] stripIndices;
     private static float minTime;
     private static int[] counts;
     private static int eventCount, capacity;
@@ -646,7 +646,7 @@ final public class Collisions
     private static int stepIndex, replayIndex;
 
     public static final void addSampleIfChanged(float x, float y, float z,
-                                                float vx, float vy, float vz)
+                                                float nx, float ny, float nz)
     {
         int offset;
         if (!Collisions.linear)
@@ -668,15 +668,15 @@ final public class Collisions
             Collisions.posShorts[index + 0] = (short) ((int) (x * 128.0f));
             Collisions.posShorts[index + 1] = (short) ((int) (y * 128.0f));
             Collisions.posShorts[index + 2] = (short) ((int) (z * 128.0f));
-            Collisions.velShorts[index + 0] = (short) ((int) (vx * 128.0f));
-            Collisions.velShorts[index + 1] = (short) ((int) (vy * 128.0f));
-            Collisions.velShorts[index + 2] = (short) ((int) (vz * 128.0f));
+            Collisions.normalShorts[index + 0] = (short) ((int) (nx * 128.0f));
+            Collisions.normalShorts[index + 1] = (short) ((int) (ny * 128.0f));
+            Collisions.normalShorts[index + 2] = (short) ((int) (nz * 128.0f));
             count++;
         }
     }
 
-    public static final void addVertex(float x, float y, float z, float vx,
-                                       float vy, float vz)
+    public static final void addVertex(float x, float y, float z, float nx,
+                                       float ny, float nz)
     {
         int offset;
         if (!Collisions.linear)
@@ -697,11 +697,11 @@ final public class Collisions
             Collisions.posShorts[index + 0] = (short) ((int) (x * 128.0f));
             Collisions.posShorts[index + 1] = (short) ((int) (y * 128.0f));
             Collisions.posShorts[index + 2] = (short) ((int) (z * 128.0f));
-            Collisions.velShorts[index + 0] = (short) ((int) (vx * 128.0f));
-            Collisions.velShorts[index + 1] = (short) ((int) (vy * 128.0f));
-            Collisions.velShorts[index + 2] = (short) ((int) (vz * 128.0f));
+            Collisions.normalShorts[index + 0] = (short) ((int) (nx * 128.0f));
+            Collisions.normalShorts[index + 1] = (short) ((int) (ny * 128.0f));
+            Collisions.normalShorts[index + 2] = (short) ((int) (nz * 128.0f));
             count++;
-        } catch (Throwable vls)
+        } catch (Throwable e)
         {
         }
     }
@@ -711,13 +711,13 @@ final public class Collisions
         if (Collisions.linear)
         {
             int offset = 0;
-            Collisions.pairIndices = new int[count * 2 - 1];
+            Collisions.stripIndices = new int[count * 2 - 1];
             for (int i = count - 1; i > 0; i--)
             {
-                Collisions.pairIndices[offset++] = i;
-                Collisions.pairIndices[offset++] = 0;
+                Collisions.stripIndices[offset++] = i;
+                Collisions.stripIndices[offset++] = 0;
             }
-            Collisions.pairIndices[offset] = count - 1;
+            Collisions.stripIndices[offset] = count - 1;
             Collisions.counts[0] = count * 2 - 1;
         } else
         {
@@ -737,12 +737,12 @@ final public class Collisions
 
     public static final short[] normals()
     {
-        return (Collisions.velShorts);
+        return (Collisions.normalShorts);
     }
 
     public static final int[] indices()
     {
-        return (Collisions.pairIndices);
+        return (Collisions.stripIndices);
     }
 
     public static final int[] stripLengths()
@@ -753,8 +753,8 @@ final public class Collisions
     public static final void clearBuffers()
     {
         Collisions.posShorts = (null);
-        Collisions.velShorts = (null);
-        Collisions.pairIndices = (null);
+        Collisions.normalShorts = (null);
+        Collisions.stripIndices = (null);
         Collisions.counts = (null);
         System.gc();
     }
@@ -781,7 +781,7 @@ final public class Collisions
         Collisions.linear = useLinear;
         Collisions.count = 0;
         Collisions.posShorts = (new short[Collisions.capacity * 3]);
-        Collisions.velShorts = (new short[Collisions.capacity * 3]);
+        Collisions.normalShorts = (new short[Collisions.capacity * 3]);
     }
 
     public static final float latestStepTime()

@@ -124,7 +124,7 @@ public final class GameRenderer {
                 // ball's value is below moves the pick to that finer level, so the smallest
                 // qualifying index wins.
                 for (int lod = shadowLod - 1; lod >= 0; lod--) {
-                    if (ShotController.ballAngle[ballIndex] < Collisions.radii[0][lod] * 10.0F) {
+                    if (ShotController.ballAngle[ballIndex] < Collisions.lodDistances[0][lod] * 10.0F) {
                         shadowLod = lod;
                     }
                 }
@@ -146,7 +146,7 @@ public final class GameRenderer {
         if (GameCanvas2.focusActive) {
             ballLod = ballLayerCount - 1;
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.radii[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.lodDistances[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -182,7 +182,7 @@ public final class GameRenderer {
                 // The glow index is tied to the ball index here, so it can exceed glowLayerCount -
                 // 1; the clamp below pulls it back into range.
                 for (int lod = ballMeshIndex[ballIndex] - 1; lod >= 0; lod--) {
-                    if (ShotController.ballAngle[ballIndex] < Collisions.radii[3][lod]) {
+                    if (ShotController.ballAngle[ballIndex] < Collisions.lodDistances[3][lod]) {
                         ballMeshIndex[ballIndex] = ballGlowIndex[ballIndex] = lod;
                     }
                 }
@@ -238,7 +238,7 @@ public final class GameRenderer {
             ballLod = ballLayerCount - 1;
 
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.radii[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.lodDistances[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -721,7 +721,7 @@ public final class GameRenderer {
                 if (rings >= 2) {
                     for (int ring = 0; ring < rings; ring++) {
                         int segments = 4 * (int) ShotController.powInt(2.0F, ring);
-                        float radius = Collisions.weights[rings - 1][ring];
+                        float radius = Collisions.ringRadii[rings - 1][ring];
 
                         for (int segment = 0; segment < segments; segment++) {
                             float angle = (float) ((double) segment * 3.141592653589793D * 2.0D / (double) segments);
