@@ -333,8 +333,8 @@ public final class BilliardBall {
     }
 
     public final void strikeFromAngle(float impulse, int angle, int tipXOffset, int tipYOffset, int spinStrength) {
-        float dirX = ShotController.sinDegrees(angle);
-        float dirY = ShotController.cosDegrees(angle);
+        float dirX = ShotController.sinAngle(angle);
+        float dirY = ShotController.cosAngle(angle);
         this.applyCueStrike(impulse, dirX, dirY, tipXOffset, tipYOffset, spinStrength);
     }
 

@@ -391,7 +391,7 @@ final public class CameraDirector extends Projection {
 				outPos.z = 0f;
 				outTarget.length = 262.5f;
 				outTarget.x = 0f;
-				outTarget.y = ShotController.clampedCueAngle();
+				outTarget.y = ShotController.clampedAimBallY();
 				outTarget.z = 0f;
 				break;
 			case 6:
@@ -414,9 +414,9 @@ final public class CameraDirector extends Projection {
 				outPos.x = 210.9375f;
 				outPos.z = -(float)GameCanvas2.aimAngle * 0.087890625f;
 				outTarget.length = 338.75f;
-				outTarget.x = ShotController.cueTarget.x;
-				outTarget.y = ShotController.cueTarget.y;
-				outTarget.z = ShotController.cueTarget.z;
+				outTarget.x = ShotController.playerPosition.x;
+				outTarget.y = ShotController.playerPosition.y;
+				outTarget.z = ShotController.playerPosition.z;
 				break;
 			case 13:
 				outPos.x = 180f;
@@ -972,7 +972,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 128) != 0)
 				{
-					ShotController.shotReady = false;
+					ShotController.playerVisible = false;
 				}
 			}
 			--camCounts[cameraMode];
@@ -1019,7 +1019,7 @@ final public class CameraDirector extends Projection {
 						curIndex = 0;
 						camCounts[cameraMode] = 0;
 						GameCanvas2.clearCount(9);
-						if (ShotController.shotReady)
+						if (ShotController.playerVisible)
 						{
 							boolean isValidPos = false;
 							Random rnd = new Random();
@@ -1070,7 +1070,7 @@ final public class CameraDirector extends Projection {
 						}
 						int shorty = ShotController.shotProgress();
 						int lead = 0;
-						if (!ShotController.shotReady)
+						if (!ShotController.playerVisible)
 						{
 							lead = 0;
 						}
@@ -1079,8 +1079,8 @@ final public class CameraDirector extends Projection {
 							lead = 750;
 						}
 						// pathOffset maps slot times onto the keyframe clock: it is queued
-						// duration minus shot progress, minus 750 when a shot is ready to allow
-						// the lead-in.
+						// duration minus shot progress, minus 750 when the player is shown to
+						// allow the lead-in.
 						pathOffset = allTime - (shorty + lead);
 						if (!GameCanvas2.aimAssist)
 						{
@@ -1286,7 +1286,7 @@ final public class CameraDirector extends Projection {
 														}
 														if (chance < 0.66f && !shouldAdd)
 														{
-															if (ShotController.shotReady && camData[lastTrackIndex][0] != 3 && camData[lastTrackIndex][0] != 2)
+															if (ShotController.playerVisible && camData[lastTrackIndex][0] != 3 && camData[lastTrackIndex][0] != 2)
 															{
 																shouldAdd = false;
 															}
@@ -1309,10 +1309,10 @@ final public class CameraDirector extends Projection {
 															computeOffsetView(temp1, tempTarget, tempTarget.length, orbitPos);
 															tempTarget.set(ShotController.balls[node.getValueZero()].position);
 															computeAngles(orbitPos, tempTarget, temp1);
-															// The shot is used only when the cue target, cue
-															// position and the node's ball all project on screen
+															// The shot is used only when the player position,
+															// cuePosA and the node's ball all project on screen
 															// from the candidate view.
-															if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.cueTarget, -6.640625f))
+															if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.playerPosition, -6.640625f))
 															{
 																if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.cuePosA, 0.0f))
 																{
@@ -1320,7 +1320,7 @@ final public class CameraDirector extends Projection {
 																	{
 																		if (slideChance < 0.5f)
 																		{
-																			if (ShotController.shotReady)
+																			if (ShotController.playerVisible)
 																			{
 																				addCamera2(0, 10, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 2);
 																				int trackCam = addCamera2(getEndIndex(), 10, tempTarget, temp1, tempTarget.length, ShotController.shotProgress() + 750, 0, 0, 0, 2);

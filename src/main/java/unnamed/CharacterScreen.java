@@ -2021,7 +2021,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static void refreshTarget(int ball) {
-		int pocket = ShotController.nearestCushion(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
+		int pocket = ShotController.nearestPocket(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
 		if (pocket != -1) {
 			int slotIndex = countQueueItems(ball);
 			if (slotIndex != -1) {

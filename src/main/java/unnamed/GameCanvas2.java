@@ -2841,7 +2841,7 @@ public final class GameCanvas2
 	    if(bumpers == null)
 	        bumpers = new Vec3[43];
 	    buildTrajectories();
-	    ShotController.playSounds();
+	    ShotController.resetView();
 	    DigitCounter.initMetrics();
 	    digitSprites[0].reset();
 	    digitSprites[1].reset();
@@ -2853,8 +2853,8 @@ public final class GameCanvas2
 	    cameraZoom = 7.5F;
 	    savedPower = cameraZoom;
 	    focusIndex = -1;
-	    ShotController.shotReady = false;
-	    ShotController.cueLocked = false;
+	    ShotController.playerVisible = false;
+	    ShotController.aimGuideVisible = false;
 	    shotStarted = false;
 	}
 
@@ -3765,7 +3765,7 @@ public final class GameCanvas2
     }
 
     private static final boolean drawScene() {
-        ShotController.cueLocked = false;
+        ShotController.aimGuideVisible = false;
         resetScene();
         // Below the angle threshold the shot uses the player's power and spin; at or above it the
         // shot is solved by CharacterScreen or replayed from the secondary slot.
@@ -3817,7 +3817,7 @@ public final class GameCanvas2
                 return;
             }
             if (previousMode == 6) {
-                ShotController.cueHidden = true;
+                ShotController.cueVisible = true;
             }
             switch (gameMode) {
                 case 0:
@@ -3901,7 +3901,7 @@ public final class GameCanvas2
                     if (CameraDirector.getShot() != 3) {
                         CameraDirector.setShot(3, 500);
                     }
-                    ShotController.cueHidden = false;
+                    ShotController.cueVisible = false;
                     break;
                 case 1:
                     showInfoScreen(7, null, -1, false);
@@ -4275,7 +4275,7 @@ public final class GameCanvas2
                         if (!WCP20083D.isPaused) {
                             int keyIndex = 19;
                             difficulty = CharacterScreen.getPrimaryLevel();
-                            ShotController.cueLocked = false;
+                            ShotController.aimGuideVisible = false;
                             // timers[3] counts idle time and is reset below whenever any mapped
                             // key is held; the aim preview waits for 1000 ms of it.
                             timers[3] += frameDelta;
@@ -4543,7 +4543,7 @@ public final class GameCanvas2
                                                                     node.addStateBits(32);
                                                                     setupPractice();
                                                                 }
-                                                                ShotController.startShot(node);
+                                                                ShotController.startIntro(node);
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
                                                                     node.resetWithBit22();
@@ -4574,7 +4574,7 @@ public final class GameCanvas2
                                                                     node.addStateBits(32);
                                                                     setupPractice();
                                                                 }
-                                                                ShotController.startShot(node);
+                                                                ShotController.startIntro(node);
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], 1));
                                                                     node.resetWithBit22();
@@ -4586,7 +4586,7 @@ public final class GameCanvas2
                                                             break;
                                                         case 2:
                                                             if (!node.isStarted()) {
-                                                                ShotController.startShot(node);
+                                                                ShotController.startIntro(node);
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
                                                                     comboPots = 0;
@@ -4806,7 +4806,7 @@ public final class GameCanvas2
                                                     // struck.
                                                     if ((node.flags & 0x100000) != 0) {
                                                         if (!node.isStarted()) {
-                                                            ShotController.startBreak(node);
+                                                            ShotController.startAim(node);
                                                             if (!node.isDone(8)) {
                                                                 node.addStateBits(8);
                                                                 // Param 2 carries the foul flags left by the
@@ -4921,7 +4921,7 @@ public final class GameCanvas2
                                                                 node.clearFlag(255583);
                                                                 node.resetWithBit22();
                                                                 if (CharacterScreen.getPrimaryOrZero() < angle) {
-                                                                    ShotController.cueLocked = true;
+                                                                    ShotController.aimGuideVisible = true;
                                                                 }
                                                             }
                                                         }
@@ -4946,13 +4946,13 @@ public final class GameCanvas2
                                                             }
                                                             if (gameMode != 6) {
                                                                 // Trace the aiming line to find the first ball hit
-                                                                ShotController.cueLocked = true;
+                                                                ShotController.aimGuideVisible = true;
                                                                 // A ghost copy of the cue ball travels ten times the
                                                                 // aim direction for one 100-step trace, and the
                                                                 // first contact gives the object ball and cut angle
                                                                 // for the guide.
-                                                                float dirX = ShotController.sinDegrees(aimAngle);
-                                                                float dirY = ShotController.cosDegrees(aimAngle);
+                                                                float dirX = ShotController.sinAngle(aimAngle);
+                                                                float dirY = ShotController.cosAngle(aimAngle);
                                                                 ghostBalls[0].reset();
                                                                 ghostBalls[0].setVelocity(dirX, dirY, 0.0F);
                                                                 ghostBalls[0].setPosition(balls[0].position);
@@ -4991,7 +4991,7 @@ public final class GameCanvas2
                                                                     cutFactor = ballSprite2.velocity.dot(balls[hitIndex].motion.tmpVelocity);
                                                                 }
                                                                 ballSprite2.state = 0;
-                                                                if (CameraDirector.getShot() == 5 && CameraDirector.orbitAngle != ShotController.clampedCueAngle()) {
+                                                                if (CameraDirector.getShot() == 5 && CameraDirector.orbitAngle != ShotController.clampedAimBallY()) {
                                                                     CameraDirector.setShot(5, 500);
                                                                 } else if (refocus) {
                                                                     CameraDirector.setShot(14, 500);
@@ -5498,7 +5498,7 @@ public final class GameCanvas2
                                                                 if (totalPoints > 4000) {
                                                                     markUnlocked(7);
                                                                 }
-                                                                ShotController.cueLocked = false;
+                                                                ShotController.aimGuideVisible = false;
                                                                 node.addStateBits(32);
                                                                 if (isAllowed(28, -1)) {
                                                                     dismissMessage();
@@ -5533,7 +5533,7 @@ public final class GameCanvas2
                                                                 resetGame();
                                                                 node.addStateBits(32);
                                                             }
-                                                            ShotController.playHitSound(node);
+                                                            ShotController.startAimCamera(node);
                                                             if (!node.isWaiting(8192)) {
                                                                 node.append(CharacterScreen.createSlotWithValue(CharacterScreen.getPrimaryCount()));
                                                                 CharacterScreen.shotState().setFlag(262144);
@@ -5619,7 +5619,7 @@ public final class GameCanvas2
                                                 case 1073741824:
                                                     if (!node.isWaiting(32768)) {
                                                         if (!node.isStarted()) {
-                                                            ShotController.playCueSound(node);
+                                                            ShotController.startShowcaseCamera(node);
                                                             if (!node.isDone(8)) {
                                                                 prepareRound();
                                                                 frameScores[0].reset();

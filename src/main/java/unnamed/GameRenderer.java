@@ -124,7 +124,7 @@ public final class GameRenderer {
                 // ball's value is below moves the pick to that finer level, so the smallest
                 // qualifying index wins.
                 for (int lod = shadowLod - 1; lod >= 0; lod--) {
-                    if (ShotController.ballAngle[ballIndex] < Collisions.lodDistances[0][lod] * 10.0F) {
+                    if (ShotController.ballDistance[ballIndex] < Collisions.lodDistances[0][lod] * 10.0F) {
                         shadowLod = lod;
                     }
                 }
@@ -182,7 +182,7 @@ public final class GameRenderer {
                 // The glow index is tied to the ball index here, so it can exceed glowLayerCount -
                 // 1; the clamp below pulls it back into range.
                 for (int lod = ballMeshIndex[ballIndex] - 1; lod >= 0; lod--) {
-                    if (ShotController.ballAngle[ballIndex] < Collisions.lodDistances[3][lod]) {
+                    if (ShotController.ballDistance[ballIndex] < Collisions.lodDistances[3][lod]) {
                         ballMeshIndex[ballIndex] = ballGlowIndex[ballIndex] = lod;
                     }
                 }
@@ -280,16 +280,16 @@ public final class GameRenderer {
                 shotLimit = 2;
             }
 
-            // shotIndex accumulates coinCount each frame; every time it passes 250 the highlighted
+            // tickTimer accumulates frameDelta each frame; every time it passes 250 the highlighted
             // tick advances one step and wraps after shotLimit.
-            ShotController.shotIndex += GameCanvas2.frameDelta;
-            if (ShotController.shotIndex > 250) {
-                ShotController.shotIndex = 0;
-                ShotController.shotCount++;
-                // shotCount may equal shotLimit for one cycle, in which case no tick is
+            ShotController.tickTimer += GameCanvas2.frameDelta;
+            if (ShotController.tickTimer > 250) {
+                ShotController.tickTimer = 0;
+                ShotController.highlightTick++;
+                // highlightTick may equal shotLimit for one cycle, in which case no tick is
                 // highlighted.
-                if (ShotController.shotCount > shotLimit) {
-                    ShotController.shotCount = 0;
+                if (ShotController.highlightTick > shotLimit) {
+                    ShotController.highlightTick = 0;
                 }
             }
 
@@ -334,9 +334,9 @@ public final class GameRenderer {
                 transforms[5].postTranslate(0.0F, 6.640625F, 0.0F);
 
                 for (tick = 0; tick < shotLimit; tick++) {
-                    // Every tick is the target ball's colour except the one at shotCount, which is
+                    // Every tick is the target ball's colour except the one at highlightTick, which is
                     // white, producing a moving highlight.
-                    if (tick != ShotController.shotCount) {
+                    if (tick != ShotController.highlightTick) {
                         tickMaterial.setColor(1024, ShotController.balls[targetIndex].rgb);
                     } else {
                         tickMaterial.setColor(1024, 0xffffff);

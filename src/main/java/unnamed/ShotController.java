@@ -21,7 +21,7 @@ public final class ShotController {
      * exceed 17.
      */
     public static boolean[] ballVisible = new boolean[17];
-    public static float[] ballAngle = new float[17];
+    public static float[] ballDistance = new float[17];
     /**
      * Bit i is set while ball i is visible with state bit 4, and cleared when it leaves view.
      */
@@ -29,22 +29,8 @@ public final class ShotController {
     public static Vec3 cueBallPos = new Vec3(false, false);
     public static Vec3 cueBallVel = new Vec3(false, false);
 
-    static {
-        // Unreferenced allocations made during class initialization.
-        new Vec3(false, false);
-        new Vec3();
-        new Vec3();
-        new Vec3();
-        new Vec3(false, false);
-        new BilliardBall(0);
-        new Vec3(false, false);
-        new Vec3(false, false);
-        new Vec3(false, false);
-        new Vec3(false, false);
-    }
-
-    public static Vec3 cueTarget = new Vec3(false, false);
-    public static Vec3 cueRotation = new Vec3(false, false);
+    public static Vec3 playerPosition = new Vec3(false, false);
+    public static Vec3 playerRotation = new Vec3(false, false);
     /**
      * -1 means no animation; updateShot sets 1 and endAnimation returns it to -1.
      */
@@ -54,17 +40,17 @@ public final class ShotController {
     public static int animEndTime;
     public static int animMidTime;
     public static int animTime;
-    public static boolean cueHidden;
-    public static boolean cueLocked;
-    public static boolean shotReady;
+    public static boolean cueVisible;
+    public static boolean aimGuideVisible;
+    public static boolean playerVisible;
     /**
      * Simulation time in steps; its integer part is the step count that physicsTicks follows.
      */
     public static float physicsAccum;
     public static int physicsTicks;
     public static boolean stepPending;
-    public static int shotCount;
-    public static int shotIndex;
+    public static int highlightTick;
+    public static int tickTimer;
     public static Vec3 cuePosA = new Vec3(false, false);
     public static Vec3 cuePosB = new Vec3(false, false);
     public static Vec3 cuePosC = new Vec3(false, false);
@@ -93,12 +79,8 @@ public final class ShotController {
     public static synchronized void addOffset(Vec3[] points, int index) {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
-                Vec3 pos1 = points[i];
-                Vec3 offset1 = GameCanvas2.itemList[index];
-                pos1.x += offset1.x;
-                Vec3 pos2 = points[i];
-                Vec3 offset2 = GameCanvas2.itemList[index];
-                pos2.y += offset2.y;
+                points[i].x += GameCanvas2.itemList[index].x;
+                points[i].y += GameCanvas2.itemList[index].y;
             }
         }
     }
@@ -106,12 +88,8 @@ public final class ShotController {
     public static synchronized void subOffset(Vec3[] points, int index) {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
-                Vec3 pos1 = points[i];
-                Vec3 offset1 = GameCanvas2.itemList[index];
-                pos1.x -= offset1.x;
-                Vec3 pos2 = points[i];
-                Vec3 offset2 = GameCanvas2.itemList[index];
-                pos2.y -= offset2.y;
+                points[i].x -= GameCanvas2.itemList[index].x;
+                points[i].y -= GameCanvas2.itemList[index].y;
             }
         }
     }
@@ -120,7 +98,7 @@ public final class ShotController {
      * Returns the effectList index (0..5) best lined up with direction as seen from position, or
      * -1 if none qualifies. The inputs are copied, not changed.
      */
-    public static final int nearestCushion(Vec3 position, Vec3 direction) {
+    public static final int nearestPocket(Vec3 position, Vec3 direction) {
         Vec3 dir = Vec3.obtain();
         Vec3 pos = Vec3.obtain();
         dir.set(direction);
@@ -263,7 +241,7 @@ public final class ShotController {
     /**
      * State bit 1 makes this run once per node; it only switches the camera to mode 2.
      */
-    public static void playCueSound(StateNode stateNode) {
+    public static void startShowcaseCamera(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
             CameraDirector.setMode(2);
@@ -271,9 +249,9 @@ public final class ShotController {
     }
 
     /**
-     * Same once-per-node guard as playCueSound, with camera mode 0.
+     * Same once-per-node guard as startShowcaseCamera, with camera mode 0.
      */
-    public static void playHitSound(StateNode stateNode) {
+    public static void startAimCamera(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
             CameraDirector.setMode(0);
@@ -283,14 +261,14 @@ public final class ShotController {
     /**
      * True when v lies strictly outside the rectangle of half-size extentX by extentY.
      */
-    private static boolean inBounds(Vec3 v, float extentX, float extentY) {
+    private static boolean isOutside(Vec3 v, float extentX, float extentY) {
         return v.x > extentX || v.x < -extentX || v.y > extentY || v.y < -extentY;
     }
 
     /**
      * Limits the y of ballSprite2 to -80..80.
      */
-    public static final float clampedCueAngle() {
+    public static final float clampedAimBallY() {
         Vec3 pos = GameCanvas2.ballSprite2.position;
         return pos.y > 80.0f ? 80.0f : pos.y < -80.0f ? -80.0f : pos.y;
     }
@@ -332,18 +310,18 @@ public final class ShotController {
     }
 
     // Angle is given in 1/4096ths of a full turn.
-    public static final float sinDegrees(int angleDegrees) {
+    public static final float sinAngle(int angle) {
         // 0.087890625 is 360 / 4096, so 1024 gives 90 degrees.
-        return (float)Math.sin(Math.toRadians((double)((float)angleDegrees * 0.087890625F)));
+        return (float)Math.sin(Math.toRadians((double)((float)angle * 0.087890625F)));
     }
 
     // Angle is given in 1/4096ths of a full turn.
-    public static final float cosDegrees(int angleDegrees) {
-        return (float)Math.cos(Math.toRadians((double)((float)angleDegrees * 0.087890625F)));
+    public static final float cosAngle(int angle) {
+        return (float)Math.cos(Math.toRadians((double)((float)angle * 0.087890625F)));
     }
 
     public static void render(Graphics graphics) {
-        GameRenderer.render(graphics, sinDegrees(GameCanvas2.aimAngle), cosDegrees(GameCanvas2.aimAngle), cueHidden, shotReady, cueLocked);
+        GameRenderer.render(graphics, sinAngle(GameCanvas2.aimAngle), cosAngle(GameCanvas2.aimAngle), cueVisible, playerVisible, aimGuideVisible);
     }
 
     public static void setBalls(BilliardBall[] newBalls) {
@@ -363,7 +341,6 @@ public final class ShotController {
         GameRenderer.unloadArena();
         pendingFlags &= ~2;
         doneFlags &= ~2;
-        doneFlags &= ~2;
         pendingFlags = 0;
     }
 
@@ -380,14 +357,14 @@ public final class ShotController {
     }
 
     /**
-     * animTime advances 3 units per coinCount at full speed, so this is the mid offset in
-     * coinCount units: (10262 - 753) / 3 = 3169 for a ready shot.
+     * animTime advances 3 units per frameDelta unit at full speed, so this is the mid offset in
+     * frameDelta units: (10262 - 753) / 3 = 3169 while the player is shown.
      */
     public static final int shotProgress() {
         return (int)((float)(animMidTime - animStartTime) / 3.0F);
     }
 
-    public static void playSounds() {
+    public static void resetView() {
         Projection.resetPerspective();
         CameraDirector.resetCamera();
     }
@@ -398,24 +375,24 @@ public final class ShotController {
     public static void updateShot(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
             stateNode.addStateBits(1);
-            shotReady = false;
+            playerVisible = false;
             animStartTime = 0;
             animState = 1;
             int mode = 1;
             if (mode == 1) {
                 float posX = 0.0f;
-                float rotY = 0.0f;
+                float rotZ = 0.0f;
                 float posY = 0.0f;
-                // Cue placement is computed only with soundOn, without GameCanvas2.flag and when
-                // isPlayable() is false; otherwise shotReady stays false.
+                // Player placement is computed only with soundOn, without GameCanvas2.flag and when
+                // the current command has no flag 0x8000000; otherwise playerVisible stays false.
                 if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
-                    // The mask wraps the angle to one turn; sinDegrees gets the raw angle, which
+                    // The mask wraps the angle to one turn; sinAngle gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
                     posX = balls[0].position.x;
                     posY = balls[0].position.y;
-                    float dirX = -sinDegrees(GameCanvas2.aimAngle);
-                    float dirY = -cosDegrees(GameCanvas2.aimAngle);
+                    float dirX = -sinAngle(GameCanvas2.aimAngle);
+                    float dirY = -cosAngle(GameCanvas2.aimAngle);
                     Vec3 offset = new Vec3(dirX, dirY, 0.0f);
                     offset.normalize();
                     // cuePosA sits 169.375 units from the cue ball along (-sin, -cos) of the aim
@@ -443,26 +420,26 @@ public final class ShotController {
 
                     float limitX = 133.84375F;
                     float limitY = 44.5F * 5.0F;
-                    // Ready only when all three points lie outside the rectangle of half-size
+                    // Shown only when all three points lie outside the rectangle of half-size
                     // 133.84375 by 222.5.
-                    if (inBounds(cuePosA, limitX, limitY)
-                            && inBounds(cuePosB, limitX, limitY)
-                            && inBounds(cuePosC, limitX, limitY)) {
-                        shotReady = true;
+                    if (isOutside(cuePosA, limitX, limitY)
+                            && isOutside(cuePosB, limitX, limitY)
+                            && isOutside(cuePosC, limitX, limitY)) {
+                        playerVisible = true;
                     }
 
-                    // Example: aimAngle 1024 is 90 degrees, giving rotY 180.
-                    rotY = 270.0F - aimDegrees;
+                    // Example: aimAngle 1024 is 90 degrees, giving rotZ 180.
+                    rotZ = 270.0F - aimDegrees;
                 }
 
-                if (shotReady) {
-                    cueTarget.x = posX;
-                    cueTarget.y = posY;
-                    cueTarget.z = -5.0F;
-                    cueRotation.x = -90.0F;
-                    cueRotation.z = rotY;
-                    GameRenderer.setPlayerTransform(cueRotation, cueTarget);
-                    // A ready shot plays animation time 753 to 14823; otherwise a 2500-unit clock
+                if (playerVisible) {
+                    playerPosition.x = posX;
+                    playerPosition.y = posY;
+                    playerPosition.z = -5.0F;
+                    playerRotation.x = -90.0F;
+                    playerRotation.z = rotZ;
+                    GameRenderer.setPlayerTransform(playerRotation, playerPosition);
+                    // A shown player plays animation time 753 to 14823; otherwise a 2500-unit clock
                     // runs with mid equal to end.
                     animStartTime = 753;
                     animMidTime = 10262;
@@ -480,41 +457,41 @@ public final class ShotController {
                         animStartTime = 0x7482;
                         animEndTime = 0x8EFF;
                         animTime = animStartTime;
-                        cueTarget.x = 80.71875F;
-                        cueTarget.y = 0.0F;
-                        cueTarget.z = -5.0F;
-                        cueRotation.x = -90.0F;
-                        cueRotation.z = 0.0F;
-                        GameRenderer.setPlayerTransform(cueRotation, cueTarget);
+                        playerPosition.x = 80.71875F;
+                        playerPosition.y = 0.0F;
+                        playerPosition.z = -5.0F;
+                        playerRotation.x = -90.0F;
+                        playerRotation.z = 0.0F;
+                        GameRenderer.setPlayerTransform(playerRotation, playerPosition);
                     }
                 } else if (CharacterScreen.soundOn) {
                     animStartTime = 21844;
                     animEndTime = 29766;
                     animTime = animStartTime;
-                    cueTarget.x = 80.71875F;
-                    cueTarget.y = 0.0F;
-                    cueTarget.z = -5.0F;
-                    cueRotation.x = -90.0F;
-                    cueRotation.z = 0.0F;
-                    GameRenderer.setPlayerTransform(cueRotation, cueTarget);
+                    playerPosition.x = 80.71875F;
+                    playerPosition.y = 0.0F;
+                    playerPosition.z = -5.0F;
+                    playerRotation.x = -90.0F;
+                    playerRotation.z = 0.0F;
+                    GameRenderer.setPlayerTransform(playerRotation, playerPosition);
                 }
             } else if (CharacterScreen.soundOn) {
                 animStartTime = 15303;
                 animEndTime = 21844;
                 animTime = animStartTime;
-                cueTarget.x = 80.71875F;
-                cueTarget.y = 0.0F;
-                cueTarget.z = -5.0F;
-                cueRotation.x = -90.0F;
-                cueRotation.z = 0.0F;
-                GameRenderer.setPlayerTransform(cueRotation, cueTarget);
+                playerPosition.x = 80.71875F;
+                playerPosition.y = 0.0F;
+                playerPosition.z = -5.0F;
+                playerRotation.x = -90.0F;
+                playerRotation.z = 0.0F;
+                GameRenderer.setPlayerTransform(playerRotation, playerPosition);
             }
 
             // Restores full speed after any slow motion left from the last shot.
             resetTiming();
-            if (shotReady) {
+            if (playerVisible) {
                 stateNode.addState(512);
-                cueHidden = false;
+                cueVisible = false;
             }
             CameraDirector.setMode(mode);
             GameRenderer.animatePlayer(animTime);
@@ -522,7 +499,7 @@ public final class ShotController {
         }
 
         // Without state flag 512, animDone is cleared once (bit 2) so updateAnimation advances
-        // animTime; a ready shot leaves animDone unchanged here.
+        // animTime; with the player shown animDone is left unchanged here.
         if (!stateNode.isWaiting(512) && !stateNode.isDone(2)) {
             stateNode.addStateBits(2);
             animDone = false;
@@ -549,16 +526,16 @@ public final class ShotController {
                     // of 6.640625 turns the ball 57.3 degrees.
                     float angle = dist / 6.640625F * 57.295776F;
                     // The axis (dy, -dx) lies in the table plane, perpendicular to the movement.
-                    Vec3 vec3 = new Vec3(dy, -dx, 0.0F);
-                    vec3.normalize();
-                    GameRenderer.rotateBall(angle, vec3, i);
+                    Vec3 axis = new Vec3(dy, -dx, 0.0F);
+                    axis.normalize();
+                    GameRenderer.rotateBall(angle, axis, i);
                     // Cleared so each movement is applied once.
                     balls[i].offsetX = balls[i].offsetY = 0.0f;
                 }
 
                 ballVisible[i] = true;
                 // Holds the ball's distance from the camera.
-                ballAngle[i] = Projection.distanceTo(ball.position);
+                ballDistance[i] = Projection.distanceTo(ball.position);
                 if ((ball.state & 4) != 0) {
                     pocketedMask |= 1 << i;
                 }
@@ -568,8 +545,8 @@ public final class ShotController {
     }
 
     /**
-     * Advances timeScale * coinCount / 100 steps and returns the OR of every advance result; 0
-     * removes state 8192 from the primary command. Example: coinCount 50 runs 0.5 steps, or 4
+     * Advances timeScale * frameDelta / 100 steps and returns the OR of every advance result; 0
+     * removes state 8192 from the primary command. Example: frameDelta 50 runs 0.5 steps, or 4
      * under GameCanvas2.flag.
      */
     public static final int advancePhysics() {
@@ -680,28 +657,25 @@ public final class ShotController {
         }
 
         if (!animDone) {
-            // 3 units per coinCount at full speed, matching shotProgress.
+            // 3 units per frameDelta unit at full speed, matching shotProgress.
             animTime += (int) (GameCanvas2.frameDelta * 3.0F * timeScale);
         }
 
         switch (animState) {
             case 1:
-                if (!shotReady) {
+                if (!playerVisible) {
                     if (animTime > animEndTime) {
                         animTime = animEndTime;
                     }
 
-                    new StringBuffer().append("handling non player anim at time: ").append(animTime).toString();
                     // sin(pi/2 + x) is cos x, so this is 0.5 + 0.5 cos(...), which is 1.0 at time
                     // 0; from 2343 the swing grows to 1.25 around 0.5.
                     cueAnimAdjust = (float) Math.sin(1.5707964F + 8.378628F * animTime / animEndTime) * 0.5F;
 
-                    new StringBuffer().append("cueAnimAdjust: ").append(cueAnimAdjust).toString();
                     if (animTime >= 2343) {
                         cueAnimAdjust *= 2.5F;
                     }
                     cueAnimAdjust += 0.5F;
-                    new StringBuffer().append("cueAnimAdjust: ").append(cueAnimAdjust).toString();
                 }
 
                 if (animTime >= animEndTime) {
@@ -709,30 +683,30 @@ public final class ShotController {
                 }
         }
 
-        // Once past its start, a ready shot is dropped when cuePosA leaves the screen and either
-        // the target is off screen or the animation is done.
-        if (shotReady && animTime > animStartTime) {
+        // Once past its start, the player is hidden when cuePosA leaves the screen and either
+        // playerPosition is off screen or the animation is done.
+        if (playerVisible && animTime > animStartTime) {
             boolean anchorVisible;
             anchorVisible = Projection.isOnScreen(cuePosA, 56.458332F, GameCanvas2.centerX, GameCanvas2.centerY);
-            boolean targetVisible = Projection.isOnScreen(cueTarget, 0.0F, GameCanvas2.centerX, GameCanvas2.centerY);
-            if (!anchorVisible && (!targetVisible || animDone)) {
-                shotReady = false;
+            boolean positionVisible = Projection.isOnScreen(playerPosition, 0.0F, GameCanvas2.centerX, GameCanvas2.centerY);
+            if (!anchorVisible && (!positionVisible || animDone)) {
+                playerVisible = false;
             }
         }
 
-        if (shotReady && !animDone) {
+        if (playerVisible && !animDone) {
             GameRenderer.animatePlayer(animTime);
         }
     }
 
     /**
-     * Snaps animTime to the end; cueHidden is cleared only for shots that were not ready.
+     * Snaps animTime to the end; cueVisible is cleared only when the player is not shown.
      */
     public static final void endAnimation() {
         animTime = animEndTime;
         animDone = true;
-        if (!shotReady) {
-            cueHidden = false;
+        if (!playerVisible) {
+            cueVisible = false;
         }
 
         animState = -1;
@@ -741,7 +715,7 @@ public final class ShotController {
     /**
      * Runs once per node: camera mode 2 and state 8192.
      */
-    public static void startShot(StateNode stateNode) {
+    public static void startIntro(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
             CameraDirector.setMode(2);
             stateNode.addStateBits(1);
@@ -753,7 +727,7 @@ public final class ShotController {
      * Texture variant: level 0 uses 0, level 1 uses 1 plus the primary index, any other level uses
      * 1.
      */
-    public static void startBreak(StateNode stateNode) {
+    public static void startAim(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
             GameCanvas2.selectPiece(-1);
             CameraDirector.setMode(0);
@@ -766,7 +740,7 @@ public final class ShotController {
                 GameRenderer.loadBodyHeadTextures(ballValue, 1);
             }
 
-            cueHidden = true;
+            cueVisible = true;
             cueAnimAdjust = 1.0F;
             stateNode.addStateBits(1);
             stateNode.addState(8192);
