@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * Keyframe store and driver for the shot camera. Each slot holds a type (camData[i][0]), elapsed
  * time (1), duration (2), event flags fired on removal (3) with their value (4), a target, an
- * orbit position (x as pitch degrees, z as yaw degrees), a roll/distance value and blend flags.
+ * orbit position (x as pitch degrees, z as yaw degrees), a view distance and blend flags.
  */
 final public class CameraDirector extends Projection {
 	private static final int MAX_CAMERAS = 35;
@@ -16,13 +16,13 @@ final public class CameraDirector extends Projection {
 
 	private static int lastTrackIndex = 0;
 	private static Vec3 cameraTarget = new Vec3(false, false);
-	private static float easeB;
-	private static float cameraRoll;
+	private static float targetBlend;
+	private static float distanceBlend;
 	private static float blend;
 	
 	private static int pathOffset = 0;
 	
-	public static Vec3 temp1 = new Vec3(false, false);
+	public static Vec3 tempPosition = new Vec3(false, false);
 	public static int[] camCounts = new int[5];
 	/**
 	 * Columns are 0 type, 1 elapsed, 2 duration, 3 event flags, 4 event value; column 3 and 4 are
@@ -36,16 +36,15 @@ final public class CameraDirector extends Projection {
 	public static Vec3[] camTargets = new Vec3[MAX_CAMERAS];
 	public static Vec3[] camPositions = new Vec3[MAX_CAMERAS];
 	/**
-	 * Holds the third view parameter passed to computeOrbitView; presets store a distance here
-	 * through Vec3.length, so it acts as a zoom distance rather than an angle.
+	 * The view distance passed to computeOrbitView; presets hand it over through Vec3.length.
 	 */
-	public static float[] camRolls = new float[MAX_CAMERAS];
+	public static float[] camDistances = new float[MAX_CAMERAS];
 	
 	private static Vec3 tempTarget = new Vec3(false, false);
 	
-	private static float defaultRoll;
+	private static float viewDistance;
 
-	public static Vec3 cameraPos2 = new Vec3(false, false);
+	public static Vec3 cameraPosition = new Vec3(false, false);
 	
 	/**
 	 * Preset ids cycled by the idle menu camera in mode 4; the two 6 entries orbit effect 0 with
@@ -65,8 +64,8 @@ final public class CameraDirector extends Projection {
 		switch (cameraMode)
 		{
 			case 4:
-				// coinCount is used as the frame's elapsed time here and in the blend timer, so
-				// every 3000 units the menu camera cuts to the next preset.
+				// frameDelta is the frame's elapsed time here and in the blend timer, so every
+				// 3000 units the menu camera cuts to the next preset.
 				menuTimer += GameCanvas2.frameDelta;
 				if (menuTimer > 3000)
 				{
@@ -75,11 +74,11 @@ final public class CameraDirector extends Projection {
 					{
 						shotIndex = 0;
 					}
-					applyShotPreset(shotOrder[shotIndex], tempTarget, temp1, 0);
+					applyShotPreset(shotOrder[shotIndex], tempTarget, tempPosition, 0);
 					// insertMode 2 truncates the queue after curIndex + 1, so the menu keeps at
 					// most one pending shot with zero duration, which the blend step below
 					// consumes on the same frame.
-					addCamera2(curIndex + 1, shotOrder[shotIndex], tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 2);
+					addCamera(curIndex + 1, shotOrder[shotIndex], tempTarget, tempPosition, tempTarget.length, 0, 0, 0, 0, 2);
 					menuTimer = 0;
 				}
 				break;
@@ -136,16 +135,16 @@ final public class CameraDirector extends Projection {
 				// slope at both ends, an ease-in-out of blend.
 				float start = 4.712389f;
 				float end = 4.712389f + 3.1415927f;
-				// Bit 0x80 eases the roll/distance value; bit 0x40 eases the target; bit 0x10
+				// Bit 0x80 eases the view distance; bit 0x40 eases the target; bit 0x10
 				// switches the target curve to π/4..3π/4, which starts and ends steeper, about
 				// 0.85 to 0.85.
 				if ((camFlags[(curIndex + 1)] & 0x80) != 0)
 				{
-					cameraRoll = 0.5f +  0.5f * (float)Math.sin(start + blend * (end - start));
+					distanceBlend = 0.5f +  0.5f * (float)Math.sin(start + blend * (end - start));
 				}
 				else
 				{
-					cameraRoll = blend;
+					distanceBlend = blend;
 				}
 				if ((camFlags[(curIndex + 1)] & 0x10) != 0)
 				{
@@ -154,32 +153,32 @@ final public class CameraDirector extends Projection {
 				}
 				if ((camFlags[(curIndex + 1)] & 0x40) != 0)
 				{
-					easeB = 0.5f +  0.5f * (float)Math.sin(start + blend * (end - start));
+					targetBlend = 0.5f +  0.5f * (float)Math.sin(start + blend * (end - start));
 				}
 				else
 				{
-					easeB = blend;
+					targetBlend = blend;
 				}
 			}
 			else
 			{
-				easeB = blend;
-				cameraRoll = blend;
+				targetBlend = blend;
+				distanceBlend = blend;
 			}
 			// Only pitch and yaw (x and z) of the orbit position are used; y is ignored
 			// throughout.
-			cameraPos2.x = camPositions[curIndex].x + blend
+			cameraPosition.x = camPositions[curIndex].x + blend
 					* (camPositions[curIndex + 1].x - camPositions[curIndex].x);
-			cameraPos2.z = camPositions[curIndex].z + blend
+			cameraPosition.z = camPositions[curIndex].z + blend
 					* (camPositions[curIndex + 1].z - camPositions[curIndex].z);
 			cameraTarget.x = camTargets[curIndex].x
-					+ easeB * (camTargets[(curIndex + 1)].x - camTargets[curIndex].x);
+					+ targetBlend * (camTargets[(curIndex + 1)].x - camTargets[curIndex].x);
 			cameraTarget.y = camTargets[curIndex].y
-					+ easeB * (camTargets[(curIndex + 1)].y - camTargets[curIndex].y);
+					+ targetBlend * (camTargets[(curIndex + 1)].y - camTargets[curIndex].y);
 			cameraTarget.z = camTargets[curIndex].z
-					+ easeB * (camTargets[(curIndex + 1)].z - camTargets[curIndex].z);
-			defaultRoll = camRolls[curIndex] + cameraRoll
-					* (camRolls[(curIndex + 1)] - camRolls[curIndex]);
+					+ targetBlend * (camTargets[(curIndex + 1)].z - camTargets[curIndex].z);
+			viewDistance = camDistances[curIndex] + distanceBlend
+					* (camDistances[(curIndex + 1)] - camDistances[curIndex]);
 		}
 		else
 		{
@@ -190,7 +189,7 @@ final public class CameraDirector extends Projection {
 				case 0:
 					camTargets[curIndex].set(ShotController.balls[0].position);
 					camTargets[curIndex].z -= 20;
-					// screenOffsetB and aimAngle are on a 4096-per-turn scale; times 0.087890625
+					// cameraDistance and aimAngle are on a 4096-per-turn scale; times 0.087890625
 					// (360/4096) converts them to degrees, e.g. 2624 gives about 230.6.
 					camPositions[curIndex].x = GameCanvas2.cameraDistance * 0.087890625f;
 					break;
@@ -201,7 +200,7 @@ final public class CameraDirector extends Projection {
 					break;
 				case 8:
 					camTargets[curIndex].set(ShotController.balls[GameCanvas2.selectedBall].position);
-					camRolls[curIndex] = presetRoll;
+					camDistances[curIndex] = presetDistance;
 					camPositions[curIndex].x = GameCanvas2.cameraDistance * 0.087890625f;
 					// aimAngle is turned into the yaw opposite the aim direction so the camera
 					// sits behind the shot.
@@ -210,13 +209,13 @@ final public class CameraDirector extends Projection {
 				case 13:
 					camTargets[curIndex].x = 0;
 					camTargets[curIndex].y = 0;
-					camRolls[curIndex] = presetRoll;
+					camDistances[curIndex] = presetDistance;
 					break;
 				case 14:
 					applyShotPreset(14, camTargets[curIndex], camPositions[curIndex], 0);
-					// This value is overwritten below by camRolls[curIndex], so the preset's
+					// This value is overwritten below by camDistances[curIndex], so the preset's
 					// distance does not reach the view on this path.
-					defaultRoll = camTargets[curIndex].length;
+					viewDistance = camTargets[curIndex].length;
 					break;
 				case 15:
 					camTargets[curIndex].set(ShotController.balls[0].position);
@@ -225,20 +224,20 @@ final public class CameraDirector extends Projection {
 				default:
 					break;
 			}
-			cameraPos2.x = camPositions[curIndex].x;
-			cameraPos2.z = camPositions[curIndex].z;
+			cameraPosition.x = camPositions[curIndex].x;
+			cameraPosition.z = camPositions[curIndex].z;
 			cameraTarget.x = camTargets[curIndex].x;
 			cameraTarget.y = camTargets[curIndex].y;
 			cameraTarget.z = camTargets[curIndex].z;
-			defaultRoll = camRolls[curIndex];
+			viewDistance = camDistances[curIndex];
 		}
 		
 		// A zero pitch is taken as a sign that no keyframe has filled the slot.
-		if (cameraPos2.x == 0)
+		if (cameraPosition.x == 0)
 		{
 			System.out.println("CAMERA SYSTEM OUT OF DATE");
 		}
-		computeOrbitView(cameraTarget, cameraPos2, defaultRoll);
+		computeOrbitView(cameraTarget, cameraPosition, viewDistance);
 	}
 	
 	private static boolean dragActive = false;
@@ -247,17 +246,17 @@ final public class CameraDirector extends Projection {
 	private static long dragPeak;
 	
 	/**
-	 * Applies one frame of aim input. state is the signed aim delta in 4096-per-turn units; 0
+	 * Applies one frame of aim input. aimDelta is the signed aim delta in 4096-per-turn units; 0
 	 * means no input, which lets the camera settle back behind the aim.
 	 */
-	public final static void steerCamera(int state)
+	public final static void steerCamera(int aimDelta)
 	{
 		// Steering only applies when the camera is parked on one keyframe or on type 5.
 		if (camCounts[cameraMode] <= 1 || getShot() == 5)
 		{
 			if (camData[curIndex][0] == 0)
 			{
-				if (state != 0)
+				if (aimDelta != 0)
 				{
 					if (!dragActive)
 					{
@@ -266,16 +265,16 @@ final public class CameraDirector extends Projection {
 						// this is the time budget for the camera to catch up after release.
 						dragAccum = 300;
 					}
-					dragAccum += state * state;
+					dragAccum += aimDelta * aimDelta;
 					if (dragAccum > 1500)
 					{
 						dragAccum = 1500;
 					}
 					dragPeak = dragAccum;
-					GameCanvas2.aimAngle += state;
+					GameCanvas2.aimAngle += aimDelta;
 					// The camera lags the aim by up to 22.5 degrees; past that the excess moves
 					// the camera yaw directly.
-					steerAngle -= state * 0.087890625f;
+					steerAngle -= aimDelta * 0.087890625f;
 				}
 				if (steerAngle > 22.5f)
 				{
@@ -287,7 +286,7 @@ final public class CameraDirector extends Projection {
 					camPositions[curIndex].z += steerAngle + 22.5f;
 					steerAngle = -22.5f;
 				}
-				else if (state == 0 && dragAccum > 0)
+				else if (aimDelta == 0 && dragAccum > 0)
 				{
 					dragAccum -= GameCanvas2.frameDelta;
 					if (dragAccum < 0)
@@ -331,7 +330,7 @@ final public class CameraDirector extends Projection {
 			}
 			else
 			{
-				GameCanvas2.aimAngle += state;
+				GameCanvas2.aimAngle += aimDelta;
 			}
 		}
 	}
@@ -341,7 +340,7 @@ final public class CameraDirector extends Projection {
 	 * view distance) and outPos (x pitch, z yaw in degrees). extra selects the orbited item for
 	 * preset 6. Unknown ids leave both outputs untouched.
 	 */
-	private static void applyShotPreset(int presetId, Vec3 outTarget, Vec3 outPos, int extra)
+	private static void applyShotPreset(int presetId, Vec3 outTarget, Vec3 outPos, int orbitItem)
 	{
 		switch (presetId)
 		{
@@ -396,12 +395,12 @@ final public class CameraDirector extends Projection {
 				break;
 			case 6:
 				outPos.x = 230.625f;
-				// extra indexes baseAngles and effectList, so it must be within 0..5 and within
+				// orbitItem indexes baseAngles and effectList, so it must be within 0..5 and within
 				// effectList's bounds.
-				outPos.z = baseAngles[extra];
+				outPos.z = baseAngles[orbitItem];
 				outTarget.length = 130;
-				outTarget.x = GameCanvas2.effectList[extra].x;
-				outTarget.y = GameCanvas2.effectList[extra].y;
+				outTarget.x = GameCanvas2.effectList[orbitItem].x;
+				outTarget.y = GameCanvas2.effectList[orbitItem].y;
 				outTarget.z = -30;
 				break;
 			case 8:
@@ -490,12 +489,12 @@ final public class CameraDirector extends Projection {
 	 */
 	public static void resetCamera()
 	{
-		Vec3[] shots = GameCanvas2.itemList;
+		Vec3[] items = GameCanvas2.itemList;
 		for (int i = 0; i < 6; i++)
 		{
 			// Yaw facing each of the first six items from the table centre; itemList must hold at
 			// least six entries.
-			baseAngles[i] = (float) (ScoreManager.atan2(-shots[i].x, shots[i].y) * 360 / 6.283185307179586);
+			baseAngles[i] = (float) (ScoreManager.atan2(-items[i].x, items[i].y) * 360 / 6.283185307179586);
 		}
 		GameCanvas2.cameraDistance = 2624;
 		GameCanvas2.aimAngle = 0;
@@ -505,10 +504,9 @@ final public class CameraDirector extends Projection {
 			camCounts[i] = 0;
 		}
 		cameraMode = -1;
-		applyShotPreset(3, cameraTarget, cameraPos2, 0);
+		applyShotPreset(3, cameraTarget, cameraPosition, 0);
 		// Distance from preset 3, 450.
-		defaultRoll = cameraTarget.length;
-		defaultRoll = cameraTarget.length;
+		viewDistance = cameraTarget.length;
 	}
 	
 	
@@ -530,7 +528,7 @@ final public class CameraDirector extends Projection {
 			camData[i][3] = 0;
 			camTargets[i] = new Vec3(false, false);
 			camPositions[i] = new Vec3(false, false);
-			camRolls[i] = 0;
+			camDistances[i] = 0;
 			camFlags[i] = 0;
 		}
 	}
@@ -615,14 +613,14 @@ final public class CameraDirector extends Projection {
 	 */
 	public static final void setShot(int shotType, int length)
 	{
-		applyShotPreset(shotType, tempTarget, temp1, 0);
+		applyShotPreset(shotType, tempTarget, tempPosition, 0);
 		if (shotType == 5)
 		{
-			orbitAngle = tempTarget.y;
+			overheadTargetY = tempTarget.y;
 		}
-		addCamera2(curIndex, shotType, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);
-		// Flags 3 enable blending and easing of the roll/distance value.
-		addCamera2(getEndIndex(), shotType, tempTarget, temp1, tempTarget.length, length, 3, 0, 0, 2);
+		addCamera(curIndex, shotType, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
+		// Flags 3 enable blending and easing of the view distance.
+		addCamera(getEndIndex(), shotType, tempTarget, tempPosition, tempTarget.length, length, 3, 0, 0, 2);
 	}
 	
 	/**
@@ -641,7 +639,7 @@ final public class CameraDirector extends Projection {
 		camData[idTo][0] = camData[idFrom][0];
 		camTargets[idTo].set(camTargets[idFrom]);
 		camPositions[idTo].set(camPositions[idFrom]);
-		camRolls[idTo] = camRolls[idFrom];
+		camDistances[idTo] = camDistances[idFrom];
 		camFlags[idTo] = camFlags[idFrom];
 	}
 	
@@ -727,8 +725,8 @@ final public class CameraDirector extends Projection {
 	
 	public static final void addIntroCamera()
 	{
-		applyShotPreset(3, tempTarget, temp1, 0);
-		addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, 0, 0, 384, 0, 2);
+		applyShotPreset(3, tempTarget, tempPosition, 0);
+		addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, 0, 0, 384, 0, 2);
 	}
 	
 	/**
@@ -737,7 +735,7 @@ final public class CameraDirector extends Projection {
 	 */
 	private static int insertCamera(int index, int src)
 	{
-		addCamera2(index, 7, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 0);
+		addCamera(index, 7, tempTarget, tempPosition, tempTarget.length, 0, 0, 0, 0, 0);
 		copyCamera(src, index);
 		return index;
 	}
@@ -746,34 +744,34 @@ final public class CameraDirector extends Projection {
 	 * Adds a zero-to-time arrival on the item orbit and a hold for the remainder plus time2.
 	 * Returns the index of the second keyframe, so callers use the result - 1 for the first.
 	 */
-	private static final int addOrbitCameras(int index, int time, int totalTime, int time2, int orbItem, int flags)
+	private static final int addOrbitCameras(int index, int time, int totalTime, int time2, int orbitItem, int flags)
 	{
-		applyShotPreset(6, tempTarget, temp1, orbItem);
-		addCamera2(index, 11, tempTarget, temp1, tempTarget.length, time, flags, 0, 0, 0);
-		return addCamera2(index + 1, 11, tempTarget, temp1, tempTarget.length, totalTime - time + time2, 0, 0, 0, 0);
+		applyShotPreset(6, tempTarget, tempPosition, orbitItem);
+		addCamera(index, 11, tempTarget, tempPosition, tempTarget.length, time, flags, 0, 0, 0);
+		return addCamera(index + 1, 11, tempTarget, tempPosition, tempTarget.length, totalTime - time + time2, 0, 0, 0, 0);
 	}
 	
 	/**
-	 * Temporarily projects with a candidate view to test whether query is on screen at the given
-	 * depth, then restores the live view so rendering is unaffected.
+	 * Temporarily projects with a candidate view to test whether query is on screen with the given
+	 * radius, then restores the live view so rendering is unaffected.
 	 */
-	private static boolean moveCamera(Vec3 targetInit, Vec3 targetFinal, float rotZ, Vec3 query, float depth)
+	private static boolean isVisibleFrom(Vec3 angles, Vec3 target, float distance, Vec3 query, float radius)
 	{
-		computeOrbitView(targetFinal, targetInit, rotZ);
-		boolean isVisible = isOnScreen(query, depth, GameCanvas2.centerX, GameCanvas2.centerX);
-		computeOrbitView(cameraTarget, cameraPos2, defaultRoll);
+		computeOrbitView(target, angles, distance);
+		boolean isVisible = isOnScreen(query, radius, GameCanvas2.centerX, GameCanvas2.centerX);
+		computeOrbitView(cameraTarget, cameraPosition, viewDistance);
 		return isVisible;
 	}
 	
-	private static void setCameraRoll(int id, float roll)
+	private static void setCameraDistance(int id, float distance)
 	{
-		camRolls[id] = roll;
+		camDistances[id] = distance;
 	}
 	
-	private static void nudgeCamera(int id, float rollFrom, float rollTo)
+	private static void nudgeCamera(int id, float pitchDelta, float yawDelta)
 	{
-		camPositions[id].x += rollFrom;
-		camPositions[id].z += rollTo;
+		camPositions[id].x += pitchDelta;
+		camPositions[id].z += yawDelta;
 	}
 	
 	public static final int getShot()
@@ -786,8 +784,8 @@ final public class CameraDirector extends Projection {
 		return curIndex + camCounts[cameraMode];
 	}
 	
-	public static float orbitAngle;
-	public static float presetRoll = 50.0f;
+	public static float overheadTargetY;
+	public static float presetDistance = 50.0f;
 	
 	/**
 	 * Splits the segment ending at index at fraction blend by inserting a new keyframe at index
@@ -817,22 +815,22 @@ final public class CameraDirector extends Projection {
 			{
 				camPositions[index].z += -360;
 			}
-			camPositions[index].subtract(camPositions[offset], temp1);
+			camPositions[index].subtract(camPositions[offset], tempPosition);
 			camTargets[index].subtract(camTargets[offset], tempTarget);
-			tempTarget.length = camRolls[index] - camRolls[offset];
+			tempTarget.length = camDistances[index] - camDistances[offset];
 			int t = (int)(camData[index][2] * blend);
-			temp1.scale(blend);
+			tempPosition.scale(blend);
 			tempTarget.scale(blend);
 			tempTarget.length *= blend;
-			temp1.add(camPositions[offset]);
+			tempPosition.add(camPositions[offset]);
 			tempTarget.add(camTargets[offset]);
-			tempTarget.length += camRolls[offset];
-			return addCamera2(index, camData[offset][0], tempTarget, temp1, tempTarget.length, t, camFlags[index], 0, 0, 0);
+			tempTarget.length += camDistances[offset];
+			return addCamera(index, camData[offset][0], tempTarget, tempPosition, tempTarget.length, t, camFlags[index], 0, 0, 0);
 		}
 	}
 
 	// insertMode 0 shifts the following cameras up, 2 truncates the list at index, 1 leaves the count unchanged
-	private static int addCamera2(int index, int state, Vec3 target, Vec3 position, float roll, int time, int flags, int eventFlags, int eventValue, int insertMode)
+	private static int addCamera(int index, int type, Vec3 target, Vec3 position, float distance, int time, int flags, int eventFlags, int eventValue, int insertMode)
 	{
 		// Indices at or past MAX_CAMERAS are refused and -1 returned; callers that use the result
 		// as an index fail on it.
@@ -860,10 +858,10 @@ final public class CameraDirector extends Projection {
 			camData[index][2] = time;
 			camData[index][3] = eventFlags;
 			camData[index][4] = eventValue;
-			camData[index][0] = state;
+			camData[index][0] = type;
 			camTargets[index].set(target);
 			camPositions[index].set(position);
-			camRolls[index] = roll;
+			camDistances[index] = distance;
 			camFlags[index] = (byte)flags;
 			if (insertMode == 2)
 			{
@@ -877,7 +875,6 @@ final public class CameraDirector extends Projection {
 			}
 			return index;
 		}
-		new StringBuffer().append("addCamera() - illegal index: ").append(index).toString();
 		return -1;
 	}
 	
@@ -897,7 +894,6 @@ final public class CameraDirector extends Projection {
 			if (camData[curIndex][3] != 0)
 			{
 				int flags = camData[curIndex][3];
-				int val = camData[curIndex][4];
 				if ((flags & 1) != 0)
 				{
 					StateNode command = CharacterScreen.getCurrentSlot();
@@ -924,22 +920,18 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 32) != 0)
 				{
-		            new StringBuffer().append("Cam Event changing speed: ").append(flags).toString();
 		            ShotController.setSlowMotion(0);
 				}
 				if ((flags & 8) != 0)
 				{
-		            new StringBuffer().append("Cam Event changing speed: ").append(flags).toString();
 		            ShotController.setSlowMotion(1);
 				}
 				if ((flags & 16) != 0)
 				{
-		            new StringBuffer().append("Cam Event changing speed: ").append(flags).toString();
 		            ShotController.setSlowMotion(2);
 				}
 				if ((flags & 64) != 0)
 				{
-					new StringBuffer().append("Setting frame: ").append(val).toString();
 					GameCanvas2.restoreBalls();
 				}
 				if ((flags & 1024) != 0)
@@ -963,12 +955,12 @@ final public class CameraDirector extends Projection {
 					// Event 512 inserts a 5000-unit half-orbit: a copy of the current keyframe is
 					// rotated 180 degrees in yaw, split at its midpoint, and given distance
 					// 338.75.
-					int highFx = insertCamera(curIndex + 1, curIndex);
-					setCameraTiming(highFx, 5000, 147);
-					nudgeCamera(highFx, 0.0f, 180.0f);
-					interpolateCamera(highFx, 0.5f);
-					setCameraRoll(highFx, 338.75f);
-					camData[highFx][3] = 0;
+					int halfOrbit = insertCamera(curIndex + 1, curIndex);
+					setCameraTiming(halfOrbit, 5000, 147);
+					nudgeCamera(halfOrbit, 0.0f, 180.0f);
+					interpolateCamera(halfOrbit, 0.5f);
+					setCameraDistance(halfOrbit, 338.75f);
+					camData[halfOrbit][3] = 0;
 				}
 				if ((flags & 128) != 0)
 				{
@@ -985,8 +977,8 @@ final public class CameraDirector extends Projection {
 	 */
 	public static final void setMode(int mode)
 	{
-		Vec3 temp2 = new Vec3(false, false);
-		Vec3 temp3 = new Vec3(false, false);
+		Vec3 presetTarget = new Vec3(false, false);
+		Vec3 presetPosition = new Vec3(false, false);
 		prevMode = cameraMode;
 		cameraMode = mode;
 		if (prevMode == 4 || prevMode == 3)
@@ -1007,11 +999,11 @@ final public class CameraDirector extends Projection {
 						{
 							shotType = CharacterScreen.mode;
 						}
-						applyShotPreset(shotType, temp2, temp3, 0);
-						addCamera2(getEndIndex(), shotType, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);
+						applyShotPreset(shotType, presetTarget, presetPosition, 0);
+						addCamera(getEndIndex(), shotType, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
 						// Flags 195 set bits 1, 2, 0x40 and 0x80, a fully eased blend; event 2
 						// clears state 8192 on the primary command when reached.
-						addCamera2(getEndIndex(), shotType, temp2, temp3, temp2.length, 500, 195, 2, 0, 2);
+						addCamera(getEndIndex(), shotType, presetTarget, presetPosition, presetTarget.length, 500, 195, 2, 0, 2);
 					}
 					break;
 				case 1:
@@ -1021,54 +1013,53 @@ final public class CameraDirector extends Projection {
 						GameCanvas2.clearCount(9);
 						if (ShotController.playerVisible)
 						{
-							boolean isValidPos = false;
+							boolean shotBuilt = false;
 							Random rnd = new Random();
 							float chance = rnd.nextFloat();
-							float phys = ShotController.physicsAccum;
 							if (CharacterScreen.hasBit18Again())
 							{
-								isValidPos = buildChaseShot();
+								shotBuilt = buildChaseShot();
 							}
-							if (chance < 0.3f && !isValidPos)
+							if (chance < 0.3f && !shotBuilt)
 							{
-								isValidPos = buildFlyby();
+								shotBuilt = buildFlyby();
 							}
-							if (chance < 0.6f && !isValidPos)
+							if (chance < 0.6f && !shotBuilt)
 							{
-								isValidPos = false;
+								shotBuilt = false;
 							}
-							if (!isValidPos)
+							if (!shotBuilt)
 							{
 								if (CharacterScreen.hasBit18Again())
 								{
-									isValidPos = buildChaseShot();
+									shotBuilt = buildChaseShot();
 								}
-								if (!isValidPos)
+								if (!shotBuilt)
 								{
-									isValidPos = false;
+									shotBuilt = false;
 								}
 							}
-							if (!isValidPos)
+							if (!shotBuilt)
 							{
-								isValidPos = buildFlyby();
+								shotBuilt = buildFlyby();
 							}
 						}
 						else
 						{
-							addCamera2(getEndIndex(), 7, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);
-							int camIndex = addCamera2(getEndIndex(), 7, cameraTarget, cameraPos2, defaultRoll, ShotController.shotProgress(), 0, 0, 0, 2);
+							addCamera(getEndIndex(), 7, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
+							int camIndex = addCamera(getEndIndex(), 7, cameraTarget, cameraPosition, viewDistance, ShotController.shotProgress(), 0, 0, 0, 2);
 							addCameraFlags(camIndex, 1024, 0);
 							lastTrackIndex = camIndex;
 						}
-						int allTime = 0;
+						int queuedTime = 0;
 						for (int i = 0; i < camCounts[cameraMode]; ++i)
 						{
 							if (camData[i][0] == -1 || -1 == -1)
 							{
-								allTime += camData[i][2];
+								queuedTime += camData[i][2];
 							}
 						}
-						int shorty = ShotController.shotProgress();
+						int progress = ShotController.shotProgress();
 						int lead = 0;
 						if (!ShotController.playerVisible)
 						{
@@ -1081,7 +1072,7 @@ final public class CameraDirector extends Projection {
 						// pathOffset maps slot times onto the keyframe clock: it is queued
 						// duration minus shot progress, minus 750 when the player is shown to
 						// allow the lead-in.
-						pathOffset = allTime - (shorty + lead);
+						pathOffset = queuedTime - (progress + lead);
 						if (!GameCanvas2.aimAssist)
 						{
 							if (CharacterScreen.getSecondarySlot() != null)
@@ -1123,7 +1114,6 @@ final public class CameraDirector extends Projection {
 								}
 								if (hasStop && (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 21680.0f))
 								{
-									new Random();
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
 									Vec3 targetPos = new Vec3(false, false);
 									targetPos.set(GameCanvas2.aimVector);
@@ -1132,21 +1122,21 @@ final public class CameraDirector extends Projection {
 										startTime = (int)(stop.getValue(2) / 256.0f * 100.0f);
 										targetPos.set(stop.getData());
 									}
-									applyShotPreset(6, tempTarget, temp1, 1);
+									applyShotPreset(6, tempTarget, tempPosition, 1);
 									Vec3 currentPos = new Vec3(false, false);
-									computeOffsetView(temp1, tempTarget, tempTarget.length, currentPos);
+									computeOffsetView(tempPosition, tempTarget, tempTarget.length, currentPos);
 									tempTarget.set(start.getData());
-									computeAngles(currentPos, tempTarget, temp1);
-									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(CharacterScreen.getSlotFloat(forceID) * 100.0f), 0, 0, 0, 0);
+									computeAngles(currentPos, tempTarget, tempPosition);
+									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(CharacterScreen.getSlotFloat(forceID) * 100.0f), 0, 0, 0, 0);
 									tempTarget.set(targetPos);
-									computeAngles(currentPos, tempTarget, temp1);
-									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
+									computeAngles(currentPos, tempTarget, tempPosition);
+									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
 									if (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 37940.0f)
 									{
-										applyShotPreset(15, tempTarget, temp1, 0);
-										addCamera2(getEndIndex(), 15, tempTarget, temp1, tempTarget.length, 0, 0, 128, 0, 0);
-										applyShotPreset(3, tempTarget, temp1, 0);
-										addCamera2(getEndIndex(), 15, tempTarget, temp1, tempTarget.length, 4000, 0, 128, 0, 0);
+										applyShotPreset(15, tempTarget, tempPosition, 0);
+										addCamera(getEndIndex(), 15, tempTarget, tempPosition, tempTarget.length, 0, 0, 128, 0, 0);
+										applyShotPreset(3, tempTarget, tempPosition, 0);
+										addCamera(getEndIndex(), 15, tempTarget, tempPosition, tempTarget.length, 4000, 0, 128, 0, 0);
 									}
 								}
 							}
@@ -1158,23 +1148,23 @@ final public class CameraDirector extends Projection {
 									if (forcedCount == 0)
 									{
 										StateNode node = null;
-										int saveID = CharacterScreen.countFlagged(0);
+										int slotID = CharacterScreen.countFlagged(0);
 										int id = -1;
-										while (saveID > -1)
+										while (slotID > -1)
 										{
-											node = CharacterScreen.getSlot(saveID);
+											node = CharacterScreen.getSlot(slotID);
 											id = CharacterScreen.countStatus(node.getValueZero());
 											if (id != -1)
 											{
 												break;
 											}
-											saveID = CharacterScreen.countFlagged(saveID + 1);
-											if (saveID == -1)
+											slotID = CharacterScreen.countFlagged(slotID + 1);
+											if (slotID == -1)
 											{
 												break;
 											}
 										}
-										if (saveID != -1 && id != -1)
+										if (slotID != -1 && id != -1)
 										{
 											StateNode node2 = CharacterScreen.getSlot(id);
 											int ballStart = node.getPercent() - pathOffset;
@@ -1188,10 +1178,10 @@ final public class CameraDirector extends Projection {
 									if (forcedCount == 1)
 									{
 										boolean shouldAdd = false;
-										int nSlot = CharacterScreen.findLinkedItem(0);
-										if (nSlot != -1)
+										int linkedSlot = CharacterScreen.findLinkedItem(0);
+										if (linkedSlot != -1)
 										{
-											StateNode node = CharacterScreen.getSlot(nSlot);
+											StateNode node = CharacterScreen.getSlot(linkedSlot);
 											if (camData[0][0] != 6)
 											{
 												Random rnd = new Random();
@@ -1201,18 +1191,18 @@ final public class CameraDirector extends Projection {
 												int startID = CharacterScreen.packEntry(0, 0, 256);
 												if (ballID == 0)
 												{
-													applyShotPreset(1, tempTarget, temp1, 0);
-													addCamera2(getEndIndex(), 1, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 0);
-													int slotTime = (int)(CharacterScreen.getSlotFloat(nSlot) * 100.0f);
+													applyShotPreset(1, tempTarget, tempPosition, 0);
+													addCamera(getEndIndex(), 1, tempTarget, tempPosition, tempTarget.length, 0, 0, 0, 0, 0);
+													int slotTime = (int)(CharacterScreen.getSlotFloat(linkedSlot) * 100.0f);
 													int stopID = CharacterScreen.packEntry(0, 0, 0);
-													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
+													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
 													if (stopID != -1)
 													{
-														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
+														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
 													}
 													else
 													{
-														addOrbitCameras(engage - 1, slotTime >> 1, slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
+														addOrbitCameras(engage - 1, slotTime >> 1, slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
 													}
 												}
 												else if (startID != -1)
@@ -1225,11 +1215,11 @@ final public class CameraDirector extends Projection {
 															int linkValue = node.getValueZero();
 															int startSlot = CharacterScreen.findPairBackward(-5, linkValue, 0);
 															int oldStart = node.getPercent() - pathOffset;
-															StateNode oldSN = CharacterScreen.getSlot(startSlot);
-															int stop = oldSN.getPercent() - pathOffset;
-															int start = node.getPercent() - (node.getPercent() - oldSN.getPercent() >> 1);
+															StateNode startSlotNode = CharacterScreen.getSlot(startSlot);
+															int stop = startSlotNode.getPercent() - pathOffset;
+															int start = node.getPercent() - (node.getPercent() - startSlotNode.getPercent() >> 1);
 															int engage = addOrbitCameras(getEndIndex(), start, oldStart, 1000, node.getValueOne(), 1);
-															int nEngage = engage - 1;
+															int splitIndex = engage - 1;
 															addCameraFlags(engage - 1, 32, 0);
 															while (true)
 															{
@@ -1245,15 +1235,15 @@ final public class CameraDirector extends Projection {
 																	// orbit segment at the ratio of successive times and
 																	// retargets the new keyframe onto that slot's action
 																	// point.
-																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
-																	camRolls[nEngage] = 100.0f;
+																	splitIndex = interpolateCamera(splitIndex, (float)start / oldStart2);
+																	camTargets[splitIndex].set(CharacterScreen.getSlotAction(startSlot));
+																	camDistances[splitIndex] = 100.0f;
 																}
 																else
 																{
-																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
-																	camRolls[nEngage] = 100.0f;
+																	splitIndex = interpolateCamera(splitIndex, (float)start / oldStart2);
+																	camTargets[splitIndex].set(CharacterScreen.getSlotAction(startSlot));
+																	camDistances[splitIndex] = 100.0f;
 																	linkValue = CharacterScreen.getPairedValue(startSlot, linkValue);
 																}
 																startSlot = CharacterScreen.findPairBackward(startSlot - 1, linkValue, 0);
@@ -1303,27 +1293,27 @@ final public class CameraDirector extends Projection {
 															{
 																push = true;
 															}
-															int nSlotSample = node.getValueOne();
+															int orbitItem = node.getValueOne();
 															Vec3 orbitPos = new Vec3(false, false);
-															applyShotPreset(6, tempTarget, temp1, nSlotSample);
-															computeOffsetView(temp1, tempTarget, tempTarget.length, orbitPos);
+															applyShotPreset(6, tempTarget, tempPosition, orbitItem);
+															computeOffsetView(tempPosition, tempTarget, tempTarget.length, orbitPos);
 															tempTarget.set(ShotController.balls[node.getValueZero()].position);
-															computeAngles(orbitPos, tempTarget, temp1);
+															computeAngles(orbitPos, tempTarget, tempPosition);
 															// The shot is used only when the player position,
 															// cuePosA and the node's ball all project on screen
 															// from the candidate view.
-															if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.playerPosition, -6.640625f))
+															if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.playerPosition, -6.640625f))
 															{
-																if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.cuePosA, 0.0f))
+																if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.cuePosA, 0.0f))
 																{
-																	if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.balls[node.getValueZero()].position, 0.0f))
+																	if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.balls[node.getValueZero()].position, 0.0f))
 																	{
 																		if (slideChance < 0.5f)
 																		{
 																			if (ShotController.playerVisible)
 																			{
-																				addCamera2(0, 10, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 2);
-																				int trackCam = addCamera2(getEndIndex(), 10, tempTarget, temp1, tempTarget.length, ShotController.shotProgress() + 750, 0, 0, 0, 2);
+																				addCamera(0, 10, tempTarget, tempPosition, tempTarget.length, 0, 0, 0, 0, 2);
+																				int trackCam = addCamera(getEndIndex(), 10, tempTarget, tempPosition, tempTarget.length, ShotController.shotProgress() + 750, 0, 0, 0, 2);
 																				addCameraFlags(trackCam, 1024, 0);
 																				// 750 is the lead-in; e.g. progress 2250 gives 0.25,
 																				// so the split sits where the lead-in ends.
@@ -1333,10 +1323,10 @@ final public class CameraDirector extends Projection {
 																				if (push)
 																				{
 																					tempTarget.set(node.getData());
-																					computeAngles(orbitPos, tempTarget, temp1);
+																					computeAngles(orbitPos, tempTarget, tempPosition);
 																				}
-																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, node.getPercent(), 3, 0, 0, 2);
-																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, 1000, 0, 0, 0, 2);
+																				addCamera(getEndIndex(), 6, tempTarget, tempPosition, tempTarget.length, node.getPercent(), 3, 0, 0, 2);
+																				addCamera(getEndIndex(), 6, tempTarget, tempPosition, tempTarget.length, 1000, 0, 0, 0, 2);
 																				shouldAdd = true;
 																			}
 																		}
@@ -1358,26 +1348,26 @@ final public class CameraDirector extends Projection {
 									Random rnd = new Random();
 									int count = 0;
 									rnd.nextFloat();
-									int forcedCount2 = CharacterScreen.countActiveItems();
-									StateNode[] slots = new StateNode[forcedCount2];
-									int saveID = 0;
-									while (saveID > -1 && count < forcedCount2)
+									int linkedCount = CharacterScreen.countActiveItems();
+									StateNode[] slots = new StateNode[linkedCount];
+									int slotID = 0;
+									while (slotID > -1 && count < linkedCount)
 									{
-										saveID = CharacterScreen.findLinkedItem(saveID);
-										if (saveID != -1)
+										slotID = CharacterScreen.findLinkedItem(slotID);
+										if (slotID != -1)
 										{
-											slots[count] = CharacterScreen.getSlot(saveID);
+											slots[count] = CharacterScreen.getSlot(slotID);
 											count++;
-											saveID++;
+											slotID++;
 										}
 									}
 									if (rnd.nextFloat() < 0.66f)
 									{
-										shouldAdd = addTrackCameras(slots, forcedCount2);
+										shouldAdd = addTrackCameras(slots, linkedCount);
 									}
 									if (!shouldAdd)
 									{
-										addTrackCameras(slots, forcedCount2);
+										addTrackCameras(slots, linkedCount);
 									}
 									break;
 								}
@@ -1395,19 +1385,19 @@ final public class CameraDirector extends Projection {
 					{
 						curIndex = 0;
 						tempTarget.set(0.0f, 0.0f, -20.0f);
-						temp1.x = 260.0f;
-						temp1.z = 180.0f;
-						addCamera2(0, 7, tempTarget, temp1, 1355.0f, 0, 0, 0, 0, 2);
+						tempPosition.x = 260.0f;
+						tempPosition.z = 180.0f;
+						addCamera(0, 7, tempTarget, tempPosition, 1355.0f, 0, 0, 0, 0, 2);
 						// Flags 147 set bits 1, 2, 0x10 and 0x80; event 1 on the zoom-in clears
 						// state 8192 on the command.
-						int easeIn = addCamera2(getEndIndex(), 7, tempTarget, temp1, 846.875f, 1000, 147, 1, 0, 2);
+						int easeIn = addCamera(getEndIndex(), 7, tempTarget, tempPosition, 846.875f, 1000, 147, 1, 0, 2);
 						nudgeCamera(easeIn, -10.0f, 0.0f);
 						int easeOut = insertCamera(getEndIndex(), easeIn);
 						nudgeCamera(easeOut, 0.0f, 180.0f);
-						setCameraRoll(easeOut, 677.5f);
+						setCameraDistance(easeOut, 677.5f);
 						setCameraTiming(easeOut, 5000, 147);
 						interpolateCamera(easeOut, 0.5f);
-						setCameraRoll(easeOut, 338.75f);
+						setCameraDistance(easeOut, 338.75f);
 						// 513 queues the 512 half-orbit again when the final keyframe is reached,
 						// so the showcase keeps circling.
 						addCameraFlags(getEndIndex() - 1, 513, 0);
@@ -1417,7 +1407,7 @@ final public class CameraDirector extends Projection {
 					// Mode 3 uses slots from 30 up so its queue doesn't overwrite the main one.
 					curIndex = 30;
 					camCounts[cameraMode] = 0;
-					addCamera2(getEndIndex(), 7, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);
+					addCamera(getEndIndex(), 7, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
 					break;
 				default:
 					return;
@@ -1432,29 +1422,29 @@ final public class CameraDirector extends Projection {
 	private static final boolean buildChaseShot()
 	{
 		Random rnd = new Random();
-		float speed = rnd.nextFloat();
+		float firstTime = rnd.nextFloat();
 		int time = ShotController.shotProgress() + 750;
-		speed = rnd.nextFloat();
-		speed = CharacterScreen.getFirstFloat();
+		firstTime = rnd.nextFloat();
+		firstTime = CharacterScreen.getFirstFloat();
 		// getFirstFloat of -1 means no value, so only the lead-in plus progress is used.
-		if (speed != -1.0f)
+		if (firstTime != -1.0f)
 		{
-			time = (int)(speed * 100.0f) + time;
+			time = (int)(firstTime * 100.0f) + time;
 		}
-		float startTime = ShotController.shotProgress() / (time - 750.0f);
+		float progressSplit = ShotController.shotProgress() / (time - 750.0f);
 		tempTarget.set(ShotController.balls[0].position);
 		tempTarget.x = 0;
-		temp1.x = 246.09375f;
-		temp1.z = 0;
-		int camIndex = addCamera2(0, 10, tempTarget, temp1, 338.75f, 0, 0, 0, 0, 2);
+		tempPosition.x = 246.09375f;
+		tempPosition.z = 0;
+		int camIndex = addCamera(0, 10, tempTarget, tempPosition, 338.75f, 0, 0, 0, 0, 2);
 		lastTrackIndex = camIndex;
 		camIndex = insertCamera(getEndIndex(), camIndex);
 		setCameraTiming(camIndex, time, 0);
-		float startTime2 = 750.0f / time;
-		interpolateCamera(camIndex, startTime2);
+		float leadInSplit = 750.0f / time;
+		interpolateCamera(camIndex, leadInSplit);
 		addCameraFlags(camIndex, 4, 0);
 		++camIndex;
-		interpolateCamera(camIndex, startTime);
+		interpolateCamera(camIndex, progressSplit);
 		addCameraFlags(camIndex, 1024, 0);
 		++camIndex;
 		lastTrackIndex = camIndex;
@@ -1468,71 +1458,71 @@ final public class CameraDirector extends Projection {
 	 */
 	private static final boolean buildFlyby()
 	{
-		float roll = 0.0f;
+		float yawOffset = 0.0f;
 		Random rnd = new Random();
-		float theta = 1.0f;
-		float xf = rnd.nextFloat();
-		if (xf < 0.5f)
+		float driftSign = 1.0f;
+		float chance = rnd.nextFloat();
+		if (chance < 0.5f)
 		{
-			theta = 1.0f;
+			driftSign = 1.0f;
 		}
 		else
 		{
-			theta = -1.0f;
+			driftSign = -1.0f;
 		}
 		int time = ShotController.shotProgress() + 750;
-		float currentTime = rnd.nextFloat();
-		float startHeight = 338.75f + 169.375f * currentTime;
+		float rise = rnd.nextFloat();
+		float startDistance = 338.75f + 169.375f * rise;
 		tempTarget.set(ShotController.balls[0].position);
 		// 2350 to 2700 in 4096-per-turn units, about 206.5 to 237.3 degrees of pitch.
-		temp1.x = (2350.0f + 350.0f * currentTime) * 0.087890625f;
-		temp1.z = GameCanvas2.aimAngle * 0.087890625f;
-		int camIndex = addCamera2(0, 10, tempTarget, temp1, startHeight, 0, 0, 0, 0, 2);
+		tempPosition.x = (2350.0f + 350.0f * rise) * 0.087890625f;
+		tempPosition.z = GameCanvas2.aimAngle * 0.087890625f;
+		int camIndex = addCamera(0, 10, tempTarget, tempPosition, startDistance, 0, 0, 0, 0, 2);
 		lastTrackIndex = camIndex;
-		xf = rnd.nextFloat();
-		if (xf < 0.3f)
+		chance = rnd.nextFloat();
+		if (chance < 0.3f)
 		{
-			roll = 90.0f;
-			theta = -1.0f;
+			yawOffset = 90.0f;
+			driftSign = -1.0f;
 		}
-		else if (xf < 0.6)
+		else if (chance < 0.6)
 		{
-			roll = -90.0f;
-			theta = 1.0f;
+			yawOffset = -90.0f;
+			driftSign = 1.0f;
 		}
-		nudgeCamera(camIndex, 0.0f, roll);
-		xf = rnd.nextFloat();
-		if (xf > 0.5f)
+		nudgeCamera(camIndex, 0.0f, yawOffset);
+		chance = rnd.nextFloat();
+		if (chance > 0.5f)
 		{
 			++camIndex;
 			int engage = insertCamera(camIndex, camIndex - 1);
-			float speedA = 350.0f * xf * 0.087890625f;
-			// Drift yaw up to 90 degrees, with direction set by theta.
-			float speedB = 90.0f * xf * theta;
-			nudgeCamera(engage, speedA, speedB);
+			float pitchDrift = 350.0f * chance * 0.087890625f;
+			// Drift yaw up to 90 degrees, with direction set by driftSign.
+			float yawDrift = 90.0f * chance * driftSign;
+			nudgeCamera(engage, pitchDrift, yawDrift);
 			setCameraTiming(engage, time, 1);
 			addCameraFlags(engage, 0, 0);
 			lastTrackIndex = camIndex;
 		}
 		else
 		{
-			int flipSpeed = 2;
+			int overheadPreset = 2;
 			// Overhead preset 2 or 3 picks yaw 0 or 180 by which side of the table the cue sits.
 			if (ShotController.cuePosA.y > 0.0f)
 			{
-				flipSpeed = 3;
+				overheadPreset = 3;
 			}
 
 
-			applyShotPreset(flipSpeed, tempTarget, temp1, 0);
-			camIndex = addCamera2(getEndIndex(), 10, tempTarget, temp1, tempTarget.length, time, 1, 0, 0, 0);
+			applyShotPreset(overheadPreset, tempTarget, tempPosition, 0);
+			camIndex = addCamera(getEndIndex(), 10, tempTarget, tempPosition, tempTarget.length, time, 1, 0, 0, 0);
 			lastTrackIndex = camIndex;
 		}
 		addCameraFlags(camIndex, 1024, 0);
 		// Splits the final segment after the 750-unit lead-in; flag 4 there clears state 512 on
 		// the primary command.
-		float startTime = 750.0f / time;
-		interpolateCamera(camIndex, startTime);
+		float leadInSplit = 750.0f / time;
+		interpolateCamera(camIndex, leadInSplit);
 		addCameraFlags(camIndex, 4, 0);
 		++camIndex;
 		lastTrackIndex = camIndex;

@@ -4991,7 +4991,7 @@ public final class GameCanvas2
                                                                     cutFactor = ballSprite2.velocity.dot(balls[hitIndex].motion.tmpVelocity);
                                                                 }
                                                                 ballSprite2.state = 0;
-                                                                if (CameraDirector.getShot() == 5 && CameraDirector.orbitAngle != ShotController.clampedAimBallY()) {
+                                                                if (CameraDirector.getShot() == 5 && CameraDirector.overheadTargetY != ShotController.clampedAimBallY()) {
                                                                     CameraDirector.setShot(5, 500);
                                                                 } else if (refocus) {
                                                                     CameraDirector.setShot(14, 500);
@@ -5724,13 +5724,13 @@ public final class GameCanvas2
                                                                 // The orbit camera angle is clamped to plus or minus
                                                                 // 80 degrees; the other shots change zoom within
                                                                 // 2400 to 2800.
-                                                                CameraDirector.orbitAngle += (float) (keyHoldTimers[19] - keyHoldTimers[17] << 1);
-                                                                if (!(CameraDirector.orbitAngle > 80.0F)) {
-                                                                    if (CameraDirector.orbitAngle < -80.0F) {
-                                                                        CameraDirector.orbitAngle = -80.0F;
+                                                                CameraDirector.overheadTargetY += (float) (keyHoldTimers[19] - keyHoldTimers[17] << 1);
+                                                                if (!(CameraDirector.overheadTargetY > 80.0F)) {
+                                                                    if (CameraDirector.overheadTargetY < -80.0F) {
+                                                                        CameraDirector.overheadTargetY = -80.0F;
                                                                     }
                                                                 } else {
-                                                                    CameraDirector.orbitAngle = 80.0F;
+                                                                    CameraDirector.overheadTargetY = 80.0F;
                                                                 }
                                                             }
                                                         } else {
@@ -6130,10 +6130,10 @@ public final class GameCanvas2
                                                                 buildTrajectories();
                                                             }
                                                             if ((counter & 0x40) != 0) {
-                                                                CameraDirector.presetRoll += 4.0F;
+                                                                CameraDirector.presetDistance += 4.0F;
                                                             }
                                                             if ((counter & 0x80) != 0) {
-                                                                CameraDirector.presetRoll -= 4.0F;
+                                                                CameraDirector.presetDistance -= 4.0F;
                                                             }
                                                             break;
                                                         }
@@ -6178,10 +6178,10 @@ public final class GameCanvas2
                                                     balls[selectedBall].offsetY -= 2.0F;
                                                 }
                                                 if ((counter & 0x40) != 0) {
-                                                    CameraDirector.presetRoll += 4.0F;
+                                                    CameraDirector.presetDistance += 4.0F;
                                                 }
                                                 if ((counter & 0x80) != 0) {
-                                                    CameraDirector.presetRoll -= 4.0F;
+                                                    CameraDirector.presetDistance -= 4.0F;
                                                 }
                                                 break;
                                             case 9:
