@@ -6297,7 +6297,7 @@ public final class GameCanvas2
                                                                     } else {
                                                                         aimTarget.y = -169.375F;
                                                                     }
-                                                                    GameRenderer.buildFloor();
+                                                                    GameRenderer.buildStopDisc();
                                                                     break preview;
                                                                 }
                                                             } while (!previewAborted);

@@ -37,21 +37,21 @@ public final class GameRenderer {
     private static float spinAngle = 0.0f;
     private static boolean spinForward = true;
     private static final Mesh[] ballMeshes = new Mesh[3];
-    private static final Mesh[] ballGlowMeshes = new Mesh[3];
+    private static final Mesh[] ballBandMeshes = new Mesh[3];
     private static final Mesh[] shadowMeshes = new Mesh[3];
-    private static Mesh floorMesh;
+    private static Mesh stopDiscMesh;
     private static Mesh tickMesh;
     private static float ballScale = 1.0f;
 
     private static final VertexBuffer[] ballVertexBuffers = new VertexBuffer[3];
     private static final IndexBuffer[] ballIndexBuffers = new IndexBuffer[3];
-    private static final VertexBuffer[] glowVertexBuffers = new VertexBuffer[3];
-    private static final IndexBuffer[] glowIndexBuffers = new IndexBuffer[3];
+    private static final VertexBuffer[] bandVertexBuffers = new VertexBuffer[3];
+    private static final IndexBuffer[] bandIndexBuffers = new IndexBuffer[3];
     private static final Transform[] ballRotations = new Transform[16];
     private static final Transform tempTransform = new Transform();
 
-    private static VertexBuffer floorVertexBuffer = new VertexBuffer();
-    private static IndexBuffer floorIndexBuffer;
+    private static VertexBuffer stopDiscVertexBuffer = new VertexBuffer();
+    private static IndexBuffer stopDiscIndexBuffer;
     private static VertexBuffer tickVertexBuffer = new VertexBuffer();
     private static IndexBuffer tickIndexBuffer;
 
@@ -79,7 +79,7 @@ public final class GameRenderer {
     private static Appearance headAppearance;
     private static Appearance bodyAppearance;
     private static int ballLayerCount = 0;
-    private static int glowLayerCount = 0;
+    private static int bandLayerCount = 0;
     private static int shadowLayerCount = 0;
 
     public static Mesh ringMesh;
@@ -113,7 +113,7 @@ public final class GameRenderer {
         if (GameCanvas2.previewReady) {
             transforms[5].setIdentity();
             transforms[5].postTranslate(GameCanvas2.aimTarget.x, GameCanvas2.aimTarget.y, 0.0F);
-            renderer.render(floorMesh, transforms[5]);
+            renderer.render(stopDiscMesh, transforms[5]);
         }
 
         if ((CameraDirector.getShot() != 4) && CameraDirector.getShot() != 5) {
@@ -152,45 +152,45 @@ public final class GameRenderer {
             }
 
             appearances[0].setCompositingMode(compositingModes[7]);
-            ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
+            ballMeshes[ballLod].setAlphaFactor(0.5F);
             transforms[5].setIdentity();
             transforms[5].postTranslate(GameCanvas2.aimVector.x, GameCanvas2.aimVector.y, GameCanvas2.aimVector.z);
             transforms[5].postMultiply(Projection.getCameraRotation());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
             renderer.render(ballMeshes[ballLod], transforms[5]);
-            ((Node) ballMeshes[ballLod]).setAlphaFactor(1.0F);
+            ballMeshes[ballLod].setAlphaFactor(1.0F);
         }
 
         // Later passes switch appearances[0] to the blended mode, so it is reset to the opaque
         // mode at the start of the ball passes each frame.
         appearances[0].setCompositingMode(compositingModes[1]);
-        ((Node) ballMeshes[0]).setAlphaFactor(1.0F);
+        ballMeshes[0].setAlphaFactor(1.0F);
 
         int ballIndex;
         BilliardBall ball;
         boolean[] ballVisible = new boolean[GameCanvas2.activeBallCount];
         int[] ballMeshIndex = new int[GameCanvas2.activeBallCount];
-        int[] ballGlowIndex = new int[GameCanvas2.activeBallCount];
+        int[] ballBandIndex = new int[GameCanvas2.activeBallCount];
 
         for (ballIndex = GameCanvas2.activeBallCount - 1; ballIndex >= 0; ballIndex--) {
             if (((GameCanvas2.debugMode != 14) || (ballIndex == GameCanvas2.selectedBall)) && ShotController.ballVisible[ballIndex]) {
                 ballVisible[ballIndex] = true;
                 ballMeshIndex[ballIndex] = ballLayerCount - 1;
-                ballGlowIndex[ballIndex] = glowLayerCount - 1;
+                ballBandIndex[ballIndex] = bandLayerCount - 1;
 
-                // The glow index is tied to the ball index here, so it can exceed glowLayerCount -
+                // The band index is tied to the mesh index here, so it can exceed bandLayerCount -
                 // 1; the clamp below pulls it back into range.
                 for (int lod = ballMeshIndex[ballIndex] - 1; lod >= 0; lod--) {
                     if (ShotController.ballDistance[ballIndex] < Collisions.lodDistances[3][lod]) {
-                        ballMeshIndex[ballIndex] = ballGlowIndex[ballIndex] = lod;
+                        ballMeshIndex[ballIndex] = ballBandIndex[ballIndex] = lod;
                     }
                 }
 
-                // Needed because ballLayerCount can be larger than glowLayerCount, and
-                // ballGlowMeshes beyond glowLayerCount are null.
-                if (ballGlowIndex[ballIndex] >= glowLayerCount) {
-                    ballGlowIndex[ballIndex] = glowLayerCount - 1;
+                // Needed because ballLayerCount can be larger than bandLayerCount, and
+                // ballBandMeshes beyond bandLayerCount are null.
+                if (ballBandIndex[ballIndex] >= bandLayerCount) {
+                    ballBandIndex[ballIndex] = bandLayerCount - 1;
                 }
             } else {
                 ballVisible[ballIndex] = false;
@@ -226,7 +226,7 @@ public final class GameRenderer {
                 transforms[5].postTranslate(ball.position.x, ball.position.y, ball.position.z);
                 transforms[5].postMultiply(ballRotations[ballIndex]);
                 ballMaterial.setColor(2048, ball.argb);
-                renderer.render(ballGlowMeshes[ballGlowIndex[ballIndex]], transforms[5]);
+                renderer.render(ballBandMeshes[ballBandIndex[ballIndex]], transforms[5]);
             }
         }
 
@@ -244,11 +244,11 @@ public final class GameRenderer {
             }
 
             appearances[0].setCompositingMode(compositingModes[7]);
-            ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
+            ballMeshes[ballLod].setAlphaFactor(0.5F);
 
             int ballValue = GameCanvas2.getValue(GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()], 0);
             // Integer division: a ballValue of 45 gives 450 / 100 = 4 ticks.
-            int shotLimit = 10 * ballValue / 100;
+            int tickCount = 10 * ballValue / 100;
             BilliardBall aimBall = GameCanvas2.ballSprite2;
             Vec3 aimCenter = aimBall.position;
             int targetIndex = aimBall.motion.firstId();
@@ -261,34 +261,34 @@ public final class GameRenderer {
 
             Vec3 aimDirNorm = Vec3.obtain();
             Vec3 desiredDir = Vec3.obtain();
-            Vec3 mirrorDirNorm = Vec3.obtain();
+            Vec3 targetDirNorm = Vec3.obtain();
             Vec3 targetPos = Vec3.obtain();
             desiredDir.set(GameCanvas2.ballSprite2.velocity);
             desiredDir.normalize();
 
             if (mode != 0) {
-                mirrorDirNorm.set(ShotController.balls[targetIndex].motion.tmpVelocity);
-                mirrorDirNorm.normalize();
+                targetDirNorm.set(ShotController.balls[targetIndex].motion.tmpVelocity);
+                targetDirNorm.normalize();
                 // Scales the tick count by the cosine between the shot direction and the target's
                 // direction; a 60 degree cut halves it, and the cast truncates toward zero.
-                shotLimit = (int) (shotLimit * desiredDir.dot(mirrorDirNorm));
+                tickCount = (int) (tickCount * desiredDir.dot(targetDirNorm));
             }
 
             // Floors the count at 2 so at least two ticks are drawn even for thin or negative
             // cuts.
-            if (shotLimit <= 1) {
-                shotLimit = 2;
+            if (tickCount <= 1) {
+                tickCount = 2;
             }
 
             // tickTimer accumulates frameDelta each frame; every time it passes 250 the highlighted
-            // tick advances one step and wraps after shotLimit.
+            // tick advances one step and wraps after tickCount.
             ShotController.tickTimer += GameCanvas2.frameDelta;
             if (ShotController.tickTimer > 250) {
                 ShotController.tickTimer = 0;
                 ShotController.highlightTick++;
-                // highlightTick may equal shotLimit for one cycle, in which case no tick is
+                // highlightTick may equal tickCount for one cycle, in which case no tick is
                 // highlighted.
-                if (ShotController.highlightTick > shotLimit) {
+                if (ShotController.highlightTick > tickCount) {
                     ShotController.highlightTick = 0;
                 }
             }
@@ -304,9 +304,9 @@ public final class GameRenderer {
             // Ambient white is switched on only for the ghost-ball draw and cleared just after,
             // since ballMaterial is shared with every other ball.
             ballMaterial.setColor(1024, 0xffffff);
-            ((Node) ballMeshes[0]).setAlphaFactor(0.5F);
+            ballMeshes[0].setAlphaFactor(0.5F);
             renderer.render(ballMeshes[0], transforms[5]);
-            ((Node) ballMeshes[0]).setAlphaFactor(1.0F);
+            ballMeshes[0].setAlphaFactor(1.0F);
             ballMaterial.setColor(1024, 0);
             tickMaterial.setColor(1024, 0xffffff);
 
@@ -321,7 +321,7 @@ public final class GameRenderer {
             transforms[5].postTranslate(0.0F, 6.640625F, 0.0F);
 
             int tick;
-            for (tick = 0; tick < shotLimit; tick++) {
+            for (tick = 0; tick < tickCount; tick++) {
                 renderer.render(tickMesh, transforms[5]);
                 transforms[5].postTranslate(0.0F, 13.28125F, 0.0F);
             }
@@ -329,11 +329,11 @@ public final class GameRenderer {
             if (mode != 0) {
                 transforms[5].setIdentity();
                 transforms[5].postTranslate(ShotController.balls[targetIndex].position.x, ShotController.balls[targetIndex].position.y, 0.0f);
-                angle = -57.29578F * (float) ScoreManager.atan2(mirrorDirNorm.x, mirrorDirNorm.y);
+                angle = -57.29578F * (float) ScoreManager.atan2(targetDirNorm.x, targetDirNorm.y);
                 transforms[5].postRotate(angle, 0.0f, 0.0f, 1.0f);
                 transforms[5].postTranslate(0.0F, 6.640625F, 0.0F);
 
-                for (tick = 0; tick < shotLimit; tick++) {
+                for (tick = 0; tick < tickCount; tick++) {
                     // Every tick is the target ball's colour except the one at highlightTick, which is
                     // white, producing a moving highlight.
                     if (tick != ShotController.highlightTick) {
@@ -347,10 +347,10 @@ public final class GameRenderer {
                 }
             }
 
-            ((Node) ballMeshes[ballLod]).setAlphaFactor(1.0F);
+            ballMeshes[ballLod].setAlphaFactor(1.0F);
 
             Vec3.release(aimDirNorm);
-            Vec3.release(mirrorDirNorm);
+            Vec3.release(targetDirNorm);
             // targetPos is taken from the pool and given back even though nothing is written to
             // it, keeping obtain and release balanced.
             Vec3.release(targetPos);
@@ -380,7 +380,7 @@ public final class GameRenderer {
             transforms[4].postRotate(-75.0F, 1.0F, 0.0F, 0.0F);
             renderer.setLight(1, directionalLight, transforms[4]);
             Projection.applyParallel(renderer);
-            // Advances by 180 degrees per second of coinCount milliseconds; after passing 90 it
+            // Advances by 180 degrees per second of frameDelta milliseconds; after passing 90 it
             // wraps by 180 and flips spinForward, so the angle stays in -90..90.
             spinAngle += 360.0F * (GameCanvas2.frameDelta / 1000.0F) * 0.5F;
 
@@ -444,7 +444,7 @@ public final class GameRenderer {
                     ballMaterial.setColor(2048, -12566273);
                 }
 
-                renderer.render(ballGlowMeshes[0], transforms[6]);
+                renderer.render(ballBandMeshes[0], transforms[6]);
             }
 
             renderer.setLight(1, null, null);
@@ -518,12 +518,11 @@ public final class GameRenderer {
             CompositingMode mode0 = new CompositingMode();
             mode0.setBlending(68);
             bodyAppearance.setCompositingMode(mode0);
-            CompositingMode compositingMode = mode0;
             ((Mesh) characterModels[0].find(147)).setAppearance(0, bodyAppearance);
             ((Mesh) characterModels[0].find(149)).setAppearance(0, bodyAppearance);
             headAppearance = new Appearance();
             headAppearance.setPolygonMode(flatPolygonMode);
-            headAppearance.setCompositingMode(compositingMode);
+            headAppearance.setCompositingMode(mode0);
             ((Mesh) characterModels[0].find(151)).setAppearance(0, headAppearance);
             characterModels[1] = loadModel("/cue.m3g", 0);
             ((Mesh) characterModels[1].find(21)).setAppearance(0, bodyAppearance);
@@ -582,7 +581,6 @@ public final class GameRenderer {
             if (arenaMesh == null) {
                 // difficulty 0 selects one arena file, any other value the second.
                 String arenaPath = GameCanvas2.difficulty == 0 ? "/arenaa.m3g" : "/arenab.m3g";
-                new StringBuffer().append("Loading Arena: ").append(arenaPath).toString();
                 System.gc();
                 Object3D arenaModel = loadModel(arenaPath, 0);
                 arenaMesh = (Mesh) arenaModel.find(18);
@@ -616,12 +614,12 @@ public final class GameRenderer {
             ambientLight = new Light();
             ambientLight.setIntensity(1.0F);
             ambientLight.setMode(Light.AMBIENT);
-            ((Node) ambientLight).setRenderingEnable(true);
+            ambientLight.setRenderingEnable(true);
             directionalLight = new Light();
             directionalLight.setColor(0xFFFFFF);
             directionalLight.setIntensity(1.0F);
             directionalLight.setMode(Light.DIRECTIONAL);
-            ((Node) directionalLight).setRenderingEnable(true);
+            directionalLight.setRenderingEnable(true);
 
             for (int index = 0; index < 7; index++) {
                 transforms[index] = new Transform();
@@ -647,8 +645,8 @@ public final class GameRenderer {
             flatPolygonMode.setCulling(160);
             compositingModes[5] = new CompositingMode();
             compositingModes[5].setBlending(66);
-            // A negative depth offset pulls the floor towards the camera so it wins the depth test
-            // over the table surface it lies on.
+            // A negative depth offset pulls the stop disc towards the camera so it wins the depth
+            // test over the table surface it lies on.
             compositingModes[5].setDepthOffset(-2.0F, -1.5F);
             appearances[8] = new Appearance();
             appearances[8].setCompositingMode(compositingModes[5]);
@@ -738,14 +736,12 @@ public final class GameRenderer {
                     Collisions.buildSequence(rings);
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
-                    VertexArray positions = positionArray;
                     VertexArray normalArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     normalArray.set(0, Collisions.vertexCount(), Collisions.normals());
-                    VertexArray normals = normalArray;
                     ballVertexBuffers[lod] = new VertexBuffer();
                     // Scale 0.0078125 is 1/128, so geometry is stored as shorts in 1/128 units.
-                    ballVertexBuffers[lod].setPositions(positions, 0.0078125F, (float[]) null);
-                    ballVertexBuffers[lod].setNormals(normals);
+                    ballVertexBuffers[lod].setPositions(positionArray, 0.0078125F, (float[]) null);
+                    ballVertexBuffers[lod].setNormals(normalArray);
                     ballIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
                     ballMeshes[lod] = new Mesh(ballVertexBuffers[lod], ballIndexBuffers[lod], appearances[0]);
                     appearances[0].setMaterial(ballMaterial);
@@ -755,7 +751,7 @@ public final class GameRenderer {
                 lod++;
             }
 
-            lod = glowLayerCount = 0;
+            lod = bandLayerCount = 0;
 
             // Band meshes drawn over the balls with ballId 1
             while (lod < ballLayerCount) {
@@ -804,19 +800,17 @@ public final class GameRenderer {
                         }
                     }
 
-                    glowLayerCount++;
+                    bandLayerCount++;
                     Collisions.buildTree(rings);
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
-                    VertexArray positions = positionArray;
                     VertexArray normalArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     normalArray.set(0, Collisions.vertexCount(), Collisions.normals());
-                    VertexArray normals = normalArray;
-                    glowVertexBuffers[lod] = new VertexBuffer();
-                    glowVertexBuffers[lod].setPositions(positions, 0.0078125F, (float[]) null);
-                    glowVertexBuffers[lod].setNormals(normals);
-                    glowIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
-                    ballGlowMeshes[lod] = new Mesh(glowVertexBuffers[lod], glowIndexBuffers[lod], appearances[0]);
+                    bandVertexBuffers[lod] = new VertexBuffer();
+                    bandVertexBuffers[lod].setPositions(positionArray, 0.0078125F, (float[]) null);
+                    bandVertexBuffers[lod].setNormals(normalArray);
+                    bandIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
+                    ballBandMeshes[lod] = new Mesh(bandVertexBuffers[lod], bandIndexBuffers[lod], appearances[0]);
                     Collisions.clearBuffers();
                 }
 
@@ -871,13 +865,11 @@ public final class GameRenderer {
                     Collisions.finishBuild();
                     VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
-                    VertexArray positions = positionArray;
                     VertexArray normalArray = new VertexArray(Collisions.vertexCount(), 3, 2);
                     normalArray.set(0, Collisions.vertexCount(), Collisions.normals());
-                    VertexArray normals = normalArray;
                     shadowVertexBuffers[lod] = new VertexBuffer();
-                    shadowVertexBuffers[lod].setPositions(positions, 0.0078125F, (float[]) null);
-                    shadowVertexBuffers[lod].setNormals(normals);
+                    shadowVertexBuffers[lod].setPositions(positionArray, 0.0078125F, (float[]) null);
+                    shadowVertexBuffers[lod].setNormals(normalArray);
                     shadowIndexBuffers[lod] = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
                     shadowVertexBuffers[lod].setDefaultColor(0xFF808080);
                     shadowMeshes[lod] = new Mesh(shadowVertexBuffers[lod], shadowIndexBuffers[lod], appearances[1]);
@@ -906,41 +898,36 @@ public final class GameRenderer {
         Collisions.finishBuild();
         VertexArray positionArray = new VertexArray(Collisions.vertexCount(), 3, 2);
         positionArray.set(0, Collisions.vertexCount(), Collisions.positions());
-        VertexArray positions = positionArray;
         VertexArray normalArray = new VertexArray(Collisions.vertexCount(), 3, 2);
         normalArray.set(0, Collisions.vertexCount(), Collisions.normals());
-        VertexArray normals = normalArray;
         ringVertexBuffer = new VertexBuffer();
-        ringVertexBuffer.setPositions(positions, 0.0078125F, (float[]) null);
-        ringVertexBuffer.setNormals(normals);
+        ringVertexBuffer.setPositions(positionArray, 0.0078125F, (float[]) null);
+        ringVertexBuffer.setNormals(normalArray);
         ringIndexBuffer = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
         ringVertexBuffer.setDefaultColor(-12566273);
         // appearances[3] is not assigned in this class, so the ring mesh uses whatever was set
         // there before this call.
         ringMesh = new Mesh(ringVertexBuffer, ringIndexBuffer, appearances[3]);
-        ((Node) ringMesh).setAlphaFactor(0.5F);
+        ringMesh.setAlphaFactor(0.5F);
         Collisions.clearBuffers();
     }
 
-    public static final void buildFloor() {
+    public static final void buildStopDisc() {
         Collisions.beginStrip(33, false, 0.0F, 0.0F, 127.0F, true);
         float cx = GameCanvas2.aimTarget.x;
         float cy = GameCanvas2.aimTarget.y;
 
         Collisions.addVertex(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -1.0F);
         final int segments = 32;
-        // Radius scales with the zoom target; 99.609375 is fifteen ball radii.
-        final float cameraRadius = 99.609375F * GameCanvas2.aimError;
+        // Radius scales with aimError; 99.609375 is fifteen ball radii.
+        final float discRadius = 99.609375F * GameCanvas2.aimError;
         for (int i = 0; i < segments; i++) {
             float angle = (float) ((double) i * 3.141592653589793D * 2.0D / segments);
             float x = (float) Math.sin(angle);
             float y = (float) Math.cos(angle);
 
-            float newXVal = x * cameraRadius + cx;
-            float newYVal = y * cameraRadius + cy;
-
-            float clampedX = newXVal;
-            float clampedY = newYVal;
+            float clampedX = x * discRadius + cx;
+            float clampedY = y * discRadius + cy;
 
             // Keep the outline inside the table area
             if (clampedX > 87.359375F)
@@ -953,24 +940,22 @@ public final class GameRenderer {
             else if (clampedY < -176.01562F)
                 clampedY = -176.01562F;
 
-            // Offsets are stored relative to the camera target because render() translates the
-            // floor back to that point.
+            // Offsets are stored relative to aimTarget because render() translates the disc
+            // back to that point.
             Collisions.addSampleIfChanged(clampedX - cx, clampedY - cy, 0.0f, -x, -y, 0.0f);
         }
 
         Collisions.finishBuild();
         VertexArray positions = new VertexArray(Collisions.vertexCount(), 3, 2);
         positions.set(0, Collisions.vertexCount(), Collisions.positions());
-        VertexArray vertexArray = positions;
         VertexArray normals = new VertexArray(Collisions.vertexCount(), 3, 2);
         normals.set(0, Collisions.vertexCount(), Collisions.normals());
-        VertexArray normalsArray = normals;
-        floorVertexBuffer = new VertexBuffer();
-        floorVertexBuffer.setPositions(vertexArray, 0.0078125F, (float[])null);
-        floorVertexBuffer.setNormals(normalsArray);
-        floorIndexBuffer = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
-        floorVertexBuffer.setDefaultColor(-8355712);
-        floorMesh = new Mesh(floorVertexBuffer, floorIndexBuffer, appearances[8]);
+        stopDiscVertexBuffer = new VertexBuffer();
+        stopDiscVertexBuffer.setPositions(positions, 0.0078125F, (float[])null);
+        stopDiscVertexBuffer.setNormals(normals);
+        stopDiscIndexBuffer = new TriangleStripArray(Collisions.indices(), Collisions.stripLengths());
+        stopDiscVertexBuffer.setDefaultColor(-8355712);
+        stopDiscMesh = new Mesh(stopDiscVertexBuffer, stopDiscIndexBuffer, appearances[8]);
         Collisions.clearBuffers();
     }
 
@@ -992,17 +977,15 @@ public final class GameRenderer {
             short[] vertices = new short[]{0, 1700, 0, 850, 0, 0, -850, 0, 0};
             VertexArray positionArray = new VertexArray(vertices.length / 3, 3, 2);
             positionArray.set(0, vertices.length / 3, vertices);
-            VertexArray positions = positionArray;
             VertexArray normalArray = new VertexArray(vertices.length / 3, 3, 2);
             short[] vertexNormals = new short[]{0, -128, 0, 0, -128, 0, 0, -128, 0};
             normalArray.set(0, vertices.length / 3, vertexNormals);
-            VertexArray normals = normalArray;
             int[] indices = new int[]{0, 1, 2};
             int[] stripLengths = new int[]{3};
             tickIndexBuffer = new TriangleStripArray(indices, stripLengths);
             tickVertexBuffer = new VertexBuffer();
-            tickVertexBuffer.setPositions(positions, 0.0078125F, (float[])null);
-            tickVertexBuffer.setNormals(normals);
+            tickVertexBuffer.setPositions(positionArray, 0.0078125F, (float[])null);
+            tickVertexBuffer.setNormals(normalArray);
             tickVertexBuffer.setDefaultColor(0xFFFFFFFF);
             tickMesh = new Mesh(tickVertexBuffer, tickIndexBuffer, appearances[5]);
         } catch (Throwable e) {
