@@ -34,7 +34,6 @@ public class Graphics3D {
         target = null;
     }
 
-    /** Draws nothing; background may be null. */
     /** Clears the bound target to black, the default background, as M3G does; the HUD is drawn over it. */
     public void clear(Background background) {
         if (target instanceof javax.microedition.lcdui.Graphics) {
