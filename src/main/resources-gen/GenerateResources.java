@@ -110,7 +110,7 @@ public class GenerateResources {
         png("status.png", status);
         for (int i = 0; i < 32; i++) blank("face" + i + ".png", 32, 32, 0x808080);
         for (int i = 0; i < 3; i++) blank("body" + i + ".png", 64, 64, 0x808080);   // body 0, 1, 1+player
-        for (int i = 0; i < 8; i++) blank("head" + i + ".png", 64, 64, 0x808080);   // FRAME_INDEX 0..7
+        for (int i = 0; i < 8; i++) blank("head" + i + ".png", 64, 64, 0x808080);   // HEAD_INDEX 0..7
         blank("arenas1and2.png", 128, 128, 0x808080);
         blank("shading2.png", 32, 32, 0x808080);    // GameRenderer.TEXTURE_PATHS, never loaded
         blank("highlight2.png", 32, 32, 0x808080);

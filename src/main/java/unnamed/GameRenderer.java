@@ -671,7 +671,7 @@ public final class GameRenderer {
         bodyAppearance.setTexture(0, bodyTexture);
 
         try {
-            Image2D headImage = new Image2D(99, Image.createImage("/head" + ShotController.FRAME_INDEX[character] + ".png"));
+            Image2D headImage = new Image2D(99, Image.createImage("/head" + ShotController.HEAD_INDEX[character] + ".png"));
             headTexture = new Texture2D(headImage);
         } catch (Throwable e) {
         }

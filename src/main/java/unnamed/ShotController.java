@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShotController {
     /**
-     * Entry i is i mod 8, so any index from 0 to 31 maps onto eight frames.
+     * Entry i is i mod 8, so any character id from 0 to 31 maps onto eight head images.
      */
-    public static final int[] FRAME_INDEX = {
+    public static final int[] HEAD_INDEX = {
             0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7,
             0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6, 7
     };
