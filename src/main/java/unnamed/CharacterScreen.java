@@ -1225,8 +1225,8 @@ public final class CharacterScreen extends SceneBase {
 		slot.flags = 0x80000000;
 		slot.setValue(0, 2);
 		slot.setValue(1, 1);
-		// Level must index Collisions.itemCosts.
-		slot.setValue(2, Collisions.itemCosts[level]);
+		// Level must index Collisions.levelGameTypes.
+		slot.setValue(2, Collisions.levelGameTypes[level]);
 		slot.setValue(3, level);
 		GameCanvas2.ballValues[0] = 31;
 		GameCanvas2.ballValues[1] = 0;
@@ -2021,7 +2021,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static void refreshTarget(int ball) {
-		int pocket = ShotController.nearestCushion(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
+		int pocket = ShotController.nearestPocket(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
 		if (pocket != -1) {
 			int slotIndex = countQueueItems(ball);
 			if (slotIndex != -1) {
