@@ -555,7 +555,7 @@ final public class CameraDirector extends Projection {
 				steerAngle = 0.0f;
 				dragAccum = 0;
 				dragActive = false;
-				CharacterScreen.mode = 4;
+				CharacterScreen.cameraShot = 4;
 				setShot(4, 500);
 			}
 			else if (nextType == 4)
@@ -574,7 +574,7 @@ final public class CameraDirector extends Projection {
 				steerAngle = 0f;
 				dragAccum = 0;
 				dragActive = false;
-				CharacterScreen.mode = 0;
+				CharacterScreen.cameraShot = 0;
 				setShot(0, 500);
 			}
 		}
@@ -1005,7 +1005,7 @@ final public class CameraDirector extends Projection {
 						int shotType = 3;
 						if (GameCanvas2.activeCount == 2)
 						{
-							shotType = CharacterScreen.mode;
+							shotType = CharacterScreen.cameraShot;
 						}
 						applyShotPreset(shotType, temp2, temp3, 0);
 						addCamera2(getEndIndex(), shotType, cameraTarget, cameraPos2, defaultRoll, 0, 0, 0, 0, 2);

@@ -51,24 +51,24 @@ public final class CharacterScreen extends SceneBase {
 	private static int anchorCount;
 	// Stat levels (0-100)
 	public static int[] statLevels = {10, 10, 10};
-	public static boolean hasSaved;
+	public static boolean soundEnabled;
 	public static int screenWidth;
-	public static boolean dirty;
+	public static boolean tournamentInProgress;
 	// Stat progress within current level (0-100)
 	public static int[] statProgress = {0, 0, 0};
 	public static int screenHeight;
 	public static int centerX;
-	public static boolean flagC;
+	public static boolean skipLoadingHints;
 	public static int levelIndex;
-	public static boolean soundOn = true;
+	public static boolean guidesOn = true;
 	public static int nextState;
-	public static boolean musicOn = true;
+	public static boolean assistOn = true;
 	public static int currentState;
-	public static boolean vibrateOn;
+	public static boolean hintsOn;
 	public static boolean keyRepeat = true;
 	public static int defaultColor = 0x01010400;
 	public static boolean blocked;
-	public static boolean[] achievements = new boolean[11];
+	public static boolean[] hintsPending = new boolean[11];
 	public static int[] levelScores = new int[2];
 	public static int subState;
 	public static int[] levelTimes = new int[2];
@@ -82,19 +82,19 @@ public final class CharacterScreen extends SceneBase {
 	public static int pendingAction;
 	public static boolean active = true;
 	public static int fontHeight = 45;
-	public static int pendingOption;
+	public static int pendingLanguageId;
 	public static SceneBase currentScreen;
 	public static int topMargin;
 	public static int lastKey = -1;
 	public static int score;
 	public static int maxSegments = 9;
 	public static int coins;
-	public static int selectedIndex3;
+	public static int languageId;
 	public static int health;
 	public static int level = 2;
 	public static int experience;
 	public static int gold;
-	public static int mode;
+	public static int cameraShot;
 	public static int flagsMask = -1;
 	public static int rank;
 
@@ -669,7 +669,7 @@ public final class CharacterScreen extends SceneBase {
 						dispatchKey(53);
 					}
 				} else if (currentSceneId == 13 && currentScreen.isFinished()) {
-					if (hasSaved) {
+					if (soundEnabled) {
 						dispatchKey(-6);
 					} else {
 						dispatchKey(-7);
@@ -772,15 +772,15 @@ public final class CharacterScreen extends SceneBase {
 						reloadScreen();
 						break;
 					case 157:
-						dirty = false;
+						tournamentInProgress = false;
 						resetGameState();
 						ScoreManager.newTournament();
 						defaultColor = 0x01010400;
 						result = 20;
 						break;
 					case 324:
-						if (selectedIndex3 != pendingOption) {
-							selectedIndex3 = pendingOption;
+						if (languageId != pendingLanguageId) {
+							languageId = pendingLanguageId;
 							result = 55;
 							ScoreManager.scheduleTasks(0x04000002);
 							subState = 3;
@@ -1706,17 +1706,17 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Saves settings flags */
 	public static final void saveSettings() {
-		ScoreManager.writeBoolean(hasSaved, false);
-		ScoreManager.writeBoolean(dirty, false);
-		ScoreManager.writeByte((byte)mode, false);
-		ScoreManager.writeBoolean(soundOn, false);
-		ScoreManager.writeBoolean(musicOn, false);
-		ScoreManager.writeBoolean(vibrateOn, false);
-		ScoreManager.writeInt(selectedIndex3, false);
-		ScoreManager.writeBoolean(flagC, false);
+		ScoreManager.writeBoolean(soundEnabled, false);
+		ScoreManager.writeBoolean(tournamentInProgress, false);
+		ScoreManager.writeByte((byte)cameraShot, false);
+		ScoreManager.writeBoolean(guidesOn, false);
+		ScoreManager.writeBoolean(assistOn, false);
+		ScoreManager.writeBoolean(hintsOn, false);
+		ScoreManager.writeInt(languageId, false);
+		ScoreManager.writeBoolean(skipLoadingHints, false);
 		int i = 0;
 		while ( i < 11 ) {
-			ScoreManager.writeBoolean(achievements[i], false);
+			ScoreManager.writeBoolean(hintsPending[i], false);
 			i++;
 		}
 	}
@@ -1794,18 +1794,18 @@ public final class CharacterScreen extends SceneBase {
 	/** Resets settings and returns their saved size */
 	public static final int resetSettings() {
 		settingsSize = 0;
-		hasSaved = false;
+		soundEnabled = false;
 		settingsSize++;
-		dirty = false;
+		tournamentInProgress = false;
 		settingsSize++;
-		mode = 0;
+		cameraShot = 0;
 		settingsSize++;
-		soundOn = true;
+		guidesOn = true;
 		settingsSize++;
-		musicOn = true;
+		assistOn = true;
 		settingsSize++;
-		vibrateOn = false;
-		flagC = false;
+		hintsOn = false;
+		skipLoadingHints = false;
 		settingsSize++;
 		int i = 0;
 		settingsSize += 4;
@@ -1813,7 +1813,7 @@ public final class CharacterScreen extends SceneBase {
 		keyRepeat = true;
 		for (; i < 11; i++) {
 			settingsSize++;
-			achievements[i] = true;
+			hintsPending[i] = true;
 		}
 		return settingsSize;
 	}
@@ -1844,20 +1844,20 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Loads settings flags */
 	public static final void loadSettings() {
-		hasSaved = ScoreManager.readBoolean();
-		dirty = ScoreManager.readBoolean();
-		mode = ScoreManager.readByte();
-		soundOn = ScoreManager.readBoolean();
-		musicOn = ScoreManager.readBoolean();
-		vibrateOn = ScoreManager.readBoolean();
-		selectedIndex3 = ScoreManager.readInt();
-		flagC = ScoreManager.readBoolean();
+		soundEnabled = ScoreManager.readBoolean();
+		tournamentInProgress = ScoreManager.readBoolean();
+		cameraShot = ScoreManager.readByte();
+		guidesOn = ScoreManager.readBoolean();
+		assistOn = ScoreManager.readBoolean();
+		hintsOn = ScoreManager.readBoolean();
+		languageId = ScoreManager.readInt();
+		skipLoadingHints = ScoreManager.readBoolean();
 		for (int i = 0; i < 11; i++) {
-			achievements[i] = ScoreManager.readBoolean();
+			hintsPending[i] = ScoreManager.readBoolean();
 		}
 		// A pending reset with continueState 0 discards the saved continue flag.
 		if (WCP20083D.resetPending && WCP20083D.continueState == 0) {
-			dirty = false;
+			tournamentInProgress = false;
 		}
 	}
 
@@ -1896,7 +1896,7 @@ public final class CharacterScreen extends SceneBase {
 		// It does not reset stats, gold, level, coins or flagsMask; only positions, score and
 		// scores/times.
 		int i = 0;
-		dirty = false;
+		tournamentInProgress = false;
 
 		for ( ; i < 17; i++) {
 			posX[i] = 0;
@@ -2200,8 +2200,8 @@ public final class CharacterScreen extends SceneBase {
 
 	public static final void saveTableState(BilliardBall[] balls, int newRank, DigitCounter[] scoreEntries,
 			DigitCounter[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
-		dirty = true;
-		// Table state is saved only when difficulty is 0; dirty is set regardless.
+		tournamentInProgress = true;
+		// Table state is saved only when difficulty is 0; tournamentInProgress is set regardless.
 		if (GameCanvas2.difficulty == 0) {
 			for (int i = 0; i < 17; i++) {
 				boolean onTable = false;

@@ -596,7 +596,7 @@ public final class GameCanvas2
                                         TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - barHeight, width, barHeight);
                                         g.drawImage(images[5], screenWidth - width, centerY, 3);
                                         TextRenderer.popClip(g);
-                                        if (CharacterScreen.musicOn) {
+                                        if (CharacterScreen.assistOn) {
                                             g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - difficulty3, 3);
                                         }
                                         break;
@@ -1749,7 +1749,7 @@ public final class GameCanvas2
     {
         try
         {
-            if(CharacterScreen.hasSaved && !WCP20083D.interrupted)
+            if(CharacterScreen.soundEnabled && !WCP20083D.interrupted)
                 ScoreManager.playMusic();
         }
         catch(Throwable throwable) { }
@@ -2102,17 +2102,17 @@ public final class GameCanvas2
                 items[itemTotal++] = 5;
             }
 
-            if(CharacterScreen.hasSaved)
+            if(CharacterScreen.soundEnabled)
                 items[itemTotal++] = 18;
             else
                 items[itemTotal++] = 19;
 
-            if(!CharacterScreen.soundOn)
+            if(!CharacterScreen.guidesOn)
                 items[itemTotal++] = 250;
             else
                 items[itemTotal++] = 249;
 
-            if(CharacterScreen.musicOn)
+            if(CharacterScreen.assistOn)
                 items[itemTotal++] = 128;
             else
                 items[itemTotal++] = 129;
@@ -2237,7 +2237,7 @@ public final class GameCanvas2
 
     public static final void playSound(int sound, int flags)
     {
-        if(CharacterScreen.hasSaved)
+        if(CharacterScreen.soundEnabled)
             ScoreManager.playSound(sound + flags);
     }
 
@@ -2381,13 +2381,13 @@ public final class GameCanvas2
 	{
 	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
 	    // isAllowed(9, -1) does not block it.
-	    if(CharacterScreen.getPrimaryOrZero() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !isAllowed(9, -1))
+	    if(CharacterScreen.getPrimaryOrZero() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.hintsOn && (CharacterScreen.hintsPending[achievement] || force) && !isAllowed(9, -1))
 	    {
 	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
 	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
-	        CharacterScreen.achievements[achievement] = false;
+	        CharacterScreen.hintsPending[achievement] = false;
 	        if(achievement == 7)
-	            CharacterScreen.achievements[4] = false;
+	            CharacterScreen.hintsPending[4] = false;
 	    }
 	}
 
@@ -3458,7 +3458,7 @@ public final class GameCanvas2
         if (exitConfirm && i2 == 53) {
             exitConfirm = false;
             WCP20083D.isPaused = false;
-            if (CharacterScreen.hasSaved && gameState != 1) {
+            if (CharacterScreen.soundEnabled && gameState != 1) {
                 saveRequested = true;
                 return;
             }
@@ -3791,7 +3791,7 @@ public final class GameCanvas2
             }
             syncBodies();
             CharacterScreen.applyBody(simBalls[0]);
-            CameraDirector.setShot(CharacterScreen.mode, 0);
+            CameraDirector.setShot(CharacterScreen.cameraShot, 0);
         }
         changeState(4);
         CharacterScreen.getPrimaryCommand().resetWithBit23();
@@ -3822,7 +3822,7 @@ public final class GameCanvas2
             switch (gameMode) {
                 case 0:
                     if (previousMode == 6) {
-                        CameraDirector.setShot(CharacterScreen.mode, 500);
+                        CameraDirector.setShot(CharacterScreen.cameraShot, 500);
                     }
                     CameraDirector.resetDrag();
                     previewReady = false;
@@ -4427,8 +4427,8 @@ public final class GameCanvas2
                                                                     ScoreManager.loadAll();
                                                                     break messageKey;
                                                                 case 157:
-                                                                    if (CharacterScreen.dirty) {
-                                                                        CharacterScreen.dirty = false;
+                                                                    if (CharacterScreen.tournamentInProgress) {
+                                                                        CharacterScreen.tournamentInProgress = false;
                                                                         CharacterScreen.resetGameState();
                                                                         ScoreManager.newTournament();
                                                                     }
@@ -4438,8 +4438,8 @@ public final class GameCanvas2
                                                                     CharacterScreen.defaultColor = 16843776;
                                                                     break messageKey;
                                                                 case 324:
-                                                                    if (CharacterScreen.selectedIndex3 != CharacterScreen.pendingOption) {
-                                                                        CharacterScreen.selectedIndex3 = CharacterScreen.pendingOption;
+                                                                    if (CharacterScreen.languageId != CharacterScreen.pendingLanguageId) {
+                                                                        CharacterScreen.languageId = CharacterScreen.pendingLanguageId;
                                                                         ScoreManager.scheduleTasks(2);
                                                                     }
                                                                     action = 3;
@@ -4868,15 +4868,15 @@ public final class GameCanvas2
                                                                         showMessageBox(14, CharacterScreen.getPrimaryOrZero(), -1, true, groupText, 8192, CharacterScreen.shotState(), false);
                                                                     }
                                                                 }
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle && CharacterScreen.vibrateOn) {
+                                                                if (CharacterScreen.getPrimaryOrZero() < angle && CharacterScreen.hintsOn) {
                                                                     // This test is always true, so the later else branch
                                                                     // never runs.
                                                                     if (-1 == -1) {
                                                                         switch (gameMode) {
                                                                             case 0:
-                                                                                if (!CharacterScreen.achievements[1]) {
-                                                                                    if (!CharacterScreen.achievements[4]) {
-                                                                                        if (CharacterScreen.achievements[5]) {
+                                                                                if (!CharacterScreen.hintsPending[1]) {
+                                                                                    if (!CharacterScreen.hintsPending[4]) {
+                                                                                        if (CharacterScreen.hintsPending[5]) {
                                                                                             showInfoScreen(5, null, -1, false);
                                                                                         }
                                                                                         break;
@@ -4887,7 +4887,7 @@ public final class GameCanvas2
                                                                                 showInfoScreen(1, null, -1, false);
                                                                                 break;
                                                                             case 6:
-                                                                                if (CharacterScreen.achievements[0] && CharacterScreen.hasBit18()) {
+                                                                                if (CharacterScreen.hintsPending[0] && CharacterScreen.hasBit18()) {
                                                                                     showInfoScreen(0, null, -1, false);
                                                                                 }
                                                                                 break;
@@ -4895,7 +4895,7 @@ public final class GameCanvas2
                                                                                 break;
                                                                         }
                                                                         showInfoScreen(-1, null, -1, false);
-                                                                    } else if (CharacterScreen.achievements[-1]) {
+                                                                    } else if (CharacterScreen.hintsPending[-1]) {
                                                                         showInfoScreen(-1, null, -1, false);
                                                                     }
                                                                 }
@@ -5806,7 +5806,7 @@ public final class GameCanvas2
                                                             } else {
                                                                 changeState(1);
                                                             }
-                                                        } else if (!CharacterScreen.musicOn) {
+                                                        } else if (!CharacterScreen.assistOn) {
                                                             changeState(3);
                                                         } else {
                                                             changeState(7);
@@ -5899,7 +5899,7 @@ public final class GameCanvas2
                                                     changeState(0);
                                                     break;
                                                 }
-                                                if (!CharacterScreen.musicOn) {
+                                                if (!CharacterScreen.assistOn) {
                                                     changeState(3);
                                                     break;
                                                 }
@@ -5929,7 +5929,7 @@ public final class GameCanvas2
                                                 cameraZoom = powerOscillation * 15.0F / 2000.0F;
                                                 barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
                                                 if (input == -1) {
-                                                    if (!CharacterScreen.musicOn) {
+                                                    if (!CharacterScreen.assistOn) {
                                                         changeState(0);
                                                         break;
                                                     }
@@ -6234,7 +6234,7 @@ public final class GameCanvas2
                                             default:
                                                 break;
                                         }
-                                        if (CharacterScreen.musicOn) {
+                                        if (CharacterScreen.assistOn) {
                                             try {
                                                 // Predict where the cue ball will end up once the player has stopped aiming for a second
                                                 if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
@@ -6387,11 +6387,11 @@ public final class GameCanvas2
                                                                     closeMenu(true, 0);
                                                                     break;
                                                                 case 18:
-                                                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                                                    CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                                                     menuItems[menuCursor] = 19;
                                                                     break;
                                                                 case 19:
-                                                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                                                    CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                                                     menuItems[menuCursor] = 18;
                                                                     playSound(1, 0);
                                                                     break;
@@ -6405,14 +6405,14 @@ public final class GameCanvas2
                                                                     closeMenu(true, 0);
                                                                     break;
                                                                 case 128:
-                                                                    CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                                                    CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                                                     menuItems[menuCursor] = 129;
                                                                     flashTimer = costOf(highlightId);
                                                                     itemCount = sumCosts(menuItems, bonusTimer);
                                                                     flashTimer += itemCount;
                                                                     break;
                                                                 case 129:
-                                                                    CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                                                    CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                                                     menuItems[menuCursor] = 128;
                                                                     flashTimer = costOf(highlightId);
                                                                     itemCount = sumCosts(menuItems, bonusTimer);
@@ -6422,14 +6422,14 @@ public final class GameCanvas2
                                                                     showPendingScreen(21, true);
                                                                     break frameUpdate;
                                                                 case 249:
-                                                                    CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                                                    CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                                                     menuItems[menuCursor] = 250;
                                                                     flashTimer = costOf(highlightId);
                                                                     itemCount = sumCosts(menuItems, bonusTimer);
                                                                     flashTimer += itemCount;
                                                                     break;
                                                                 case 250:
-                                                                    CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                                                    CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                                                     menuItems[menuCursor] = 249;
                                                                     flashTimer = costOf(highlightId);
                                                                     itemCount = sumCosts(menuItems, bonusTimer);

@@ -483,7 +483,7 @@ public final class ScoreManager implements Runnable
         {
             m_playingLoadTask |= 0x7000000 & flags;
         }
-        if ( !CharacterScreen.flagC && ( m_playingLoadTask & 0x3000000 ) != 0 )
+        if ( !CharacterScreen.skipLoadingHints && ( m_playingLoadTask & 0x3000000 ) != 0 )
         {
             waitForKey = true;
             TextRenderer.setWrappedText( TextRenderer.getChunkText( CharacterScreen.randomHintId() ), TextRenderer.maxLineWidth, TextRenderer.visibleLines );
@@ -708,7 +708,7 @@ public final class ScoreManager implements Runnable
                 if ( ( m_playingLoadTask & 0x31717 ) == 0 && !loadFinished )
                 {
                     loadFinished = true;
-                    if ( waitForKey && !CharacterScreen.flagC )
+                    if ( waitForKey && !CharacterScreen.skipLoadingHints )
                     {
                         CharacterScreen.setScreenState( 21, -1 );
                         return;
@@ -1023,7 +1023,7 @@ public final class ScoreManager implements Runnable
         else
         {
             newTournament();
-            CharacterScreen.dirty = false;
+            CharacterScreen.tournamentInProgress = false;
             ScoreManager.currentTeam = 0;
             if ( CharacterScreen.getLosses() == 0 )
             {
@@ -1650,7 +1650,7 @@ public final class ScoreManager implements Runnable
 
     public static void playSound( final int sample )
     {
-        if ( CharacterScreen.hasSaved && sample != 13 && sample < 17 )
+        if ( CharacterScreen.soundEnabled && sample != 13 && sample < 17 )
         {
             s_queuedSample = playSample( sample );
         }
@@ -2542,7 +2542,7 @@ public final class ScoreManager implements Runnable
 
     public static int playSample( final int sample )
     {
-        if ( CharacterScreen.hasSaved )
+        if ( CharacterScreen.soundEnabled )
         {
             try
             {

@@ -406,9 +406,9 @@ public final class ShotController {
                 float posX = 0.0f;
                 float rotY = 0.0f;
                 float posY = 0.0f;
-                // Cue placement is computed only with soundOn, without GameCanvas2.flag and when
+                // Cue placement is computed only with guidesOn, without GameCanvas2.flag and when
                 // isPlayable() is false; otherwise shotReady stays false.
-                if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
+                if (CharacterScreen.guidesOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
                     // The mask wraps the angle to one turn; sinDegrees gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
@@ -476,7 +476,7 @@ public final class ShotController {
                 }
             } else if (mode != 2) {
                 if (mode != 3) {
-                    if (mode == 4 && CharacterScreen.soundOn) {
+                    if (mode == 4 && CharacterScreen.guidesOn) {
                         animStartTime = 0x7482;
                         animEndTime = 0x8EFF;
                         animTime = animStartTime;
@@ -487,7 +487,7 @@ public final class ShotController {
                         cueRotation.z = 0.0F;
                         GameRenderer.setPlayerTransform(cueRotation, cueTarget);
                     }
-                } else if (CharacterScreen.soundOn) {
+                } else if (CharacterScreen.guidesOn) {
                     animStartTime = 21844;
                     animEndTime = 29766;
                     animTime = animStartTime;
@@ -498,7 +498,7 @@ public final class ShotController {
                     cueRotation.z = 0.0F;
                     GameRenderer.setPlayerTransform(cueRotation, cueTarget);
                 }
-            } else if (CharacterScreen.soundOn) {
+            } else if (CharacterScreen.guidesOn) {
                 animStartTime = 15303;
                 animEndTime = 21844;
                 animTime = animStartTime;

@@ -33,7 +33,7 @@ public final class SplashScene extends SceneBase {
     }
 
     public final void setSoftKeys() {
-        if (CharacterScreen.currentState != 14 || CharacterScreen.selectedIndex3 != 0) {
+        if (CharacterScreen.currentState != 14 || CharacterScreen.languageId != 0) {
             TextRenderer.setSoftKeys(134, 134);
         }
 
@@ -86,11 +86,11 @@ public final class SplashScene extends SceneBase {
                             // entered when language choice is allowed.
                             if (target != 0) {
                                 if (target == 24) {
-                                    if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.selectedIndex3 != 0)) {
+                                    if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.languageId != 0)) {
                                         return 13;
                                     }
 
-                                    new StringBuffer().append("optLanguage: ").append(CharacterScreen.selectedIndex3).toString();
+                                    new StringBuffer().append("optLanguage: ").append(CharacterScreen.languageId).toString();
                                 }
                             } else {
                                 if (!WCP20083D.keepSelection) {

@@ -86,7 +86,7 @@ public final class StageScene extends SceneBase {
             // Seconds left, e.g. timer 3500 gives 10 - 3 = 7.
             int[] args = new int[]{10 - timer / 1000};
             int textId;
-            if (!CharacterScreen.hasSaved) {
+            if (!CharacterScreen.soundEnabled) {
                 textId = 138;
             } else {
                 textId = 139;
@@ -150,7 +150,7 @@ public final class StageScene extends SceneBase {
                     if (CharacterScreen.pendingKey == 7) {
                         if (SceneBase.currentSceneId != 15) {
                             if (SceneBase.currentSceneId == 13) {
-                                CharacterScreen.hasSaved = false;
+                                CharacterScreen.soundEnabled = false;
                                 if (WCP20083D.operatorId != 0) {
                                     if (WCP20083D.restricted) {
                                         result = 39;
@@ -196,7 +196,7 @@ public final class StageScene extends SceneBase {
                             break;
                         case 1:
                             if (itemId == 149) {
-                                if (!CharacterScreen.dirty) {
+                                if (!CharacterScreen.tournamentInProgress) {
                                     CharacterScreen.resetGameState();
                                     ScoreManager.newTournament();
                                     // The two colour values chosen here are kept as raw numbers
@@ -224,20 +224,20 @@ public final class StageScene extends SceneBase {
                                                     next = 15;
                                                 }
                                             } else {
-                                                CharacterScreen.vibrateOn = !CharacterScreen.vibrateOn;
+                                                CharacterScreen.hintsOn = !CharacterScreen.hintsOn;
                                             }
                                         } else {
-                                            CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                            CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                         }
                                     } else {
-                                        CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                        CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                     }
-                                } else if (CharacterScreen.hasSaved) {
+                                } else if (CharacterScreen.soundEnabled) {
                                     if (GameCanvas2.isReady()) {
-                                        CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                        CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                     }
                                 } else {
-                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                    CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                     GameCanvas2.updateAudio();
                                 }
                             } else {
@@ -277,7 +277,7 @@ public final class StageScene extends SceneBase {
                             CharacterScreen.levelIndex = itemId;
                             return next;
                         case 13:
-                            CharacterScreen.hasSaved = true;
+                            CharacterScreen.soundEnabled = true;
                             if (WCP20083D.operatorId != 0) {
                                 if (WCP20083D.restricted) {
                                     next = 39;
@@ -311,7 +311,7 @@ public final class StageScene extends SceneBase {
                             break;
                         case 24:
                             if (CharacterScreen.previousState == 14) {
-                                CharacterScreen.selectedIndex3 = itemId;
+                                CharacterScreen.languageId = itemId;
                                 if (TextRenderer.fontId != itemId) {
                                     ScoreManager.scheduleTasks(2);
                                 }
@@ -321,7 +321,7 @@ public final class StageScene extends SceneBase {
                             }
 
                             CharacterScreen.lastKey = 324;
-                            CharacterScreen.pendingOption = itemId;
+                            CharacterScreen.pendingLanguageId = itemId;
                             break;
                         case 29:
                             GameCanvas2.angle = TextRenderer.selectedIndex + 1;
@@ -552,7 +552,7 @@ public final class StageScene extends SceneBase {
                 break;
             case 1:
                 GameCanvas2.difficulty = 0;
-                if (!CharacterScreen.dirty) {
+                if (!CharacterScreen.tournamentInProgress) {
                     setItemFlag(1, 148, true);
                 } else {
                     setItemFlag(1, 148, false);
@@ -595,7 +595,7 @@ public final class StageScene extends SceneBase {
                 loadPhase = 0;
                 break;
             case 13:
-                if (!CharacterScreen.hasSaved) {
+                if (!CharacterScreen.soundEnabled) {
                     SceneBase.selectedIndex = 2;
                 } else {
                     SceneBase.selectedIndex = 1;

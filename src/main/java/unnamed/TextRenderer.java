@@ -191,7 +191,7 @@ public final class TextRenderer {
                     drawChunkWithFlags(graphics, rightKeyId, screenWidth - 1, screenHeight - 1, 40);
                 }
             }
-            else if (CharacterScreen.selectedIndex3 != 0) {
+            else if (CharacterScreen.languageId != 0) {
                 drawChunkWithFlags(graphics, leftKeyId, screenWidth >> 1, screenHeight, 33);
                 highlight = false;
                 return;
@@ -226,22 +226,22 @@ public final class TextRenderer {
             }
         }
         else if (id == 18) {
-            if (!CharacterScreen.hasSaved) {
+            if (!CharacterScreen.soundEnabled) {
                 id = 19;
             }
         }
         else if (id == 249) {
-            if (!CharacterScreen.soundOn) {
+            if (!CharacterScreen.guidesOn) {
                 id = 250;
             }
         }
         else if (id == 128) {
-            if (!CharacterScreen.musicOn) {
+            if (!CharacterScreen.assistOn) {
                 id = 129;
             }
         }
         else if (id == 130) {
-            if (!CharacterScreen.vibrateOn) {
+            if (!CharacterScreen.hintsOn) {
                 id = 131;
             }
         }
@@ -805,19 +805,19 @@ public final class TextRenderer {
         if ((loadFlags & 0x2) != 0x0) {
             final int chunk = loadChunk;
             if (WCP20083D.multiLanguage) {
-                if (CharacterScreen.selectedIndex3 == 319) {
+                if (CharacterScreen.languageId == 319) {
                     WCP20083D.languageIndex = 0;
                 }
-                else if (CharacterScreen.selectedIndex3 == 320) {
+                else if (CharacterScreen.languageId == 320) {
                     WCP20083D.languageIndex = 1;
                 }
-                else if (CharacterScreen.selectedIndex3 == 321) {
+                else if (CharacterScreen.languageId == 321) {
                     WCP20083D.languageIndex = 2;
                 }
-                else if (CharacterScreen.selectedIndex3 == 322) {
+                else if (CharacterScreen.languageId == 322) {
                     WCP20083D.languageIndex = 3;
                 }
-                else if (CharacterScreen.selectedIndex3 == 323) {
+                else if (CharacterScreen.languageId == 323) {
                     WCP20083D.languageIndex = 4;
                 }
                 else {

@@ -64,11 +64,11 @@ public class CareerRulesTest {
 			assertEquals(ScoreManager.teamSizes[round + 1], GameCanvas2.totalFrames);
 			assertEquals(5 * (round + 1), CharacterScreen.gold);
 		}
-		CharacterScreen.dirty = true;
+		CharacterScreen.tournamentInProgress = true;
 		endMatch(0);
 		assertEquals(20 + 5 + 10, CharacterScreen.gold);
 		assertTrue("won without a loss", (root.flags & 0x200000) != 0);
-		assertFalse(CharacterScreen.dirty);
+		assertFalse(CharacterScreen.tournamentInProgress);
 		assertEquals(0, ScoreManager.getCurrentTeam()); // a fresh tournament
 		assertEquals(-1, ScoreManager.getPlayer(0, 0).secondaryValues[0]);
 	}

@@ -26,7 +26,7 @@ public class ExitTest {
 
 	@Test
 	public void exitEndsTheLoopAndSaves() {
-		CharacterScreen.musicOn = false;
+		CharacterScreen.assistOn = false;
 		Phone.key(Phone.SOFT_RIGHT);
 		assertEquals("confirm 3", 3, CharacterScreen.lastKey);
 		Phone.press(Phone.SOFT_LEFT);
@@ -34,7 +34,7 @@ public class ExitTest {
 
 		Phone.restart();
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
-		assertFalse("the setting was saved on exit", CharacterScreen.musicOn);
-		assertTrue(CharacterScreen.hasSaved);
+		assertFalse("the setting was saved on exit", CharacterScreen.assistOn);
+		assertTrue(CharacterScreen.soundEnabled);
 	}
 }

@@ -29,21 +29,21 @@ public class OptionsTest {
 		Phone.choose(20);
 		assertEquals(3, CharacterScreen.currentState);
 		Phone.choose(18);
-		assertFalse(CharacterScreen.hasSaved);
+		assertFalse(CharacterScreen.soundEnabled);
 		assertEquals("en19", TextRenderer.getText(18));
 		Phone.key(Phone.FIRE);
-		assertTrue(CharacterScreen.hasSaved);
+		assertTrue(CharacterScreen.soundEnabled);
 		Phone.key(Phone.FIRE);
 		Phone.choose(249);
 		Phone.choose(128);
-		assertFalse(CharacterScreen.soundOn);
-		assertFalse(CharacterScreen.musicOn);
+		assertFalse(CharacterScreen.guidesOn);
+		assertFalse(CharacterScreen.assistOn);
 
 		Phone.restart();
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
-		assertFalse(CharacterScreen.hasSaved);
-		assertFalse(CharacterScreen.soundOn);
-		assertFalse(CharacterScreen.musicOn);
+		assertFalse(CharacterScreen.soundEnabled);
+		assertFalse(CharacterScreen.guidesOn);
+		assertFalse(CharacterScreen.assistOn);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class OptionsTest {
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("back in the options", () -> CharacterScreen.currentState == 3, 10000);
 		assertEquals("fr20", TextRenderer.getText(20));
-		assertEquals(320, CharacterScreen.selectedIndex3);
+		assertEquals(320, CharacterScreen.languageId);
 
 		Phone.restart();
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
@@ -67,21 +67,21 @@ public class OptionsTest {
 	public void resetRebuildsTheDefaults() {
 		Phone.choose(20);
 		Phone.choose(249);
-		CharacterScreen.dirty = true;
+		CharacterScreen.tournamentInProgress = true;
 		ScoreManager.save();
-		assertTrue(CharacterScreen.hasSaved);
+		assertTrue(CharacterScreen.soundEnabled);
 		Phone.choose(154);
 		assertEquals("confirm 156", 156, CharacterScreen.lastKey);
 		Phone.key(Phone.SOFT_LEFT);
-		assertFalse("sound off by default", CharacterScreen.hasSaved);
-		assertTrue(CharacterScreen.soundOn);
-		assertFalse("no tournament", CharacterScreen.dirty);
+		assertFalse("sound off by default", CharacterScreen.soundEnabled);
+		assertTrue(CharacterScreen.guidesOn);
+		assertFalse("no tournament", CharacterScreen.tournamentInProgress);
 		assertEquals("en19", TextRenderer.getText(18));
 
 		Phone.restart();
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
-		assertFalse(CharacterScreen.hasSaved);
-		assertTrue(CharacterScreen.soundOn);
-		assertFalse("no tournament", CharacterScreen.dirty);
+		assertFalse(CharacterScreen.soundEnabled);
+		assertTrue(CharacterScreen.guidesOn);
+		assertFalse("no tournament", CharacterScreen.tournamentInProgress);
 	}
 }

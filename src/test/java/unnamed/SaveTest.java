@@ -75,7 +75,7 @@ public class SaveTest {
 		toMainMenu(true);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE); // options
 		screen(3, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 249 -> 250
-		assertFalse(CharacterScreen.soundOn);
+		assertFalse(CharacterScreen.guidesOn);
 		Phone.key(Phone.SOFT_RIGHT);
 		screen(0, Phone.DOWN, Phone.FIRE); // career: name entry first
 		screen(41, Phone.NUM2, Phone.SOFT_LEFT); // "Player" + "A"
@@ -90,8 +90,8 @@ public class SaveTest {
 
 		Phone.restart();
 		toMainMenu(false); // the language is not asked again
-		assertEquals(319, CharacterScreen.selectedIndex3);
-		assertFalse(CharacterScreen.soundOn);
+		assertEquals(319, CharacterScreen.languageId);
+		assertFalse(CharacterScreen.guidesOn);
 		assertEquals("PlayerA", ScoreManager.playerName);
 		assertArrayEquals(bracket, bracket());
 		assertTrue(CharacterScreen.isUnlocked(5));
@@ -148,7 +148,7 @@ public class SaveTest {
 			}
 		}
 		Phone.frames(5);
-		assertTrue(CharacterScreen.dirty);
+		assertTrue(CharacterScreen.tournamentInProgress);
 		int[] standing = table();
 		int[] scores = { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value };
 		int ballInHand = GameCanvas2.activeCount, groups = GameCanvas2.stateFlags;
@@ -173,15 +173,15 @@ public class SaveTest {
 	@Test
 	public void fullSaveReadBackGivesTheSameState() throws Exception {
 		screen(24);
-		CharacterScreen.hasSaved = true;
-		CharacterScreen.dirty = true;
-		CharacterScreen.mode = 2;
-		CharacterScreen.soundOn = false;
-		CharacterScreen.musicOn = false;
-		CharacterScreen.vibrateOn = true;
-		CharacterScreen.selectedIndex3 = 321;
-		CharacterScreen.flagC = true;
-		CharacterScreen.achievements[3] = false;
+		CharacterScreen.soundEnabled = true;
+		CharacterScreen.tournamentInProgress = true;
+		CharacterScreen.cameraShot = 2;
+		CharacterScreen.guidesOn = false;
+		CharacterScreen.assistOn = false;
+		CharacterScreen.hintsOn = true;
+		CharacterScreen.languageId = 321;
+		CharacterScreen.skipLoadingHints = true;
+		CharacterScreen.hintsPending[3] = false;
 		ScoreManager.newTournament();
 		Field round = ScoreManager.class.getDeclaredField("currentTeam");
 		round.setAccessible(true);
@@ -213,7 +213,7 @@ public class SaveTest {
 		byte[] written = record();
 
 		ScoreManager.loadAll();
-		assertEquals(321, CharacterScreen.selectedIndex3);
+		assertEquals(321, CharacterScreen.languageId);
 		assertEquals(2, ScoreManager.getCurrentTeam());
 		assertTrue(CharacterScreen.isUnlocked(13));
 		assertEquals(-400, CharacterScreen.posX[3]);
@@ -246,9 +246,9 @@ public class SaveTest {
 	}
 
 	private static void assertDefaults() {
-		assertEquals(0, CharacterScreen.selectedIndex3);
-		assertFalse(CharacterScreen.dirty);
-		assertTrue(CharacterScreen.soundOn);
+		assertEquals(0, CharacterScreen.languageId);
+		assertFalse(CharacterScreen.tournamentInProgress);
+		assertTrue(CharacterScreen.guidesOn);
 		assertEquals(0, ScoreManager.getCurrentTeam());
 		assertFalse(CharacterScreen.isUnlocked(0));
 		assertEquals(123, CharacterScreen.score);

@@ -35,12 +35,12 @@ public class StartTest {
 
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
-		assertEquals(320, CharacterScreen.selectedIndex3);
+		assertEquals(320, CharacterScreen.languageId);
 		Phone.waitFor("French strings loaded", () -> "fr140".equals(TextRenderer.getText(140)), 10000);
 
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("title splash (scene 7)", () -> CharacterScreen.currentState == 7, 10000);
-		assertEquals(true, CharacterScreen.hasSaved);
+		assertEquals(true, CharacterScreen.soundEnabled);
 		Phone.waitFor("key prompt on the title", () -> TextRenderer.leftKeyId == 134, 15000);
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0, 5000);

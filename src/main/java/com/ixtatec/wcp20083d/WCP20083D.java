@@ -276,7 +276,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 				if (l_Avail == 1) {
 					uiLangIndex = l_LastLang;
 					// The stored value is 319 plus the language index, so index 2 stores 321.
-					CharacterScreen.selectedIndex3 = 319 + uiLangIndex;
+					CharacterScreen.languageId = 319 + uiLangIndex;
 				} else if (l_Avail > 1) {
 					multiLanguage = true;
 					uiLangIndex = 0;
@@ -285,12 +285,12 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							SceneBase.setItemFlag(24, 319 + l_I, false);
 						}
 					}
-					// Expects selectedIndex3 to be 0 or 319..323. A stored language that is no
+					// Expects languageId to be 0 or 319..323. A stored language that is no
 					// longer available is replaced by the first available one and saved.
-					if (CharacterScreen.selectedIndex3 != 0 && !langAvailable[CharacterScreen.selectedIndex3 - 319]) {
+					if (CharacterScreen.languageId != 0 && !langAvailable[CharacterScreen.languageId - 319]) {
 						uiLangIndex = l_DefaultLang;
 						ScoreManager.loadSave(2);
-						CharacterScreen.selectedIndex3 = (uiLangIndex + 319);
+						CharacterScreen.languageId = (uiLangIndex + 319);
 						ScoreManager.save();
 					}
 				} else {
