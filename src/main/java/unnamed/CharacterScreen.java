@@ -69,16 +69,16 @@ public final class CharacterScreen extends SceneBase {
 	public static int defaultColor = 0x01010400;
 	public static boolean blocked;
 	public static boolean[] hintsPending = new boolean[11];
-	public static int[] levelScores = new int[2];
+	public static int[] savedScores = new int[2];
 	public static int subState;
-	public static int[] levelTimes = new int[2];
+	public static int[] savedFrameScores = new int[2];
 	public static int previousState;
 	public static int pendingKey;
 	public static int[] posX = new int[17];
 	public static Image[] menuImages = new Image[4];
 	public static int[] posY = new int[17];
 	public static int centerY;
-	public static boolean[] visible = new boolean[17];
+	public static boolean[] savedOffTable = new boolean[17];
 	public static int pendingAction;
 	public static boolean active = true;
 	public static int fontHeight = 45;
@@ -86,17 +86,17 @@ public final class CharacterScreen extends SceneBase {
 	public static SceneBase currentScreen;
 	public static int topMargin;
 	public static int lastKey = -1;
-	public static int score;
+	public static int savedGameType;
 	public static int maxSegments = 9;
-	public static int coins;
+	public static int savedGroups;
 	public static int languageId;
-	public static int health;
-	public static int level = 2;
-	public static int experience;
+	public static int savedSpareInt;
+	public static int savedBallInHand = 2;
+	public static int savedSpareByte;
 	public static int gold;
 	public static int cameraShot;
-	public static int flagsMask = -1;
-	public static int rank;
+	public static int savedShotFlags = -1;
+	public static int savedPlayer;
 
 	static {
 		int[] scoreDefaults = {123, 122, 123, 122, 123, 122, 123};
@@ -1672,21 +1672,21 @@ public final class CharacterScreen extends SceneBase {
 	/** Saves core game state */
 	public static final void saveGameState() {
 		int i = 0;
-		ScoreManager.writeInt(health, false);
-		ScoreManager.writeInt(score, false);
-		ScoreManager.writeByte((byte)rank, false);
-		ScoreManager.writeByte((byte)experience, false);
-		ScoreManager.writeInt(levelScores[0], false);
-		ScoreManager.writeInt(levelScores[1], false);
-		ScoreManager.writeInt(levelTimes[0], false);
-		ScoreManager.writeInt(levelTimes[1], false);
-		ScoreManager.writeByte((byte)level, false);
-		ScoreManager.writeInt(flagsMask, false);
-		ScoreManager.writeInt(coins, false);
+		ScoreManager.writeInt(savedSpareInt, false);
+		ScoreManager.writeInt(savedGameType, false);
+		ScoreManager.writeByte((byte)savedPlayer, false);
+		ScoreManager.writeByte((byte)savedSpareByte, false);
+		ScoreManager.writeInt(savedScores[0], false);
+		ScoreManager.writeInt(savedScores[1], false);
+		ScoreManager.writeInt(savedFrameScores[0], false);
+		ScoreManager.writeInt(savedFrameScores[1], false);
+		ScoreManager.writeByte((byte)savedBallInHand, false);
+		ScoreManager.writeInt(savedShotFlags, false);
+		ScoreManager.writeInt(savedGroups, false);
 		for (; i < 17; i++) {
 			ScoreManager.writeInt(posX[i], false);
 			ScoreManager.writeInt(posY[i], false);
-			ScoreManager.writeBoolean(visible[i], false);
+			ScoreManager.writeBoolean(savedOffTable[i], false);
 		}
 		for (i = 0; i < 3; i++) {
 			ScoreManager.writeInt(statLevels[i], false);
@@ -1863,22 +1863,22 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Loads core game state */
 	public static final void loadGameState() {
-		health = ScoreManager.readInt();
-		score = ScoreManager.readInt();
-		rank = ScoreManager.readByte();
-		experience = ScoreManager.readByte();
-		levelScores[0] = ScoreManager.readInt();
+		savedSpareInt = ScoreManager.readInt();
+		savedGameType = ScoreManager.readInt();
+		savedPlayer = ScoreManager.readByte();
+		savedSpareByte = ScoreManager.readByte();
+		savedScores[0] = ScoreManager.readInt();
 		int i = 0;
-		levelScores[1] = ScoreManager.readInt();
-		levelTimes[0] = ScoreManager.readInt();
-		levelTimes[1] = ScoreManager.readInt();
-		level = ScoreManager.readByte();
-		flagsMask = ScoreManager.readInt();
-		coins = ScoreManager.readInt();
+		savedScores[1] = ScoreManager.readInt();
+		savedFrameScores[0] = ScoreManager.readInt();
+		savedFrameScores[1] = ScoreManager.readInt();
+		savedBallInHand = ScoreManager.readByte();
+		savedShotFlags = ScoreManager.readInt();
+		savedGroups = ScoreManager.readInt();
 		for (; i < 17; i++) {
 			posX[i] = ScoreManager.readInt();
 			posY[i] = ScoreManager.readInt();
-			visible[i] = ScoreManager.readBoolean();
+			savedOffTable[i] = ScoreManager.readBoolean();
 		}
 		for (int stat = 0; stat < 3; stat++) {
 			statLevels[stat] = ScoreManager.readInt();
@@ -1893,25 +1893,25 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Clears runtime state */
 	public static final void resetGameState() {
-		// It does not reset stats, gold, level, coins or flagsMask; only positions, score and
-		// scores/times.
+		// It does not reset stats, gold, savedBallInHand, savedGroups or savedShotFlags; only positions,
+		// player, game type and scores.
 		int i = 0;
 		tournamentInProgress = false;
 
 		for ( ; i < 17; i++) {
 			posX[i] = 0;
 			posY[i] = 0;
-			visible[i] = true;
+			savedOffTable[i] = true;
 		}
 
-		health = 0;
-		score = 123;
-		rank = 0;
-		experience = 0;
-		levelScores[0] = 0;
-		levelScores[1] = 0;
-		levelTimes[0] = 0;
-		levelTimes[1] = 0;
+		savedSpareInt = 0;
+		savedGameType = 123;
+		savedPlayer = 0;
+		savedSpareByte = 0;
+		savedScores[0] = 0;
+		savedScores[1] = 0;
+		savedFrameScores[0] = 0;
+		savedFrameScores[1] = 0;
 		ScoreManager.save();
 	}
 
@@ -1925,32 +1925,32 @@ public final class CharacterScreen extends SceneBase {
 			saveSize += 4;
 			posY[i] = 0;
 			saveSize += 4;
-			visible[i] = true;
+			savedOffTable[i] = true;
 			saveSize += 1;
 		}
 
-		health = 0;
+		savedSpareInt = 0;
 		saveSize += 4;
-		score = 123;
+		savedGameType = 123;
 		saveSize += 4;
-		rank = 0;
+		savedPlayer = 0;
 		saveSize += 1;
-		experience = 0;
+		savedSpareByte = 0;
 		saveSize += 1;
-		levelScores[0] = 0;
+		savedScores[0] = 0;
 		saveSize += 4;
-		levelScores[1] = 0;
+		savedScores[1] = 0;
 		saveSize += 4;
-		levelTimes[0] = 0;
+		savedFrameScores[0] = 0;
 		saveSize += 4;
-		levelTimes[1] = 0;
+		savedFrameScores[1] = 0;
 		saveSize += 4;
-		level = 2;
+		savedBallInHand = 2;
 		saveSize += 1;
 		i = 0;
-		flagsMask = -1;
+		savedShotFlags = -1;
 		saveSize += 4;
-		coins = 0;
+		savedGroups = 0;
 		saveSize += 4;
 		while (i < 3) {
 			statLevels[i] = 10;
@@ -2198,46 +2198,46 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final void saveTableState(BilliardBall[] balls, int newRank, DigitCounter[] scoreEntries,
-			DigitCounter[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
+	public static final void saveTableState(BilliardBall[] balls, int newPlayer, DigitCounter[] scoreCounters,
+			DigitCounter[] frameScoreCounters, int newBallInHand, StateNode command, int newGroups, int newGameType) {
 		tournamentInProgress = true;
-		// Table state is saved only when difficulty is 0; tournamentInProgress is set regardless.
+		// Table state is saved only in a tournament (difficulty 0); tournamentInProgress is set regardless.
 		if (GameCanvas2.difficulty == 0) {
 			for (int i = 0; i < 17; i++) {
-				boolean onTable = false;
-				// Balls below z -6.64 count as off the table. Positions are saved in 1/128 units,
-				// so 1.5 becomes 192.
+				boolean offTable = false;
+				// Balls above z -6.64, the height of a ball at rest, count as off the table.
+				// Positions are saved in 1/128 units, so 1.5 becomes 192.
 				if (balls[i].position.z > -6.640625f) {
-					onTable = true;
+					offTable = true;
 				}
 				posX[i] = (int) (balls[i].position.x * 128.0f);
 				posY[i] = (int) (balls[i].position.y * 128.0f);
-				visible[i] = onTable;
+				savedOffTable[i] = offTable;
 			}
-			if (scoreEntries != null) {
-				if (scoreEntries[0] != null) {
-					levelScores[0] = scoreEntries[0].value;
-					levelScores[1] = scoreEntries[1].value;
+			if (scoreCounters != null) {
+				if (scoreCounters[0] != null) {
+					savedScores[0] = scoreCounters[0].value;
+					savedScores[1] = scoreCounters[1].value;
 				}
-				if (timeEntries[0] != null) {
-					levelTimes[0] = timeEntries[0].value;
-					levelTimes[1] = timeEntries[1].value;
+				if (frameScoreCounters[0] != null) {
+					savedFrameScores[0] = frameScoreCounters[0].value;
+					savedFrameScores[1] = frameScoreCounters[1].value;
 				}
 			}
-			score = newScore;
-			rank = newRank;
-			level = newLevel;
-			flagsMask = command.flags;
+			savedGameType = newGameType;
+			savedPlayer = newPlayer;
+			savedBallInHand = newBallInHand;
+			savedShotFlags = command.flags;
 			// Bit 27 is forced when a secondary slot exists, and bit 18 is kept from the chain
-			// otherwise, so the flags survive in flagsMask.
+			// otherwise, so the flags survive in savedShotFlags.
 			if (getSecondarySlot() == null) {
 				if (hasBit18Again()) {
-					flagsMask |= 0x40000;
+					savedShotFlags |= 0x40000;
 				}
 			} else {
-				flagsMask |= 0x8000000;
+				savedShotFlags |= 0x8000000;
 			}
-			coins = newCoins;
+			savedGroups = newGroups;
 			ScoreManager.save();
 		}
 	}

@@ -2985,13 +2985,13 @@ public final class GameCanvas2
 
 	public static final void startMatch()
 	{
-	    phase = CharacterScreen.score;
+	    phase = CharacterScreen.savedGameType;
 	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(phase));
 	    rackBalls();
-	    digitSprites[0].setValue(CharacterScreen.levelScores[0]);
-	    digitSprites[1].setValue(CharacterScreen.levelScores[1]);
-	    frameScores[0].setValue(CharacterScreen.levelTimes[0]);
-	    frameScores[1].setValue(CharacterScreen.levelTimes[1]);
+	    digitSprites[0].setValue(CharacterScreen.savedScores[0]);
+	    digitSprites[1].setValue(CharacterScreen.savedScores[1]);
+	    frameScores[0].setValue(CharacterScreen.savedFrameScores[0]);
+	    frameScores[1].setValue(CharacterScreen.savedFrameScores[1]);
 	    ScoreManager data = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
 	    totalFrames = ScoreManager.teamSizes[ScoreManager.getCurrentTeam()];
 	    framesWon[0] = data.secondaryValues[0];
@@ -3001,32 +3001,32 @@ public final class GameCanvas2
 	    CharacterScreen.matchState().resetWithBit22();
 	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
-	    if((CharacterScreen.flagsMask & 0x8000000) == 0)
+	    if((CharacterScreen.savedShotFlags & 0x8000000) == 0)
 	    {
-	        if((CharacterScreen.flagsMask & 0x40000) == 0)
+	        if((CharacterScreen.savedShotFlags & 0x40000) == 0)
 	        {
 	            CharacterScreen.getTertiarySlot().resetWithBit22();
-	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.rank));
+	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.savedPlayer));
 	            CharacterScreen.getPrimarySlot().resetWithBit22();
-	            CharacterScreen.getPrimarySlot().append(CharacterScreen.createSlotWithValue(CharacterScreen.rank));
-	            CharacterScreen.shotState().flags = CharacterScreen.flagsMask;
+	            CharacterScreen.getPrimarySlot().append(CharacterScreen.createSlotWithValue(CharacterScreen.savedPlayer));
+	            CharacterScreen.shotState().flags = CharacterScreen.savedShotFlags;
 	        } else
 	        {
 	            CharacterScreen.getTertiarySlot().resetWithBit22();
-	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.rank));
+	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.savedPlayer));
 	        }
 	    }
-	    activeCount = CharacterScreen.level;
-	    stateFlags = CharacterScreen.coins;
+	    activeCount = CharacterScreen.savedBallInHand;
+	    stateFlags = CharacterScreen.savedGroups;
 	    if(!CharacterScreen.hasBit18())
 	    {
 	        // In two-player games both sides start with one shot; in single player the other side
 	        // gets none.
-	        shotCounts[CharacterScreen.rank] = 1;
-	        shotCounts[CharacterScreen.rank ^ 1] = 1;
+	        shotCounts[CharacterScreen.savedPlayer] = 1;
+	        shotCounts[CharacterScreen.savedPlayer ^ 1] = 1;
 	    } else
 	    {
-	        shotCounts[CharacterScreen.rank ^ 1] = 0;
+	        shotCounts[CharacterScreen.savedPlayer ^ 1] = 0;
 	    }
 	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
 	    for(int index = 0; index < 17; index++)
@@ -3034,8 +3034,8 @@ public final class GameCanvas2
 	        float x;
 	        float y;
 	        float z;
-	        // visible[] is true for a ball saved off the table (z past -6.64, into a pocket).
-	        if(!CharacterScreen.visible[index])
+	        // savedOffTable[] is true for a ball saved off the table (z past -6.64, into a pocket).
+	        if(!CharacterScreen.savedOffTable[index])
 	        {
 	            // stored positions are in 1/128 units
 	            x = CharacterScreen.posX[index] / 128.0F;

@@ -187,19 +187,19 @@ public class SaveTest {
 		round.setAccessible(true);
 		round.setInt(null, 2);
 		CharacterScreen.markUnlocked(13);
-		CharacterScreen.health = 7;
-		CharacterScreen.score = 124;
-		CharacterScreen.rank = 1;
-		CharacterScreen.experience = 3;
-		CharacterScreen.levelScores[1] = 40;
-		CharacterScreen.levelTimes[0] = 2;
-		CharacterScreen.level = 1;
-		CharacterScreen.flagsMask = 0x10040000;
-		CharacterScreen.coins = 0x15;
+		CharacterScreen.savedSpareInt = 7;
+		CharacterScreen.savedGameType = 124;
+		CharacterScreen.savedPlayer = 1;
+		CharacterScreen.savedSpareByte = 3;
+		CharacterScreen.savedScores[1] = 40;
+		CharacterScreen.savedFrameScores[0] = 2;
+		CharacterScreen.savedBallInHand = 1;
+		CharacterScreen.savedShotFlags = 0x10040000;
+		CharacterScreen.savedGroups = 0x15;
 		for (int i = 0; i < 17; i++) {
 			CharacterScreen.posX[i] = 100 * i - 700;
 			CharacterScreen.posY[i] = -30 * i;
-			CharacterScreen.visible[i] = i % 3 != 0;
+			CharacterScreen.savedOffTable[i] = i % 3 != 0;
 		}
 		CharacterScreen.statLevels[2] = 55;
 		CharacterScreen.statProgress[1] = 6;
@@ -217,8 +217,8 @@ public class SaveTest {
 		assertEquals(2, ScoreManager.getCurrentTeam());
 		assertTrue(CharacterScreen.isUnlocked(13));
 		assertEquals(-400, CharacterScreen.posX[3]);
-		assertFalse(CharacterScreen.visible[3]);
-		assertEquals(1, CharacterScreen.rank);
+		assertFalse(CharacterScreen.savedOffTable[3]);
+		assertEquals(1, CharacterScreen.savedPlayer);
 		assertEquals(4321, ScoreManager.getModeScore(9));
 		assertEquals(3000, ScoreManager.getHighscore());
 		assertTrue(ScoreManager.hasScoreWaiting());
@@ -251,11 +251,11 @@ public class SaveTest {
 		assertTrue(CharacterScreen.guidesOn);
 		assertEquals(0, ScoreManager.getCurrentTeam());
 		assertFalse(CharacterScreen.isUnlocked(0));
-		assertEquals(123, CharacterScreen.score);
-		assertEquals(2, CharacterScreen.level);
-		assertEquals(-1, CharacterScreen.flagsMask);
+		assertEquals(123, CharacterScreen.savedGameType);
+		assertEquals(2, CharacterScreen.savedBallInHand);
+		assertEquals(-1, CharacterScreen.savedShotFlags);
 		assertEquals(10, CharacterScreen.statLevels[0]);
-		assertTrue(CharacterScreen.visible[16]);
+		assertTrue(CharacterScreen.savedOffTable[16]);
 		assertEquals("locked", -2, ScoreManager.progressTier(7));
 		assertFalse(ScoreManager.hasSaved);
 		assertEquals("", ScoreManager.playerName);
