@@ -1025,7 +1025,7 @@ final public class CameraDirector extends Projection {
 							Random rnd = new Random();
 							float chance = rnd.nextFloat();
 							float phys = ShotController.physicsAccum;
-							if (CharacterScreen.hasBit18Again())
+							if (CharacterScreen.isBreak())
 							{
 								isValidPos = buildChaseShot();
 							}
@@ -1039,7 +1039,7 @@ final public class CameraDirector extends Projection {
 							}
 							if (!isValidPos)
 							{
-								if (CharacterScreen.hasBit18Again())
+								if (CharacterScreen.isBreak())
 								{
 									isValidPos = buildChaseShot();
 								}
@@ -1218,7 +1218,7 @@ final public class CameraDirector extends Projection {
 												else if (startID != -1)
 												{
 													float chance = rnd.nextFloat();
-													if (node.isBonus() && !CharacterScreen.hasBit18() && !CharacterScreen.hasBit6())
+													if (node.isBonus() && !CharacterScreen.isBreak() && !CharacterScreen.isFoul())
 													{
 														if (chance < 0.33f)
 														{

@@ -102,47 +102,43 @@ public final class CharacterScreen extends SceneBase {
 		int[] scoreDefaults = {123, 122, 123, 122, 123, 122, 123};
 	}
 
-	public static boolean hasBit18() {
+	public static boolean isBreak() {
 		return currentCommand.hasFlagAnywhere(0x40000);
 	}
 
-	public static boolean hasBit18Again() {
-		return currentCommand.hasFlagAnywhere(0x40000);
-	}
-
-	public static boolean hasBit17() {
+	public static boolean isCueBallPotted() {
 		return currentCommand.hasFlagAnywhere(0x20000);
 	}
 
-	public static boolean hasBit16() {
+	public static boolean isEightPotted() {
 		return currentCommand.hasFlagAnywhere(0x10000);
 	}
 
-	public static boolean hasBit15() {
+	public static boolean isBadContact() {
 		return currentCommand.hasFlagAnywhere(0x8000);
 	}
 
-	public static boolean hasBit19() {
+	public static boolean passesTurn() {
 		return currentCommand.hasFlagAnywhere(0x80000);
 	}
 
-	public static boolean hasBit27() {
+	public static boolean isLag() {
 		return currentCommand.hasFlagAnywhere(0x8000000);
 	}
 
-	public static boolean hasBit6() {
+	public static boolean isFoul() {
 		return currentCommand.hasFlagAnywhere(0x40);
 	}
 
-	public static boolean hasBit12() {
+	public static boolean isPushOut() {
 		return currentCommand.hasFlagAnywhere(0x1000);
 	}
 
-	public static boolean hasBit13() {
+	public static boolean isNinePotted() {
 		return currentCommand.hasFlagAnywhere(0x2000);
 	}
 
-	public static boolean hasBit14() {
+	public static boolean isNoCushion() {
 		return currentCommand.hasFlagAnywhere(0x4000);
 	}
 
@@ -1530,7 +1526,7 @@ public final class CharacterScreen extends SceneBase {
 			turn.setFlag(0x100000);
 			turn.clearFlag(0x200000);
 			turn.clearFlag(0xC00000);
-			if (hasBit19()) {
+			if (passesTurn()) {
 				// Players alternate by toggling the low bit of value 0, so only players 0 and 1
 				// are assumed.
 				int nextPlayer = turn.getValue(0) ^ 1;
@@ -2231,7 +2227,7 @@ public final class CharacterScreen extends SceneBase {
 			// Bit 27 is forced when a secondary slot exists, and bit 18 is kept from the chain
 			// otherwise, so the flags survive in savedShotFlags.
 			if (getSecondarySlot() == null) {
-				if (hasBit18Again()) {
+				if (isBreak()) {
 					savedShotFlags |= 0x40000;
 				}
 			} else {
@@ -2307,7 +2303,7 @@ public final class CharacterScreen extends SceneBase {
 		float errorScale = 0.5f;
 		blocked = false;
 		Random random = new Random();
-		if (hasBit18Again()) {
+		if (isBreak()) {
 			errorScale = 0.25f;
 		}
 		// With noiseLevel 0 the factor is 1 - errorScale, for example 0.5. At noiseLevel 100 it
@@ -2324,9 +2320,9 @@ public final class CharacterScreen extends SceneBase {
 		Vec3 position = scratchVectors[8];
 		position.set(bodies[0].position);
 
-		// Under bit 18 the solver skips the search and aims from a fixed offset near ball 1 at
-		// power adjustPower(15).
-		if (hasBit18Again()) {
+		// On the break the solver skips the search and aims from a fixed offset near ball 1 at
+		// power applyBonus(15).
+		if (isBreak()) {
 			scratchVectors[0].x = -0.95f;
 			scratchVectors[0].y = -0.1f;
 			scratchVectors[0].normalize();

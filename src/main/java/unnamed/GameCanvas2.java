@@ -981,7 +981,7 @@ public final class GameCanvas2
             break;
         case 7:
             textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()]);
-            if (CharacterScreen.hasBit18Again()) {
+            if (CharacterScreen.isBreak()) {
                 // The frame number shown is the sum of both frame scores plus one, out of
                 // totalFrames.
                 intArgs[0] = (framesWon[0] + framesWon[1]) + 1;
@@ -1371,7 +1371,7 @@ public final class GameCanvas2
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
         // angle, or skill B is set.
-        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= angle || CharacterScreen.hasBit18Again()))
+        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= angle || CharacterScreen.isBreak()))
             return;
         if(!CharacterScreen.isUnlocked(index))
             activeFlags[index] = true;
@@ -3018,7 +3018,7 @@ public final class GameCanvas2
 	    }
 	    activeCount = CharacterScreen.savedBallInHand;
 	    stateFlags = CharacterScreen.savedGroups;
-	    if(!CharacterScreen.hasBit18())
+	    if(!CharacterScreen.isBreak())
 	    {
 	        // In two-player games both sides start with one shot; in single player the other side
 	        // gets none.
@@ -3082,7 +3082,7 @@ public final class GameCanvas2
 	            record.setFlag(0x400 | shot.flags & 0xf);
 	        }
 	        // Bonus bits count only in two-player games and only when flag 0x400 is not set.
-	        if(!CharacterScreen.hasBit18() && (shot.flags & 0x400) == 0)
+	        if(!CharacterScreen.isBreak() && (shot.flags & 0x400) == 0)
 	        {
 	            pauseTicks2++;
 	            if(shot.hasBit4())
@@ -3604,7 +3604,7 @@ public final class GameCanvas2
         // Bits 29 and 30 of stateFlags encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
         // 0x40000000 gives 9..15 (0xFE00), and both together give all of 1..15 (0xFEFE).
         if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
-            if (CharacterScreen.hasBit19()) {
+            if (CharacterScreen.passesTurn()) {
                 // Toggling both group bits when the cue is active swaps the low and high groups,
                 // since a value with exactly one bit set flips to the other.
                 stateFlags ^= 0x60000000;
@@ -3779,7 +3779,7 @@ public final class GameCanvas2
             simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
         } else {
             if (CharacterScreen.getSecondarySlot() == null) {
-                if (activeCount != 2 && !CharacterScreen.hasBit18()) {
+                if (activeCount != 2 && !CharacterScreen.isBreak()) {
                     CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0), getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2));
                 } else {
                     CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0));
@@ -4832,7 +4832,7 @@ public final class GameCanvas2
                                                             }
                                                             if (!node.isWaiting(16384) && !node.isDone(32)) {
                                                                 node.addStateBits(32);
-                                                                if ((CharacterScreen.hasBit19() || CharacterScreen.hasBit18()) && CharacterScreen.getPrimaryLevel() != 3) {
+                                                                if ((CharacterScreen.passesTurn() || CharacterScreen.isBreak()) && CharacterScreen.getPrimaryLevel() != 3) {
                                                                     showMessageBox(7, CharacterScreen.getPrimaryOrZero(), 3000, true, -1, 8192, node, false);
                                                                     node.clearFlag(524288);
                                                                     flag = false;
@@ -4887,7 +4887,7 @@ public final class GameCanvas2
                                                                                 showInfoScreen(1, null, -1, false);
                                                                                 break;
                                                                             case 6:
-                                                                                if (CharacterScreen.hintsPending[0] && CharacterScreen.hasBit18()) {
+                                                                                if (CharacterScreen.hintsPending[0] && CharacterScreen.isBreak()) {
                                                                                     showInfoScreen(0, null, -1, false);
                                                                                 }
                                                                                 break;
@@ -4901,7 +4901,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             if (!node.isWaiting(8192)) {
-                                                                if (CharacterScreen.hasBit17()) {
+                                                                if (CharacterScreen.isCueBallPotted()) {
                                                                     handlePhase(0);
                                                                 }
                                                                 if (CharacterScreen.getPrimaryLevel() == 0) {
@@ -5017,7 +5017,7 @@ public final class GameCanvas2
                                                                         if (pendingPointSteps[i].getValue(2) / 256.0F <= elapsed) {
                                                                             StateNode pointStep = pendingPointSteps[i];
                                                                             int points = pendingPoints[i][0];
-                                                                            if (!CharacterScreen.hasBit6()) {
+                                                                            if (!CharacterScreen.isFoul()) {
                                                                                 if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
                                                                                     digitSprites[CharacterScreen.getPrimaryOrZero()].increment(points);
                                                                                 } else {
@@ -5080,30 +5080,30 @@ public final class GameCanvas2
                                                                     activeCount = 2;
                                                                     // Ball in hand mode 2 is none; 0 is kitchen only
                                                                     // under rules 124 and 1 is anywhere.
-                                                                    if (CharacterScreen.hasBit17()) {
+                                                                    if (CharacterScreen.isCueBallPotted()) {
                                                                         if (CharacterScreen.getRules() == 124) {
                                                                             activeCount = 0;
                                                                         } else {
                                                                             activeCount = 1;
                                                                         }
                                                                     }
-                                                                    if (CharacterScreen.hasBit19()) {
+                                                                    if (CharacterScreen.passesTurn()) {
                                                                         comboPots = 0;
                                                                     }
-                                                                    if (!CharacterScreen.hasBit27()) {
+                                                                    if (!CharacterScreen.isLag()) {
                                                                         int nextFlags = 0;
-                                                                        if (CharacterScreen.hasBit6()) {
-                                                                            if (CharacterScreen.hasBit18Again() && phase != 122) {
+                                                                        if (CharacterScreen.isFoul()) {
+                                                                            if (CharacterScreen.isBreak() && phase != 122) {
                                                                                 nextFlags = 0 | 0x40000;
-                                                                                if (CharacterScreen.hasBit16() && CharacterScreen.getRules() == 123) {
+                                                                                if (CharacterScreen.isEightPotted() && CharacterScreen.getRules() == 123) {
                                                                                     nextFlags |= 0x10000;
                                                                                 }
                                                                             } else {
                                                                                 if (phase != 124) {
                                                                                     activeCount = 1;
                                                                                 }
-                                                                                if (!CharacterScreen.hasBit16()) {
-                                                                                    if (CharacterScreen.getRules() == 124 && !CharacterScreen.hasBit17()) {
+                                                                                if (!CharacterScreen.isEightPotted()) {
+                                                                                    if (CharacterScreen.getRules() == 124 && !CharacterScreen.isCueBallPotted()) {
                                                                                         nextFlags = 64;
                                                                                     }
                                                                                 } else {
@@ -5111,15 +5111,15 @@ public final class GameCanvas2
                                                                                     // opponent.
                                                                                     CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
                                                                                 }
-                                                                                if (CharacterScreen.hasBit13()) {
+                                                                                if (CharacterScreen.isNinePotted()) {
                                                                                     handlePhase(9);
                                                                                 }
                                                                             }
                                                                             int message = 229;
-                                                                            if (!CharacterScreen.hasBit17()) {
-                                                                                if (!CharacterScreen.hasBit16()) {
-                                                                                    if (!CharacterScreen.hasBit15()) {
-                                                                                        if (CharacterScreen.hasBit14()) {
+                                                                            if (!CharacterScreen.isCueBallPotted()) {
+                                                                                if (!CharacterScreen.isEightPotted()) {
+                                                                                    if (!CharacterScreen.isBadContact()) {
+                                                                                        if (CharacterScreen.isNoCushion()) {
                                                                                             message = 234;
                                                                                         }
                                                                                     } else {
@@ -5145,8 +5145,8 @@ public final class GameCanvas2
                                                                                         false);
                                                                             }
                                                                         } else {
-                                                                            if (CharacterScreen.hasBit18Again()) {
-                                                                                if (phase != 122 && CharacterScreen.hasBit16()) {
+                                                                            if (CharacterScreen.isBreak()) {
+                                                                                if (phase != 122 && CharacterScreen.isEightPotted()) {
                                                                                     if (CharacterScreen.getRules() == 124) {
                                                                                         CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                                     } else {
@@ -5154,18 +5154,18 @@ public final class GameCanvas2
                                                                                         handlePhase(8);
                                                                                     }
                                                                                 }
-                                                                            } else if (CharacterScreen.hasBit16()) {
+                                                                            } else if (CharacterScreen.isEightPotted()) {
                                                                                 CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
                                                                             }
-                                                                            if (CharacterScreen.hasBit13()) {
+                                                                            if (CharacterScreen.isNinePotted()) {
                                                                                 CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
                                                                             }
                                                                         }
-                                                                        if (CharacterScreen.hasBit18()) {
+                                                                        if (CharacterScreen.isBreak()) {
                                                                             node.clearFlag(262144);
                                                                         }
                                                                         node.setValue(2, nextFlags);
-                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < angle && !CharacterScreen.hasBit19()) {
+                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < angle && !CharacterScreen.passesTurn()) {
                                                                             int[] args = new int[1];
                                                                             // Stats grow with spin (up to 30), cut thinness (up
                                                                             // to 50) and a flat 20; maxed stats unlock
@@ -5195,7 +5195,7 @@ public final class GameCanvas2
                                                                         if (difficulty == 2) {
                                                                             if (CharacterScreen.getPrimaryLimit() < 6) {
                                                                                 if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]) == Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]
-                                                                                        && !CharacterScreen.hasBit6()) {
+                                                                                        && !CharacterScreen.isFoul()) {
                                                                                     CharacterScreen.matchState().setFlag(2097152);
                                                                                 } else {
                                                                                     CharacterScreen.matchState().setFlag(1048576);
@@ -5216,10 +5216,10 @@ public final class GameCanvas2
                                                                                     CharacterScreen.matchState().resetWithBit23();
                                                                                 }
                                                                             }
-                                                                            if (CharacterScreen.hasBit19()) {
+                                                                            if (CharacterScreen.passesTurn()) {
                                                                                 node.clearFlag(524288);
                                                                             }
-                                                                        } else if (CharacterScreen.getPrimaryLevel() == 3 && CharacterScreen.hasBit19()) {
+                                                                        } else if (CharacterScreen.getPrimaryLevel() == 3 && CharacterScreen.passesTurn()) {
                                                                             node.clearFlag(524288);
                                                                         }
                                                                         if (comboPots > 5) {
@@ -5230,7 +5230,7 @@ public final class GameCanvas2
                                                                         }
                                                                         notifyDirty(CharacterScreen.getPrimaryCommand());
                                                                     } else {
-                                                                        if (CharacterScreen.hasBit6()) {
+                                                                        if (CharacterScreen.isFoul()) {
                                                                             pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, CharacterScreen.getSecondarySlot(),
                                                                                     false);
                                                                         }
@@ -5279,14 +5279,14 @@ public final class GameCanvas2
                                                                                 // A legal nine-ball shot must pot or reach one
                                                                                 // cushion, four on the break; a push needs none.
                                                                                 int requiredCushions = 1;
-                                                                                if (CharacterScreen.hasBit18()) {
+                                                                                if (CharacterScreen.isBreak()) {
                                                                                     requiredCushions = 4;
                                                                                 }
-                                                                                if (CharacterScreen.hasBit12()) {
+                                                                                if (CharacterScreen.isPushOut()) {
                                                                                     requiredCushions = 0;
                                                                                 }
                                                                                 boolean badContact;
-                                                                                if (!CharacterScreen.isPairMissing() && !CharacterScreen.hasFlaggedPair() || CharacterScreen.hasBit12()) {
+                                                                                if (!CharacterScreen.isPairMissing() && !CharacterScreen.hasFlaggedPair() || CharacterScreen.isPushOut()) {
                                                                                     badContact = false;
                                                                                 } else {
                                                                                     badContact = true;
@@ -5296,9 +5296,9 @@ public final class GameCanvas2
                                                                                 // A potted nine is not won if the contact was bad or
                                                                                 // the cue ball was also potted.
                                                                                 boolean nineLost = ninePotted && (badContact || cuePotted);
-                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && !CharacterScreen.hasBit12() && pottedMask == 0;
+                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && !CharacterScreen.isPushOut() && pottedMask == 0;
                                                                                 if (!badContact && !cuePotted && !nineLost && !noCushion) {
-                                                                                    if (!CharacterScreen.hasBit12()) {
+                                                                                    if (!CharacterScreen.isPushOut()) {
                                                                                         if (pottedMask != 0) {
                                                                                             if (ninePotted) {
                                                                                                 shot.setFlag(8192);
@@ -5346,7 +5346,7 @@ public final class GameCanvas2
                                                                                     }
                                                                                 }
                                                                                 int requiredCushions = 1;
-                                                                                if (CharacterScreen.hasBit18()) {
+                                                                                if (CharacterScreen.isBreak()) {
                                                                                     requiredCushions = 4;
                                                                                 }
                                                                                 int pottedCount = CharacterScreen.countEnabledItems();
@@ -5364,7 +5364,7 @@ public final class GameCanvas2
                                                                                         // Groups are assigned only after the break and while
                                                                                         // undecided (both bits 29 and 30 set): potting only
                                                                                         // balls 1-7 gives one group, only 9-15 the other.
-                                                                                        if (!CharacterScreen.hasBit18() && (group & 0x60000000) == 1610612736) {
+                                                                                        if (!CharacterScreen.isBreak() && (group & 0x60000000) == 1610612736) {
                                                                                             if ((pottedMaskAgain & 0xfe) != 0 && (pottedMaskAgain & 0xfe00) == 0) {
                                                                                                 shot.setFlag(512);
                                                                                                 stateFlags = 536870912;
@@ -5388,7 +5388,7 @@ public final class GameCanvas2
                                                                                     }
                                                                                     // A lost eight on the break without a cue pot is not
                                                                                     // treated as a foul.
-                                                                                    if (eightLost && CharacterScreen.hasBit18() && !cuePotted) {
+                                                                                    if (eightLost && CharacterScreen.isBreak() && !cuePotted) {
                                                                                         shot.clearFlag(64);
                                                                                         shot.clearFlag(524288);
                                                                                     }
@@ -5413,7 +5413,7 @@ public final class GameCanvas2
                                                                                 }
                                                                                 int requiredCushions = 1;
                                                                                 int ownOnTable = onTable & group;
-                                                                                if (CharacterScreen.hasBit18() || 0 != 0) {
+                                                                                if (CharacterScreen.isBreak() || 0 != 0) {
                                                                                     requiredCushions = 0;
                                                                                 }
                                                                                 int pottedCount = CharacterScreen.countEnabledItems();
@@ -5429,7 +5429,7 @@ public final class GameCanvas2
                                                                                 if (!badContact && !cuePotted && !eightLost && !noCushion) {
                                                                                     if (pottedCount <= 0 && 0 == 0) {
                                                                                         shot.setFlag(524288);
-                                                                                    } else if (!CharacterScreen.hasBit18() && 0 == 0
+                                                                                    } else if (!CharacterScreen.isBreak() && 0 == 0
                                                                                             && (group & 0x60000000) == 1610612736) {
                                                                                         if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
                                                                                             stateFlags = 536870912;
@@ -5449,7 +5449,7 @@ public final class GameCanvas2
                                                                                     if (cuePotted) {
                                                                                         shot.setFlag(131072);
                                                                                     }
-                                                                                    if (eightLost && CharacterScreen.hasBit18()) {
+                                                                                    if (eightLost && CharacterScreen.isBreak()) {
                                                                                         shot.clearFlag(64);
                                                                                         shot.clearFlag(524288);
                                                                                     }
@@ -5517,7 +5517,7 @@ public final class GameCanvas2
                                                         if (node.isFinished()) {
                                                             ShotController.resetState();
                                                             if (!node.isWaiting(8192)) {
-                                                                if ((CharacterScreen.getPrimaryLevel() == 2 || CharacterScreen.getPrimaryLevel() == 3) && CharacterScreen.hasBit6()) {
+                                                                if ((CharacterScreen.getPrimaryLevel() == 2 || CharacterScreen.getPrimaryLevel() == 3) && CharacterScreen.isFoul()) {
                                                                     CharacterScreen.matchState().resetWithBit23();
                                                                     timeCounter.setValue(0);
                                                                 }

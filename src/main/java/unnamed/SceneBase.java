@@ -43,7 +43,7 @@ public abstract class SceneBase {
 
     public abstract void update();
 
-    // Flags live in the bits above bit 18 of an item entry.
+    // Flags live in bit 18 and up of an item entry.
     public static final boolean hasFlag(int flag, int scene, int item) {
         // Row layout is {scene type, item count, entries...}, so item i sits at index i + 2.
         if ((sceneTable[scene][item + 2] >> 18 & flag) != 0) {

@@ -408,7 +408,7 @@ public final class ShotController {
                 float posY = 0.0f;
                 // Cue placement is computed only with guidesOn, without GameCanvas2.flag and when
                 // isPlayable() is false; otherwise shotReady stays false.
-                if (CharacterScreen.guidesOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
+                if (CharacterScreen.guidesOn && !GameCanvas2.flag && !CharacterScreen.isLag()) {
                     // The mask wraps the angle to one turn; sinDegrees gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
