@@ -900,7 +900,7 @@ final public class CameraDirector extends Projection {
 				int val = camData[curIndex][4];
 				if ((flags & 1) != 0)
 				{
-					StateNode command = CharacterScreen.getCurrentSlot();
+					StateNode command = CharacterScreen.getCurrentCommand();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -908,7 +908,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 2) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -916,7 +916,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 4) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(512);
@@ -944,7 +944,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 1024) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -952,7 +952,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 256) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(256);
@@ -1084,7 +1084,7 @@ final public class CameraDirector extends Projection {
 						pathOffset = allTime - (shorty + lead);
 						if (!GameCanvas2.aimAssist)
 						{
-							if (CharacterScreen.getSecondarySlot() != null)
+							if (CharacterScreen.getLagNode() != null)
 							{
 								boolean hasStop = true;
 								StateNode start = null;
@@ -1098,7 +1098,7 @@ final public class CameraDirector extends Projection {
 										int newID = CharacterScreen.packEntry(forceID + 1, 0, 512);
 										if (newID != -1)
 										{
-											if (CharacterScreen.getSlotValue(newID) == 0 && (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 39024.0f))
+											if (CharacterScreen.getSlotValue(newID) == 0 && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 39024.0f))
 											{
 												stop = CharacterScreen.getSlot(newID);
 												if (CharacterScreen.packEntry(newID + 1, 0, 512) != -1)
@@ -1121,7 +1121,7 @@ final public class CameraDirector extends Projection {
 								{
 									hasStop = false;
 								}
-								if (hasStop && (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 21680.0f))
+								if (hasStop && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 21680.0f))
 								{
 									new Random();
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
@@ -1141,7 +1141,7 @@ final public class CameraDirector extends Projection {
 									tempTarget.set(targetPos);
 									computeAngles(currentPos, tempTarget, temp1);
 									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
-									if (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 37940.0f)
+									if (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 37940.0f)
 									{
 										applyShotPreset(15, tempTarget, temp1, 0);
 										addCamera2(getEndIndex(), 15, tempTarget, temp1, tempTarget.length, 0, 0, 128, 0, 0);

@@ -377,21 +377,21 @@ public final class CharacterScreen extends SceneBase {
 			case 12:
 			case 32:
 				if (ScoreManager.progressTier(selectedIndex) != -2) {
-					setCurrentCommand(createLevelSlot(selectedIndex));
+					setCurrentCommand(createChallengeRoot(selectedIndex));
 					defaultColor = 0x01010400;
 					return 5;
 				}
 				return -1;
 			case 25:
-				StateNode slot = new StateNode(2);
-				// Integer.MIN_VALUE is 0x80000000, the same type as the intro and level slots.
-				slot.flags = Integer.MIN_VALUE;
-				slot.setValue(0, 3);
-				slot.setValue(1, 1);
-				slot.setValue(2, 122);
+				StateNode node = new StateNode(2);
+				// Integer.MIN_VALUE is 0x80000000, the same type as the tournament and challenge roots.
+				node.flags = Integer.MIN_VALUE;
+				node.setValue(0, 3);
+				node.setValue(1, 1);
+				node.setValue(2, 122);
 				GameCanvas2.ballValues[0] = 31;
 				GameCanvas2.ballValues[1] = 0;
-				setCurrentCommand(slot);
+				setCurrentCommand(node);
 				defaultColor = 0x01010400;
 				return 5;
 			default:
@@ -1123,19 +1123,19 @@ public final class CharacterScreen extends SceneBase {
 		return slots[idx].getData();
 	}
 
-	public static final StateNode getPrimarySlot() {
+	public static final StateNode getFrameNode() {
 		return currentCommand.findAncestorWithFlag(0x20000000);
 	}
 
-	public static final StateNode getSecondarySlot() {
+	public static final StateNode getLagNode() {
 		return currentCommand.findAncestorWithFlag(0x8000000);
 	}
 
-	public static final StateNode getTertiarySlot() {
+	public static final StateNode getMatchNode() {
 		return currentCommand.findAncestorWithFlag(0x40000000);
 	}
 
-	public static final StateNode getCurrentSlot() {
+	public static final StateNode getCurrentCommand() {
 		// Returns the live command node itself, so callers that change it change the command held
 		// here.
 		return currentCommand;
@@ -1147,7 +1147,7 @@ public final class CharacterScreen extends SceneBase {
 	 * StateNode.endFrame) on to its parent. So a frame, lag or match node whose winner is known
 	 * runs before the turn below it. Null before any command is set.
 	 */
-	public static final StateNode getPrimaryCommand() {
+	public static final StateNode getRunningNode() {
 		if (currentCommand == null) {
 			return null;
 		}
@@ -1159,7 +1159,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Mode of the root node: 0 tournament, 1 quick match, 2 challenge, 3 time attack */
-	public static final int getPrimaryLevel() {
+	public static final int getGameMode() {
 		return currentCommand.getValueWithFlag(0x80000000, 0);
 	}
 
@@ -1169,72 +1169,72 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Challenge number, value 3 of the root node */
-	public static final int getPrimaryLimit() {
+	public static final int getChallengeNumber() {
 		return currentCommand.getValueWithFlag(0x80000000, 3);
 	}
 
-	/** Creates slot with flags 0x10100000 */
-	public static final StateNode createSlotWithValue(int value) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x10100000;
-		slot.setValue(0, value);
-		return slot;
+	/** Creates a turn node (flags 0x10100000) for the player */
+	public static final StateNode createTurnNode(int player) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x10100000;
+		node.setValue(0, player);
+		return node;
 	}
 
-	/** Creates slot with flags 0x20000000 */
-	public static final StateNode createSlotPair(int value) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x20000000;
-		slot.setValue(1, value);
-		slot.setValue(0, -1);
-		return slot;
+	/** Creates a frame node (flags 0x20000000) with no winner yet */
+	public static final StateNode createFrameNode(int breaker) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x20000000;
+		node.setValue(1, breaker);
+		node.setValue(0, -1);
+		return node;
 	}
 
-	/** Creates slot with flags 0x40000000 */
-	public static final StateNode createTripleSlot(int p1, int p2, int p3) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x40000000;
-		slot.setValue(0, -1);
-		slot.setValue(1, p1);
-		slot.setValue(2, p2);
-		slot.setValue(3, p3);
-		return slot;
+	/** Creates a match node (flags 0x40000000) with no winner yet */
+	public static final StateNode createMatchNode(int firstCharacter, int secondCharacter, int frameCount) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x40000000;
+		node.setValue(0, -1);
+		node.setValue(1, firstCharacter);
+		node.setValue(2, secondCharacter);
+		node.setValue(3, frameCount);
+		return node;
 	}
 
-	/** Creates slot with flags 0x80000000 */
-	public static final StateNode createIntroSlot(int continueLevel) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x80000000;
-		slot.setValue(0, 0);
-		slot.setValue(1, 1);
-		slot.setValue(2, continueLevel);
-		slot.setValue(3, ScoreManager.getCurrentTeam());
+	/** Creates a tournament root node (flags 0x80000000) */
+	public static final StateNode createTournamentRoot(int gameType) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x80000000;
+		node.setValue(0, 0);
+		node.setValue(1, 1);
+		node.setValue(2, gameType);
+		node.setValue(3, ScoreManager.getCurrentTeam());
 		GameCanvas2.difficulty = 0;
 		GameCanvas2.angle = 1;
 		GameCanvas2.ballValues[0] = 31;
-		return slot;
+		return node;
 	}
 
-	/** Creates slot with flags 0x80000000 (level select) */
-	public static final StateNode createLevelSlot(int level) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x80000000;
-		slot.setValue(0, 2);
-		slot.setValue(1, 1);
-		// Level must index Collisions.itemCosts.
-		slot.setValue(2, Collisions.itemCosts[level]);
-		slot.setValue(3, level);
+	/** Creates a challenge root node (flags 0x80000000) */
+	public static final StateNode createChallengeRoot(int challenge) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x80000000;
+		node.setValue(0, 2);
+		node.setValue(1, 1);
+		// challenge must index Collisions.itemCosts.
+		node.setValue(2, Collisions.itemCosts[challenge]);
+		node.setValue(3, challenge);
 		GameCanvas2.ballValues[0] = 31;
 		GameCanvas2.ballValues[1] = 0;
-		return slot;
+		return node;
 	}
 
-	/** Creates slot with flags 0x08000000 */
-	public static final StateNode createEmptySlot() {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x08000000;
-		slot.setValue(0, -1);
-		return slot;
+	/** Creates a lag node (flags 0x08000000) with no winner yet */
+	public static final StateNode createLagNode() {
+		StateNode node = new StateNode(2);
+		node.flags = 0x08000000;
+		node.setValue(0, -1);
+		return node;
 	}
 
 	/** Counts slots with flags 0x400 and without 0x840 */
@@ -1247,29 +1247,29 @@ public final class CharacterScreen extends SceneBase {
 		return countSlots(0x400, 0x800, 0);
 	}
 
-	/** Gets value 1 of the slot with flag 0x20000000 */
-	public static final int getPrimaryCount() {
+	/** Value 1 of the frame node (flag 0x20000000) */
+	public static final int getBreaker() {
 		return currentCommand.getValueWithFlag(0x20000000, 1);
 	}
 
-	/** Gets value 0 of the slot with flag 0x20000000 */
-	public static final int getPrimaryValue() {
+	/** Value 0 of the frame node (flag 0x20000000), or -1 */
+	public static final int getFrameWinner() {
 		return currentCommand.getValueWithFlag(0x20000000, 0);
 	}
 
-	/** Gets value 0 of the slot with flag 0x40000000 */
-	public static final int getLosses() {
+	/** Value 0 of the match node (flag 0x40000000), or -1 */
+	public static final int getMatchWinner() {
 		return currentCommand.getValueWithFlag(0x40000000, 0);
 	}
 
-	/** Gets value 0 of the slot with flag 0x08000000 */
-	public static final int getPrimaryIndex() {
+	/** Value 0 of the lag node (flag 0x08000000), or -1 */
+	public static final int getLagWinner() {
 		return currentCommand.getValueWithFlag(0x8000000, 0);
 	}
 
-	/** Gets a value of the slot with flag 0x08000000 */
-	public static final int getTertiaryValue(int which) {
-		return currentCommand.getValueWithFlag(0x8000000, 1 + which);
+	/** The player's lag distance, value 1 + player of the lag node (flag 0x08000000) */
+	public static final int getLagDistance(int player) {
+		return currentCommand.getValueWithFlag(0x8000000, 1 + player);
 	}
 
 	/** Counts slots with flags 0x440 and without 0x800 */
@@ -1287,9 +1287,9 @@ public final class CharacterScreen extends SceneBase {
 		return findSlotByValue(0x400, 0x800, startIndex, 0, value);
 	}
 
-	/** Sets a value of the slot with flag 0x08000000 */
-	public static final void setSecondaryValue(int which, int value) {
-		currentCommand.setValueWithFlag(0x8000000, 1 + which, value);
+	/** Sets the player's lag distance, value 1 + player of the lag node (flag 0x08000000) */
+	public static final void setLagDistance(int player, int value) {
+		currentCommand.setValueWithFlag(0x8000000, 1 + player, value);
 	}
 
 	/** Sets pending action and soft keys */
@@ -1380,46 +1380,46 @@ public final class CharacterScreen extends SceneBase {
 		return removed;
 	}
 
-	public static final void setPrimarySlotValue(int value) {
-		StateNode slot = getPrimarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
-			if (value != -1) {
-				slot.resetWithBit23();
+	public static final void setFrameWinner(int winner) {
+		StateNode frame = getFrameNode();
+		if (frame != null) {
+			frame.setValue(0, winner);
+			if (winner != -1) {
+				frame.resetWithBit23();
 			}
-			// Fires the unlock only when the other side has not scored, the new value is 0 and the
-			// command's value 0 is 0.
-			if (GameCanvas2.digitSprites[1].value == 0 && value == 0 && getCommandValue0() == 0) {
+			// Fires the unlock only when the other side has not scored, the winner is player 0 and
+			// the command's value 0 is 0.
+			if (GameCanvas2.digitSprites[1].value == 0 && winner == 0 && getCommandValue0() == 0) {
 				GameCanvas2.markUnlocked(10);
 			}
 		}
 	}
 
-	public static final void setSecondarySlotValue(int value) {
-		StateNode slot = getSecondarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
-			if (value != -1) {
-				slot.resetWithBit23();
+	public static final void setLagWinner(int winner) {
+		StateNode lag = getLagNode();
+		if (lag != null) {
+			lag.setValue(0, winner);
+			if (winner != -1) {
+				lag.resetWithBit23();
 			}
 		}
 	}
 
-	public static final void setTertiarySlotValue(int value) {
-		StateNode slot = getTertiarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
+	public static final void setMatchWinner(int winner) {
+		StateNode match = getMatchNode();
+		if (match != null) {
+			match.setValue(0, winner);
 		}
 	}
 
-	public static final StateNode matchState() {
+	public static final StateNode getRootNode() {
 		if (currentCommand != null) {
 			return currentCommand.getRoot();
 		}
 		return null;
 	}
 
-	public static final StateNode shotState() {
+	public static final StateNode getTurnNode() {
 		if (currentCommand != null) {
 			return currentCommand.findAncestorWithFlag(0x10000000);
 		}
@@ -1440,9 +1440,9 @@ public final class CharacterScreen extends SceneBase {
 		return -1;
 	}
 
-	public static final int getPrimaryOrZero() {
-		if (shotState() != null) {
-			return shotState().getValue(0);
+	public static final int getTurnPlayer() {
+		if (getTurnNode() != null) {
+			return getTurnNode().getValue(0);
 		}
 		return 0;
 	}
@@ -1506,13 +1506,13 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static final void holdTurn() {
-		StateNode turn = shotState();
-		// With no turn slot yet, one is appended to the command tail; holdTurn stores 0x10200000
+		StateNode turn = getTurnNode();
+		// With no turn node yet, one is appended to the command tail; holdTurn stores 0x10200000
 		// and passTurn stores 0x10100000 with the player.
 		if (turn == null) {
-			StateNode slot = new StateNode(2);
-			slot.setAll(2, 0x10200000, 0, 0, 0, 0, null);
-			currentCommand.getTail().append(slot);
+			StateNode node = new StateNode(2);
+			node.setAll(2, 0x10200000, 0, 0, 0, 0, null);
+			currentCommand.getTail().append(node);
 			return;
 		}
 		turn.setFlag(0x200000);
@@ -1521,7 +1521,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static final void passTurn(int player) {
-		StateNode turn = shotState();
+		StateNode turn = getTurnNode();
 		if (turn != null) {
 			turn.setFlag(0x100000);
 			turn.clearFlag(0x200000);
@@ -1538,31 +1538,31 @@ public final class CharacterScreen extends SceneBase {
 			}
 			return;
 		}
-		StateNode slot = new StateNode(2);
-		slot.setAll(2, 0x10100000, player, 0, 0, 0, null);
-		currentCommand.getTail().append(slot);
+		StateNode node = new StateNode(2);
+		node.setAll(2, 0x10100000, player, 0, 0, 0, null);
+		currentCommand.getTail().append(node);
 	}
 
-	public static final StateNode createMatchSlot(int players, int stage) {
-		StateNode slot = new StateNode(2);
-		slot.flags = Integer.MIN_VALUE;
-		slot.setValue(0, 1);
-		slot.setValue(1, players);
-		slot.setValue(2, stage);
+	public static final StateNode createQuickMatchRoot(int players, int gameType) {
+		StateNode node = new StateNode(2);
+		node.flags = Integer.MIN_VALUE;
+		node.setValue(0, 1);
+		node.setValue(1, players);
+		node.setValue(2, gameType);
 		GameCanvas2.difficulty = 1;
 		GameCanvas2.totalFrames = 1;
 		GameCanvas2.angle = players;
-		// nextInt() % 16 can be negative, and then the fixed parameters 0/1 are used. Non-negative
-		// rolls 0..15 give matchParams 1..31 (odd) and the roll.
+		// nextInt() % 16 can be negative, and then the fixed characters 0/1 are used. Non-negative
+		// rolls 0..15 give the characters 1..31 (odd) and the roll.
 		int roll = new Random().nextInt() % 16;
 		if (roll >= 0) {
 			GameCanvas2.ballValues[0] = roll * 2 + 1;
 			GameCanvas2.ballValues[1] = roll;
-			return slot;
+			return node;
 		}
 		GameCanvas2.ballValues[0] = 0;
 		GameCanvas2.ballValues[1] = 1;
-		return slot;
+		return node;
 	}
 
 	public static final int randomHintId() {
@@ -2224,9 +2224,9 @@ public final class CharacterScreen extends SceneBase {
 			savedPlayer = newPlayer;
 			savedBallInHand = newBallInHand;
 			savedShotFlags = command.flags;
-			// Bit 27 is forced when a secondary slot exists, and bit 18 is kept from the chain
-			// otherwise, so the flags survive in savedShotFlags.
-			if (getSecondarySlot() == null) {
+			// The lag bit (27) is forced when a lag node exists, and the break bit (18) is kept from
+			// the chain otherwise, so the flags survive in savedShotFlags.
+			if (getLagNode() == null) {
 				if (isBreak()) {
 					savedShotFlags |= 0x40000;
 				}

@@ -703,7 +703,7 @@ public final class GameCanvas2
                                 // Difficulty 1 shows two digit counters. Difficulty 2, or primary
                                 // level 3, shows the single ball counter instead. Any other
                                 // difficulty shows neither.
-                                if (difficulty != 2 && CharacterScreen.getPrimaryLevel() != 3) {
+                                if (difficulty != 2 && CharacterScreen.getGameMode() != 3) {
                                     if (difficulty == 1) {
                                         // With shiftHud set, both corner counters move 20 pixels
                                         // inward.
@@ -726,7 +726,7 @@ public final class GameCanvas2
                                         challengeScore.draw(g, 20, 0, 0);
                                     }
 
-                                    if (CharacterScreen.getPrimaryCommand() != null) {
+                                    if (CharacterScreen.getRunningNode() != null) {
                                         TextRenderer.drawStringAt(g, new StringBuffer().append("x ").append(Integer.toString(comboPots + 1)).toString(), 0, TextRenderer.lineHeight, 4);
                                     }
 
@@ -980,7 +980,7 @@ public final class GameCanvas2
             text = TextRenderer.formatStrings(240, textArgs);
             break;
         case 7:
-            textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()]);
+            textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getTurnPlayer()]);
             if (CharacterScreen.isBreak()) {
                 // The frame number shown is the sum of both frame scores plus one, out of
                 // totalFrames.
@@ -1106,7 +1106,7 @@ public final class GameCanvas2
     public static final float applyBonus(float value) {
         // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
         // gives 10%, turning 2.0 into 2.2.
-        return value + value * getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
+        return value + value * getValue(ballValues[CharacterScreen.getTurnPlayer()], 2) / 3.0F / 100.0F;
     }
 
     /** Maps a table position to one of six zones: 0-2 on the near half, 3-5 on the far half. */
@@ -1371,7 +1371,7 @@ public final class GameCanvas2
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
         // angle, or skill B is set.
-        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= angle || CharacterScreen.isBreak()))
+        if(gameState == 1 && (CharacterScreen.getGameMode() == 1 || CharacterScreen.getTurnPlayer() >= angle || CharacterScreen.isBreak()))
             return;
         if(!CharacterScreen.isUnlocked(index))
             activeFlags[index] = true;
@@ -1385,7 +1385,7 @@ public final class GameCanvas2
     {
         // In state 1 at primary level 1 every lookup returns 50, whatever table and index are
         // asked for.
-        if(gameState == 1 && CharacterScreen.getPrimaryLevel() == 1)
+        if(gameState == 1 && CharacterScreen.getGameMode() == 1)
             return 50;
         // Table 31 is served from the character stat levels instead of dataTable.
         if(table == 31)
@@ -1457,8 +1457,8 @@ public final class GameCanvas2
         String modeKey;
         // Challenge keys are built from the primary limit minus 5; e.g. a limit of 7 gives
         // "CHALLENGE2".
-        if(CharacterScreen.getPrimaryLevel() == 2)
-            modeKey = (new StringBuffer()).append("CHALLENGE").append(Integer.toString((CharacterScreen.getPrimaryLimit() + 1) - 6)).toString();
+        if(CharacterScreen.getGameMode() == 2)
+            modeKey = (new StringBuffer()).append("CHALLENGE").append(Integer.toString((CharacterScreen.getChallengeNumber() + 1) - 6)).toString();
         else
             modeKey = "SURVIVAL";
         int globalIndex = -1;
@@ -1480,11 +1480,11 @@ public final class GameCanvas2
             modeIndex = 0;
         WCP20083D.netState = 5;
         if(selected.indices[modeIndex] >= 0)
-            pushMessage(selected.labels[modeIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+            pushMessage(selected.labels[modeIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentCommand(), false);
         else
-            pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+            pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentCommand(), false);
         if(globalIndex != -1 && selected.indices[globalIndex] >= 0)
-            pushMessage(selected.labels[globalIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+            pushMessage(selected.labels[globalIndex], 4, -1, -1, true, 32768, CharacterScreen.getCurrentCommand(), false);
         for(int k = 0; k < selected.count; k++)
         {
             for(int mode = 0; mode < 9; mode++)
@@ -1506,7 +1506,7 @@ public final class GameCanvas2
     {
         WCP20083D.netState = 5;
         statusText = s;
-        showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentSlot(), false);
+        showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentCommand(), false);
         ScoreManager.clearTableScore();
         WCP20083D.clearPendingScene();
     }
@@ -1644,7 +1644,7 @@ public final class GameCanvas2
     {
         WCP20083D.netState = 6;
         statusText = TextRenderer.getChunkText(339);
-        pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentSlot(), false);
+        pushMessage(TextRenderer.getChunkText(339), 4, -1, -1, true, 32768, CharacterScreen.getCurrentCommand(), false);
         ScoreManager.setPendingScore(ScoreManager.getCurrentTable(), 1, ScoreManager.getTableScore());
         WCP20083D.clearPendingScene();
         WCP20083D.showGame();
@@ -1686,7 +1686,7 @@ public final class GameCanvas2
         case 8:
             if(difficulty == 2)
             {
-                if(CharacterScreen.getPrimaryLimit() >= 5)
+                if(CharacterScreen.getChallengeNumber() >= 5)
                     CharacterScreen.subState = 12;
                 else
                     CharacterScreen.subState = 32;
@@ -1830,7 +1830,7 @@ public final class GameCanvas2
             {
                 activeFlags[i] = false;
                 CharacterScreen.markUnlocked(i);
-                showMessageBox(15, CharacterScreen.getPrimaryOrZero(), -1, true, i, 8192, node, false);
+                showMessageBox(15, CharacterScreen.getTurnPlayer(), -1, true, i, 8192, node, false);
             }
 
     }
@@ -1949,7 +1949,7 @@ public final class GameCanvas2
                     return;
 
                 case 0:
-                    if(CharacterScreen.getPrimaryOrZero() < angle)
+                    if(CharacterScreen.getTurnPlayer() < angle)
                     {
                         if(activeCount != 2)
                         {
@@ -1965,7 +1965,7 @@ public final class GameCanvas2
 
                 case 4:
                 case 5:
-                    if(CharacterScreen.getPrimaryOrZero() < angle || flag)
+                    if(CharacterScreen.getTurnPlayer() < angle || flag)
                     {
                         TextRenderer.setSoftKeys(12, -1);
                         return;
@@ -2381,9 +2381,9 @@ public final class GameCanvas2
 	{
 	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
 	    // isAllowed(9, -1) does not block it.
-	    if(CharacterScreen.getPrimaryOrZero() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.hintsOn && (CharacterScreen.hintsPending[achievement] || force) && !isAllowed(9, -1))
+	    if(CharacterScreen.getTurnPlayer() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.hintsOn && (CharacterScreen.hintsPending[achievement] || force) && !isAllowed(9, -1))
 	    {
-	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
+	        showMessageBox(9, CharacterScreen.getTurnPlayer(), -1, true, achievement, param, state, false);
 	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
 	        CharacterScreen.hintsPending[achievement] = false;
 	        if(achievement == 7)
@@ -2860,7 +2860,7 @@ public final class GameCanvas2
 
 	private static void rackBalls()
 	{
-	    phase = CharacterScreen.matchState().getValue(2);
+	    phase = CharacterScreen.getRootNode().getValue(2);
 	    handlePhase(0);
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
@@ -2986,7 +2986,7 @@ public final class GameCanvas2
 	public static final void startMatch()
 	{
 	    phase = CharacterScreen.savedGameType;
-	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(phase));
+	    CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(phase));
 	    rackBalls();
 	    digitSprites[0].setValue(CharacterScreen.savedScores[0]);
 	    digitSprites[1].setValue(CharacterScreen.savedScores[1]);
@@ -2998,22 +2998,22 @@ public final class GameCanvas2
 	    framesWon[1] = data.secondaryValues[1];
 	    ballValues[0] = data.primaryValues[0];
 	    ballValues[1] = data.primaryValues[1];
-	    CharacterScreen.matchState().resetWithBit22();
-	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
+	    CharacterScreen.getRootNode().resetWithBit22();
+	    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
 	    if((CharacterScreen.savedShotFlags & 0x8000000) == 0)
 	    {
 	        if((CharacterScreen.savedShotFlags & 0x40000) == 0)
 	        {
-	            CharacterScreen.getTertiarySlot().resetWithBit22();
-	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.savedPlayer));
-	            CharacterScreen.getPrimarySlot().resetWithBit22();
-	            CharacterScreen.getPrimarySlot().append(CharacterScreen.createSlotWithValue(CharacterScreen.savedPlayer));
-	            CharacterScreen.shotState().flags = CharacterScreen.savedShotFlags;
+	            CharacterScreen.getMatchNode().resetWithBit22();
+	            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.savedPlayer));
+	            CharacterScreen.getFrameNode().resetWithBit22();
+	            CharacterScreen.getFrameNode().append(CharacterScreen.createTurnNode(CharacterScreen.savedPlayer));
+	            CharacterScreen.getTurnNode().flags = CharacterScreen.savedShotFlags;
 	        } else
 	        {
-	            CharacterScreen.getTertiarySlot().resetWithBit22();
-	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.savedPlayer));
+	            CharacterScreen.getMatchNode().resetWithBit22();
+	            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.savedPlayer));
 	        }
 	    }
 	    activeCount = CharacterScreen.savedBallInHand;
@@ -3074,7 +3074,7 @@ public final class GameCanvas2
 	            points = 50;
 	            if(CharacterScreen.countActiveItems() > 1)
 	            {
-	                CharacterScreen.shotState().setFlag(1024);
+	                CharacterScreen.getTurnNode().setFlag(1024);
 	                points = 50 + colorTable[5];
 	            }
 	            if(CharacterScreen.countActiveItems() > 2)
@@ -3088,31 +3088,31 @@ public final class GameCanvas2
 	            if(shot.hasBit4())
 	            {
 	                points += colorTable[0];
-	                CharacterScreen.shotState().setFlag(4);
+	                CharacterScreen.getTurnNode().setFlag(4);
 	                record.setFlag(4);
 	            }
 	            if(shot.hasBit8())
 	            {
 	                points += colorTable[3];
-	                CharacterScreen.shotState().setFlag(8);
+	                CharacterScreen.getTurnNode().setFlag(8);
 	                record.setFlag(8);
 	            }
 	            if(shot.hasBit1())
 	            {
 	                points += colorTable[1];
-	                CharacterScreen.shotState().setFlag(1);
+	                CharacterScreen.getTurnNode().setFlag(1);
 	                record.setFlag(1);
 	            }
 	            if(shot.hasBit2())
 	            {
 	                points += colorTable[2];
-	                CharacterScreen.shotState().setFlag(2);
+	                CharacterScreen.getTurnNode().setFlag(2);
 	                record.setFlag(2);
 	            }
 	            if(shot.hasBit16())
 	            {
 	                points += colorTable[4];
-	                CharacterScreen.shotState().setFlag(16);
+	                CharacterScreen.getTurnNode().setFlag(16);
 	                record.setFlag(16);
 	            }
 	        }
@@ -3385,7 +3385,7 @@ public final class GameCanvas2
         }
 
         pushMessage(messageSource, 24, 0, 60000,
-                true, 32768, CharacterScreen.getCurrentSlot(), false);
+                true, 32768, CharacterScreen.getCurrentCommand(), false);
 
         WCP20083D.changeScene(i2);
     }
@@ -3475,7 +3475,7 @@ public final class GameCanvas2
                     if (gameState == 1) {
                         // In mode 5, a press of the -7 key while not paused, with the primary slot
                         // at or above angle, also raises flag alongside fireRequested.
-                        if (gameMode == 5 && !paused && CharacterScreen.getPrimaryOrZero() >= angle) {
+                        if (gameMode == 5 && !paused && CharacterScreen.getTurnPlayer() >= angle) {
                             flag = true;
                         }
                         backPressed = true;
@@ -3603,7 +3603,7 @@ public final class GameCanvas2
         }
         // Bits 29 and 30 of stateFlags encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
         // 0x40000000 gives 9..15 (0xFE00), and both together give all of 1..15 (0xFEFE).
-        if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+        if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
             if (CharacterScreen.passesTurn()) {
                 // Toggling both group bits when the cue is active swaps the low and high groups,
                 // since a value with exactly one bit set flips to the other.
@@ -3633,7 +3633,7 @@ public final class GameCanvas2
     }
 
     public static final void selectPiece(int kind) {
-        if (CharacterScreen.getSecondarySlot() == null) {
+        if (CharacterScreen.getLagNode() == null) {
             if (kind == -1) {
                 int target = 0;
                 // Bit i of target is set for every ball still on the table, skipping the cue ball
@@ -3769,7 +3769,7 @@ public final class GameCanvas2
         resetScene();
         // Below the angle threshold the shot uses the player's power and spin; at or above it the
         // shot is solved by CharacterScreen or replayed from the secondary slot.
-        boolean z2 = CharacterScreen.getPrimaryOrZero() >= angle;
+        boolean z2 = CharacterScreen.getTurnPlayer() >= angle;
         if (!z2) {
             float zVar1 = applyBonus(cameraZoom);
             // The formatted power string is built and thrown away; it has no effect on the shot.
@@ -3778,11 +3778,11 @@ public final class GameCanvas2
             syncBodies();
             simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
         } else {
-            if (CharacterScreen.getSecondarySlot() == null) {
+            if (CharacterScreen.getLagNode() == null) {
                 if (activeCount != 2 && !CharacterScreen.isBreak()) {
-                    CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0), getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2));
+                    CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0), getValue(ballValues[CharacterScreen.getTurnPlayer()], 2));
                 } else {
-                    CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0));
+                    CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
@@ -3794,7 +3794,7 @@ public final class GameCanvas2
             CameraDirector.setShot(CharacterScreen.cameraShot, 0);
         }
         changeState(4);
-        CharacterScreen.getPrimaryCommand().resetWithBit23();
+        CharacterScreen.getRunningNode().resetWithBit23();
         return true;
     }
 
@@ -3838,15 +3838,15 @@ public final class GameCanvas2
                 case 4:
                     break;
                 case 5:
-                    if (CharacterScreen.getPrimaryOrZero() < angle) {
+                    if (CharacterScreen.getTurnPlayer() < angle) {
                         float zVar1 = applyBonus(cameraZoom);
                         new StringBuffer().append("Power: ").append(zVar1).toString();
                         balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
                     } else {
                         CharacterScreen.applyBody(balls[0]);
                     }
-                    CharacterScreen.getPrimaryCommand().addState(8192);
-                    CharacterScreen.getPrimaryCommand().addState(256);
+                    CharacterScreen.getRunningNode().addState(8192);
+                    CharacterScreen.getRunningNode().addState(256);
                     CameraDirector.addIntroCamera();
                     colIndex = 0;
                     ShotController.physicsAccum = 0.0f;
@@ -4086,7 +4086,7 @@ public final class GameCanvas2
                                 hintText = TextRenderer.getText(hintTable[hintIndex][0]);
                             }
                             dismissMessage();
-                            pushMessage(hintText, 19, CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                            pushMessage(hintText, 19, CharacterScreen.getTurnPlayer(), -1, true, -1, null, false);
                         }
                         break;
                     default:
@@ -4179,7 +4179,7 @@ public final class GameCanvas2
                                         hintParamIndex = 0;
                                         String hintText = TextRenderer.getText(hintTable[hintIndex][0]);
                                         dismissMessage();
-                                        pushMessage(hintText, 19, CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                                        pushMessage(hintText, 19, CharacterScreen.getTurnPlayer(), -1, true, -1, null, false);
                                     }
                                     break;
                                 case 7:
@@ -4207,9 +4207,9 @@ public final class GameCanvas2
                                 case 11:
                                     // The match is saved only in mode 0 with an active shot node;
                                     // the settings save below happens in every case.
-                                    if (gameState == 1 && difficulty == 0 && CharacterScreen.shotState() != null) {
-                                        CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
-                                                activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                    if (gameState == 1 && difficulty == 0 && CharacterScreen.getTurnNode() != null) {
+                                        CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), digitSprites, frameScores,
+                                                activeCount, CharacterScreen.getTurnNode(), stateFlags, phase);
                                     }
                                     ScoreManager.save();
                                     break;
@@ -4274,7 +4274,7 @@ public final class GameCanvas2
                     case 1:
                         if (!WCP20083D.isPaused) {
                             int keyIndex = 19;
-                            difficulty = CharacterScreen.getPrimaryLevel();
+                            difficulty = CharacterScreen.getGameMode();
                             ShotController.cueLocked = false;
                             // timers[3] counts idle time and is reset below whenever any mapped
                             // key is held; the aim preview waits for 1000 ms of it.
@@ -4510,13 +4510,13 @@ public final class GameCanvas2
                                         // The step tree is driven by bits 27-31 of node.flags:
                                         // match mode root, lag, shot, frame and match nodes each
                                         // get their own branch.
-                                        StateNode node = CharacterScreen.getPrimaryCommand();
+                                        StateNode node = CharacterScreen.getRunningNode();
                                         // Bit 32768 makes the node wait for a blocking screen, so
                                         // it is not advanced at all.
                                         if (!node.isWaiting(32768)) {
                                             switch (node.flags & 0xf8000000) {
                                                 case -2147483648:
-                                                    switch (CharacterScreen.getPrimaryLevel()) {
+                                                    switch (CharacterScreen.getGameMode()) {
                                                         case 0:
                                                             if (node.isStarted()) {
                                                                 if (!node.isFinished()) {
@@ -4534,7 +4534,7 @@ public final class GameCanvas2
                                                                         ScoreManager record = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
                                                                         ballValues[0] = record.primaryValues[0];
                                                                         ballValues[1] = record.primaryValues[1];
-                                                                        CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                        CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
                                                                         node.resetWithBit24();
                                                                     }
                                                                 }
@@ -4545,7 +4545,7 @@ public final class GameCanvas2
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
                                                                     node.resetWithBit22();
                                                                 }
                                                             }
@@ -4576,7 +4576,7 @@ public final class GameCanvas2
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], 1));
+                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], 1));
                                                                     node.resetWithBit22();
                                                                 }
                                                             }
@@ -4593,8 +4593,8 @@ public final class GameCanvas2
                                                                     // The string is built and discarded, so it has no
                                                                     // effect.
                                                                     new StringBuffer().append("Loading challenge: ")
-                                                                            .append(CharacterScreen.getPrimaryLimit()).toString();
-                                                                    challengeIndex = CharacterScreen.getPrimaryLimit();
+                                                                            .append(CharacterScreen.getChallengeNumber()).toString();
+                                                                    challengeIndex = CharacterScreen.getChallengeNumber();
                                                                     phase = Collisions.challengeGameTypes[challengeIndex];
                                                                     resetGame();
                                                                     activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
@@ -4608,16 +4608,16 @@ public final class GameCanvas2
                                                                     activeCount = 2;
                                                                     challengeScore.reset();
                                                                     prepareRound();
-                                                                    if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                    if (CharacterScreen.getChallengeNumber() >= 6) {
                                                                         showInfoScreen(6, node, 8192, false);
                                                                         pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
                                                                                 -1, true, 8192, node, false);
                                                                     } else {
-                                                                        showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 8192, node, false);
+                                                                        showMessageBox(12, -1, -1, true, CharacterScreen.getChallengeNumber(), 8192, node, false);
                                                                     }
                                                                     // A time limit of -1 means the challenge has no
                                                                     // clock.
-                                                                    if (Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()] != -1) {
+                                                                    if (Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()] != -1) {
                                                                         changeState(2);
                                                                     } else {
                                                                         timerRunning = false;
@@ -4646,12 +4646,12 @@ public final class GameCanvas2
                                                                     // the limit.
                                                                     if (!timerRunning || flag) {
                                                                         flag = false;
-                                                                        node.append(CharacterScreen.createSlotWithValue(0));
+                                                                        node.append(CharacterScreen.createTurnNode(0));
                                                                         node.resetWithBit22();
                                                                         challengeScore.reset();
-                                                                        if (Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()] != -1) {
+                                                                        if (Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()] != -1) {
                                                                             timerRunning = true;
-                                                                            timeCounter.setValue(Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()]);
+                                                                            timeCounter.setValue(Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()]);
                                                                             timeCounter.setMode(2, 10);
                                                                         } else {
                                                                             timerRunning = false;
@@ -4660,7 +4660,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             if (node.isFinished()) {
-                                                                if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                if (CharacterScreen.getChallengeNumber() >= 6) {
                                                                     if (!node.isDone(16)) {
                                                                         node.addStateBits(16);
                                                                         // Leftover seconds become score at 10 points each,
@@ -4670,19 +4670,19 @@ public final class GameCanvas2
                                                                     }
                                                                     if (!node.isDone(32)) {
                                                                         node.addStateBits(32);
-                                                                        int oldRank = ScoreManager.progressTier(CharacterScreen.getPrimaryLimit());
-                                                                        ScoreManager.submitModeScore(CharacterScreen.getPrimaryLimit(), challengeScore.value);
+                                                                        int oldRank = ScoreManager.progressTier(CharacterScreen.getChallengeNumber());
+                                                                        ScoreManager.submitModeScore(CharacterScreen.getChallengeNumber(), challengeScore.value);
                                                                         // Rank -1 and below do not count as earned; -2 on
                                                                         // the next challenge means locked, so a new higher
                                                                         // rank unlocks it.
-                                                                        if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) > -1
-                                                                                && ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) > oldRank) {
+                                                                        if (ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) > -1
+                                                                                && ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) > oldRank) {
                                                                             pushMessage(TextRenderer.formatText(246,
-                                                                                    new int[]{ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) + 125}), 0,
+                                                                                    new int[]{ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) + 125}), 0,
                                                                                     0, -1, true, 10240, node, false);
-                                                                            if (CharacterScreen.getPrimaryLimit() < 12
-                                                                                    && ScoreManager.progressTier(CharacterScreen.getPrimaryLimit() + 1) == -2) {
-                                                                                ScoreManager.setModeScore(CharacterScreen.getPrimaryLimit() + 1, 0);
+                                                                            if (CharacterScreen.getChallengeNumber() < 12
+                                                                                    && ScoreManager.progressTier(CharacterScreen.getChallengeNumber() + 1) == -2) {
+                                                                                ScoreManager.setModeScore(CharacterScreen.getChallengeNumber() + 1, 0);
                                                                             }
                                                                         }
                                                                     }
@@ -4702,8 +4702,8 @@ public final class GameCanvas2
                                                                     node.addStateBits(32);
                                                                     if ((node.flags & 0x200000) != 0) {
                                                                         pushMessage(TextRenderer.getText(244), 0, 0, -1, true, 8192, node, false);
-                                                                        if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit() + 1) == -2) {
-                                                                            ScoreManager.setModeScore(CharacterScreen.getPrimaryLimit() + 1, 0);
+                                                                        if (ScoreManager.progressTier(CharacterScreen.getChallengeNumber() + 1) == -2) {
+                                                                            ScoreManager.setModeScore(CharacterScreen.getChallengeNumber() + 1, 0);
                                                                             pushMessage(TextRenderer.getText(242), 0, 0, -1, true, 8192, node, false);
                                                                         }
                                                                     } else {
@@ -4714,8 +4714,8 @@ public final class GameCanvas2
                                                                     // In the first six challenges a failure replays the
                                                                     // intro; a pass or any later challenge goes to
                                                                     // screen 8.
-                                                                    if (CharacterScreen.getPrimaryLimit() < 6 && (node.flags & 0x200000) == 0) {
-                                                                        CharacterScreen.setCurrentCommand(CharacterScreen.createLevelSlot(CharacterScreen.getPrimaryLimit()));
+                                                                    if (CharacterScreen.getChallengeNumber() < 6 && (node.flags & 0x200000) == 0) {
+                                                                        CharacterScreen.setCurrentCommand(CharacterScreen.createChallengeRoot(CharacterScreen.getChallengeNumber()));
                                                                     } else {
                                                                         openScreen(8);
                                                                     }
@@ -4738,7 +4738,7 @@ public final class GameCanvas2
                                                                     resetGame();
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.matchState().append(CharacterScreen.createSlotPair(0));
+                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createFrameNode(0));
                                                                     node.resetWithBit22();
                                                                 }
                                                             }
@@ -4778,7 +4778,7 @@ public final class GameCanvas2
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
                                                             setupPractice();
-                                                            pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, node, false);
+                                                            pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getTurnPlayer(), -1, true, 8192, node, false);
                                                             showInfoScreen(10, node, 8192, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
@@ -4791,11 +4791,11 @@ public final class GameCanvas2
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
                                                             pushMessage(TextRenderer.formatStrings(236,
-                                                                    new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryIndex()])}), 23,
-                                                                    CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
+                                                                    new String[]{getLocalizedText(ballValues[CharacterScreen.getLagWinner()])}), 23,
+                                                                    CharacterScreen.getTurnPlayer(), -1, true, -1, null, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
-                                                            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryIndex()));
+                                                            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getLagWinner()));
                                                             focusActive = false;
                                                         }
                                                     }
@@ -4813,7 +4813,7 @@ public final class GameCanvas2
                                                                 // previous shot, and only human players are offered
                                                                 // the foul choice screens; it is cleared after one
                                                                 // use.
-                                                                if (node.getValue(2) != 0 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (node.getValue(2) != 0 && CharacterScreen.getTurnPlayer() < angle) {
                                                                     if ((node.getValue(2) & 0x40000) != 0) {
                                                                         if (CharacterScreen.getRules() != 124) {
                                                                             if ((node.getValue(2) & 0x10000) != 0) {
@@ -4832,8 +4832,8 @@ public final class GameCanvas2
                                                             }
                                                             if (!node.isWaiting(16384) && !node.isDone(32)) {
                                                                 node.addStateBits(32);
-                                                                if ((CharacterScreen.passesTurn() || CharacterScreen.isBreak()) && CharacterScreen.getPrimaryLevel() != 3) {
-                                                                    showMessageBox(7, CharacterScreen.getPrimaryOrZero(), 3000, true, -1, 8192, node, false);
+                                                                if ((CharacterScreen.passesTurn() || CharacterScreen.isBreak()) && CharacterScreen.getGameMode() != 3) {
+                                                                    showMessageBox(7, CharacterScreen.getTurnPlayer(), 3000, true, -1, 8192, node, false);
                                                                     node.clearFlag(524288);
                                                                     flag = false;
                                                                 }
@@ -4842,7 +4842,7 @@ public final class GameCanvas2
                                                                     // group keeps only bits 29-30 of ballGroupMask,
                                                                     // which hold the assigned group.
                                                                     int group = stateFlags & 0x60000000;
-                                                                    if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+                                                                    if (CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
                                                                         int otherText = 0;
                                                                         int groupText = 0;
                                                                         if (phase != 124) {
@@ -4858,17 +4858,17 @@ public final class GameCanvas2
                                                                             // With one human the message shows the group from
                                                                             // that human's side, so the text is flipped when the
                                                                             // computer is shooting.
-                                                                            if (CharacterScreen.getPrimaryOrZero() < angle ? group == 536870912
+                                                                            if (CharacterScreen.getTurnPlayer() < angle ? group == 536870912
                                                                                     : group != 536870912) {
                                                                                 groupText = otherText;
                                                                             }
                                                                         } else if (group == 536870912) {
                                                                             groupText = otherText;
                                                                         }
-                                                                        showMessageBox(14, CharacterScreen.getPrimaryOrZero(), -1, true, groupText, 8192, CharacterScreen.shotState(), false);
+                                                                        showMessageBox(14, CharacterScreen.getTurnPlayer(), -1, true, groupText, 8192, CharacterScreen.getTurnNode(), false);
                                                                     }
                                                                 }
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle && CharacterScreen.hintsOn) {
+                                                                if (CharacterScreen.getTurnPlayer() < angle && CharacterScreen.hintsOn) {
                                                                     // This test is always true, so the later else branch
                                                                     // never runs.
                                                                     if (-1 == -1) {
@@ -4904,23 +4904,23 @@ public final class GameCanvas2
                                                                 if (CharacterScreen.isCueBallPotted()) {
                                                                     handlePhase(0);
                                                                 }
-                                                                if (CharacterScreen.getPrimaryLevel() == 0) {
-                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
-                                                                            activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                                                if (CharacterScreen.getGameMode() == 0) {
+                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), digitSprites, frameScores,
+                                                                            activeCount, CharacterScreen.getTurnNode(), stateFlags, phase);
                                                                 }
-                                                                if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (activeCount != 2 && CharacterScreen.getTurnPlayer() < angle) {
                                                                     changeState(6);
                                                                 } else {
                                                                     changeState(0);
                                                                 }
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (CharacterScreen.getTurnPlayer() < angle) {
                                                                     flag = false;
                                                                 }
                                                                 // 255583 clears the foul and status bits of the
                                                                 // finished aim phase before the shot is taken.
                                                                 node.clearFlag(255583);
                                                                 node.resetWithBit22();
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (CharacterScreen.getTurnPlayer() < angle) {
                                                                     ShotController.cueLocked = true;
                                                                 }
                                                             }
@@ -4941,7 +4941,7 @@ public final class GameCanvas2
                                                                     }
                                                                 } else {
                                                                     timeCounter.setValue(0);
-                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                 }
                                                             }
                                                             if (gameMode != 6) {
@@ -5018,14 +5018,14 @@ public final class GameCanvas2
                                                                             StateNode pointStep = pendingPointSteps[i];
                                                                             int points = pendingPoints[i][0];
                                                                             if (!CharacterScreen.isFoul()) {
-                                                                                if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
-                                                                                    digitSprites[CharacterScreen.getPrimaryOrZero()].increment(points);
+                                                                                if (CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
+                                                                                    digitSprites[CharacterScreen.getTurnPlayer()].increment(points);
                                                                                 } else {
                                                                                     challengeScore.increment(points);
                                                                                     if ((pointStep.flags & 0x400) != 0) {
                                                                                         comboPots++;
-                                                                                        if (CharacterScreen.getPrimaryLevel() != 3) {
-                                                                                            if (CharacterScreen.getPrimaryLevel() == 2) {
+                                                                                        if (CharacterScreen.getGameMode() != 3) {
+                                                                                            if (CharacterScreen.getGameMode() == 2) {
                                                                                                 if (pointStep.isBonus()) {
                                                                                                     timeCounter.increment(15);
                                                                                                 } else {
@@ -5041,7 +5041,7 @@ public final class GameCanvas2
                                                                                 }
                                                                                 // At most 10 floating labels exist; extra points
                                                                                 // still count but show no label.
-                                                                                if (CharacterScreen.getPrimaryLevel() != 0 && floatingPointCount < 10) {
+                                                                                if (CharacterScreen.getGameMode() != 0 && floatingPointCount < 10) {
                                                                                     floatingPoints[floatingPointCount][0] = points;
                                                                                     floatingPoints[floatingPointCount][1] = getStateCode(pointStep);
                                                                                     floatingPoints[floatingPointCount][2] = 0;
@@ -5109,7 +5109,7 @@ public final class GameCanvas2
                                                                                 } else {
                                                                                     // Potting the eight on a foul gives the frame to the
                                                                                     // opponent.
-                                                                                    CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
+                                                                                    CharacterScreen.setFrameWinner(CharacterScreen.getTurnPlayer() ^ 1);
                                                                                 }
                                                                                 if (CharacterScreen.isNinePotted()) {
                                                                                     handlePhase(9);
@@ -5134,73 +5134,73 @@ public final class GameCanvas2
                                                                             if (message != 229) {
                                                                                 String[] args = new String[1];
                                                                                 if (message == 218) {
-                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()])});
+                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(ballValues[CharacterScreen.getTurnPlayer()])});
                                                                                 } else {
                                                                                     args[0] = TextRenderer.getText(message);
                                                                                 }
-                                                                                pushMessage(TextRenderer.formatStrings(232, args), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 32768,
+                                                                                pushMessage(TextRenderer.formatStrings(232, args), 18, CharacterScreen.getTurnPlayer(), -1, true, 32768,
                                                                                         node, false);
                                                                             } else {
-                                                                                pushMessage(TextRenderer.getText(message), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 32768, node,
+                                                                                pushMessage(TextRenderer.getText(message), 18, CharacterScreen.getTurnPlayer(), -1, true, 32768, node,
                                                                                         false);
                                                                             }
                                                                         } else {
                                                                             if (CharacterScreen.isBreak()) {
                                                                                 if (phase != 122 && CharacterScreen.isEightPotted()) {
                                                                                     if (CharacterScreen.getRules() == 124) {
-                                                                                        CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                                        CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                                     } else {
                                                                                         nextFlags = 0 | 0x40000;
                                                                                         handlePhase(8);
                                                                                     }
                                                                                 }
                                                                             } else if (CharacterScreen.isEightPotted()) {
-                                                                                CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
+                                                                                CharacterScreen.setFrameWinner(CharacterScreen.getTurnPlayer());
                                                                             }
                                                                             if (CharacterScreen.isNinePotted()) {
-                                                                                CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero());
+                                                                                CharacterScreen.setFrameWinner(CharacterScreen.getTurnPlayer());
                                                                             }
                                                                         }
                                                                         if (CharacterScreen.isBreak()) {
                                                                             node.clearFlag(262144);
                                                                         }
                                                                         node.setValue(2, nextFlags);
-                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < angle && !CharacterScreen.passesTurn()) {
+                                                                        if (CharacterScreen.getGameMode() == 0 && CharacterScreen.getTurnPlayer() < angle && !CharacterScreen.passesTurn()) {
                                                                             int[] args = new int[1];
                                                                             // Stats grow with spin (up to 30), cut thinness (up
                                                                             // to 50) and a flat 20; maxed stats unlock
                                                                             // achievements when no further gain happens.
                                                                             if (CharacterScreen.addStatPoints(2, (int) (ballY * 30.0F))) {
                                                                                 args[0] = 120;
-                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
                                                                             } else if (getValue(31, 2) == 100) {
                                                                                 markUnlocked(11);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(0, (int) ((1.0F - cutFactor) * 50.0F))) {
                                                                                 args[0] = 118;
-                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
                                                                             } else if (getValue(31, 0) == 100) {
                                                                                 markUnlocked(12);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(1, 20)) {
                                                                                 args[0] = 119;
-                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
+                                                                                pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
                                                                             } else if (getValue(31, 1) == 100) {
                                                                                 markUnlocked(13);
                                                                             }
                                                                         }
                                                                         if (difficulty == 2) {
-                                                                            if (CharacterScreen.getPrimaryLimit() < 6) {
-                                                                                if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]) == Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]
+                                                                            if (CharacterScreen.getChallengeNumber() < 6) {
+                                                                                if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getChallengeNumber()]) == Collisions.challengeGoalFlags[CharacterScreen.getChallengeNumber()]
                                                                                         && !CharacterScreen.isFoul()) {
-                                                                                    CharacterScreen.matchState().setFlag(2097152);
+                                                                                    CharacterScreen.getRootNode().setFlag(2097152);
                                                                                 } else {
-                                                                                    CharacterScreen.matchState().setFlag(1048576);
+                                                                                    CharacterScreen.getRootNode().setFlag(1048576);
                                                                                 }
-                                                                                CharacterScreen.matchState().resetWithBit23();
+                                                                                CharacterScreen.getRootNode().resetWithBit23();
                                                                             } else {
                                                                                 int remaining = 0;
                                                                                 // z of -6.640625 marks balls still on the table;
@@ -5213,13 +5213,13 @@ public final class GameCanvas2
                                                                                     }
                                                                                 }
                                                                                 if (remaining == 0) {
-                                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                                 }
                                                                             }
                                                                             if (CharacterScreen.passesTurn()) {
                                                                                 node.clearFlag(524288);
                                                                             }
-                                                                        } else if (CharacterScreen.getPrimaryLevel() == 3 && CharacterScreen.passesTurn()) {
+                                                                        } else if (CharacterScreen.getGameMode() == 3 && CharacterScreen.passesTurn()) {
                                                                             node.clearFlag(524288);
                                                                         }
                                                                         if (comboPots > 5) {
@@ -5228,14 +5228,14 @@ public final class GameCanvas2
                                                                         if (comboPots > 15) {
                                                                             markUnlocked(9);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                        notifyDirty(CharacterScreen.getRunningNode());
                                                                     } else {
                                                                         if (CharacterScreen.isFoul()) {
-                                                                            pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, CharacterScreen.getSecondarySlot(),
+                                                                            pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getTurnPlayer(), -1, true, 8192, CharacterScreen.getLagNode(),
                                                                                     false);
                                                                         }
                                                                         if ((node.flags & 0x40) == 0) {
-                                                                            if (CharacterScreen.getPrimaryOrZero() == 0) {
+                                                                            if (CharacterScreen.getTurnPlayer() == 0) {
                                                                                 aimVector.set(balls[0].position);
                                                                                 // After player 0's lag, the camera focuses at a
                                                                                 // fixed x so the second player can see the cue ball;
@@ -5244,15 +5244,15 @@ public final class GameCanvas2
                                                                                 focusActive = true;
                                                                                 node.setFlag(524288);
                                                                                 setupPractice();
-                                                                            } else if (CharacterScreen.getTertiaryValue(0) < CharacterScreen.getTertiaryValue(1)) {
-                                                                                CharacterScreen.setSecondarySlotValue(0);
+                                                                            } else if (CharacterScreen.getLagDistance(0) < CharacterScreen.getLagDistance(1)) {
+                                                                                CharacterScreen.setLagWinner(0);
                                                                             } else {
-                                                                                CharacterScreen.setSecondarySlotValue(1);
+                                                                                CharacterScreen.setLagWinner(1);
                                                                             }
                                                                         } else {
-                                                                            CharacterScreen.setSecondarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
+                                                                            CharacterScreen.setLagWinner(CharacterScreen.getTurnPlayer() ^ 1);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                        notifyDirty(CharacterScreen.getRunningNode());
                                                                     }
                                                                 }
                                                             }
@@ -5268,13 +5268,13 @@ public final class GameCanvas2
                                                                 ShotController.stepPending = true;
                                                                 ShotController.physicsTicks = 0;
                                                                 simulating = false;
-                                                                if (CharacterScreen.getSecondarySlot() == null) {
+                                                                if (CharacterScreen.getLagNode() == null) {
                                                                     int type = phase;
-                                                                    shotCounts[CharacterScreen.getPrimaryOrZero()]++;
+                                                                    shotCounts[CharacterScreen.getTurnPlayer()]++;
                                                                     switch (type) {
                                                                         case 122:
                                                                             {
-                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                StateNode shot = CharacterScreen.getTurnNode();
                                                                                 int pottedMask = CharacterScreen.buildSlotMask();
                                                                                 // A legal nine-ball shot must pot or reach one
                                                                                 // cushion, four on the break; a push needs none.
@@ -5332,7 +5332,7 @@ public final class GameCanvas2
                                                                             }
                                                                         case 123:
                                                                             {
-                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                StateNode shot = CharacterScreen.getTurnNode();
                                                                                 int group = stateFlags;
                                                                                 int pottedMask = CharacterScreen.buildSlotMask();
                                                                                 int pottedMaskAgain = CharacterScreen.buildSlotMask();
@@ -5402,7 +5402,7 @@ public final class GameCanvas2
                                                                         case 124:
                                                                             {
                                                                                 int group = stateFlags;
-                                                                                StateNode shot = CharacterScreen.shotState();
+                                                                                StateNode shot = CharacterScreen.getTurnNode();
                                                                                 int pottedMask = CharacterScreen.buildSlotMask();
                                                                                 int ball = activeBallCount - 1;
                                                                                 int onTable = 0;
@@ -5465,7 +5465,7 @@ public final class GameCanvas2
                                                                     }
                                                                 } else {
                                                                     // Lag shot: measure how close the cue ball stopped to the head rail
-                                                                    StateNode shot = CharacterScreen.shotState();
+                                                                    StateNode shot = CharacterScreen.getTurnNode();
                                                                     int contact = CharacterScreen.packEntry(0, 0, 512);
                                                                     if (contact != -1) {
                                                                         if (CharacterScreen.getSlotValue(contact) != 3) {
@@ -5486,7 +5486,7 @@ public final class GameCanvas2
                                                                     if (distance < 21.171875F && (shot.flags & 0x40) == 0) {
                                                                         markUnlocked(0);
                                                                     }
-                                                                    CharacterScreen.setSecondaryValue(CharacterScreen.getPrimaryOrZero(), (int) (distance * 128.0F));
+                                                                    CharacterScreen.setLagDistance(CharacterScreen.getTurnPlayer(), (int) (distance * 128.0F));
                                                                 }
                                                                 int totalPoints = 0;
                                                                 for (int i = 0; i < pendingPointCount; i++) {
@@ -5517,11 +5517,11 @@ public final class GameCanvas2
                                                         if (node.isFinished()) {
                                                             ShotController.resetState();
                                                             if (!node.isWaiting(8192)) {
-                                                                if ((CharacterScreen.getPrimaryLevel() == 2 || CharacterScreen.getPrimaryLevel() == 3) && CharacterScreen.isFoul()) {
-                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                if ((CharacterScreen.getGameMode() == 2 || CharacterScreen.getGameMode() == 3) && CharacterScreen.isFoul()) {
+                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                     timeCounter.setValue(0);
                                                                 }
-                                                                CharacterScreen.passTurn(CharacterScreen.getPrimaryOrZero());
+                                                                CharacterScreen.passTurn(CharacterScreen.getTurnPlayer());
                                                             }
                                                         }
                                                     }
@@ -5535,8 +5535,8 @@ public final class GameCanvas2
                                                             }
                                                             ShotController.playHitSound(node);
                                                             if (!node.isWaiting(8192)) {
-                                                                node.append(CharacterScreen.createSlotWithValue(CharacterScreen.getPrimaryCount()));
-                                                                CharacterScreen.shotState().setFlag(262144);
+                                                                node.append(CharacterScreen.createTurnNode(CharacterScreen.getBreaker()));
+                                                                CharacterScreen.getTurnNode().setFlag(262144);
                                                                 node.resetWithBit22();
                                                             }
                                                         }
@@ -5549,9 +5549,9 @@ public final class GameCanvas2
                                                                     balls[i].state |= 0xe;
                                                                     balls[i].setPosition(0.0F, 0.0F, 13.28125F);
                                                                 }
-                                                                if (CharacterScreen.getPrimaryLevel() != 3) {
-                                                                    int frameWinner = CharacterScreen.getPrimaryValue();
-                                                                    framesWon[CharacterScreen.getPrimaryValue()]++;
+                                                                if (CharacterScreen.getGameMode() != 3) {
+                                                                    int frameWinner = CharacterScreen.getFrameWinner();
+                                                                    framesWon[CharacterScreen.getFrameWinner()]++;
                                                                     int matchWinner = -1;
                                                                     // A winner is settled as soon as the other player
                                                                     // cannot catch up even by winning every remaining
@@ -5565,21 +5565,21 @@ public final class GameCanvas2
                                                                         matchWinner = 0;
                                                                     }
                                                                     if (matchWinner != -1) {
-                                                                        CharacterScreen.setTertiarySlotValue(matchWinner);
+                                                                        CharacterScreen.setMatchWinner(matchWinner);
                                                                     }
                                                                     if (difficulty == 0) {
                                                                         ScoreManager.setPlayer(ScoreManager.getCurrentTeam(), 0,
                                                                                 new ScoreManager((byte) ballValues[0], (byte) ballValues[1],
                                                                                 (byte) framesWon[0], (byte) framesWon[1]));
                                                                         if (matchWinner != -1) {
-                                                                            if (CharacterScreen.getPrimaryLevel() != 0) {
-                                                                                CharacterScreen.matchState().resetWithBit23();
+                                                                            if (CharacterScreen.getGameMode() != 0) {
+                                                                                CharacterScreen.getRootNode().resetWithBit23();
                                                                             } else {
                                                                                 ScoreManager.advanceRound();
                                                                             }
                                                                         }
                                                                     }
-                                                                    if (CharacterScreen.getLosses() == -1) {
+                                                                    if (CharacterScreen.getMatchWinner() == -1) {
                                                                         (new String[1])[0] = getLocalizedText(ballValues[0]);
                                                                         (new String[1])[0] = getLocalizedText(ballValues[1]);
                                                                         String[] args = {getLocalizedText(ballValues[frameWinner])};
@@ -5594,22 +5594,22 @@ public final class GameCanvas2
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    StateNode firstTurn = CharacterScreen.createSlotPair(0);
-                                                                    CharacterScreen.matchState().append(firstTurn);
+                                                                    StateNode firstTurn = CharacterScreen.createFrameNode(0);
+                                                                    CharacterScreen.getRootNode().append(firstTurn);
                                                                     // Time attack rotates the game type 122, 123, 124
                                                                     // and back, and adds 20 seconds for each cleared
                                                                     // rack.
-                                                                    int nextType = CharacterScreen.matchState().getValue(2) + 1;
+                                                                    int nextType = CharacterScreen.getRootNode().getValue(2) + 1;
                                                                     if (nextType > 124) {
                                                                         nextType = 122;
                                                                     }
                                                                     timeCounter.increment(20);
-                                                                    CharacterScreen.matchState().setValue(2, nextType);
+                                                                    CharacterScreen.getRootNode().setValue(2, nextType);
                                                                 }
                                                             }
                                                             if (!node.isWaiting(8192)) {
-                                                                if (CharacterScreen.getLosses() != -1) {
-                                                                    CharacterScreen.getTertiarySlot().resetWithBit23();
+                                                                if (CharacterScreen.getMatchWinner() != -1) {
+                                                                    CharacterScreen.getMatchNode().resetWithBit23();
                                                                 }
                                                                 node.endFrame();
                                                             }
@@ -5631,18 +5631,18 @@ public final class GameCanvas2
                                                             }
                                                             if (!node.isWaiting(8192)) {
                                                                 setupPractice();
-                                                                node.append(CharacterScreen.createEmptySlot());
+                                                                node.append(CharacterScreen.createLagNode());
                                                                 node.resetWithBit22();
                                                             }
                                                         } else if (!node.isFinished()) {
                                                             // While the match runs, every new frame is broken by
                                                             // the other player from the previous breaker.
-                                                            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryCount() ^ 1));
+                                                            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getBreaker() ^ 1));
                                                         }
                                                         if (node.isFinished()) {
                                                             if (!node.isDone(16)) {
                                                                 node.addStateBits(16);
-                                                                int winner = CharacterScreen.getLosses();
+                                                                int winner = CharacterScreen.getMatchWinner();
                                                                 if (winner < angle) {
                                                                     playSound(19, 0);
                                                                 }
@@ -5651,9 +5651,9 @@ public final class GameCanvas2
                                                             if (!node.isWaiting(8192)) {
                                                                 // Mode 1 always ends here; mode 0 ends when player 1
                                                                 // won or the match was flagged finished.
-                                                                if (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryLevel() == 0
-                                                                        && (CharacterScreen.getLosses() == 1 || (CharacterScreen.matchState().flags & 0x200000) != 0)) {
-                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                if (CharacterScreen.getGameMode() == 1 || CharacterScreen.getGameMode() == 0
+                                                                        && (CharacterScreen.getMatchWinner() == 1 || (CharacterScreen.getRootNode().flags & 0x200000) != 0)) {
+                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                 }
                                                                 node.endFrame();
                                                             }
@@ -5702,7 +5702,7 @@ public final class GameCanvas2
                                             input = 0;
                                         }
                                         boolean computerTurn;
-                                        if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                        if (CharacterScreen.getTurnPlayer() < angle) {
                                             computerTurn = false;
                                         } else {
                                             computerTurn = true;
@@ -6027,20 +6027,20 @@ public final class GameCanvas2
                                                     case 1:
                                                         if ((counter & 2) != 0) {
                                                             if (difficulty == 2) {
-                                                                if (CharacterScreen.getPrimaryLimit() >= 6) {
-                                                                    if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) == 2) {
+                                                                if (CharacterScreen.getChallengeNumber() >= 6) {
+                                                                    if (ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) == 2) {
                                                                         // The debug win sets the score to the next rank's
                                                                         // threshold, or the top threshold if rank 2 is
                                                                         // already reached.
-                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getPrimaryLimit()][ScoreManager.progressTier(CharacterScreen.getPrimaryLimit())]);
+                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getChallengeNumber()][ScoreManager.progressTier(CharacterScreen.getChallengeNumber())]);
                                                                     } else {
-                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getPrimaryLimit()][ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) + 1]);
+                                                                        challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getChallengeNumber()][ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) + 1]);
                                                                     }
                                                                     timeCounter.setValue(0);
-                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                 } else {
-                                                                    CharacterScreen.matchState().setFlag(2097152);
-                                                                    CharacterScreen.matchState().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().setFlag(2097152);
+                                                                    CharacterScreen.getRootNode().resetWithBit23();
                                                                 }
                                                             } else if (difficulty == 3) {
                                                                 if (ScoreManager.survivalTier() == 2) {
@@ -6049,27 +6049,27 @@ public final class GameCanvas2
                                                                     challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier() + 1]);
                                                                 }
                                                                 timeCounter.setValue(0);
-                                                                CharacterScreen.matchState().resetWithBit23();
-                                                            } else if (CharacterScreen.getSecondarySlot() == null) {
-                                                                CharacterScreen.shotState().endFrame();
-                                                                CharacterScreen.setPrimarySlotValue(0);
+                                                                CharacterScreen.getRootNode().resetWithBit23();
+                                                            } else if (CharacterScreen.getLagNode() == null) {
+                                                                CharacterScreen.getTurnNode().endFrame();
+                                                                CharacterScreen.setFrameWinner(0);
                                                             } else {
-                                                                CharacterScreen.setSecondarySlotValue(0);
+                                                                CharacterScreen.setLagWinner(0);
                                                             }
                                                             changeState(savedMode);
                                                             debugMode = -1;
                                                         }
                                                         if ((counter & 4) != 0) {
                                                             if (difficulty != 2 && difficulty != 3) {
-                                                                if (CharacterScreen.getSecondarySlot() == null) {
-                                                                    CharacterScreen.shotState().endFrame();
-                                                                    CharacterScreen.setPrimarySlotValue(1);
+                                                                if (CharacterScreen.getLagNode() == null) {
+                                                                    CharacterScreen.getTurnNode().endFrame();
+                                                                    CharacterScreen.setFrameWinner(1);
                                                                 } else {
-                                                                    CharacterScreen.setSecondarySlotValue(1);
+                                                                    CharacterScreen.setLagWinner(1);
                                                                 }
                                                             } else {
                                                                 timeCounter.setValue(0);
-                                                                CharacterScreen.matchState().resetWithBit23();
+                                                                CharacterScreen.getRootNode().resetWithBit23();
                                                             }
                                                             changeState(savedMode);
                                                             debugMode = -1;
@@ -6237,7 +6237,7 @@ public final class GameCanvas2
                                         if (CharacterScreen.assistOn) {
                                             try {
                                                 // Predict where the cue ball will end up once the player has stopped aiming for a second
-                                                if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getTurnPlayer() < angle) {
                                                     preview: {
                                                         if (aimChanged) {
                                                             collisionCount = 0;
@@ -6267,7 +6267,7 @@ public final class GameCanvas2
                                                                     // The error radius grows with shot power and shrinks
                                                                     // with stat 1, but never drops below 0.175 of a ball
                                                                     // radius.
-                                                                    aimError = (1.0F - getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
+                                                                    aimError = (1.0F - getValue(ballValues[CharacterScreen.getTurnPlayer()], 1) / 100.0F
                                                                             + cameraZoom / 15.0F * 0.5F) / 2.0F;
                                                                     if (aimError < 0.175F) {
                                                                         aimError = 0.175F;
@@ -6374,14 +6374,14 @@ public final class GameCanvas2
                                                                 case 5:
                                                                     if (!isAllowed(12, -1)) {
                                                                         if (difficulty == 2) {
-                                                                            if (CharacterScreen.getPrimaryLimit() >= 6) {
+                                                                            if (CharacterScreen.getChallengeNumber() >= 6) {
                                                                                 pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
-                                                                                        -1, true, 32768, CharacterScreen.getPrimaryCommand(), true);
+                                                                                        -1, true, 32768, CharacterScreen.getRunningNode(), true);
                                                                             } else {
-                                                                                showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 32768, CharacterScreen.getPrimaryCommand(), true);
+                                                                                showMessageBox(12, -1, -1, true, CharacterScreen.getChallengeNumber(), 32768, CharacterScreen.getRunningNode(), true);
                                                                             }
                                                                         } else {
-                                                                            showInfoScreen(8, CharacterScreen.getPrimaryCommand(), 32768, true);
+                                                                            showInfoScreen(8, CharacterScreen.getRunningNode(), 32768, true);
                                                                         }
                                                                     }
                                                                     closeMenu(true, 0);
@@ -6559,7 +6559,7 @@ public final class GameCanvas2
                                                             if (0 == 0) {
                                                                 switch (menuItems[menuCursor]) {
                                                                     case 209:
-                                                                        CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                        CharacterScreen.getTurnNode().setValue(0, CharacterScreen.getTurnNode().getValue(0) ^ 1);
                                                                         break;
                                                                     default:
                                                                         break;
@@ -6577,7 +6577,7 @@ public final class GameCanvas2
                                                             if (0 == 0) {
                                                                 switch (menuItems[menuCursor]) {
                                                                     case 231:
-                                                                        CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                        CharacterScreen.getTurnNode().setValue(0, CharacterScreen.getTurnNode().getValue(0) ^ 1);
                                                                         break;
                                                                     default:
                                                                         break;
@@ -6613,7 +6613,7 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 211:
-                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                     break;
                                                                 case 228:
                                                                     activeCount = 0;
@@ -6632,10 +6632,10 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 211:
-                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                     break;
                                                                 case 231:
-                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero() ^ 1));
+                                                                    CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer() ^ 1));
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6651,7 +6651,7 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 6:
-                                                                    CharacterScreen.shotState().flags = CharacterScreen.shotState().flags | 0x1000;
+                                                                    CharacterScreen.getTurnNode().flags = CharacterScreen.getTurnNode().flags | 0x1000;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6668,7 +6668,7 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 7:
-                                                                    CharacterScreen.shotState().setValue(0, CharacterScreen.shotState().getValue(0) ^ 1);
+                                                                    CharacterScreen.getTurnNode().setValue(0, CharacterScreen.getTurnNode().getValue(0) ^ 1);
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6683,7 +6683,7 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 6:
-                                                                    CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
+                                                                    CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                     break;
                                                                 case 7:
                                                                     activeCount = 2;

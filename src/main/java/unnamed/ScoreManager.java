@@ -977,7 +977,7 @@ public final class ScoreManager implements Runnable
     public static void advanceRound()
     {
         final int round = ScoreManager.currentTeam;
-        if ( CharacterScreen.getLosses() == 0 )
+        if ( CharacterScreen.getMatchWinner() == 0 )
         {
             CharacterScreen.gold += 5;
         }
@@ -1004,7 +1004,7 @@ public final class ScoreManager implements Runnable
                     match.secondaryValues[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.angle )
+            if ( round != ScoreManager.currentTeam && CharacterScreen.getMatchWinner() < GameCanvas2.angle )
             {
                 for ( int i = 0; i < tableSizes[ ScoreManager.currentTeam ]; i++ )
                 {
@@ -1025,9 +1025,9 @@ public final class ScoreManager implements Runnable
             newTournament();
             CharacterScreen.tournamentInProgress = false;
             ScoreManager.currentTeam = 0;
-            if ( CharacterScreen.getLosses() == 0 )
+            if ( CharacterScreen.getMatchWinner() == 0 )
             {
-                CharacterScreen.matchState().setFlag( 2097152 );
+                CharacterScreen.getRootNode().setFlag( 2097152 );
                 CharacterScreen.gold += 10;
                 return;
             }

@@ -648,7 +648,7 @@ public final class ShotController {
             moved = committed;
         }
         if (moved == 0) {
-            CharacterScreen.getPrimaryCommand().removeState(8192);
+            CharacterScreen.getRunningNode().removeState(8192);
         }
         return moved;
     }
@@ -757,11 +757,11 @@ public final class ShotController {
         if (!stateNode.isDone(1)) {
             GameCanvas2.selectPiece(-1);
             CameraDirector.setMode(0);
-            int ballValue = GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()];
-            if (CharacterScreen.getPrimaryLevel() == 0) {
+            int ballValue = GameCanvas2.ballValues[CharacterScreen.getTurnPlayer()];
+            if (CharacterScreen.getGameMode() == 0) {
                 GameRenderer.loadBodyHeadTextures(ballValue, 0);
-            } else if (CharacterScreen.getPrimaryLevel() == 1) {
-                GameRenderer.loadBodyHeadTextures(ballValue, 1 + CharacterScreen.getPrimaryOrZero());
+            } else if (CharacterScreen.getGameMode() == 1) {
+                GameRenderer.loadBodyHeadTextures(ballValue, 1 + CharacterScreen.getTurnPlayer());
             } else {
                 GameRenderer.loadBodyHeadTextures(ballValue, 1);
             }

@@ -103,7 +103,7 @@ public final class SplashScene extends SceneBase {
                                 } else {
                                     CharacterScreen.resetGameState();
                                     ScoreManager.newTournament();
-                                    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(123));
+                                    CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(123));
                                     return 5;
                                 }
                             }

@@ -304,7 +304,7 @@ public final class StageScene extends SceneBase {
                         case 20:
                             GameCanvas2.phase = itemId;
                             if (GameCanvas2.difficulty == 1) {
-                                CharacterScreen.setCurrentCommand(CharacterScreen.createMatchSlot(GameCanvas2.angle, itemId));
+                                CharacterScreen.setCurrentCommand(CharacterScreen.createQuickMatchRoot(GameCanvas2.angle, itemId));
                                 CharacterScreen.defaultColor = 16843776;
                                 return 5;
                             }

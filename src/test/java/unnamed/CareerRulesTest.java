@@ -30,10 +30,10 @@ public class CareerRulesTest {
 		int round = ScoreManager.getCurrentTeam();
 		ScoreManager mine = ScoreManager.getPlayer(round, 0);
 		int toWin = 1 + (ScoreManager.teamSizes[round] - 1) / 2;
-		root = CharacterScreen.createIntroSlot(122);
+		root = CharacterScreen.createTournamentRoot(122);
 		CharacterScreen.setCurrentCommand(root);
-		root.append(CharacterScreen.createTripleSlot(mine.primaryValues[0], mine.primaryValues[1], ScoreManager.teamSizes[round]));
-		CharacterScreen.setTertiarySlotValue(winner);
+		root.append(CharacterScreen.createMatchNode(mine.primaryValues[0], mine.primaryValues[1], ScoreManager.teamSizes[round]));
+		CharacterScreen.setMatchWinner(winner);
 		GameCanvas2.ballValues[0] = mine.primaryValues[0];
 		GameCanvas2.ballValues[1] = mine.primaryValues[1];
 		GameCanvas2.framesWon[winner] = toWin;

@@ -135,16 +135,16 @@ public class ChallengeTest {
 		assertEquals(0, GameCanvas2.challengeIndex);
 
 		// Ball 1 struck full: it misses ball 2, the challenge fails and starts again.
-		StateNode first = CharacterScreen.matchState();
+		StateNode first = CharacterScreen.getRootNode();
 		shoot(8.5f);
 		Phone.waitFor("the challenge ends", first::isFinished, 30000);
 		waitForAim();
-		assertNotEquals(first, CharacterScreen.matchState());
+		assertNotEquals(first, CharacterScreen.getRootNode());
 		assertEquals(0, first.flags & 0x200000);
 		assertEquals(-2, ScoreManager.progressTier(1));
 
 		// Cut so that ball 1 runs into ball 2, which drops into the corner pocket.
-		StateNode second = CharacterScreen.matchState();
+		StateNode second = CharacterScreen.getRootNode();
 		aimTo(-162);
 		shoot(8.5f);
 		Phone.waitFor("the challenge ends", second::isFinished, 30000);

@@ -66,9 +66,9 @@ public class QuickMatchTest {
 				Phone.key(Phone.FIRE);
 			}
 			return GameCanvas2.gameState == 1 && GameCanvas2.inPlay != 0 && GameCanvas2.messageCount == 0
-					&& GameCanvas2.gameMode == state && CharacterScreen.getPrimaryCommand().hasFlags(0x10500000);
+					&& GameCanvas2.gameMode == state && CharacterScreen.getRunningNode().hasFlags(0x10500000);
 		}, 60000);
-		return CharacterScreen.getPrimaryOrZero();
+		return CharacterScreen.getTurnPlayer();
 	}
 
 	/** A press shorter than a frame: the game sees it once. */
@@ -83,7 +83,7 @@ public class QuickMatchTest {
 	 * (0..15). Returns the turn's flags once the rules have judged the shot.
 	 */
 	static int shoot(float power) {
-		StateNode shot = CharacterScreen.shotState();
+		StateNode shot = CharacterScreen.getTurnNode();
 		tap(Phone.NUM5);
 		if (GameCanvas2.gameMode == 7) {
 			tap(Phone.NUM5);
@@ -117,7 +117,7 @@ public class QuickMatchTest {
 	/** Both players lag up the table from the head; the one who stops nearer the head rail breaks. */
 	static int lag() {
 		assertEquals(0, turn(0));
-		StateNode lag = CharacterScreen.getSecondarySlot();
+		StateNode lag = CharacterScreen.getLagNode();
 		assertNotNull(lag);
 		shoot(6.5f);
 		assertEquals(1, turn(0));
@@ -126,7 +126,7 @@ public class QuickMatchTest {
 		assertTrue(lag.isFinished());
 		assertEquals(lag.getValue(1) < lag.getValue(2) ? 0 : 1, lag.getValue(0));
 		assertEquals(lag.getValue(0), breaker);
-		assertEquals(breaker, CharacterScreen.getPrimaryCount());
+		assertEquals(breaker, CharacterScreen.getBreaker());
 		return breaker;
 	}
 
@@ -154,9 +154,9 @@ public class QuickMatchTest {
 
 	/** Waits for the match winner's message, then the way back to the main menu. */
 	static StateNode matchEnd() {
-		StateNode match = CharacterScreen.getTertiarySlot();
+		StateNode match = CharacterScreen.getMatchNode();
 		Phone.waitFor("match winner (message 22)", () -> {
-			if (GameCanvas2.messageCount != 0 && CharacterScreen.getPrimaryCommand() != match) {
+			if (GameCanvas2.messageCount != 0 && CharacterScreen.getRunningNode() != match) {
 				Phone.key(Phone.FIRE);
 			}
 			return GameCanvas2.messageCount != 0 && GameCanvas2.messageTypes[0] == 22;

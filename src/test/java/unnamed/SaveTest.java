@@ -129,14 +129,14 @@ public class SaveTest {
 		// side); the match is saved at every aim and stops at the player's first aim after a shot.
 		boolean shot = false;
 		for (long end = System.currentTimeMillis() + 90000; !(shot && GameCanvas2.gameState == 1
-				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 7) && CharacterScreen.getPrimaryOrZero() == 0
+				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 7) && CharacterScreen.getTurnPlayer() == 0
 				&& GameCanvas2.messageCount == 0);) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no aim after a shot: mode " + GameCanvas2.gameMode);
 			}
 			boolean aiming = GameCanvas2.gameState == 1 && GameCanvas2.gameMode == 0
-					&& CharacterScreen.getPrimaryOrZero() == 0;
-			shot |= GameCanvas2.gameMode == 5 && CharacterScreen.getSecondarySlot() == null;
+					&& CharacterScreen.getTurnPlayer() == 0;
+			shot |= GameCanvas2.gameMode == 5 && CharacterScreen.getLagNode() == null;
 			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
 				Phone.key(Phone.NUM5);
 			} else if (aiming) {
@@ -164,7 +164,7 @@ public class SaveTest {
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("the match", () -> GameCanvas2.gameState == 1, 5000);
 		assertArrayEquals(standing, table());
-		assertEquals(0, CharacterScreen.getPrimaryOrZero());
+		assertEquals(0, CharacterScreen.getTurnPlayer());
 		assertArrayEquals(scores, new int[] { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value });
 		assertEquals(ballInHand, GameCanvas2.activeCount);
 		assertEquals(groups, GameCanvas2.stateFlags);

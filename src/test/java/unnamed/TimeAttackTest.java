@@ -50,7 +50,7 @@ public class TimeAttackTest {
 		assertEquals(clock + 3, ChallengeTest.counter("timeCounter"));
 
 		// Balls 2 to 9 potted in turn clear the 9-ball rack: 20 s more and a rack of US 8-ball.
-		StateNode run = CharacterScreen.matchState();
+		StateNode run = CharacterScreen.getRootNode();
 		assertEquals(122, run.getValue(2));
 		for (int ball = 2; ball <= 9; ball++) {
 			ChallengeTest.waitForAim();

@@ -71,11 +71,11 @@ public class TournamentTest {
 						+ GameCanvas2.gameMode + " screen " + activeScreen() + " node "
 						+ Integer.toHexString(CharacterScreen.currentCommand.flags));
 			}
-			boolean turn = GameCanvas2.gameState == 1 && CharacterScreen.shotState() != null;
-			boolean lag = turn && CharacterScreen.getSecondarySlot() != null;
+			boolean turn = GameCanvas2.gameState == 1 && CharacterScreen.getTurnNode() != null;
+			boolean lag = turn && CharacterScreen.getLagNode() != null;
 			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
 				Phone.key(Phone.NUM5);
-			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getPrimaryOrZero() < GameCanvas2.angle) {
+			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getTurnPlayer() < GameCanvas2.angle) {
 				Phone.key(Phone.NUM5);
 				Phone.sleep(700);
 				Phone.key(Phone.NUM5);
@@ -106,6 +106,6 @@ public class TournamentTest {
 		Phone.waitFor("round 0's page", () -> privateInt("recordPage") == 0, 2000);
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getPlayer(1, 0).primaryValues[1]
-				&& GameCanvas2.totalFrames == ScoreManager.teamSizes[1] && CharacterScreen.getLosses() == -1, 5000);
+				&& GameCanvas2.totalFrames == ScoreManager.teamSizes[1] && CharacterScreen.getMatchWinner() == -1, 5000);
 	}
 }
