@@ -315,7 +315,7 @@ public final class BilliardBall {
             dir.normalize();
 
             if (this.cushionIndex != -1) {
-                if (CharacterScreen.findItemIndex(0, ballIdx) == -1) {
+                if (CharacterScreen.findPot(0, ballIdx) == -1) {
                     CharacterScreen.addPottedSlot(this.cushionIndex, ballIdx,
                         (int)(ShotController.physicsAccum * 256.0f), pockets[this.cushionIndex]);
                 }

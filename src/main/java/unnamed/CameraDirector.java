@@ -653,7 +653,7 @@ final public class CameraDirector extends Projection {
 	private static final boolean addTrackCameras(StateNode[] slots, int slotCount)
 	{
 		int last = lastTrackIndex + 1;
-		int start = (int)(CharacterScreen.getFirstFloat() * 100) - pathOffset;
+		int start = (int)(CharacterScreen.getFirstCollisionTime() * 100) - pathOffset;
 		// Times here are slot percents times 100 less pathOffset, so they line up with the
 		// keyframe clock started in setMode mode 1.
 		int totalPercent = slots[0].getPercent() - pathOffset;
@@ -709,7 +709,7 @@ final public class CameraDirector extends Projection {
 	private static final boolean addCameraForTrack(StateNode node)
 	{
 		// Starts the orbit either at a found entry or 1000 units before the node.
-		int id = CharacterScreen.packEntry(0, 0, 256);
+		int id = CharacterScreen.findPairForward(0, 0, 256);
 		int start;
 		if (id != -1)
 		{
@@ -1089,19 +1089,19 @@ final public class CameraDirector extends Projection {
 								boolean hasStop = true;
 								StateNode start = null;
 								StateNode stop = null;
-								int forceID = CharacterScreen.packEntry(0, 0, 512);
+								int forceID = CharacterScreen.findPairForward(0, 0, 512);
 								if (forceID != -1)
 								{
 									start = CharacterScreen.getSlot(forceID);
-									if (CharacterScreen.getSlotValue(forceID) == 3)
+									if (CharacterScreen.getSlotPartner(forceID) == 3)
 									{
-										int newID = CharacterScreen.packEntry(forceID + 1, 0, 512);
+										int newID = CharacterScreen.findPairForward(forceID + 1, 0, 512);
 										if (newID != -1)
 										{
-											if (CharacterScreen.getSlotValue(newID) == 0 && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 39024.0f))
+											if (CharacterScreen.getSlotPartner(newID) == 0 && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 39024.0f))
 											{
 												stop = CharacterScreen.getSlot(newID);
-												if (CharacterScreen.packEntry(newID + 1, 0, 512) != -1)
+												if (CharacterScreen.findPairForward(newID + 1, 0, 512) != -1)
 												{
 													hasStop = false;
 												}
@@ -1137,10 +1137,10 @@ final public class CameraDirector extends Projection {
 									computeOffsetView(temp1, tempTarget, tempTarget.length, currentPos);
 									tempTarget.set(start.getData());
 									computeAngles(currentPos, tempTarget, temp1);
-									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(CharacterScreen.getSlotFloat(forceID) * 100.0f), 0, 0, 0, 0);
+									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(CharacterScreen.getSlotTime(forceID) * 100.0f), 0, 0, 0, 0);
 									tempTarget.set(targetPos);
 									computeAngles(currentPos, tempTarget, temp1);
-									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
+									addCamera2(getEndIndex(), 7, tempTarget, temp1, tempTarget.length, (int)(startTime - CharacterScreen.getSlotTime(forceID) * 100.0f), 1, 0, 0, 0);
 									if (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 37940.0f)
 									{
 										applyShotPreset(15, tempTarget, temp1, 0);
@@ -1154,21 +1154,21 @@ final public class CameraDirector extends Projection {
 							{
 								try
 								{
-									int forcedCount = CharacterScreen.countEnabledItems() + CharacterScreen.countRequiredItems();
+									int forcedCount = CharacterScreen.countOwnPots() + CharacterScreen.countForeignPots();
 									if (forcedCount == 0)
 									{
 										StateNode node = null;
-										int saveID = CharacterScreen.countFlagged(0);
+										int saveID = CharacterScreen.findNextPrediction(0);
 										int id = -1;
 										while (saveID > -1)
 										{
 											node = CharacterScreen.getSlot(saveID);
-											id = CharacterScreen.countStatus(node.getValueZero());
+											id = CharacterScreen.findNearPocketContact(node.getValueZero());
 											if (id != -1)
 											{
 												break;
 											}
-											saveID = CharacterScreen.countFlagged(saveID + 1);
+											saveID = CharacterScreen.findNextPrediction(saveID + 1);
 											if (saveID == -1)
 											{
 												break;
@@ -1188,7 +1188,7 @@ final public class CameraDirector extends Projection {
 									if (forcedCount == 1)
 									{
 										boolean shouldAdd = false;
-										int nSlot = CharacterScreen.findLinkedItem(0);
+										int nSlot = CharacterScreen.findNextPot(0);
 										if (nSlot != -1)
 										{
 											StateNode node = CharacterScreen.getSlot(nSlot);
@@ -1198,17 +1198,17 @@ final public class CameraDirector extends Projection {
 												rnd.nextFloat();
 												int ballID = node.getValueZero();
 												rnd.nextFloat();
-												int startID = CharacterScreen.packEntry(0, 0, 256);
+												int startID = CharacterScreen.findPairForward(0, 0, 256);
 												if (ballID == 0)
 												{
 													applyShotPreset(1, tempTarget, temp1, 0);
 													addCamera2(getEndIndex(), 1, tempTarget, temp1, tempTarget.length, 0, 0, 0, 0, 0);
-													int slotTime = (int)(CharacterScreen.getSlotFloat(nSlot) * 100.0f);
-													int stopID = CharacterScreen.packEntry(0, 0, 0);
+													int slotTime = (int)(CharacterScreen.getSlotTime(nSlot) * 100.0f);
+													int stopID = CharacterScreen.findPairForward(0, 0, 0);
 													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
 													if (stopID != -1)
 													{
-														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
+														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotTime(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(nSlot), 0);
 													}
 													else
 													{
@@ -1246,20 +1246,20 @@ final public class CameraDirector extends Projection {
 																	// retargets the new keyframe onto that slot's action
 																	// point.
 																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[nEngage].set(CharacterScreen.getSlotPosition(startSlot));
 																	camRolls[nEngage] = 100.0f;
 																}
 																else
 																{
 																	nEngage = interpolateCamera(nEngage, (float)start / oldStart2);
-																	camTargets[nEngage].set(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[nEngage].set(CharacterScreen.getSlotPosition(startSlot));
 																	camRolls[nEngage] = 100.0f;
 																	linkValue = CharacterScreen.getPairedValue(startSlot, linkValue);
 																}
 																startSlot = CharacterScreen.findPairBackward(startSlot - 1, linkValue, 0);
 																if (startSlot != -1)
 																{
-																	stop = (int)(CharacterScreen.getSlotFloat(startSlot) * 100.0f);
+																	stop = (int)(CharacterScreen.getSlotTime(startSlot) * 100.0f);
 																}
 																else
 																{
@@ -1358,12 +1358,12 @@ final public class CameraDirector extends Projection {
 									Random rnd = new Random();
 									int count = 0;
 									rnd.nextFloat();
-									int forcedCount2 = CharacterScreen.countActiveItems();
+									int forcedCount2 = CharacterScreen.countPots();
 									StateNode[] slots = new StateNode[forcedCount2];
 									int saveID = 0;
 									while (saveID > -1 && count < forcedCount2)
 									{
-										saveID = CharacterScreen.findLinkedItem(saveID);
+										saveID = CharacterScreen.findNextPot(saveID);
 										if (saveID != -1)
 										{
 											slots[count] = CharacterScreen.getSlot(saveID);
@@ -1435,7 +1435,7 @@ final public class CameraDirector extends Projection {
 		float speed = rnd.nextFloat();
 		int time = ShotController.shotProgress() + 750;
 		speed = rnd.nextFloat();
-		speed = CharacterScreen.getFirstFloat();
+		speed = CharacterScreen.getFirstCollisionTime();
 		// getFirstFloat of -1 means no value, so only the lead-in plus progress is used.
 		if (speed != -1.0f)
 		{

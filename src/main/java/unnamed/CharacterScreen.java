@@ -16,8 +16,9 @@ public final class CharacterScreen extends SceneBase {
 
 	// Splash screen durations, indexed by levelIndex
 	private static final int[] upgradeCosts = {2000, 2000, 10000};
-	// Ids that may follow a given pocket id in the slot chain
-	public static final int[][] pairTable = {
+	// Cushions a ball may touch on its way into each pocket; its contacts with other cushions are
+	// dropped when it is potted
+	public static final int[][] pocketCushions = {
 		{3, 2, 1}, {2, 1, -1}, {0, 2, 1},
 		{3, 4, 5}, {4, 5, -1}, {0, 4, 5}
 	};
@@ -143,10 +144,6 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static final int getSlotPartner(int index) {
-		return slots[index].getValue(1);
-	}
-
-	public static final int getSlotValue(int index) {
 		return slots[index].getValue(1);
 	}
 
@@ -1103,23 +1100,23 @@ public final class CharacterScreen extends SceneBase {
 		scratchVectors[9].length = powerValue;
 	}
 
-	public static int countStatus(int ballBit) {
-		return findSlotByValue(0x1000, 0, 0, 0, ballBit);
+	public static int findNearPocketContact(int ball) {
+		return findSlotByValue(0x1000, 0, 0, 0, ball);
 	}
 
-	public static int countQueueItems(int ballBit) {
-		return findSlotByValue(0xC00, 0, 0, 0, ballBit);
+	public static int findPrediction(int ball) {
+		return findSlotByValue(0xC00, 0, 0, 0, ball);
 	}
 
-	public static int findLinkedItem(int ballBit) {
-		return findSlot(0x400, 0x800, ballBit);
+	public static int findNextPot(int startIndex) {
+		return findSlot(0x400, 0x800, startIndex);
 	}
 
-	public static int countFlagged(int ballIndex) {
-		return findSlot(0xC00, 0, ballIndex);
+	public static int findNextPrediction(int startIndex) {
+		return findSlot(0xC00, 0, startIndex);
 	}
 
-	public static final Vec3 getSlotAction(int idx) {
+	public static final Vec3 getSlotPosition(int idx) {
 		return slots[idx].getData();
 	}
 
@@ -1237,13 +1234,13 @@ public final class CharacterScreen extends SceneBase {
 		return node;
 	}
 
-	/** Counts slots with flags 0x400 and without 0x840 */
-	public static int countEnabledItems() {
+	/** Counts pots (flag 0x400, without 0x800) of the player's own balls (without 0x40) */
+	public static int countOwnPots() {
 		return countSlots(0x400, 0x840, 0);
 	}
 
-	/** Counts slots with flags 0x400 and without 0x800 */
-	public static int countActiveItems() {
+	/** Counts pots: slots with flag 0x400 and without 0x800 */
+	public static int countPots() {
 		return countSlots(0x400, 0x800, 0);
 	}
 
@@ -1272,19 +1269,19 @@ public final class CharacterScreen extends SceneBase {
 		return currentCommand.getValueWithFlag(0x8000000, 1 + player);
 	}
 
-	/** Counts slots with flags 0x440 and without 0x800 */
-	public static int countRequiredItems() {
+	/** Counts pots of balls outside the player's group: flags 0x440, without 0x800 */
+	public static int countForeignPots() {
 		return countSlots(0x440, 0x800, 0);
 	}
 
-	/** Finds slot with flags 0x440, without 0x800 and matching value */
-	public static int findItemIndexOf(int startIndex, int value) {
-		return findSlotByValue(0x440, 0x800, startIndex, 0, value);
+	/** Finds the pot of the ball when it is outside the player's group: flags 0x440, without 0x800 */
+	public static int findForeignPot(int startIndex, int ball) {
+		return findSlotByValue(0x440, 0x800, startIndex, 0, ball);
 	}
 
-	/** Finds slot with flags 0x400, without 0x800 and matching value */
-	public static int findItemIndex(int startIndex, int value) {
-		return findSlotByValue(0x400, 0x800, startIndex, 0, value);
+	/** Finds the pot of the ball: flag 0x400, without 0x800 */
+	public static int findPot(int startIndex, int ball) {
+		return findSlotByValue(0x400, 0x800, startIndex, 0, ball);
 	}
 
 	/** Sets the player's lag distance, value 1 + player of the lag node (flag 0x08000000) */
@@ -1323,11 +1320,11 @@ public final class CharacterScreen extends SceneBase {
 		slotCount = 0;
 	}
 
-	private static void addSlot(int flags, int value0, int value1, int value2, int priority, Vec3 direction) {
+	private static void addSlot(int flags, int value0, int value1, int value2, int priority, Vec3 position) {
 		// The table holds 55 slots. When it is full, the new slot is stored only if makeRoomFor
 		// frees an entry of equal or lower priority; otherwise it is silently dropped.
 		if (slotCount < 55 || makeRoomFor(priority)) {
-			slots[slotCount].setAll(1, flags, value0, value1, value2, priority, direction);
+			slots[slotCount].setAll(1, flags, value0, value1, value2, priority, position);
 			slotCount++;
 		}
 	}
@@ -1447,7 +1444,7 @@ public final class CharacterScreen extends SceneBase {
 		return 0;
 	}
 
-	public static boolean isPairMissing() {
+	public static boolean hitNoBall() {
 		// True when no collision (0x180) has been recorded yet in this shot.
 		if (findSlot(0x180, 0, 0) == -1) {
 			return true;
@@ -1455,7 +1452,7 @@ public final class CharacterScreen extends SceneBase {
 		return false;
 	}
 
-	public static boolean hasFlaggedPair() {
+	public static boolean hitWrongBall() {
 		if (findSlot(0x1C0, 0, 0) == -1) {
 			return false;
 		}
@@ -1585,11 +1582,11 @@ public final class CharacterScreen extends SceneBase {
 		return slots[index];
 	}
 
-	public static final float getSlotFloat(int idx) {
+	public static final float getSlotTime(int idx) {
 		return slots[idx].getValue(2) / 256.0f;
 	}
 
-	public static final float getFirstFloat() {
+	public static final float getFirstCollisionTime() {
 		int idx = findSlot(0x100, 0, 0);
 		if (idx != -1) {
 			return slots[idx].getValue(2) / 256.0f;
@@ -1598,7 +1595,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Builds a bitmask of value 0 of all slots with flag 0x400 and without 0x800 */
-	public static final int buildSlotMask() {
+	public static final int getPottedMask() {
 		int idx = 0;
 		int mask = 0;
 		// Each matching slot's value 0 is used as a bit position, so ball ids must be 0..31.
@@ -1614,7 +1611,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Counts slots with exact flags 0x280 from the first slot with exact flags 0x180 on */
-	public static int countSpecial() {
+	public static int countCushionHits() {
 		int idx = 0;
 		while (true) {
 			if (idx >= slotCount) {
@@ -1730,7 +1727,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Finds the next contact slot involving the ball, searching forward */
-	public static final int packEntry(int startIndex, int ball, int flags) {
+	public static final int findPairForward(int startIndex, int ball, int flags) {
 		// -5 stands for "from the end". In this forward search it sets startIndex to slotCount, so
 		// findSlot returns -1 at once.
 		if (startIndex == -5) {
@@ -1959,36 +1956,36 @@ public final class CharacterScreen extends SceneBase {
 		return saveSize;
 	}
 
-	public static void addContactSlot(int otherBall, int ball, int value, Vec3 direction) {
+	public static void addContactSlot(int cushion, int ball, int time, Vec3 position) {
 		int newFlags = 640;
 		StateNode slot;
-		if (countQueueItems(ball) != -1) {
-			int slotIndex = countQueueItems(ball);
+		if (findPrediction(ball) != -1) {
+			int slotIndex = findPrediction(ball);
 			slot = slots[slotIndex];
 		} else {
 			slot = null;
 		}
 
 		// Upgrades the contact to 4736 (0x1280, which adds 0x1000) when the ball had a queued
-		// target, has no 0x1000 slot yet, and is within 33.2 units of that slot's effect entry.
-		if (slot != null && countStatus(ball) == -1
+		// target, has no 0x1000 slot yet, and is within 33.2 units of the predicted pocket.
+		if (slot != null && findNearPocketContact(ball) == -1
 				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getValueOne()])) {
 			newFlags = 4736;
 		}
-		addSlot(newFlags, ball, otherBall, value, 1, direction);
-		if (countStatus(ball) == -1) {
+		addSlot(newFlags, ball, cushion, time, 1, position);
+		if (findNearPocketContact(ball) == -1) {
 			refreshTarget(ball);
 		}
 	}
 
-	public static void addCollisionSlot(int firstBall, int secondBall, int value, Vec3 direction) {
+	public static void addCollisionSlot(int firstBall, int secondBall, int time, Vec3 position) {
 		// Any queued pocket prediction (0xC00) for either ball is discarded before the collision
 		// is stored. refreshTarget then recomputes one from the new heading.
-		int firstIndex = countQueueItems(firstBall);
+		int firstIndex = findPrediction(firstBall);
 		if (firstIndex != -1) {
 			removeSlot(firstIndex);
 		}
-		int secondIndex = countQueueItems(secondBall);
+		int secondIndex = findPrediction(secondBall);
 		if (secondIndex != -1) {
 			removeSlot(secondIndex);
 		}
@@ -2011,7 +2008,7 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			priority = 0;
 		}
-		addSlot(0x180 | extraFlags, firstBall, secondBall, value, priority, direction);
+		addSlot(0x180 | extraFlags, firstBall, secondBall, time, priority, position);
 		refreshTarget(firstBall);
 		refreshTarget(secondBall);
 	}
@@ -2019,29 +2016,29 @@ public final class CharacterScreen extends SceneBase {
 	public static void refreshTarget(int ball) {
 		int pocket = ShotController.nearestCushion(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
 		if (pocket != -1) {
-			int slotIndex = countQueueItems(ball);
+			int slotIndex = findPrediction(ball);
 			if (slotIndex != -1) {
-				// The ratio is rewritten only when the predicted pocket changes.
+				// The pocket and time are rewritten only when the predicted pocket changes.
 				if (slots[slotIndex].getValue(1) != pocket) {
 					slots[slotIndex].setValue(1, pocket);
-					// The ratio is stored as 8.8 fixed point, so 0.5 becomes 128. getSlotFloat and
-					// getFirstFloat divide by 256 to get it back.
+					// The time is stored times 256, so 0.5 becomes 128. getSlotTime and
+					// getFirstCollisionTime divide by 256 to get it back.
 					slots[slotIndex].setValue(2, (int) (ShotController.physicsAccum * 256.0f));
 					return;
 				}
 			} else {
 				// 3072 is 0xC00, a queued prediction. 3136 adds 64 for balls outside playerMask.
 				int flags = 3072;
-				int ratio = (int) (ShotController.physicsAccum * 256.0f);
+				int time = (int) (ShotController.physicsAccum * 256.0f);
 				if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
 					flags = 3136;
 				}
-				addSlot(flags, ball, pocket, ratio, 0, GameCanvas2.simBalls[ball].position);
+				addSlot(flags, ball, pocket, time, 0, GameCanvas2.simBalls[ball].position);
 			}
 		}
 	}
 
-	public static void addPottedSlot(int pocket, int ball, int value, Vec3 direction) {
+	public static void addPottedSlot(int pocket, int ball, int time, Vec3 position) {
 		StateNode slot = new StateNode(1);
 		slot.setFlag(1024);
 		if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
@@ -2050,21 +2047,21 @@ public final class CharacterScreen extends SceneBase {
 			slot.setFlag(32);
 		}
 		slot.setState(2);
-		slot.setData(direction);
+		slot.setData(position);
 		slot.setValue(0, ball);
 		slot.setValue(1, pocket);
-		slot.setValue(2, value);
+		slot.setValue(2, time);
 		if (ball != 0) {
-			// Drop earlier slots of this ball whose partner is not listed for the pocket
+			// Drop earlier cushion contacts of this ball whose cushion is not listed for the pocket
 			int searchIndex = slotCount - 1;
 			while (searchIndex >= 0) {
 				int found = findPairBackward(searchIndex, ball, 512);
 				searchIndex = found - 1;
 				if (found != -1) {
-					int partner = getSlotPartner(found);
+					int cushion = getSlotPartner(found);
 					boolean listed = false;
 					for (int i = 0; i < 3; i++) {
-						if (pairTable[pocket][i] == partner) {
+						if (pocketCushions[pocket][i] == cushion) {
 							listed = true;
 							break;
 						}

@@ -1208,7 +1208,7 @@ public final class GameCanvas2
         // a fresh target.
         for (index = ballCount - 1, ++currentStage; index >= 0; --index)
             if (bodies[index].isMoving() && !bodies[index].isPocketed())
-                if (CharacterScreen.countQueueItems(index) == -1)
+                if (CharacterScreen.findPrediction(index) == -1)
                     CharacterScreen.refreshTarget(index);
         return movingCount;
     }
@@ -3072,12 +3072,12 @@ public final class GameCanvas2
 	        if((shot.flags & 0x400) != 0)
 	        {
 	            points = 50;
-	            if(CharacterScreen.countActiveItems() > 1)
+	            if(CharacterScreen.countPots() > 1)
 	            {
 	                CharacterScreen.getTurnNode().setFlag(1024);
 	                points = 50 + colorTable[5];
 	            }
-	            if(CharacterScreen.countActiveItems() > 2)
+	            if(CharacterScreen.countPots() > 2)
 	                markUnlocked(3);
 	            record.setFlag(0x400 | shot.flags & 0xf);
 	        }
@@ -5275,7 +5275,7 @@ public final class GameCanvas2
                                                                         case 122:
                                                                             {
                                                                                 StateNode shot = CharacterScreen.getTurnNode();
-                                                                                int pottedMask = CharacterScreen.buildSlotMask();
+                                                                                int pottedMask = CharacterScreen.getPottedMask();
                                                                                 // A legal nine-ball shot must pot or reach one
                                                                                 // cushion, four on the break; a push needs none.
                                                                                 int requiredCushions = 1;
@@ -5286,17 +5286,17 @@ public final class GameCanvas2
                                                                                     requiredCushions = 0;
                                                                                 }
                                                                                 boolean badContact;
-                                                                                if (!CharacterScreen.isPairMissing() && !CharacterScreen.hasFlaggedPair() || CharacterScreen.isPushOut()) {
+                                                                                if (!CharacterScreen.hitNoBall() && !CharacterScreen.hitWrongBall() || CharacterScreen.isPushOut()) {
                                                                                     badContact = false;
                                                                                 } else {
                                                                                     badContact = true;
                                                                                 }
-                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
-                                                                                boolean ninePotted = CharacterScreen.findItemIndex(0, 9) != -1;
+                                                                                boolean cuePotted = CharacterScreen.findPot(0, 0) != -1;
+                                                                                boolean ninePotted = CharacterScreen.findPot(0, 9) != -1;
                                                                                 // A potted nine is not won if the contact was bad or
                                                                                 // the cue ball was also potted.
                                                                                 boolean nineLost = ninePotted && (badContact || cuePotted);
-                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && !CharacterScreen.isPushOut() && pottedMask == 0;
+                                                                                boolean noCushion = CharacterScreen.countCushionHits() < requiredCushions && !CharacterScreen.isPushOut() && pottedMask == 0;
                                                                                 if (!badContact && !cuePotted && !nineLost && !noCushion) {
                                                                                     if (!CharacterScreen.isPushOut()) {
                                                                                         if (pottedMask != 0) {
@@ -5334,8 +5334,8 @@ public final class GameCanvas2
                                                                             {
                                                                                 StateNode shot = CharacterScreen.getTurnNode();
                                                                                 int group = stateFlags;
-                                                                                int pottedMask = CharacterScreen.buildSlotMask();
-                                                                                int pottedMaskAgain = CharacterScreen.buildSlotMask();
+                                                                                int pottedMask = CharacterScreen.getPottedMask();
+                                                                                int pottedMaskAgain = CharacterScreen.getPottedMask();
                                                                                 int ball = activeBallCount - 1;
                                                                                 int onTable = 0;
                                                                                 for (; ball > 0; ball--) {
@@ -5349,13 +5349,13 @@ public final class GameCanvas2
                                                                                 if (CharacterScreen.isBreak()) {
                                                                                     requiredCushions = 4;
                                                                                 }
-                                                                                int pottedCount = CharacterScreen.countEnabledItems();
-                                                                                boolean wrongBall = CharacterScreen.hasFlaggedPair();
-                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
-                                                                                boolean eightPotted = CharacterScreen.findItemIndex(0, 8) != -1;
+                                                                                int pottedCount = CharacterScreen.countOwnPots();
+                                                                                boolean wrongBall = CharacterScreen.hitWrongBall();
+                                                                                boolean cuePotted = CharacterScreen.findPot(0, 0) != -1;
+                                                                                boolean eightPotted = CharacterScreen.findPot(0, 8) != -1;
                                                                                 boolean eightLost = eightPotted
-                                                                                        && (CharacterScreen.findItemIndexOf(0, 8) != -1 || wrongBall || cuePotted);
-                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && pottedMask == 0;
+                                                                                        && (CharacterScreen.findForeignPot(0, 8) != -1 || wrongBall || cuePotted);
+                                                                                boolean noCushion = CharacterScreen.countCushionHits() < requiredCushions && pottedMask == 0;
                                                                                 if (eightPotted) {
                                                                                     shot.setFlag(65536);
                                                                                 }
@@ -5403,7 +5403,7 @@ public final class GameCanvas2
                                                                             {
                                                                                 int group = stateFlags;
                                                                                 StateNode shot = CharacterScreen.getTurnNode();
-                                                                                int pottedMask = CharacterScreen.buildSlotMask();
+                                                                                int pottedMask = CharacterScreen.getPottedMask();
                                                                                 int ball = activeBallCount - 1;
                                                                                 int onTable = 0;
                                                                                 for (; ball > 0; ball--) {
@@ -5416,11 +5416,11 @@ public final class GameCanvas2
                                                                                 if (CharacterScreen.isBreak() || 0 != 0) {
                                                                                     requiredCushions = 0;
                                                                                 }
-                                                                                int pottedCount = CharacterScreen.countEnabledItems();
-                                                                                boolean noCushion = CharacterScreen.countSpecial() < requiredCushions && pottedMask == 0;
-                                                                                boolean badContact = CharacterScreen.hasFlaggedPair() && 0 == 0 || CharacterScreen.isPairMissing();
-                                                                                boolean cuePotted = CharacterScreen.findItemIndex(0, 0) != -1;
-                                                                                boolean eightPotted = CharacterScreen.findItemIndex(0, 8) != -1;
+                                                                                int pottedCount = CharacterScreen.countOwnPots();
+                                                                                boolean noCushion = CharacterScreen.countCushionHits() < requiredCushions && pottedMask == 0;
+                                                                                boolean badContact = CharacterScreen.hitWrongBall() && 0 == 0 || CharacterScreen.hitNoBall();
+                                                                                boolean cuePotted = CharacterScreen.findPot(0, 0) != -1;
+                                                                                boolean eightPotted = CharacterScreen.findPot(0, 8) != -1;
                                                                                 boolean eightLost = eightPotted
                                                                                         && (badContact || ownOnTable != 0 || cuePotted);
                                                                                 if (eightPotted) {
@@ -5466,15 +5466,15 @@ public final class GameCanvas2
                                                                 } else {
                                                                     // Lag shot: measure how close the cue ball stopped to the head rail
                                                                     StateNode shot = CharacterScreen.getTurnNode();
-                                                                    int contact = CharacterScreen.packEntry(0, 0, 512);
+                                                                    int contact = CharacterScreen.findPairForward(0, 0, 512);
                                                                     if (contact != -1) {
-                                                                        if (CharacterScreen.getSlotValue(contact) != 3) {
+                                                                        if (CharacterScreen.getSlotPartner(contact) != 3) {
                                                                             shot.flags |= 0x40;
                                                                         }
                                                                     } else {
                                                                         shot.flags |= 0x40;
                                                                     }
-                                                                    if (CharacterScreen.packEntry(contact + 1, 0, 512) != -1) {
+                                                                    if (CharacterScreen.findPairForward(contact + 1, 0, 512) != -1) {
                                                                         shot.flags |= 0x40;
                                                                     }
                                                                     // Lag distance is how far the cue ball stopped from
