@@ -35,7 +35,7 @@ public class GenerateResources {
     static final File OUT = new File("src/main/resources");
     static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf";
     static final String[] LANGS = {"en", "fr", "it", "de", "es"};
-    /** Ids 0..388: 387 is the highest in TextRenderer, 388 is shown as a confirm text (StageScene lastKey). */
+    /** Ids 0..388: 387 is the highest in TextRenderer, 388 is shown as a confirm text (StageScene, CharacterScreen.confirmTextId). */
     static final int STRING_COUNT = 389;
     /**
      * Placeholders the callers fill. $n = args[n] as a number; $Sn = the text whose id is args[n]

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class CharacterScreen extends SceneBase {
 
-	// Splash screen durations, indexed by levelIndex
-	private static final int[] upgradeCosts = {2000, 2000, 10000};
+	// Splash screen durations, indexed by splashIndex
+	private static final int[] splashDurations = {2000, 2000, 10000};
 	// Cushions a ball may touch on its way into each pocket; its contacts with other cushions are
 	// dropped when it is potted
 	public static final int[][] pocketCushions = {
@@ -25,31 +25,31 @@ public final class CharacterScreen extends SceneBase {
 	private static boolean[] unlockedFlags;
 	private static StateNode[] slots;
 	static StateNode currentCommand;
-	private static Vec3[] anchors;
-	private static Vec3[] targets;
-	private static BilliardBall[] bodies;
-	private static float stepSize;
+	private static Vec3[] solverPockets;
+	private static Vec3[] solverPocketDirections;
+	private static BilliardBall[] solverBalls;
+	private static float clearance;
 	private static Image statusIcon;
 	// Tick counter for selection blink
 	private static int tick;
 	private static Vec3[] scratchVectors;
 	private static float[] sitePositions;
 	// Whether wrapped text is shown below the content
-	private static boolean needsRedraw;
+	private static boolean showWrappedText;
 	private static float[][] minAngles;
 	// Pending stat increases before confirming
 	private static int[] pendingCounts = {0, 0, 0};
 	private static float[][] maxAngles;
 	private static int barWidth;
 	private static float[][] distances;
-	private static int rowHeight;
+	private static int rowWidth;
 	private static float lastError;
 	private static int saveSize = 11;
-	private static int bodyCount;
+	private static int solverBallCount;
 	private static int slotCount;
 	private static int settingsSize;
 	private static int unlocksSize;
-	private static int anchorCount;
+	private static int solverPocketCount;
 	// Stat levels (0-100)
 	public static int[] statLevels = {10, 10, 10};
 	public static boolean soundEnabled;
@@ -60,35 +60,35 @@ public final class CharacterScreen extends SceneBase {
 	public static int screenHeight;
 	public static int centerX;
 	public static boolean skipLoadingHints;
-	public static int levelIndex;
+	public static int splashIndex;
 	public static boolean guidesOn = true;
 	public static int nextState;
 	public static boolean assistOn = true;
 	public static int currentState;
 	public static boolean hintsOn;
 	public static boolean keyRepeat = true;
-	public static int defaultColor = 0x01010400;
+	public static int gameLoadTasks = 0x01010400;
 	public static boolean blocked;
 	public static boolean[] hintsPending = new boolean[11];
 	public static int[] savedScores = new int[2];
-	public static int subState;
+	public static int screenAfterLoad;
 	public static int[] savedFrameScores = new int[2];
 	public static int previousState;
-	public static int pendingKey;
+	public static int rightSoftKey;
 	public static int[] posX = new int[17];
 	public static Image[] menuImages = new Image[4];
 	public static int[] posY = new int[17];
 	public static int centerY;
 	public static boolean[] savedOffTable = new boolean[17];
-	public static int pendingAction;
+	public static int leftSoftKey;
 	public static boolean active = true;
-	public static int fontHeight = 45;
+	public static int faceHeight = 45;
 	public static int pendingLanguageId;
 	public static SceneBase currentScreen;
 	public static int topMargin;
-	public static int lastKey = -1;
+	public static int confirmTextId = -1;
 	public static int savedGameType;
-	public static int maxSegments = 9;
+	public static int cueSiteCount = 9;
 	public static int savedGroups;
 	public static int languageId;
 	public static int savedSpareInt;
@@ -260,7 +260,7 @@ public final class CharacterScreen extends SceneBase {
 			}
 
 			for (int i = 0; i < 3; i++) {
-				int barStartX = screenCenterX + (rowHeight >> 1) - barWidth;
+				int barStartX = screenCenterX + (rowWidth >> 1) - barWidth;
 				int statValue = GameCanvas2.getValue(31, i);
 				g.setColor(0);
 				g.fillRect(barStartX - 2, currentY, barWidth + 4, TextRenderer.lineHeight);
@@ -270,7 +270,7 @@ public final class CharacterScreen extends SceneBase {
 				if (canSpendPoints && i == selectedIndex) {
 					TextRenderer.setHighlight(true);
 					// Bit 9 of the tick counter blinks the selected bar; the tick advances by
-					// coinCount each paint.
+					// the frame time each paint.
 					if ((tick & 0x200) != 0) {
 						barColor = 0xFFFFFF;
 					}
@@ -282,7 +282,7 @@ public final class CharacterScreen extends SceneBase {
 				// The bar fill is proportional to the stat value, assumed to be 0..100.
 				g.fillRect(barStartX, currentY + 2, barWidth * statValue / 100, TextRenderer.lineHeight - 4);
 
-				TextRenderer.drawChunkWithFlags(g, 118 + i, screenCenterX - (rowHeight >> 1), currentY,
+				TextRenderer.drawChunkWithFlags(g, 118 + i, screenCenterX - (rowWidth >> 1), currentY,
 						Graphics.LEFT);
 
 				if (canSpendPoints) {
@@ -294,11 +294,11 @@ public final class CharacterScreen extends SceneBase {
 					if (i == selectedIndex) {
 						TextRenderer.setHighlight(false);
 						if (totalPending != gold) {
-							GameCanvas2.drawWedge(g, screenCenterX + (rowHeight >> 1) + GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX + (rowWidth >> 1) + GameCanvas2.getLevelOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.colorIndex, 0xFFFFFF);
 						}
 						if (pendingCounts[selectedIndex] > 0) {
-							GameCanvas2.drawWedge(g, screenCenterX - (rowHeight >> 1) - GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX - (rowWidth >> 1) - GameCanvas2.getLevelOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.colorIndex, 0xFFFFFF);
 						}
 					}
@@ -316,7 +316,7 @@ public final class CharacterScreen extends SceneBase {
 			currentY -= TextRenderer.lineHeight;
 		}
 
-		if (needsRedraw) {
+		if (showWrappedText) {
 			if (!hasExtraSpace) {
 				currentY += TextRenderer.lineHeight >> 1;
 			}
@@ -337,7 +337,7 @@ public final class CharacterScreen extends SceneBase {
 	public final int handleCommand(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			if (pendingKey == 15) {
+			if (rightSoftKey == 15) {
 				// Revert stat points not yet confirmed
 				statLevels[0] -= pendingCounts[0];
 				statLevels[1] -= pendingCounts[1];
@@ -352,7 +352,7 @@ public final class CharacterScreen extends SceneBase {
 		case 53:
 			// Action 8 is the confirm soft key set while points are pending. It spends gold and
 			// saves, and a stat at 100 unlocks its entry.
-			if (pendingAction == 8) {
+			if (leftSoftKey == 8) {
 				int totalPending = pendingCounts[0] + pendingCounts[1] + pendingCounts[2];
 				gold -= totalPending;
 				pendingCounts[2] = 0;
@@ -375,7 +375,7 @@ public final class CharacterScreen extends SceneBase {
 			case 32:
 				if (ScoreManager.progressTier(selectedIndex) != -2) {
 					setCurrentCommand(createChallengeRoot(selectedIndex));
-					defaultColor = 0x01010400;
+					gameLoadTasks = 0x01010400;
 					return 5;
 				}
 				return -1;
@@ -389,7 +389,7 @@ public final class CharacterScreen extends SceneBase {
 				GameCanvas2.ballValues[0] = 31;
 				GameCanvas2.ballValues[1] = 0;
 				setCurrentCommand(node);
-				defaultColor = 0x01010400;
+				gameLoadTasks = 0x01010400;
 				return 5;
 			default:
 				refreshSoftKeys();
@@ -516,7 +516,7 @@ public final class CharacterScreen extends SceneBase {
 		currentSceneId = screenId;
 		selectedIndex = 0;
 		barWidth = centerX * 2 / 3;
-		needsRedraw = false;
+		showWrappedText = false;
 		statusIcon = null;
 
 		System.gc();
@@ -567,13 +567,13 @@ public final class CharacterScreen extends SceneBase {
 			iconPath = "/status.png";
 			selectedIndex = 0;
 			TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			showWrappedText = true;
 			break;
 
 		case 43:
 			selectedIndex = 0;
 			TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			showWrappedText = true;
 			break;
 
 		default:
@@ -585,16 +585,16 @@ public final class CharacterScreen extends SceneBase {
 			if (statsWidth > labelWidth) labelWidth = statsWidth;
 			statsWidth = TextRenderer.getChunkWidth(119);
 			if (statsWidth > labelWidth) labelWidth = statsWidth;
-			rowHeight = labelWidth + 10 + barWidth;
+			rowWidth = labelWidth + 10 + barWidth;
 			break;
 		}
 
 		if (iconPath != null) {
 			try {
 				statusIcon = Image.createImage(iconPath);
-				// fontHeight is set to the icon height; a missing image leaves statusIcon null and
+				// faceHeight is set to the icon height; a missing image leaves statusIcon null and
 				// the icon is not drawn.
-				fontHeight = statusIcon.getHeight();
+				faceHeight = statusIcon.getHeight();
 			} catch (IOException e) {
 				// Image not found - silently continue
 			}
@@ -608,7 +608,7 @@ public final class CharacterScreen extends SceneBase {
 	 */
 	private static final void showHint() {
 		String hintText = null;
-		needsRedraw = false;
+		showWrappedText = false;
 		// Tier -2 marks a locked entry; locked entries show the requirement and unlocked ones
 		// below tier 2 show the next cost.
 		if (currentSceneId == 32 && ScoreManager.progressTier(selectedIndex) != -2) {
@@ -640,7 +640,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 		if (hintText != null) {
 			TextRenderer.setWrappedText(hintText, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			showWrappedText = true;
 		}
 	}
 
@@ -670,7 +670,7 @@ public final class CharacterScreen extends SceneBase {
 				}
 				break;
 			case 1:
-				ScoreManager.scheduleTasks(defaultColor);
+				ScoreManager.scheduleTasks(gameLoadTasks);
 				break;
 			case 2:
 				GameCanvas2.setScreen(2);
@@ -700,10 +700,10 @@ public final class CharacterScreen extends SceneBase {
 			return;
 		}
 		// Soft keys with no assigned action (-1) are ignored.
-		if (keyCode == -7 && pendingKey == -1) {
+		if (keyCode == -7 && rightSoftKey == -1) {
 			return;
 		}
-		if (keyCode == -6 && pendingAction == -1) {
+		if (keyCode == -6 && leftSoftKey == -1) {
 			return;
 		}
 
@@ -752,7 +752,7 @@ public final class CharacterScreen extends SceneBase {
 				case 24:
 					break;
 				case 25:
-					switch (lastKey) {
+					switch (confirmTextId) {
 					case 3:
 						nextState = 2;
 						break;
@@ -768,7 +768,7 @@ public final class CharacterScreen extends SceneBase {
 						tournamentInProgress = false;
 						resetGameState();
 						ScoreManager.newTournament();
-						defaultColor = 0x01010400;
+						gameLoadTasks = 0x01010400;
 						result = 20;
 						break;
 					case 324:
@@ -776,7 +776,7 @@ public final class CharacterScreen extends SceneBase {
 							languageId = pendingLanguageId;
 							result = 55;
 							ScoreManager.scheduleTasks(0x04000002);
-							subState = 3;
+							screenAfterLoad = 3;
 						} else {
 							result = 3;
 						}
@@ -822,7 +822,7 @@ public final class CharacterScreen extends SceneBase {
 					GameCanvas2.dismissMessage();
 					break;
 				default:
-					if (pendingAction != -1) {
+					if (leftSoftKey != -1) {
 						GameCanvas2.dismissMessage();
 					}
 					break;
@@ -839,7 +839,7 @@ public final class CharacterScreen extends SceneBase {
 			default:
 				break;
 			}
-		} else if (keyCode == -7 && pendingKey == 9) {
+		} else if (keyCode == -7 && rightSoftKey == 9) {
 			result = currentScreen.getNextSceneId();
 			if (result == -1) {
 				result = previousState;
@@ -862,7 +862,7 @@ public final class CharacterScreen extends SceneBase {
 				nextState = 1;
 				break;
 			case 15:
-				GameCanvas2.pushMessage(TextRenderer.getChunkText(lastKey),
+				GameCanvas2.pushMessage(TextRenderer.getChunkText(confirmTextId),
 						25, 0, -1, true, -1, null, false);
 				break;
 			default:
@@ -888,20 +888,20 @@ public final class CharacterScreen extends SceneBase {
 			currentScreen = new CharacterScreen(currentState);
 			break;
 		case 3:
-			// levelIndex must be 0..2, the length of upgradeCosts.
-			currentScreen = new SplashScene(currentState, "/bladelogo.png", upgradeCosts[levelIndex]);
+			// splashIndex must be 0..2, the length of splashDurations.
+			currentScreen = new SplashScene(currentState, "/bladelogo.png", splashDurations[splashIndex]);
 			break;
 		case 4:
 			currentScreen = new ResultListScreen(currentState);
 			break;
 		case 7:
-			currentScreen = new SplashScene(currentState, "/splash.png", upgradeCosts[levelIndex]);
+			currentScreen = new SplashScene(currentState, "/splash.png", splashDurations[splashIndex]);
 			break;
 		case 9:
 			currentScreen = new CharacterScreen(currentState);
 			break;
 		case 10:
-			currentScreen = new SplashScene(currentState, "/publishsplash.png", upgradeCosts[levelIndex]);
+			currentScreen = new SplashScene(currentState, "/publishsplash.png", splashDurations[splashIndex]);
 			break;
 		case 12:
 			currentScreen = new NameInputScreen(currentState);
@@ -1007,13 +1007,13 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			switch(GameCanvas2.messageTypes[0]) {
 			case 24:
-				setScreenState(-1, 15);
+				setSoftKeyIds(-1, 15);
 				break;
 			case 25:
-				setScreenState(6, 7);
+				setSoftKeyIds(6, 7);
 				break;
 			default:
-				setScreenState(21, -1);
+				setSoftKeyIds(21, -1);
 				break;
 			}
 		}
@@ -1026,34 +1026,34 @@ public final class CharacterScreen extends SceneBase {
 		switch(currentSceneId) {
 		case 12:
 			if (ScoreManager.progressTier(selectedIndex) == -2) {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 				break;
 			}
-			setScreenState(11, 9);
+			setSoftKeyIds(11, 9);
 			break;
 		case 25:
 			if (ScoreManager.survivalTier() == -2) {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 			} else {
-				setScreenState(11, 9);
+				setSoftKeyIds(11, 9);
 			}
 			break;
 		case 28:
 		case 43:
-			setScreenState(-1, 9);
+			setSoftKeyIds(-1, 9);
 			break;
 		case 31:
-			setScreenState(-1, 9);
+			setSoftKeyIds(-1, 9);
 			// While points are pending, the soft keys become confirm (8) and cancel (15).
 			if (pendingCounts[0] + pendingCounts[2] + pendingCounts[1] > 0) {
-				setScreenState(8, 15);
+				setSoftKeyIds(8, 15);
 			}
 			break;
 		case 32:
 			if (ScoreManager.progressTier(selectedIndex) != -2) {
-				setScreenState(11, 9);
+				setSoftKeyIds(11, 9);
 			} else {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 			}
 			break;
 		default:
@@ -1074,8 +1074,8 @@ public final class CharacterScreen extends SceneBase {
 	 * @param height screen height
 	 */
 	public static final void startScreen(int screenId, int width, int height) {
-		subState = 0;
-		defaultColor = 0x01010400;
+		screenAfterLoad = 0;
+		gameLoadTasks = 0x01010400;
 		setScreenSize(width, height);
 		nextState = 0;
 		switchScreen(screenId);
@@ -1092,7 +1092,7 @@ public final class CharacterScreen extends SceneBase {
 		unlockedFlags[value] = true;
 	}
 
-	public static final void randomizeTarget() {
+	public static final void aimLagShot() {
 		// The power is truncated to an integer, 8 to 10.
 		float powerValue = (int)(10.0f * (1.0f - (0.2f * new Random().nextFloat())));
 		scratchVectors[9].x = 0.0f;
@@ -1289,11 +1289,11 @@ public final class CharacterScreen extends SceneBase {
 		currentCommand.setValueWithFlag(0x8000000, 1 + player, value);
 	}
 
-	/** Sets pending action and soft keys */
-	public static final void setScreenState(int action, int startLevel) {
-		pendingAction = action;
-		pendingKey = startLevel;
-		TextRenderer.setSoftKeys(action, startLevel);
+	/** Sets the text ids of the left and right soft keys (-1: none) */
+	public static final void setSoftKeyIds(int left, int right) {
+		leftSoftKey = left;
+		rightSoftKey = right;
+		TextRenderer.setSoftKeys(left, right);
 	}
 
 	public static final void copyAimVectors(Vec3 first, Vec3 aim) {
@@ -1494,7 +1494,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final void applyBody(BilliardBall ball) {
+	public static final void applyAimedShot(BilliardBall ball) {
 		// A non-positive power is raised to 0.01 so the ball always receives some stroke.
 		if (scratchVectors[9].length <= 0.0f) {
 			scratchVectors[9].length = 0.01f;
@@ -2153,27 +2153,27 @@ public final class CharacterScreen extends SceneBase {
 		GameCanvas2.onSlotAdded(slot);
 	}
 
-	public static final void setupPockets(int ballCount, int siteCount, Vec3[] pockets, Vec3[] pocketDirections,
+	public static final void setupPockets(int ballCount, int pocketCount, Vec3[] pockets, Vec3[] pocketDirections,
 		BilliardBall[] balls, float threshold) {
-		anchors = pockets;
-		targets = pocketDirections;
-		bodies = balls;
-		bodyCount = ballCount;
-		anchorCount = siteCount;
-		// stepSize is twice the threshold, and it is used as the clearance width around each aim
-		// line.
-		stepSize = threshold * 2.0f;
+		solverPockets = pockets;
+		solverPocketDirections = pocketDirections;
+		solverBalls = balls;
+		solverBallCount = ballCount;
+		solverPocketCount = pocketCount;
+		// clearance is twice the threshold (the ball radius): the ghost ball's offset and the free
+		// width around each aim line.
+		clearance = threshold * 2.0f;
 
 		// Row 0 holds direct views; rows 1..4 hold views mirrored in the four cushions.
-		minAngles = new float[5][bodyCount];
-		maxAngles = new float[5][bodyCount];
+		minAngles = new float[5][solverBallCount];
+		maxAngles = new float[5][solverBallCount];
 		int i = 0;
-		distances = new float[5][bodyCount];
+		distances = new float[5][solverBallCount];
 
 		// Three cue ball start positions per row
 		float rowY = -84.6875f;
-		sitePositions = new float[maxSegments * 2];
-		for (; i < maxSegments; i += 3) {
+		sitePositions = new float[cueSiteCount * 2];
+		for (; i < cueSiteCount; i += 3) {
 			int j2 = i * 2;
 			sitePositions[j2] = -40.359375f;
 			sitePositions[j2 + 1] = rowY;
@@ -2236,15 +2236,16 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/**
-	 * Tries the cue ball start positions and keeps the best aim found.
+	 * Tries the cue ball start positions and keeps the best aim found; in ball in hand mode 0
+	 * (kitchen) only the first row of three.
 	 * @return always 0
 	 */
-	public static final int tryiIterativeSolve(int targetMask, int tryEnd, int checkEnd, int noiseLevel, int lastTarget) {
+	public static final int solveBallInHand(int targetMask, int tryEnd, int ballInHandMode, int noiseLevel, int lastTarget) {
 		float bestError = 0.1f;
 		int bestTry = 1;
-		int numberTries = maxSegments;
+		int numberTries = cueSiteCount;
 		boolean allConflicting = true;
-		if (checkEnd == 0) {
+		if (ballInHandMode == 0) {
 			numberTries = 3;
 		}
 
@@ -2253,12 +2254,12 @@ public final class CharacterScreen extends SceneBase {
 		for (int i = 0; i < numberTries; i++) {
 			boolean positionIsAllowed = true;
 			int site = i << 1;
-			bodies[0].position.x = sitePositions[site];
-			bodies[0].position.y = sitePositions[site + 1];
-			for (int other = 1; other < bodyCount; other++) {
+			solverBalls[0].position.x = sitePositions[site];
+			solverBalls[0].position.y = sitePositions[site + 1];
+			for (int other = 1; other < solverBallCount; other++) {
 				// Bodies whose state has any of bits 1..3 (mask 0xE) are skipped as off the table;
 				// a candidate site touching any other ball is rejected.
-				if ((bodies[other].state & 0xE) == 0 && bodies[0].checkOverlap(bodies[other]) != 0) {
+				if ((solverBalls[other].state & 0xE) == 0 && solverBalls[0].checkOverlap(solverBalls[other]) != 0) {
 					positionIsAllowed = false;
 					break;
 				}
@@ -2276,16 +2277,16 @@ public final class CharacterScreen extends SceneBase {
 					bestHit.set(scratchVectors[9]);
 				}
 			} else {
-				// This marks the search blocked even if a later site works; line 2147 then
-				// overwrites it from allConflicting.
+				// This marks the search blocked even if a later site works; the check after the
+				// loop then overwrites it from allConflicting when an aim was found.
 				blocked = true;
 			}
 		}
 
 		if (bestError < 0.0f) {
 			blocked = allConflicting;
-			bodies[0].position.x = sitePositions[bestTry];
-			bodies[0].position.y = sitePositions[bestTry + 1];
+			solverBalls[0].position.x = sitePositions[bestTry];
+			solverBalls[0].position.y = sitePositions[bestTry + 1];
 			scratchVectors[9].set(bestHit);
 		}
 
@@ -2315,7 +2316,7 @@ public final class CharacterScreen extends SceneBase {
 
 		float bestErrors = 0.0f;
 		Vec3 position = scratchVectors[8];
-		position.set(bodies[0].position);
+		position.set(solverBalls[0].position);
 
 		// On the break the solver skips the search and aims from a fixed offset near ball 1 at
 		// power applyBonus(15).
@@ -2323,8 +2324,8 @@ public final class CharacterScreen extends SceneBase {
 			scratchVectors[0].x = -0.95f;
 			scratchVectors[0].y = -0.1f;
 			scratchVectors[0].normalize();
-			scratchVectors[0].scale(stepSize * errorAdjust);
-			scratchVectors[0].sumInto(bodies[1].position, scratchVectors[2]);
+			scratchVectors[0].scale(clearance * errorAdjust);
+			scratchVectors[0].sumInto(solverBalls[1].position, scratchVectors[2]);
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
@@ -2333,20 +2334,20 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		for (int passes = 0; passes < 2; ++passes) {
-			for (int i = 1; i < bodyCount; ++i) {
-				if ((bodies[i].state & 0xE) != 0 || (targetMask & 1 << i) == 0) continue;
-				for (int idx = 0; idx < anchorCount; ++idx) {
-					bodies[i].position.subtract(anchors[idx], scratchVectors[0]);
+			for (int i = 1; i < solverBallCount; ++i) {
+				if ((solverBalls[i].state & 0xE) != 0 || (targetMask & 1 << i) == 0) continue;
+				for (int idx = 0; idx < solverPocketCount; ++idx) {
+					solverBalls[i].position.subtract(solverPockets[idx], scratchVectors[0]);
 					scratchVectors[0].normalize();
-					float dotval = scratchVectors[0].dot(targets[idx]);
+					float dotval = scratchVectors[0].dot(solverPocketDirections[idx]);
 					lastError = dotval;
 
 					// Side pockets (idx 1 and 4) need the ball-to-pocket line within a tighter
 					// angle, dot > 0.8 rather than 0.4.
 					if (!(dotval > 0.4f && idx != 1 && idx != 4 || (idx == 1 || idx == 4) && dotval > 0.8f)) continue;
 
-					scratchVectors[0].scaleInto(stepSize * errorAdjust, scratchVectors[1]);
-					scratchVectors[1].sumInto(bodies[i].position, scratchVectors[2]);
+					scratchVectors[0].scaleInto(clearance * errorAdjust, scratchVectors[1]);
+					scratchVectors[1].sumInto(solverBalls[i].position, scratchVectors[2]);
 					scratchVectors[2].subtract(position, scratchVectors[3]);
 					scratchVectors[3].normalize();
 					// The dot product of the cue direction with the pocket line. Values below -0.2
@@ -2357,9 +2358,9 @@ public final class CharacterScreen extends SceneBase {
 					if (newErrors < -0.2f && newErrors < bestErrors) {
 						Vec3 deflection = scratchVectors[3];
 						Vec3 impactPoint = scratchVectors[2];
-						Vec3 inBallPos = bodies[i].position;
+						Vec3 inBallPos = solverBalls[i].position;
 						Vec3 direction = scratchVectors[0];
-						Vec3 railPoint = anchors[idx];
+						Vec3 railPoint = solverPockets[idx];
 						Vec3 pocketDir = scratchVectors[5];
 						pocketDir.x = deflection.y;
 						pocketDir.y = -deflection.x;
@@ -2380,24 +2381,24 @@ public final class CharacterScreen extends SceneBase {
 						// 1: blocked on the cue ball path, 2: blocked on the object ball path
 						int blockedResult = 0;
 
-						// Rejects the shot when any live ball lies within stepSize of the
+						// Rejects the shot when any live ball lies within clearance of the
 						// cue-to-ghost segment (1) or of the object-to-pocket segment (2).
-						for (int k = 1; k < bodyCount; ++k) {
-							if (k == i || (bodies[k].state & 0xE) != 0)
+						for (int k = 1; k < solverBallCount; ++k) {
+							if (k == i || (solverBalls[k].state & 0xE) != 0)
 								continue;
-							bodies[k].position.subtract(position, scratchVectors[7]);
+							solverBalls[k].position.subtract(position, scratchVectors[7]);
 							float projPocket = scratchVectors[7].dot(pocketDir);
 							float projCornerSide;
-							if (projPocket > -stepSize && projPocket < stepSize
+							if (projPocket > -clearance && projPocket < clearance
 									&& (projCornerSide = scratchVectors[7].dot(deflection)) > 0.0f
 									&& projCornerSide < pocketSideProjection) {
 								blockedResult = 1;
 								break;
 							}
 							if (inBallPos == null) continue;
-							bodies[k].position.subtract(inBallPos, scratchVectors[7]);
+							solverBalls[k].position.subtract(inBallPos, scratchVectors[7]);
 							projPocket = scratchVectors[7].dot(cornerDir);
-							if (projPocket > -stepSize && projPocket < stepSize
+							if (projPocket > -clearance && projPocket < clearance
 									&& (projCornerSide = -scratchVectors[7].dot(direction)) > 0.0f
 									&& projCornerSide < cornerSideProjection) {
 								blockedResult = 2;
@@ -2410,7 +2411,7 @@ public final class CharacterScreen extends SceneBase {
 						scratchVectors[9].set(scratchVectors[3]);
 						scratchVectors[2].subtract(position, scratchVectors[4]);
 						float cutAngle = scratchVectors[3].dot(scratchVectors[4]);
-						bodies[i].position.subtract(anchors[idx], scratchVectors[4]);
+						solverBalls[i].position.subtract(solverPockets[idx], scratchVectors[4]);
 						// Power grows with straighter shots, via 512 * (1 - newErrors), and is
 						// capped at 15. In practice that makes almost every potting shot full
 						// power.
@@ -2432,32 +2433,32 @@ public final class CharacterScreen extends SceneBase {
 
 				// Angle window covered by each ball, directly and mirrored on the four cushions
 				for (int dir = 0; dir < 5; dir++) {
-					for (int i = 1; i < bodyCount; i++) {
-						if ((bodies[i].state & 0xE) != 0) continue;
+					for (int i = 1; i < solverBallCount; i++) {
+						if ((solverBalls[i].state & 0xE) != 0) continue;
 
-						float x = bodies[i].position.x;
-						float y = bodies[i].position.y;
+						float x = solverBalls[i].position.x;
+						float y = solverBalls[i].position.y;
 
 						switch (dir) {
 						case 1:
-							x = anchors[0].x - (x - anchors[0].x);
+							x = solverPockets[0].x - (x - solverPockets[0].x);
 							break;
 						case 2:
-							x = anchors[5].x + (anchors[5].x - x);
+							x = solverPockets[5].x + (solverPockets[5].x - x);
 							break;
 						case 3:
-							y = anchors[0].y - (y - anchors[0].y);
+							y = solverPockets[0].y - (y - solverPockets[0].y);
 							break;
 						case 4:
-							y = anchors[5].y + (anchors[5].y - y);
+							y = solverPockets[5].y + (solverPockets[5].y - y);
 							break;
 						default:
 							break;
 						}
 
-						double radius = stepSize;
-						float dx = x - bodies[0].position.x;
-						float dy = y - bodies[0].position.y;
+						double radius = clearance;
+						float dx = x - solverBalls[0].position.x;
+						float dy = y - solverBalls[0].position.y;
 						float alpha = (float) ScoreManager.atan2(dx, dy);
 						float d = (float) Math.sqrt(dx * dx + dy * dy);
 						float beta = (float) ScoreManager.atan2(radius, d);
@@ -2474,8 +2475,8 @@ public final class CharacterScreen extends SceneBase {
 				int ballIdx = 0;
 
 				for (int dir = 0; dir < 5; ++dir) {
-					for (int ballIndex = 1; ballIndex < bodyCount; ++ballIndex) {
-						if ((bodies[ballIndex].state & 0xE) != 0 || (targetMask & 1 << ballIndex) == 0) {
+					for (int ballIndex = 1; ballIndex < solverBallCount; ++ballIndex) {
+						if ((solverBalls[ballIndex].state & 0xE) != 0 || (targetMask & 1 << ballIndex) == 0) {
 							continue;
 						}
 						float angleLeft = minAngles[dir][ballIndex];
@@ -2489,8 +2490,8 @@ public final class CharacterScreen extends SceneBase {
 						}
 
 						// Narrow the window by nearer balls in the same and the direct view
-						for (int tmp = 1; tmp < bodyCount && angleLeft != angleRight; ++tmp) {
-							if (ballIndex == tmp || (bodies[tmp].state & 0xE) != 0) continue;
+						for (int tmp = 1; tmp < solverBallCount && angleLeft != angleRight; ++tmp) {
+							if (ballIndex == tmp || (solverBalls[tmp].state & 0xE) != 0) continue;
 							// idx runs over dir and then 0, so mirrored views are narrowed both by
 							// balls in the same mirror and by balls in the direct view. The 2*pi
 							// variants handle windows that wrap around the angle range.
@@ -2578,7 +2579,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		lastError = bestErrors;
-		bodies[0].position.set(scratchVectors[8]);
+		solverBalls[0].position.set(scratchVectors[8]);
 		return 0;
 	}
 }

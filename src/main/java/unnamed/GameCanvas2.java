@@ -792,10 +792,10 @@ public final class GameCanvas2
                                         int rowTop = centerY;
                                         TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
                                         g.drawImage(digitImages[0], leftX, rowTop, 20);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[0]), leftX, rowTop + CharacterScreen.faceHeight, 0);
                                         int rightX = screenWidth - screenWidth / 10 + fadeOffset;
                                         g.drawImage(digitImages[1], rightX, rowTop, 40);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[1]), rightX, rowTop - CharacterScreen.faceHeight, 40);
                                         break;
                                     }
                                     case 25: {
@@ -894,7 +894,7 @@ public final class GameCanvas2
                 if (messageTypes[0] == 9) {
                     // When allowed[0] is 9, extra rows are added until the box is tall enough for
                     // one font line plus two rows. The count is never negative.
-                    extraRows = CharacterScreen.fontHeight / images[7].getHeight() - comboLevel + 2;
+                    extraRows = CharacterScreen.faceHeight / images[7].getHeight() - comboLevel + 2;
                     if (extraRows < 0) {
                         extraRows = 0;
                     }
@@ -922,7 +922,7 @@ public final class GameCanvas2
 
                 images[7].getHeight();
                 if (messageTypes[0] == 9) {
-                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.fontHeight + 5, lifeCount, 4);
+                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.faceHeight + 5, lifeCount, 4);
                 } else {
                     TextRenderer.drawCentered(g, lifeCount);
                 }
@@ -1582,7 +1582,7 @@ public final class GameCanvas2
         pushMessage(TextRenderer.formatText(338, args), 26, 0, -1, true, -1, null, false);
         WCP20083D.clearPendingScene();
         WCP20083D.showGame();
-        CharacterScreen.subState = 16;
+        CharacterScreen.screenAfterLoad = 16;
     }
 
     public static final void showErrorText(String message, int code)
@@ -1676,7 +1676,7 @@ public final class GameCanvas2
     {
         activeTouchIndex = 23;
         inPlay = screen;
-        CharacterScreen.subState = 0;
+        CharacterScreen.screenAfterLoad = 0;
         ShotController.endAnimation();
         switch(inPlay)
         {
@@ -1687,22 +1687,22 @@ public final class GameCanvas2
             if(difficulty == 2)
             {
                 if(CharacterScreen.getChallengeNumber() >= 5)
-                    CharacterScreen.subState = 12;
+                    CharacterScreen.screenAfterLoad = 12;
                 else
-                    CharacterScreen.subState = 32;
+                    CharacterScreen.screenAfterLoad = 32;
             } else
             if(difficulty == 3)
-                CharacterScreen.subState = 25;
+                CharacterScreen.screenAfterLoad = 25;
             if(!WCP20083D.restricted && ScoreManager.hasScoreWaiting())
-                CharacterScreen.subState = 38;
+                CharacterScreen.screenAfterLoad = 38;
             break;
 
         case 19:
-            CharacterScreen.subState = 17;
+            CharacterScreen.screenAfterLoad = 17;
             break;
 
         default:
-            CharacterScreen.subState = 0;
+            CharacterScreen.screenAfterLoad = 0;
             break;
         }
         startScreen(22, true, null, -1);
@@ -1812,12 +1812,12 @@ public final class GameCanvas2
             for(int i = 0; i < 2; i++)
             {
                 System.gc();
-                // A failed load leaves later faces null and skips the fontHeight update.
+                // A failed load leaves later faces null and skips the faceHeight update.
                 digitImages[i] = Image.createImage(getFacePath(ballValues[i]));
                 System.gc();
             }
 
-            CharacterScreen.fontHeight = digitImages[0].getHeight();
+            CharacterScreen.faceHeight = digitImages[0].getHeight();
         }
         catch(IOException ioexception) { }
     }
@@ -2130,7 +2130,7 @@ public final class GameCanvas2
         case 24:
             loadFaceImage();
             fadeOffset = screenWidth;
-            bodyLines = (CharacterScreen.fontHeight << 1) / images[7].getHeight() + 3;
+            bodyLines = (CharacterScreen.faceHeight << 1) / images[7].getHeight() + 3;
             animate = false;
             break;
 
@@ -2366,7 +2366,7 @@ public final class GameCanvas2
 	        maxLines = 7;
 	    // achievement messages leave room for the icon
 	    if(messageTypes[0] == 9)
-	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.fontHeight - 20, maxLines);
+	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.faceHeight - 20, maxLines);
 	    else
 	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
 	    // setWrappedText can return more lines than the limit, so the count is clamped again here.
@@ -3780,17 +3780,17 @@ public final class GameCanvas2
         } else {
             if (CharacterScreen.getLagNode() == null) {
                 if (activeCount != 2 && !CharacterScreen.isBreak()) {
-                    CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0), getValue(ballValues[CharacterScreen.getTurnPlayer()], 2));
+                    CharacterScreen.solveBallInHand(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0), getValue(ballValues[CharacterScreen.getTurnPlayer()], 2));
                 } else {
                     CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
             } else {
-                CharacterScreen.randomizeTarget();
+                CharacterScreen.aimLagShot();
             }
             syncBodies();
-            CharacterScreen.applyBody(simBalls[0]);
+            CharacterScreen.applyAimedShot(simBalls[0]);
             CameraDirector.setShot(CharacterScreen.cameraShot, 0);
         }
         changeState(4);
@@ -3843,7 +3843,7 @@ public final class GameCanvas2
                         new StringBuffer().append("Power: ").append(zVar1).toString();
                         balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
                     } else {
-                        CharacterScreen.applyBody(balls[0]);
+                        CharacterScreen.applyAimedShot(balls[0]);
                     }
                     CharacterScreen.getRunningNode().addState(8192);
                     CharacterScreen.getRunningNode().addState(256);
@@ -4416,7 +4416,7 @@ public final class GameCanvas2
                                                     if (!backPressed) {
                                                         if (selectPressed) {
                                                             selectPressed = false;
-                                                            switch (CharacterScreen.lastKey) {
+                                                            switch (CharacterScreen.confirmTextId) {
                                                                 case 3:
                                                                     action = 55;
                                                                     CharacterScreen.nextState = 2;
@@ -4435,7 +4435,7 @@ public final class GameCanvas2
                                                                     action = 20;
                                                                     // The menuFlags value is a packed bit set whose
                                                                     // meaning lives in MatchState.
-                                                                    CharacterScreen.defaultColor = 16843776;
+                                                                    CharacterScreen.gameLoadTasks = 16843776;
                                                                     break messageKey;
                                                                 case 324:
                                                                     if (CharacterScreen.languageId != CharacterScreen.pendingLanguageId) {

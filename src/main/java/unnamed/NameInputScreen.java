@@ -115,11 +115,11 @@ public final class NameInputScreen extends SceneBase {
 		case 38: // '&'
 		case 41: // ')'
 			if (nameBuffer.length() > 0) {
-				CharacterScreen.setScreenState(11, 10);
+				CharacterScreen.setSoftKeyIds(11, 10);
 				return;
 			}
 			if (currentSceneId == 38) {
-				CharacterScreen.setScreenState(-1, -1);
+				CharacterScreen.setSoftKeyIds(-1, -1);
 				return;
 			}
 			break;
@@ -127,18 +127,18 @@ public final class NameInputScreen extends SceneBase {
 		case 42: // '*'
 			if (activeField != 0) {
 				if (secondInput.length() > 0) {
-					CharacterScreen.setScreenState(11, 10);
+					CharacterScreen.setSoftKeyIds(11, 10);
 					return;
 				}
 				if (WCP20083D.operatorId == 0) {
-					CharacterScreen.setScreenState(11, -1);
+					CharacterScreen.setSoftKeyIds(11, -1);
 					return;
 				}
 			} else if (nameBuffer.length() > 0) {
-				CharacterScreen.setScreenState(11, 10);
+				CharacterScreen.setSoftKeyIds(11, 10);
 				return;
 			} else if (WCP20083D.operatorId == 0) {
-				CharacterScreen.setScreenState(11, -1);
+				CharacterScreen.setSoftKeyIds(11, -1);
 				return;
 			}
 			break;
@@ -147,16 +147,16 @@ public final class NameInputScreen extends SceneBase {
 			if (WCP20083D.operatorId != 0) {
 				if (currentSlot.prev == null) {
 					if (currentSlot.next == null)
-						CharacterScreen.setScreenState(-1, 9);
+						CharacterScreen.setSoftKeyIds(-1, 9);
 					else
-						CharacterScreen.setScreenState(379, 9);
+						CharacterScreen.setSoftKeyIds(379, 9);
 				} else {
-					CharacterScreen.setScreenState(13, 9);
+					CharacterScreen.setSoftKeyIds(13, 9);
 				}
 				return;
 			}
 			if (!WCP20083D.locked && CharacterScreen.previousState == 38) {
-				CharacterScreen.setScreenState(21, -1);
+				CharacterScreen.setSoftKeyIds(21, -1);
 				return;
 			}
 			break;
@@ -164,7 +164,7 @@ public final class NameInputScreen extends SceneBase {
 		default:
 			return;
 		}
-		CharacterScreen.setScreenState(-1, 9);
+		CharacterScreen.setSoftKeyIds(-1, 9);
 	}
 
 	public final void update() {
@@ -323,7 +323,7 @@ public final class NameInputScreen extends SceneBase {
 			case -6:
 			case 8: // '\b'
 				// With no pending action the confirm key does nothing.
-				if (CharacterScreen.pendingAction == -1) {
+				if (CharacterScreen.leftSoftKey == -1) {
 					return -1;
 				} else {
 					playerName = nameBuffer.toString();
@@ -362,7 +362,7 @@ public final class NameInputScreen extends SceneBase {
 			case -7:
 				// Clear only acts when the soft key shows clear (10). The name field is shortened
 				// without a length check, so an empty name here throws.
-				if (CharacterScreen.pendingKey == 10) {
+				if (CharacterScreen.rightSoftKey == 10) {
 					if (activeField != 0) {
 						if (secondInput.length() > 0)
 							secondInput

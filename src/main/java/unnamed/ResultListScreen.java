@@ -131,11 +131,11 @@ public final class ResultListScreen extends SceneBase {
         // Starts on the current team's table, so the left and right limits run from 0 to that
         // team.
         slot = nextSlot = ScoreManager.getCurrentTeam();
-        CharacterScreen.setScreenState(21, 9);
+        CharacterScreen.setSoftKeyIds(21, 9);
     }
 
     public final void setSoftKeys() {
-        CharacterScreen.setScreenState(21, 9);
+        CharacterScreen.setSoftKeyIds(21, 9);
     }
 
     private static int slot;

@@ -517,7 +517,7 @@ public final class ScoreManager implements Runnable
                     if ( ( tasks & 0x4000000 ) != 0 )
                     {
                         save();
-                        CharacterScreen.startScreen( CharacterScreen.subState, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                        CharacterScreen.startScreen( CharacterScreen.screenAfterLoad, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
                     }
                     if ( CharacterScreen.currentState == 14 )
                     {
@@ -710,7 +710,7 @@ public final class ScoreManager implements Runnable
                     loadFinished = true;
                     if ( waitForKey && !CharacterScreen.skipLoadingHints )
                     {
-                        CharacterScreen.setScreenState( 21, -1 );
+                        CharacterScreen.setSoftKeyIds( 21, -1 );
                         return;
                     }
                     handleKey( -6 );
@@ -2533,7 +2533,7 @@ public final class ScoreManager implements Runnable
             {
                 TextRenderer.drawWrappedRows( graphics, width >> 1, CharacterScreen.centerY, 1 );
             }
-            if ( !isWaitingForKey() && CharacterScreen.levelIndex != 0 )
+            if ( !isWaitingForKey() && CharacterScreen.splashIndex != 0 )
             {
                 TextRenderer.drawChunk( graphics, 0, width >> 1, barTop, 0, 33 );
             }

@@ -61,7 +61,7 @@ public final class SplashScene extends SceneBase {
             switch (key) {
                 case 53:
                     SceneBase.selectedIndex = 1;
-                    ++CharacterScreen.levelIndex;
+                    ++CharacterScreen.splashIndex;
                     // Reads the target of item 0 of the current scene row to decide where to go.
                     int target = SceneBase.getItemSlot(SceneBase.sceneTable[SceneBase.currentSceneId][2]);
                     switch (target) {

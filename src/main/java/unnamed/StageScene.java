@@ -134,8 +134,8 @@ public final class StageScene extends SceneBase {
             SceneBase.scrollDir = 1;
             // Keys 8 and 53 are handled like command -6.
             if (key == 8 || key == 53 || key == -6) {
-                // With pendingAction -1, or 6 for a key other than -6, the select keys do nothing.
-                if (CharacterScreen.pendingAction == 6 && key != -6 || CharacterScreen.pendingAction == -1) {
+                // With leftSoftKey -1, or 6 for a key other than -6, the select keys do nothing.
+                if (CharacterScreen.leftSoftKey == 6 && key != -6 || CharacterScreen.leftSoftKey == -1) {
                     return -1;
                 }
 
@@ -147,7 +147,7 @@ public final class StageScene extends SceneBase {
                 case -7:
                     // -7 is back: scene 13 saves and picks 6 or 39 by menu mode, scene 15 returns
                     // to the previous state, others to 55.
-                    if (CharacterScreen.pendingKey == 7) {
+                    if (CharacterScreen.rightSoftKey == 7) {
                         if (SceneBase.currentSceneId != 15) {
                             if (SceneBase.currentSceneId == 13) {
                                 CharacterScreen.soundEnabled = false;
@@ -169,8 +169,8 @@ public final class StageScene extends SceneBase {
                         return CharacterScreen.previousState;
                     }
 
-                    if (CharacterScreen.pendingKey == 17) {
-                        CharacterScreen.lastKey = 3;
+                    if (CharacterScreen.rightSoftKey == 17) {
+                        CharacterScreen.confirmTextId = 3;
                         return 15;
                     }
                     break;
@@ -190,7 +190,7 @@ public final class StageScene extends SceneBase {
                                     return 41;
                                 }
                             } else {
-                                CharacterScreen.lastKey = 325;
+                                CharacterScreen.confirmTextId = 325;
                                 return next;
                             }
                             break;
@@ -199,28 +199,28 @@ public final class StageScene extends SceneBase {
                                 if (!CharacterScreen.tournamentInProgress) {
                                     CharacterScreen.resetGameState();
                                     ScoreManager.newTournament();
-                                    // The two colour values chosen here are kept as raw numbers
-                                    // and passed on as they are.
-                                    CharacterScreen.defaultColor = 16843776;
+                                    // Load tasks for the game: 16843776 (0x01010400) starts a new
+                                    // game, 33620992 (0x02010400) below resumes the saved match.
+                                    CharacterScreen.gameLoadTasks = 16843776;
                                     return next;
                                 }
 
-                                CharacterScreen.lastKey = 157;
+                                CharacterScreen.confirmTextId = 157;
                                 return 15;
                             }
 
-                            CharacterScreen.defaultColor = 33620992;
+                            CharacterScreen.gameLoadTasks = 33620992;
                             return next;
                         case 3:
                             if (itemId != 154) {
                                 if (itemId == 329) {
-                                    CharacterScreen.lastKey = 47;
+                                    CharacterScreen.confirmTextId = 47;
                                 } else if (itemId != 18) {
                                     if (itemId != 249) {
                                         if (itemId != 128) {
                                             if (itemId != 130) {
                                                 if (itemId == 185 && WCP20083D.restricted) {
-                                                    CharacterScreen.lastKey = 388;
+                                                    CharacterScreen.confirmTextId = 388;
                                                     next = 15;
                                                 }
                                             } else {
@@ -241,7 +241,7 @@ public final class StageScene extends SceneBase {
                                     GameCanvas2.updateAudio();
                                 }
                             } else {
-                                CharacterScreen.lastKey = 156;
+                                CharacterScreen.confirmTextId = 156;
                             }
 
                             ScoreManager.save();
@@ -274,7 +274,7 @@ public final class StageScene extends SceneBase {
                         default:
                             return next;
                         case 10:
-                            CharacterScreen.levelIndex = itemId;
+                            CharacterScreen.splashIndex = itemId;
                             return next;
                         case 13:
                             CharacterScreen.soundEnabled = true;
@@ -305,7 +305,7 @@ public final class StageScene extends SceneBase {
                             GameCanvas2.phase = itemId;
                             if (GameCanvas2.difficulty == 1) {
                                 CharacterScreen.setCurrentCommand(CharacterScreen.createQuickMatchRoot(GameCanvas2.angle, itemId));
-                                CharacterScreen.defaultColor = 16843776;
+                                CharacterScreen.gameLoadTasks = 16843776;
                                 return 5;
                             }
                             break;
@@ -320,7 +320,7 @@ public final class StageScene extends SceneBase {
                                 return 13;
                             }
 
-                            CharacterScreen.lastKey = 324;
+                            CharacterScreen.confirmTextId = 324;
                             CharacterScreen.pendingLanguageId = itemId;
                             break;
                         case 29:
@@ -344,7 +344,7 @@ public final class StageScene extends SceneBase {
                         case 37:
                             // The chosen row is counted back from rowCount.
                             WCP20083D.aux = SceneBase.rowCount - TextRenderer.selectedIndex;
-                            CharacterScreen.lastKey = 335;
+                            CharacterScreen.confirmTextId = 335;
                             return next;
                         case 39:
                             // Only item 374 clears the menu mode; 357 falls through to the plain
@@ -388,13 +388,13 @@ public final class StageScene extends SceneBase {
     public final void setSoftKeys() {
         switch (SceneBase.currentSceneId) {
             case 0:
-                CharacterScreen.setScreenState(11, 17);
+                CharacterScreen.setSoftKeyIds(11, 17);
                 break;
             case 1:
             case 3:
             case 4:
             case 10:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 2:
             case 5:
@@ -420,46 +420,46 @@ public final class StageScene extends SceneBase {
             case 26:
             case 27:
             case 30:
-                CharacterScreen.setScreenState(-1, 9);
+                CharacterScreen.setSoftKeyIds(-1, 9);
                 break;
             case 13:
-                CharacterScreen.setScreenState(6, 7);
+                CharacterScreen.setSoftKeyIds(6, 7);
                 break;
             case 16:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 17:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 20:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 24:
                 if (CharacterScreen.previousState != 14) {
-                    CharacterScreen.setScreenState(11, 9);
+                    CharacterScreen.setSoftKeyIds(11, 9);
                 } else {
-                    CharacterScreen.setScreenState(11, -1);
+                    CharacterScreen.setSoftKeyIds(11, -1);
                 }
                 break;
             case 29:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 33:
             case 34:
             case 35:
             case 37:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 39:
                 // With effects enabled this case runs on into the 18/19/40 soft keys.
                 if (!ScoreManager.hasSaved) {
-                    CharacterScreen.setScreenState(11, -1);
+                    CharacterScreen.setSoftKeyIds(11, -1);
                     break;
                 }
             case 18:
             case 19:
             case 40:
-                CharacterScreen.setScreenState(21, -1);
+                CharacterScreen.setSoftKeyIds(21, -1);
         }
 
     }
@@ -612,7 +612,7 @@ public final class StageScene extends SceneBase {
                 }
                 break;
             case 17:
-                CharacterScreen.defaultColor = 16843776;
+                CharacterScreen.gameLoadTasks = 16843776;
                 loadPhase = 0;
                 break;
             case 18:

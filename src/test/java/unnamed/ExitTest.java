@@ -28,7 +28,7 @@ public class ExitTest {
 	public void exitEndsTheLoopAndSaves() {
 		CharacterScreen.assistOn = false;
 		Phone.key(Phone.SOFT_RIGHT);
-		assertEquals("confirm 3", 3, CharacterScreen.lastKey);
+		assertEquals("confirm 3", 3, CharacterScreen.confirmTextId);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the MIDlet is destroyed", Phone::destroyed, 5000);
 

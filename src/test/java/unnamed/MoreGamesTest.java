@@ -30,7 +30,7 @@ public class MoreGamesTest {
 	@Test
 	public void moreGamesRequestsTheCatalogueAndPlayGoesOn() {
 		Phone.choose(326);
-		assertEquals("confirm 325", 325, CharacterScreen.lastKey);
+		assertEquals("confirm 325", 325, CharacterScreen.confirmTextId);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("platformRequest", () -> !Phone.platformRequests.isEmpty(), 5000);
 		assertEquals(Arrays.asList(WCP20083D.appUrl), Phone.platformRequests);

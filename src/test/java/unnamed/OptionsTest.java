@@ -52,7 +52,7 @@ public class OptionsTest {
 		Phone.choose(318);
 		assertEquals(24, CharacterScreen.currentState);
 		Phone.choose(320);
-		assertEquals("confirm 324", 324, CharacterScreen.lastKey);
+		assertEquals("confirm 324", 324, CharacterScreen.confirmTextId);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("back in the options", () -> CharacterScreen.currentState == 3, 10000);
 		assertEquals("fr20", TextRenderer.getText(20));
@@ -71,7 +71,7 @@ public class OptionsTest {
 		ScoreManager.save();
 		assertTrue(CharacterScreen.soundEnabled);
 		Phone.choose(154);
-		assertEquals("confirm 156", 156, CharacterScreen.lastKey);
+		assertEquals("confirm 156", 156, CharacterScreen.confirmTextId);
 		Phone.key(Phone.SOFT_LEFT);
 		assertFalse("sound off by default", CharacterScreen.soundEnabled);
 		assertTrue(CharacterScreen.guidesOn);
