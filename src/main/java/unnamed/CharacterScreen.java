@@ -179,7 +179,6 @@ public final class CharacterScreen extends SceneBase {
 		switch(currentSceneId) {
 		case 12:
 		case 32:
-			TextRenderer.getChunkText(268 + selectedIndex);
 			if (selectedIndex >= 6 && ScoreManager.progressTier(selectedIndex) != -2) {
 				hintText = TextRenderer.getChunkText(30) + ": "
 					+ Integer.toString(ScoreManager.getModeScore(selectedIndex));
@@ -428,9 +427,8 @@ public final class CharacterScreen extends SceneBase {
 				// The stat level and the pending count fall together, so the cancel on -7 stays
 				// consistent.
 				if (pendingCounts[selectedIndex] > 0) {
-					int stat = selectedIndex;
-					if (statLevels[stat] > 0) {
-						statLevels[stat]--;
+					if (statLevels[selectedIndex] > 0) {
+						statLevels[selectedIndex]--;
 					}
 					pendingCounts[selectedIndex]--;
 				}
@@ -960,10 +958,6 @@ public final class CharacterScreen extends SceneBase {
 		boolean leveledUp;
 		leveledUp = false;
 		boolean result;
-		StringBuffer log = new StringBuffer();
-		log.append("Incrementing stats by:");
-		log.append(points);
-		log.toString();
 
 		// Stats already at 100 ignore points, and their progress is not saved.
 		if (statLevels[statIndex] != 100) {
@@ -1527,10 +1521,6 @@ public final class CharacterScreen extends SceneBase {
 				// Players alternate by toggling the low bit of value 0, so only players 0 and 1
 				// are assumed.
 				int nextPlayer = turn.getValue(0) ^ 1;
-				StringBuffer log = new StringBuffer();
-				log.append("Changing player: ");
-				log.append(nextPlayer);
-				log.toString();
 				turn.setValue(0, nextPlayer);
 			}
 			return;
@@ -2309,11 +2299,6 @@ public final class CharacterScreen extends SceneBase {
 		// deliberately.
 		float errorAdjust = 1.0f - (errorScale - noiseLevel / 100.0f * random.nextFloat() * errorScale);
 
-		StringBuffer log = new StringBuffer();
-		log.append("error_adjust: ");
-		log.append(errorAdjust);
-		log.toString();
-
 		float bestErrors = 0.0f;
 		Vec3 position = scratchVectors[8];
 		position.set(solverBalls[0].position);
@@ -2356,26 +2341,26 @@ public final class CharacterScreen extends SceneBase {
 					float newErrors = scratchVectors[3].dot(scratchVectors[0]);
 
 					if (newErrors < -0.2f && newErrors < bestErrors) {
-						Vec3 deflection = scratchVectors[3];
-						Vec3 impactPoint = scratchVectors[2];
-						Vec3 inBallPos = solverBalls[i].position;
-						Vec3 direction = scratchVectors[0];
-						Vec3 railPoint = solverPockets[idx];
-						Vec3 pocketDir = scratchVectors[5];
-						pocketDir.x = deflection.y;
-						pocketDir.y = -deflection.x;
-						pocketDir.z = 0.0f;
-						float cornerSideProjection = 0.0f;
-						impactPoint.subtract(position, scratchVectors[7]);
-						float pocketSideProjection = scratchVectors[7].dot(deflection);
+						Vec3 cueDirection = scratchVectors[3];
+						Vec3 ghostBall = scratchVectors[2];
+						Vec3 objectBall = solverBalls[i].position;
+						Vec3 pocketToBall = scratchVectors[0];
+						Vec3 pocketPosition = solverPockets[idx];
+						Vec3 cueNormal = scratchVectors[5];
+						cueNormal.x = cueDirection.y;
+						cueNormal.y = -cueDirection.x;
+						cueNormal.z = 0.0f;
+						float objectPathLength = 0.0f;
+						ghostBall.subtract(position, scratchVectors[7]);
+						float cuePathLength = scratchVectors[7].dot(cueDirection);
 
-						Vec3 cornerDir = scratchVectors[6];
-						if (inBallPos != null) {
-							cornerDir.x = direction.y;
-							cornerDir.y = -direction.x;
-							cornerDir.z = 0.0f;
-							railPoint.subtract(inBallPos, scratchVectors[7]);
-							cornerSideProjection = -scratchVectors[7].dot(direction);
+						Vec3 objectNormal = scratchVectors[6];
+						if (objectBall != null) {
+							objectNormal.x = pocketToBall.y;
+							objectNormal.y = -pocketToBall.x;
+							objectNormal.z = 0.0f;
+							pocketPosition.subtract(objectBall, scratchVectors[7]);
+							objectPathLength = -scratchVectors[7].dot(pocketToBall);
 						}
 
 						// 1: blocked on the cue ball path, 2: blocked on the object ball path
@@ -2387,20 +2372,20 @@ public final class CharacterScreen extends SceneBase {
 							if (k == i || (solverBalls[k].state & 0xE) != 0)
 								continue;
 							solverBalls[k].position.subtract(position, scratchVectors[7]);
-							float projPocket = scratchVectors[7].dot(pocketDir);
-							float projCornerSide;
-							if (projPocket > -clearance && projPocket < clearance
-									&& (projCornerSide = scratchVectors[7].dot(deflection)) > 0.0f
-									&& projCornerSide < pocketSideProjection) {
+							float sideOffset = scratchVectors[7].dot(cueNormal);
+							float alongPath;
+							if (sideOffset > -clearance && sideOffset < clearance
+									&& (alongPath = scratchVectors[7].dot(cueDirection)) > 0.0f
+									&& alongPath < cuePathLength) {
 								blockedResult = 1;
 								break;
 							}
-							if (inBallPos == null) continue;
-							solverBalls[k].position.subtract(inBallPos, scratchVectors[7]);
-							projPocket = scratchVectors[7].dot(cornerDir);
-							if (projPocket > -clearance && projPocket < clearance
-									&& (projCornerSide = -scratchVectors[7].dot(direction)) > 0.0f
-									&& projCornerSide < cornerSideProjection) {
+							if (objectBall == null) continue;
+							solverBalls[k].position.subtract(objectBall, scratchVectors[7]);
+							sideOffset = scratchVectors[7].dot(objectNormal);
+							if (sideOffset > -clearance && sideOffset < clearance
+									&& (alongPath = -scratchVectors[7].dot(pocketToBall)) > 0.0f
+									&& alongPath < objectPathLength) {
 								blockedResult = 2;
 								break;
 							}
