@@ -656,23 +656,23 @@ final public class CameraDirector extends Projection {
 		int start = (int)(CharacterScreen.getFirstCollisionTime() * 100) - pathOffset;
 		// Times here are slot percents times 100 less pathOffset, so they line up with the
 		// keyframe clock started in setMode mode 1.
-		int totalPercent = slots[0].getPercent() - pathOffset;
-		int engage = addOrbitCameras(last, start, totalPercent, 1000, slots[0].getValueOne(), 0);
-		int prev = slots[0].getValueOne();
+		int totalPercent = slots[0].getTimeHundredths() - pathOffset;
+		int engage = addOrbitCameras(last, start, totalPercent, 1000, slots[0].getPartner(), 0);
+		int prev = slots[0].getPartner();
 		for (int i = 1; i < slotCount; i++)
 		{
-			int curPercent = slots[i].getPercent() - pathOffset;
-			if (prev == slots[i].getValueOne())
+			int curPercent = slots[i].getTimeHundredths() - pathOffset;
+			if (prev == slots[i].getPartner())
 			{
 				setCameraTiming(engage, camData[engage][2] + (curPercent - totalPercent), 0);
 			}
 			else
 			{
-				engage = addOrbitCameras(engage + 1, 0, curPercent, 1000, slots[i].getValueOne(), 0);
+				engage = addOrbitCameras(engage + 1, 0, curPercent, 1000, slots[i].getPartner(), 0);
 			}
-			if (prev != slots[i].getValueOne())
+			if (prev != slots[i].getPartner())
 			{
-				prev = slots[i].getValueOne();
+				prev = slots[i].getPartner();
 				addCameraFlags(engage - 1, 64, 0);
 			}
 			totalPercent = curPercent;
@@ -713,15 +713,15 @@ final public class CameraDirector extends Projection {
 		int start;
 		if (id != -1)
 		{
-			start = CharacterScreen.getSlot(id).getPercent();
+			start = CharacterScreen.getSlot(id).getTimeHundredths();
 		}
 		else
 		{
-			start = node.getPercent() - 1000;
+			start = node.getTimeHundredths() - 1000;
 		}
-		int stop = node.getPercent() - pathOffset;
+		int stop = node.getTimeHundredths() - pathOffset;
 		start -= pathOffset;
-		addOrbitCameras(getEndIndex(), start, stop, 2000, node.getValueOne(), 0);
+		addOrbitCameras(getEndIndex(), start, stop, 2000, node.getPartner(), 0);
 		return true;
 	}
 	
@@ -1163,7 +1163,7 @@ final public class CameraDirector extends Projection {
 										while (saveID > -1)
 										{
 											node = CharacterScreen.getSlot(saveID);
-											id = CharacterScreen.findNearPocketContact(node.getValueZero());
+											id = CharacterScreen.findNearPocketContact(node.getBall());
 											if (id != -1)
 											{
 												break;
@@ -1177,9 +1177,9 @@ final public class CameraDirector extends Projection {
 										if (saveID != -1 && id != -1)
 										{
 											StateNode node2 = CharacterScreen.getSlot(id);
-											int ballStart = node.getPercent() - pathOffset;
-											int ballStop = node2.getPercent();
-											addOrbitCameras(getEndIndex(), ballStart, ballStop, 2000, node.getValueOne(), 0);
+											int ballStart = node.getTimeHundredths() - pathOffset;
+											int ballStop = node2.getTimeHundredths();
+											addOrbitCameras(getEndIndex(), ballStart, ballStop, 2000, node.getPartner(), 0);
 										}
 										// break leaves the enclosing switch case, so only one of
 										// the forcedCount branches runs.
@@ -1196,7 +1196,7 @@ final public class CameraDirector extends Projection {
 											{
 												Random rnd = new Random();
 												rnd.nextFloat();
-												int ballID = node.getValueZero();
+												int ballID = node.getBall();
 												rnd.nextFloat();
 												int startID = CharacterScreen.findPairForward(0, 0, 256);
 												if (ballID == 0)
@@ -1222,13 +1222,13 @@ final public class CameraDirector extends Projection {
 													{
 														if (chance < 0.33f)
 														{
-															int linkValue = node.getValueZero();
+															int linkValue = node.getBall();
 															int startSlot = CharacterScreen.findPairBackward(-5, linkValue, 0);
-															int oldStart = node.getPercent() - pathOffset;
+															int oldStart = node.getTimeHundredths() - pathOffset;
 															StateNode oldSN = CharacterScreen.getSlot(startSlot);
-															int stop = oldSN.getPercent() - pathOffset;
-															int start = node.getPercent() - (node.getPercent() - oldSN.getPercent() >> 1);
-															int engage = addOrbitCameras(getEndIndex(), start, oldStart, 1000, node.getValueOne(), 1);
+															int stop = oldSN.getTimeHundredths() - pathOffset;
+															int start = node.getTimeHundredths() - (node.getTimeHundredths() - oldSN.getTimeHundredths() >> 1);
+															int engage = addOrbitCameras(getEndIndex(), start, oldStart, 1000, node.getPartner(), 1);
 															int nEngage = engage - 1;
 															addCameraFlags(engage - 1, 32, 0);
 															while (true)
@@ -1299,15 +1299,15 @@ final public class CameraDirector extends Projection {
 														{
 															boolean push = false;
 															float slideChance = new Random().nextFloat();
-															if (node.getPercent() > 1000)
+															if (node.getTimeHundredths() > 1000)
 															{
 																push = true;
 															}
-															int nSlotSample = node.getValueOne();
+															int nSlotSample = node.getPartner();
 															Vec3 orbitPos = new Vec3(false, false);
 															applyShotPreset(6, tempTarget, temp1, nSlotSample);
 															computeOffsetView(temp1, tempTarget, tempTarget.length, orbitPos);
-															tempTarget.set(ShotController.balls[node.getValueZero()].position);
+															tempTarget.set(ShotController.balls[node.getBall()].position);
 															computeAngles(orbitPos, tempTarget, temp1);
 															// The shot is used only when the cue target, cue
 															// position and the node's ball all project on screen
@@ -1316,7 +1316,7 @@ final public class CameraDirector extends Projection {
 															{
 																if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.cuePosA, 0.0f))
 																{
-																	if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.balls[node.getValueZero()].position, 0.0f))
+																	if (moveCamera(temp1, tempTarget, tempTarget.length, ShotController.balls[node.getBall()].position, 0.0f))
 																	{
 																		if (slideChance < 0.5f)
 																		{
@@ -1335,7 +1335,7 @@ final public class CameraDirector extends Projection {
 																					tempTarget.set(node.getData());
 																					computeAngles(orbitPos, tempTarget, temp1);
 																				}
-																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, node.getPercent(), 3, 0, 0, 2);
+																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, node.getTimeHundredths(), 3, 0, 0, 2);
 																				addCamera2(getEndIndex(), 6, tempTarget, temp1, tempTarget.length, 1000, 0, 0, 0, 2);
 																				shouldAdd = true;
 																			}

@@ -1361,7 +1361,7 @@ public final class CharacterScreen extends SceneBase {
 		boolean removed = false;
 		for (int candidate = 0; !removed && candidate <= priority; candidate++) {
 			for (int i = 0; i < slotCount - 1; i++) {
-				if (slots[i].state == candidate && slots[i].next == null) {
+				if (slots[i].priority == candidate && slots[i].next == null) {
 					removeSlot(i);
 					removed = true;
 					break;
@@ -1376,7 +1376,7 @@ public final class CharacterScreen extends SceneBase {
 		if (frame != null) {
 			frame.setValue(0, winner);
 			if (winner != -1) {
-				frame.resetWithBit23();
+				frame.markFinished();
 			}
 			// Fires the unlock only when the other side has not scored, the winner is player 0 and
 			// the command's value 0 is 0.
@@ -1391,7 +1391,7 @@ public final class CharacterScreen extends SceneBase {
 		if (lag != null) {
 			lag.setValue(0, winner);
 			if (winner != -1) {
-				lag.resetWithBit23();
+				lag.markFinished();
 			}
 		}
 	}
@@ -1959,7 +1959,7 @@ public final class CharacterScreen extends SceneBase {
 		// Upgrades the contact to 4736 (0x1280, which adds 0x1000) when the ball had a queued
 		// target, has no 0x1000 slot yet, and is within 33.2 units of the predicted pocket.
 		if (slot != null && findNearPocketContact(ball) == -1
-				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getValueOne()])) {
+				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getPartner()])) {
 			newFlags = 4736;
 		}
 		addSlot(newFlags, ball, cushion, time, 1, position);
@@ -2036,7 +2036,7 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			slot.setFlag(32);
 		}
-		slot.setState(2);
+		slot.setPriority(2);
 		slot.setData(position);
 		slot.setValue(0, ball);
 		slot.setValue(1, pocket);
@@ -2136,7 +2136,7 @@ public final class CharacterScreen extends SceneBase {
 		// The potted slot bypasses addSlot because it is built in full beforehand. The same
 		// 55-slot cap and eviction rule still apply, and onSlotAdded is called even when the slot
 		// was dropped.
-		if (slotCount < 55 || makeRoomFor(slot.state)) {
+		if (slotCount < 55 || makeRoomFor(slot.priority)) {
 			slots[slotCount] = slot;
 			slotCount++;
 		}

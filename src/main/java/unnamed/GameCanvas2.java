@@ -2998,21 +2998,21 @@ public final class GameCanvas2
 	    framesWon[1] = data.secondaryValues[1];
 	    ballValues[0] = data.primaryValues[0];
 	    ballValues[1] = data.primaryValues[1];
-	    CharacterScreen.getRootNode().resetWithBit22();
+	    CharacterScreen.getRootNode().markStarted();
 	    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
 	    if((CharacterScreen.savedShotFlags & 0x8000000) == 0)
 	    {
 	        if((CharacterScreen.savedShotFlags & 0x40000) == 0)
 	        {
-	            CharacterScreen.getMatchNode().resetWithBit22();
+	            CharacterScreen.getMatchNode().markStarted();
 	            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.savedPlayer));
-	            CharacterScreen.getFrameNode().resetWithBit22();
+	            CharacterScreen.getFrameNode().markStarted();
 	            CharacterScreen.getFrameNode().append(CharacterScreen.createTurnNode(CharacterScreen.savedPlayer));
 	            CharacterScreen.getTurnNode().flags = CharacterScreen.savedShotFlags;
 	        } else
 	        {
-	            CharacterScreen.getMatchNode().resetWithBit22();
+	            CharacterScreen.getMatchNode().markStarted();
 	            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.savedPlayer));
 	        }
 	    }
@@ -3066,7 +3066,7 @@ public final class GameCanvas2
 	    if(simulating)
 	    {
 	        StateNode record = new StateNode(1);
-	        record.setFraction(shot.getFraction());
+	        record.setTime(shot.getTime());
 	        record.setData(shot.getData());
 	        // Flag 0x400 gives a fixed 50 points, plus colorTable[5] when the streak is above 1.
 	        if((shot.flags & 0x400) != 0)
@@ -3794,7 +3794,7 @@ public final class GameCanvas2
             CameraDirector.setShot(CharacterScreen.cameraShot, 0);
         }
         changeState(4);
-        CharacterScreen.getRunningNode().resetWithBit23();
+        CharacterScreen.getRunningNode().markFinished();
         return true;
     }
 
@@ -4535,7 +4535,7 @@ public final class GameCanvas2
                                                                         ballValues[0] = record.primaryValues[0];
                                                                         ballValues[1] = record.primaryValues[1];
                                                                         CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
-                                                                        node.resetWithBit24();
+                                                                        node.markRedirected();
                                                                     }
                                                                 }
                                                             } else {
@@ -4546,7 +4546,7 @@ public final class GameCanvas2
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
-                                                                    node.resetWithBit22();
+                                                                    node.markStarted();
                                                                 }
                                                             }
                                                             if (node.isFinished()) {
@@ -4577,7 +4577,7 @@ public final class GameCanvas2
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], 1));
-                                                                    node.resetWithBit22();
+                                                                    node.markStarted();
                                                                 }
                                                             }
                                                             if (node.isFinished() && !node.isWaiting(8192)) {
@@ -4647,7 +4647,7 @@ public final class GameCanvas2
                                                                     if (!timerRunning || flag) {
                                                                         flag = false;
                                                                         node.append(CharacterScreen.createTurnNode(0));
-                                                                        node.resetWithBit22();
+                                                                        node.markStarted();
                                                                         challengeScore.reset();
                                                                         if (Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()] != -1) {
                                                                             timerRunning = true;
@@ -4739,7 +4739,7 @@ public final class GameCanvas2
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.getRootNode().append(CharacterScreen.createFrameNode(0));
-                                                                    node.resetWithBit22();
+                                                                    node.markStarted();
                                                                 }
                                                             }
                                                             if (node.isFinished()) {
@@ -4784,7 +4784,7 @@ public final class GameCanvas2
                                                         if (!node.isWaiting(8192)) {
                                                             CharacterScreen.passTurn(0);
                                                             setupPractice();
-                                                            node.resetWithBit22();
+                                                            node.markStarted();
                                                         }
                                                     }
                                                     if (node.isFinished()) {
@@ -4919,7 +4919,7 @@ public final class GameCanvas2
                                                                 // 255583 clears the foul and status bits of the
                                                                 // finished aim phase before the shot is taken.
                                                                 node.clearFlag(255583);
-                                                                node.resetWithBit22();
+                                                                node.markStarted();
                                                                 if (CharacterScreen.getTurnPlayer() < angle) {
                                                                     ShotController.cueLocked = true;
                                                                 }
@@ -4941,7 +4941,7 @@ public final class GameCanvas2
                                                                     }
                                                                 } else {
                                                                     timeCounter.setValue(0);
-                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().markFinished();
                                                                 }
                                                             }
                                                             if (gameMode != 6) {
@@ -5076,7 +5076,7 @@ public final class GameCanvas2
                                                                         balls[i].position.y = simBalls[i].position.y;
                                                                         balls[i].position.z = simBalls[i].position.z;
                                                                     }
-                                                                    node.resetWithBit23();
+                                                                    node.markFinished();
                                                                     activeCount = 2;
                                                                     // Ball in hand mode 2 is none; 0 is kitchen only
                                                                     // under rules 124 and 1 is anywhere.
@@ -5200,7 +5200,7 @@ public final class GameCanvas2
                                                                                 } else {
                                                                                     CharacterScreen.getRootNode().setFlag(1048576);
                                                                                 }
-                                                                                CharacterScreen.getRootNode().resetWithBit23();
+                                                                                CharacterScreen.getRootNode().markFinished();
                                                                             } else {
                                                                                 int remaining = 0;
                                                                                 // z of -6.640625 marks balls still on the table;
@@ -5213,7 +5213,7 @@ public final class GameCanvas2
                                                                                     }
                                                                                 }
                                                                                 if (remaining == 0) {
-                                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                                    CharacterScreen.getRootNode().markFinished();
                                                                                 }
                                                                             }
                                                                             if (CharacterScreen.passesTurn()) {
@@ -5510,7 +5510,7 @@ public final class GameCanvas2
                                                             }
                                                             ShotController.updateShot(node);
                                                             if (!node.isWaiting(8192)) {
-                                                                node.resetWithBit22();
+                                                                node.markStarted();
                                                                 changeState(5);
                                                             }
                                                         }
@@ -5518,7 +5518,7 @@ public final class GameCanvas2
                                                             ShotController.resetState();
                                                             if (!node.isWaiting(8192)) {
                                                                 if ((CharacterScreen.getGameMode() == 2 || CharacterScreen.getGameMode() == 3) && CharacterScreen.isFoul()) {
-                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().markFinished();
                                                                     timeCounter.setValue(0);
                                                                 }
                                                                 CharacterScreen.passTurn(CharacterScreen.getTurnPlayer());
@@ -5537,7 +5537,7 @@ public final class GameCanvas2
                                                             if (!node.isWaiting(8192)) {
                                                                 node.append(CharacterScreen.createTurnNode(CharacterScreen.getBreaker()));
                                                                 CharacterScreen.getTurnNode().setFlag(262144);
-                                                                node.resetWithBit22();
+                                                                node.markStarted();
                                                             }
                                                         }
                                                         if (node.isFinished()) {
@@ -5573,7 +5573,7 @@ public final class GameCanvas2
                                                                                 (byte) framesWon[0], (byte) framesWon[1]));
                                                                         if (matchWinner != -1) {
                                                                             if (CharacterScreen.getGameMode() != 0) {
-                                                                                CharacterScreen.getRootNode().resetWithBit23();
+                                                                                CharacterScreen.getRootNode().markFinished();
                                                                             } else {
                                                                                 ScoreManager.advanceRound();
                                                                             }
@@ -5609,7 +5609,7 @@ public final class GameCanvas2
                                                             }
                                                             if (!node.isWaiting(8192)) {
                                                                 if (CharacterScreen.getMatchWinner() != -1) {
-                                                                    CharacterScreen.getMatchNode().resetWithBit23();
+                                                                    CharacterScreen.getMatchNode().markFinished();
                                                                 }
                                                                 node.endFrame();
                                                             }
@@ -5632,7 +5632,7 @@ public final class GameCanvas2
                                                             if (!node.isWaiting(8192)) {
                                                                 setupPractice();
                                                                 node.append(CharacterScreen.createLagNode());
-                                                                node.resetWithBit22();
+                                                                node.markStarted();
                                                             }
                                                         } else if (!node.isFinished()) {
                                                             // While the match runs, every new frame is broken by
@@ -5653,7 +5653,7 @@ public final class GameCanvas2
                                                                 // won or the match was flagged finished.
                                                                 if (CharacterScreen.getGameMode() == 1 || CharacterScreen.getGameMode() == 0
                                                                         && (CharacterScreen.getMatchWinner() == 1 || (CharacterScreen.getRootNode().flags & 0x200000) != 0)) {
-                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().markFinished();
                                                                 }
                                                                 node.endFrame();
                                                             }
@@ -6037,10 +6037,10 @@ public final class GameCanvas2
                                                                         challengeScore.setValue(Collisions.modeThresholds[CharacterScreen.getChallengeNumber()][ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) + 1]);
                                                                     }
                                                                     timeCounter.setValue(0);
-                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().markFinished();
                                                                 } else {
                                                                     CharacterScreen.getRootNode().setFlag(2097152);
-                                                                    CharacterScreen.getRootNode().resetWithBit23();
+                                                                    CharacterScreen.getRootNode().markFinished();
                                                                 }
                                                             } else if (difficulty == 3) {
                                                                 if (ScoreManager.survivalTier() == 2) {
@@ -6049,7 +6049,7 @@ public final class GameCanvas2
                                                                     challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier() + 1]);
                                                                 }
                                                                 timeCounter.setValue(0);
-                                                                CharacterScreen.getRootNode().resetWithBit23();
+                                                                CharacterScreen.getRootNode().markFinished();
                                                             } else if (CharacterScreen.getLagNode() == null) {
                                                                 CharacterScreen.getTurnNode().endFrame();
                                                                 CharacterScreen.setFrameWinner(0);
@@ -6069,7 +6069,7 @@ public final class GameCanvas2
                                                                 }
                                                             } else {
                                                                 timeCounter.setValue(0);
-                                                                CharacterScreen.getRootNode().resetWithBit23();
+                                                                CharacterScreen.getRootNode().markFinished();
                                                             }
                                                             changeState(savedMode);
                                                             debugMode = -1;

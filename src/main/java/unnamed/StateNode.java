@@ -23,7 +23,7 @@ public final class StateNode {
     private StateNode parent;
     public StateNode link;
     private byte kind;
-    public byte state;
+    public byte priority;
     public StateNode prev;
     public StateNode next;
 
@@ -174,23 +174,25 @@ public final class StateNode {
         return this.values[index];
     }
 
-    public final int getValueOne() {
+    /** Value 1 of an event slot: the other ball, the cushion or the pocket */
+    public final int getPartner() {
         return this.values[1];
     }
 
-    public final int getValueZero() {
+    /** Value 0 of an event slot: the ball */
+    public final int getBall() {
         return this.values[0];
     }
 
     /**
-     * values[2] is a fraction scaled by 256, so 128 gives 50 and 256 gives 100. The cast truncates
-     * toward zero.
+     * values[2] is a time in physics steps scaled by 256; this gives it in hundredths of a step,
+     * so 128 gives 50 and 256 gives 100. The cast truncates toward zero.
      */
-    public final int getPercent() {
+    public final int getTimeHundredths() {
         return (int)((float)this.values[2] / 256.0f * 100.0f);
     }
 
-    public final float getFraction() {
+    public final float getTime() {
         return (float)this.values[2] / 256.0f;
     }
 
@@ -215,17 +217,17 @@ public final class StateNode {
         this.flags &= mask ^ -1;
     }
 
-    public final void resetWithBit22() {
+    public final void markStarted() {
         this.bits = 0;
         this.flags |= 0x400000;
     }
 
-    public final void resetWithBit23() {
+    public final void markFinished() {
         this.bits = 0;
         this.flags |= 0x800000;
     }
 
-    public final void resetWithBit24() {
+    public final void markRedirected() {
         this.bits = 0;
         this.flags |= 0x1000000;
     }
@@ -275,13 +277,13 @@ public final class StateNode {
         return this.flags == mask;
     }
 
-    public final void setFraction(float frac) {
-        // Inverse of getFraction: 0.5 becomes 128. The cast truncates toward zero.
-        this.values[2] = (int)(frac * 256.0f);
+    public final void setTime(float time) {
+        // Inverse of getTime: 0.5 becomes 128. The cast truncates toward zero.
+        this.values[2] = (int)(time * 256.0f);
     }
 
-    public final void setState(int state) {
-        this.state = (byte)state;
+    public final void setPriority(int priority) {
+        this.priority = (byte)priority;
     }
 
     public StateNode() {
@@ -371,13 +373,13 @@ public final class StateNode {
      * Needs values of length 4 or more. bits is always cleared. A null data leaves the existing
      * vector untouched.
      */
-    public final void setAll(int kind, int flags, int v0, int v1, int v2, int state, Vec3 data) {
+    public final void setAll(int kind, int flags, int v0, int v1, int v2, int priority, Vec3 data) {
         this.kind = (byte)kind;
         this.flags = flags;
         this.values[0] = v0;
         this.values[1] = v1;
         this.values[2] = v2;
-        this.state = (byte)state;
+        this.priority = (byte)priority;
         this.bits = 0;
         if (data == null) {
             return;
@@ -395,10 +397,10 @@ public final class StateNode {
      */
     public final void copyFrom(StateNode other) {
         this.flags = other.flags;
-        this.kind = (byte)other.kind;
+        this.kind = other.kind;
         System.arraycopy(other.values, 0, this.values, 0, 4);
         this.bits = other.bits;
-        this.state = other.state;
+        this.priority = other.priority;
         if (other.getData() != null) {
             if (this.data == null) {
                 this.data = new Vec3(false, false);
