@@ -438,14 +438,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex < 0) {
 					selectedIndex = 15;
 				}
-				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 13;
 				}
-				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -479,14 +479,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex >= 16) {
 					selectedIndex = 0;
 				}
-				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex++;
 				if (selectedIndex >= 14) {
 					selectedIndex = 0;
 				}
-				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -564,13 +564,13 @@ public final class CharacterScreen extends SceneBase {
 		case 28:
 			iconPath = "/status.png";
 			selectedIndex = 0;
-			TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 			showWrappedText = true;
 			break;
 
 		case 43:
 			selectedIndex = 0;
-			TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 			showWrappedText = true;
 			break;
 

@@ -312,7 +312,7 @@ public final class StageScene extends SceneBase {
                         case 24:
                             if (CharacterScreen.previousState == 14) {
                                 CharacterScreen.languageId = itemId;
-                                if (TextRenderer.fontId != itemId) {
+                                if (TextRenderer.loadedLanguageId != itemId) {
                                     ScoreManager.scheduleTasks(2);
                                 }
 
@@ -634,7 +634,7 @@ public final class StageScene extends SceneBase {
 
                 // Text starts below the visible area so it scrolls up into view.
                 scrollOffset = -(screenHeight - headerHeight - TextRenderer.lineHeight * 2);
-                TextRenderer.measureFormatted(317, 0, TextRenderer.visibleLines);
+                TextRenderer.setWrappedChunk(317, 0, TextRenderer.visibleLines);
                 break;
             case 34:
                 if (!WCP20083D.restricted) {

@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 
-    private static final int[] glyphOffsets = ScoreManager.sampleQueue;
+    // Only its length is read: the steps that loading the strings adds to the loading total.
+    private static final int[] textLoadSteps = ScoreManager.sampleQueue;
     public static final int[] langIds = {319, 320, 321, 322, 323};
 
     private static int dataOffset;
@@ -20,7 +21,7 @@ public final class TextRenderer {
     private static char[][] chunkText;
     private static short[] chunkLengths;
     private static int[] textWidths;
-    public static int fontId = -1;
+    public static int loadedLanguageId = -1;
     private static Image fontImage;
     private static Image selectedFontImage;
     public static int spaceWidth;
@@ -65,7 +66,7 @@ public final class TextRenderer {
     public static char[][] wrappedText;
     public static int[] wrappedWidths;
     public static int[] wrapWidths;
-    public static boolean dirty;
+    public static boolean highlightSelected;
     public static int wrappedLines;
     public static int topLine;
     public static int bottomLine;
@@ -122,7 +123,7 @@ public final class TextRenderer {
         return getCharAdvance(ch);
     }
 
-    public static int measureFormatted(final int id, final int width, final int pageSize) {
+    public static int setWrappedChunk(final int id, final int width, final int pageSize) {
         return setWrappedText(getChunkText(id), width, pageSize);
     }
 
@@ -142,25 +143,23 @@ public final class TextRenderer {
     }
 
     private static int measureWrappedChars(final char[] chars, final int maxWidth) {
-        return wrapLines((char[][])null, (int[])null, chars, chars.length, maxWidth, true);
+        return wrapLines(null, null, chars, chars.length, maxWidth, true);
     }
 
     public static int measureWrappedString(final String value, final int maxWidth) {
-        return wrapLines((char[][])null, (int[])null, value.toCharArray(), value.length(), maxWidth, true);
+        return wrapLines(null, null, value.toCharArray(), value.length(), maxWidth, true);
     }
 
     public static final int getHeaderHeight(final int maxWidth) {
         if (showHeader) {
-            int widest = 0;
-            for (int side = 0; side < 5; ++side) {
-                final int lines = measureChunk(42 - (4 - side), maxWidth);
-                if (lines > widest) {
-                    widest = lines;
+            int mostLines = 0;
+            for (int round = 0; round < 5; ++round) {
+                final int lines = measureChunk(42 - (4 - round), maxWidth);
+                if (lines > mostLines) {
+                    mostLines = lines;
                 }
             }
-            final int total = widest + measureChunk(132, maxWidth);
-            new StringBuffer().append("headerLines: ").append(total).toString();
-            return total;
+            return mostLines + measureChunk(132, maxWidth);
         }
         return 0;
     }
@@ -169,11 +168,11 @@ public final class TextRenderer {
         drawWrappedRows(graphics, screenWidth >> 1, y, 1);
     }
 
-    public static void setSoftKeys(final int keyCode, final int itemData) {
-        if (keyCode != leftKeyId || itemData != rightKeyId) {
+    public static void setSoftKeys(final int leftId, final int rightId) {
+        if (leftId != leftKeyId || rightId != rightKeyId) {
             screenHeight = CharacterScreen.screenHeight;
-            leftKeyId = keyCode;
-            rightKeyId = itemData;
+            leftKeyId = leftId;
+            rightKeyId = rightId;
         }
     }
 
@@ -663,7 +662,7 @@ public final class TextRenderer {
         if ((loadFlags & 0x2) != 0x0) {
             loadChunk = 0;
             loadOffset = 0;
-            total += glyphOffsets.length;
+            total += textLoadSteps.length;
         }
         if ((loadFlags & 0x8) != 0x0) {
             total += ScoreManager.messageText.length() / 30 << 1;
@@ -824,7 +823,7 @@ public final class TextRenderer {
                     WCP20083D.languageIndex = 0;
                 }
             }
-            fontId = langIds[WCP20083D.languageIndex];
+            loadedLanguageId = langIds[WCP20083D.languageIndex];
             final String resourcePath = "/" + WCP20083D.LANG_CODES[WCP20083D.languageIndex] + ".utf8";
             final int chunkBase = chunkIndex[chunk * 2];
             final int chunkEnd = chunkIndex[chunk * 2 + 1] - 1;
@@ -939,7 +938,6 @@ public final class TextRenderer {
                 if (lines == -1) {
                     return false;
                 }
-                new StringBuffer().append("Loaded ").append(lines).append(" lines of text").toString();
                 firstWrapped = 0;
                 recomputeLayout();
                 if (ScoreManager.messageValue > 0) {
@@ -1084,26 +1082,26 @@ public final class TextRenderer {
     }
 
     public static int drawWrappedRows(final Graphics graphics, final int x, int y, final int flags) {
-        int softKeyState;
+        int arrowState;
         if (scrollMode == 2) {
-            softKeyState = -1;
+            arrowState = -1;
         }
         else {
             final int totalLines = wrappedLines;
             if (firstWrapped == 0 && lastWrapped < totalLines - 1) {
-                softKeyState = 0;
+                arrowState = 0;
             }
             else if (lastWrapped < totalLines - 1) {
-                softKeyState = 1;
+                arrowState = 1;
             }
             else if (firstWrapped > 0 && lastWrapped >= totalLines - 1) {
-                softKeyState = 2;
+                arrowState = 2;
             }
             else {
-                softKeyState = -1;
+                arrowState = -1;
             }
         }
-        if (softKeyState == 1 || softKeyState == 2) {
+        if (arrowState == 1 || arrowState == 2) {
             GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
         }
         int line = firstWrapped;
@@ -1116,7 +1114,7 @@ public final class TextRenderer {
                 y += lineHeight;
             }
         }
-        if (softKeyState == 0 || softKeyState == 1) {
+        if (arrowState == 0 || arrowState == 1) {
             GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getLevelOffset(), 4, GameCanvas2.colorIndex, 10168874);
         }
         return y;
@@ -1285,11 +1283,11 @@ public final class TextRenderer {
         return wrappedLines;
     }
 
-    public static void initRender(final int x, final int y, final int start, final int end) {
+    public static void initRender(final int top, final int gap, final int mode, final int selected) {
         title = null;
         titleHeight = 1;
-        startY = x;
-        bottomPad = y;
+        startY = top;
+        bottomPad = gap;
         lineCount = 0;
         chunkCount = 0;
         lineWeights = new int[1];
@@ -1297,17 +1295,17 @@ public final class TextRenderer {
         itemFlags = new int[1];
         lineStartIdx = new int[1];
         itemValues = new int[1];
-        dirty = true;
+        highlightSelected = true;
         recomputeLayout();
-        scrollMode = start;
-        selectedIndex = end;
+        scrollMode = mode;
+        selectedIndex = selected;
         topLine = 0;
     }
 
     public static int layoutOptions(final int menu, final int top, final int gap, final int selected) {
         initRender(top, gap, 3, selected);
         menuIndex = menu;
-        dirty = true;
+        highlightSelected = true;
         if (SceneBase.hasFlag(2, menuIndex, 0)) {
             title = getText(SceneBase.getItemId(SceneBase.sceneTable[menu][2]));
             titleHeight = measureWrappedString(title, 0);
@@ -1395,9 +1393,9 @@ public final class TextRenderer {
         return lineCount;
     }
 
-    public static void drawScrollArrows(final Graphics graphics, int top, int bottom, final int scroll, final int visibleEntries, final int side, final int maxSide, final int entryLines) {
+    public static void drawScrollArrows(final Graphics graphics, int top, int bottom, final int scroll, final int visibleEntries, final int round, final int lastRound, final int entryLines) {
         final int offset = GameCanvas2.getLevelOffset();
-        if (scroll > -(ScoreManager.tableSizes[side] - visibleEntries) * entryLines * lineHeight) {
+        if (scroll > -(ScoreManager.tableSizes[round] - visibleEntries) * entryLines * lineHeight) {
             if (bottom + offset > screenHeight) {
                 bottom = screenHeight - offset;
             }
@@ -1409,20 +1407,20 @@ public final class TextRenderer {
             }
             GameCanvas2.drawWedge(graphics, screenWidth >> 1, top - offset, 2, GameCanvas2.colorIndex, 10168874);
         }
-        if (side > 0) {
+        if (round > 0) {
             GameCanvas2.drawWedge(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.colorIndex, 10168874);
         }
-        if (side < maxSide) {
+        if (round < lastRound) {
             GameCanvas2.drawWedge(graphics, screenWidth, top + (bottom - top >> 1), 3, GameCanvas2.colorIndex, 10168874);
         }
     }
 
-    public static int drawItemList(final Graphics graphics, final int side, final int x, final int scrollOffset, final int top, final int width, final int columnWidth, final int bottom) {
+    public static int drawItemList(final Graphics graphics, final int round, final int x, final int scrollOffset, final int top, final int width, final int columnWidth, final int bottom) {
         pushClipRect(graphics, (screenWidth >> 1) - (width >> 1), top, width, bottom - top);
         int headerEnd;
         if (showHeader) {
-            final int titleEnd = top + drawChunkWithFlags(graphics, 42 - (4 - side), x, top, 17) * lineHeight;
-            headerEnd = titleEnd + drawStringAt(graphics, formatText(132, new int[] { ScoreManager.teamSizes[side] }), x, titleEnd, 17) * lineHeight;
+            final int titleEnd = top + drawChunkWithFlags(graphics, 42 - (4 - round), x, top, 17) * lineHeight;
+            headerEnd = titleEnd + drawStringAt(graphics, formatText(132, new int[] { ScoreManager.teamSizes[round] }), x, titleEnd, 17) * lineHeight;
         }
         else {
             headerEnd = top;
@@ -1430,12 +1428,12 @@ public final class TextRenderer {
         final int listTop = headerEnd + (lineHeight >> 1);
         pushClip(graphics, (screenWidth >> 1) - (width >> 1), listTop, width, bottom - listTop);
         int cursorY = scrollOffset + (listTop - top);
-        for (int rowIndex = 0; rowIndex < ScoreManager.tableSizes[side]; ++rowIndex) {
+        for (int rowIndex = 0; rowIndex < ScoreManager.tableSizes[round]; ++rowIndex) {
             if (cursorY + (lineHeight << 1) > listTop) {
                 if (cursorY >= bottom) {
                     break;
                 }
-                final ScoreManager entry = ScoreManager.getPlayer(side, rowIndex);
+                final ScoreManager entry = ScoreManager.getPlayer(round, rowIndex);
                 if (entry != null) {
                     if (rowIndex == 0) {
                         highlight = true;
@@ -1476,22 +1474,22 @@ public final class TextRenderer {
             cursorY = cursorY + lineHeight * drawStringAt(graphics, title, CharacterScreen.screenWidth >> 1, startY, 1) + bottomPad;
         }
         final int totalLines = lineCount;
-        int softKeyState;
+        int arrowState;
         if (topLine == 0 && bottomLine < totalLines - 1) {
-            softKeyState = 0;
+            arrowState = 0;
         }
         else if (bottomLine >= totalLines - 1) {
             if (topLine > 0 && bottomLine >= totalLines - 1) {
-                softKeyState = 2;
+                arrowState = 2;
             }
             else {
-                softKeyState = -1;
+                arrowState = -1;
             }
         }
         else {
-            softKeyState = 1;
+            arrowState = 1;
         }
-        if (softKeyState != -1) {
+        if (arrowState != -1) {
             GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
         }
         for (int item = topLine; item < lineCount; ++item) {
@@ -1504,7 +1502,7 @@ public final class TextRenderer {
             if (line + lineWeights[item] > visibleLines) {
                 break;
             }
-            if (item == selectedIndex && dirty) {
+            if (item == selectedIndex && highlightSelected) {
                 highlight = true;
             }
             int chunk = lineStartIdx[item];
@@ -1522,7 +1520,7 @@ public final class TextRenderer {
             }
             highlight = false;
         }
-        if (softKeyState != -1) {
+        if (arrowState != -1) {
             GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getLevelOffset() + 1, 4, GameCanvas2.colorIndex, 10168874);
         }
         return cursorY;
