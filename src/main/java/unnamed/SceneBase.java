@@ -14,7 +14,7 @@ public abstract class SceneBase {
      * 0 while the menu is sliding in, 1 once it has arrived; handleCommand ignores input until it
      * is nonzero.
      */
-    public static int loadPhase = 1;
+    public static int slidePhase = 1;
     public static int scrollPos;
     /**
      * +1 or -1; sets which side the menu slides in from, since computeScroll multiplies the start

@@ -15,7 +15,7 @@ public final class StageScene extends SceneBase {
 
     public final void update() {
         // Scene 13 has no slide-in; every other scene advances the slide until it crosses 0.
-        if (SceneBase.loadPhase == 0 && SceneBase.currentSceneId != 13) {
+        if (SceneBase.slidePhase == 0 && SceneBase.currentSceneId != 13) {
             SceneBase.scrollPos += SceneBase.scrollStep;
             int arrived = 0;
             // The sign of scrollDir tells which way 0 is approached, so crossing either way snaps
@@ -30,7 +30,7 @@ public final class StageScene extends SceneBase {
 
             if (arrived != 0) {
                 SceneBase.scrollPos = 0;
-                SceneBase.loadPhase = 1;
+                SceneBase.slidePhase = 1;
             }
         } else {
             if (SceneBase.currentSceneId == 30) {
@@ -130,7 +130,7 @@ public final class StageScene extends SceneBase {
 
     public final int handleCommand(int key) {
         // Input is ignored while the slide-in animation is still running.
-        if (SceneBase.loadPhase != 0) {
+        if (SceneBase.slidePhase != 0) {
             SceneBase.scrollDir = 1;
             // Keys 8 and 53 are handled like command -6.
             if (key == 8 || key == 53 || key == -6) {
@@ -145,7 +145,7 @@ public final class StageScene extends SceneBase {
             int result = -1;
             switch (key) {
                 case -7:
-                    // -7 is back: scene 13 saves and picks 6 or 39 by menu mode, scene 15 returns
+                    // -7 is back: scene 13 saves and picks 6 or 39 by operatorId, scene 15 returns
                     // to the previous state, others to 55.
                     if (CharacterScreen.rightSoftKey == 7) {
                         if (SceneBase.currentSceneId != 15) {
@@ -338,7 +338,7 @@ public final class StageScene extends SceneBase {
                             }
                             break;
                         case 35:
-                            // Maps text ids 275..280 to slots 2..7.
+                            // Maps text ids 274..280 to tables 1..7.
                             NameInputScreen.selectSlot(1 + (itemId - 6 - 268));
                             return next;
                         case 37:
@@ -347,7 +347,7 @@ public final class StageScene extends SceneBase {
                             CharacterScreen.confirmTextId = 335;
                             return next;
                         case 39:
-                            // Only item 374 clears the menu mode; 357 falls through to the plain
+                            // Only item 374 clears operatorId; 357 falls through to the plain
                             // return of next.
                             if (itemId != 357 && itemId == 374) {
                                 WCP20083D.operatorId = 0;
@@ -451,7 +451,8 @@ public final class StageScene extends SceneBase {
                 CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 39:
-                // With effects enabled this case runs on into the 18/19/40 soft keys.
+                // Once the player's name is set (ScoreManager.hasSaved) this case runs on into the
+                // 18/19/40 soft keys.
                 if (!ScoreManager.hasSaved) {
                     CharacterScreen.setSoftKeyIds(11, -1);
                     break;
@@ -531,7 +532,7 @@ public final class StageScene extends SceneBase {
     public StageScene(int sceneId) {
         SceneBase.currentSceneId = sceneId;
         scrollOffset = 0;
-        SceneBase.loadPhase = 1;
+        SceneBase.slidePhase = 1;
         switch (SceneBase.currentSceneId) {
             case 0:
                 if (WCP20083D.appUrl != null) {
@@ -548,7 +549,7 @@ public final class StageScene extends SceneBase {
                 }
 
                 setItemFlag(0, 177, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 1:
                 GameCanvas2.difficulty = 0;
@@ -558,7 +559,7 @@ public final class StageScene extends SceneBase {
                     setItemFlag(1, 148, false);
                 }
 
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 3:
                 if (!WCP20083D.restricted) {
@@ -576,14 +577,14 @@ public final class StageScene extends SceneBase {
 
                 setItemFlag(3, 249, false);
                 setItemFlag(3, 128, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 4:
                 setItemFlag(4, 249, false);
                 setItemFlag(4, 175, false);
                 setItemFlag(4, 186, false);
                 setItemFlag(4, 251, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             // Scene 29 sets difficulty and then shares the setup of the cases below.
             case 29:
@@ -592,7 +593,7 @@ public final class StageScene extends SceneBase {
             case 12:
             case 20:
             case 33:
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 13:
                 if (!CharacterScreen.soundEnabled) {
@@ -602,7 +603,7 @@ public final class StageScene extends SceneBase {
                 }
 
                 timer = 0;
-                // Scene 13 returns before layout, keeping its own cursor and leaving loadPhase as
+                // Scene 13 returns before layout, keeping its own cursor and leaving slidePhase as
                 // it was.
                 return;
             case 16:
@@ -613,7 +614,7 @@ public final class StageScene extends SceneBase {
                 break;
             case 17:
                 CharacterScreen.gameLoadTasks = 16843776;
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 18:
             case 19:
@@ -621,7 +622,7 @@ public final class StageScene extends SceneBase {
                 SceneBase.selectedIndex = SceneBase.findNextItem(SceneBase.currentSceneId, 0);
                 break;
             case 24:
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 30:
                 int screenHeight = CharacterScreen.screenHeight;
@@ -671,8 +672,8 @@ public final class StageScene extends SceneBase {
             TextRenderer.setScrollMode(2);
         }
 
-        // Only scenes that set loadPhase to 0 slide in; the rest accept input at once.
-        if (SceneBase.loadPhase == 0) {
+        // Only scenes that set slidePhase to 0 slide in; the rest accept input at once.
+        if (SceneBase.slidePhase == 0) {
             SceneBase.computeScroll();
         }
 

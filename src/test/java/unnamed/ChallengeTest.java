@@ -39,7 +39,7 @@ public class ChallengeTest {
 
 	/** Waits until the scene is shown and its menu has slid in. */
 	static void scene(String what, int id) {
-		Phone.waitFor(what, () -> CharacterScreen.currentState == id && SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor(what, () -> CharacterScreen.currentState == id && SceneBase.slidePhase != 0, 5000);
 	}
 
 	/** Dismisses messages until the match has handed back to the menu, at the given scene. */
@@ -49,7 +49,7 @@ public class ChallengeTest {
 				Phone.key(Phone.FIRE);
 			}
 			return GameCanvas2.gameState == 0 && CharacterScreen.currentState == id && !ScoreManager.isLoading()
-					&& SceneBase.loadPhase != 0;
+					&& SceneBase.slidePhase != 0;
 		}, 20000);
 	}
 

@@ -19,7 +19,7 @@ public class DemoTest {
 	public static void start() {
 		// An operator community in the JAD too: the demo flag must drop it.
 		Phone.start("wcp20083d-demo.jad", "OPERATORCOMMUNITY: IPC");
-		Phone.waitFor("language choice", () -> CharacterScreen.currentState == 24 && SceneBase.loadPhase != 0
+		Phone.waitFor("language choice", () -> CharacterScreen.currentState == 24 && SceneBase.slidePhase != 0
 				&& !ScoreManager.isLoading(), 30000);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("sound prompt", () -> CharacterScreen.currentState == 13 && !ScoreManager.isLoading(), 30000);

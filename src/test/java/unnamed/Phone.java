@@ -293,12 +293,12 @@ public final class Phone {
 			}
 			key(CharacterScreen.currentState == 24 ? FIRE : CharacterScreen.currentState == 13 ? SOFT_LEFT : NUM5);
 		}
-		waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 	}
 
 	/** Moves down the current menu to the item with this text id and chooses it. */
 	public static void choose(int itemId) {
-		waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 		for (int i = 0; i < 12 && TextRenderer.getSelectedItemId() != itemId; i++) {
 			key(DOWN);
 		}

@@ -22,7 +22,7 @@ public class QuickMatchTest {
 	public void start() {
 		Phone.start("wcp20083d.jad");
 		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
 		Phone.key(Phone.SOFT_RIGHT);
@@ -38,7 +38,7 @@ public class QuickMatchTest {
 
 	static void menu(int scene) {
 		Phone.waitFor("scene " + scene, () -> GameCanvas2.gameState == 0 && CharacterScreen.currentState == scene
-				&& !ScoreManager.isLoading() && SceneBase.loadPhase != 0, 20000);
+				&& !ScoreManager.isLoading() && SceneBase.slidePhase != 0, 20000);
 	}
 
 	/** Main menu → 169 quick match → 171 two players → the game type → the faces screen, closed. */

@@ -35,7 +35,7 @@ public class SaveTest {
 	 */
 	static void screen(int state, int... keys) {
 		Phone.waitFor("screen " + state, () -> CharacterScreen.currentState == state && !ScoreManager.isLoading()
-				&& !ScoreManager.isWaitingForKey() && SceneBase.loadPhase != 0, 15000);
+				&& !ScoreManager.isWaitingForKey() && SceneBase.slidePhase != 0, 15000);
 		Phone.keys(keys);
 	}
 

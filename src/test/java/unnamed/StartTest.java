@@ -31,7 +31,7 @@ public class StartTest {
 		assertSame(Phone.midlet(), WCP20083D.instance);
 		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
 		assertEquals("en319", TextRenderer.getText(319));
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
@@ -44,7 +44,7 @@ public class StartTest {
 		Phone.waitFor("key prompt on the title", () -> TextRenderer.leftKeyId == 134, 15000);
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0, 5000);
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 		assertEquals(169, TextRenderer.getSelectedItemId());
 		Phone.key(Phone.DOWN);
 		assertEquals(177, TextRenderer.getSelectedItemId());

@@ -23,7 +23,7 @@ public class StatsTest {
 
 	/** Waits for the scene, and for its menu to have slid in (keys are ignored until then). */
 	static void at(int scene) {
-		Phone.waitFor("scene " + scene, () -> CharacterScreen.currentState == scene && SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("scene " + scene, () -> CharacterScreen.currentState == scene && SceneBase.slidePhase != 0, 5000);
 	}
 
 	/** Main menu → Career (177); the first time the name entry (41) comes first. */
