@@ -1576,9 +1576,9 @@ public final class GameCanvas2
         // i counts back from the end of the key code table, so it must lie between 1 and the table
         // length.
         if(WCP20083D.operatorId == 353)
-            args[0] = NameInputScreen.optionKeyCodes[NameInputScreen.optionKeyCodes.length - i];
+            args[0] = NameInputScreen.fiveRatingTextIds[NameInputScreen.fiveRatingTextIds.length - i];
         else
-            args[0] = NameInputScreen.digitKeyCodes[NameInputScreen.digitKeyCodes.length - i];
+            args[0] = NameInputScreen.tenRatingTextIds[NameInputScreen.tenRatingTextIds.length - i];
         pushMessage(TextRenderer.formatText(338, args), 26, 0, -1, true, -1, null, false);
         WCP20083D.clearPendingScene();
         WCP20083D.showGame();
@@ -2523,8 +2523,8 @@ public final class GameCanvas2
 	            // must already be set.
 	            if(mode == 0)
 	            {
-	                NameInputScreen.slots[slot] = states[index];
-	                if(NameInputScreen.slots[slot].count > 0)
+	                NameInputScreen.tables[slot] = states[index];
+	                if(NameInputScreen.tables[slot].count > 0)
 	                    hasEntries = true;
 	                // A list that reports a total but has no best index is treated as a failed
 	                // fetch.
@@ -2533,7 +2533,7 @@ public final class GameCanvas2
 	            } else
 	            if(states[index].revision != -1)
 	            {
-	                NameInputScreen.slots[slot].setNext(states[index]);
+	                NameInputScreen.tables[slot].setNext(states[index]);
 	            }
 	            break;
 	        }

@@ -5,7 +5,7 @@ import com.ixtatec.wcp20083d.WCP20083D;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text-entry and slot-display scene; all editing state is static, so it persists between instances
+ * Text-entry and high score table scene; all editing state is static, so it persists between instances
  * and only the constructor resets part of it.
  */
 public final class NameInputScreen extends SceneBase {
@@ -21,12 +21,12 @@ public final class NameInputScreen extends SceneBase {
 	 * key 2 has 4.
 	 */
 	private static final int digitSteps[] = { 1, 1, 4, 4, 4, 4, 4, 5, 4, 5, 0 };
-	public static final int digitKeyCodes[] = { 341, 342, 343, 344, 345, 346,
+	public static final int tenRatingTextIds[] = { 341, 342, 343, 344, 345, 346,
 			347, 348, 349, 350 };
-	public static final int optionKeyCodes[] = { 381, 382, 383, 384, 385 };
+	public static final int fiveRatingTextIds[] = { 381, 382, 383, 384, 385 };
 	private static StringBuffer nameBuffer = new StringBuffer();
-	private static StringBuffer secondInput = new StringBuffer();
-	public static int pendingSlot = -1;
+	private static StringBuffer codeBuffer = new StringBuffer();
+	public static int newScoreRow = -1;
 	public static String playerName = null;
 	private static int maxField = 4;
 	private static int lastKey;
@@ -34,16 +34,16 @@ public final class NameInputScreen extends SceneBase {
 	private static int repeatCount = -1;
 	private static int repeatLimit = -1;
 	private static char lastChar = ' ';
-	private static boolean charToggle = true;
+	private static boolean upperCase = true;
 	private static int activeField;
 	private static long keyTime = -1L;
 	private static int maxLength = 10;
 	private static boolean cursorVisible = true;
 	private static int cursorPos;
 	private static long blinkTimer = 0L;
-	public static StateNode slots[] = new StateNode[9];
-	private static StateNode currentSlot;
-	private static int selectedIndex2;
+	public static StateNode tables[] = new StateNode[9];
+	private static StateNode currentTable;
+	private static int currentTableIndex;
 
 	/**
 	 * Once the buffer holds maxLength chars the last one is overwritten instead, so the length
@@ -88,14 +88,14 @@ public final class NameInputScreen extends SceneBase {
 	public final int getNextSceneId() {
 		switch (currentSceneId) {
 		case 36: // '$'
-			// Stays on this scene (55) when the current slot has a prev link, reloading the
-			// selected slot's text.
-			if (WCP20083D.operatorId != 0 && currentSlot.prev != null) {
-				currentSlot = slots[selectedIndex2];
-				showSlotInfo();
+			// Stays on this scene (55) when the current table has a prev link, reloading the
+			// selected table's text.
+			if (WCP20083D.operatorId != 0 && currentTable.prev != null) {
+				currentTable = tables[currentTableIndex];
+				showTable();
 				return 55;
 			}
-			if (selectedIndex2 > 0 && selectedIndex2 < 8)
+			if (currentTableIndex > 0 && currentTableIndex < 8)
 				return 35;
 			else
 				return 34;
@@ -126,7 +126,7 @@ public final class NameInputScreen extends SceneBase {
 
 		case 42: // '*'
 			if (activeField != 0) {
-				if (secondInput.length() > 0) {
+				if (codeBuffer.length() > 0) {
 					CharacterScreen.setSoftKeyIds(11, 10);
 					return;
 				}
@@ -145,8 +145,8 @@ public final class NameInputScreen extends SceneBase {
 
 		case 36: // '$'
 			if (WCP20083D.operatorId != 0) {
-				if (currentSlot.prev == null) {
-					if (currentSlot.next == null)
+				if (currentTable.prev == null) {
+					if (currentTable.next == null)
 						CharacterScreen.setSoftKeyIds(-1, 9);
 					else
 						CharacterScreen.setSoftKeyIds(379, 9);
@@ -188,15 +188,15 @@ public final class NameInputScreen extends SceneBase {
 			CharacterScreen.refreshSoftKeys();
 			// Cursor always sits at the end of the field being edited.
 			if (activeField != 0)
-				cursorPos = secondInput.length();
+				cursorPos = codeBuffer.length();
 			else
 				cursorPos = nameBuffer.length();
 			break;
 		}
 	}
 
-	public NameInputScreen(int sceId) {
-		currentSceneId = sceId;
+	public NameInputScreen(int sceneId) {
+		currentSceneId = sceneId;
 		maxLength = 10;
 		TextRenderer.initRender(CharacterScreen.topMargin, TextRenderer.lineHeight,
 				3, activeField);
@@ -214,8 +214,6 @@ public final class NameInputScreen extends SceneBase {
 				nameBuffer.setLength(0);
 			else {
 				nameBuffer = new StringBuffer(ScoreManager.nickname);
-				(new StringBuffer("m_nameinput: ")).append(nameBuffer.toString())
-						.toString();
 			}
 			cursorPos = 0;
 			blinkTimer = System.currentTimeMillis();
@@ -224,7 +222,7 @@ public final class NameInputScreen extends SceneBase {
 			break;
 
 		case 36: // '$'
-			showSlotInfo();
+			showTable();
 			break;
 
 		case 37: // '%'
@@ -234,18 +232,18 @@ public final class NameInputScreen extends SceneBase {
 		}
 	}
 
-	public static final void initSlots() {
+	public static final void initTables() {
 		for (int i = 0; i < 9; i++) {
-			slots[i] = new StateNode();
-			slots[i].initWithMode(5, i);
+			tables[i] = new StateNode();
+			tables[i].initWithMode(5, i);
 		}
 
-		ScoreManager.fillLocalTables(slots);
+		ScoreManager.fillLocalTables(tables);
 	}
 
-	public static final void selectSlot(int i) {
-		selectedIndex2 = i;
-		currentSlot = slots[i];
+	public static final void selectTable(int index) {
+		currentTableIndex = index;
+		currentTable = tables[index];
 	}
 
 	public final int handleCommand(int command) {
@@ -260,61 +258,61 @@ public final class NameInputScreen extends SceneBase {
 			if (activeField == 1)
 				switch (command) {
 				case 48: // '0'
-					setOrAppend(secondInput, '0');
+					setOrAppend(codeBuffer, '0');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 49: // '1'
-					setOrAppend(secondInput, '1');
+					setOrAppend(codeBuffer, '1');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 50: // '2'
-					setOrAppend(secondInput, '2');
+					setOrAppend(codeBuffer, '2');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 51: // '3'
-					setOrAppend(secondInput, '3');
+					setOrAppend(codeBuffer, '3');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 52: // '4'
-					setOrAppend(secondInput, '4');
+					setOrAppend(codeBuffer, '4');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 53: // '5'
-					setOrAppend(secondInput, '5');
+					setOrAppend(codeBuffer, '5');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 54: // '6'
-					setOrAppend(secondInput, '6');
+					setOrAppend(codeBuffer, '6');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 55: // '7'
-					setOrAppend(secondInput, '7');
+					setOrAppend(codeBuffer, '7');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 56: // '8'
-					setOrAppend(secondInput, '8');
+					setOrAppend(codeBuffer, '8');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
 
 				case 57: // '9'
-					setOrAppend(secondInput, '9');
+					setOrAppend(codeBuffer, '9');
 					keyTime = -1L;
 					lastKey = -1;
 					return -1;
@@ -330,20 +328,20 @@ public final class NameInputScreen extends SceneBase {
 					if (currentSceneId == 42) {
 						// The second field's text goes with the registration.
 						if (WCP20083D.operatorId != 353) {
-							WCP20083D.commUrl = secondInput.toString();
+							WCP20083D.commUrl = codeBuffer.toString();
 						}
 						GameCanvas2.notifyEvent(4);
 					}
-					// Scene 38 commits the score and opens the slot view at the committed index;
+					// Scene 38 commits the score and opens the table view at the committed table;
 					// scene 42 returns -1; scene 41 saves the name and moves on.
 					if (currentSceneId != 41) {
 						if (currentSceneId == 38) {
 							ScoreManager.nickname = nameBuffer.toString();
 							int index = ScoreManager.commitTableScore();
 							ScoreManager.clearTableScore();
-							initSlots();
-							currentSlot = slots[index];
-							selectedIndex2 = index;
+							initTables();
+							currentTable = tables[index];
+							currentTableIndex = index;
 							return 36;
 						} else {
 							return -1;
@@ -364,9 +362,9 @@ public final class NameInputScreen extends SceneBase {
 				// without a length check, so an empty name here throws.
 				if (CharacterScreen.rightSoftKey == 10) {
 					if (activeField != 0) {
-						if (secondInput.length() > 0)
-							secondInput
-									.setLength(secondInput.length() - 1);
+						if (codeBuffer.length() > 0)
+							codeBuffer
+									.setLength(codeBuffer.length() - 1);
 					} else {
 						nameBuffer.setLength(nameBuffer.length() - 1);
 					}
@@ -383,7 +381,7 @@ public final class NameInputScreen extends SceneBase {
 				return -1;
 
 			case 35: // '#'
-				setOrAppend(activeField != 0 ? secondInput : nameBuffer, '_');
+				setOrAppend(activeField != 0 ? codeBuffer : nameBuffer, '_');
 				keyTime = -1L;
 				lastKey = -1;
 				return -1;
@@ -401,12 +399,12 @@ public final class NameInputScreen extends SceneBase {
 				break;
 
 			case 6: // '\006'
-				// The second field is reachable only on scene 42 and when entryMode is not 353.
+				// The second field is reachable only on scene 42 and when operatorId is not 353.
 				if (activeField == 0 && WCP20083D.operatorId != 353
 						&& currentSceneId == 42) {
 					activeField++;
 					lastKey = -1;
-					cursorPos = secondInput.length();
+					cursorPos = codeBuffer.length();
 				}
 				break;
 
@@ -430,11 +428,11 @@ public final class NameInputScreen extends SceneBase {
 				if (repeatCount != repeatLimit) {
 					if (repeatCount > repeatLimit) {
 						repeatCount = 1;
-						charToggle = !charToggle;
+						upperCase = !upperCase;
 						lastChar = digitChars[keyIndex];
 						// Adding 65504 to a char is -32 mod 65536, turning lowercase a-z into
 						// uppercase.
-						if (charToggle)
+						if (upperCase)
 							lastChar += 65504;
 						nameBuffer.setCharAt(nameBuffer.length() - 1,
 								lastChar);
@@ -493,7 +491,7 @@ public final class NameInputScreen extends SceneBase {
 				keyTime = System.currentTimeMillis();
 				lastChar = digitChars[keyIndex];
 				lastChar += 65504;
-				charToggle = true;
+				upperCase = true;
 				setOrAppend(nameBuffer, lastChar);
 				repeatLimit = digitSteps[keyIndex];
 				return -1;
@@ -507,17 +505,17 @@ public final class NameInputScreen extends SceneBase {
 
 			case -6:
 				if (WCP20083D.operatorId != 0) {
-					if (currentSlot.next != null) {
-						currentSlot = slots[selectedIndex2].next;
-						showSlotInfo();
+					if (currentTable.next != null) {
+						currentTable = tables[currentTableIndex].next;
+						showTable();
 						return 55;
 					}
-					if (currentSlot.prev != null)
+					if (currentTable.prev != null)
 						return 16;
 					else
 						return 55;
 				}
-				if (selectedIndex2 > 0 && selectedIndex2 < 8)
+				if (currentTableIndex > 0 && currentTableIndex < 8)
 					return 12;
 				else
 					return 25;
@@ -579,18 +577,18 @@ public final class NameInputScreen extends SceneBase {
 				// cursor bar is drawn only once it closes.
 				if (i == cursorPos - 1 && activeField == 0 && keyTime != -1L) {
 					TextRenderer.setHighlight(true);
-					char tmpChars[] = { nameBuffer.charAt(i) };
-					TextRenderer.drawTextRun(graphics, tmpChars, 1,
+					char oneChar[] = { nameBuffer.charAt(i) };
+					TextRenderer.drawTextRun(graphics, oneChar, 1,
 							curOffsetX, lineY, 17);
 					TextRenderer.setHighlight(false);
 					curOffsetX += TextRenderer
-							.measureCharWidth(tmpChars[0]);
+							.measureCharWidth(oneChar[0]);
 				} else {
-					char tmpChars2[] = { nameBuffer.charAt(i) };
-					TextRenderer.drawTextRun(graphics, tmpChars2, 1,
+					char oneChar[] = { nameBuffer.charAt(i) };
+					TextRenderer.drawTextRun(graphics, oneChar, 1,
 							curOffsetX, lineY, 17);
 					curOffsetX += TextRenderer
-							.measureCharWidth(tmpChars2[0]);
+							.measureCharWidth(oneChar[0]);
 				}
 			}
 			drawX = curOffsetX;
@@ -602,21 +600,21 @@ public final class NameInputScreen extends SceneBase {
 				secondY += TextRenderer.lineHeight;
 				graphics.setColor(0x4040ff);
 				graphics.fillRect(0, secondY, screenX, TextRenderer.lineHeight);
-				for (int i = 0; i < secondInput.length(); i++)
+				for (int i = 0; i < codeBuffer.length(); i++)
 					if (i == cursorPos && activeField == 1) {
 						TextRenderer.setHighlight(true);
-						char tempChars3[] = { secondInput.charAt(i) };
-						TextRenderer.drawTextRun(graphics, tempChars3, 1,
+						char oneChar[] = { codeBuffer.charAt(i) };
+						TextRenderer.drawTextRun(graphics, oneChar, 1,
 								curOffsetX, secondY, 17);
 						TextRenderer.setHighlight(false);
 						curOffsetX += TextRenderer
-								.measureCharWidth(tempChars3[0]);
+								.measureCharWidth(oneChar[0]);
 					} else {
-						char tempChars4[] = { secondInput.charAt(i) };
-						TextRenderer.drawTextRun(graphics, tempChars4, 1,
+						char oneChar[] = { codeBuffer.charAt(i) };
+						TextRenderer.drawTextRun(graphics, oneChar, 1,
 								curOffsetX, secondY, 17);
 						curOffsetX += TextRenderer
-								.measureCharWidth(tempChars4[0]);
+								.measureCharWidth(oneChar[0]);
 					}
 
 				if (activeField == 1) {
@@ -631,18 +629,18 @@ public final class NameInputScreen extends SceneBase {
 			break;
 
 		case 36: // '$'
-			TextRenderer.selectedIndex = currentSlot.revision;
-			if (currentSlot.prev == null && currentSlot.next != null)
-				TextRenderer.selectedIndex = currentSlot.bits;
+			TextRenderer.selectedIndex = currentTable.revision;
+			if (currentTable.prev == null && currentTable.next != null)
+				TextRenderer.selectedIndex = currentTable.bits;
 			if (WCP20083D.operatorId != 0) {
 				int drawnLines = TextRenderer.drawParagraphs(graphics);
-				if (currentSlot.bits > 0) {
-					int ioff[] = { currentSlot.bits, currentSlot.flags };
-					String str = TextRenderer.formatText(386, ioff);
+				if (currentTable.bits > 0) {
+					int args[] = { currentTable.bits, currentTable.flags };
+					String str = TextRenderer.formatText(386, args);
 					TextRenderer.drawStringAt(graphics, str,
 							CharacterScreen.centerX, drawnLines + TextRenderer.lineHeight,
 							1);
-				} else if (currentSlot.count > 0)
+				} else if (currentTable.count > 0)
 					TextRenderer.drawStringAt(graphics, TextRenderer.getChunkText(376),
 							CharacterScreen.centerX, drawnLines + TextRenderer.lineHeight,
 							1);
@@ -662,50 +660,50 @@ public final class NameInputScreen extends SceneBase {
 		}
 	}
 
-	private static void showSlotInfo() {
+	private static void showTable() {
 		TextRenderer.initRender(CharacterScreen.topMargin, TextRenderer.lineHeight,
 				3, activeField);
 		TextRenderer.setScrollMode(1);
 		TextRenderer.appendParagraph(TextRenderer.getChunkText(144), 0, 0, 64);
 		if (WCP20083D.operatorId != 0) {
-			int k = 0;
-			if (currentSlot.bits > 0) {
-				int i = 0;
-				if (currentSlot.next == null) {
-					if (currentSlot.bits > 0)
-						i = currentSlot.values[currentSlot.revision];
+			int statusLines = 0;
+			if (currentTable.bits > 0) {
+				int rank = 0;
+				if (currentTable.next == null) {
+					if (currentTable.bits > 0)
+						rank = currentTable.values[currentTable.revision];
 				} else {
-					i = currentSlot.next.values[currentSlot.next.revision];
+					rank = currentTable.next.values[currentTable.next.revision];
 				}
-				int ioff[] = { i, currentSlot.flags };
-				String s = TextRenderer.formatText(386, ioff);
-				k = TextRenderer.measureWrappedString(s,
+				int args[] = { rank, currentTable.flags };
+				String text = TextRenderer.formatText(386, args);
+				statusLines = TextRenderer.measureWrappedString(text,
 						CharacterScreen.screenWidth);
-			} else if (currentSlot.count > 0)
-				k = TextRenderer.measureWrappedString(
+			} else if (currentTable.count > 0)
+				statusLines = TextRenderer.measureWrappedString(
 						TextRenderer.getChunkText(376),
 						CharacterScreen.screenWidth);
 			else
-				k = TextRenderer.measureWrappedString(
+				statusLines = TextRenderer.measureWrappedString(
 						TextRenderer.getChunkText(370),
 						CharacterScreen.screenWidth);
 			// Shrinks the scroll area by the status text lines plus one spacer line.
-			TextRenderer.limitVisibleLines(TextRenderer.visibleLines - (k + 1));
-		} else if (pendingSlot == -1) {
-			// Without a pending slot the revision defaults to 6; a pending slot is used once and
-			// then cleared.
-			currentSlot.revision = 6;
+			TextRenderer.limitVisibleLines(TextRenderer.visibleLines - (statusLines + 1));
+		} else if (newScoreRow == -1) {
+			// Without a new score the highlighted row (revision) defaults to 6, none; a new score's
+			// row is used once and then cleared.
+			currentTable.revision = 6;
 		} else {
-			currentSlot.revision = pendingSlot;
-			pendingSlot = -1;
+			currentTable.revision = newScoreRow;
+			newScoreRow = -1;
 		}
-		for (int i = 0; i < currentSlot.count; i++) {
-			String s1 = (new StringBuffer()).append(
-					Integer.toString(currentSlot.values[i])).append('\u00a0')
-					.append(currentSlot.keys[i]).append(" ")
-					.append(Integer.toString(currentSlot.indices[i]))
+		for (int i = 0; i < currentTable.count; i++) {
+			String row = (new StringBuffer()).append(
+					Integer.toString(currentTable.values[i])).append('\u00a0')
+					.append(currentTable.keys[i]).append(" ")
+					.append(Integer.toString(currentTable.indices[i]))
 					.toString();
-			TextRenderer.appendParagraph(s1, 0, 0, 4);
+			TextRenderer.appendParagraph(row, 0, 0, 4);
 			// maxField grows on every call and is never reset here, so it keeps rising across
 			// visits.
 			maxField++;

@@ -2587,7 +2587,7 @@ public final class ScoreManager implements Runnable
             }
             highscoreScores[ currentTable ][ n ] = pendingScores[ 9 ];
             highscoreNames[ currentTable ][ n ] = new String( nickname );
-            NameInputScreen.pendingSlot = n;
+            NameInputScreen.newScoreRow = n;
             save();
             return currentTable;
         }

@@ -182,7 +182,7 @@ public final class StageScene extends SceneBase {
                         case 0:
                             if (itemId != 326) {
                                 if (itemId == 144) {
-                                    NameInputScreen.initSlots();
+                                    NameInputScreen.initTables();
                                     return next;
                                 }
 
@@ -328,18 +328,18 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 34:
                             if (itemId == 165) {
-                                NameInputScreen.selectSlot(0);
+                                NameInputScreen.selectTable(0);
                                 return next;
                             }
 
                             if (itemId == 176) {
-                                NameInputScreen.selectSlot(8);
+                                NameInputScreen.selectTable(8);
                                 return next;
                             }
                             break;
                         case 35:
                             // Maps text ids 274..280 to tables 1..7.
-                            NameInputScreen.selectSlot(1 + (itemId - 6 - 268));
+                            NameInputScreen.selectTable(1 + (itemId - 6 - 268));
                             return next;
                         case 37:
                             // The chosen row is counted back from rowCount.
@@ -639,7 +639,7 @@ public final class StageScene extends SceneBase {
                 break;
             case 34:
                 if (!WCP20083D.restricted) {
-                    NameInputScreen.initSlots();
+                    NameInputScreen.initTables();
                 }
                 break;
             case 37:

@@ -90,7 +90,7 @@ public class CommunityTest {
 		Phone.waitFor("top scores (scene 34)", () -> CharacterScreen.currentState == 34, 10000);
 		Phone.choose(176);
 		assertEquals(36, CharacterScreen.currentState);
-		StateNode survival = NameInputScreen.slots[8];
+		StateNode survival = NameInputScreen.tables[8];
 		assertEquals(1, survival.count);
 		assertEquals("AL", survival.keys[0]);
 		assertEquals(70, survival.indices[0]);

@@ -30,8 +30,8 @@ public class HighScoreTest {
 	}
 
 	private static int[] scores(int table) {
-		NameInputScreen.initSlots();
-		return Arrays.copyOf(NameInputScreen.slots[table].indices, 5);
+		NameInputScreen.initTables();
+		return Arrays.copyOf(NameInputScreen.tables[table].indices, 5);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class HighScoreTest {
 		ChallengeTest.returnTo("name entry for the new score (scene 38)", 38);
 		Phone.key(Phone.SOFT_LEFT); // the name shown: the player's
 		ChallengeTest.scene("table view (scene 36)", 36);
-		StateNode table = NameInputScreen.slots[1];
+		StateNode table = NameInputScreen.tables[1];
 		int rank = table.revision; // the highlighted row
 		assertEquals(score, table.indices[rank]);
 		assertEquals(ScoreManager.playerName, table.keys[rank]);
@@ -84,8 +84,8 @@ public class HighScoreTest {
 		assertEquals(2, ScoreManager.commitTableScore());
 		ScoreManager.clearTableScore();
 		assertArrayEquals(new int[] {before[0], before[1], before[2] + 1, before[2], before[3]}, scores(2));
-		assertEquals("NEW", NameInputScreen.slots[2].keys[2]);
-		assertEquals(2, NameInputScreen.pendingSlot);
+		assertEquals("NEW", NameInputScreen.tables[2].keys[2]);
+		assertEquals(2, NameInputScreen.newScoreRow);
 
 		ScoreManager.submitModeScore(7, before[3] - 1); // below the last row now
 		assertFalse(ScoreManager.hasScoreWaiting());

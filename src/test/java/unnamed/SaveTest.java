@@ -100,8 +100,8 @@ public class SaveTest {
 		screen(34, Phone.DOWN, Phone.FIRE); // challenges
 		screen(35, Phone.FIRE); // challenge 1
 		screen(36);
-		assertEquals("PlayerA", NameInputScreen.slots[1].keys[0]);
-		assertEquals(99999, NameInputScreen.slots[1].indices[0]);
+		assertEquals("PlayerA", NameInputScreen.tables[1].keys[0]);
+		assertEquals(99999, NameInputScreen.tables[1].indices[0]);
 	}
 
 	/** Where each ball on the table stands, in the 1/128 units of the save; 0, 0 for one off it. */

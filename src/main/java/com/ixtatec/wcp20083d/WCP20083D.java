@@ -385,7 +385,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 							sceneRef.queueFetchScores(0, 5, menuListener, charIndices);
 							break;
 						case 3:
-							charIndices = NameInputScreen.collectIndices(NameInputScreen.slots);
+							charIndices = NameInputScreen.collectIndices(NameInputScreen.tables);
 							sceneRef.queueFetchScores(-1, 5, menuListener, charIndices);
 							break;
 						case 4:
