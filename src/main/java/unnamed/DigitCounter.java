@@ -19,9 +19,9 @@ public final class DigitCounter {
     private static int digitWidth;
     private static int digitHeight;
 
-    public DigitCounter(int i, boolean flag) {
-        editable = flag;
-        digitCount = i;
+    public DigitCounter(int digits, boolean canEdit) {
+        editable = canEdit;
+        digitCount = digits;
         currentDigits = new char[digitCount];
         targetDigits = new char[digitCount];
         for (int j = 0; j < digitCount; j++) {
@@ -29,11 +29,11 @@ public final class DigitCounter {
             targetDigits[j] = '0';
         }
 
-        lenA = 1;
-        lenB = 1;
-        baseValue = 0;
+        currentLength = 1;
+        targetLength = 1;
+        shownValue = 0;
         value = 0;
-        dirty = false;
+        rolling = false;
     }
 
     /**
@@ -47,39 +47,39 @@ public final class DigitCounter {
 
         currentDigits[0] = '0';
         targetDigits[0] = '0';
-        lenA = 1;
-        lenB = 1;
-        baseValue = 0;
+        currentLength = 1;
+        targetLength = 1;
+        shownValue = 0;
         value = 0;
-        dirty = false;
+        rolling = false;
     }
 
-    public final void setValue(int i) {
-        baseValue = i;
-        String s = Integer.toString(baseValue);
+    public final void setValue(int newValue) {
+        shownValue = newValue;
+        String s = Integer.toString(shownValue);
         // Both lengths match after this, so draw sees no digit as changing.
-        lenB = lenA = s.length();
+        targetLength = currentLength = s.length();
         for (int j = 0; j < digitCount; j++)
-            if (j < lenA) {
-                currentDigits[j] = s.charAt((lenA - 1) - j);
-                targetDigits[j] = s.charAt((lenA - 1) - j);
+            if (j < currentLength) {
+                currentDigits[j] = s.charAt((currentLength - 1) - j);
+                targetDigits[j] = s.charAt((currentLength - 1) - j);
             } else {
                 currentDigits[j] = '#';
                 targetDigits[j] = '#';
             }
         // A value longer than the counter shows its lowest digitCount digits.
-        lenB = lenA = Math.min(lenA, digitCount);
+        targetLength = currentLength = Math.min(currentLength, digitCount);
 
-        value = baseValue;
-        dirty = false;
+        value = shownValue;
+        rolling = false;
     }
 
     /**
      * A pending roll finishes after 500 ms, and the shown value then snaps to the target.
      */
-    public final void tick(int i) {
-        if (dirty)
-            rollTime += i;
+    public final void tick(int delta) {
+        if (rolling)
+            rollTime += delta;
         if (rollTime >= 500) {
             rollTime = 0;
             setValue(value);
@@ -88,64 +88,64 @@ public final class DigitCounter {
         // 1 blinks until blinkTime passes the threshold.
         if (blinkMode != 3) {
             if (blinkMode == 2) {
-                if (baseValue > blinkThreshold)
+                if (shownValue > blinkThreshold)
                     blinking = false;
                 else
                     blinking = true;
             }
-        } else if (baseValue < blinkThreshold)
+        } else if (shownValue < blinkThreshold)
             blinking = false;
         else
             blinking = true;
         if (blinking) {
-            blinkTime += i;
+            blinkTime += delta;
             if (blinkMode == 1)
                 if (blinkTime > blinkThreshold)
                     blinking = false;
         }
     }
 
-    public final void increment(int i) {
+    public final void increment(int amount) {
         if (!editable)
             return;
         // A second change during a roll first settles the earlier one.
-        if (dirty)
+        if (rolling)
             setValue(value);
-        // sign sets the roll direction, +1 for a decrease and -1 for an increase.
-        sign = -1;
-        if (i < 0)
-            sign = 1;
-        value += i;
+        // rollDirection is +1 for a decrease and -1 for an increase.
+        rollDirection = -1;
+        if (amount < 0)
+            rollDirection = 1;
+        value += amount;
         String s = Integer.toString(value);
-        lenB = s.length();
+        targetLength = s.length();
         for (int j = 0; j < digitCount; j++)
-            if (j < lenB)
-                targetDigits[j] = s.charAt((lenB - 1) - j);
+            if (j < targetLength)
+                targetDigits[j] = s.charAt((targetLength - 1) - j);
             else
                 targetDigits[j] = '#';
         // A value longer than the counter shows its lowest digitCount digits.
-        lenB = Math.min(lenB, digitCount);
+        targetLength = Math.min(targetLength, digitCount);
 
         rollTime = 0;
-        dirty = true;
+        rolling = true;
     }
 
-    public final void setMode(int i, int j) {
+    public final void setBlinkMode(int mode, int threshold) {
         blinking = false;
-        if (i == 1)
+        if (mode == 1)
             blinking = true;
-        blinkMode = i;
+        blinkMode = mode;
         blinkTime = 0;
-        blinkThreshold = j;
+        blinkThreshold = threshold;
     }
 
     public final void draw(Graphics graphics, int drawX, int drawY, int anchor) {
         char singleChar[] = new char[1];
         // Draws as many positions as the longer of the old and new values.
-        int maxLen = lenA - 1;
+        int topPosition = currentLength - 1;
         boolean rightAligned = false;
-        if (lenB > lenA)
-            maxLen = lenB - 1;
+        if (targetLength > currentLength)
+            topPosition = targetLength - 1;
         int maxW = 0 + digitWidth * digitCount;
         int maxH = 0 + digitHeight;
         int x = drawX;
@@ -166,71 +166,71 @@ public final class DigitCounter {
         if (blinking && (blinkTime & 0x100) != 0)
             TextRenderer.setHighlight(true);
         if (!rightAligned) {
-            for (int i = maxLen; i >= 0; i--) {
-                boolean isOld = false;
-                boolean hasA = true;
-                boolean hasB = true;
-                int idxA = (lenA - 1) + (i - maxLen);
-                int idxB = (lenB - 1) + (i - maxLen);
-                if (idxA >= 0)
-                    if (idxB >= 0) {
-                        if (currentDigits[idxA] != targetDigits[idxB])
-                            isOld = true;
+            for (int i = topPosition; i >= 0; i--) {
+                boolean changing = false;
+                boolean hasCurrent = true;
+                boolean hasTarget = true;
+                int currentIndex = (currentLength - 1) + (i - topPosition);
+                int targetIndex = (targetLength - 1) + (i - topPosition);
+                if (currentIndex >= 0)
+                    if (targetIndex >= 0) {
+                        if (currentDigits[currentIndex] != targetDigits[targetIndex])
+                            changing = true;
                     } else {
-                        isOld = true;
-                        hasB = false;
+                        changing = true;
+                        hasTarget = false;
                     }
                 else {
-                    isOld = true;
-                    hasA = false;
+                    changing = true;
+                    hasCurrent = false;
                 }
-                int drawI = (drawX + digitWidth * (maxLen - i));
-                int drawJ = isOld ?
-                        (drawY + (digitHeight >> 1)) + digitScroll * sign :
+                int charX = (drawX + digitWidth * (topPosition - i));
+                int charY = changing ?
+                        (drawY + (digitHeight >> 1)) + digitScroll * rollDirection :
                         (drawY + (digitHeight >> 1));
-                if (hasA && currentDigits[idxA] != '#') {
-                    singleChar[0] = currentDigits[idxA];
-                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, drawI, drawJ, 2 | anchor);
+                if (hasCurrent && currentDigits[currentIndex] != '#') {
+                    singleChar[0] = currentDigits[currentIndex];
+                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, charX, charY, 2 | anchor);
                 }
-                if (hasB && targetDigits[idxB] != '#' && isOld) {
-                    singleChar[0] = targetDigits[idxB];
-                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, drawI, drawJ + digitHeight * -sign, 2 | anchor);
+                if (hasTarget && targetDigits[targetIndex] != '#' && changing) {
+                    singleChar[0] = targetDigits[targetIndex];
+                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, charX, charY + digitHeight * -rollDirection, 2 | anchor);
                 }
             }
 
         } else {
             int i = 0;
             while (true) {
-                if (i > maxLen)
+                if (i > topPosition)
                     break;
-                boolean isOld = false;
-                boolean hasA = true;
-                boolean hasB = true;
-                int idxA = i;
-                int idxB = i;
-                if (idxA >= 0)
-                    if (idxB >= 0) {
-                        if (currentDigits[idxA] != targetDigits[idxB])
-                            isOld = true;
+                boolean changing = false;
+                boolean hasCurrent = true;
+                boolean hasTarget = true;
+                int currentIndex = i;
+                int targetIndex = i;
+                if (currentIndex >= 0)
+                    if (targetIndex >= 0) {
+                        if (currentDigits[currentIndex] != targetDigits[targetIndex])
+                            changing = true;
                     } else {
-                        isOld = true;
-                        hasB = false;
+                        changing = true;
+                        hasTarget = false;
                     }
                 else {
-                    isOld = true;
-                    hasA = false;
+                    changing = true;
+                    hasCurrent = false;
                 }
-                int drawI = (drawX - digitWidth * i);
-                int drawJ = isOld ?
-                        (drawY + (digitHeight >> 1)) + digitScroll * sign :
+                int charX = (drawX - digitWidth * i);
+                int charY = changing ?
+                        (drawY + (digitHeight >> 1)) + digitScroll * rollDirection :
                         (drawY + (digitHeight >> 1));
-                if (hasA && currentDigits[idxA] != '#') {
-                    singleChar[0] = currentDigits[idxA];
-                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, drawI, drawJ, 2 | anchor);
+                if (hasCurrent && currentDigits[currentIndex] != '#') {
+                    singleChar[0] = currentDigits[currentIndex];
+                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, charX, charY, 2 | anchor);
                 }
-                if (hasB && targetDigits[idxB] != '#' && isOld) {
-                    singleChar[0] = targetDigits[idxB];
-                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, drawI, drawJ + digitHeight * -sign, 2 | anchor);
+                if (hasTarget && targetDigits[targetIndex] != '#' && changing) {
+                    singleChar[0] = targetDigits[targetIndex];
+                    TextRenderer.drawTextRun(graphics, singleChar, digitWidth, charX, charY + digitHeight * -rollDirection, 2 | anchor);
                 }
                 i++;
             }
@@ -243,15 +243,15 @@ public final class DigitCounter {
     public int digitCount;
     private int blinkThreshold;
     private int blinkTime;
-    private int lenA;
-    private int lenB;
-    private int baseValue;
+    private int currentLength;
+    private int targetLength;
+    private int shownValue;
     public int value;
-    private boolean dirty;
+    private boolean rolling;
     private boolean blinking;
     private char currentDigits[];
     private char targetDigits[];
     private int rollTime;
-    private int sign = -1;
+    private int rollDirection = -1;
     private boolean editable;
 }

@@ -3833,7 +3833,7 @@ public final class GameCanvas2
                     timerRunning = true;
                     timers[10] = 0;
                     timeCounter.setValue(10);
-                    timeCounter.setMode(0, 0);
+                    timeCounter.setBlinkMode(0, 0);
                     break;
                 case 4:
                     break;
@@ -4652,7 +4652,7 @@ public final class GameCanvas2
                                                                         if (Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()] != -1) {
                                                                             timerRunning = true;
                                                                             timeCounter.setValue(Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()]);
-                                                                            timeCounter.setMode(2, 10);
+                                                                            timeCounter.setBlinkMode(2, 10);
                                                                         } else {
                                                                             timerRunning = false;
                                                                         }
@@ -4732,7 +4732,7 @@ public final class GameCanvas2
                                                                     // type 122.
                                                                     phase = 122;
                                                                     timeCounter.setValue(60);
-                                                                    timeCounter.setMode(2, 10);
+                                                                    timeCounter.setBlinkMode(2, 10);
                                                                     challengeScore.reset();
                                                                     prepareRound();
                                                                     resetGame();
