@@ -543,7 +543,7 @@ public final class NameInputScreen extends SceneBase {
 		return 55;
 	}
 
-	public final void paint(Graphics graphics, int screenX, int screenY) {
+	public final void paint(Graphics graphics, int width, int height) {
 		switch (currentSceneId) {
 		default:
 			break;
@@ -557,7 +557,7 @@ public final class NameInputScreen extends SceneBase {
 			if (TextRenderer.showHeader) {
 				int lines = TextRenderer.drawStringAt(graphics,
 						TextRenderer.getText(SceneBase.getItemId(SceneBase.sceneTable[currentSceneId][2])),
-						screenX >> 1, CharacterScreen.topMargin, 1);
+						width >> 1, CharacterScreen.topMargin, 1);
 				lineY += TextRenderer.lineHeight * lines;
 			}
 			lineY += TextRenderer.lineHeight;
@@ -571,7 +571,7 @@ public final class NameInputScreen extends SceneBase {
 			}
 			lineY += TextRenderer.lineHeight;
 			graphics.setColor(0x4040ff);
-			graphics.fillRect(0, lineY, screenX, TextRenderer.lineHeight);
+			graphics.fillRect(0, lineY, width, TextRenderer.lineHeight);
 			for (int i = 0; i < nameBuffer.length(); i++) {
 				// The char just typed is highlighted while its multi-tap window is open; the
 				// cursor bar is drawn only once it closes.
@@ -599,7 +599,7 @@ public final class NameInputScreen extends SceneBase {
 				curOffsetX = 10;
 				secondY += TextRenderer.lineHeight;
 				graphics.setColor(0x4040ff);
-				graphics.fillRect(0, secondY, screenX, TextRenderer.lineHeight);
+				graphics.fillRect(0, secondY, width, TextRenderer.lineHeight);
 				for (int i = 0; i < codeBuffer.length(); i++)
 					if (i == cursorPos && activeField == 1) {
 						TextRenderer.setHighlight(true);

@@ -16,30 +16,30 @@ public final class ResultListScreen extends SceneBase {
         switch (command) {
             case 2: // '\002'
             case 52: // '4'
-                if (slot > 0 && !snapping && !scrolling) {
-                    nextSlot = slot - 1;
-                    scrolling = true;
+                if (round > 0 && !snapping && !sliding) {
+                    nextRound = round - 1;
+                    sliding = true;
                     return 55;
                 }
                 break;
 
             case 5: // '\005'
             case 54: // '6'
-                if (slot < ScoreManager.getCurrentTeam() && !snapping && !scrolling) {
-                    nextSlot = slot + 1;
-                    scrolling = true;
+                if (round < ScoreManager.getCurrentTeam() && !snapping && !sliding) {
+                    nextRound = round + 1;
+                    sliding = true;
                 }
                 break;
 
             case 1: // '\001'
             case 50: // '2'
-                if (!scrolling && dragOffset < 0) {
+                if (!sliding && targetOffset < 0) {
                     // Each step moves three lines. animDuration grows by 500 ms when the step
                     // continues in the same direction as the running snap, and shrinks by 500 ms
                     // when it reverses.
-                    dragOffset = dragOffset + 3 * TextRenderer.lineHeight;
+                    targetOffset = targetOffset + 3 * TextRenderer.lineHeight;
                     snapping = true;
-                    if (dragOffset > offset) {
+                    if (targetOffset > offset) {
                         animDuration = animDuration + 500;
                         return 55;
                     } else {
@@ -52,9 +52,9 @@ public final class ResultListScreen extends SceneBase {
             case 6: // '\006'
             case 56: // '8'
                 // Stops once the last visibleRows entries of this table are in view.
-                if (!scrolling && dragOffset > -(ScoreManager.tableSizes[slot] - visibleRows) * 3 * TextRenderer.lineHeight) {
-                    dragOffset = dragOffset - 3 * TextRenderer.lineHeight;
-                    if (dragOffset < offset)
+                if (!sliding && targetOffset > -(ScoreManager.tableSizes[round] - visibleRows) * 3 * TextRenderer.lineHeight) {
+                    targetOffset = targetOffset - 3 * TextRenderer.lineHeight;
+                    if (targetOffset < offset)
                         animDuration = animDuration + 500;
                     else
                         animDuration = animDuration - 500;
@@ -73,64 +73,62 @@ public final class ResultListScreen extends SceneBase {
     }
 
     public final void update() {
-        if (snapping || scrolling) {
-            // The shared counter delays[7] times both animations and is cleared when one finishes.
+        if (snapping || sliding) {
+            // The shared counter timers[7] times both animations and is cleared when one finishes.
             GameCanvas2.timers[7] += GameCanvas2.frameDelta;
             if (snapping && GameCanvas2.timers[7] >= animDuration) {
                 GameCanvas2.clearCount(7);
-                offset = dragOffset;
+                offset = targetOffset;
                 snapping = false;
                 animDuration = 0;
             }
-            if (scrolling && GameCanvas2.timers[7] >= 750) {
+            if (sliding && GameCanvas2.timers[7] >= 750) {
                 GameCanvas2.clearCount(7);
-                slot = nextSlot;
-                dragOffset = offset = 0;
-                scrolling = false;
+                round = nextRound;
+                targetOffset = offset = 0;
+                sliding = false;
             }
         }
     }
 
-    public final void paint(Graphics graphics, int screenX, int screenY) {
-        int s = slot - nextSlot;
+    public final void paint(Graphics graphics, int width, int height) {
+        int direction = round - nextRound;
         int y = CharacterScreen.topMargin;
-        int x = screenX >> 1;
-        if (scrolling)
-            x += (s * screenX * GameCanvas2.timers[7]) / 750;
+        int x = width >> 1;
+        if (sliding)
+            x += (direction * width * GameCanvas2.timers[7]) / 750;
         y += offset;
         if (snapping)
-            y += ((dragOffset - offset) * GameCanvas2.timers[7]) / animDuration;
-        TextRenderer.drawItemList(graphics, slot, x, y, CharacterScreen.topMargin, screenX, rowHeight, bottomY);
-        if (scrolling) {
+            y += ((targetOffset - offset) * GameCanvas2.timers[7]) / animDuration;
+        TextRenderer.drawItemList(graphics, round, x, y, CharacterScreen.topMargin, width, rowWidth, bottomY);
+        if (sliding) {
             y = CharacterScreen.topMargin;
-            x += s < 0 ? screenX : -screenX;
-            TextRenderer.drawItemList(graphics, nextSlot, x, y, CharacterScreen.topMargin, screenX, rowHeight, bottomY);
+            x += direction < 0 ? width : -width;
+            TextRenderer.drawItemList(graphics, nextRound, x, y, CharacterScreen.topMargin, width, rowWidth, bottomY);
         }
-        TextRenderer.drawScrollArrows(graphics, topY, bottomY, offset, visibleRows, slot, ScoreManager.getCurrentTeam(), 3);
+        TextRenderer.drawScrollArrows(graphics, topY, bottomY, offset, visibleRows, round, ScoreManager.getCurrentTeam(), 3);
     }
 
-    public ResultListScreen(int sceId) {
-        currentSceneId = sceId;
-        slot = 0;
-        nextSlot = 0;
+    public ResultListScreen(int sceneId) {
+        currentSceneId = sceneId;
+        round = 0;
+        nextRound = 0;
         offset = 0;
-        dragOffset = 0;
+        targetOffset = 0;
         snapping = false;
-        scrolling = false;
+        sliding = false;
         GameCanvas2.clearCount(7);
-        // Row height is six sevenths of the screen width.
-        rowHeight = (CharacterScreen.screenWidth * 6) / 7;
+        // Row width is six sevenths of the screen width.
+        rowWidth = (CharacterScreen.screenWidth * 6) / 7;
         // Rows fit after the header and a spacer line, three lines each, with at least one row.
-        visibleRows = ((CharacterScreen.screenHeight - CharacterScreen.topMargin) / TextRenderer.lineHeight - TextRenderer.getHeaderHeight(rowHeight) - 1) / 3;
+        visibleRows = ((CharacterScreen.screenHeight - CharacterScreen.topMargin) / TextRenderer.lineHeight - TextRenderer.getHeaderHeight(rowWidth) - 1) / 3;
         if (visibleRows < 1)
             visibleRows = 1;
-        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowHeight) * TextRenderer.lineHeight + GameCanvas2.getLevelOffset();
-        bottomY = CharacterScreen.topMargin + (TextRenderer.getHeaderHeight(rowHeight) + visibleRows * 3) * TextRenderer.lineHeight;
-        (new StringBuffer("numResultsToShow: ")).append(visibleRows).toString();
-        (new StringBuffer("subScreenBottom: ")).append(bottomY).toString();
-        // Starts on the current team's table, so the left and right limits run from 0 to that
-        // team.
-        slot = nextSlot = ScoreManager.getCurrentTeam();
+        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowWidth) * TextRenderer.lineHeight + GameCanvas2.getLevelOffset();
+        bottomY = CharacterScreen.topMargin + (TextRenderer.getHeaderHeight(rowWidth) + visibleRows * 3) * TextRenderer.lineHeight;
+        // Starts on the current round's table, so the left and right limits run from 0 to that
+        // round.
+        round = nextRound = ScoreManager.getCurrentTeam();
         CharacterScreen.setSoftKeyIds(21, 9);
     }
 
@@ -138,14 +136,14 @@ public final class ResultListScreen extends SceneBase {
         CharacterScreen.setSoftKeyIds(21, 9);
     }
 
-    private static int slot;
-    private static int nextSlot;
+    private static int round;
+    private static int nextRound;
     private static int offset;
-    private static int dragOffset;
+    private static int targetOffset;
     private static boolean snapping;
-    private static boolean scrolling;
+    private static boolean sliding;
     private static int animDuration;
-    private static int rowHeight;
+    private static int rowWidth;
     private static int visibleRows;
     private static int topY;
     private static int bottomY;
