@@ -5,10 +5,8 @@ import com.ixtatec.wcp20083d.WCP20083D;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas; the event callbacks are empty hooks for subclasses.
@@ -55,7 +53,7 @@ public class MainCanvas extends GameCanvas {
 
     public MainCanvas(boolean suppressKeyEvents) {
         super(suppressKeyEvents);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     /**
@@ -71,6 +69,6 @@ public class MainCanvas extends GameCanvas {
     }
 
     public final void show(WCP20083D midlet) {
-        Display.getDisplay((MIDlet) midlet).setCurrent(this);
+        Display.getDisplay(midlet).setCurrent(this);
     }
 }

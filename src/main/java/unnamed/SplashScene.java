@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Timed splash screen; it finishes after the given duration of accumulated frame time, then
- * advances to scene 55.
+ * Timed splash screen; it finishes after the given duration of accumulated frame time, and key
+ * 53 then leads on to the target of the scene row's item 0.
  */
 public final class SplashScene extends SceneBase {
     /**
@@ -89,8 +89,6 @@ public final class SplashScene extends SceneBase {
                                     if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.languageId != 0)) {
                                         return 13;
                                     }
-
-                                    new StringBuffer().append("optLanguage: ").append(CharacterScreen.languageId).toString();
                                 }
                             } else {
                                 if (!WCP20083D.keepSelection) {
