@@ -8,7 +8,7 @@
 //   blank placeholder images    backgrounds and splashes, /status.png (5 square tier frames),
 //                               faces, body/head/arena textures, the two dead TEXTURE_PATHS
 //   /*.m3g                      tiny placeholders (the M3G stand-in's Loader only checks existence)
-//   /<sound>.mid                a silent half-second MIDI file per sampleKinds name
+//   /<sound>.mid                a silent half-second MIDI file per ScoreManager.sampleKinds name
 // /misc.bin is not made here.
 //
 // Run from the repository root:  java -Djava.awt.headless=true src/main/resources-gen/GenerateResources.java
@@ -35,32 +35,32 @@ public class GenerateResources {
     static final File OUT = new File("src/main/resources");
     static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf";
     static final String[] LANGS = {"en", "fr", "it", "de", "es"};
-    /** Ids 0..388: 387 is the highest in TextRenderer, 388 is shown as a confirm text (StageScene, CharacterScreen.confirmTextId). */
+    /** Ids 0..388: 387 is the highest in TextRenderer, 388 is shown as a confirm text (CharacterScreen.confirmTextId). */
     static final int STRING_COUNT = 389;
     /**
      * Placeholders the callers fill. $n = args[n] as a number; $Sn = the text whose id is args[n]
-     * (formatText/formatNumbers/drawFormatted). formatTextArgs/formatStrings put the string args[n]
-     * for either form; the texts they fill use $S.
+     * (TextRenderer.formatText/drawFormatted). TextRenderer.formatStrings puts the string args[n]
+     * for either form; the texts it fills use $S.
      */
     static final Map<Integer, String> PLACEHOLDERS = new HashMap<>();
     static {
         String[][] p = {
-            {"132", "$0"},        // TR.drawItemList: frames per round (teamSizes)
-            {"133", "$0 $1"},     // GC2.3 showMessage 7: frame number, total frames
+            {"132", "$0"},        // TextRenderer.drawItemList: frames per round (teamSizes)
+            {"133", "$0 $1"},     // GameCanvas2.showMessageBox 7: frame number, total frames
             {"136", "$0"}, {"137", "$0"}, {"138", "$0"}, {"139", "$0"}, // StageScene scene 13: seconds left
             {"179", "$S0"}, {"180", "$S0"}, // CharacterScreen.showHint: challenge name 268+i
             {"182", "$0 $S1"},    // CharacterScreen.showHint: score needed, tier name 125+t
-            {"187", "$S0"},       // GC2.7: rules name 166..168
-            {"191", "$S0"}, {"192", "$S0"}, // GC2.3 formatTextArgs: player name
-            {"206", "$S0"}, {"241", "$S0"}, // GC2.7: game type name 122..124
-            {"212", "$S0"},       // GC2.3 showMessage 14: group text 213..216
-            {"218", "$S0"}, {"232", "$S0"}, {"236", "$S0"}, {"239", "$S0"}, {"240", "$S0"}, // formatTextArgs/formatStrings
+            {"187", "$S0"},       // GameCanvas2: rules name 166..168
+            {"191", "$S0"}, {"192", "$S0"}, // GameCanvas2.showMessageBox 7 (formatStrings): player name
+            {"206", "$S0"}, {"241", "$S0"}, // GameCanvas2: game type name 122..124
+            {"212", "$S0"},       // GameCanvas2.showMessageBox 14: group text 213..216
+            {"218", "$S0"}, {"232", "$S0"}, {"236", "$S0"}, {"239", "$S0"}, {"240", "$S0"}, // GameCanvas2 (formatStrings)
             {"238", "$0"},        // CharacterScreen: gold left
-            {"246", "$S0"},       // GC2.7: tier name 125+rank
-            {"248", "$S0"},       // GC2.7: stat name 118..120
-            {"288", "$S0"},       // GC2.3 showMessage 15: trophy name 289+i
+            {"246", "$S0"},       // GameCanvas2: tier name 125+rank
+            {"248", "$S0"},       // GameCanvas2: stat name 118..120
+            {"288", "$S0"},       // GameCanvas2.showMessageBox 15: trophy name 289+i
             {"327", "$S0"}, {"328", "$S0"}, {"332", "$S0"}, {"352", "$S0"}, // operator/community text id (or 326)
-            {"338", "$S0"},       // GC2.4 onTimerTick: rating label 341..350 / 381..385
+            {"338", "$S0"},       // GameCanvas2.onTimerTick: rating label 341..350 / 381..385
             {"386", "$0 $1"},     // NameInputScreen: rank, table size
         };
         for (String[] e : p) PLACEHOLDERS.put(Integer.parseInt(e[0]), e[1]);
@@ -110,7 +110,7 @@ public class GenerateResources {
         png("status.png", status);
         for (int i = 0; i < 32; i++) blank("face" + i + ".png", 32, 32, 0x808080);
         for (int i = 0; i < 3; i++) blank("body" + i + ".png", 64, 64, 0x808080);   // body 0, 1, 1+player
-        for (int i = 0; i < 8; i++) blank("head" + i + ".png", 64, 64, 0x808080);   // FRAME_INDEX 0..7
+        for (int i = 0; i < 8; i++) blank("head" + i + ".png", 64, 64, 0x808080);   // ShotController.FRAME_INDEX 0..7
         blank("arenas1and2.png", 128, 128, 0x808080);
         blank("shading2.png", 32, 32, 0x808080);    // GameRenderer.TEXTURE_PATHS, never loaded
         blank("highlight2.png", 32, 32, 0x808080);
