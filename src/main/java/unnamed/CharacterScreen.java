@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen for stats, level and survival info, plus the shared screen
+ * Menu screen for player stats, challenges, time attack, trophies and tips, plus the shared screen
  * switching, event slot table, save data and aim solver state.
  */
 public final class CharacterScreen extends SceneBase {
