@@ -1436,7 +1436,7 @@ final public class CameraDirector extends Projection {
 		int time = ShotController.shotProgress() + 750;
 		speed = rnd.nextFloat();
 		speed = CharacterScreen.getFirstCollisionTime();
-		// getFirstFloat of -1 means no value, so only the lead-in plus progress is used.
+		// getFirstCollisionTime of -1 means no value, so only the lead-in plus progress is used.
 		if (speed != -1.0f)
 		{
 			time = (int)(speed * 100.0f) + time;
