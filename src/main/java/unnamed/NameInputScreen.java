@@ -582,13 +582,13 @@ public final class NameInputScreen extends SceneBase {
 							curOffsetX, lineY, 17);
 					TextRenderer.setHighlight(false);
 					curOffsetX += TextRenderer
-							.measureCharWidth(oneChar[0]);
+							.getCharAdvance(oneChar[0]);
 				} else {
 					char oneChar[] = { nameBuffer.charAt(i) };
 					TextRenderer.drawTextRun(graphics, oneChar, 1,
 							curOffsetX, lineY, 17);
 					curOffsetX += TextRenderer
-							.measureCharWidth(oneChar[0]);
+							.getCharAdvance(oneChar[0]);
 				}
 			}
 			drawX = curOffsetX;
@@ -608,13 +608,13 @@ public final class NameInputScreen extends SceneBase {
 								curOffsetX, secondY, 17);
 						TextRenderer.setHighlight(false);
 						curOffsetX += TextRenderer
-								.measureCharWidth(oneChar[0]);
+								.getCharAdvance(oneChar[0]);
 					} else {
 						char oneChar[] = { codeBuffer.charAt(i) };
 						TextRenderer.drawTextRun(graphics, oneChar, 1,
 								curOffsetX, secondY, 17);
 						curOffsetX += TextRenderer
-								.measureCharWidth(oneChar[0]);
+								.getCharAdvance(oneChar[0]);
 					}
 
 				if (activeField == 1) {

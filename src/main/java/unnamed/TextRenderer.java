@@ -119,10 +119,6 @@ public final class TextRenderer {
         CharacterScreen.setScreenSize(screenWidth, screenHeight);
     }
 
-    public static int measureCharWidth(final char ch) {
-        return getCharAdvance(ch);
-    }
-
     public static int setWrappedChunk(final int id, final int width, final int pageSize) {
         return setWrappedText(getChunkText(id), width, pageSize);
     }
