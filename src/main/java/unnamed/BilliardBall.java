@@ -306,7 +306,7 @@ public final class BilliardBall {
             dir.normalize();
 
             if (this.pocketIndex != -1) {
-                if (CharacterScreen.findItemIndex(0, ballIdx) == -1) {
+                if (CharacterScreen.findPot(0, ballIdx) == -1) {
                     CharacterScreen.addPottedSlot(this.pocketIndex, ballIdx,
                         (int)(ShotController.physicsAccum * 256.0f), pockets[this.pocketIndex]);
                 }

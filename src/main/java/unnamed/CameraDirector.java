@@ -553,7 +553,7 @@ final public class CameraDirector extends Projection {
 				steerAngle = 0.0f;
 				dragAccum = 0;
 				dragActive = false;
-				CharacterScreen.mode = 4;
+				CharacterScreen.cameraShot = 4;
 				setShot(4, 500);
 			}
 			else if (nextType == 4)
@@ -572,7 +572,7 @@ final public class CameraDirector extends Projection {
 				steerAngle = 0f;
 				dragAccum = 0;
 				dragActive = false;
-				CharacterScreen.mode = 0;
+				CharacterScreen.cameraShot = 0;
 				setShot(0, 500);
 			}
 		}
@@ -651,26 +651,26 @@ final public class CameraDirector extends Projection {
 	private static final boolean addTrackCameras(StateNode[] slots, int slotCount)
 	{
 		int last = lastTrackIndex + 1;
-		int start = (int)(CharacterScreen.getFirstFloat() * 100) - pathOffset;
+		int start = (int)(CharacterScreen.getFirstCollisionTime() * 100) - pathOffset;
 		// Times here are slot percents times 100 less pathOffset, so they line up with the
 		// keyframe clock started in setMode mode 1.
-		int totalPercent = slots[0].getPercent() - pathOffset;
-		int engage = addOrbitCameras(last, start, totalPercent, 1000, slots[0].getValueOne(), 0);
-		int prev = slots[0].getValueOne();
+		int totalPercent = slots[0].getTimeHundredths() - pathOffset;
+		int engage = addOrbitCameras(last, start, totalPercent, 1000, slots[0].getPartner(), 0);
+		int prev = slots[0].getPartner();
 		for (int i = 1; i < slotCount; i++)
 		{
-			int curPercent = slots[i].getPercent() - pathOffset;
-			if (prev == slots[i].getValueOne())
+			int curPercent = slots[i].getTimeHundredths() - pathOffset;
+			if (prev == slots[i].getPartner())
 			{
 				setCameraTiming(engage, camData[engage][2] + (curPercent - totalPercent), 0);
 			}
 			else
 			{
-				engage = addOrbitCameras(engage + 1, 0, curPercent, 1000, slots[i].getValueOne(), 0);
+				engage = addOrbitCameras(engage + 1, 0, curPercent, 1000, slots[i].getPartner(), 0);
 			}
-			if (prev != slots[i].getValueOne())
+			if (prev != slots[i].getPartner())
 			{
-				prev = slots[i].getValueOne();
+				prev = slots[i].getPartner();
 				addCameraFlags(engage - 1, 64, 0);
 			}
 			totalPercent = curPercent;
@@ -707,19 +707,19 @@ final public class CameraDirector extends Projection {
 	private static final boolean addCameraForTrack(StateNode node)
 	{
 		// Starts the orbit either at a found entry or 1000 units before the node.
-		int id = CharacterScreen.packEntry(0, 0, 256);
+		int id = CharacterScreen.findPairForward(0, 0, 256);
 		int start;
 		if (id != -1)
 		{
-			start = CharacterScreen.getSlot(id).getPercent();
+			start = CharacterScreen.getSlot(id).getTimeHundredths();
 		}
 		else
 		{
-			start = node.getPercent() - 1000;
+			start = node.getTimeHundredths() - 1000;
 		}
-		int stop = node.getPercent() - pathOffset;
+		int stop = node.getTimeHundredths() - pathOffset;
 		start -= pathOffset;
-		addOrbitCameras(getEndIndex(), start, stop, 2000, node.getValueOne(), 0);
+		addOrbitCameras(getEndIndex(), start, stop, 2000, node.getPartner(), 0);
 		return true;
 	}
 	
@@ -896,7 +896,7 @@ final public class CameraDirector extends Projection {
 				int flags = camData[curIndex][3];
 				if ((flags & 1) != 0)
 				{
-					StateNode command = CharacterScreen.getCurrentSlot();
+					StateNode command = CharacterScreen.getCurrentCommand();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -904,7 +904,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 2) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -912,7 +912,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 4) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(512);
@@ -936,7 +936,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 1024) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(8192);
@@ -944,7 +944,7 @@ final public class CameraDirector extends Projection {
 				}
 				if ((flags & 256) != 0)
 				{
-					StateNode command = CharacterScreen.getPrimaryCommand();
+					StateNode command = CharacterScreen.getRunningNode();
 					if (command != null)
 					{
 						command.removeState(256);
@@ -997,7 +997,7 @@ final public class CameraDirector extends Projection {
 						int shotType = 3;
 						if (GameCanvas2.activeCount == 2)
 						{
-							shotType = CharacterScreen.mode;
+							shotType = CharacterScreen.cameraShot;
 						}
 						applyShotPreset(shotType, presetTarget, presetPosition, 0);
 						addCamera(getEndIndex(), shotType, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
@@ -1016,7 +1016,7 @@ final public class CameraDirector extends Projection {
 							boolean shotBuilt = false;
 							Random rnd = new Random();
 							float chance = rnd.nextFloat();
-							if (CharacterScreen.hasBit18Again())
+							if (CharacterScreen.isBreak())
 							{
 								shotBuilt = buildChaseShot();
 							}
@@ -1030,7 +1030,7 @@ final public class CameraDirector extends Projection {
 							}
 							if (!shotBuilt)
 							{
-								if (CharacterScreen.hasBit18Again())
+								if (CharacterScreen.isBreak())
 								{
 									shotBuilt = buildChaseShot();
 								}
@@ -1075,24 +1075,24 @@ final public class CameraDirector extends Projection {
 						pathOffset = queuedTime - (progress + lead);
 						if (!GameCanvas2.aimAssist)
 						{
-							if (CharacterScreen.getSecondarySlot() != null)
+							if (CharacterScreen.getLagNode() != null)
 							{
 								boolean hasStop = true;
 								StateNode start = null;
 								StateNode stop = null;
-								int forceID = CharacterScreen.packEntry(0, 0, 512);
+								int forceID = CharacterScreen.findPairForward(0, 0, 512);
 								if (forceID != -1)
 								{
 									start = CharacterScreen.getSlot(forceID);
-									if (CharacterScreen.getSlotValue(forceID) == 3)
+									if (CharacterScreen.getSlotPartner(forceID) == 3)
 									{
-										int newID = CharacterScreen.packEntry(forceID + 1, 0, 512);
+										int newID = CharacterScreen.findPairForward(forceID + 1, 0, 512);
 										if (newID != -1)
 										{
-											if (CharacterScreen.getSlotValue(newID) == 0 && (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 39024.0f))
+											if (CharacterScreen.getSlotPartner(newID) == 0 && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 39024.0f))
 											{
 												stop = CharacterScreen.getSlot(newID);
-												if (CharacterScreen.packEntry(newID + 1, 0, 512) != -1)
+												if (CharacterScreen.findPairForward(newID + 1, 0, 512) != -1)
 												{
 													hasStop = false;
 												}
@@ -1112,7 +1112,7 @@ final public class CameraDirector extends Projection {
 								{
 									hasStop = false;
 								}
-								if (hasStop && (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 21680.0f))
+								if (hasStop && (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 21680.0f))
 								{
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
 									Vec3 targetPos = new Vec3(false, false);
@@ -1127,11 +1127,11 @@ final public class CameraDirector extends Projection {
 									computeOffsetView(tempPosition, tempTarget, tempTarget.length, currentPos);
 									tempTarget.set(start.getData());
 									computeAngles(currentPos, tempTarget, tempPosition);
-									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(CharacterScreen.getSlotFloat(forceID) * 100.0f), 0, 0, 0, 0);
+									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(CharacterScreen.getSlotTime(forceID) * 100.0f), 0, 0, 0, 0);
 									tempTarget.set(targetPos);
 									computeAngles(currentPos, tempTarget, tempPosition);
-									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(startTime - CharacterScreen.getSlotFloat(forceID) * 100.0f), 1, 0, 0, 0);
-									if (CharacterScreen.getTertiaryValue(CharacterScreen.getPrimaryOrZero()) > 37940.0f)
+									addCamera(getEndIndex(), 7, tempTarget, tempPosition, tempTarget.length, (int)(startTime - CharacterScreen.getSlotTime(forceID) * 100.0f), 1, 0, 0, 0);
+									if (CharacterScreen.getLagDistance(CharacterScreen.getTurnPlayer()) > 37940.0f)
 									{
 										applyShotPreset(15, tempTarget, tempPosition, 0);
 										addCamera(getEndIndex(), 15, tempTarget, tempPosition, tempTarget.length, 0, 0, 128, 0, 0);
@@ -1144,21 +1144,21 @@ final public class CameraDirector extends Projection {
 							{
 								try
 								{
-									int forcedCount = CharacterScreen.countEnabledItems() + CharacterScreen.countRequiredItems();
+									int forcedCount = CharacterScreen.countOwnPots() + CharacterScreen.countForeignPots();
 									if (forcedCount == 0)
 									{
 										StateNode node = null;
-										int slotID = CharacterScreen.countFlagged(0);
+										int slotID = CharacterScreen.findNextPrediction(0);
 										int id = -1;
 										while (slotID > -1)
 										{
 											node = CharacterScreen.getSlot(slotID);
-											id = CharacterScreen.countStatus(node.getValueZero());
+											id = CharacterScreen.findNearPocketContact(node.getBall());
 											if (id != -1)
 											{
 												break;
 											}
-											slotID = CharacterScreen.countFlagged(slotID + 1);
+											slotID = CharacterScreen.findNextPrediction(slotID + 1);
 											if (slotID == -1)
 											{
 												break;
@@ -1167,9 +1167,9 @@ final public class CameraDirector extends Projection {
 										if (slotID != -1 && id != -1)
 										{
 											StateNode node2 = CharacterScreen.getSlot(id);
-											int ballStart = node.getPercent() - pathOffset;
-											int ballStop = node2.getPercent();
-											addOrbitCameras(getEndIndex(), ballStart, ballStop, 2000, node.getValueOne(), 0);
+											int ballStart = node.getTimeHundredths() - pathOffset;
+											int ballStop = node2.getTimeHundredths();
+											addOrbitCameras(getEndIndex(), ballStart, ballStop, 2000, node.getPartner(), 0);
 										}
 										// break leaves the enclosing switch case, so only one of
 										// the forcedCount branches runs.
@@ -1178,7 +1178,7 @@ final public class CameraDirector extends Projection {
 									if (forcedCount == 1)
 									{
 										boolean shouldAdd = false;
-										int linkedSlot = CharacterScreen.findLinkedItem(0);
+										int linkedSlot = CharacterScreen.findNextPot(0);
 										if (linkedSlot != -1)
 										{
 											StateNode node = CharacterScreen.getSlot(linkedSlot);
@@ -1186,19 +1186,19 @@ final public class CameraDirector extends Projection {
 											{
 												Random rnd = new Random();
 												rnd.nextFloat();
-												int ballID = node.getValueZero();
+												int ballID = node.getBall();
 												rnd.nextFloat();
-												int startID = CharacterScreen.packEntry(0, 0, 256);
+												int startID = CharacterScreen.findPairForward(0, 0, 256);
 												if (ballID == 0)
 												{
 													applyShotPreset(1, tempTarget, tempPosition, 0);
 													addCamera(getEndIndex(), 1, tempTarget, tempPosition, tempTarget.length, 0, 0, 0, 0, 0);
-													int slotTime = (int)(CharacterScreen.getSlotFloat(linkedSlot) * 100.0f);
-													int stopID = CharacterScreen.packEntry(0, 0, 0);
+													int slotTime = (int)(CharacterScreen.getSlotTime(linkedSlot) * 100.0f);
+													int stopID = CharacterScreen.findPairForward(0, 0, 0);
 													int engage = addOrbitCameras(getEndIndex(), slotTime, slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
 													if (stopID != -1)
 													{
-														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotFloat(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
+														addOrbitCameras(engage - 1, (int)(CharacterScreen.getSlotTime(CharacterScreen.findPairBackward(-5, 0, 0)) * 100.0f), slotTime, 2000, CharacterScreen.getSlotPartner(linkedSlot), 0);
 													}
 													else
 													{
@@ -1208,17 +1208,17 @@ final public class CameraDirector extends Projection {
 												else if (startID != -1)
 												{
 													float chance = rnd.nextFloat();
-													if (node.isBonus() && !CharacterScreen.hasBit18() && !CharacterScreen.hasBit6())
+													if (node.isBonus() && !CharacterScreen.isBreak() && !CharacterScreen.isFoul())
 													{
 														if (chance < 0.33f)
 														{
-															int linkValue = node.getValueZero();
+															int linkValue = node.getBall();
 															int startSlot = CharacterScreen.findPairBackward(-5, linkValue, 0);
-															int oldStart = node.getPercent() - pathOffset;
+															int oldStart = node.getTimeHundredths() - pathOffset;
 															StateNode startSlotNode = CharacterScreen.getSlot(startSlot);
-															int stop = startSlotNode.getPercent() - pathOffset;
-															int start = node.getPercent() - (node.getPercent() - startSlotNode.getPercent() >> 1);
-															int engage = addOrbitCameras(getEndIndex(), start, oldStart, 1000, node.getValueOne(), 1);
+															int stop = startSlotNode.getTimeHundredths() - pathOffset;
+															int start = node.getTimeHundredths() - (node.getTimeHundredths() - startSlotNode.getTimeHundredths() >> 1);
+															int engage = addOrbitCameras(getEndIndex(), start, oldStart, 1000, node.getPartner(), 1);
 															int splitIndex = engage - 1;
 															addCameraFlags(engage - 1, 32, 0);
 															while (true)
@@ -1236,20 +1236,20 @@ final public class CameraDirector extends Projection {
 																	// retargets the new keyframe onto that slot's action
 																	// point.
 																	splitIndex = interpolateCamera(splitIndex, (float)start / oldStart2);
-																	camTargets[splitIndex].set(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[splitIndex].set(CharacterScreen.getSlotPosition(startSlot));
 																	camDistances[splitIndex] = 100.0f;
 																}
 																else
 																{
 																	splitIndex = interpolateCamera(splitIndex, (float)start / oldStart2);
-																	camTargets[splitIndex].set(CharacterScreen.getSlotAction(startSlot));
+																	camTargets[splitIndex].set(CharacterScreen.getSlotPosition(startSlot));
 																	camDistances[splitIndex] = 100.0f;
 																	linkValue = CharacterScreen.getPairedValue(startSlot, linkValue);
 																}
 																startSlot = CharacterScreen.findPairBackward(startSlot - 1, linkValue, 0);
 																if (startSlot != -1)
 																{
-																	stop = (int)(CharacterScreen.getSlotFloat(startSlot) * 100.0f);
+																	stop = (int)(CharacterScreen.getSlotTime(startSlot) * 100.0f);
 																}
 																else
 																{
@@ -1289,15 +1289,15 @@ final public class CameraDirector extends Projection {
 														{
 															boolean push = false;
 															float slideChance = new Random().nextFloat();
-															if (node.getPercent() > 1000)
+															if (node.getTimeHundredths() > 1000)
 															{
 																push = true;
 															}
-															int orbitItem = node.getValueOne();
+															int orbitItem = node.getPartner();
 															Vec3 orbitPos = new Vec3(false, false);
 															applyShotPreset(6, tempTarget, tempPosition, orbitItem);
 															computeOffsetView(tempPosition, tempTarget, tempTarget.length, orbitPos);
-															tempTarget.set(ShotController.balls[node.getValueZero()].position);
+															tempTarget.set(ShotController.balls[node.getBall()].position);
 															computeAngles(orbitPos, tempTarget, tempPosition);
 															// The shot is used only when the player position,
 															// cuePosA and the node's ball all project on screen
@@ -1306,7 +1306,7 @@ final public class CameraDirector extends Projection {
 															{
 																if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.cuePosA, 0.0f))
 																{
-																	if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.balls[node.getValueZero()].position, 0.0f))
+																	if (isVisibleFrom(tempPosition, tempTarget, tempTarget.length, ShotController.balls[node.getBall()].position, 0.0f))
 																	{
 																		if (slideChance < 0.5f)
 																		{
@@ -1325,7 +1325,7 @@ final public class CameraDirector extends Projection {
 																					tempTarget.set(node.getData());
 																					computeAngles(orbitPos, tempTarget, tempPosition);
 																				}
-																				addCamera(getEndIndex(), 6, tempTarget, tempPosition, tempTarget.length, node.getPercent(), 3, 0, 0, 2);
+																				addCamera(getEndIndex(), 6, tempTarget, tempPosition, tempTarget.length, node.getTimeHundredths(), 3, 0, 0, 2);
 																				addCamera(getEndIndex(), 6, tempTarget, tempPosition, tempTarget.length, 1000, 0, 0, 0, 2);
 																				shouldAdd = true;
 																			}
@@ -1348,12 +1348,12 @@ final public class CameraDirector extends Projection {
 									Random rnd = new Random();
 									int count = 0;
 									rnd.nextFloat();
-									int linkedCount = CharacterScreen.countActiveItems();
+									int linkedCount = CharacterScreen.countPots();
 									StateNode[] slots = new StateNode[linkedCount];
 									int slotID = 0;
 									while (slotID > -1 && count < linkedCount)
 									{
-										slotID = CharacterScreen.findLinkedItem(slotID);
+										slotID = CharacterScreen.findNextPot(slotID);
 										if (slotID != -1)
 										{
 											slots[count] = CharacterScreen.getSlot(slotID);
@@ -1425,8 +1425,8 @@ final public class CameraDirector extends Projection {
 		float firstTime = rnd.nextFloat();
 		int time = ShotController.shotProgress() + 750;
 		firstTime = rnd.nextFloat();
-		firstTime = CharacterScreen.getFirstFloat();
-		// getFirstFloat of -1 means no value, so only the lead-in plus progress is used.
+		firstTime = CharacterScreen.getFirstCollisionTime();
+		// getFirstCollisionTime of -1 means no value, so only the lead-in plus progress is used.
 		if (firstTime != -1.0f)
 		{
 			time = (int)(firstTime * 100.0f) + time;

@@ -9,148 +9,141 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen for stats, level and survival info, plus the shared screen
+ * Menu screen for player stats, challenges, time attack, trophies and tips, plus the shared screen
  * switching, event slot table, save data and aim solver state.
  */
 public final class CharacterScreen extends SceneBase {
 
-	// Splash screen durations, indexed by levelIndex
-	private static final int[] upgradeCosts = {2000, 2000, 10000};
-	// Ids that may follow a given pocket id in the slot chain
-	public static final int[][] pairTable = {
+	// Splash screen durations, indexed by splashIndex
+	private static final int[] splashDurations = {2000, 2000, 10000};
+	// Cushions a ball may touch on its way into each pocket; its contacts with other cushions are
+	// dropped when it is potted
+	public static final int[][] pocketCushions = {
 		{3, 2, 1}, {2, 1, -1}, {0, 2, 1},
 		{3, 4, 5}, {4, 5, -1}, {0, 4, 5}
 	};
 	private static boolean[] unlockedFlags;
 	private static StateNode[] slots;
 	static StateNode currentCommand;
-	private static Vec3[] anchors;
-	private static Vec3[] targets;
-	private static BilliardBall[] bodies;
-	private static float stepSize;
+	private static Vec3[] solverPockets;
+	private static Vec3[] solverPocketDirections;
+	private static BilliardBall[] solverBalls;
+	private static float clearance;
 	private static Image statusIcon;
 	// Tick counter for selection blink
 	private static int tick;
 	private static Vec3[] scratchVectors;
 	private static float[] sitePositions;
 	// Whether wrapped text is shown below the content
-	private static boolean needsRedraw;
+	private static boolean showWrappedText;
 	private static float[][] minAngles;
 	// Pending stat increases before confirming
 	private static int[] pendingCounts = {0, 0, 0};
 	private static float[][] maxAngles;
 	private static int barWidth;
 	private static float[][] distances;
-	private static int rowHeight;
+	private static int rowWidth;
 	private static float lastError;
 	private static int saveSize = 11;
-	private static int bodyCount;
+	private static int solverBallCount;
 	private static int slotCount;
 	private static int settingsSize;
 	private static int unlocksSize;
-	private static int anchorCount;
+	private static int solverPocketCount;
 	// Stat levels (0-100)
 	public static int[] statLevels = {10, 10, 10};
-	public static boolean hasSaved;
+	public static boolean soundEnabled;
 	public static int screenWidth;
-	public static boolean dirty;
+	public static boolean tournamentInProgress;
 	// Stat progress within current level (0-100)
 	public static int[] statProgress = {0, 0, 0};
 	public static int screenHeight;
 	public static int centerX;
-	public static boolean flagC;
-	public static int levelIndex;
-	public static boolean soundOn = true;
+	public static boolean skipLoadingHints;
+	public static int splashIndex;
+	public static boolean guidesOn = true;
 	public static int nextState;
-	public static boolean musicOn = true;
+	public static boolean assistOn = true;
 	public static int currentState;
-	public static boolean vibrateOn;
+	public static boolean hintsOn;
 	public static boolean keyRepeat = true;
-	public static int defaultColor = 0x01010400;
+	public static int gameLoadTasks = 0x01010400;
 	public static boolean blocked;
-	public static boolean[] achievements = new boolean[11];
-	public static int[] levelScores = new int[2];
-	public static int subState;
-	public static int[] levelTimes = new int[2];
+	public static boolean[] hintsPending = new boolean[11];
+	public static int[] savedScores = new int[2];
+	public static int screenAfterLoad;
+	public static int[] savedFrameScores = new int[2];
 	public static int previousState;
-	public static int pendingKey;
+	public static int rightSoftKey;
 	public static int[] posX = new int[17];
 	public static Image[] menuImages = new Image[4];
 	public static int[] posY = new int[17];
 	public static int centerY;
-	public static boolean[] visible = new boolean[17];
-	public static int pendingAction;
+	public static boolean[] savedOffTable = new boolean[17];
+	public static int leftSoftKey;
 	public static boolean active = true;
-	public static int fontHeight = 45;
-	public static int pendingOption;
+	public static int faceHeight = 45;
+	public static int pendingLanguageId;
 	public static SceneBase currentScreen;
 	public static int topMargin;
-	public static int lastKey = -1;
-	public static int score;
-	public static int maxSegments = 9;
-	public static int coins;
-	public static int selectedIndex3;
-	public static int health;
-	public static int level = 2;
-	public static int experience;
+	public static int confirmTextId = -1;
+	public static int savedGameType;
+	public static int cueSiteCount = 9;
+	public static int savedGroups;
+	public static int languageId;
+	public static int savedSpareInt;
+	public static int savedBallInHand = 2;
+	public static int savedSpareByte;
 	public static int gold;
-	public static int mode;
-	public static int flagsMask = -1;
-	public static int rank;
+	public static int cameraShot;
+	public static int savedShotFlags = -1;
+	public static int savedPlayer;
 
 	static {
 		int[] scoreDefaults = {123, 122, 123, 122, 123, 122, 123};
 	}
 
-	public static boolean hasBit18() {
+	public static boolean isBreak() {
 		return currentCommand.hasFlagAnywhere(0x40000);
 	}
 
-	public static boolean hasBit18Again() {
-		return currentCommand.hasFlagAnywhere(0x40000);
-	}
-
-	public static boolean hasBit17() {
+	public static boolean isCueBallPotted() {
 		return currentCommand.hasFlagAnywhere(0x20000);
 	}
 
-	public static boolean hasBit16() {
+	public static boolean isEightPotted() {
 		return currentCommand.hasFlagAnywhere(0x10000);
 	}
 
-	public static boolean hasBit15() {
+	public static boolean isBadContact() {
 		return currentCommand.hasFlagAnywhere(0x8000);
 	}
 
-	public static boolean hasBit19() {
+	public static boolean passesTurn() {
 		return currentCommand.hasFlagAnywhere(0x80000);
 	}
 
-	public static boolean hasBit27() {
+	public static boolean isLag() {
 		return currentCommand.hasFlagAnywhere(0x8000000);
 	}
 
-	public static boolean hasBit6() {
+	public static boolean isFoul() {
 		return currentCommand.hasFlagAnywhere(0x40);
 	}
 
-	public static boolean hasBit12() {
+	public static boolean isPushOut() {
 		return currentCommand.hasFlagAnywhere(0x1000);
 	}
 
-	public static boolean hasBit13() {
+	public static boolean isNinePotted() {
 		return currentCommand.hasFlagAnywhere(0x2000);
 	}
 
-	public static boolean hasBit14() {
+	public static boolean isNoCushion() {
 		return currentCommand.hasFlagAnywhere(0x4000);
 	}
 
 	public static final int getSlotPartner(int index) {
-		return slots[index].getValue(1);
-	}
-
-	public static final int getSlotValue(int index) {
 		return slots[index].getValue(1);
 	}
 
@@ -186,7 +179,6 @@ public final class CharacterScreen extends SceneBase {
 		switch(currentSceneId) {
 		case 12:
 		case 32:
-			TextRenderer.getChunkText(268 + selectedIndex);
 			if (selectedIndex >= 6 && ScoreManager.progressTier(selectedIndex) != -2) {
 				hintText = TextRenderer.getChunkText(30) + ": "
 					+ Integer.toString(ScoreManager.getModeScore(selectedIndex));
@@ -267,7 +259,7 @@ public final class CharacterScreen extends SceneBase {
 			}
 
 			for (int i = 0; i < 3; i++) {
-				int barStartX = screenCenterX + (rowHeight >> 1) - barWidth;
+				int barStartX = screenCenterX + (rowWidth >> 1) - barWidth;
 				int statValue = GameCanvas2.getValue(31, i);
 				g.setColor(0);
 				g.fillRect(barStartX - 2, currentY, barWidth + 4, TextRenderer.lineHeight);
@@ -277,7 +269,7 @@ public final class CharacterScreen extends SceneBase {
 				if (canSpendPoints && i == selectedIndex) {
 					TextRenderer.setHighlight(true);
 					// Bit 9 of the tick counter blinks the selected bar; the tick advances by
-					// coinCount each paint.
+					// the frame time each paint.
 					if ((tick & 0x200) != 0) {
 						barColor = 0xFFFFFF;
 					}
@@ -289,7 +281,7 @@ public final class CharacterScreen extends SceneBase {
 				// The bar fill is proportional to the stat value, assumed to be 0..100.
 				g.fillRect(barStartX, currentY + 2, barWidth * statValue / 100, TextRenderer.lineHeight - 4);
 
-				TextRenderer.drawChunkWithFlags(g, 118 + i, screenCenterX - (rowHeight >> 1), currentY,
+				TextRenderer.drawChunkWithFlags(g, 118 + i, screenCenterX - (rowWidth >> 1), currentY,
 						Graphics.LEFT);
 
 				if (canSpendPoints) {
@@ -301,11 +293,11 @@ public final class CharacterScreen extends SceneBase {
 					if (i == selectedIndex) {
 						TextRenderer.setHighlight(false);
 						if (totalPending != gold) {
-							GameCanvas2.drawWedge(g, screenCenterX + (rowHeight >> 1) + GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX + (rowWidth >> 1) + GameCanvas2.getLevelOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.colorIndex, 0xFFFFFF);
 						}
 						if (pendingCounts[selectedIndex] > 0) {
-							GameCanvas2.drawWedge(g, screenCenterX - (rowHeight >> 1) - GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX - (rowWidth >> 1) - GameCanvas2.getLevelOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.colorIndex, 0xFFFFFF);
 						}
 					}
@@ -323,7 +315,7 @@ public final class CharacterScreen extends SceneBase {
 			currentY -= TextRenderer.lineHeight;
 		}
 
-		if (needsRedraw) {
+		if (showWrappedText) {
 			if (!hasExtraSpace) {
 				currentY += TextRenderer.lineHeight >> 1;
 			}
@@ -344,7 +336,7 @@ public final class CharacterScreen extends SceneBase {
 	public final int handleCommand(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			if (pendingKey == 15) {
+			if (rightSoftKey == 15) {
 				// Revert stat points not yet confirmed
 				statLevels[0] -= pendingCounts[0];
 				statLevels[1] -= pendingCounts[1];
@@ -359,7 +351,7 @@ public final class CharacterScreen extends SceneBase {
 		case 53:
 			// Action 8 is the confirm soft key set while points are pending. It spends gold and
 			// saves, and a stat at 100 unlocks its entry.
-			if (pendingAction == 8) {
+			if (leftSoftKey == 8) {
 				int totalPending = pendingCounts[0] + pendingCounts[1] + pendingCounts[2];
 				gold -= totalPending;
 				pendingCounts[2] = 0;
@@ -381,22 +373,22 @@ public final class CharacterScreen extends SceneBase {
 			case 12:
 			case 32:
 				if (ScoreManager.progressTier(selectedIndex) != -2) {
-					setCurrentCommand(createLevelSlot(selectedIndex));
-					defaultColor = 0x01010400;
+					setCurrentCommand(createChallengeRoot(selectedIndex));
+					gameLoadTasks = 0x01010400;
 					return 5;
 				}
 				return -1;
 			case 25:
-				StateNode slot = new StateNode(2);
-				// Integer.MIN_VALUE is 0x80000000, the same type as the intro and level slots.
-				slot.flags = Integer.MIN_VALUE;
-				slot.setValue(0, 3);
-				slot.setValue(1, 1);
-				slot.setValue(2, 122);
+				StateNode node = new StateNode(2);
+				// Integer.MIN_VALUE is 0x80000000, the same type as the tournament and challenge roots.
+				node.flags = Integer.MIN_VALUE;
+				node.setValue(0, 3);
+				node.setValue(1, 1);
+				node.setValue(2, 122);
 				GameCanvas2.ballValues[0] = 31;
 				GameCanvas2.ballValues[1] = 0;
-				setCurrentCommand(slot);
-				defaultColor = 0x01010400;
+				setCurrentCommand(node);
+				gameLoadTasks = 0x01010400;
 				return 5;
 			default:
 				refreshSoftKeys();
@@ -435,9 +427,8 @@ public final class CharacterScreen extends SceneBase {
 				// The stat level and the pending count fall together, so the cancel on -7 stays
 				// consistent.
 				if (pendingCounts[selectedIndex] > 0) {
-					int stat = selectedIndex;
-					if (statLevels[stat] > 0) {
-						statLevels[stat]--;
+					if (statLevels[selectedIndex] > 0) {
+						statLevels[selectedIndex]--;
 					}
 					pendingCounts[selectedIndex]--;
 				}
@@ -447,14 +438,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex < 0) {
 					selectedIndex = 15;
 				}
-				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 13;
 				}
-				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -488,14 +479,14 @@ public final class CharacterScreen extends SceneBase {
 				if (selectedIndex >= 16) {
 					selectedIndex = 0;
 				}
-				TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			case 28:
 				selectedIndex++;
 				if (selectedIndex >= 14) {
 					selectedIndex = 0;
 				}
-				TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+				TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
 				break;
 			default:
 				break;
@@ -523,7 +514,7 @@ public final class CharacterScreen extends SceneBase {
 		currentSceneId = screenId;
 		selectedIndex = 0;
 		barWidth = centerX * 2 / 3;
-		needsRedraw = false;
+		showWrappedText = false;
 		statusIcon = null;
 
 		System.gc();
@@ -573,14 +564,14 @@ public final class CharacterScreen extends SceneBase {
 		case 28:
 			iconPath = "/status.png";
 			selectedIndex = 0;
-			TextRenderer.measureFormatted(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			TextRenderer.setWrappedChunk(303 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			showWrappedText = true;
 			break;
 
 		case 43:
 			selectedIndex = 0;
-			TextRenderer.measureFormatted(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			TextRenderer.setWrappedChunk(252 + selectedIndex, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
+			showWrappedText = true;
 			break;
 
 		default:
@@ -592,16 +583,16 @@ public final class CharacterScreen extends SceneBase {
 			if (statsWidth > labelWidth) labelWidth = statsWidth;
 			statsWidth = TextRenderer.getChunkWidth(119);
 			if (statsWidth > labelWidth) labelWidth = statsWidth;
-			rowHeight = labelWidth + 10 + barWidth;
+			rowWidth = labelWidth + 10 + barWidth;
 			break;
 		}
 
 		if (iconPath != null) {
 			try {
 				statusIcon = Image.createImage(iconPath);
-				// fontHeight is set to the icon height; a missing image leaves statusIcon null and
+				// faceHeight is set to the icon height; a missing image leaves statusIcon null and
 				// the icon is not drawn.
-				fontHeight = statusIcon.getHeight();
+				faceHeight = statusIcon.getHeight();
 			} catch (IOException e) {
 				// Image not found - silently continue
 			}
@@ -615,7 +606,7 @@ public final class CharacterScreen extends SceneBase {
 	 */
 	private static final void showHint() {
 		String hintText = null;
-		needsRedraw = false;
+		showWrappedText = false;
 		// Tier -2 marks a locked entry; locked entries show the requirement and unlocked ones
 		// below tier 2 show the next cost.
 		if (currentSceneId == 32 && ScoreManager.progressTier(selectedIndex) != -2) {
@@ -647,7 +638,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 		if (hintText != null) {
 			TextRenderer.setWrappedText(hintText, TextRenderer.maxLineWidth, TextRenderer.visibleLines);
-			needsRedraw = true;
+			showWrappedText = true;
 		}
 	}
 
@@ -669,7 +660,7 @@ public final class CharacterScreen extends SceneBase {
 						dispatchKey(53);
 					}
 				} else if (currentSceneId == 13 && currentScreen.isFinished()) {
-					if (hasSaved) {
+					if (soundEnabled) {
 						dispatchKey(-6);
 					} else {
 						dispatchKey(-7);
@@ -677,7 +668,7 @@ public final class CharacterScreen extends SceneBase {
 				}
 				break;
 			case 1:
-				ScoreManager.scheduleTasks(defaultColor);
+				ScoreManager.scheduleTasks(gameLoadTasks);
 				break;
 			case 2:
 				GameCanvas2.setScreen(2);
@@ -707,10 +698,10 @@ public final class CharacterScreen extends SceneBase {
 			return;
 		}
 		// Soft keys with no assigned action (-1) are ignored.
-		if (keyCode == -7 && pendingKey == -1) {
+		if (keyCode == -7 && rightSoftKey == -1) {
 			return;
 		}
-		if (keyCode == -6 && pendingAction == -1) {
+		if (keyCode == -6 && leftSoftKey == -1) {
 			return;
 		}
 
@@ -759,7 +750,7 @@ public final class CharacterScreen extends SceneBase {
 				case 24:
 					break;
 				case 25:
-					switch (lastKey) {
+					switch (confirmTextId) {
 					case 3:
 						nextState = 2;
 						break;
@@ -772,18 +763,18 @@ public final class CharacterScreen extends SceneBase {
 						reloadScreen();
 						break;
 					case 157:
-						dirty = false;
+						tournamentInProgress = false;
 						resetGameState();
 						ScoreManager.newTournament();
-						defaultColor = 0x01010400;
+						gameLoadTasks = 0x01010400;
 						result = 20;
 						break;
 					case 324:
-						if (selectedIndex3 != pendingOption) {
-							selectedIndex3 = pendingOption;
+						if (languageId != pendingLanguageId) {
+							languageId = pendingLanguageId;
 							result = 55;
 							ScoreManager.scheduleTasks(0x04000002);
-							subState = 3;
+							screenAfterLoad = 3;
 						} else {
 							result = 3;
 						}
@@ -829,7 +820,7 @@ public final class CharacterScreen extends SceneBase {
 					GameCanvas2.dismissMessage();
 					break;
 				default:
-					if (pendingAction != -1) {
+					if (leftSoftKey != -1) {
 						GameCanvas2.dismissMessage();
 					}
 					break;
@@ -846,7 +837,7 @@ public final class CharacterScreen extends SceneBase {
 			default:
 				break;
 			}
-		} else if (keyCode == -7 && pendingKey == 9) {
+		} else if (keyCode == -7 && rightSoftKey == 9) {
 			result = currentScreen.getNextSceneId();
 			if (result == -1) {
 				result = previousState;
@@ -869,7 +860,7 @@ public final class CharacterScreen extends SceneBase {
 				nextState = 1;
 				break;
 			case 15:
-				GameCanvas2.pushMessage(TextRenderer.getChunkText(lastKey),
+				GameCanvas2.pushMessage(TextRenderer.getChunkText(confirmTextId),
 						25, 0, -1, true, -1, null, false);
 				break;
 			default:
@@ -895,20 +886,20 @@ public final class CharacterScreen extends SceneBase {
 			currentScreen = new CharacterScreen(currentState);
 			break;
 		case 3:
-			// levelIndex must be 0..2, the length of upgradeCosts.
-			currentScreen = new SplashScene(currentState, "/bladelogo.png", upgradeCosts[levelIndex]);
+			// splashIndex must be 0..2, the length of splashDurations.
+			currentScreen = new SplashScene(currentState, "/bladelogo.png", splashDurations[splashIndex]);
 			break;
 		case 4:
 			currentScreen = new ResultListScreen(currentState);
 			break;
 		case 7:
-			currentScreen = new SplashScene(currentState, "/splash.png", upgradeCosts[levelIndex]);
+			currentScreen = new SplashScene(currentState, "/splash.png", splashDurations[splashIndex]);
 			break;
 		case 9:
 			currentScreen = new CharacterScreen(currentState);
 			break;
 		case 10:
-			currentScreen = new SplashScene(currentState, "/publishsplash.png", upgradeCosts[levelIndex]);
+			currentScreen = new SplashScene(currentState, "/publishsplash.png", splashDurations[splashIndex]);
 			break;
 		case 12:
 			currentScreen = new NameInputScreen(currentState);
@@ -967,10 +958,6 @@ public final class CharacterScreen extends SceneBase {
 		boolean leveledUp;
 		leveledUp = false;
 		boolean result;
-		StringBuffer log = new StringBuffer();
-		log.append("Incrementing stats by:");
-		log.append(points);
-		log.toString();
 
 		// Stats already at 100 ignore points, and their progress is not saved.
 		if (statLevels[statIndex] != 100) {
@@ -1014,13 +1001,13 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			switch(GameCanvas2.messageTypes[0]) {
 			case 24:
-				setScreenState(-1, 15);
+				setSoftKeyIds(-1, 15);
 				break;
 			case 25:
-				setScreenState(6, 7);
+				setSoftKeyIds(6, 7);
 				break;
 			default:
-				setScreenState(21, -1);
+				setSoftKeyIds(21, -1);
 				break;
 			}
 		}
@@ -1033,34 +1020,34 @@ public final class CharacterScreen extends SceneBase {
 		switch(currentSceneId) {
 		case 12:
 			if (ScoreManager.progressTier(selectedIndex) == -2) {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 				break;
 			}
-			setScreenState(11, 9);
+			setSoftKeyIds(11, 9);
 			break;
 		case 25:
 			if (ScoreManager.survivalTier() == -2) {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 			} else {
-				setScreenState(11, 9);
+				setSoftKeyIds(11, 9);
 			}
 			break;
 		case 28:
 		case 43:
-			setScreenState(-1, 9);
+			setSoftKeyIds(-1, 9);
 			break;
 		case 31:
-			setScreenState(-1, 9);
+			setSoftKeyIds(-1, 9);
 			// While points are pending, the soft keys become confirm (8) and cancel (15).
 			if (pendingCounts[0] + pendingCounts[2] + pendingCounts[1] > 0) {
-				setScreenState(8, 15);
+				setSoftKeyIds(8, 15);
 			}
 			break;
 		case 32:
 			if (ScoreManager.progressTier(selectedIndex) != -2) {
-				setScreenState(11, 9);
+				setSoftKeyIds(11, 9);
 			} else {
-				setScreenState(-1, 9);
+				setSoftKeyIds(-1, 9);
 			}
 			break;
 		default:
@@ -1081,8 +1068,8 @@ public final class CharacterScreen extends SceneBase {
 	 * @param height screen height
 	 */
 	public static final void startScreen(int screenId, int width, int height) {
-		subState = 0;
-		defaultColor = 0x01010400;
+		screenAfterLoad = 0;
+		gameLoadTasks = 0x01010400;
 		setScreenSize(width, height);
 		nextState = 0;
 		switchScreen(screenId);
@@ -1099,7 +1086,7 @@ public final class CharacterScreen extends SceneBase {
 		unlockedFlags[value] = true;
 	}
 
-	public static final void randomizeTarget() {
+	public static final void aimLagShot() {
 		// The power is truncated to an integer, 8 to 10.
 		float powerValue = (int)(10.0f * (1.0f - (0.2f * new Random().nextFloat())));
 		scratchVectors[9].x = 0.0f;
@@ -1107,39 +1094,39 @@ public final class CharacterScreen extends SceneBase {
 		scratchVectors[9].length = powerValue;
 	}
 
-	public static int countStatus(int ballBit) {
-		return findSlotByValue(0x1000, 0, 0, 0, ballBit);
+	public static int findNearPocketContact(int ball) {
+		return findSlotByValue(0x1000, 0, 0, 0, ball);
 	}
 
-	public static int countQueueItems(int ballBit) {
-		return findSlotByValue(0xC00, 0, 0, 0, ballBit);
+	public static int findPrediction(int ball) {
+		return findSlotByValue(0xC00, 0, 0, 0, ball);
 	}
 
-	public static int findLinkedItem(int ballBit) {
-		return findSlot(0x400, 0x800, ballBit);
+	public static int findNextPot(int startIndex) {
+		return findSlot(0x400, 0x800, startIndex);
 	}
 
-	public static int countFlagged(int ballIndex) {
-		return findSlot(0xC00, 0, ballIndex);
+	public static int findNextPrediction(int startIndex) {
+		return findSlot(0xC00, 0, startIndex);
 	}
 
-	public static final Vec3 getSlotAction(int idx) {
+	public static final Vec3 getSlotPosition(int idx) {
 		return slots[idx].getData();
 	}
 
-	public static final StateNode getPrimarySlot() {
+	public static final StateNode getFrameNode() {
 		return currentCommand.findAncestorWithFlag(0x20000000);
 	}
 
-	public static final StateNode getSecondarySlot() {
+	public static final StateNode getLagNode() {
 		return currentCommand.findAncestorWithFlag(0x8000000);
 	}
 
-	public static final StateNode getTertiarySlot() {
+	public static final StateNode getMatchNode() {
 		return currentCommand.findAncestorWithFlag(0x40000000);
 	}
 
-	public static final StateNode getCurrentSlot() {
+	public static final StateNode getCurrentCommand() {
 		// Returns the live command node itself, so callers that change it change the command held
 		// here.
 		return currentCommand;
@@ -1151,7 +1138,7 @@ public final class CharacterScreen extends SceneBase {
 	 * StateNode.endFrame) on to its parent. So a frame, lag or match node whose winner is known
 	 * runs before the turn below it. Null before any command is set.
 	 */
-	public static final StateNode getPrimaryCommand() {
+	public static final StateNode getRunningNode() {
 		if (currentCommand == null) {
 			return null;
 		}
@@ -1163,7 +1150,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Mode of the root node: 0 tournament, 1 quick match, 2 challenge, 3 time attack */
-	public static final int getPrimaryLevel() {
+	public static final int getGameMode() {
 		return currentCommand.getValueWithFlag(0x80000000, 0);
 	}
 
@@ -1173,134 +1160,134 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Challenge number, value 3 of the root node */
-	public static final int getPrimaryLimit() {
+	public static final int getChallengeNumber() {
 		return currentCommand.getValueWithFlag(0x80000000, 3);
 	}
 
-	/** Creates slot with flags 0x10100000 */
-	public static final StateNode createSlotWithValue(int value) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x10100000;
-		slot.setValue(0, value);
-		return slot;
+	/** Creates a turn node (flags 0x10100000) for the player */
+	public static final StateNode createTurnNode(int player) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x10100000;
+		node.setValue(0, player);
+		return node;
 	}
 
-	/** Creates slot with flags 0x20000000 */
-	public static final StateNode createSlotPair(int value) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x20000000;
-		slot.setValue(1, value);
-		slot.setValue(0, -1);
-		return slot;
+	/** Creates a frame node (flags 0x20000000) with no winner yet */
+	public static final StateNode createFrameNode(int breaker) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x20000000;
+		node.setValue(1, breaker);
+		node.setValue(0, -1);
+		return node;
 	}
 
-	/** Creates slot with flags 0x40000000 */
-	public static final StateNode createTripleSlot(int p1, int p2, int p3) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x40000000;
-		slot.setValue(0, -1);
-		slot.setValue(1, p1);
-		slot.setValue(2, p2);
-		slot.setValue(3, p3);
-		return slot;
+	/** Creates a match node (flags 0x40000000) with no winner yet */
+	public static final StateNode createMatchNode(int firstCharacter, int secondCharacter, int frameCount) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x40000000;
+		node.setValue(0, -1);
+		node.setValue(1, firstCharacter);
+		node.setValue(2, secondCharacter);
+		node.setValue(3, frameCount);
+		return node;
 	}
 
-	/** Creates slot with flags 0x80000000 */
-	public static final StateNode createIntroSlot(int continueLevel) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x80000000;
-		slot.setValue(0, 0);
-		slot.setValue(1, 1);
-		slot.setValue(2, continueLevel);
-		slot.setValue(3, ScoreManager.getCurrentRound());
+	/** Creates a tournament root node (flags 0x80000000) */
+	public static final StateNode createTournamentRoot(int gameType) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x80000000;
+		node.setValue(0, 0);
+		node.setValue(1, 1);
+		node.setValue(2, gameType);
+		node.setValue(3, ScoreManager.getCurrentRound());
 		GameCanvas2.difficulty = 0;
 		GameCanvas2.angle = 1;
 		GameCanvas2.ballValues[0] = 31;
-		return slot;
+		return node;
 	}
 
-	/** Creates slot with flags 0x80000000 (level select) */
-	public static final StateNode createLevelSlot(int level) {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x80000000;
-		slot.setValue(0, 2);
-		slot.setValue(1, 1);
-		// Level must index Collisions.levelGameTypes.
-		slot.setValue(2, Collisions.levelGameTypes[level]);
-		slot.setValue(3, level);
+	/** Creates a challenge root node (flags 0x80000000) */
+	public static final StateNode createChallengeRoot(int challenge) {
+		StateNode node = new StateNode(2);
+		node.flags = 0x80000000;
+		node.setValue(0, 2);
+		node.setValue(1, 1);
+		// challenge must index Collisions.levelGameTypes.
+		node.setValue(2, Collisions.levelGameTypes[challenge]);
+		node.setValue(3, challenge);
 		GameCanvas2.ballValues[0] = 31;
 		GameCanvas2.ballValues[1] = 0;
-		return slot;
+		return node;
 	}
 
-	/** Creates slot with flags 0x08000000 */
-	public static final StateNode createEmptySlot() {
-		StateNode slot = new StateNode(2);
-		slot.flags = 0x08000000;
-		slot.setValue(0, -1);
-		return slot;
+	/** Creates a lag node (flags 0x08000000) with no winner yet */
+	public static final StateNode createLagNode() {
+		StateNode node = new StateNode(2);
+		node.flags = 0x08000000;
+		node.setValue(0, -1);
+		return node;
 	}
 
-	/** Counts slots with flags 0x400 and without 0x840 */
-	public static int countEnabledItems() {
+	/** Counts pots (flag 0x400, without 0x800) of the player's own balls (without 0x40) */
+	public static int countOwnPots() {
 		return countSlots(0x400, 0x840, 0);
 	}
 
-	/** Counts slots with flags 0x400 and without 0x800 */
-	public static int countActiveItems() {
+	/** Counts pots: slots with flag 0x400 and without 0x800 */
+	public static int countPots() {
 		return countSlots(0x400, 0x800, 0);
 	}
 
-	/** Gets value 1 of the slot with flag 0x20000000 */
-	public static final int getPrimaryCount() {
+	/** Value 1 of the frame node (flag 0x20000000) */
+	public static final int getBreaker() {
 		return currentCommand.getValueWithFlag(0x20000000, 1);
 	}
 
-	/** Gets value 0 of the slot with flag 0x20000000 */
-	public static final int getPrimaryValue() {
+	/** Value 0 of the frame node (flag 0x20000000), or -1 */
+	public static final int getFrameWinner() {
 		return currentCommand.getValueWithFlag(0x20000000, 0);
 	}
 
-	/** Gets value 0 of the slot with flag 0x40000000 */
-	public static final int getLosses() {
+	/** Value 0 of the match node (flag 0x40000000), or -1 */
+	public static final int getMatchWinner() {
 		return currentCommand.getValueWithFlag(0x40000000, 0);
 	}
 
-	/** Gets value 0 of the slot with flag 0x08000000 */
-	public static final int getPrimaryIndex() {
+	/** Value 0 of the lag node (flag 0x08000000), or -1 */
+	public static final int getLagWinner() {
 		return currentCommand.getValueWithFlag(0x8000000, 0);
 	}
 
-	/** Gets a value of the slot with flag 0x08000000 */
-	public static final int getTertiaryValue(int which) {
-		return currentCommand.getValueWithFlag(0x8000000, 1 + which);
+	/** The player's lag distance, value 1 + player of the lag node (flag 0x08000000) */
+	public static final int getLagDistance(int player) {
+		return currentCommand.getValueWithFlag(0x8000000, 1 + player);
 	}
 
-	/** Counts slots with flags 0x440 and without 0x800 */
-	public static int countRequiredItems() {
+	/** Counts pots of balls outside the player's group: flags 0x440, without 0x800 */
+	public static int countForeignPots() {
 		return countSlots(0x440, 0x800, 0);
 	}
 
-	/** Finds slot with flags 0x440, without 0x800 and matching value */
-	public static int findItemIndexOf(int startIndex, int value) {
-		return findSlotByValue(0x440, 0x800, startIndex, 0, value);
+	/** Finds the pot of the ball when it is outside the player's group: flags 0x440, without 0x800 */
+	public static int findForeignPot(int startIndex, int ball) {
+		return findSlotByValue(0x440, 0x800, startIndex, 0, ball);
 	}
 
-	/** Finds slot with flags 0x400, without 0x800 and matching value */
-	public static int findItemIndex(int startIndex, int value) {
-		return findSlotByValue(0x400, 0x800, startIndex, 0, value);
+	/** Finds the pot of the ball: flag 0x400, without 0x800 */
+	public static int findPot(int startIndex, int ball) {
+		return findSlotByValue(0x400, 0x800, startIndex, 0, ball);
 	}
 
-	/** Sets a value of the slot with flag 0x08000000 */
-	public static final void setSecondaryValue(int which, int value) {
-		currentCommand.setValueWithFlag(0x8000000, 1 + which, value);
+	/** Sets the player's lag distance, value 1 + player of the lag node (flag 0x08000000) */
+	public static final void setLagDistance(int player, int value) {
+		currentCommand.setValueWithFlag(0x8000000, 1 + player, value);
 	}
 
-	/** Sets pending action and soft keys */
-	public static final void setScreenState(int action, int startLevel) {
-		pendingAction = action;
-		pendingKey = startLevel;
-		TextRenderer.setSoftKeys(action, startLevel);
+	/** Sets the text ids of the left and right soft keys (-1: none) */
+	public static final void setSoftKeyIds(int left, int right) {
+		leftSoftKey = left;
+		rightSoftKey = right;
+		TextRenderer.setSoftKeys(left, right);
 	}
 
 	public static final void copyAimVectors(Vec3 first, Vec3 aim) {
@@ -1327,11 +1314,11 @@ public final class CharacterScreen extends SceneBase {
 		slotCount = 0;
 	}
 
-	private static void addSlot(int flags, int value0, int value1, int value2, int priority, Vec3 direction) {
+	private static void addSlot(int flags, int value0, int value1, int value2, int priority, Vec3 position) {
 		// The table holds 55 slots. When it is full, the new slot is stored only if makeRoomFor
 		// frees an entry of equal or lower priority; otherwise it is silently dropped.
 		if (slotCount < 55 || makeRoomFor(priority)) {
-			slots[slotCount].setAll(1, flags, value0, value1, value2, priority, direction);
+			slots[slotCount].setAll(1, flags, value0, value1, value2, priority, position);
 			slotCount++;
 		}
 	}
@@ -1374,7 +1361,7 @@ public final class CharacterScreen extends SceneBase {
 		boolean removed = false;
 		for (int candidate = 0; !removed && candidate <= priority; candidate++) {
 			for (int i = 0; i < slotCount - 1; i++) {
-				if (slots[i].state == candidate && slots[i].next == null) {
+				if (slots[i].priority == candidate && slots[i].next == null) {
 					removeSlot(i);
 					removed = true;
 					break;
@@ -1384,46 +1371,46 @@ public final class CharacterScreen extends SceneBase {
 		return removed;
 	}
 
-	public static final void setPrimarySlotValue(int value) {
-		StateNode slot = getPrimarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
-			if (value != -1) {
-				slot.resetWithBit23();
+	public static final void setFrameWinner(int winner) {
+		StateNode frame = getFrameNode();
+		if (frame != null) {
+			frame.setValue(0, winner);
+			if (winner != -1) {
+				frame.markFinished();
 			}
-			// Fires the unlock only when the other side has not scored, the new value is 0 and the
-			// command's value 0 is 0.
-			if (GameCanvas2.digitSprites[1].value == 0 && value == 0 && getCommandValue0() == 0) {
+			// Fires the unlock only when the other side has not scored, the winner is player 0 and
+			// the command's value 0 is 0.
+			if (GameCanvas2.digitSprites[1].value == 0 && winner == 0 && getCommandValue0() == 0) {
 				GameCanvas2.markUnlocked(10);
 			}
 		}
 	}
 
-	public static final void setSecondarySlotValue(int value) {
-		StateNode slot = getSecondarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
-			if (value != -1) {
-				slot.resetWithBit23();
+	public static final void setLagWinner(int winner) {
+		StateNode lag = getLagNode();
+		if (lag != null) {
+			lag.setValue(0, winner);
+			if (winner != -1) {
+				lag.markFinished();
 			}
 		}
 	}
 
-	public static final void setTertiarySlotValue(int value) {
-		StateNode slot = getTertiarySlot();
-		if (slot != null) {
-			slot.setValue(0, value);
+	public static final void setMatchWinner(int winner) {
+		StateNode match = getMatchNode();
+		if (match != null) {
+			match.setValue(0, winner);
 		}
 	}
 
-	public static final StateNode matchState() {
+	public static final StateNode getRootNode() {
 		if (currentCommand != null) {
 			return currentCommand.getRoot();
 		}
 		return null;
 	}
 
-	public static final StateNode shotState() {
+	public static final StateNode getTurnNode() {
 		if (currentCommand != null) {
 			return currentCommand.findAncestorWithFlag(0x10000000);
 		}
@@ -1444,14 +1431,14 @@ public final class CharacterScreen extends SceneBase {
 		return -1;
 	}
 
-	public static final int getPrimaryOrZero() {
-		if (shotState() != null) {
-			return shotState().getValue(0);
+	public static final int getTurnPlayer() {
+		if (getTurnNode() != null) {
+			return getTurnNode().getValue(0);
 		}
 		return 0;
 	}
 
-	public static boolean isPairMissing() {
+	public static boolean hitNoBall() {
 		// True when no collision (0x180) has been recorded yet in this shot.
 		if (findSlot(0x180, 0, 0) == -1) {
 			return true;
@@ -1459,7 +1446,7 @@ public final class CharacterScreen extends SceneBase {
 		return false;
 	}
 
-	public static boolean hasFlaggedPair() {
+	public static boolean hitWrongBall() {
 		if (findSlot(0x1C0, 0, 0) == -1) {
 			return false;
 		}
@@ -1501,7 +1488,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final void applyBody(BilliardBall ball) {
+	public static final void applyAimedShot(BilliardBall ball) {
 		// A non-positive power is raised to 0.01 so the ball always receives some stroke.
 		if (scratchVectors[9].length <= 0.0f) {
 			scratchVectors[9].length = 0.01f;
@@ -1510,13 +1497,13 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static final void holdTurn() {
-		StateNode turn = shotState();
-		// With no turn slot yet, one is appended to the command tail; holdTurn stores 0x10200000
+		StateNode turn = getTurnNode();
+		// With no turn node yet, one is appended to the command tail; holdTurn stores 0x10200000
 		// and passTurn stores 0x10100000 with the player.
 		if (turn == null) {
-			StateNode slot = new StateNode(2);
-			slot.setAll(2, 0x10200000, 0, 0, 0, 0, null);
-			currentCommand.getTail().append(slot);
+			StateNode node = new StateNode(2);
+			node.setAll(2, 0x10200000, 0, 0, 0, 0, null);
+			currentCommand.getTail().append(node);
 			return;
 		}
 		turn.setFlag(0x200000);
@@ -1525,48 +1512,44 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	public static final void passTurn(int player) {
-		StateNode turn = shotState();
+		StateNode turn = getTurnNode();
 		if (turn != null) {
 			turn.setFlag(0x100000);
 			turn.clearFlag(0x200000);
 			turn.clearFlag(0xC00000);
-			if (hasBit19()) {
+			if (passesTurn()) {
 				// Players alternate by toggling the low bit of value 0, so only players 0 and 1
 				// are assumed.
 				int nextPlayer = turn.getValue(0) ^ 1;
-				StringBuffer log = new StringBuffer();
-				log.append("Changing player: ");
-				log.append(nextPlayer);
-				log.toString();
 				turn.setValue(0, nextPlayer);
 			}
 			return;
 		}
-		StateNode slot = new StateNode(2);
-		slot.setAll(2, 0x10100000, player, 0, 0, 0, null);
-		currentCommand.getTail().append(slot);
+		StateNode node = new StateNode(2);
+		node.setAll(2, 0x10100000, player, 0, 0, 0, null);
+		currentCommand.getTail().append(node);
 	}
 
-	public static final StateNode createMatchSlot(int players, int stage) {
-		StateNode slot = new StateNode(2);
-		slot.flags = Integer.MIN_VALUE;
-		slot.setValue(0, 1);
-		slot.setValue(1, players);
-		slot.setValue(2, stage);
+	public static final StateNode createQuickMatchRoot(int players, int gameType) {
+		StateNode node = new StateNode(2);
+		node.flags = Integer.MIN_VALUE;
+		node.setValue(0, 1);
+		node.setValue(1, players);
+		node.setValue(2, gameType);
 		GameCanvas2.difficulty = 1;
 		GameCanvas2.totalFrames = 1;
 		GameCanvas2.angle = players;
-		// nextInt() % 16 can be negative, and then the fixed parameters 0/1 are used. Non-negative
-		// rolls 0..15 give matchParams 1..31 (odd) and the roll.
+		// nextInt() % 16 can be negative, and then the fixed characters 0/1 are used. Non-negative
+		// rolls 0..15 give the characters 1..31 (odd) and the roll.
 		int roll = new Random().nextInt() % 16;
 		if (roll >= 0) {
 			GameCanvas2.ballValues[0] = roll * 2 + 1;
 			GameCanvas2.ballValues[1] = roll;
-			return slot;
+			return node;
 		}
 		GameCanvas2.ballValues[0] = 0;
 		GameCanvas2.ballValues[1] = 1;
-		return slot;
+		return node;
 	}
 
 	public static final int randomHintId() {
@@ -1589,11 +1572,11 @@ public final class CharacterScreen extends SceneBase {
 		return slots[index];
 	}
 
-	public static final float getSlotFloat(int idx) {
+	public static final float getSlotTime(int idx) {
 		return slots[idx].getValue(2) / 256.0f;
 	}
 
-	public static final float getFirstFloat() {
+	public static final float getFirstCollisionTime() {
 		int idx = findSlot(0x100, 0, 0);
 		if (idx != -1) {
 			return slots[idx].getValue(2) / 256.0f;
@@ -1602,7 +1585,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Builds a bitmask of value 0 of all slots with flag 0x400 and without 0x800 */
-	public static final int buildSlotMask() {
+	public static final int getPottedMask() {
 		int idx = 0;
 		int mask = 0;
 		// Each matching slot's value 0 is used as a bit position, so ball ids must be 0..31.
@@ -1618,7 +1601,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Counts slots with exact flags 0x280 from the first slot with exact flags 0x180 on */
-	public static int countSpecial() {
+	public static int countCushionHits() {
 		int idx = 0;
 		while (true) {
 			if (idx >= slotCount) {
@@ -1672,21 +1655,21 @@ public final class CharacterScreen extends SceneBase {
 	/** Saves core game state */
 	public static final void saveGameState() {
 		int i = 0;
-		ScoreManager.writeInt(health, false);
-		ScoreManager.writeInt(score, false);
-		ScoreManager.writeByte((byte)rank, false);
-		ScoreManager.writeByte((byte)experience, false);
-		ScoreManager.writeInt(levelScores[0], false);
-		ScoreManager.writeInt(levelScores[1], false);
-		ScoreManager.writeInt(levelTimes[0], false);
-		ScoreManager.writeInt(levelTimes[1], false);
-		ScoreManager.writeByte((byte)level, false);
-		ScoreManager.writeInt(flagsMask, false);
-		ScoreManager.writeInt(coins, false);
+		ScoreManager.writeInt(savedSpareInt, false);
+		ScoreManager.writeInt(savedGameType, false);
+		ScoreManager.writeByte((byte)savedPlayer, false);
+		ScoreManager.writeByte((byte)savedSpareByte, false);
+		ScoreManager.writeInt(savedScores[0], false);
+		ScoreManager.writeInt(savedScores[1], false);
+		ScoreManager.writeInt(savedFrameScores[0], false);
+		ScoreManager.writeInt(savedFrameScores[1], false);
+		ScoreManager.writeByte((byte)savedBallInHand, false);
+		ScoreManager.writeInt(savedShotFlags, false);
+		ScoreManager.writeInt(savedGroups, false);
 		for (; i < 17; i++) {
 			ScoreManager.writeInt(posX[i], false);
 			ScoreManager.writeInt(posY[i], false);
-			ScoreManager.writeBoolean(visible[i], false);
+			ScoreManager.writeBoolean(savedOffTable[i], false);
 		}
 		for (i = 0; i < 3; i++) {
 			ScoreManager.writeInt(statLevels[i], false);
@@ -1706,17 +1689,17 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Saves settings flags */
 	public static final void saveSettings() {
-		ScoreManager.writeBoolean(hasSaved, false);
-		ScoreManager.writeBoolean(dirty, false);
-		ScoreManager.writeByte((byte)mode, false);
-		ScoreManager.writeBoolean(soundOn, false);
-		ScoreManager.writeBoolean(musicOn, false);
-		ScoreManager.writeBoolean(vibrateOn, false);
-		ScoreManager.writeInt(selectedIndex3, false);
-		ScoreManager.writeBoolean(flagC, false);
+		ScoreManager.writeBoolean(soundEnabled, false);
+		ScoreManager.writeBoolean(tournamentInProgress, false);
+		ScoreManager.writeByte((byte)cameraShot, false);
+		ScoreManager.writeBoolean(guidesOn, false);
+		ScoreManager.writeBoolean(assistOn, false);
+		ScoreManager.writeBoolean(hintsOn, false);
+		ScoreManager.writeInt(languageId, false);
+		ScoreManager.writeBoolean(skipLoadingHints, false);
 		int i = 0;
 		while ( i < 11 ) {
-			ScoreManager.writeBoolean(achievements[i], false);
+			ScoreManager.writeBoolean(hintsPending[i], false);
 			i++;
 		}
 	}
@@ -1734,7 +1717,7 @@ public final class CharacterScreen extends SceneBase {
 	}
 
 	/** Finds the next contact slot involving the ball, searching forward */
-	public static final int packEntry(int startIndex, int ball, int flags) {
+	public static final int findPairForward(int startIndex, int ball, int flags) {
 		// -5 stands for "from the end". In this forward search it sets startIndex to slotCount, so
 		// findSlot returns -1 at once.
 		if (startIndex == -5) {
@@ -1794,18 +1777,18 @@ public final class CharacterScreen extends SceneBase {
 	/** Resets settings and returns their saved size */
 	public static final int resetSettings() {
 		settingsSize = 0;
-		hasSaved = false;
+		soundEnabled = false;
 		settingsSize++;
-		dirty = false;
+		tournamentInProgress = false;
 		settingsSize++;
-		mode = 0;
+		cameraShot = 0;
 		settingsSize++;
-		soundOn = true;
+		guidesOn = true;
 		settingsSize++;
-		musicOn = true;
+		assistOn = true;
 		settingsSize++;
-		vibrateOn = false;
-		flagC = false;
+		hintsOn = false;
+		skipLoadingHints = false;
 		settingsSize++;
 		int i = 0;
 		settingsSize += 4;
@@ -1813,7 +1796,7 @@ public final class CharacterScreen extends SceneBase {
 		keyRepeat = true;
 		for (; i < 11; i++) {
 			settingsSize++;
-			achievements[i] = true;
+			hintsPending[i] = true;
 		}
 		return settingsSize;
 	}
@@ -1844,41 +1827,41 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Loads settings flags */
 	public static final void loadSettings() {
-		hasSaved = ScoreManager.readBoolean();
-		dirty = ScoreManager.readBoolean();
-		mode = ScoreManager.readByte();
-		soundOn = ScoreManager.readBoolean();
-		musicOn = ScoreManager.readBoolean();
-		vibrateOn = ScoreManager.readBoolean();
-		selectedIndex3 = ScoreManager.readInt();
-		flagC = ScoreManager.readBoolean();
+		soundEnabled = ScoreManager.readBoolean();
+		tournamentInProgress = ScoreManager.readBoolean();
+		cameraShot = ScoreManager.readByte();
+		guidesOn = ScoreManager.readBoolean();
+		assistOn = ScoreManager.readBoolean();
+		hintsOn = ScoreManager.readBoolean();
+		languageId = ScoreManager.readInt();
+		skipLoadingHints = ScoreManager.readBoolean();
 		for (int i = 0; i < 11; i++) {
-			achievements[i] = ScoreManager.readBoolean();
+			hintsPending[i] = ScoreManager.readBoolean();
 		}
 		// A pending reset with continueState 0 discards the saved continue flag.
 		if (WCP20083D.resetPending && WCP20083D.continueState == 0) {
-			dirty = false;
+			tournamentInProgress = false;
 		}
 	}
 
 	/** Loads core game state */
 	public static final void loadGameState() {
-		health = ScoreManager.readInt();
-		score = ScoreManager.readInt();
-		rank = ScoreManager.readByte();
-		experience = ScoreManager.readByte();
-		levelScores[0] = ScoreManager.readInt();
+		savedSpareInt = ScoreManager.readInt();
+		savedGameType = ScoreManager.readInt();
+		savedPlayer = ScoreManager.readByte();
+		savedSpareByte = ScoreManager.readByte();
+		savedScores[0] = ScoreManager.readInt();
 		int i = 0;
-		levelScores[1] = ScoreManager.readInt();
-		levelTimes[0] = ScoreManager.readInt();
-		levelTimes[1] = ScoreManager.readInt();
-		level = ScoreManager.readByte();
-		flagsMask = ScoreManager.readInt();
-		coins = ScoreManager.readInt();
+		savedScores[1] = ScoreManager.readInt();
+		savedFrameScores[0] = ScoreManager.readInt();
+		savedFrameScores[1] = ScoreManager.readInt();
+		savedBallInHand = ScoreManager.readByte();
+		savedShotFlags = ScoreManager.readInt();
+		savedGroups = ScoreManager.readInt();
 		for (; i < 17; i++) {
 			posX[i] = ScoreManager.readInt();
 			posY[i] = ScoreManager.readInt();
-			visible[i] = ScoreManager.readBoolean();
+			savedOffTable[i] = ScoreManager.readBoolean();
 		}
 		for (int stat = 0; stat < 3; stat++) {
 			statLevels[stat] = ScoreManager.readInt();
@@ -1893,25 +1876,25 @@ public final class CharacterScreen extends SceneBase {
 
 	/** Clears runtime state */
 	public static final void resetGameState() {
-		// It does not reset stats, gold, level, coins or flagsMask; only positions, score and
-		// scores/times.
+		// It does not reset stats, gold, savedBallInHand, savedGroups or savedShotFlags; only positions,
+		// player, game type and scores.
 		int i = 0;
-		dirty = false;
+		tournamentInProgress = false;
 
 		for ( ; i < 17; i++) {
 			posX[i] = 0;
 			posY[i] = 0;
-			visible[i] = true;
+			savedOffTable[i] = true;
 		}
 
-		health = 0;
-		score = 123;
-		rank = 0;
-		experience = 0;
-		levelScores[0] = 0;
-		levelScores[1] = 0;
-		levelTimes[0] = 0;
-		levelTimes[1] = 0;
+		savedSpareInt = 0;
+		savedGameType = 123;
+		savedPlayer = 0;
+		savedSpareByte = 0;
+		savedScores[0] = 0;
+		savedScores[1] = 0;
+		savedFrameScores[0] = 0;
+		savedFrameScores[1] = 0;
 		ScoreManager.save();
 	}
 
@@ -1925,32 +1908,32 @@ public final class CharacterScreen extends SceneBase {
 			saveSize += 4;
 			posY[i] = 0;
 			saveSize += 4;
-			visible[i] = true;
+			savedOffTable[i] = true;
 			saveSize += 1;
 		}
 
-		health = 0;
+		savedSpareInt = 0;
 		saveSize += 4;
-		score = 123;
+		savedGameType = 123;
 		saveSize += 4;
-		rank = 0;
+		savedPlayer = 0;
 		saveSize += 1;
-		experience = 0;
+		savedSpareByte = 0;
 		saveSize += 1;
-		levelScores[0] = 0;
+		savedScores[0] = 0;
 		saveSize += 4;
-		levelScores[1] = 0;
+		savedScores[1] = 0;
 		saveSize += 4;
-		levelTimes[0] = 0;
+		savedFrameScores[0] = 0;
 		saveSize += 4;
-		levelTimes[1] = 0;
+		savedFrameScores[1] = 0;
 		saveSize += 4;
-		level = 2;
+		savedBallInHand = 2;
 		saveSize += 1;
 		i = 0;
-		flagsMask = -1;
+		savedShotFlags = -1;
 		saveSize += 4;
-		coins = 0;
+		savedGroups = 0;
 		saveSize += 4;
 		while (i < 3) {
 			statLevels[i] = 10;
@@ -1963,36 +1946,36 @@ public final class CharacterScreen extends SceneBase {
 		return saveSize;
 	}
 
-	public static void addContactSlot(int otherBall, int ball, int value, Vec3 direction) {
+	public static void addContactSlot(int cushion, int ball, int time, Vec3 position) {
 		int newFlags = 640;
 		StateNode slot;
-		if (countQueueItems(ball) != -1) {
-			int slotIndex = countQueueItems(ball);
+		if (findPrediction(ball) != -1) {
+			int slotIndex = findPrediction(ball);
 			slot = slots[slotIndex];
 		} else {
 			slot = null;
 		}
 
 		// Upgrades the contact to 4736 (0x1280, which adds 0x1000) when the ball had a queued
-		// target, has no 0x1000 slot yet, and is within 33.2 units of that slot's effect entry.
-		if (slot != null && countStatus(ball) == -1
-				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getValueOne()])) {
+		// target, has no 0x1000 slot yet, and is within 33.2 units of the predicted pocket.
+		if (slot != null && findNearPocketContact(ball) == -1
+				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getPartner()])) {
 			newFlags = 4736;
 		}
-		addSlot(newFlags, ball, otherBall, value, 1, direction);
-		if (countStatus(ball) == -1) {
+		addSlot(newFlags, ball, cushion, time, 1, position);
+		if (findNearPocketContact(ball) == -1) {
 			refreshTarget(ball);
 		}
 	}
 
-	public static void addCollisionSlot(int firstBall, int secondBall, int value, Vec3 direction) {
+	public static void addCollisionSlot(int firstBall, int secondBall, int time, Vec3 position) {
 		// Any queued pocket prediction (0xC00) for either ball is discarded before the collision
 		// is stored. refreshTarget then recomputes one from the new heading.
-		int firstIndex = countQueueItems(firstBall);
+		int firstIndex = findPrediction(firstBall);
 		if (firstIndex != -1) {
 			removeSlot(firstIndex);
 		}
-		int secondIndex = countQueueItems(secondBall);
+		int secondIndex = findPrediction(secondBall);
 		if (secondIndex != -1) {
 			removeSlot(secondIndex);
 		}
@@ -2015,7 +1998,7 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			priority = 0;
 		}
-		addSlot(0x180 | extraFlags, firstBall, secondBall, value, priority, direction);
+		addSlot(0x180 | extraFlags, firstBall, secondBall, time, priority, position);
 		refreshTarget(firstBall);
 		refreshTarget(secondBall);
 	}
@@ -2023,29 +2006,29 @@ public final class CharacterScreen extends SceneBase {
 	public static void refreshTarget(int ball) {
 		int pocket = ShotController.nearestPocket(GameCanvas2.balls[ball].position, GameCanvas2.balls[ball].motion.tmpVelocity);
 		if (pocket != -1) {
-			int slotIndex = countQueueItems(ball);
+			int slotIndex = findPrediction(ball);
 			if (slotIndex != -1) {
-				// The ratio is rewritten only when the predicted pocket changes.
+				// The pocket and time are rewritten only when the predicted pocket changes.
 				if (slots[slotIndex].getValue(1) != pocket) {
 					slots[slotIndex].setValue(1, pocket);
-					// The ratio is stored as 8.8 fixed point, so 0.5 becomes 128. getSlotFloat and
-					// getFirstFloat divide by 256 to get it back.
+					// The time is stored times 256, so 0.5 becomes 128. getSlotTime and
+					// getFirstCollisionTime divide by 256 to get it back.
 					slots[slotIndex].setValue(2, (int) (ShotController.physicsAccum * 256.0f));
 					return;
 				}
 			} else {
 				// 3072 is 0xC00, a queued prediction. 3136 adds 64 for balls outside playerMask.
 				int flags = 3072;
-				int ratio = (int) (ShotController.physicsAccum * 256.0f);
+				int time = (int) (ShotController.physicsAccum * 256.0f);
 				if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
 					flags = 3136;
 				}
-				addSlot(flags, ball, pocket, ratio, 0, GameCanvas2.simBalls[ball].position);
+				addSlot(flags, ball, pocket, time, 0, GameCanvas2.simBalls[ball].position);
 			}
 		}
 	}
 
-	public static void addPottedSlot(int pocket, int ball, int value, Vec3 direction) {
+	public static void addPottedSlot(int pocket, int ball, int time, Vec3 position) {
 		StateNode slot = new StateNode(1);
 		slot.setFlag(1024);
 		if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
@@ -2053,22 +2036,22 @@ public final class CharacterScreen extends SceneBase {
 		} else {
 			slot.setFlag(32);
 		}
-		slot.setState(2);
-		slot.setData(direction);
+		slot.setPriority(2);
+		slot.setData(position);
 		slot.setValue(0, ball);
 		slot.setValue(1, pocket);
-		slot.setValue(2, value);
+		slot.setValue(2, time);
 		if (ball != 0) {
-			// Drop earlier slots of this ball whose partner is not listed for the pocket
+			// Drop earlier cushion contacts of this ball whose cushion is not listed for the pocket
 			int searchIndex = slotCount - 1;
 			while (searchIndex >= 0) {
 				int found = findPairBackward(searchIndex, ball, 512);
 				searchIndex = found - 1;
 				if (found != -1) {
-					int partner = getSlotPartner(found);
+					int cushion = getSlotPartner(found);
 					boolean listed = false;
 					for (int i = 0; i < 3; i++) {
-						if (pairTable[pocket][i] == partner) {
+						if (pocketCushions[pocket][i] == cushion) {
 							listed = true;
 							break;
 						}
@@ -2153,34 +2136,34 @@ public final class CharacterScreen extends SceneBase {
 		// The potted slot bypasses addSlot because it is built in full beforehand. The same
 		// 55-slot cap and eviction rule still apply, and onSlotAdded is called even when the slot
 		// was dropped.
-		if (slotCount < 55 || makeRoomFor(slot.state)) {
+		if (slotCount < 55 || makeRoomFor(slot.priority)) {
 			slots[slotCount] = slot;
 			slotCount++;
 		}
 		GameCanvas2.onSlotAdded(slot);
 	}
 
-	public static final void setupPockets(int ballCount, int siteCount, Vec3[] pockets, Vec3[] pocketDirections,
+	public static final void setupPockets(int ballCount, int pocketCount, Vec3[] pockets, Vec3[] pocketDirections,
 		BilliardBall[] balls, float threshold) {
-		anchors = pockets;
-		targets = pocketDirections;
-		bodies = balls;
-		bodyCount = ballCount;
-		anchorCount = siteCount;
-		// stepSize is twice the threshold, and it is used as the clearance width around each aim
-		// line.
-		stepSize = threshold * 2.0f;
+		solverPockets = pockets;
+		solverPocketDirections = pocketDirections;
+		solverBalls = balls;
+		solverBallCount = ballCount;
+		solverPocketCount = pocketCount;
+		// clearance is twice the threshold (the ball radius): the ghost ball's offset and the free
+		// width around each aim line.
+		clearance = threshold * 2.0f;
 
 		// Row 0 holds direct views; rows 1..4 hold views mirrored in the four cushions.
-		minAngles = new float[5][bodyCount];
-		maxAngles = new float[5][bodyCount];
+		minAngles = new float[5][solverBallCount];
+		maxAngles = new float[5][solverBallCount];
 		int i = 0;
-		distances = new float[5][bodyCount];
+		distances = new float[5][solverBallCount];
 
 		// Three cue ball start positions per row
 		float rowY = -84.6875f;
-		sitePositions = new float[maxSegments * 2];
-		for (; i < maxSegments; i += 3) {
+		sitePositions = new float[cueSiteCount * 2];
+		for (; i < cueSiteCount; i += 3) {
 			int j2 = i * 2;
 			sitePositions[j2] = -40.359375f;
 			sitePositions[j2 + 1] = rowY;
@@ -2198,60 +2181,61 @@ public final class CharacterScreen extends SceneBase {
 		}
 	}
 
-	public static final void saveTableState(BilliardBall[] balls, int newRank, DigitCounter[] scoreEntries,
-			DigitCounter[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
-		dirty = true;
-		// Table state is saved only when difficulty is 0; dirty is set regardless.
+	public static final void saveTableState(BilliardBall[] balls, int newPlayer, DigitCounter[] scoreCounters,
+			DigitCounter[] frameScoreCounters, int newBallInHand, StateNode command, int newGroups, int newGameType) {
+		tournamentInProgress = true;
+		// Table state is saved only in a tournament (difficulty 0); tournamentInProgress is set regardless.
 		if (GameCanvas2.difficulty == 0) {
 			for (int i = 0; i < 17; i++) {
-				boolean onTable = false;
-				// Balls below z -6.64 count as off the table. Positions are saved in 1/128 units,
-				// so 1.5 becomes 192.
+				boolean offTable = false;
+				// Balls above z -6.64, the height of a ball at rest, count as off the table.
+				// Positions are saved in 1/128 units, so 1.5 becomes 192.
 				if (balls[i].position.z > -6.640625f) {
-					onTable = true;
+					offTable = true;
 				}
 				posX[i] = (int) (balls[i].position.x * 128.0f);
 				posY[i] = (int) (balls[i].position.y * 128.0f);
-				visible[i] = onTable;
+				savedOffTable[i] = offTable;
 			}
-			if (scoreEntries != null) {
-				if (scoreEntries[0] != null) {
-					levelScores[0] = scoreEntries[0].value;
-					levelScores[1] = scoreEntries[1].value;
+			if (scoreCounters != null) {
+				if (scoreCounters[0] != null) {
+					savedScores[0] = scoreCounters[0].value;
+					savedScores[1] = scoreCounters[1].value;
 				}
-				if (timeEntries[0] != null) {
-					levelTimes[0] = timeEntries[0].value;
-					levelTimes[1] = timeEntries[1].value;
+				if (frameScoreCounters[0] != null) {
+					savedFrameScores[0] = frameScoreCounters[0].value;
+					savedFrameScores[1] = frameScoreCounters[1].value;
 				}
 			}
-			score = newScore;
-			rank = newRank;
-			level = newLevel;
-			flagsMask = command.flags;
-			// Bit 27 is forced when a secondary slot exists, and bit 18 is kept from the chain
-			// otherwise, so the flags survive in flagsMask.
-			if (getSecondarySlot() == null) {
-				if (hasBit18Again()) {
-					flagsMask |= 0x40000;
+			savedGameType = newGameType;
+			savedPlayer = newPlayer;
+			savedBallInHand = newBallInHand;
+			savedShotFlags = command.flags;
+			// The lag bit (27) is forced when a lag node exists, and the break bit (18) is kept from
+			// the chain otherwise, so the flags survive in savedShotFlags.
+			if (getLagNode() == null) {
+				if (isBreak()) {
+					savedShotFlags |= 0x40000;
 				}
 			} else {
-				flagsMask |= 0x8000000;
+				savedShotFlags |= 0x8000000;
 			}
-			coins = newCoins;
+			savedGroups = newGroups;
 			ScoreManager.save();
 		}
 	}
 
 	/**
-	 * Tries the cue ball start positions and keeps the best aim found.
+	 * Tries the cue ball start positions and keeps the best aim found; in ball in hand mode 0
+	 * (kitchen) only the first row of three.
 	 * @return always 0
 	 */
-	public static final int tryiIterativeSolve(int targetMask, int tryEnd, int checkEnd, int noiseLevel, int lastTarget) {
+	public static final int solveBallInHand(int targetMask, int tryEnd, int ballInHandMode, int noiseLevel, int lastTarget) {
 		float bestError = 0.1f;
 		int bestTry = 1;
-		int numberTries = maxSegments;
+		int numberTries = cueSiteCount;
 		boolean allConflicting = true;
-		if (checkEnd == 0) {
+		if (ballInHandMode == 0) {
 			numberTries = 3;
 		}
 
@@ -2260,12 +2244,12 @@ public final class CharacterScreen extends SceneBase {
 		for (int i = 0; i < numberTries; i++) {
 			boolean positionIsAllowed = true;
 			int site = i << 1;
-			bodies[0].position.x = sitePositions[site];
-			bodies[0].position.y = sitePositions[site + 1];
-			for (int other = 1; other < bodyCount; other++) {
+			solverBalls[0].position.x = sitePositions[site];
+			solverBalls[0].position.y = sitePositions[site + 1];
+			for (int other = 1; other < solverBallCount; other++) {
 				// Bodies whose state has any of bits 1..3 (mask 0xE) are skipped as off the table;
 				// a candidate site touching any other ball is rejected.
-				if ((bodies[other].state & 0xE) == 0 && bodies[0].checkOverlap(bodies[other]) != 0) {
+				if ((solverBalls[other].state & 0xE) == 0 && solverBalls[0].checkOverlap(solverBalls[other]) != 0) {
 					positionIsAllowed = false;
 					break;
 				}
@@ -2283,16 +2267,16 @@ public final class CharacterScreen extends SceneBase {
 					bestHit.set(scratchVectors[9]);
 				}
 			} else {
-				// This marks the search blocked even if a later site works; line 2147 then
-				// overwrites it from allConflicting.
+				// This marks the search blocked even if a later site works; the check after the
+				// loop then overwrites it from allConflicting when an aim was found.
 				blocked = true;
 			}
 		}
 
 		if (bestError < 0.0f) {
 			blocked = allConflicting;
-			bodies[0].position.x = sitePositions[bestTry];
-			bodies[0].position.y = sitePositions[bestTry + 1];
+			solverBalls[0].position.x = sitePositions[bestTry];
+			solverBalls[0].position.y = sitePositions[bestTry + 1];
 			scratchVectors[9].set(bestHit);
 		}
 
@@ -2307,7 +2291,7 @@ public final class CharacterScreen extends SceneBase {
 		float errorScale = 0.5f;
 		blocked = false;
 		Random random = new Random();
-		if (hasBit18Again()) {
+		if (isBreak()) {
 			errorScale = 0.25f;
 		}
 		// With noiseLevel 0 the factor is 1 - errorScale, for example 0.5. At noiseLevel 100 it
@@ -2315,23 +2299,18 @@ public final class CharacterScreen extends SceneBase {
 		// deliberately.
 		float errorAdjust = 1.0f - (errorScale - noiseLevel / 100.0f * random.nextFloat() * errorScale);
 
-		StringBuffer log = new StringBuffer();
-		log.append("error_adjust: ");
-		log.append(errorAdjust);
-		log.toString();
-
 		float bestErrors = 0.0f;
 		Vec3 position = scratchVectors[8];
-		position.set(bodies[0].position);
+		position.set(solverBalls[0].position);
 
-		// Under bit 18 the solver skips the search and aims from a fixed offset near ball 1 at
-		// power adjustPower(15).
-		if (hasBit18Again()) {
+		// On the break the solver skips the search and aims from a fixed offset near ball 1 at
+		// power applyBonus(15).
+		if (isBreak()) {
 			scratchVectors[0].x = -0.95f;
 			scratchVectors[0].y = -0.1f;
 			scratchVectors[0].normalize();
-			scratchVectors[0].scale(stepSize * errorAdjust);
-			scratchVectors[0].sumInto(bodies[1].position, scratchVectors[2]);
+			scratchVectors[0].scale(clearance * errorAdjust);
+			scratchVectors[0].sumInto(solverBalls[1].position, scratchVectors[2]);
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
@@ -2340,20 +2319,20 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		for (int passes = 0; passes < 2; ++passes) {
-			for (int i = 1; i < bodyCount; ++i) {
-				if ((bodies[i].state & 0xE) != 0 || (targetMask & 1 << i) == 0) continue;
-				for (int idx = 0; idx < anchorCount; ++idx) {
-					bodies[i].position.subtract(anchors[idx], scratchVectors[0]);
+			for (int i = 1; i < solverBallCount; ++i) {
+				if ((solverBalls[i].state & 0xE) != 0 || (targetMask & 1 << i) == 0) continue;
+				for (int idx = 0; idx < solverPocketCount; ++idx) {
+					solverBalls[i].position.subtract(solverPockets[idx], scratchVectors[0]);
 					scratchVectors[0].normalize();
-					float dotval = scratchVectors[0].dot(targets[idx]);
+					float dotval = scratchVectors[0].dot(solverPocketDirections[idx]);
 					lastError = dotval;
 
 					// Side pockets (idx 1 and 4) need the ball-to-pocket line within a tighter
 					// angle, dot > 0.8 rather than 0.4.
 					if (!(dotval > 0.4f && idx != 1 && idx != 4 || (idx == 1 || idx == 4) && dotval > 0.8f)) continue;
 
-					scratchVectors[0].scaleInto(stepSize * errorAdjust, scratchVectors[1]);
-					scratchVectors[1].sumInto(bodies[i].position, scratchVectors[2]);
+					scratchVectors[0].scaleInto(clearance * errorAdjust, scratchVectors[1]);
+					scratchVectors[1].sumInto(solverBalls[i].position, scratchVectors[2]);
 					scratchVectors[2].subtract(position, scratchVectors[3]);
 					scratchVectors[3].normalize();
 					// The dot product of the cue direction with the pocket line. Values below -0.2
@@ -2362,51 +2341,51 @@ public final class CharacterScreen extends SceneBase {
 					float newErrors = scratchVectors[3].dot(scratchVectors[0]);
 
 					if (newErrors < -0.2f && newErrors < bestErrors) {
-						Vec3 deflection = scratchVectors[3];
-						Vec3 impactPoint = scratchVectors[2];
-						Vec3 inBallPos = bodies[i].position;
-						Vec3 direction = scratchVectors[0];
-						Vec3 railPoint = anchors[idx];
-						Vec3 pocketDir = scratchVectors[5];
-						pocketDir.x = deflection.y;
-						pocketDir.y = -deflection.x;
-						pocketDir.z = 0.0f;
-						float cornerSideProjection = 0.0f;
-						impactPoint.subtract(position, scratchVectors[7]);
-						float pocketSideProjection = scratchVectors[7].dot(deflection);
+						Vec3 cueDirection = scratchVectors[3];
+						Vec3 ghostBall = scratchVectors[2];
+						Vec3 objectBall = solverBalls[i].position;
+						Vec3 pocketToBall = scratchVectors[0];
+						Vec3 pocketPosition = solverPockets[idx];
+						Vec3 cueNormal = scratchVectors[5];
+						cueNormal.x = cueDirection.y;
+						cueNormal.y = -cueDirection.x;
+						cueNormal.z = 0.0f;
+						float objectPathLength = 0.0f;
+						ghostBall.subtract(position, scratchVectors[7]);
+						float cuePathLength = scratchVectors[7].dot(cueDirection);
 
-						Vec3 cornerDir = scratchVectors[6];
-						if (inBallPos != null) {
-							cornerDir.x = direction.y;
-							cornerDir.y = -direction.x;
-							cornerDir.z = 0.0f;
-							railPoint.subtract(inBallPos, scratchVectors[7]);
-							cornerSideProjection = -scratchVectors[7].dot(direction);
+						Vec3 objectNormal = scratchVectors[6];
+						if (objectBall != null) {
+							objectNormal.x = pocketToBall.y;
+							objectNormal.y = -pocketToBall.x;
+							objectNormal.z = 0.0f;
+							pocketPosition.subtract(objectBall, scratchVectors[7]);
+							objectPathLength = -scratchVectors[7].dot(pocketToBall);
 						}
 
 						// 1: blocked on the cue ball path, 2: blocked on the object ball path
 						int blockedResult = 0;
 
-						// Rejects the shot when any live ball lies within stepSize of the
+						// Rejects the shot when any live ball lies within clearance of the
 						// cue-to-ghost segment (1) or of the object-to-pocket segment (2).
-						for (int k = 1; k < bodyCount; ++k) {
-							if (k == i || (bodies[k].state & 0xE) != 0)
+						for (int k = 1; k < solverBallCount; ++k) {
+							if (k == i || (solverBalls[k].state & 0xE) != 0)
 								continue;
-							bodies[k].position.subtract(position, scratchVectors[7]);
-							float projPocket = scratchVectors[7].dot(pocketDir);
-							float projCornerSide;
-							if (projPocket > -stepSize && projPocket < stepSize
-									&& (projCornerSide = scratchVectors[7].dot(deflection)) > 0.0f
-									&& projCornerSide < pocketSideProjection) {
+							solverBalls[k].position.subtract(position, scratchVectors[7]);
+							float sideOffset = scratchVectors[7].dot(cueNormal);
+							float alongPath;
+							if (sideOffset > -clearance && sideOffset < clearance
+									&& (alongPath = scratchVectors[7].dot(cueDirection)) > 0.0f
+									&& alongPath < cuePathLength) {
 								blockedResult = 1;
 								break;
 							}
-							if (inBallPos == null) continue;
-							bodies[k].position.subtract(inBallPos, scratchVectors[7]);
-							projPocket = scratchVectors[7].dot(cornerDir);
-							if (projPocket > -stepSize && projPocket < stepSize
-									&& (projCornerSide = -scratchVectors[7].dot(direction)) > 0.0f
-									&& projCornerSide < cornerSideProjection) {
+							if (objectBall == null) continue;
+							solverBalls[k].position.subtract(objectBall, scratchVectors[7]);
+							sideOffset = scratchVectors[7].dot(objectNormal);
+							if (sideOffset > -clearance && sideOffset < clearance
+									&& (alongPath = -scratchVectors[7].dot(pocketToBall)) > 0.0f
+									&& alongPath < objectPathLength) {
 								blockedResult = 2;
 								break;
 							}
@@ -2417,7 +2396,7 @@ public final class CharacterScreen extends SceneBase {
 						scratchVectors[9].set(scratchVectors[3]);
 						scratchVectors[2].subtract(position, scratchVectors[4]);
 						float cutAngle = scratchVectors[3].dot(scratchVectors[4]);
-						bodies[i].position.subtract(anchors[idx], scratchVectors[4]);
+						solverBalls[i].position.subtract(solverPockets[idx], scratchVectors[4]);
 						// Power grows with straighter shots, via 512 * (1 - newErrors), and is
 						// capped at 15. In practice that makes almost every potting shot full
 						// power.
@@ -2439,32 +2418,32 @@ public final class CharacterScreen extends SceneBase {
 
 				// Angle window covered by each ball, directly and mirrored on the four cushions
 				for (int dir = 0; dir < 5; dir++) {
-					for (int i = 1; i < bodyCount; i++) {
-						if ((bodies[i].state & 0xE) != 0) continue;
+					for (int i = 1; i < solverBallCount; i++) {
+						if ((solverBalls[i].state & 0xE) != 0) continue;
 
-						float x = bodies[i].position.x;
-						float y = bodies[i].position.y;
+						float x = solverBalls[i].position.x;
+						float y = solverBalls[i].position.y;
 
 						switch (dir) {
 						case 1:
-							x = anchors[0].x - (x - anchors[0].x);
+							x = solverPockets[0].x - (x - solverPockets[0].x);
 							break;
 						case 2:
-							x = anchors[5].x + (anchors[5].x - x);
+							x = solverPockets[5].x + (solverPockets[5].x - x);
 							break;
 						case 3:
-							y = anchors[0].y - (y - anchors[0].y);
+							y = solverPockets[0].y - (y - solverPockets[0].y);
 							break;
 						case 4:
-							y = anchors[5].y + (anchors[5].y - y);
+							y = solverPockets[5].y + (solverPockets[5].y - y);
 							break;
 						default:
 							break;
 						}
 
-						double radius = stepSize;
-						float dx = x - bodies[0].position.x;
-						float dy = y - bodies[0].position.y;
+						double radius = clearance;
+						float dx = x - solverBalls[0].position.x;
+						float dy = y - solverBalls[0].position.y;
 						float alpha = (float) ScoreManager.atan2(dx, dy);
 						float d = (float) Math.sqrt(dx * dx + dy * dy);
 						float beta = (float) ScoreManager.atan2(radius, d);
@@ -2481,8 +2460,8 @@ public final class CharacterScreen extends SceneBase {
 				int ballIdx = 0;
 
 				for (int dir = 0; dir < 5; ++dir) {
-					for (int ballIndex = 1; ballIndex < bodyCount; ++ballIndex) {
-						if ((bodies[ballIndex].state & 0xE) != 0 || (targetMask & 1 << ballIndex) == 0) {
+					for (int ballIndex = 1; ballIndex < solverBallCount; ++ballIndex) {
+						if ((solverBalls[ballIndex].state & 0xE) != 0 || (targetMask & 1 << ballIndex) == 0) {
 							continue;
 						}
 						float angleLeft = minAngles[dir][ballIndex];
@@ -2496,8 +2475,8 @@ public final class CharacterScreen extends SceneBase {
 						}
 
 						// Narrow the window by nearer balls in the same and the direct view
-						for (int tmp = 1; tmp < bodyCount && angleLeft != angleRight; ++tmp) {
-							if (ballIndex == tmp || (bodies[tmp].state & 0xE) != 0) continue;
+						for (int tmp = 1; tmp < solverBallCount && angleLeft != angleRight; ++tmp) {
+							if (ballIndex == tmp || (solverBalls[tmp].state & 0xE) != 0) continue;
 							// idx runs over dir and then 0, so mirrored views are narrowed both by
 							// balls in the same mirror and by balls in the direct view. The 2*pi
 							// variants handle windows that wrap around the angle range.
@@ -2585,7 +2564,7 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		lastError = bestErrors;
-		bodies[0].position.set(scratchVectors[8]);
+		solverBalls[0].position.set(scratchVectors[8]);
 		return 0;
 	}
 }

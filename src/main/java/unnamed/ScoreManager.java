@@ -482,7 +482,7 @@ public final class ScoreManager implements Runnable
         {
             loadTasks |= 0x7000000 & flags;
         }
-        if ( !CharacterScreen.flagC && ( loadTasks & 0x3000000 ) != 0 )
+        if ( !CharacterScreen.skipLoadingHints && ( loadTasks & 0x3000000 ) != 0 )
         {
             waitForKey = true;
             TextRenderer.setWrappedText( TextRenderer.getChunkText( CharacterScreen.randomHintId() ), TextRenderer.maxLineWidth, TextRenderer.visibleLines );
@@ -516,7 +516,7 @@ public final class ScoreManager implements Runnable
                     if ( ( tasks & 0x4000000 ) != 0 )
                     {
                         save();
-                        CharacterScreen.startScreen( CharacterScreen.subState, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+                        CharacterScreen.startScreen( CharacterScreen.screenAfterLoad, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
                     }
                     if ( CharacterScreen.currentState == 14 )
                     {
@@ -707,9 +707,9 @@ public final class ScoreManager implements Runnable
                 if ( ( loadTasks & 0x31717 ) == 0 && !loadFinished )
                 {
                     loadFinished = true;
-                    if ( waitForKey && !CharacterScreen.flagC )
+                    if ( waitForKey && !CharacterScreen.skipLoadingHints )
                     {
-                        CharacterScreen.setScreenState( 21, -1 );
+                        CharacterScreen.setSoftKeyIds( 21, -1 );
                         return;
                     }
                     handleKey( -6 );
@@ -975,7 +975,7 @@ public final class ScoreManager implements Runnable
     public static void advanceRound()
     {
         final int round = ScoreManager.currentRound;
-        if ( CharacterScreen.getLosses() == 0 )
+        if ( CharacterScreen.getMatchWinner() == 0 )
         {
             CharacterScreen.gold += 5;
         }
@@ -1002,7 +1002,7 @@ public final class ScoreManager implements Runnable
                     match.framesWon[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentRound && CharacterScreen.getLosses() < GameCanvas2.angle )
+            if ( round != ScoreManager.currentRound && CharacterScreen.getMatchWinner() < GameCanvas2.angle )
             {
                 for ( int i = 0; i < matchesPerRound[ ScoreManager.currentRound ]; i++ )
                 {
@@ -1020,11 +1020,11 @@ public final class ScoreManager implements Runnable
         else
         {
             newTournament();
-            CharacterScreen.dirty = false;
+            CharacterScreen.tournamentInProgress = false;
             ScoreManager.currentRound = 0;
-            if ( CharacterScreen.getLosses() == 0 )
+            if ( CharacterScreen.getMatchWinner() == 0 )
             {
-                CharacterScreen.matchState().setFlag( 2097152 );
+                CharacterScreen.getRootNode().setFlag( 2097152 );
                 CharacterScreen.gold += 10;
                 return;
             }
@@ -1647,7 +1647,7 @@ public final class ScoreManager implements Runnable
 
     public static void playSound( final int sample )
     {
-        if ( CharacterScreen.hasSaved && sample != 13 && sample < 17 )
+        if ( CharacterScreen.soundEnabled && sample != 13 && sample < 17 )
         {
             lastSample = playSample( sample );
         }
@@ -2519,7 +2519,7 @@ public final class ScoreManager implements Runnable
             {
                 TextRenderer.drawWrappedRows( graphics, width >> 1, CharacterScreen.centerY, 1 );
             }
-            if ( !isWaitingForKey() && CharacterScreen.levelIndex != 0 )
+            if ( !isWaitingForKey() && CharacterScreen.splashIndex != 0 )
             {
                 TextRenderer.drawChunk( graphics, 0, width >> 1, barTop, 0, 33 );
             }
@@ -2528,7 +2528,7 @@ public final class ScoreManager implements Runnable
 
     public static int playSample( final int sample )
     {
-        if ( CharacterScreen.hasSaved )
+        if ( CharacterScreen.soundEnabled )
         {
             try
             {
@@ -2572,7 +2572,7 @@ public final class ScoreManager implements Runnable
             }
             highscoreScores[ currentTable ][ n ] = pendingScores[ 9 ];
             highscoreNames[ currentTable ][ n ] = new String( nickname );
-            NameInputScreen.pendingSlot = n;
+            NameInputScreen.newScoreRow = n;
             save();
             return currentTable;
         }

@@ -383,9 +383,9 @@ public final class ShotController {
                 float posX = 0.0f;
                 float rotZ = 0.0f;
                 float posY = 0.0f;
-                // Player placement is computed only with soundOn, without GameCanvas2.flag and when
+                // Player placement is computed only with guidesOn, without GameCanvas2.flag and when
                 // the current command has no flag 0x8000000; otherwise playerVisible stays false.
-                if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
+                if (CharacterScreen.guidesOn && !GameCanvas2.flag && !CharacterScreen.isLag()) {
                     // The mask wraps the angle to one turn; sinAngle gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
@@ -453,7 +453,7 @@ public final class ShotController {
                 }
             } else if (mode != 2) {
                 if (mode != 3) {
-                    if (mode == 4 && CharacterScreen.soundOn) {
+                    if (mode == 4 && CharacterScreen.guidesOn) {
                         animStartTime = 0x7482;
                         animEndTime = 0x8EFF;
                         animTime = animStartTime;
@@ -464,7 +464,7 @@ public final class ShotController {
                         playerRotation.z = 0.0F;
                         GameRenderer.setPlayerTransform(playerRotation, playerPosition);
                     }
-                } else if (CharacterScreen.soundOn) {
+                } else if (CharacterScreen.guidesOn) {
                     animStartTime = 21844;
                     animEndTime = 29766;
                     animTime = animStartTime;
@@ -475,7 +475,7 @@ public final class ShotController {
                     playerRotation.z = 0.0F;
                     GameRenderer.setPlayerTransform(playerRotation, playerPosition);
                 }
-            } else if (CharacterScreen.soundOn) {
+            } else if (CharacterScreen.guidesOn) {
                 animStartTime = 15303;
                 animEndTime = 21844;
                 animTime = animStartTime;
@@ -625,7 +625,7 @@ public final class ShotController {
             moved = committed;
         }
         if (moved == 0) {
-            CharacterScreen.getPrimaryCommand().removeState(8192);
+            CharacterScreen.getRunningNode().removeState(8192);
         }
         return moved;
     }
@@ -731,11 +731,11 @@ public final class ShotController {
         if (!stateNode.isDone(1)) {
             GameCanvas2.selectPiece(-1);
             CameraDirector.setMode(0);
-            int ballValue = GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()];
-            if (CharacterScreen.getPrimaryLevel() == 0) {
+            int ballValue = GameCanvas2.ballValues[CharacterScreen.getTurnPlayer()];
+            if (CharacterScreen.getGameMode() == 0) {
                 GameRenderer.loadBodyHeadTextures(ballValue, 0);
-            } else if (CharacterScreen.getPrimaryLevel() == 1) {
-                GameRenderer.loadBodyHeadTextures(ballValue, 1 + CharacterScreen.getPrimaryOrZero());
+            } else if (CharacterScreen.getGameMode() == 1) {
+                GameRenderer.loadBodyHeadTextures(ballValue, 1 + CharacterScreen.getTurnPlayer());
             } else {
                 GameRenderer.loadBodyHeadTextures(ballValue, 1);
             }

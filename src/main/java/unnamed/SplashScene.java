@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Timed splash screen; it finishes after the given duration of accumulated frame time, then
- * advances to scene 55.
+ * Timed splash screen; it finishes after the given duration of accumulated frame time, and key
+ * 53 then leads on to the target of the scene row's item 0.
  */
 public final class SplashScene extends SceneBase {
     /**
@@ -33,7 +33,7 @@ public final class SplashScene extends SceneBase {
     }
 
     public final void setSoftKeys() {
-        if (CharacterScreen.currentState != 14 || CharacterScreen.selectedIndex3 != 0) {
+        if (CharacterScreen.currentState != 14 || CharacterScreen.languageId != 0) {
             TextRenderer.setSoftKeys(134, 134);
         }
 
@@ -61,7 +61,7 @@ public final class SplashScene extends SceneBase {
             switch (key) {
                 case 53:
                     SceneBase.selectedIndex = 1;
-                    ++CharacterScreen.levelIndex;
+                    ++CharacterScreen.splashIndex;
                     // Reads the target of item 0 of the current scene row to decide where to go.
                     int target = SceneBase.getItemSlot(SceneBase.sceneTable[SceneBase.currentSceneId][2]);
                     switch (target) {
@@ -86,11 +86,9 @@ public final class SplashScene extends SceneBase {
                             // entered when language choice is allowed.
                             if (target != 0) {
                                 if (target == 24) {
-                                    if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.selectedIndex3 != 0)) {
+                                    if ((WCP20083D.operatorId != 0 && WCP20083D.operatorId != 353 || !WCP20083D.multiLanguage || CharacterScreen.languageId != 0)) {
                                         return 13;
                                     }
-
-                                    new StringBuffer().append("optLanguage: ").append(CharacterScreen.selectedIndex3).toString();
                                 }
                             } else {
                                 if (!WCP20083D.keepSelection) {
@@ -103,7 +101,7 @@ public final class SplashScene extends SceneBase {
                                 } else {
                                     CharacterScreen.resetGameState();
                                     ScoreManager.newTournament();
-                                    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(123));
+                                    CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(123));
                                     return 5;
                                 }
                             }

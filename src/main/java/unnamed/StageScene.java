@@ -15,7 +15,7 @@ public final class StageScene extends SceneBase {
 
     public final void update() {
         // Scene 13 has no slide-in; every other scene advances the slide until it crosses 0.
-        if (SceneBase.loadPhase == 0 && SceneBase.currentSceneId != 13) {
+        if (SceneBase.slidePhase == 0 && SceneBase.currentSceneId != 13) {
             SceneBase.scrollPos += SceneBase.scrollStep;
             int arrived = 0;
             // The sign of scrollDir tells which way 0 is approached, so crossing either way snaps
@@ -30,7 +30,7 @@ public final class StageScene extends SceneBase {
 
             if (arrived != 0) {
                 SceneBase.scrollPos = 0;
-                SceneBase.loadPhase = 1;
+                SceneBase.slidePhase = 1;
             }
         } else {
             if (SceneBase.currentSceneId == 30) {
@@ -86,7 +86,7 @@ public final class StageScene extends SceneBase {
             // Seconds left, e.g. timer 3500 gives 10 - 3 = 7.
             int[] args = new int[]{10 - timer / 1000};
             int textId;
-            if (!CharacterScreen.hasSaved) {
+            if (!CharacterScreen.soundEnabled) {
                 textId = 138;
             } else {
                 textId = 139;
@@ -130,12 +130,12 @@ public final class StageScene extends SceneBase {
 
     public final int handleCommand(int key) {
         // Input is ignored while the slide-in animation is still running.
-        if (SceneBase.loadPhase != 0) {
+        if (SceneBase.slidePhase != 0) {
             SceneBase.scrollDir = 1;
             // Keys 8 and 53 are handled like command -6.
             if (key == 8 || key == 53 || key == -6) {
-                // With pendingAction -1, or 6 for a key other than -6, the select keys do nothing.
-                if (CharacterScreen.pendingAction == 6 && key != -6 || CharacterScreen.pendingAction == -1) {
+                // With leftSoftKey -1, or 6 for a key other than -6, the select keys do nothing.
+                if (CharacterScreen.leftSoftKey == 6 && key != -6 || CharacterScreen.leftSoftKey == -1) {
                     return -1;
                 }
 
@@ -145,12 +145,12 @@ public final class StageScene extends SceneBase {
             int result = -1;
             switch (key) {
                 case -7:
-                    // -7 is back: scene 13 saves and picks 6 or 39 by menu mode, scene 15 returns
+                    // -7 is back: scene 13 saves and picks 6 or 39 by operatorId, scene 15 returns
                     // to the previous state, others to 55.
-                    if (CharacterScreen.pendingKey == 7) {
+                    if (CharacterScreen.rightSoftKey == 7) {
                         if (SceneBase.currentSceneId != 15) {
                             if (SceneBase.currentSceneId == 13) {
-                                CharacterScreen.hasSaved = false;
+                                CharacterScreen.soundEnabled = false;
                                 if (WCP20083D.operatorId != 0) {
                                     if (WCP20083D.restricted) {
                                         result = 39;
@@ -169,8 +169,8 @@ public final class StageScene extends SceneBase {
                         return CharacterScreen.previousState;
                     }
 
-                    if (CharacterScreen.pendingKey == 17) {
-                        CharacterScreen.lastKey = 3;
+                    if (CharacterScreen.rightSoftKey == 17) {
+                        CharacterScreen.confirmTextId = 3;
                         return 15;
                     }
                     break;
@@ -182,7 +182,7 @@ public final class StageScene extends SceneBase {
                         case 0:
                             if (itemId != 326) {
                                 if (itemId == 144) {
-                                    NameInputScreen.initSlots();
+                                    NameInputScreen.initTables();
                                     return next;
                                 }
 
@@ -190,58 +190,58 @@ public final class StageScene extends SceneBase {
                                     return 41;
                                 }
                             } else {
-                                CharacterScreen.lastKey = 325;
+                                CharacterScreen.confirmTextId = 325;
                                 return next;
                             }
                             break;
                         case 1:
                             if (itemId == 149) {
-                                if (!CharacterScreen.dirty) {
+                                if (!CharacterScreen.tournamentInProgress) {
                                     CharacterScreen.resetGameState();
                                     ScoreManager.newTournament();
-                                    // The two colour values chosen here are kept as raw numbers
-                                    // and passed on as they are.
-                                    CharacterScreen.defaultColor = 16843776;
+                                    // Load tasks for the game: 16843776 (0x01010400) starts a new
+                                    // game, 33620992 (0x02010400) below resumes the saved match.
+                                    CharacterScreen.gameLoadTasks = 16843776;
                                     return next;
                                 }
 
-                                CharacterScreen.lastKey = 157;
+                                CharacterScreen.confirmTextId = 157;
                                 return 15;
                             }
 
-                            CharacterScreen.defaultColor = 33620992;
+                            CharacterScreen.gameLoadTasks = 33620992;
                             return next;
                         case 3:
                             if (itemId != 154) {
                                 if (itemId == 329) {
-                                    CharacterScreen.lastKey = 47;
+                                    CharacterScreen.confirmTextId = 47;
                                 } else if (itemId != 18) {
                                     if (itemId != 249) {
                                         if (itemId != 128) {
                                             if (itemId != 130) {
                                                 if (itemId == 185 && WCP20083D.restricted) {
-                                                    CharacterScreen.lastKey = 388;
+                                                    CharacterScreen.confirmTextId = 388;
                                                     next = 15;
                                                 }
                                             } else {
-                                                CharacterScreen.vibrateOn = !CharacterScreen.vibrateOn;
+                                                CharacterScreen.hintsOn = !CharacterScreen.hintsOn;
                                             }
                                         } else {
-                                            CharacterScreen.musicOn = !CharacterScreen.musicOn;
+                                            CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                         }
                                     } else {
-                                        CharacterScreen.soundOn = !CharacterScreen.soundOn;
+                                        CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                     }
-                                } else if (CharacterScreen.hasSaved) {
+                                } else if (CharacterScreen.soundEnabled) {
                                     if (GameCanvas2.isReady()) {
-                                        CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                        CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                     }
                                 } else {
-                                    CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
+                                    CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                     GameCanvas2.updateAudio();
                                 }
                             } else {
-                                CharacterScreen.lastKey = 156;
+                                CharacterScreen.confirmTextId = 156;
                             }
 
                             ScoreManager.save();
@@ -274,10 +274,10 @@ public final class StageScene extends SceneBase {
                         default:
                             return next;
                         case 10:
-                            CharacterScreen.levelIndex = itemId;
+                            CharacterScreen.splashIndex = itemId;
                             return next;
                         case 13:
-                            CharacterScreen.hasSaved = true;
+                            CharacterScreen.soundEnabled = true;
                             if (WCP20083D.operatorId != 0) {
                                 if (WCP20083D.restricted) {
                                     next = 39;
@@ -304,15 +304,15 @@ public final class StageScene extends SceneBase {
                         case 20:
                             GameCanvas2.phase = itemId;
                             if (GameCanvas2.difficulty == 1) {
-                                CharacterScreen.setCurrentCommand(CharacterScreen.createMatchSlot(GameCanvas2.angle, itemId));
-                                CharacterScreen.defaultColor = 16843776;
+                                CharacterScreen.setCurrentCommand(CharacterScreen.createQuickMatchRoot(GameCanvas2.angle, itemId));
+                                CharacterScreen.gameLoadTasks = 16843776;
                                 return 5;
                             }
                             break;
                         case 24:
                             if (CharacterScreen.previousState == 14) {
-                                CharacterScreen.selectedIndex3 = itemId;
-                                if (TextRenderer.fontId != itemId) {
+                                CharacterScreen.languageId = itemId;
+                                if (TextRenderer.loadedLanguageId != itemId) {
                                     ScoreManager.scheduleTasks(2);
                                 }
 
@@ -320,34 +320,34 @@ public final class StageScene extends SceneBase {
                                 return 13;
                             }
 
-                            CharacterScreen.lastKey = 324;
-                            CharacterScreen.pendingOption = itemId;
+                            CharacterScreen.confirmTextId = 324;
+                            CharacterScreen.pendingLanguageId = itemId;
                             break;
                         case 29:
                             GameCanvas2.angle = TextRenderer.selectedIndex + 1;
                             return next;
                         case 34:
                             if (itemId == 165) {
-                                NameInputScreen.selectSlot(0);
+                                NameInputScreen.selectTable(0);
                                 return next;
                             }
 
                             if (itemId == 176) {
-                                NameInputScreen.selectSlot(8);
+                                NameInputScreen.selectTable(8);
                                 return next;
                             }
                             break;
                         case 35:
-                            // Maps text ids 275..280 to slots 2..7.
-                            NameInputScreen.selectSlot(1 + (itemId - 6 - 268));
+                            // Maps text ids 274..280 to tables 1..7.
+                            NameInputScreen.selectTable(1 + (itemId - 6 - 268));
                             return next;
                         case 37:
                             // The chosen row is counted back from rowCount.
                             WCP20083D.rating = SceneBase.rowCount - TextRenderer.selectedIndex;
-                            CharacterScreen.lastKey = 335;
+                            CharacterScreen.confirmTextId = 335;
                             return next;
                         case 39:
-                            // Only item 374 clears the menu mode; 357 falls through to the plain
+                            // Only item 374 clears operatorId; 357 falls through to the plain
                             // return of next.
                             if (itemId != 357 && itemId == 374) {
                                 WCP20083D.operatorId = 0;
@@ -388,13 +388,13 @@ public final class StageScene extends SceneBase {
     public final void setSoftKeys() {
         switch (SceneBase.currentSceneId) {
             case 0:
-                CharacterScreen.setScreenState(11, 17);
+                CharacterScreen.setSoftKeyIds(11, 17);
                 break;
             case 1:
             case 3:
             case 4:
             case 10:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 2:
             case 5:
@@ -420,46 +420,47 @@ public final class StageScene extends SceneBase {
             case 26:
             case 27:
             case 30:
-                CharacterScreen.setScreenState(-1, 9);
+                CharacterScreen.setSoftKeyIds(-1, 9);
                 break;
             case 13:
-                CharacterScreen.setScreenState(6, 7);
+                CharacterScreen.setSoftKeyIds(6, 7);
                 break;
             case 16:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 17:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 20:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 24:
                 if (CharacterScreen.previousState != 14) {
-                    CharacterScreen.setScreenState(11, 9);
+                    CharacterScreen.setSoftKeyIds(11, 9);
                 } else {
-                    CharacterScreen.setScreenState(11, -1);
+                    CharacterScreen.setSoftKeyIds(11, -1);
                 }
                 break;
             case 29:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 33:
             case 34:
             case 35:
             case 37:
-                CharacterScreen.setScreenState(11, 9);
+                CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 39:
-                // With effects enabled this case runs on into the 18/19/40 soft keys.
+                // Once the player's name is set (ScoreManager.hasSaved) this case runs on into the
+                // 18/19/40 soft keys.
                 if (!ScoreManager.hasName) {
-                    CharacterScreen.setScreenState(11, -1);
+                    CharacterScreen.setSoftKeyIds(11, -1);
                     break;
                 }
             case 18:
             case 19:
             case 40:
-                CharacterScreen.setScreenState(21, -1);
+                CharacterScreen.setSoftKeyIds(21, -1);
         }
 
     }
@@ -531,7 +532,7 @@ public final class StageScene extends SceneBase {
     public StageScene(int sceneId) {
         SceneBase.currentSceneId = sceneId;
         scrollOffset = 0;
-        SceneBase.loadPhase = 1;
+        SceneBase.slidePhase = 1;
         switch (SceneBase.currentSceneId) {
             case 0:
                 if (WCP20083D.catalogUrl != null) {
@@ -548,17 +549,17 @@ public final class StageScene extends SceneBase {
                 }
 
                 setItemFlag(0, 177, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 1:
                 GameCanvas2.difficulty = 0;
-                if (!CharacterScreen.dirty) {
+                if (!CharacterScreen.tournamentInProgress) {
                     setItemFlag(1, 148, true);
                 } else {
                     setItemFlag(1, 148, false);
                 }
 
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 3:
                 if (!WCP20083D.restricted) {
@@ -576,14 +577,14 @@ public final class StageScene extends SceneBase {
 
                 setItemFlag(3, 249, false);
                 setItemFlag(3, 128, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 4:
                 setItemFlag(4, 249, false);
                 setItemFlag(4, 175, false);
                 setItemFlag(4, 186, false);
                 setItemFlag(4, 251, false);
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             // Scene 29 sets difficulty and then shares the setup of the cases below.
             case 29:
@@ -592,17 +593,17 @@ public final class StageScene extends SceneBase {
             case 12:
             case 20:
             case 33:
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 13:
-                if (!CharacterScreen.hasSaved) {
+                if (!CharacterScreen.soundEnabled) {
                     SceneBase.selectedIndex = 2;
                 } else {
                     SceneBase.selectedIndex = 1;
                 }
 
                 timer = 0;
-                // Scene 13 returns before layout, keeping its own cursor and leaving loadPhase as
+                // Scene 13 returns before layout, keeping its own cursor and leaving slidePhase as
                 // it was.
                 return;
             case 16:
@@ -612,8 +613,8 @@ public final class StageScene extends SceneBase {
                 }
                 break;
             case 17:
-                CharacterScreen.defaultColor = 16843776;
-                loadPhase = 0;
+                CharacterScreen.gameLoadTasks = 16843776;
+                slidePhase = 0;
                 break;
             case 18:
             case 19:
@@ -621,7 +622,7 @@ public final class StageScene extends SceneBase {
                 SceneBase.selectedIndex = SceneBase.findNextItem(SceneBase.currentSceneId, 0);
                 break;
             case 24:
-                loadPhase = 0;
+                slidePhase = 0;
                 break;
             case 30:
                 int screenHeight = CharacterScreen.screenHeight;
@@ -634,11 +635,11 @@ public final class StageScene extends SceneBase {
 
                 // Text starts below the visible area so it scrolls up into view.
                 scrollOffset = -(screenHeight - headerHeight - TextRenderer.lineHeight * 2);
-                TextRenderer.measureFormatted(317, 0, TextRenderer.visibleLines);
+                TextRenderer.setWrappedChunk(317, 0, TextRenderer.visibleLines);
                 break;
             case 34:
                 if (!WCP20083D.restricted) {
-                    NameInputScreen.initSlots();
+                    NameInputScreen.initTables();
                 }
                 break;
             case 37:
@@ -671,8 +672,8 @@ public final class StageScene extends SceneBase {
             TextRenderer.setScrollMode(2);
         }
 
-        // Only scenes that set loadPhase to 0 slide in; the rest accept input at once.
-        if (SceneBase.loadPhase == 0) {
+        // Only scenes that set slidePhase to 0 slide in; the rest accept input at once.
+        if (SceneBase.slidePhase == 0) {
             SceneBase.computeScroll();
         }
 

@@ -30,10 +30,10 @@ public class CareerRulesTest {
 		int round = ScoreManager.getCurrentRound();
 		ScoreManager mine = ScoreManager.getMatch(round, 0);
 		int toWin = 1 + (ScoreManager.framesPerRound[round] - 1) / 2;
-		root = CharacterScreen.createIntroSlot(122);
+		root = CharacterScreen.createTournamentRoot(122);
 		CharacterScreen.setCurrentCommand(root);
-		root.append(CharacterScreen.createTripleSlot(mine.playerIds[0], mine.playerIds[1], ScoreManager.framesPerRound[round]));
-		CharacterScreen.setTertiarySlotValue(winner);
+		root.append(CharacterScreen.createMatchNode(mine.playerIds[0], mine.playerIds[1], ScoreManager.framesPerRound[round]));
+		CharacterScreen.setMatchWinner(winner);
 		GameCanvas2.ballValues[0] = mine.playerIds[0];
 		GameCanvas2.ballValues[1] = mine.playerIds[1];
 		GameCanvas2.framesWon[winner] = toWin;
@@ -64,11 +64,11 @@ public class CareerRulesTest {
 			assertEquals(ScoreManager.framesPerRound[round + 1], GameCanvas2.totalFrames);
 			assertEquals(5 * (round + 1), CharacterScreen.gold);
 		}
-		CharacterScreen.dirty = true;
+		CharacterScreen.tournamentInProgress = true;
 		endMatch(0);
 		assertEquals(20 + 5 + 10, CharacterScreen.gold);
 		assertTrue("won without a loss", (root.flags & 0x200000) != 0);
-		assertFalse(CharacterScreen.dirty);
+		assertFalse(CharacterScreen.tournamentInProgress);
 		assertEquals(0, ScoreManager.getCurrentRound()); // a fresh tournament
 		assertEquals(-1, ScoreManager.getMatch(0, 0).framesWon[0]);
 	}

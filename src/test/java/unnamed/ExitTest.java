@@ -26,15 +26,15 @@ public class ExitTest {
 
 	@Test
 	public void exitEndsTheLoopAndSaves() {
-		CharacterScreen.musicOn = false;
+		CharacterScreen.assistOn = false;
 		Phone.key(Phone.SOFT_RIGHT);
-		assertEquals("confirm 3", 3, CharacterScreen.lastKey);
+		assertEquals("confirm 3", 3, CharacterScreen.confirmTextId);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the MIDlet is destroyed", Phone::destroyed, 5000);
 
 		Phone.restart();
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 15000);
-		assertFalse("the setting was saved on exit", CharacterScreen.musicOn);
-		assertTrue(CharacterScreen.hasSaved);
+		assertFalse("the setting was saved on exit", CharacterScreen.assistOn);
+		assertTrue(CharacterScreen.soundEnabled);
 	}
 }

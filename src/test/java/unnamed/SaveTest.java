@@ -35,7 +35,7 @@ public class SaveTest {
 	 */
 	static void screen(int state, int... keys) {
 		Phone.waitFor("screen " + state, () -> CharacterScreen.currentState == state && !ScoreManager.isLoading()
-				&& !ScoreManager.isWaitingForKey() && SceneBase.loadPhase != 0, 15000);
+				&& !ScoreManager.isWaitingForKey() && SceneBase.slidePhase != 0, 15000);
 		Phone.keys(keys);
 	}
 
@@ -75,7 +75,7 @@ public class SaveTest {
 		toMainMenu(true);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE); // options
 		screen(3, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 249 -> 250
-		assertFalse(CharacterScreen.soundOn);
+		assertFalse(CharacterScreen.guidesOn);
 		Phone.key(Phone.SOFT_RIGHT);
 		screen(0, Phone.DOWN, Phone.FIRE); // career: name entry first
 		screen(41, Phone.NUM2, Phone.SOFT_LEFT); // "Player" + "A"
@@ -90,8 +90,8 @@ public class SaveTest {
 
 		Phone.restart();
 		toMainMenu(false); // the language is not asked again
-		assertEquals(319, CharacterScreen.selectedIndex3);
-		assertFalse(CharacterScreen.soundOn);
+		assertEquals(319, CharacterScreen.languageId);
+		assertFalse(CharacterScreen.guidesOn);
 		assertEquals("PlayerA", ScoreManager.playerName);
 		assertArrayEquals(bracket, bracket());
 		assertTrue(CharacterScreen.isUnlocked(5));
@@ -100,8 +100,8 @@ public class SaveTest {
 		screen(34, Phone.DOWN, Phone.FIRE); // challenges
 		screen(35, Phone.FIRE); // challenge 1
 		screen(36);
-		assertEquals("PlayerA", NameInputScreen.slots[1].keys[0]);
-		assertEquals(99999, NameInputScreen.slots[1].indices[0]);
+		assertEquals("PlayerA", NameInputScreen.tables[1].keys[0]);
+		assertEquals(99999, NameInputScreen.tables[1].indices[0]);
 	}
 
 	/** Where each ball on the table stands, in the 1/128 units of the save; 0, 0 for one off it. */
@@ -129,14 +129,14 @@ public class SaveTest {
 		// side); the match is saved at every aim and stops at the player's first aim after a shot.
 		boolean shot = false;
 		for (long end = System.currentTimeMillis() + 90000; !(shot && GameCanvas2.gameState == 1
-				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 7) && CharacterScreen.getPrimaryOrZero() == 0
+				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 7) && CharacterScreen.getTurnPlayer() == 0
 				&& GameCanvas2.messageCount == 0);) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no aim after a shot: mode " + GameCanvas2.gameMode);
 			}
 			boolean aiming = GameCanvas2.gameState == 1 && GameCanvas2.gameMode == 0
-					&& CharacterScreen.getPrimaryOrZero() == 0;
-			shot |= GameCanvas2.gameMode == 5 && CharacterScreen.getSecondarySlot() == null;
+					&& CharacterScreen.getTurnPlayer() == 0;
+			shot |= GameCanvas2.gameMode == 5 && CharacterScreen.getLagNode() == null;
 			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
 				Phone.key(Phone.NUM5);
 			} else if (aiming) {
@@ -148,7 +148,7 @@ public class SaveTest {
 			}
 		}
 		Phone.frames(5);
-		assertTrue(CharacterScreen.dirty);
+		assertTrue(CharacterScreen.tournamentInProgress);
 		int[] standing = table();
 		int[] scores = { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value };
 		int ballInHand = GameCanvas2.activeCount, groups = GameCanvas2.stateFlags;
@@ -164,7 +164,7 @@ public class SaveTest {
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("the match", () -> GameCanvas2.gameState == 1, 5000);
 		assertArrayEquals(standing, table());
-		assertEquals(0, CharacterScreen.getPrimaryOrZero());
+		assertEquals(0, CharacterScreen.getTurnPlayer());
 		assertArrayEquals(scores, new int[] { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value });
 		assertEquals(ballInHand, GameCanvas2.activeCount);
 		assertEquals(groups, GameCanvas2.stateFlags);
@@ -173,33 +173,33 @@ public class SaveTest {
 	@Test
 	public void fullSaveReadBackGivesTheSameState() throws Exception {
 		screen(24);
-		CharacterScreen.hasSaved = true;
-		CharacterScreen.dirty = true;
-		CharacterScreen.mode = 2;
-		CharacterScreen.soundOn = false;
-		CharacterScreen.musicOn = false;
-		CharacterScreen.vibrateOn = true;
-		CharacterScreen.selectedIndex3 = 321;
-		CharacterScreen.flagC = true;
-		CharacterScreen.achievements[3] = false;
+		CharacterScreen.soundEnabled = true;
+		CharacterScreen.tournamentInProgress = true;
+		CharacterScreen.cameraShot = 2;
+		CharacterScreen.guidesOn = false;
+		CharacterScreen.assistOn = false;
+		CharacterScreen.hintsOn = true;
+		CharacterScreen.languageId = 321;
+		CharacterScreen.skipLoadingHints = true;
+		CharacterScreen.hintsPending[3] = false;
 		ScoreManager.newTournament();
 		Field round = ScoreManager.class.getDeclaredField("currentRound");
 		round.setAccessible(true);
 		round.setInt(null, 2);
 		CharacterScreen.markUnlocked(13);
-		CharacterScreen.health = 7;
-		CharacterScreen.score = 124;
-		CharacterScreen.rank = 1;
-		CharacterScreen.experience = 3;
-		CharacterScreen.levelScores[1] = 40;
-		CharacterScreen.levelTimes[0] = 2;
-		CharacterScreen.level = 1;
-		CharacterScreen.flagsMask = 0x10040000;
-		CharacterScreen.coins = 0x15;
+		CharacterScreen.savedSpareInt = 7;
+		CharacterScreen.savedGameType = 124;
+		CharacterScreen.savedPlayer = 1;
+		CharacterScreen.savedSpareByte = 3;
+		CharacterScreen.savedScores[1] = 40;
+		CharacterScreen.savedFrameScores[0] = 2;
+		CharacterScreen.savedBallInHand = 1;
+		CharacterScreen.savedShotFlags = 0x10040000;
+		CharacterScreen.savedGroups = 0x15;
 		for (int i = 0; i < 17; i++) {
 			CharacterScreen.posX[i] = 100 * i - 700;
 			CharacterScreen.posY[i] = -30 * i;
-			CharacterScreen.visible[i] = i % 3 != 0;
+			CharacterScreen.savedOffTable[i] = i % 3 != 0;
 		}
 		CharacterScreen.statLevels[2] = 55;
 		CharacterScreen.statProgress[1] = 6;
@@ -213,12 +213,12 @@ public class SaveTest {
 		byte[] written = record();
 
 		ScoreManager.loadAll();
-		assertEquals(321, CharacterScreen.selectedIndex3);
+		assertEquals(321, CharacterScreen.languageId);
 		assertEquals(2, ScoreManager.getCurrentRound());
 		assertTrue(CharacterScreen.isUnlocked(13));
 		assertEquals(-400, CharacterScreen.posX[3]);
-		assertFalse(CharacterScreen.visible[3]);
-		assertEquals(1, CharacterScreen.rank);
+		assertFalse(CharacterScreen.savedOffTable[3]);
+		assertEquals(1, CharacterScreen.savedPlayer);
 		assertEquals(4321, ScoreManager.getModeScore(9));
 		assertEquals(3000, ScoreManager.getSurvivalBest());
 		assertTrue(ScoreManager.hasScoreWaiting());
@@ -246,16 +246,16 @@ public class SaveTest {
 	}
 
 	private static void assertDefaults() {
-		assertEquals(0, CharacterScreen.selectedIndex3);
-		assertFalse(CharacterScreen.dirty);
-		assertTrue(CharacterScreen.soundOn);
+		assertEquals(0, CharacterScreen.languageId);
+		assertFalse(CharacterScreen.tournamentInProgress);
+		assertTrue(CharacterScreen.guidesOn);
 		assertEquals(0, ScoreManager.getCurrentRound());
 		assertFalse(CharacterScreen.isUnlocked(0));
-		assertEquals(123, CharacterScreen.score);
-		assertEquals(2, CharacterScreen.level);
-		assertEquals(-1, CharacterScreen.flagsMask);
+		assertEquals(123, CharacterScreen.savedGameType);
+		assertEquals(2, CharacterScreen.savedBallInHand);
+		assertEquals(-1, CharacterScreen.savedShotFlags);
 		assertEquals(10, CharacterScreen.statLevels[0]);
-		assertTrue(CharacterScreen.visible[16]);
+		assertTrue(CharacterScreen.savedOffTable[16]);
 		assertEquals("locked", -2, ScoreManager.progressTier(7));
 		assertFalse(ScoreManager.hasName);
 		assertEquals("", ScoreManager.playerName);

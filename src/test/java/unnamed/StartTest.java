@@ -31,20 +31,20 @@ public class StartTest {
 		assertSame(Phone.midlet(), WCP20083D.instance);
 		Phone.waitFor("language choice (scene 24)", () -> CharacterScreen.currentState == 24, 15000);
 		assertEquals("en319", TextRenderer.getText(319));
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitFor("sound prompt (scene 13)", () -> CharacterScreen.currentState == 13, 10000);
-		assertEquals(320, CharacterScreen.selectedIndex3);
+		assertEquals(320, CharacterScreen.languageId);
 		Phone.waitFor("French strings loaded", () -> "fr140".equals(TextRenderer.getText(140)), 10000);
 
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.waitFor("title splash (scene 7)", () -> CharacterScreen.currentState == 7, 10000);
-		assertEquals(true, CharacterScreen.hasSaved);
+		assertEquals(true, CharacterScreen.soundEnabled);
 		Phone.waitFor("key prompt on the title", () -> TextRenderer.leftKeyId == 134, 15000);
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("main menu (scene 0)", () -> CharacterScreen.currentState == 0, 5000);
-		Phone.waitFor("the menu has slid in", () -> SceneBase.loadPhase != 0, 5000);
+		Phone.waitFor("the menu has slid in", () -> SceneBase.slidePhase != 0, 5000);
 		assertEquals(169, TextRenderer.getSelectedItemId());
 		Phone.key(Phone.DOWN);
 		assertEquals(177, TextRenderer.getSelectedItemId());
