@@ -60,26 +60,21 @@ public final class GameCanvas2
   private static int menuSelection;
   private static DigitCounter activeSprite;
   private static int hitCount;
-  private static int lastTouchIndex;
-  private static int activeTouchIndex;
-  private static boolean inputLocked;
-  private static boolean animating;
-  private static boolean fadeOut;
-  private static int pendingArg;
-  private static int levelCount;
-  private static StateNode activeAnimation;
-  private static int bossHealth;
+  private static int returnScreen;
+  private static int menuScreen;
+  private static boolean transitionActive;
+  private static boolean panelVisible;
+  private static boolean panelOpening;
+  private static int pendingScreenId;
+  private static StateNode pendingStep;
+  private static int pendingStepFlags;
   private static int bossPhase;
-  private static int comboCount;
-  private static int bonusTimer;
-  private static int itemCount;
-  private static int flashTimer;
-  private static int fadeLevel;
-  private static int ballRadius;
-  private static int[] columnHeights;
-  private static int highlightId;
-  private static int frameCounter;
-  private static int rowEnd;
+  private static int menuItemCount;
+  private static int menuItemsHeight;
+  private static int menuHeight;
+  private static int menuTop;
+  private static int panelWidth;
+  private static int menuTitleId;
   private static Image[] digitImages;
   private static boolean fireRequested;
   private static boolean cancelRequested;
@@ -88,28 +83,23 @@ public final class GameCanvas2
   private static int[] shotCounts;
   private static DigitCounter[] enemySprites;
   private static DigitCounter ballSprite;
-  private static int lifeCount;
-  private static int difficulty2;
+  private static int messageBoxTop;
+  private static int panelTopHeight;
   private static String[] messageTexts;
-  private static boolean[] flagsA;
+  private static boolean[] messageBoxed;
   private static boolean[] flagsB;
-  private static int[] counters;
-  private static StateNode[] animations;
-  private static int[] delays2;
+  private static int[] messageStepFlags;
+  private static StateNode[] messageSteps;
+  private static int[] messagePlayers;
   private static boolean ballHitFlag;
   private static boolean flagD;
   private static int eventCount;
   private static Image[] images;
   private static int[] hudX;
   private static int[] hudY;
-  private static int animStep;
-  private static int animDelay;
-  private static int animFrame;
-  private static int animX;
-  private static int animY;
-  private static int animSpeed;
-  private static boolean animLoop;
-  private static boolean animDone;
+  private static int columnWidth;
+  private static int visibleRows;
+  private static int listWidth;
   private static String statusText;
   private static boolean hintVisible;
   private static int pauseTicks2;
@@ -127,7 +117,7 @@ public final class GameCanvas2
   public static int playerTurn;
   public static int roundNumber;
   public static int winner;
-  public static boolean paused;
+  public static boolean messageShowing;
   /**
    * Float fields on MIDP need a CLDC 1.1 or later configuration, since CLDC 1.0 has no floating
    * point.
@@ -232,10 +222,10 @@ public final class GameCanvas2
     messageTexts = new String[6];
     messageTypes = new int[6];
     messageDurations = new int[6];
-    delays2 = new int[6];
-    animations = new StateNode[6];
-    counters = new int[6];
-    flagsA = new boolean[6];
+    messagePlayers = new int[6];
+    messageSteps = new StateNode[6];
+    messageStepFlags = new int[6];
+    messageBoxed = new boolean[6];
     flagsB = new boolean[6];
     activeFlags = new boolean[14];
     keyHistory = new int[5];
@@ -326,7 +316,7 @@ public final class GameCanvas2
 
     static {
         currentStage = 0;
-        paused = false;
+        messageShowing = false;
         gameOver = false;
         firstRun = true;
 
@@ -394,7 +384,7 @@ public final class GameCanvas2
         framesWon = new int[2];
         offsetX = 0;
         offsetY = 0;
-        lifeCount = 0;
+        messageBoxTop = 0;
         difficulty = 2;
         playerNames = new String[5];
         selectedSlot = 0;
@@ -421,25 +411,21 @@ public final class GameCanvas2
         menuSelection = 0;
         menuOpen = false;
         menuTimeout = 15;
-        lastTouchIndex = -1;
-        activeTouchIndex = -1;
+        returnScreen = -1;
+        menuScreen = -1;
         inPlay = 1;
-        inputLocked = false;
-        animating = false;
-        fadeOut = false;
-        pendingArg = -1;
-        levelCount = 0;
-        bossHealth = 0;
+        transitionActive = false;
+        panelVisible = false;
+        panelOpening = false;
+        pendingScreenId = -1;
+        pendingStepFlags = 0;
         bossPhase = 0;
-        comboCount = 0;
-        bonusTimer = 0;
-        itemCount = 0;
-        flashTimer = 0;
-        fadeLevel = 0;
-        ballRadius = 0;
+        menuItemCount = 0;
+        menuItemsHeight = 0;
+        menuHeight = 0;
+        menuTop = 0;
+        panelWidth = 0;
         menuItems = new int[8];
-        frameCounter = 0;
-        rowEnd = 0;
         scrollX = 0;
         scrollY = 0;
         scrollTargetX = 0;
@@ -509,7 +495,7 @@ public final class GameCanvas2
 
     /**
      * Draws the current frame: the exit confirmation, the startup screen (state 0)
-     * or the game screen (state 1) with its HUD or menu, then the paused overlay,
+     * or the game screen (state 1) with its HUD or menu, then the message box,
      * the debug readouts, and flushes the off-screen buffer.
      */
     private void paint2(Graphics g) {
@@ -738,13 +724,13 @@ public final class GameCanvas2
                                 }
 
                             } else {
-                                int rowY = fadeLevel;
-                                // inset is the half height of the opened panel. When delays[8]
-                                // reaches 500, the panel spans the full distance from fadeLevel to
-                                // centerY. For example, centerY 160, fadeLevel 40 and delays[8]
+                                int rowY = menuTop;
+                                // inset is the half height of the opened panel. When timers[8]
+                                // reaches 500, the panel spans the full distance from menuTop to
+                                // centerY. For example, centerY 160, menuTop 40 and timers[8]
                                 // 250 give an inset of 60.
-                                int inset = (centerY - fadeLevel) * timers[8] / 500;
-                                if (animating) {
+                                int inset = (centerY - menuTop) * timers[8] / 500;
+                                if (panelVisible) {
                                     g.drawImage(images[6], centerX, centerY - inset, 33);
                                     g.drawImage(images[8], centerX, centerY + inset, 17);
                                 }
@@ -754,10 +740,10 @@ public final class GameCanvas2
                                 // opened band, so the content is revealed as the panel opens.
                                 TextRenderer.pushClipRect(g, 0, centerY - inset, screenWidth, inset << 1);
                                 int rowHeight = hudY[7];
-                                // This draws flashTimer middle rows, each rowHeight tall. rowY
+                                // This draws menuHeight middle rows, each rowHeight tall. rowY
                                 // ends just below the last row, where the bar in case 22 is drawn.
-                                while (row < flashTimer) {
-                                    if (animating) {
+                                while (row < menuHeight) {
+                                    if (panelVisible) {
                                         g.drawImage(images[7], centerX, rowY, 17);
                                     }
 
@@ -765,12 +751,12 @@ public final class GameCanvas2
                                     rowY += rowHeight;
                                 }
 
-                                int top = fadeLevel;
-                                if (highlightId != -1) {
-                                    TextRenderer.drawChunkWithFlags(g, highlightId, centerX, fadeLevel, 1);
+                                int top = menuTop;
+                                if (menuTitleId != -1) {
+                                    TextRenderer.drawChunkWithFlags(g, menuTitleId, centerX, menuTop, 1);
                                 }
 
-                                switch (activeTouchIndex) {
+                                switch (menuScreen) {
                                     case 21: {
                                         TextRenderer.drawChunkWithFlags(g, 47, centerX, top, 1);
                                         break;
@@ -809,37 +795,37 @@ public final class GameCanvas2
                                     case 28: {
                                         int rowDelta = recordPage - nextRecordPage;
                                         int itemX = centerX;
-                                        int baseY = fadeLevel;
+                                        int baseY = menuTop;
                                         if (pageChanging) {
-                                            // While looping, the list slides sideways by rowDelta
-                                            // whole widths, scaled by delays[7] / 750.
-                                            itemX += rowDelta * ballRadius * timers[7] / 750;
+                                            // While the page changes, the list slides sideways by rowDelta
+                                            // whole widths, scaled by timers[7] / 750.
+                                            itemX += rowDelta * panelWidth * timers[7] / 750;
                                         }
 
                                         int itemY = baseY + scrollFrom;
                                         if (scrolling) {
-                                            // When animDone is set, itemY moves from animStep
-                                            // toward animDelay as delays[7] approaches animSpeed.
+                                            // While scrolling, itemY moves from scrollFrom
+                                            // toward scrollOffset as timers[7] approaches scrollDuration.
                                             itemY += (scrollOffset - scrollFrom) * timers[7] / scrollDuration;
                                         }
 
-                                        TextRenderer.drawItemList(g, recordPage, itemX, itemY, fadeLevel, ballRadius, animFrame, rowY);
+                                        TextRenderer.drawItemList(g, recordPage, itemX, itemY, menuTop, panelWidth, columnWidth, rowY);
                                         if (pageChanging) {
-                                            int otherTop = fadeLevel;
+                                            int otherTop = menuTop;
                                             int otherX;
                                             // The neighbouring list is placed one width to the
                                             // side the list came from, so both are visible during
                                             // the slide.
                                             if (rowDelta < 0) {
-                                                otherX = itemX + ballRadius;
+                                                otherX = itemX + panelWidth;
                                             } else {
-                                                otherX = itemX - ballRadius;
+                                                otherX = itemX - panelWidth;
                                             }
 
-                                            TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, fadeLevel, ballRadius, animFrame, rowY);
+                                            TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, menuTop, panelWidth, columnWidth, rowY);
                                         }
 
-                                        TextRenderer.drawScrollArrows(g, fadeLevel - difficulty2, rowY + difficulty2, scrollFrom, animX, recordPage, ScoreManager.getCurrentTeam(), 3);
+                                        TextRenderer.drawScrollArrows(g, menuTop - panelTopHeight, rowY + panelTopHeight, scrollFrom, visibleRows, recordPage, ScoreManager.getCurrentTeam(), 3);
                                         break;
                                     }
                                     default:
@@ -847,12 +833,12 @@ public final class GameCanvas2
                                 }
 
                                 // The first text line starts below the rows already covered by
-                                // items: flashTimer minus itemCount rows down from fadeLevel.
-                                int lineY = fadeLevel + (flashTimer - itemCount) * rowHeight;
+                                // items: menuHeight minus menuItemsHeight rows down from menuTop.
+                                int lineY = menuTop + (menuHeight - menuItemsHeight) * rowHeight;
 
-                                for (int line = 0; line < bonusTimer; ++line) {
+                                for (int line = 0; line < menuItemCount; ++line) {
                                     if (line == menuCursor) {
-                                        // Highlighting is switched on at comboCount and is not
+                                        // Highlighting is switched on at menuCursor and is not
                                         // switched off inside the loop, so every later line is
                                         // drawn highlighted too.
                                         TextRenderer.setHighlight(true);
@@ -880,51 +866,51 @@ public final class GameCanvas2
                 CharacterScreen.paintScreen(g);
             }
 
-            if (paused && inPlay != 0) {
+            if (messageShowing && inPlay != 0) {
                 TextRenderer.pushClipRect(g, 0, 0, screenWidth, screenHeight);
-                difficulty2 = hudY[6];
-                // lifeCount is the top of the paused box, chosen so that comboLevel rows of
+                panelTopHeight = hudY[6];
+                // messageBoxTop is the top of the message box, chosen so that messageLines rows of
                 // images[7] sit centred on centerY.
-                lifeCount = centerY - (comboLevel * images[7].getHeight() >> 1);
-                if (flagsA[0]) {
-                    g.drawImage(images[6], centerX, lifeCount, 33);
+                messageBoxTop = centerY - (messageLines * images[7].getHeight() >> 1);
+                if (messageBoxed[0]) {
+                    g.drawImage(images[6], centerX, messageBoxTop, 33);
                 }
 
                 int extraRows = 0;
                 if (messageTypes[0] == 9) {
                     // When allowed[0] is 9, extra rows are added until the box is tall enough for
                     // one font line plus two rows. The count is never negative.
-                    extraRows = CharacterScreen.fontHeight / images[7].getHeight() - comboLevel + 2;
+                    extraRows = CharacterScreen.fontHeight / images[7].getHeight() - messageLines + 2;
                     if (extraRows < 0) {
                         extraRows = 0;
                     }
                 }
 
                 int row;
-                for (row = 0; row < comboLevel + extraRows; ++row) {
-                    if (flagsA[0]) {
-                        g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                for (row = 0; row < messageLines + extraRows; ++row) {
+                    if (messageBoxed[0]) {
+                        g.drawImage(images[7], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                         if (gameState == 0) {
-                            g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                            g.drawImage(images[7], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                         }
                     }
                 }
 
-                if (flagsA[0]) {
+                if (messageBoxed[0]) {
                     // After the loop, row equals the number of rows drawn, so the bottom cap goes
                     // directly beneath them.
-                    g.drawImage(images[8], centerX, lifeCount + row * images[7].getHeight(), 17);
+                    g.drawImage(images[8], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                 }
 
                 if (messageTypes[0] == 9) {
-                    g.drawImage(digitImages[0], 5, lifeCount + 10, 20);
+                    g.drawImage(digitImages[0], 5, messageBoxTop + 10, 20);
                 }
 
                 images[7].getHeight();
                 if (messageTypes[0] == 9) {
-                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.fontHeight + 5, lifeCount, 4);
+                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.fontHeight + 5, messageBoxTop, 4);
                 } else {
-                    TextRenderer.drawCentered(g, lifeCount);
+                    TextRenderer.drawCentered(g, messageBoxTop);
                 }
 
                 TextRenderer.popClip(g);
@@ -1224,7 +1210,7 @@ public final class GameCanvas2
     public static Vec3[] particleList;
     public static Vec3[] cushions;
     public static int activeCount;
-    public static int comboLevel;
+    public static int messageLines;
     public static long timestamp;
     public static int particleCount;
     public static int activeBallCount;
@@ -1248,7 +1234,6 @@ public final class GameCanvas2
     public static int[] shotWidths;
     public static int animCount;
     public static int aimedBall;
-    public static int[] delays;
     public static boolean finished;
     public static int gameState;
     public static boolean flag;
@@ -1398,42 +1383,42 @@ public final class GameCanvas2
     {
         if(locked)
         {
-            inputLocked = true;
-            fadeOut = false;
-            // A locked request only records the screen and sets levelCount to 2; it is opened
+            transitionActive = true;
+            panelOpening = false;
+            // A locked request only records the screen and sets fadeActions to 2; it is opened
             // later from that stored value.
-            pendingArg = screen;
+            pendingScreenId = screen;
             fadeActions = 2;
         } else
         {
             inPlay = 1;
-            startScreen(screen, false, activeAnimation, bossHealth);
+            startScreen(screen, false, pendingStep, pendingStepFlags);
         }
     }
 
     private static final void closeMenu(boolean locked, int level)
     {
-        // With no pending touch index, a locked call just holds input with the given level and an
+        // With no screen to return to, a locked call just holds input with the given level and an
         // unlocked one drops the state added for the active node; either way the soft keys are
         // refreshed.
-        if(lastTouchIndex == -1)
+        if(returnScreen == -1)
         {
             if(locked)
             {
-                inputLocked = true;
-                fadeOut = false;
+                transitionActive = true;
+                panelOpening = false;
                 fadeActions = level;
             } else
-            if(activeAnimation != null)
-                activeAnimation.removeState(bossHealth);
-            lastTouchIndex = -1;
+            if(pendingStep != null)
+                pendingStep.removeState(pendingStepFlags);
+            returnScreen = -1;
             selectMenuCommand();
         } else
         {
-            showPendingScreen(lastTouchIndex, locked);
-            // The pending index is cleared after it is shown so the same screen is not opened
+            showPendingScreen(returnScreen, locked);
+            // The return screen is cleared after it is shown so the same screen is not opened
             // twice.
-            lastTouchIndex = -1;
+            returnScreen = -1;
         }
     }
 
@@ -1674,7 +1659,7 @@ public final class GameCanvas2
 
     private static final void openScreen(int screen)
     {
-        activeTouchIndex = 23;
+        menuScreen = 23;
         inPlay = screen;
         CharacterScreen.subState = 0;
         ShotController.endAnimation();
@@ -1924,7 +1909,7 @@ public final class GameCanvas2
         }
         if(inPlay != 0)
         {
-            if(paused)
+            if(messageShowing)
             {
                 switch(messageTypes[0])
                 {
@@ -2005,12 +1990,12 @@ public final class GameCanvas2
             }
             return;
         }
-        if(inputLocked)
+        if(transitionActive)
         {
             TextRenderer.setSoftKeys(-1, -1);
             return;
         }
-        switch(activeTouchIndex)
+        switch(menuScreen)
         {
         case 22:
         case 23:
@@ -2040,10 +2025,10 @@ public final class GameCanvas2
 
     private static final void startScreen(int screen, boolean locked, StateNode node, int nodeIndex)
     {
-        activeAnimation = node;
-        bossHealth = nodeIndex;
-        if(activeAnimation != null)
-            activeAnimation.addState(bossHealth);
+        pendingStep = node;
+        pendingStepFlags = nodeIndex;
+        if(pendingStep != null)
+            pendingStep.addState(pendingStepFlags);
         // While a screen is already shown (inPlay 0) the request goes through showPendingScreen,
         // which queues it when locked rather than replacing the current screen.
         if(inPlay == 0)
@@ -2053,14 +2038,14 @@ public final class GameCanvas2
         }
         if(!locked)
         {
-            inputLocked = false;
+            transitionActive = false;
             // An unlocked screen gets a 500 delay in slot 8; a locked one clears that slot so no
             // delay is pending while input is held.
             timers[8] = 500;
         } else
         {
-            inputLocked = true;
-            fadeOut = true;
+            transitionActive = true;
+            panelOpening = true;
             clearCount(8);
         }
         int items[] = new int[8];
@@ -2071,7 +2056,7 @@ public final class GameCanvas2
         endRequested = false;
         // images[7] must already be loaded by loadNextImage before any screen opens, or this
         // dereferences null.
-        ballRadius = images[7].getWidth();
+        panelWidth = images[7].getWidth();
         resetSlots();
         CameraDirector.menuTimer = 0;
         switch(screen)
@@ -2145,8 +2130,8 @@ public final class GameCanvas2
 
         case 28:
         {
-            // frameCounter and rowEnd both start one below the current team, then rowEnd is moved
-            // up to the team value itself.
+            // recordPage and nextRecordPage both start one below the current team, then
+            // nextRecordPage is moved up to the team value itself.
             recordPage = nextRecordPage = ScoreManager.getCurrentTeam() - 1;
             nextRecordPage++;
             pageChanging = true;
@@ -2155,14 +2140,14 @@ public final class GameCanvas2
             scrollOffset = 0;
             scrollDuration = 0;
             scrollFrom = 0;
-            animY = ballRadius;
-            // animFrame is four fifths of the row image width; e.g. a width of 20 gives 16.
-            animFrame = animY * 4 / 5;
-            int headerHeight = TextRenderer.getHeaderHeight(animFrame);
+            listWidth = panelWidth;
+            // columnWidth is four fifths of the row image width; e.g. a width of 20 gives 16.
+            columnWidth = listWidth * 4 / 5;
+            int headerHeight = TextRenderer.getHeaderHeight(columnWidth);
             // Splits the lines left after the header and 2 spare lines into three equal rows; e.g.
-            // 20 lines and a header of 5 give animX 4 and 17 body lines.
-            animX = (screenHeight / TextRenderer.lineHeight - headerHeight - 2) / 3;
-            bodyLines = headerHeight + animX * 3;
+            // 20 lines and a header of 5 give visibleRows 4 and 17 body lines.
+            visibleRows = (screenHeight / TextRenderer.lineHeight - headerHeight - 2) / 3;
+            bodyLines = headerHeight + visibleRows * 3;
             break;
         }
 
@@ -2221,17 +2206,17 @@ public final class GameCanvas2
             totalLines -= titleLines;
         }
         inPlay = 0;
-        activeTouchIndex = screen;
-        highlightId = titleId;
-        flashTimer = totalLines;
+        menuScreen = screen;
+        menuTitleId = titleId;
+        menuHeight = totalLines;
         menuItems = items;
-        bonusTimer = itemTotal;
-        itemCount = itemLines;
+        menuItemCount = itemTotal;
+        menuItemsHeight = itemLines;
         menuCursor = 0;
-        animating = animate;
+        panelVisible = animate;
         // Centers the menu block vertically: half its pixel height, from line count times the row
         // image height, is taken off centerY.
-        fadeLevel = centerY - (flashTimer * images[7].getHeight() >> 1);
+        menuTop = centerY - (menuHeight * images[7].getHeight() >> 1);
         selectMenuCommand();
     }
 
@@ -2339,7 +2324,7 @@ public final class GameCanvas2
 
 	public static final void dismissMessage()
 	{
-	    paused = false;
+	    messageShowing = false;
 	    timers[5] = 0;
 	    int type = messageTypes[0];
 	    resetSlots();
@@ -2348,8 +2333,8 @@ public final class GameCanvas2
 	        WCP20083D.releaseScene();
 	        WCP20083D.clearPendingScene();
 	    }
-	    if(animations[0] != null)
-	        animations[0].removeState(counters[0]);
+	    if(messageSteps[0] != null)
+	        messageSteps[0].removeState(messageStepFlags[0]);
 	    shiftMessages();
 	    selectMenuCommand();
 	    requestRepaint();
@@ -2366,14 +2351,14 @@ public final class GameCanvas2
 	        maxLines = 7;
 	    // achievement messages leave room for the icon
 	    if(messageTypes[0] == 9)
-	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.fontHeight - 20, maxLines);
+	        messageLines = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.fontHeight - 20, maxLines);
 	    else
-	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
+	        messageLines = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
 	    // setWrappedText can return more lines than the limit, so the count is clamped again here.
-	    if(comboLevel > maxLines)
-	        comboLevel = maxLines;
-	    if(animations[0] != null)
-	        animations[0].addState(counters[0]);
+	    if(messageLines > maxLines)
+	        messageLines = maxLines;
+	    if(messageSteps[0] != null)
+	        messageSteps[0].addState(messageStepFlags[0]);
 	    messageHold = true;
 	}
 
@@ -2411,11 +2396,11 @@ public final class GameCanvas2
 	    WCP20083D.isPaused = true;
 	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
 	    // so it can come back; screens 20 and 21 are not stored.
-	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (inPlay != 0 || activeTouchIndex != 22))
+	    if(gameState == 1 && WCP20083D.pendingScene == -1 && (inPlay != 0 || menuScreen != 22))
 	    {
-	        if(inPlay == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
-	            lastTouchIndex = activeTouchIndex;
-	        startScreen(20, false, activeAnimation, bossHealth);
+	        if(inPlay == 0 && menuScreen != 20 && menuScreen != 21)
+	            returnScreen = menuScreen;
+	        startScreen(20, false, pendingStep, pendingStepFlags);
 	    }
 	    resetSlots();
 	}
@@ -2629,10 +2614,10 @@ public final class GameCanvas2
 	                    int previous = index - 1;
 	                    messageTexts[index] = messageTexts[previous];
 	                    messageTypes[index] = messageTypes[previous];
-	                    delays2[index] = delays2[previous];
-	                    animations[index] = animations[previous];
-	                    counters[index] = counters[previous];
-	                    flagsA[index] = flagsA[previous];
+	                    messagePlayers[index] = messagePlayers[previous];
+	                    messageSteps[index] = messageSteps[previous];
+	                    messageStepFlags[index] = messageStepFlags[previous];
+	                    messageBoxed[index] = messageBoxed[previous];
 	                    flagsB[index] = flagsB[previous];
 	                }
 	            }
@@ -2640,11 +2625,11 @@ public final class GameCanvas2
 	        }
 	        messageTexts[slot] = text;
 	        messageTypes[slot] = type;
-	        delays2[slot] = value;
-	        flagsA[slot] = flag;
+	        messagePlayers[slot] = value;
+	        messageBoxed[slot] = flag;
 	        messageDurations[slot] = duration;
-	        animations[slot] = state;
-	        counters[slot] = param;
+	        messageSteps[slot] = state;
+	        messageStepFlags[slot] = param;
 	        // Only the message in slot 0 is on screen, so only it resets the display timer and
 	        // gets laid out.
 	        if(slot == 0)
@@ -2654,9 +2639,9 @@ public final class GameCanvas2
 	            layoutMessage();
 	        }
 	        messageCount++;
-	        paused = true;
+	        messageShowing = true;
 	        // Error and notice types are closed at once when isAllowed(24, -1) holds, yet they are
-	        // still counted and paused first.
+	        // still counted and shown first.
 	        if((type == 27 || type == 26 || type == 4) && isAllowed(24, -1))
 	            dismissMessage();
 	        requestRepaint();
@@ -2675,17 +2660,17 @@ public final class GameCanvas2
 	            next = index + 1;
 	            messageTexts[index] = messageTexts[next];
 	            messageTypes[index] = messageTypes[next];
-	            delays2[index] = delays2[next];
-	            animations[index] = animations[next];
-	            counters[index] = counters[next];
-	            flagsA[index] = flagsA[next];
+	            messagePlayers[index] = messagePlayers[next];
+	            messageSteps[index] = messageSteps[next];
+	            messageStepFlags[index] = messageStepFlags[next];
+	            messageBoxed[index] = messageBoxed[next];
 	            flagsB[index] = flagsB[next];
 	        }
-	        paused = true;
+	        messageShowing = true;
 	        layoutMessage();
 	    } else
 	    {
-	        paused = false;
+	        messageShowing = false;
 	    }
 	    // Clamped at zero so dismissing with an empty queue cannot leave a negative count.
 	    messageCount--;
@@ -3473,9 +3458,9 @@ public final class GameCanvas2
             switch (i2) {
                 case -7:
                     if (gameState == 1) {
-                        // In mode 5, a press of the -7 key while not paused, with the primary slot
+                        // In mode 5, a press of the -7 key while no message shows, with the primary slot
                         // at or above angle, also raises flag alongside fireRequested.
-                        if (gameMode == 5 && !paused && CharacterScreen.getPrimaryOrZero() >= angle) {
+                        if (gameMode == 5 && !messageShowing && CharacterScreen.getPrimaryOrZero() >= angle) {
                             flag = true;
                         }
                         backPressed = true;
@@ -3485,8 +3470,8 @@ public final class GameCanvas2
                 case -6:
                     if (gameState == 1) {
                         // The -6 key ends the turn only when balls are in play, the game is not
-                        // paused and delays[0] has run out; otherwise it is treated as a cancel.
-                        if (inPlay != 0 && !paused && timers[0] == 0) {
+                        // showing a message and timers[0] has run out; otherwise it is treated as a cancel.
+                        if (inPlay != 0 && !messageShowing && timers[0] == 0) {
                             endRequested = true;
                         } else {
                             selectPressed = true;
@@ -3923,19 +3908,10 @@ public final class GameCanvas2
     private static int pendingScreen;
     private static DigitCounter timeCounter;
     private static int resumeState;
-    private static int menuScreen;
-    private static boolean transitionActive;
     private static boolean transitionAborted;
-    private static int pendingScreenId;
     private static int fadeActions;
-    private static StateNode pendingStep;
-    private static int pendingStepFlags;
     private static int menuCursor;
-    private static int menuItemCount;
-    private static int menuItemsHeight;
-    private static int menuHeight;
     private static int[] menuItems;
-    private static int menuTitleId;
     private static int recordPage;
     private static int nextRecordPage;
     private static boolean backPressed;
@@ -3948,7 +3924,6 @@ public final class GameCanvas2
     private static boolean previewAborted;
     private static int scrollFrom;
     private static int scrollOffset;
-    private static int visibleRows;
     private static int scrollDuration;
     private static boolean pageChanging;
     private static boolean scrolling;
@@ -3977,8 +3952,6 @@ public final class GameCanvas2
     public static int ballGroupMask;
     public static DigitCounter[] playerScores;
     public static int ballInHandMode;
-    public static int messageLines;
-    public static boolean messageShowing;
     public static long frameStart;
     public static long lastFrameStart;
     public static int ballCount;
@@ -4400,7 +4373,7 @@ public final class GameCanvas2
                                     // Message type 28 does not block the game; any other queued
                                     // message takes input until it is dismissed.
                                     if (messageCount != 0 && messageTypes[0] != 28) {
-                                        if (paused) {
+                                        if (messageShowing) {
                                             int action;
                                             // action is 55 for no input, 32 to dismiss, 2 to
                                             // scroll up and 4 to scroll down.
@@ -4488,8 +4461,8 @@ public final class GameCanvas2
                                             if (timers[5] > messageDurations[0] && messageDurations[0] != -1 || action == 32) {
                                                 dismissMessage();
                                             }
-                                            if (comboLevel > 7) {
-                                                comboLevel = 7;
+                                            if (messageLines > 7) {
+                                                messageLines = 7;
                                             }
                                             if (action != 4) {
                                                 if (action != 2) {
@@ -5665,7 +5638,7 @@ public final class GameCanvas2
                                             }
                                         }
                                         int input = 0;
-                                        if (!paused) {
+                                        if (!messageShowing) {
                                             // Only one edge press counts per frame, checked in the
                                             // order 0, 5, 6, 7, 1; back overrides all of them with
                                             // -1.
@@ -6237,7 +6210,7 @@ public final class GameCanvas2
                                         if (CharacterScreen.musicOn) {
                                             try {
                                                 // Predict where the cue ball will end up once the player has stopped aiming for a second
-                                                if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                if (!messageShowing && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
                                                     preview: {
                                                         if (aimChanged) {
                                                             collisionCount = 0;
@@ -6317,7 +6290,7 @@ public final class GameCanvas2
                                         }
                                     }
                                 } else {
-                                    if (!inputLocked) {
+                                    if (!transitionActive) {
                                         int menuKey = 0;
                                         if (!backPressed) {
                                             if (!selectPressed) {
@@ -6366,7 +6339,7 @@ public final class GameCanvas2
                                             menuKey = 0;
                                         }
                                         menuInput: {
-                                            switch (activeTouchIndex) {
+                                            switch (menuScreen) {
                                                 case 20:
                                                     switch (menuKey) {
                                                         case 32:
@@ -6407,16 +6380,16 @@ public final class GameCanvas2
                                                                 case 128:
                                                                     CharacterScreen.musicOn = !CharacterScreen.musicOn;
                                                                     menuItems[menuCursor] = 129;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = costOf(menuTitleId);
+                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 129:
                                                                     CharacterScreen.musicOn = !CharacterScreen.musicOn;
                                                                     menuItems[menuCursor] = 128;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = costOf(menuTitleId);
+                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 188:
                                                                     showPendingScreen(21, true);
@@ -6424,16 +6397,16 @@ public final class GameCanvas2
                                                                 case 249:
                                                                     CharacterScreen.soundOn = !CharacterScreen.soundOn;
                                                                     menuItems[menuCursor] = 250;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = costOf(menuTitleId);
+                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 250:
                                                                     CharacterScreen.soundOn = !CharacterScreen.soundOn;
                                                                     menuItems[menuCursor] = 249;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = costOf(menuTitleId);
+                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6462,7 +6435,7 @@ public final class GameCanvas2
                                                     // Resources are freed and a collection is asked for
                                                     // before the menu returns to screen 20.
                                                     System.gc();
-                                                    activeTouchIndex = 20;
+                                                    menuScreen = 20;
                                                     break menuInput;
                                                 case 24:
                                                     // The slide-in offset drops by about 20 per 50 ms of
@@ -6524,7 +6497,7 @@ public final class GameCanvas2
                                                         case 4:
                                                             // Scrolling down stops once the last rows fit; each
                                                             // step moves three lines.
-                                                            if (!pageChanging && scrollOffset > -(ScoreManager.tableSizes[recordPage] - animX) * 3 * TextRenderer.lineHeight) {
+                                                            if (!pageChanging && scrollOffset > -(ScoreManager.tableSizes[recordPage] - visibleRows) * 3 * TextRenderer.lineHeight) {
                                                                 scrollOffset -= 3 * TextRenderer.lineHeight;
                                                                 if (scrollOffset < scrollFrom) {
                                                                     scrollDuration += 500;
@@ -6704,34 +6677,34 @@ public final class GameCanvas2
                                         }
                                         // The cursor wraps at both ends of the item list.
                                         if (menuCursor >= 0) {
-                                            if (menuCursor >= bonusTimer) {
+                                            if (menuCursor >= menuItemCount) {
                                                 menuCursor = 0;
                                             }
                                         } else {
-                                            menuCursor = bonusTimer - 1;
+                                            menuCursor = menuItemCount - 1;
                                         }
                                     }
-                                    if (inputLocked) {
-                                        if (!fadeOut) {
+                                    if (transitionActive) {
+                                        if (!panelOpening) {
                                             // Fading in counts timers[8] down; on reaching zero
                                             // play resumes, the waiting step is released and any
                                             // queued follow-up screen or event runs once.
                                             timers[8] -= frameDelta;
                                             if (timers[8] < 0) {
-                                                inputLocked = false;
+                                                transitionActive = false;
                                                 timers[8] = 0;
                                                 if (0 == 0) {
                                                     inPlay = 1;
                                                     fadeIn = false;
-                                                    if (activeAnimation != null) {
-                                                        activeAnimation.removeState(bossHealth);
+                                                    if (pendingStep != null) {
+                                                        pendingStep.removeState(pendingStepFlags);
                                                     }
                                                     if ((fadeActions & 2) == 0) {
                                                         if ((fadeActions & 4) != 0) {
                                                             openScreen(0);
                                                         }
                                                     } else {
-                                                        startScreen(pendingArg, true, activeAnimation, bossHealth);
+                                                        startScreen(pendingScreenId, true, pendingStep, pendingStepFlags);
                                                     }
                                                     if ((fadeActions & 0x20) != 0) {
                                                         notifyEvent(1);
@@ -6746,7 +6719,7 @@ public final class GameCanvas2
                                             // Fading out counts up to 500 ms and holds there.
                                             timers[8] += frameDelta;
                                             if (timers[8] > 500) {
-                                                inputLocked = false;
+                                                transitionActive = false;
                                                 timers[8] = 500;
                                             }
                                             requestRepaint();

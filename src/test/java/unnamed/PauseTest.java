@@ -50,8 +50,8 @@ public class PauseTest {
 	/** The in-game screen that takes keys (20 pause menu, 21 quit?, 24 faces), else -1. */
 	private static int overlay() {
 		try {
-			Field screen = GameCanvas2.class.getDeclaredField("activeTouchIndex");
-			Field fading = GameCanvas2.class.getDeclaredField("inputLocked");
+			Field screen = GameCanvas2.class.getDeclaredField("menuScreen");
+			Field fading = GameCanvas2.class.getDeclaredField("transitionActive");
 			screen.setAccessible(true);
 			fading.setAccessible(true);
 			return GameCanvas2.inPlay == 0 && !fading.getBoolean(null) ? screen.getInt(null) : -1;

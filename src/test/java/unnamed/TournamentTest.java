@@ -25,7 +25,7 @@ public class TournamentTest {
 	}
 
 	private static int activeScreen() {
-		return privateInt("activeTouchIndex");
+		return privateInt("menuScreen");
 	}
 
 	private static int privateInt(String name) {
