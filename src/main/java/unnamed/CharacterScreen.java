@@ -393,8 +393,8 @@ public final class CharacterScreen extends SceneBase {
 				slot.setValue(0, 3);
 				slot.setValue(1, 1);
 				slot.setValue(2, 122);
-				GameCanvas2.ballValues[0] = 31;
-				GameCanvas2.ballValues[1] = 0;
+				GameCanvas2.playerCharacters[0] = 31;
+				GameCanvas2.playerCharacters[1] = 0;
 				setCurrentCommand(slot);
 				defaultColor = 0x01010400;
 				return 5;
@@ -1213,9 +1213,9 @@ public final class CharacterScreen extends SceneBase {
 		slot.setValue(1, 1);
 		slot.setValue(2, continueLevel);
 		slot.setValue(3, ScoreManager.getCurrentTeam());
-		GameCanvas2.difficulty = 0;
-		GameCanvas2.angle = 1;
-		GameCanvas2.ballValues[0] = 31;
+		GameCanvas2.matchType = 0;
+		GameCanvas2.humanPlayers = 1;
+		GameCanvas2.playerCharacters[0] = 31;
 		return slot;
 	}
 
@@ -1228,8 +1228,8 @@ public final class CharacterScreen extends SceneBase {
 		// Level must index Collisions.itemCosts.
 		slot.setValue(2, Collisions.itemCosts[level]);
 		slot.setValue(3, level);
-		GameCanvas2.ballValues[0] = 31;
-		GameCanvas2.ballValues[1] = 0;
+		GameCanvas2.playerCharacters[0] = 31;
+		GameCanvas2.playerCharacters[1] = 0;
 		return slot;
 	}
 
@@ -1312,7 +1312,7 @@ public final class CharacterScreen extends SceneBase {
 		currentCommand = command;
 		GameCanvas2.commandStarted = false;
 		// The command's value 1 becomes the canvas angle, and the command restarts.
-		GameCanvas2.angle = currentCommand.getValue(1);
+		GameCanvas2.humanPlayers = currentCommand.getValue(1);
 	}
 
 	public static final int getCommandTarget() {
@@ -1553,19 +1553,19 @@ public final class CharacterScreen extends SceneBase {
 		slot.setValue(0, 1);
 		slot.setValue(1, players);
 		slot.setValue(2, stage);
-		GameCanvas2.difficulty = 1;
+		GameCanvas2.matchType = 1;
 		GameCanvas2.totalFrames = 1;
-		GameCanvas2.angle = players;
+		GameCanvas2.humanPlayers = players;
 		// nextInt() % 16 can be negative, and then the fixed parameters 0/1 are used. Non-negative
 		// rolls 0..15 give matchParams 1..31 (odd) and the roll.
 		int roll = new Random().nextInt() % 16;
 		if (roll >= 0) {
-			GameCanvas2.ballValues[0] = roll * 2 + 1;
-			GameCanvas2.ballValues[1] = roll;
+			GameCanvas2.playerCharacters[0] = roll * 2 + 1;
+			GameCanvas2.playerCharacters[1] = roll;
 			return slot;
 		}
-		GameCanvas2.ballValues[0] = 0;
-		GameCanvas2.ballValues[1] = 1;
+		GameCanvas2.playerCharacters[0] = 0;
+		GameCanvas2.playerCharacters[1] = 1;
 		return slot;
 	}
 
@@ -2202,7 +2202,7 @@ public final class CharacterScreen extends SceneBase {
 			DigitCounter[] timeEntries, int newLevel, StateNode command, int newCoins, int newScore) {
 		dirty = true;
 		// Table state is saved only when difficulty is 0; dirty is set regardless.
-		if (GameCanvas2.difficulty == 0) {
+		if (GameCanvas2.matchType == 0) {
 			for (int i = 0; i < 17; i++) {
 				boolean onTable = false;
 				// Balls below z -6.64 count as off the table. Positions are saved in 1/128 units,

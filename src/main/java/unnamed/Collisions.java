@@ -195,7 +195,7 @@ final public class Collisions
             default:
                 break;
         }
-        GameCanvas2.ballValues[1] = 0;
+        GameCanvas2.playerCharacters[1] = 0;
         Collisions.activeCount = numActive;
         for (int i = Collisions.activeCount; i < 17; i++)
         {

@@ -261,7 +261,7 @@ public final class GameCanvas2
   }
     private static int[] slotValues;
     private static boolean imagesLoaded;
-    public static int difficulty;
+    public static int matchType;
     private static String[] playerNames;
     private static boolean[] slotActive;
     private static boolean[] slotVisible;
@@ -285,8 +285,7 @@ public final class GameCanvas2
     public static boolean aimAssist;
     public static int hitIndex;
     public static int focusIndex;
-    public static int[] ballValues;
-    public static int[] cellStates;
+    public static int[] playerCharacters;
     public static int offsetX;
     public static int offsetY;
     public static int tickCount = 0;
@@ -377,7 +376,7 @@ public final class GameCanvas2
         hitIndex = 0;
         focusIndex = -1;
         pendingScreen = Integer.MAX_VALUE;
-        ballValues = new int[2];
+        playerCharacters = new int[2];
         images = null;
         imagesLoaded = false;
         shotCounts = new int[2];
@@ -385,7 +384,7 @@ public final class GameCanvas2
         offsetX = 0;
         offsetY = 0;
         messageBoxTop = 0;
-        difficulty = 2;
+        matchType = 2;
         playerNames = new String[5];
         selectedSlot = 0;
         slotActive = new boolean[5];
@@ -686,11 +685,11 @@ public final class GameCanvas2
                                     TextRenderer.drawStringAt(g, buffer.append(notDragging).toString(), 0, 0, 4);
                                 }
 
-                                // Difficulty 1 shows two digit counters. Difficulty 2, or primary
-                                // level 3, shows the single ball counter instead. Any other
-                                // difficulty shows neither.
-                                if (difficulty != 2 && CharacterScreen.getPrimaryLevel() != 3) {
-                                    if (difficulty == 1) {
+                                // Match type 1 shows two digit counters. Match type 2, or primary
+                                // level 3, shows the challenge score counter instead. Any other
+                                // match type shows neither.
+                                if (matchType != 2 && CharacterScreen.getPrimaryLevel() != 3) {
+                                    if (matchType == 1) {
                                         // With shiftHud set, both corner counters move 20 pixels
                                         // inward.
                                         if (!WCP20083D.shiftHud) {
@@ -778,10 +777,10 @@ public final class GameCanvas2
                                         int rowTop = centerY;
                                         TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
                                         g.drawImage(digitImages[0], leftX, rowTop, 20);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(playerCharacters[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
                                         int rightX = screenWidth - screenWidth / 10 + fadeOffset;
                                         g.drawImage(digitImages[1], rightX, rowTop, 40);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
+                                        TextRenderer.drawStringAt(g, getLocalizedText(playerCharacters[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
                                         break;
                                     }
                                     case 25: {
@@ -961,12 +960,12 @@ public final class GameCanvas2
             text = statusText;
             break;
         case 6:
-            // value indexes teamIds here, so it must be 0 or 1.
-            textArgs[0] = getLocalizedText(ballValues[value]);
+            // value indexes playerCharacters here, so it must be 0 or 1.
+            textArgs[0] = getLocalizedText(playerCharacters[value]);
             text = TextRenderer.formatStrings(240, textArgs);
             break;
         case 7:
-            textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()]);
+            textArgs[0] = getLocalizedText(playerCharacters[CharacterScreen.getPrimaryOrZero()]);
             if (CharacterScreen.hasBit18Again()) {
                 // The frame number shown is the sum of both frame scores plus one, out of
                 // totalFrames.
@@ -1002,7 +1001,7 @@ public final class GameCanvas2
             text = TextRenderer.getChunkText(205);
             break;
         case 22:
-            textArgs[0] = getLocalizedText(ballValues[value]);
+            textArgs[0] = getLocalizedText(playerCharacters[value]);
             text = TextRenderer.formatStrings(239, textArgs);
             break;
         case 24:
@@ -1092,7 +1091,7 @@ public final class GameCanvas2
     public static final float applyBonus(float value) {
         // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
         // gives 10%, turning 2.0 into 2.2.
-        return value + value * getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
+        return value + value * getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
     }
 
     /** Maps a table position to one of six zones: 0-2 on the near half, 3-5 on the far half. */
@@ -1201,8 +1200,6 @@ public final class GameCanvas2
     public static int aimAngle;
     public static int screenOffsetB;
     public static float cameraZoom;
-    public static int currentTeam;
-    public static int[] teamIds;
     public static int totalFrames;
     public static int roundIndex;
     public static int[] framesWon;
@@ -1240,8 +1237,8 @@ public final class GameCanvas2
     public static int colorIndex;
     public static boolean started;
     public static int pressCount;
-    public static int angle;
-    public static int phase;
+    public static int humanPlayers;
+    public static int gameType;
     public static long lastTime;
     public static int totalBalls;
     public static BilliardBall currentBall;
@@ -1355,8 +1352,8 @@ public final class GameCanvas2
     public static final void markUnlocked(int index)
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
-        // angle, or skill B is set.
-        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= angle || CharacterScreen.hasBit18Again()))
+        // humanPlayers, or hasBit18Again holds.
+        if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= humanPlayers || CharacterScreen.hasBit18Again()))
             return;
         if(!CharacterScreen.isUnlocked(index))
             activeFlags[index] = true;
@@ -1647,7 +1644,7 @@ public final class GameCanvas2
 
     private static final void handlePhase(int i)
     {
-        switch(phase)
+        switch(gameType)
         {
         case 122:
         case 123:
@@ -1669,14 +1666,14 @@ public final class GameCanvas2
             break;
 
         case 8:
-            if(difficulty == 2)
+            if(matchType == 2)
             {
                 if(CharacterScreen.getPrimaryLimit() >= 5)
                     CharacterScreen.subState = 12;
                 else
                     CharacterScreen.subState = 32;
             } else
-            if(difficulty == 3)
+            if(matchType == 3)
                 CharacterScreen.subState = 25;
             if(!WCP20083D.restricted && ScoreManager.hasScoreWaiting())
                 CharacterScreen.subState = 38;
@@ -1798,7 +1795,7 @@ public final class GameCanvas2
             {
                 System.gc();
                 // A failed load leaves later faces null and skips the fontHeight update.
-                digitImages[i] = Image.createImage(getFacePath(ballValues[i]));
+                digitImages[i] = Image.createImage(getFacePath(playerCharacters[i]));
                 System.gc();
             }
 
@@ -1934,7 +1931,7 @@ public final class GameCanvas2
                     return;
 
                 case 0:
-                    if(CharacterScreen.getPrimaryOrZero() < angle)
+                    if(CharacterScreen.getPrimaryOrZero() < humanPlayers)
                     {
                         if(activeCount != 2)
                         {
@@ -1950,7 +1947,7 @@ public final class GameCanvas2
 
                 case 4:
                 case 5:
-                    if(CharacterScreen.getPrimaryOrZero() < angle || flag)
+                    if(CharacterScreen.getPrimaryOrZero() < humanPlayers || flag)
                     {
                         TextRenderer.setSoftKeys(12, -1);
                         return;
@@ -2082,7 +2079,7 @@ public final class GameCanvas2
             items[itemTotal++] = 21;
             items[itemTotal++] = 117;
 
-            if(difficulty == 2 || difficulty == 3)
+            if(matchType == 2 || matchType == 3)
             {
                 items[itemTotal++] = 5;
             }
@@ -2366,7 +2363,7 @@ public final class GameCanvas2
 	{
 	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
 	    // isAllowed(9, -1) does not block it.
-	    if(CharacterScreen.getPrimaryOrZero() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !isAllowed(9, -1))
+	    if(CharacterScreen.getPrimaryOrZero() < humanPlayers && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !isAllowed(9, -1))
 	    {
 	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
 	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
@@ -2414,7 +2411,7 @@ public final class GameCanvas2
 	        TextRenderer.setSoftKeys(-1, -1);
 	        // Both clocks start at the same instant, so elapsed time measures from zero.
 	        startTime = elapsedTime = System.currentTimeMillis();
-	        ballValues = new int[2];
+	        playerCharacters = new int[2];
 	        menuSelection = TextRenderer.lineHeight;
 	        // keep the value odd
 	        if((menuSelection & 1) == 0)
@@ -2845,18 +2842,18 @@ public final class GameCanvas2
 
 	private static void rackBalls()
 	{
-	    phase = CharacterScreen.matchState().getValue(2);
+	    gameType = CharacterScreen.matchState().getValue(2);
 	    handlePhase(0);
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
 	    balls[0].radius = 6.640625F;
 	    balls[0].setNumber(0);
 	    balls[0].state = 0;
-	    // Phases 123 and 124 rack all 15 balls; phase 122 racks only balls 1 to 9; any other phase
+	    // Game types 123 and 124 rack all 15 balls; 122 racks only balls 1 to 9; any other type
 	    // places nothing.
-	    if(phase != 124 && phase != 123)
+	    if(gameType != 124 && gameType != 123)
 	    {
-	        if(phase == 122)
+	        if(gameType == 122)
 	        {
 	            for(int slot = 1; slot < 16; slot++)
 	            {
@@ -2871,7 +2868,7 @@ public final class GameCanvas2
 	                    balls[number].radius = 6.640625F;
 	                    balls[number].setNumber(number);
 	                    balls[number].state = 0;
-	                    // In phase 122 ball 9 joins group 1 and is shown as number 1.
+	                    // In game type 122 ball 9 joins group 1 and is shown as number 1.
 	                    if(number == 9)
 	                    {
 	                        balls[number].ballId = 1;
@@ -2908,9 +2905,9 @@ public final class GameCanvas2
 	            {
 	                if(number < 8)
 	                {
-	                    // Phase 124 shows generic numbers instead of real ones: 3 for low balls, 1
+	                    // Game type 124 shows generic numbers instead of real ones: 3 for low balls, 1
 	                    // for high balls and 8 for ball 8, all in group 0.
-	                    if(phase != 124)
+	                    if(gameType != 124)
 	                    {
 	                        balls[number].setNumber(number);
 	                        balls[number].ballId = 2;
@@ -2919,7 +2916,7 @@ public final class GameCanvas2
 	                        balls[number].setNumber(3);
 	                    }
 	                } else
-	                if(phase != 124)
+	                if(gameType != 124)
 	                {
 	                    balls[number].setNumber(number - 8);
 	                    balls[number].ballId = 1;
@@ -2928,7 +2925,7 @@ public final class GameCanvas2
 	                    balls[number].setNumber(1);
 	                }
 	            } else
-	            if(phase != 124)
+	            if(gameType != 124)
 	            {
 	                balls[number].setNumber(number);
 	                balls[number].ballId = 2;
@@ -2970,8 +2967,8 @@ public final class GameCanvas2
 
 	public static final void startMatch()
 	{
-	    phase = CharacterScreen.score;
-	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(phase));
+	    gameType = CharacterScreen.score;
+	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(gameType));
 	    rackBalls();
 	    digitSprites[0].setValue(CharacterScreen.levelScores[0]);
 	    digitSprites[1].setValue(CharacterScreen.levelScores[1]);
@@ -2981,8 +2978,8 @@ public final class GameCanvas2
 	    totalFrames = ScoreManager.teamSizes[ScoreManager.getCurrentTeam()];
 	    framesWon[0] = data.secondaryValues[0];
 	    framesWon[1] = data.secondaryValues[1];
-	    ballValues[0] = data.primaryValues[0];
-	    ballValues[1] = data.primaryValues[1];
+	    playerCharacters[0] = data.primaryValues[0];
+	    playerCharacters[1] = data.primaryValues[1];
 	    CharacterScreen.matchState().resetWithBit22();
 	    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(data.primaryValues[0], data.primaryValues[1], ScoreManager.teamSizes[ScoreManager.getCurrentTeam()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
@@ -3377,8 +3374,8 @@ public final class GameCanvas2
 
     private static final void nudgeBall(int i2, int i3) {
         float f;
-        // Difficulty 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
-        if (difficulty == 2) {
+        // Match type 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
+        if (matchType == 2) {
             f = 6.640625f;
         } else {
             f = 1.6601562f;
@@ -3459,8 +3456,8 @@ public final class GameCanvas2
                 case -7:
                     if (gameState == 1) {
                         // In mode 5, a press of the -7 key while no message shows, with the primary slot
-                        // at or above angle, also raises flag alongside fireRequested.
-                        if (gameMode == 5 && !messageShowing && CharacterScreen.getPrimaryOrZero() >= angle) {
+                        // at or above humanPlayers, also raises flag alongside fireRequested.
+                        if (gameMode == 5 && !messageShowing && CharacterScreen.getPrimaryOrZero() >= humanPlayers) {
                             flag = true;
                         }
                         backPressed = true;
@@ -3575,9 +3572,9 @@ public final class GameCanvas2
 
     private static final void setTargetBalls(int mask) {
         int i2;
-        // In phase 122 the legal target is the single lowest ball from 1 to 9 whose flags have
+        // In game type 122 the legal target is the single lowest ball from 1 to 9 whose flags have
         // none of bits 1..3 set; if all are gone stateFlags is left unchanged.
-        if (phase == 122) {
+        if (gameType == 122) {
             for (int i3 = 1; i3 <= 9; i3++) {
                 if ((simBalls[i3].state & 14) == 0) {
                     stateFlags = 1 << i3;
@@ -3629,7 +3626,7 @@ public final class GameCanvas2
                     }
                 }
                 // Group 17 picks the low balls and 18 the high ones; either falls back to 20 once
-                // its group is empty, 19 is used when both group bits are set, and phase 123
+                // its group is empty, 19 is used when both group bits are set, and game type 123
                 // shifts all of these up by 4.
                 if ((stateFlags & 0x60000000) != 1610612736 && 0 == 0) {
                     if ((stateFlags & 0x60000000) != 536870912) {
@@ -3648,11 +3645,11 @@ public final class GameCanvas2
                 } else {
                     kind = 19;
                 }
-                if (phase == 123) {
+                if (gameType == 123) {
                     kind += 4;
                 }
             }
-            if (phase != 122) {
+            if (gameType != 122) {
                 focusIndex = kind;
                 findNearestPiece(-1);
                 return;
@@ -3685,8 +3682,8 @@ public final class GameCanvas2
         float nearest = Float.MAX_VALUE;
         if (index <= 0) {
             int group = focusIndex;
-            if (phase == 123) {
-                // Phase 123 stores focus codes 4 higher, so they are shifted back before choosing
+            if (gameType == 123) {
+                // Game type 123 stores focus codes 4 higher, so they are shifted back before choosing
                 // the range.
                 group -= 4;
             }
@@ -3752,9 +3749,9 @@ public final class GameCanvas2
     private static final boolean drawScene() {
         ShotController.cueLocked = false;
         resetScene();
-        // Below the angle threshold the shot uses the player's power and spin; at or above it the
+        // Below the humanPlayers threshold the shot uses the player's power and spin; at or above it the
         // shot is solved by CharacterScreen or replayed from the secondary slot.
-        boolean z2 = CharacterScreen.getPrimaryOrZero() >= angle;
+        boolean z2 = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
         if (!z2) {
             float zVar1 = applyBonus(cameraZoom);
             // The formatted power string is built and thrown away; it has no effect on the shot.
@@ -3765,9 +3762,9 @@ public final class GameCanvas2
         } else {
             if (CharacterScreen.getSecondarySlot() == null) {
                 if (activeCount != 2 && !CharacterScreen.hasBit18()) {
-                    CharacterScreen.tryiIterativeSolve(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0), getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 2));
+                    CharacterScreen.tryiIterativeSolve(stateFlags, matchType, activeCount, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0), getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2));
                 } else {
-                    CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 0));
+                    CharacterScreen.solveAngles(stateFlags, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
@@ -3823,7 +3820,7 @@ public final class GameCanvas2
                 case 4:
                     break;
                 case 5:
-                    if (CharacterScreen.getPrimaryOrZero() < angle) {
+                    if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                         float zVar1 = applyBonus(cameraZoom);
                         new StringBuffer().append("Power: ").append(zVar1).toString();
                         balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
@@ -3945,10 +3942,6 @@ public final class GameCanvas2
     public static int ruleVariant;
     public static int keysDown;
     public static int keysTapped;
-    public static int humanPlayers;
-    public static int[] playerCharacters;
-    public static int matchType;
-    public static int gameType;
     public static int ballGroupMask;
     public static DigitCounter[] playerScores;
     public static int ballInHandMode;
@@ -4157,7 +4150,7 @@ public final class GameCanvas2
                                     break;
                                 case 7:
                                     if (inGame) {
-                                        angle = 2;
+                                        humanPlayers = 2;
                                     }
                                     break;
                                 case 8:
@@ -4180,9 +4173,9 @@ public final class GameCanvas2
                                 case 11:
                                     // The match is saved only in mode 0 with an active shot node;
                                     // the settings save below happens in every case.
-                                    if (gameState == 1 && difficulty == 0 && CharacterScreen.shotState() != null) {
+                                    if (gameState == 1 && matchType == 0 && CharacterScreen.shotState() != null) {
                                         CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
-                                                activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                                activeCount, CharacterScreen.shotState(), stateFlags, gameType);
                                     }
                                     ScoreManager.save();
                                     break;
@@ -4211,7 +4204,7 @@ public final class GameCanvas2
                             }
                         } else if (cheat == debugMode) {
                             if (debugMode == 7) {
-                                angle = 1;
+                                humanPlayers = 1;
                             }
                             if (debugMode == 6) {
                                 dismissMessage();
@@ -4247,7 +4240,7 @@ public final class GameCanvas2
                     case 1:
                         if (!WCP20083D.isPaused) {
                             int keyIndex = 19;
-                            difficulty = CharacterScreen.getPrimaryLevel();
+                            matchType = CharacterScreen.getPrimaryLevel();
                             ShotController.cueLocked = false;
                             // timers[3] counts idle time and is reset below whenever any mapped
                             // key is held; the aim preview waits for 1000 ms of it.
@@ -4505,9 +4498,9 @@ public final class GameCanvas2
                                                                         // newest stored record, then the match node is
                                                                         // rebuilt and this node runs again.
                                                                         ScoreManager record = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
-                                                                        ballValues[0] = record.primaryValues[0];
-                                                                        ballValues[1] = record.primaryValues[1];
-                                                                        CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                        playerCharacters[0] = record.primaryValues[0];
+                                                                        playerCharacters[1] = record.primaryValues[1];
+                                                                        CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(playerCharacters[0], playerCharacters[1], totalFrames));
                                                                         node.resetWithBit24();
                                                                     }
                                                                 }
@@ -4518,7 +4511,7 @@ public final class GameCanvas2
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], totalFrames));
+                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(playerCharacters[0], playerCharacters[1], totalFrames));
                                                                     node.resetWithBit22();
                                                                 }
                                                             }
@@ -4526,11 +4519,11 @@ public final class GameCanvas2
                                                                 if (!node.isWaiting(4096) && !node.isDone(16)) {
                                                                     node.addStateBits(16);
                                                                     if ((node.flags & 0x200000) != 0) {
-                                                                        pushMessage(TextRenderer.formatText(206, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                        pushMessage(TextRenderer.formatText(206, new int[]{gameType}), 1, 0, -1, true, 8192,
                                                                                 node, false);
                                                                         playSound(23, 0);
                                                                     } else {
-                                                                        pushMessage(TextRenderer.formatText(241, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                        pushMessage(TextRenderer.formatText(241, new int[]{gameType}), 1, 0, -1, true, 8192,
                                                                                 node, false);
                                                                     }
                                                                 }
@@ -4549,7 +4542,7 @@ public final class GameCanvas2
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(ballValues[0], ballValues[1], 1));
+                                                                    CharacterScreen.matchState().append(CharacterScreen.createTripleSlot(playerCharacters[0], playerCharacters[1], 1));
                                                                     node.resetWithBit22();
                                                                 }
                                                             }
@@ -4568,12 +4561,12 @@ public final class GameCanvas2
                                                                     new StringBuffer().append("Loading challenge: ")
                                                                             .append(CharacterScreen.getPrimaryLimit()).toString();
                                                                     challengeIndex = CharacterScreen.getPrimaryLimit();
-                                                                    phase = Collisions.challengeGameTypes[challengeIndex];
+                                                                    gameType = Collisions.challengeGameTypes[challengeIndex];
                                                                     resetGame();
                                                                     activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
                                                                     // Game type 122 sets bit 1 of the group mask; other
                                                                     // types target balls 1-15 (65534 sets bits 1 to 15).
-                                                                    if (phase == 122) {
+                                                                    if (gameType == 122) {
                                                                         stateFlags |= 2;
                                                                     } else {
                                                                         setTargetBalls(65534);
@@ -4583,7 +4576,7 @@ public final class GameCanvas2
                                                                     prepareRound();
                                                                     if (CharacterScreen.getPrimaryLimit() >= 6) {
                                                                         showInfoScreen(6, node, 8192, false);
-                                                                        pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                        pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
                                                                                 -1, true, 8192, node, false);
                                                                     } else {
                                                                         showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 8192, node, false);
@@ -4703,7 +4696,7 @@ public final class GameCanvas2
                                                                     timerRunning = true;
                                                                     // Time attack always starts with 60 seconds and game
                                                                     // type 122.
-                                                                    phase = 122;
+                                                                    gameType = 122;
                                                                     timeCounter.setValue(60);
                                                                     timeCounter.setMode(2, 10);
                                                                     challengeScore.reset();
@@ -4764,7 +4757,7 @@ public final class GameCanvas2
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
                                                             pushMessage(TextRenderer.formatStrings(236,
-                                                                    new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryIndex()])}), 23,
+                                                                    new String[]{getLocalizedText(playerCharacters[CharacterScreen.getPrimaryIndex()])}), 23,
                                                                     CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
@@ -4786,7 +4779,7 @@ public final class GameCanvas2
                                                                 // previous shot, and only human players are offered
                                                                 // the foul choice screens; it is cleared after one
                                                                 // use.
-                                                                if (node.getValue(2) != 0 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (node.getValue(2) != 0 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     if ((node.getValue(2) & 0x40000) != 0) {
                                                                         if (CharacterScreen.getRules() != 124) {
                                                                             if ((node.getValue(2) & 0x10000) != 0) {
@@ -4818,8 +4811,8 @@ public final class GameCanvas2
                                                                     if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
                                                                         int otherText = 0;
                                                                         int groupText = 0;
-                                                                        if (phase != 124) {
-                                                                            if (phase == 123) {
+                                                                        if (gameType != 124) {
+                                                                            if (gameType == 123) {
                                                                                 otherText = 216;
                                                                                 groupText = 215;
                                                                             }
@@ -4827,11 +4820,11 @@ public final class GameCanvas2
                                                                             groupText = 214;
                                                                             otherText = 213;
                                                                         }
-                                                                        if (angle == 1) {
+                                                                        if (humanPlayers == 1) {
                                                                             // With one human the message shows the group from
                                                                             // that human's side, so the text is flipped when the
                                                                             // computer is shooting.
-                                                                            if (CharacterScreen.getPrimaryOrZero() < angle ? group == 536870912
+                                                                            if (CharacterScreen.getPrimaryOrZero() < humanPlayers ? group == 536870912
                                                                                     : group != 536870912) {
                                                                                 groupText = otherText;
                                                                             }
@@ -4841,7 +4834,7 @@ public final class GameCanvas2
                                                                         showMessageBox(14, CharacterScreen.getPrimaryOrZero(), -1, true, groupText, 8192, CharacterScreen.shotState(), false);
                                                                     }
                                                                 }
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle && CharacterScreen.vibrateOn) {
+                                                                if (CharacterScreen.getPrimaryOrZero() < humanPlayers && CharacterScreen.vibrateOn) {
                                                                     // This test is always true, so the later else branch
                                                                     // never runs.
                                                                     if (-1 == -1) {
@@ -4879,21 +4872,21 @@ public final class GameCanvas2
                                                                 }
                                                                 if (CharacterScreen.getPrimaryLevel() == 0) {
                                                                     CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
-                                                                            activeCount, CharacterScreen.shotState(), stateFlags, phase);
+                                                                            activeCount, CharacterScreen.shotState(), stateFlags, gameType);
                                                                 }
-                                                                if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     changeState(6);
                                                                 } else {
                                                                     changeState(0);
                                                                 }
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     flag = false;
                                                                 }
                                                                 // 255583 clears the foul and status bits of the
                                                                 // finished aim phase before the shot is taken.
                                                                 node.clearFlag(255583);
                                                                 node.resetWithBit22();
-                                                                if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                                                if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     ShotController.cueLocked = true;
                                                                 }
                                                             }
@@ -5066,13 +5059,13 @@ public final class GameCanvas2
                                                                     if (!CharacterScreen.hasBit27()) {
                                                                         int nextFlags = 0;
                                                                         if (CharacterScreen.hasBit6()) {
-                                                                            if (CharacterScreen.hasBit18Again() && phase != 122) {
+                                                                            if (CharacterScreen.hasBit18Again() && gameType != 122) {
                                                                                 nextFlags = 0 | 0x40000;
                                                                                 if (CharacterScreen.hasBit16() && CharacterScreen.getRules() == 123) {
                                                                                     nextFlags |= 0x10000;
                                                                                 }
                                                                             } else {
-                                                                                if (phase != 124) {
+                                                                                if (gameType != 124) {
                                                                                     activeCount = 1;
                                                                                 }
                                                                                 if (!CharacterScreen.hasBit16()) {
@@ -5107,7 +5100,7 @@ public final class GameCanvas2
                                                                             if (message != 229) {
                                                                                 String[] args = new String[1];
                                                                                 if (message == 218) {
-                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(ballValues[CharacterScreen.getPrimaryOrZero()])});
+                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(playerCharacters[CharacterScreen.getPrimaryOrZero()])});
                                                                                 } else {
                                                                                     args[0] = TextRenderer.getText(message);
                                                                                 }
@@ -5119,7 +5112,7 @@ public final class GameCanvas2
                                                                             }
                                                                         } else {
                                                                             if (CharacterScreen.hasBit18Again()) {
-                                                                                if (phase != 122 && CharacterScreen.hasBit16()) {
+                                                                                if (gameType != 122 && CharacterScreen.hasBit16()) {
                                                                                     if (CharacterScreen.getRules() == 124) {
                                                                                         CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                                     } else {
@@ -5138,7 +5131,7 @@ public final class GameCanvas2
                                                                             node.clearFlag(262144);
                                                                         }
                                                                         node.setValue(2, nextFlags);
-                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < angle && !CharacterScreen.hasBit19()) {
+                                                                        if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < humanPlayers && !CharacterScreen.hasBit19()) {
                                                                             int[] args = new int[1];
                                                                             // Stats grow with spin (up to 30), cut thinness (up
                                                                             // to 50) and a flat 20; maxed stats unlock
@@ -5165,7 +5158,7 @@ public final class GameCanvas2
                                                                                 markUnlocked(13);
                                                                             }
                                                                         }
-                                                                        if (difficulty == 2) {
+                                                                        if (matchType == 2) {
                                                                             if (CharacterScreen.getPrimaryLimit() < 6) {
                                                                                 if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]) == Collisions.challengeGoalFlags[CharacterScreen.getPrimaryLimit()]
                                                                                         && !CharacterScreen.hasBit6()) {
@@ -5242,7 +5235,7 @@ public final class GameCanvas2
                                                                 ShotController.physicsTicks = 0;
                                                                 simulating = false;
                                                                 if (CharacterScreen.getSecondarySlot() == null) {
-                                                                    int type = phase;
+                                                                    int type = gameType;
                                                                     shotCounts[CharacterScreen.getPrimaryOrZero()]++;
                                                                     switch (type) {
                                                                         case 122:
@@ -5540,9 +5533,9 @@ public final class GameCanvas2
                                                                     if (matchWinner != -1) {
                                                                         CharacterScreen.setTertiarySlotValue(matchWinner);
                                                                     }
-                                                                    if (difficulty == 0) {
+                                                                    if (matchType == 0) {
                                                                         ScoreManager.setPlayer(ScoreManager.getCurrentTeam(), 0,
-                                                                                new ScoreManager((byte) ballValues[0], (byte) ballValues[1],
+                                                                                new ScoreManager((byte) playerCharacters[0], (byte) playerCharacters[1],
                                                                                 (byte) framesWon[0], (byte) framesWon[1]));
                                                                         if (matchWinner != -1) {
                                                                             if (CharacterScreen.getPrimaryLevel() != 0) {
@@ -5553,16 +5546,16 @@ public final class GameCanvas2
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.getLosses() == -1) {
-                                                                        (new String[1])[0] = getLocalizedText(ballValues[0]);
-                                                                        (new String[1])[0] = getLocalizedText(ballValues[1]);
-                                                                        String[] args = {getLocalizedText(ballValues[frameWinner])};
+                                                                        (new String[1])[0] = getLocalizedText(playerCharacters[0]);
+                                                                        (new String[1])[0] = getLocalizedText(playerCharacters[1]);
+                                                                        String[] args = {getLocalizedText(playerCharacters[frameWinner])};
                                                                         pushMessage(new StringBuffer().append(TextRenderer.formatStrings(240, args))
-                                                                                .append("\n").append(getLocalizedText(ballValues[0]))
+                                                                                .append("\n").append(getLocalizedText(playerCharacters[0]))
                                                                                 .append(": ").append(framesWon[0]).append("\n")
-                                                                                .append(getLocalizedText(ballValues[1])).append(": ")
+                                                                                .append(getLocalizedText(playerCharacters[1])).append(": ")
                                                                                 .append(framesWon[1]).toString(), 0, 0, -1,
                                                                                 true, 8192, node, false);
-                                                                        if (frameWinner < angle) {
+                                                                        if (frameWinner < humanPlayers) {
                                                                             playSound(18, 0);
                                                                         }
                                                                     }
@@ -5616,7 +5609,7 @@ public final class GameCanvas2
                                                             if (!node.isDone(16)) {
                                                                 node.addStateBits(16);
                                                                 int winner = CharacterScreen.getLosses();
-                                                                if (winner < angle) {
+                                                                if (winner < humanPlayers) {
                                                                     playSound(19, 0);
                                                                 }
                                                                 showMessageBox(22, winner, -1, true, winner, 8192, node, false);
@@ -5675,7 +5668,7 @@ public final class GameCanvas2
                                             input = 0;
                                         }
                                         boolean computerTurn;
-                                        if (CharacterScreen.getPrimaryOrZero() < angle) {
+                                        if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                             computerTurn = false;
                                         } else {
                                             computerTurn = true;
@@ -5718,11 +5711,11 @@ public final class GameCanvas2
                                                         if (input != 1) {
                                                             if (input != 2) {
                                                                 if (input == 4) {
-                                                                    if (phase != 122) {
+                                                                    if (gameType != 122) {
                                                                         int variant = focusIndex;
                                                                         // ruleVariant is taken down by 4 for type 123, and
                                                                         // 17 and 18 then limit cycling to balls 1-7 or 9-15.
-                                                                        if (phase == 123) {
+                                                                        if (gameType == 123) {
                                                                             variant -= 4;
                                                                         }
                                                                         int candidate = selectedBall + 1;
@@ -5999,7 +5992,7 @@ public final class GameCanvas2
                                                 switch (debugMode) {
                                                     case 1:
                                                         if ((counter & 2) != 0) {
-                                                            if (difficulty == 2) {
+                                                            if (matchType == 2) {
                                                                 if (CharacterScreen.getPrimaryLimit() >= 6) {
                                                                     if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) == 2) {
                                                                         // The debug win sets the score to the next rank's
@@ -6015,7 +6008,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.matchState().setFlag(2097152);
                                                                     CharacterScreen.matchState().resetWithBit23();
                                                                 }
-                                                            } else if (difficulty == 3) {
+                                                            } else if (matchType == 3) {
                                                                 if (ScoreManager.survivalTier() == 2) {
                                                                     challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier()]);
                                                                 } else {
@@ -6033,7 +6026,7 @@ public final class GameCanvas2
                                                             debugMode = -1;
                                                         }
                                                         if ((counter & 4) != 0) {
-                                                            if (difficulty != 2 && difficulty != 3) {
+                                                            if (matchType != 2 && matchType != 3) {
                                                                 if (CharacterScreen.getSecondarySlot() == null) {
                                                                     CharacterScreen.shotState().endFrame();
                                                                     CharacterScreen.setPrimarySlotValue(1);
@@ -6165,7 +6158,7 @@ public final class GameCanvas2
                                                 if (input != -1 && input != 1) {
                                                     int excludedBall = 8;
                                                     int lastBall = 15;
-                                                    if (phase == 122) {
+                                                    if (gameType == 122) {
                                                         excludedBall = 9;
                                                         lastBall = 8;
                                                     }
@@ -6210,7 +6203,7 @@ public final class GameCanvas2
                                         if (CharacterScreen.musicOn) {
                                             try {
                                                 // Predict where the cue ball will end up once the player has stopped aiming for a second
-                                                if (!messageShowing && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < angle) {
+                                                if (!messageShowing && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                     preview: {
                                                         if (aimChanged) {
                                                             collisionCount = 0;
@@ -6240,7 +6233,7 @@ public final class GameCanvas2
                                                                     // The error radius grows with shot power and shrinks
                                                                     // with stat 1, but never drops below 0.175 of a ball
                                                                     // radius.
-                                                                    aimError = (1.0F - getValue(ballValues[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
+                                                                    aimError = (1.0F - getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
                                                                             + cameraZoom / 15.0F * 0.5F) / 2.0F;
                                                                     if (aimError < 0.175F) {
                                                                         aimError = 0.175F;
@@ -6346,9 +6339,9 @@ public final class GameCanvas2
                                                             switch (menuItems[menuCursor]) {
                                                                 case 5:
                                                                     if (!isAllowed(12, -1)) {
-                                                                        if (difficulty == 2) {
+                                                                        if (matchType == 2) {
                                                                             if (CharacterScreen.getPrimaryLimit() >= 6) {
-                                                                                pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                                pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
                                                                                         -1, true, 32768, CharacterScreen.getPrimaryCommand(), true);
                                                                             } else {
                                                                                 showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 32768, CharacterScreen.getPrimaryCommand(), true);

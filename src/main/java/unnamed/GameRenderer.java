@@ -246,7 +246,7 @@ public final class GameRenderer {
             appearances[0].setCompositingMode(compositingModes[7]);
             ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
 
-            int ballValue = GameCanvas2.getValue(GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()], 0);
+            int ballValue = GameCanvas2.getValue(GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()], 0);
             // Integer division: a ballValue of 45 gives 450 / 100 = 4 ticks.
             int shotLimit = 10 * ballValue / 100;
             BilliardBall aimBall = GameCanvas2.ballSprite2;
@@ -402,7 +402,7 @@ public final class GameRenderer {
 
             if ((ballIndex == 24) || (ballIndex == 20)) {
                 ballMaterial.setColor(2048, -12566464);
-            } else if (GameCanvas2.phase == 122) {
+            } else if (GameCanvas2.gameType == 122) {
                 ballMaterial.setColor(2048, ShotController.balls[ballIndex].argb);
             } else if (ballIndex == 17) {
                 ballMaterial.setColor(2048, -57312);
@@ -581,7 +581,7 @@ public final class GameRenderer {
 
             if (arenaMesh == null) {
                 // difficulty 0 selects one arena file, any other value the second.
-                String arenaPath = GameCanvas2.difficulty == 0 ? "/arenaa.m3g" : "/arenab.m3g";
+                String arenaPath = GameCanvas2.matchType == 0 ? "/arenaa.m3g" : "/arenab.m3g";
                 new StringBuffer().append("Loading Arena: ").append(arenaPath).toString();
                 System.gc();
                 Object3D arenaModel = loadModel(arenaPath, 0);

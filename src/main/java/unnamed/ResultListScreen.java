@@ -66,7 +66,7 @@ public final class ResultListScreen extends SceneBase {
             case -6:
             case 8: // '\b'
             case 53: // '5'
-                CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(GameCanvas2.phase));
+                CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(GameCanvas2.gameType));
                 return 5;
         }
         return 55;

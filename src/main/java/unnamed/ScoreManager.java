@@ -967,9 +967,9 @@ public final class ScoreManager implements Runnable
         }
         currentTeam = 0;
         GameCanvas2.totalFrames = teamSizes[ 0 ];
-        GameCanvas2.ballValues[ 0 ] = seeds[ 0 ];
-        GameCanvas2.ballValues[ 1 ] = seeds[ 1 ];
-        new StringBuffer().append( "m_playerID[0]: " ).append( GameCanvas2.ballValues[ 0 ] ).toString();
+        GameCanvas2.playerCharacters[ 0 ] = seeds[ 0 ];
+        GameCanvas2.playerCharacters[ 1 ] = seeds[ 1 ];
+        new StringBuffer().append( "m_playerID[0]: " ).append( GameCanvas2.playerCharacters[ 0 ] ).toString();
         save();
     }
 
@@ -981,7 +981,7 @@ public final class ScoreManager implements Runnable
         {
             CharacterScreen.gold += 5;
         }
-        setPlayer( round, 0, new ScoreManager( (byte)GameCanvas2.ballValues[ 0 ], (byte)GameCanvas2.ballValues[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
+        setPlayer( round, 0, new ScoreManager( (byte)GameCanvas2.playerCharacters[ 0 ], (byte)GameCanvas2.playerCharacters[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
         ScoreManager.currentTeam++;
         if ( ScoreManager.currentTeam != 5 )
         {
@@ -1004,7 +1004,7 @@ public final class ScoreManager implements Runnable
                     match.secondaryValues[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.angle )
+            if ( round != ScoreManager.currentTeam && CharacterScreen.getLosses() < GameCanvas2.humanPlayers )
             {
                 for ( int i = 0; i < tableSizes[ ScoreManager.currentTeam ]; i++ )
                 {

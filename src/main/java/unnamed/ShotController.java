@@ -757,7 +757,7 @@ public final class ShotController {
         if (!stateNode.isDone(1)) {
             GameCanvas2.selectPiece(-1);
             CameraDirector.setMode(0);
-            int ballValue = GameCanvas2.ballValues[CharacterScreen.getPrimaryOrZero()];
+            int ballValue = GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()];
             if (CharacterScreen.getPrimaryLevel() == 0) {
                 GameRenderer.loadBodyHeadTextures(ballValue, 0);
             } else if (CharacterScreen.getPrimaryLevel() == 1) {

@@ -302,9 +302,9 @@ public final class StageScene extends SceneBase {
                                 return 31;
                             }
                         case 20:
-                            GameCanvas2.phase = itemId;
-                            if (GameCanvas2.difficulty == 1) {
-                                CharacterScreen.setCurrentCommand(CharacterScreen.createMatchSlot(GameCanvas2.angle, itemId));
+                            GameCanvas2.gameType = itemId;
+                            if (GameCanvas2.matchType == 1) {
+                                CharacterScreen.setCurrentCommand(CharacterScreen.createMatchSlot(GameCanvas2.humanPlayers, itemId));
                                 CharacterScreen.defaultColor = 16843776;
                                 return 5;
                             }
@@ -324,7 +324,7 @@ public final class StageScene extends SceneBase {
                             CharacterScreen.pendingOption = itemId;
                             break;
                         case 29:
-                            GameCanvas2.angle = TextRenderer.selectedIndex + 1;
+                            GameCanvas2.humanPlayers = TextRenderer.selectedIndex + 1;
                             return next;
                         case 34:
                             if (itemId == 165) {
@@ -551,7 +551,7 @@ public final class StageScene extends SceneBase {
                 loadPhase = 0;
                 break;
             case 1:
-                GameCanvas2.difficulty = 0;
+                GameCanvas2.matchType = 0;
                 if (!CharacterScreen.dirty) {
                     setItemFlag(1, 148, true);
                 } else {
@@ -587,7 +587,7 @@ public final class StageScene extends SceneBase {
                 break;
             // Scene 29 sets difficulty and then shares the setup of the cases below.
             case 29:
-                GameCanvas2.difficulty = 1;
+                GameCanvas2.matchType = 1;
             case 10:
             case 12:
             case 20:

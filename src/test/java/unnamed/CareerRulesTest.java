@@ -34,8 +34,8 @@ public class CareerRulesTest {
 		CharacterScreen.setCurrentCommand(root);
 		root.append(CharacterScreen.createTripleSlot(mine.primaryValues[0], mine.primaryValues[1], ScoreManager.teamSizes[round]));
 		CharacterScreen.setTertiarySlotValue(winner);
-		GameCanvas2.ballValues[0] = mine.primaryValues[0];
-		GameCanvas2.ballValues[1] = mine.primaryValues[1];
+		GameCanvas2.playerCharacters[0] = mine.primaryValues[0];
+		GameCanvas2.playerCharacters[1] = mine.primaryValues[1];
 		GameCanvas2.framesWon[winner] = toWin;
 		GameCanvas2.framesWon[winner ^ 1] = 0;
 		ScoreManager.advanceRound();
@@ -84,7 +84,7 @@ public class CareerRulesTest {
 
 	@Test
 	public void thePlayersPowerStatRaisesTheShotsPower() {
-		GameCanvas2.ballValues[0] = 31; // the player, whose stats are the bars of scene 31
+		GameCanvas2.playerCharacters[0] = 31; // the player, whose stats are the bars of scene 31
 		CharacterScreen.currentCommand = null; // player 0's turn
 		CharacterScreen.statLevels[2] = 10;
 		assertEquals(15.5F, GameCanvas2.applyBonus(15.0F), 0.001F); // +stat/3 %

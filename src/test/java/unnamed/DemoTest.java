@@ -39,7 +39,7 @@ public class DemoTest {
 	@Test
 	public void titleLeadsToTournamentEightBallWithoutCommunity() {
 		assertEquals("operator dropped", 0, WCP20083D.operatorId);
-		assertEquals("tournament", 0, GameCanvas2.difficulty);
+		assertEquals("tournament", 0, GameCanvas2.matchType);
 		assertEquals("US 8-ball", 123, CharacterScreen.getRules());
 	}
 

@@ -52,7 +52,7 @@ public class QuickMatchTest {
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("faces (screen 24)", () -> GameCanvas2.gameState == 1 && GameCanvas2.inPlay == 0, 20000);
 		Phone.key(Phone.FIRE);
-		assertEquals(2, GameCanvas2.angle);
+		assertEquals(2, GameCanvas2.humanPlayers);
 	}
 
 	/**

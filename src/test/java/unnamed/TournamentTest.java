@@ -75,7 +75,7 @@ public class TournamentTest {
 			boolean lag = turn && CharacterScreen.getSecondarySlot() != null;
 			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
 				Phone.key(Phone.NUM5);
-			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getPrimaryOrZero() < GameCanvas2.angle) {
+			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getPrimaryOrZero() < GameCanvas2.humanPlayers) {
 				Phone.key(Phone.NUM5);
 				Phone.sleep(700);
 				Phone.key(Phone.NUM5);
@@ -105,7 +105,7 @@ public class TournamentTest {
 		Phone.key(Phone.LEFT);
 		Phone.waitFor("round 0's page", () -> privateInt("recordPage") == 0, 2000);
 		Phone.key(Phone.NUM5);
-		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getPlayer(1, 0).primaryValues[1]
+		Phone.waitFor("the match of round 1", () -> GameCanvas2.playerCharacters[1] == ScoreManager.getPlayer(1, 0).primaryValues[1]
 				&& GameCanvas2.totalFrames == ScoreManager.teamSizes[1] && CharacterScreen.getLosses() == -1, 5000);
 	}
 }
