@@ -1393,7 +1393,7 @@ public final class CharacterScreen extends SceneBase {
 			}
 			// Fires the unlock only when the other side has not scored, the new value is 0 and the
 			// command's value 0 is 0.
-			if (GameCanvas2.digitSprites[1].value == 0 && value == 0 && getCommandValue0() == 0) {
+			if (GameCanvas2.playerScores[1].value == 0 && value == 0 && getCommandValue0() == 0) {
 				GameCanvas2.markUnlocked(10);
 			}
 		}

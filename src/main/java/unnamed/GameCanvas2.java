@@ -58,7 +58,6 @@ public final class GameCanvas2
   private static int angleIndex;
   private static int maxDistance;
   private static int menuSelection;
-  private static DigitCounter activeSprite;
   private static int hitCount;
   private static int returnScreen;
   private static int menuScreen;
@@ -79,10 +78,7 @@ public final class GameCanvas2
   private static boolean fireRequested;
   private static boolean cancelRequested;
   private static boolean endRequested;
-  private static int bonusPercent;
   private static int[] shotCounts;
-  private static DigitCounter[] enemySprites;
-  private static DigitCounter ballSprite;
   private static int messageBoxTop;
   private static int panelTopHeight;
   private static String[] messageTexts;
@@ -242,8 +238,8 @@ public final class GameCanvas2
    */
   private static final void prepareRound()
   {
-    digitSprites[0].reset();
-    digitSprites[1].reset();
+    playerScores[0].reset();
+    playerScores[1].reset();
     pendingPointCount = 0;
     floatingPointCount = 0;
     clearCount(10);
@@ -652,7 +648,7 @@ public final class GameCanvas2
                                             case 3:
                                                 TextRenderer.drawStringAt(g, "2 - INCREASE", 0, TextRenderer.lineHeight, 0);
                                                 TextRenderer.drawStringAt(g, "8 - DECREASE", 0, TextRenderer.lineHeight * 2, 0);
-                                                TextRenderer.drawStringAt(g, Integer.toString(digitSprites[0].value), 10, TextRenderer.lineHeight * 4, 4);
+                                                TextRenderer.drawStringAt(g, Integer.toString(playerScores[0].value), 10, TextRenderer.lineHeight * 4, 4);
                                                 break;
                                             case 5:
                                                 TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(cameraParamIndex).toString(), centerX, centerY, 1);
@@ -693,15 +689,15 @@ public final class GameCanvas2
                                         // With shiftHud set, both corner counters move 20 pixels
                                         // inward.
                                         if (!WCP20083D.shiftHud) {
-                                            digitSprites[0].draw(g, 0, 0, 0);
+                                            playerScores[0].draw(g, 0, 0, 0);
                                         } else {
-                                            digitSprites[0].draw(g, 20, 0, 0);
+                                            playerScores[0].draw(g, 20, 0, 0);
                                         }
 
                                         if (WCP20083D.shiftHud) {
-                                            digitSprites[1].draw(g, screenWidth - 20, 0, 8);
+                                            playerScores[1].draw(g, screenWidth - 20, 0, 8);
                                         } else {
-                                            digitSprites[1].draw(g, screenWidth, 0, 8);
+                                            playerScores[1].draw(g, screenWidth, 0, 8);
                                         }
                                     }
                                 } else {
@@ -1045,8 +1041,8 @@ public final class GameCanvas2
         activeCount = 0;
         cameraZoom = 7.5f;
         aimAngle = 0;
-        digitSprites[0].reset();
-        digitSprites[1].reset();
+        playerScores[0].reset();
+        playerScores[1].reset();
         changeState(11);
         rackBalls();
         CharacterScreen.setupPockets(
@@ -1203,7 +1199,7 @@ public final class GameCanvas2
     public static int totalFrames;
     public static int roundIndex;
     public static int[] framesWon;
-    public static DigitCounter[] digitSprites;
+    public static DigitCounter[] playerScores;
     public static Vec3[] particleList;
     public static Vec3[] cushions;
     public static int activeCount;
@@ -1231,7 +1227,6 @@ public final class GameCanvas2
     public static int[] shotWidths;
     public static int animCount;
     public static int aimedBall;
-    public static boolean finished;
     public static int gameState;
     public static boolean flag;
     public static int colorIndex;
@@ -2269,7 +2264,6 @@ public final class GameCanvas2
 	public static int layoutMode;
 	public static Vec3[] itemList;
 	public static long elapsedTime;
-	public static int coinCount;
 	public static BilliardBall[] ballViews;
 	public static BilliardBall ballSprite2;
 	public static int[] eventKeys = new int[20];
@@ -2419,11 +2413,11 @@ public final class GameCanvas2
 	        TextRenderer.measureString("0");
 	        TextRenderer.measureString("(");
 	        TextRenderer.measureString("0");
-	        digitSprites = new DigitCounter[2];
+	        playerScores = new DigitCounter[2];
 	        frameScores = new DigitCounter[2];
-	        digitSprites[0] = new DigitCounter(5, true);
+	        playerScores[0] = new DigitCounter(5, true);
 	        frameScores[0] = new DigitCounter(5, true);
-	        digitSprites[1] = new DigitCounter(5, true);
+	        playerScores[1] = new DigitCounter(5, true);
 	        frameScores[1] = new DigitCounter(5, true);
 	        challengeScore = new DigitCounter(5, true);
 	        timeCounter = new DigitCounter(3, true);
@@ -2825,8 +2819,8 @@ public final class GameCanvas2
 	    buildTrajectories();
 	    ShotController.playSounds();
 	    DigitCounter.initMetrics();
-	    digitSprites[0].reset();
-	    digitSprites[1].reset();
+	    playerScores[0].reset();
+	    playerScores[1].reset();
 	    clearCount(-1);
 	    System.gc();
 	    messageCount = 0;
@@ -2970,8 +2964,8 @@ public final class GameCanvas2
 	    gameType = CharacterScreen.score;
 	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(gameType));
 	    rackBalls();
-	    digitSprites[0].setValue(CharacterScreen.levelScores[0]);
-	    digitSprites[1].setValue(CharacterScreen.levelScores[1]);
+	    playerScores[0].setValue(CharacterScreen.levelScores[0]);
+	    playerScores[1].setValue(CharacterScreen.levelScores[1]);
 	    frameScores[0].setValue(CharacterScreen.levelTimes[0]);
 	    frameScores[1].setValue(CharacterScreen.levelTimes[1]);
 	    ScoreManager data = ScoreManager.getPlayer(ScoreManager.getCurrentTeam(), 0);
@@ -3098,7 +3092,7 @@ public final class GameCanvas2
 	                record.setFlag(16);
 	            }
 	        }
-	        // bonusPercent multiplies the points, e.g. 50 points at 2 gives 150 points.
+	        // comboPots multiplies the points, e.g. 50 points at 2 gives 150 points.
 	        int total = points + points * comboPots;
 	        // At most ten popups are kept; once they are full, score display is dropped.
 	        if(total != 0 && pendingPointCount < 10)
@@ -3943,7 +3937,6 @@ public final class GameCanvas2
     public static int keysDown;
     public static int keysTapped;
     public static int ballGroupMask;
-    public static DigitCounter[] playerScores;
     public static int ballInHandMode;
     public static long frameStart;
     public static long lastFrameStart;
@@ -4174,7 +4167,7 @@ public final class GameCanvas2
                                     // The match is saved only in mode 0 with an active shot node;
                                     // the settings save below happens in every case.
                                     if (gameState == 1 && matchType == 0 && CharacterScreen.shotState() != null) {
-                                        CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
+                                        CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), playerScores, frameScores,
                                                 activeCount, CharacterScreen.shotState(), stateFlags, gameType);
                                     }
                                     ScoreManager.save();
@@ -4353,8 +4346,8 @@ public final class GameCanvas2
                                     floatingPointCount--;
                                 }
                             }
-                            digitSprites[0].tick(frameDelta);
-                            digitSprites[1].tick(frameDelta);
+                            playerScores[0].tick(frameDelta);
+                            playerScores[1].tick(frameDelta);
                             frameScores[0].tick(frameDelta);
                             frameScores[1].tick(frameDelta);
                             challengeScore.tick(frameDelta);
@@ -4871,7 +4864,7 @@ public final class GameCanvas2
                                                                     handlePhase(0);
                                                                 }
                                                                 if (CharacterScreen.getPrimaryLevel() == 0) {
-                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), digitSprites, frameScores,
+                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), playerScores, frameScores,
                                                                             activeCount, CharacterScreen.shotState(), stateFlags, gameType);
                                                                 }
                                                                 if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
@@ -4985,7 +4978,7 @@ public final class GameCanvas2
                                                                             int points = pendingPoints[i][0];
                                                                             if (!CharacterScreen.hasBit6()) {
                                                                                 if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
-                                                                                    digitSprites[CharacterScreen.getPrimaryOrZero()].increment(points);
+                                                                                    playerScores[CharacterScreen.getPrimaryOrZero()].increment(points);
                                                                                 } else {
                                                                                     challengeScore.increment(points);
                                                                                     if ((pointStep.flags & 0x400) != 0) {
@@ -6069,10 +6062,10 @@ public final class GameCanvas2
                                                         break modeInput;
                                                     case 3:
                                                         if ((counter & 2) != 0) {
-                                                            digitSprites[0].increment(5);
+                                                            playerScores[0].increment(5);
                                                         }
                                                         if ((counter & 4) != 0) {
-                                                            digitSprites[0].increment(-5);
+                                                            playerScores[0].increment(-5);
                                                         }
                                                         break modeInput;
                                                     case 5:

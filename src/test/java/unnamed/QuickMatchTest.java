@@ -190,7 +190,7 @@ public class QuickMatchTest {
 		breakInto(1);
 		assertEquals(p, turn(0));
 		assertFalse(onTable(1));
-		assertTrue(GameCanvas2.digitSprites[p].value > 0);
+		assertTrue(GameCanvas2.playerScores[p].value > 0);
 
 		// Ball 2 struck into the foot rail, nothing potted: the turn passes, no foul.
 		put(2, 0, 140);

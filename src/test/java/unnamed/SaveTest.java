@@ -150,7 +150,7 @@ public class SaveTest {
 		Phone.frames(5);
 		assertTrue(CharacterScreen.dirty);
 		int[] standing = table();
-		int[] scores = { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value };
+		int[] scores = { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value };
 		int ballInHand = GameCanvas2.activeCount, groups = GameCanvas2.stateFlags;
 
 		Phone.restart();
@@ -165,7 +165,7 @@ public class SaveTest {
 		Phone.waitFor("the match", () -> GameCanvas2.gameState == 1, 5000);
 		assertArrayEquals(standing, table());
 		assertEquals(0, CharacterScreen.getPrimaryOrZero());
-		assertArrayEquals(scores, new int[] { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value });
+		assertArrayEquals(scores, new int[] { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value });
 		assertEquals(ballInHand, GameCanvas2.activeCount);
 		assertEquals(groups, GameCanvas2.stateFlags);
 	}
