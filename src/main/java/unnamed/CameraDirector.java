@@ -1003,7 +1003,7 @@ final public class CameraDirector extends Projection {
 						camCounts[cameraMode] = 0;
 						resetDrag();
 						int shotType = 3;
-						if (GameCanvas2.activeCount == 2)
+						if (GameCanvas2.ballInHandMode == 2)
 						{
 							shotType = CharacterScreen.mode;
 						}
@@ -1126,7 +1126,7 @@ final public class CameraDirector extends Projection {
 									new Random();
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
 									Vec3 targetPos = new Vec3(false, false);
-									targetPos.set(GameCanvas2.aimVector);
+									targetPos.set(GameCanvas2.focusPoint);
 									if (stop != null)
 									{
 										startTime = (int)(stop.getValue(2) / 256.0f * 100.0f);

@@ -2009,7 +2009,7 @@ public final class CharacterScreen extends SceneBase {
 				ball = secondBall;
 			}
 			// firstBall is used unless it is the cue ball (0); then the other ball decides.
-			if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+			if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 				extraFlags = 64;
 			}
 		} else {
@@ -2037,7 +2037,7 @@ public final class CharacterScreen extends SceneBase {
 				// 3072 is 0xC00, a queued prediction. 3136 adds 64 for balls outside playerMask.
 				int flags = 3072;
 				int ratio = (int) (ShotController.physicsAccum * 256.0f);
-				if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+				if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 					flags = 3136;
 				}
 				addSlot(flags, ball, pocket, ratio, 0, GameCanvas2.simBalls[ball].position);
@@ -2048,7 +2048,7 @@ public final class CharacterScreen extends SceneBase {
 	public static void addPottedSlot(int pocket, int ball, int value, Vec3 direction) {
 		StateNode slot = new StateNode(1);
 		slot.setFlag(1024);
-		if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+		if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 			slot.setFlag(64);
 		} else {
 			slot.setFlag(32);

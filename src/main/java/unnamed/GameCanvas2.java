@@ -229,7 +229,7 @@ public final class GameCanvas2
     floatingPoints = new int[10][3];
     shotWidths = new int[10];
     aimTarget = new Vec3();
-    aimVector = new Vec3();
+    focusPoint = new Vec3();
   }
 
   /**
@@ -280,7 +280,7 @@ public final class GameCanvas2
     public static int cameraY;
     public static boolean aimAssist;
     public static int hitIndex;
-    public static int focusIndex;
+    public static int targetIcon;
     public static int[] playerCharacters;
     public static int offsetX;
     public static int offsetY;
@@ -370,7 +370,7 @@ public final class GameCanvas2
         keyState = 0;
         powerDirection = 1;
         hitIndex = 0;
-        focusIndex = -1;
+        targetIcon = -1;
         pendingScreen = Integer.MAX_VALUE;
         playerCharacters = new int[2];
         images = null;
@@ -1037,8 +1037,8 @@ public final class GameCanvas2
     private static final void resetGame() {
         // This resets the counters and camera, enters state 11, resets the board and then rebuilds
         // the rule setup from 6 bodies with ball radius 6.640625.
-        flag = false;
-        activeCount = 0;
+        skipRequested = false;
+        ballInHandMode = 0;
         cameraZoom = 7.5f;
         aimAngle = 0;
         playerScores[0].reset();
@@ -1202,7 +1202,7 @@ public final class GameCanvas2
     public static DigitCounter[] playerScores;
     public static Vec3[] particleList;
     public static Vec3[] cushions;
-    public static int activeCount;
+    public static int ballInHandMode;
     public static int messageLines;
     public static long timestamp;
     public static int particleCount;
@@ -1226,9 +1226,8 @@ public final class GameCanvas2
     public static Vec3[] actorList;
     public static int[] shotWidths;
     public static int animCount;
-    public static int aimedBall;
     public static int gameState;
-    public static boolean flag;
+    public static boolean skipRequested;
     public static int colorIndex;
     public static boolean started;
     public static int pressCount;
@@ -1928,7 +1927,7 @@ public final class GameCanvas2
                 case 0:
                     if(CharacterScreen.getPrimaryOrZero() < humanPlayers)
                     {
-                        if(activeCount != 2)
+                        if(ballInHandMode != 2)
                         {
                             TextRenderer.setSoftKeys(12, 9);
                             return;
@@ -1942,7 +1941,7 @@ public final class GameCanvas2
 
                 case 4:
                 case 5:
-                    if(CharacterScreen.getPrimaryOrZero() < humanPlayers || flag)
+                    if(CharacterScreen.getPrimaryOrZero() < humanPlayers || skipRequested)
                     {
                         TextRenderer.setSoftKeys(12, -1);
                         return;
@@ -2163,7 +2162,7 @@ public final class GameCanvas2
 
         case 34:
             titleId = 230;
-            if(activeCount == 2)
+            if(ballInHandMode == 2)
                 items[itemTotal++] = 21;
             items[itemTotal++] = 228;
             items[itemTotal++] = 211;
@@ -2261,7 +2260,6 @@ public final class GameCanvas2
     }
 	public static float cameraZoomTarget;
 	public static int challengeIndex;
-	public static int layoutMode;
 	public static Vec3[] itemList;
 	public static long elapsedTime;
 	public static BilliardBall[] ballViews;
@@ -2587,7 +2585,7 @@ public final class GameCanvas2
 	    collisionCount++;
 	}
 
-	public static final void pushMessage(String text, int type, int value, int duration, boolean flag, int param, StateNode state, boolean urgent)
+	public static final void pushMessage(String text, int type, int value, int duration, boolean boxed, int param, StateNode state, boolean urgent)
 	{
 	    // At most five messages are queued; further messages are dropped without notice.
 	    if(messageCount < 5)
@@ -2617,7 +2615,7 @@ public final class GameCanvas2
 	        messageTexts[slot] = text;
 	        messageTypes[slot] = type;
 	        messagePlayers[slot] = value;
-	        messageBoxed[slot] = flag;
+	        messageBoxed[slot] = boxed;
 	        messageDurations[slot] = duration;
 	        messageSteps[slot] = state;
 	        messageStepFlags[slot] = param;
@@ -2828,7 +2826,7 @@ public final class GameCanvas2
 	    changeState(11);
 	    cameraZoom = 7.5F;
 	    savedPower = cameraZoom;
-	    focusIndex = -1;
+	    targetIcon = -1;
 	    ShotController.shotReady = false;
 	    ShotController.cueLocked = false;
 	    shotStarted = false;
@@ -2879,8 +2877,8 @@ public final class GameCanvas2
 	                    balls[number].ballId = 0;
 	                }
 	            }
-	            stateFlags = 2;
-	            focusIndex = 1;
+	            ballGroupMask = 2;
+	            targetIcon = 1;
 	            activeBallCount = 10;
 	        }
 	    } else
@@ -2930,7 +2928,7 @@ public final class GameCanvas2
 	            slot++;
 	            balls[number].state = 0;
 	        }
-	        stateFlags = 1610678014;
+	        ballGroupMask = 1610678014;
 	        activeBallCount = 16;
 	    }
 	    shotCounts[0] = 0;
@@ -2954,7 +2952,7 @@ public final class GameCanvas2
 	        simBalls[index].position.z = 13.28125F;
 	        simBalls[index].state |= 0xe;
 	    }
-	    activeCount = 2;
+	    ballInHandMode = 2;
 	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
 	    aimAngle = 0;
 	}
@@ -2992,8 +2990,8 @@ public final class GameCanvas2
 	            CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.rank));
 	        }
 	    }
-	    activeCount = CharacterScreen.level;
-	    stateFlags = CharacterScreen.coins;
+	    ballInHandMode = CharacterScreen.level;
+	    ballGroupMask = CharacterScreen.coins;
 	    if(!CharacterScreen.hasBit18())
 	    {
 	        // In two-player games both sides start with one shot; in single player the other side
@@ -3113,10 +3111,10 @@ public final class GameCanvas2
     private static int lastMenuKey;
     private static boolean keyHeld;
     public static int keyBitsCopy;
-    public static int stateFlags;
+    public static int ballGroupMask;
     public static boolean active2;
     public static boolean aimChanged;
-    public static Vec3 aimVector;
+    public static Vec3 focusPoint;
     public static StateNode[] animationList;
     public static int activeCount2;
     public static float[] angleParams;
@@ -3450,9 +3448,9 @@ public final class GameCanvas2
                 case -7:
                     if (gameState == 1) {
                         // In mode 5, a press of the -7 key while no message shows, with the primary slot
-                        // at or above humanPlayers, also raises flag alongside fireRequested.
+                        // at or above humanPlayers, also raises skipRequested alongside backPressed.
                         if (gameMode == 5 && !messageShowing && CharacterScreen.getPrimaryOrZero() >= humanPlayers) {
-                            flag = true;
+                            skipRequested = true;
                         }
                         backPressed = true;
                     }
@@ -3567,35 +3565,35 @@ public final class GameCanvas2
     private static final void setTargetBalls(int mask) {
         int i2;
         // In game type 122 the legal target is the single lowest ball from 1 to 9 whose flags have
-        // none of bits 1..3 set; if all are gone stateFlags is left unchanged.
+        // none of bits 1..3 set; if all are gone ballGroupMask is left unchanged.
         if (gameType == 122) {
             for (int i3 = 1; i3 <= 9; i3++) {
                 if ((simBalls[i3].state & 14) == 0) {
-                    stateFlags = 1 << i3;
+                    ballGroupMask = 1 << i3;
                     return;
                 }
             }
             return;
         }
-        // Bits 29 and 30 of stateFlags encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
+        // Bits 29 and 30 of ballGroupMask encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
         // 0x40000000 gives 9..15 (0xFE00), and both together give all of 1..15 (0xFEFE).
-        if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
+        if ((ballGroupMask & 0x60000000) != 1610612736 && CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
             if (CharacterScreen.hasBit19()) {
                 // Toggling both group bits when the cue is active swaps the low and high groups,
                 // since a value with exactly one bit set flips to the other.
-                stateFlags ^= 0x60000000;
+                ballGroupMask ^= 0x60000000;
             }
-            if ((stateFlags & 0x20000000) == 0) {
-                stateFlags = 1073806848;
+            if ((ballGroupMask & 0x20000000) == 0) {
+                ballGroupMask = 1073806848;
             } else {
-                stateFlags = 536871166;
+                ballGroupMask = 536871166;
             }
         } else {
-            stateFlags = 1610678014;
+            ballGroupMask = 1610678014;
         }
         i2 = 65278;
-        if ((stateFlags & 0x60000000) != 536870912) {
-            if ((stateFlags & 0x60000000) == 1073741824) {
+        if ((ballGroupMask & 0x60000000) != 536870912) {
+            if ((ballGroupMask & 0x60000000) == 1073741824) {
                 i2 = 65024;
             }
         } else {
@@ -3604,7 +3602,7 @@ public final class GameCanvas2
         // If none of the group's balls are set in mask, bit 8 is added, marking ball 8 as the
         // legal target.
         if ((mask & i2) == 0) {
-            stateFlags |= 0x100;
+            ballGroupMask |= 0x100;
         }
     }
 
@@ -3622,9 +3620,9 @@ public final class GameCanvas2
                 // Group 17 picks the low balls and 18 the high ones; either falls back to 20 once
                 // its group is empty, 19 is used when both group bits are set, and game type 123
                 // shifts all of these up by 4.
-                if ((stateFlags & 0x60000000) != 1610612736 && 0 == 0) {
-                    if ((stateFlags & 0x60000000) != 536870912) {
-                        if ((stateFlags & 0x60000000) == 1073741824) {
+                if ((ballGroupMask & 0x60000000) != 1610612736 && 0 == 0) {
+                    if ((ballGroupMask & 0x60000000) != 536870912) {
+                        if ((ballGroupMask & 0x60000000) == 1073741824) {
                             kind = 18;
                             if ((0xfe00 & target) == 0) {
                                 kind = 20;
@@ -3644,25 +3642,25 @@ public final class GameCanvas2
                 }
             }
             if (gameType != 122) {
-                focusIndex = kind;
+                targetIcon = kind;
                 findNearestPiece(-1);
                 return;
             }
-            focusIndex = 1;
+            targetIcon = 1;
             // Scans up to index 10 for the first ball still on the table; if none is found
-            // focusIndex wraps back to 1.
-            while ((balls[focusIndex].state & 14) != 0) {
-                focusIndex++;
-                if (focusIndex > 10) {
-                    focusIndex = 1;
+            // targetIcon wraps back to 1.
+            while ((balls[targetIcon].state & 14) != 0) {
+                targetIcon++;
+                if (targetIcon > 10) {
+                    targetIcon = 1;
                     break;
                 }
             }
-            findNearestPiece(focusIndex);
+            findNearestPiece(targetIcon);
             return;
         }
-        // A filled secondary slot disables target selection by leaving focusIndex at -1.
-        focusIndex = -1;
+        // A filled secondary slot disables target selection by leaving targetIcon at -1.
+        targetIcon = -1;
     }
 
     // Aims the cue ball at the given ball, or at the nearest allowed one when index <= 0.
@@ -3675,7 +3673,7 @@ public final class GameCanvas2
         int last = 16;
         float nearest = Float.MAX_VALUE;
         if (index <= 0) {
-            int group = focusIndex;
+            int group = targetIcon;
             if (gameType == 123) {
                 // Game type 123 stores focus codes 4 higher, so they are shifted back before choosing
                 // the range.
@@ -3683,7 +3681,7 @@ public final class GameCanvas2
             }
             index = 0;
             // Group 17 searches balls 1..7, group 18 searches 9..16, and any other group searches
-            // 1..16, filtered by the bits allowed in stateFlags.
+            // 1..16, filtered by the bits allowed in ballGroupMask.
             if (group != 17) {
                 if (group == 18) {
                     first = 9;
@@ -3692,7 +3690,7 @@ public final class GameCanvas2
                 last = 7;
             }
             for (; first <= last; first++) {
-                if ((balls[first].state & 14) == 0 && (stateFlags & (1 << first)) != 0) {
+                if ((balls[first].state & 14) == 0 && (ballGroupMask & (1 << first)) != 0) {
                     from.set(balls[0].position);
                     // Both points are halved before taking the distance; the ranking is unchanged
                     // because every distance is scaled by the same 0.5.
@@ -3755,10 +3753,10 @@ public final class GameCanvas2
             simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
         } else {
             if (CharacterScreen.getSecondarySlot() == null) {
-                if (activeCount != 2 && !CharacterScreen.hasBit18()) {
-                    CharacterScreen.tryiIterativeSolve(stateFlags, matchType, activeCount, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0), getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2));
+                if (ballInHandMode != 2 && !CharacterScreen.hasBit18()) {
+                    CharacterScreen.tryiIterativeSolve(ballGroupMask, matchType, ballInHandMode, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0), getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2));
                 } else {
-                    CharacterScreen.solveAngles(stateFlags, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0));
+                    CharacterScreen.solveAngles(ballGroupMask, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
@@ -3932,15 +3930,10 @@ public final class GameCanvas2
     public static boolean stepMode;
     public static float shotPower;
     public static float savedPower;
-    public static int focusedBall;
-    public static int ruleVariant;
     public static int keysDown;
     public static int keysTapped;
-    public static int ballGroupMask;
-    public static int ballInHandMode;
     public static long frameStart;
     public static long lastFrameStart;
-    public static int ballCount;
     public static BilliardBall[] ghostBalls;
     public static BilliardBall aimBall;
     public static BilliardBall[] simBalls;
@@ -3951,7 +3944,6 @@ public final class GameCanvas2
     public static boolean simulating;
     public static boolean previewReady;
     public static Vec3 aimTarget;
-    public static Vec3 focusPoint;
     public static boolean focusActive;
     public static float aimError;
     public static int viewLeft;
@@ -3969,7 +3961,6 @@ public final class GameCanvas2
     public static int floatingPointCount;
     public static int selectedBall;
     public static boolean timerRunning;
-    public static boolean restartRequested;
     public static float cutFactor;
     public static float spinFactor;
     public static Vec3[] guidePoints;
@@ -4168,7 +4159,7 @@ public final class GameCanvas2
                                     // the settings save below happens in every case.
                                     if (gameState == 1 && matchType == 0 && CharacterScreen.shotState() != null) {
                                         CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), playerScores, frameScores,
-                                                activeCount, CharacterScreen.shotState(), stateFlags, gameType);
+                                                ballInHandMode, CharacterScreen.shotState(), ballGroupMask, gameType);
                                     }
                                     ScoreManager.save();
                                     break;
@@ -4560,11 +4551,11 @@ public final class GameCanvas2
                                                                     // Game type 122 sets bit 1 of the group mask; other
                                                                     // types target balls 1-15 (65534 sets bits 1 to 15).
                                                                     if (gameType == 122) {
-                                                                        stateFlags |= 2;
+                                                                        ballGroupMask |= 2;
                                                                     } else {
                                                                         setTargetBalls(65534);
                                                                     }
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     challengeScore.reset();
                                                                     prepareRound();
                                                                     if (CharacterScreen.getPrimaryLimit() >= 6) {
@@ -4603,8 +4594,8 @@ public final class GameCanvas2
                                                                     // Running out of time or asking to restart resets
                                                                     // the rack and score, and the clock restarts from
                                                                     // the limit.
-                                                                    if (!timerRunning || flag) {
-                                                                        flag = false;
+                                                                    if (!timerRunning || skipRequested) {
+                                                                        skipRequested = false;
                                                                         node.append(CharacterScreen.createSlotWithValue(0));
                                                                         node.resetWithBit22();
                                                                         challengeScore.reset();
@@ -4794,13 +4785,13 @@ public final class GameCanvas2
                                                                 if ((CharacterScreen.hasBit19() || CharacterScreen.hasBit18()) && CharacterScreen.getPrimaryLevel() != 3) {
                                                                     showMessageBox(7, CharacterScreen.getPrimaryOrZero(), 3000, true, -1, 8192, node, false);
                                                                     node.clearFlag(524288);
-                                                                    flag = false;
+                                                                    skipRequested = false;
                                                                 }
                                                                 if ((node.flags & 0x200) != 0) {
                                                                     node.clearFlag(512);
                                                                     // group keeps only bits 29-30 of ballGroupMask,
                                                                     // which hold the assigned group.
-                                                                    int group = stateFlags & 0x60000000;
+                                                                    int group = ballGroupMask & 0x60000000;
                                                                     if (CharacterScreen.getPrimaryLevel() != 3 && CharacterScreen.getPrimaryLevel() != 2) {
                                                                         int otherText = 0;
                                                                         int groupText = 0;
@@ -4865,15 +4856,15 @@ public final class GameCanvas2
                                                                 }
                                                                 if (CharacterScreen.getPrimaryLevel() == 0) {
                                                                     CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), playerScores, frameScores,
-                                                                            activeCount, CharacterScreen.shotState(), stateFlags, gameType);
+                                                                            ballInHandMode, CharacterScreen.shotState(), ballGroupMask, gameType);
                                                                 }
-                                                                if (activeCount != 2 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
+                                                                if (ballInHandMode != 2 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     changeState(6);
                                                                 } else {
                                                                     changeState(0);
                                                                 }
                                                                 if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
-                                                                    flag = false;
+                                                                    skipRequested = false;
                                                                 }
                                                                 // 255583 clears the foul and status bits of the
                                                                 // finished aim phase before the shot is taken.
@@ -5036,14 +5027,14 @@ public final class GameCanvas2
                                                                         balls[i].position.z = simBalls[i].position.z;
                                                                     }
                                                                     node.resetWithBit23();
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     // Ball in hand mode 2 is none; 0 is kitchen only
                                                                     // under rules 124 and 1 is anywhere.
                                                                     if (CharacterScreen.hasBit17()) {
                                                                         if (CharacterScreen.getRules() == 124) {
-                                                                            activeCount = 0;
+                                                                            ballInHandMode = 0;
                                                                         } else {
-                                                                            activeCount = 1;
+                                                                            ballInHandMode = 1;
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.hasBit19()) {
@@ -5059,7 +5050,7 @@ public final class GameCanvas2
                                                                                 }
                                                                             } else {
                                                                                 if (gameType != 124) {
-                                                                                    activeCount = 1;
+                                                                                    ballInHandMode = 1;
                                                                                 }
                                                                                 if (!CharacterScreen.hasBit16()) {
                                                                                     if (CharacterScreen.getRules() == 124 && !CharacterScreen.hasBit17()) {
@@ -5195,11 +5186,11 @@ public final class GameCanvas2
                                                                         }
                                                                         if ((node.flags & 0x40) == 0) {
                                                                             if (CharacterScreen.getPrimaryOrZero() == 0) {
-                                                                                aimVector.set(balls[0].position);
+                                                                                focusPoint.set(balls[0].position);
                                                                                 // After player 0's lag, the camera focuses at a
                                                                                 // fixed x so the second player can see the cue ball;
                                                                                 // the winner is decided after player 1.
-                                                                                aimVector.x = 53.8125F;
+                                                                                focusPoint.x = 53.8125F;
                                                                                 focusActive = true;
                                                                                 node.setFlag(524288);
                                                                                 setupPractice();
@@ -5292,7 +5283,7 @@ public final class GameCanvas2
                                                                         case 123:
                                                                             {
                                                                                 StateNode shot = CharacterScreen.shotState();
-                                                                                int group = stateFlags;
+                                                                                int group = ballGroupMask;
                                                                                 int pottedMask = CharacterScreen.buildSlotMask();
                                                                                 int pottedMaskAgain = CharacterScreen.buildSlotMask();
                                                                                 int ball = activeBallCount - 1;
@@ -5326,11 +5317,11 @@ public final class GameCanvas2
                                                                                         if (!CharacterScreen.hasBit18() && (group & 0x60000000) == 1610612736) {
                                                                                             if ((pottedMaskAgain & 0xfe) != 0 && (pottedMaskAgain & 0xfe00) == 0) {
                                                                                                 shot.setFlag(512);
-                                                                                                stateFlags = 536870912;
+                                                                                                ballGroupMask = 536870912;
                                                                                             } else if ((pottedMaskAgain & 0xfe00) != 0
                                                                                                     && (pottedMaskAgain & 0xfe) == 0) {
                                                                                                 shot.setFlag(512);
-                                                                                                stateFlags = 1073741824;
+                                                                                                ballGroupMask = 1073741824;
                                                                                             }
                                                                                         }
                                                                                     } else {
@@ -5360,7 +5351,7 @@ public final class GameCanvas2
                                                                             }
                                                                         case 124:
                                                                             {
-                                                                                int group = stateFlags;
+                                                                                int group = ballGroupMask;
                                                                                 StateNode shot = CharacterScreen.shotState();
                                                                                 int pottedMask = CharacterScreen.buildSlotMask();
                                                                                 int ball = activeBallCount - 1;
@@ -5391,11 +5382,11 @@ public final class GameCanvas2
                                                                                     } else if (!CharacterScreen.hasBit18() && 0 == 0
                                                                                             && (group & 0x60000000) == 1610612736) {
                                                                                         if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
-                                                                                            stateFlags = 536870912;
+                                                                                            ballGroupMask = 536870912;
                                                                                             shot.setFlag(512);
                                                                                         } else if ((pottedMask & 0xfe00) != 0
                                                                                                 && (pottedMask & 0xfe) == 0) {
-                                                                                            stateFlags = 1073741824;
+                                                                                            ballGroupMask = 1073741824;
                                                                                             shot.setFlag(512);
                                                                                         }
                                                                                     }
@@ -5652,7 +5643,7 @@ public final class GameCanvas2
                                                 input = -1;
                                                 if (TextRenderer.rightKeyId == 44) {
                                                     CameraDirector.removeShotsOfType(10);
-                                                    flag = true;
+                                                    skipRequested = true;
                                                     requestRepaint();
                                                 }
                                                 backPressed = false;
@@ -5705,8 +5696,8 @@ public final class GameCanvas2
                                                             if (input != 2) {
                                                                 if (input == 4) {
                                                                     if (gameType != 122) {
-                                                                        int variant = focusIndex;
-                                                                        // ruleVariant is taken down by 4 for type 123, and
+                                                                        int variant = targetIcon;
+                                                                        // variant is taken down by 4 for type 123, and
                                                                         // 17 and 18 then limit cycling to balls 1-7 or 9-15.
                                                                         if (gameType == 123) {
                                                                             variant -= 4;
@@ -5738,7 +5729,7 @@ public final class GameCanvas2
                                                                             // back on the current ball.
                                                                             if (ball != selectedBall) {
                                                                                 if ((balls[ball].state & 0xe) != 0
-                                                                                        || (stateFlags & 1 << ball) == 0) {
+                                                                                        || (ballGroupMask & 1 << ball) == 0) {
                                                                                     if (++ball > lastBall) {
                                                                                         ball = firstBall;
                                                                                     }
@@ -5770,7 +5761,7 @@ public final class GameCanvas2
                                                         } else {
                                                             changeState(7);
                                                         }
-                                                        if (input == -1 && activeCount != 2 && TextRenderer.rightKeyId == 9) {
+                                                        if (input == -1 && ballInHandMode != 2 && TextRenderer.rightKeyId == 9) {
                                                             changeState(6);
                                                         }
                                                         break;
@@ -5919,7 +5910,7 @@ public final class GameCanvas2
                                                         // The cue ball may be placed anywhere in mode 1 but
                                                         // only behind y -91.33 in mode 0, always inside the
                                                         // cushions.
-                                                        if (activeCount != 0) {
+                                                        if (ballInHandMode != 0) {
                                                             maxY = 168.875F;
                                                         } else {
                                                             maxY = -91.328125F;
@@ -6553,10 +6544,10 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 21:
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     break;
                                                                 case 228:
-                                                                    activeCount = 0;
+                                                                    ballInHandMode = 0;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6575,7 +6566,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                     break;
                                                                 case 228:
-                                                                    activeCount = 0;
+                                                                    ballInHandMode = 0;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6615,7 +6606,7 @@ public final class GameCanvas2
                                                                 default:
                                                                     break;
                                                             }
-                                                            activeCount = 2;
+                                                            ballInHandMode = 2;
                                                             closeMenu(true, 0);
                                                             break;
                                                         default:
@@ -6645,7 +6636,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                     break;
                                                                 case 7:
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     break;
                                                                 default:
                                                                     break;

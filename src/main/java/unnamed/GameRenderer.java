@@ -146,7 +146,7 @@ public final class GameRenderer {
         if (GameCanvas2.focusActive) {
             ballLod = ballLayerCount - 1;
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.radii[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.focusPoint) < Collisions.radii[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -154,7 +154,7 @@ public final class GameRenderer {
             appearances[0].setCompositingMode(compositingModes[7]);
             ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
             transforms[5].setIdentity();
-            transforms[5].postTranslate(GameCanvas2.aimVector.x, GameCanvas2.aimVector.y, GameCanvas2.aimVector.z);
+            transforms[5].postTranslate(GameCanvas2.focusPoint.x, GameCanvas2.focusPoint.y, GameCanvas2.focusPoint.z);
             transforms[5].postMultiply(Projection.getViewTransform());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
@@ -238,7 +238,7 @@ public final class GameRenderer {
             ballLod = ballLayerCount - 1;
 
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.radii[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.focusPoint) < Collisions.radii[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -375,7 +375,7 @@ public final class GameRenderer {
             renderer.render((Node) characterModels[1], transforms[1]);
         }
 
-        if (GameCanvas2.focusIndex != -1) {
+        if (GameCanvas2.targetIcon != -1) {
             transforms[4].setIdentity();
             transforms[4].postRotate(-75.0F, 1.0F, 0.0F, 0.0F);
             renderer.setLight(1, directionalLight, transforms[4]);
@@ -389,7 +389,7 @@ public final class GameRenderer {
                 spinAngle -= 180.0F;
             }
 
-            ballIndex = GameCanvas2.focusIndex;
+            ballIndex = GameCanvas2.targetIcon;
             Vec3 cameraPos = Projection.getCameraPos();
             transforms[5].setIdentity();
             transforms[5].postTranslate(cameraPos.x, cameraPos.y, cameraPos.z);

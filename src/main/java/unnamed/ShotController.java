@@ -70,7 +70,7 @@ public final class ShotController {
     public static Vec3 cuePosC = new Vec3(false, false);
     /**
      * 1.0 is real time; slow motion lowers it toward minScale and advancePhysics forces 8.0 while
-     * GameCanvas2.flag is set.
+     * GameCanvas2.skipRequested is set.
      */
     public static float timeScale = 1.0f;
     public static boolean slowMotion;
@@ -296,11 +296,11 @@ public final class ShotController {
     }
 
     /**
-     * Ignored while GameCanvas2.flag is set. Type 1 slows to 0.1, type 2 to 0.4, any other type
+     * Ignored while GameCanvas2.skipRequested is set. Type 1 slows to 0.1, type 2 to 0.4, any other type
      * ends slow motion; slowTimer 500 is timeScale 1.0 in updateAnimation.
      */
     public static final void setSlowMotion(int type) {
-        if (!GameCanvas2.flag) {
+        if (!GameCanvas2.skipRequested) {
             if (type == 1) {
                 slowTimer = 500;
                 slowMotion = true;
@@ -406,9 +406,9 @@ public final class ShotController {
                 float posX = 0.0f;
                 float rotY = 0.0f;
                 float posY = 0.0f;
-                // Cue placement is computed only with soundOn, without GameCanvas2.flag and when
+                // Cue placement is computed only with soundOn, without GameCanvas2.skipRequested and when
                 // isPlayable() is false; otherwise shotReady stays false.
-                if (CharacterScreen.soundOn && !GameCanvas2.flag && !CharacterScreen.hasBit27()) {
+                if (CharacterScreen.soundOn && !GameCanvas2.skipRequested && !CharacterScreen.hasBit27()) {
                     // The mask wraps the angle to one turn; sinDegrees gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
@@ -570,11 +570,11 @@ public final class ShotController {
     /**
      * Advances timeScale * coinCount / 100 steps and returns the OR of every advance result; 0
      * removes state 8192 from the primary command. Example: coinCount 50 runs 0.5 steps, or 4
-     * under GameCanvas2.flag.
+     * under GameCanvas2.skipRequested.
      */
     public static final int advancePhysics() {
         int moved = 0;
-        if (GameCanvas2.flag) {
+        if (GameCanvas2.skipRequested) {
             timeScale = 8.0f;
             slowMotion = false;
         }
@@ -630,7 +630,7 @@ public final class ShotController {
             }
             // At most one queued event fires per call, once physicsAccum reaches
             // aimBuffer[colIndex].
-            if (!GameCanvas2.flag && GameCanvas2.colIndex != -1 && GameCanvas2.colIndex < GameCanvas2.collisionCount) {
+            if (!GameCanvas2.skipRequested && GameCanvas2.colIndex != -1 && GameCanvas2.colIndex < GameCanvas2.collisionCount) {
                 committed = moved;
                 if (GameCanvas2.aimBuffer[GameCanvas2.colIndex] <= physicsAccum) {
                     // Below 0.9 speed the second argument is 3 instead of the key's upper bits.

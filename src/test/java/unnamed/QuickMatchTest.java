@@ -207,7 +207,7 @@ public class QuickMatchTest {
 		flags = shoot(3);
 		assertEquals(0x20040, flags & 0x20040);
 		assertEquals(p, turn(6));
-		assertEquals(1, GameCanvas2.activeCount);
+		assertEquals(1, GameCanvas2.ballInHandMode);
 
 		// Placed, the only ball left, the 9, potted: frame and (one frame) match.
 		put(0, 40, 60);
@@ -236,14 +236,14 @@ public class QuickMatchTest {
 		// A stripe potted on the break keeps the turn but assigns no group.
 		breakInto(9);
 		assertEquals(p, turn(0));
-		assertEquals(0x60000000, GameCanvas2.stateFlags & 0x60000000);
+		assertEquals(0x60000000, GameCanvas2.ballGroupMask & 0x60000000);
 
 		// The first clean pot after it, a solid: the shooter plays the solids and shoots again.
 		int flags = pot(1, false);
 		assertEquals(0x200, flags & 0x240);
 		assertEquals(p, turn(0));
-		assertEquals(0x20000000, GameCanvas2.stateFlags & 0x60000000);
-		assertEquals(0, GameCanvas2.stateFlags & 0x100);
+		assertEquals(0x20000000, GameCanvas2.ballGroupMask & 0x60000000);
+		assertEquals(0, GameCanvas2.ballGroupMask & 0x100);
 
 		// The 8 potted while ball 2 is still up: the frame, and the match, go to the other player.
 		flags = pot(8, false);

@@ -151,7 +151,7 @@ public class SaveTest {
 		assertTrue(CharacterScreen.dirty);
 		int[] standing = table();
 		int[] scores = { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value };
-		int ballInHand = GameCanvas2.activeCount, groups = GameCanvas2.stateFlags;
+		int ballInHand = GameCanvas2.ballInHandMode, groups = GameCanvas2.ballGroupMask;
 
 		Phone.restart();
 		toMainMenu(false);
@@ -166,8 +166,8 @@ public class SaveTest {
 		assertArrayEquals(standing, table());
 		assertEquals(0, CharacterScreen.getPrimaryOrZero());
 		assertArrayEquals(scores, new int[] { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value });
-		assertEquals(ballInHand, GameCanvas2.activeCount);
-		assertEquals(groups, GameCanvas2.stateFlags);
+		assertEquals(ballInHand, GameCanvas2.ballInHandMode);
+		assertEquals(groups, GameCanvas2.ballGroupMask);
 	}
 
 	@Test
