@@ -51,11 +51,6 @@ public final class GameCanvas2
   private static int bonusScore;
   private static boolean dragging;
   private static int debugFlags;
-  private static int keyState;
-  private static int lastKey;
-  private static int aimX;
-  private static int aimY;
-  private static int angleIndex;
   private static int maxDistance;
   private static int menuSelection;
   private static int hitCount;
@@ -99,12 +94,11 @@ public final class GameCanvas2
   private static String statusText;
   private static boolean hintVisible;
   private static int pauseTicks2;
-  private static int barHeight;
-  private static int difficulty3;
+  private static int powerBarHeight;
+  private static int powerMarkerHeight;
   private static int lastKey2;
   private static int keyRepeat;
   private static int keyRepeatDelay;
-  private static int comboTimer;
   private static int faceX;
   private static boolean exitConfirm;
   private static boolean exitPending;
@@ -277,7 +271,6 @@ public final class GameCanvas2
     private static boolean scrollActive;
     private static int barTarget;
     private static int keyRepeatTimer;
-    public static int cameraY;
     public static boolean aimAssist;
     public static int hitIndex;
     public static int targetIcon;
@@ -367,7 +360,6 @@ public final class GameCanvas2
         aimAssist = false;
         dragging = false;
         debugFlags = 0;
-        keyState = 0;
         powerDirection = 1;
         hitIndex = 0;
         targetIcon = -1;
@@ -473,14 +465,13 @@ public final class GameCanvas2
         velocityY = 0.0F;
         colorTable = new int[]{150, 100, 100, 150, 200, 50};
         pauseTicks = 0;
-        barHeight = 0;
+        powerBarHeight = 0;
         barTarget = 0;
         holdTicks = 0;
         keyRepeat = 0;
         keyRepeatTimer = 0;
         keyRepeatDelay = 1;
         curveValues = null;
-        comboTimer = 0;
         faceX = 0;
         replayMode = false;
         exitConfirm = false;
@@ -526,15 +517,15 @@ public final class GameCanvas2
                                     case 1: {
                                         g.drawImage(images[0], originX, originY, 3);
                                         int knobScale = images[0].getHeight() * 2 / 5;
-                                        // The knob offset is aimX * knobScale / 768, so an aim
+                                        // The knob offset is spinX * knobScale / 768, so a spin
                                         // value of 768 moves the knob by knobScale, which is 2/5
                                         // of the pad image height. For example, with a pad height
-                                        // of 100 and aimX 384, the knob moves 20 pixels right.
-                                        // Screen y grows downward, so aimY is subtracted.
+                                        // of 100 and spinX 384, the knob moves 20 pixels right.
+                                        // Screen y grows downward, so spinY is subtracted.
                                         g.drawImage(images[2], originX + spinX * knobScale / 768, originY - spinY * knobScale / 768, 3);
-                                        // The angle in radians is angleIndex * 42 * pi / 2048, and
+                                        // The angle in radians is spinMode * 42 * pi / 2048, and
                                         // sin and cos are scaled to fixed point by 256. For
-                                        // example, angleIndex 0 gives sin 0 and cos 256.
+                                        // example, spinMode 0 gives sin 0 and cos 256.
                                         int sin = (int)(Math.sin(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
                                         int cos = (int)(Math.cos(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
                                         int perpY = -cos * 15;
@@ -571,14 +562,14 @@ public final class GameCanvas2
                                     case 7: {
                                         int width = images[13].getWidth();
                                         g.drawImage(images[1], screenWidth - width, centerY, 3);
-                                        // The clip reveals only the bottom barHeight pixels of the
-                                        // bar image, so the filled part grows upward as barHeight
+                                        // The clip reveals only the bottom powerBarHeight pixels of the
+                                        // bar image, so the filled part grows upward as powerBarHeight
                                         // grows.
-                                        TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - barHeight, width, barHeight);
+                                        TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - powerBarHeight, width, powerBarHeight);
                                         g.drawImage(images[5], screenWidth - width, centerY, 3);
                                         TextRenderer.popClip(g);
                                         if (CharacterScreen.musicOn) {
-                                            g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - difficulty3, 3);
+                                            g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - powerMarkerHeight, 3);
                                         }
                                         break;
                                     }
@@ -651,11 +642,11 @@ public final class GameCanvas2
                                                 TextRenderer.drawStringAt(g, Integer.toString(playerScores[0].value), 10, TextRenderer.lineHeight * 4, 4);
                                                 break;
                                             case 5:
-                                                TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(cameraParamIndex).toString(), centerX, centerY, 1);
-                                                TextRenderer.drawStringAt(g, new StringBuffer().append("- ").append(tableDims[cameraParamIndex]).toString(), centerX, centerY + TextRenderer.lineHeight, 1);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(tableDimIndex).toString(), centerX, centerY, 1);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("- ").append(tableDims[tableDimIndex]).toString(), centerX, centerY + TextRenderer.lineHeight, 1);
                                                 break;
                                             case 6:
-                                                // Mode 8 with cameraY 6 leaves the labelled block
+                                                // Mode 8 with debugMode 6 leaves the labelled block
                                                 // early, so the aim-assist line and the score digits
                                                 // are not drawn, but the soft keys below still are.
                                                 break content;
@@ -1039,7 +1030,7 @@ public final class GameCanvas2
         // the rule setup from 6 bodies with ball radius 6.640625.
         skipRequested = false;
         ballInHandMode = 0;
-        cameraZoom = 7.5f;
+        shotPower = 7.5f;
         aimAngle = 0;
         playerScores[0].reset();
         playerScores[1].reset();
@@ -1194,8 +1185,7 @@ public final class GameCanvas2
         return movingCount;
     }
     public static int aimAngle;
-    public static int screenOffsetB;
-    public static float cameraZoom;
+    public static float shotPower;
     public static int totalFrames;
     public static int roundIndex;
     public static int[] framesWon;
@@ -1212,14 +1202,12 @@ public final class GameCanvas2
     public static int counter = 0;
     public static Vec3[] effectList;
     public static boolean renderSuspended;
-    public static Vec3 cameraTarget;
     public static float cameraShake;
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
     public static int centerY;
     public static short[] pocketCodes;
-    public static float[] floatParams;
     public static int frameCount;
     public static int[] allowed;
     public static int[][] animBalls;
@@ -2258,7 +2246,6 @@ public final class GameCanvas2
             return TextRenderer.getChunkText(53 + i * 2 + 1);
         }
     }
-	public static float cameraZoomTarget;
 	public static int challengeIndex;
 	public static Vec3[] itemList;
 	public static long elapsedTime;
@@ -2824,8 +2811,8 @@ public final class GameCanvas2
 	    messageCount = 0;
 	    // The message queue is emptied before the game state changes.
 	    changeState(11);
-	    cameraZoom = 7.5F;
-	    savedPower = cameraZoom;
+	    shotPower = 7.5F;
+	    savedPower = shotPower;
 	    targetIcon = -1;
 	    ShotController.shotReady = false;
 	    ShotController.cueLocked = false;
@@ -3107,12 +3094,11 @@ public final class GameCanvas2
 	    }
 	}
     private static int previousMode;
-    private static int savedMode;
+    private static int stateBeforeDebug;
     private static int lastMenuKey;
     private static boolean keyHeld;
     public static int keyBitsCopy;
     public static int ballGroupMask;
-    public static boolean active2;
     public static boolean aimChanged;
     public static Vec3 focusPoint;
     public static StateNode[] animationList;
@@ -3144,7 +3130,7 @@ public final class GameCanvas2
     }
 
     /**
-     * Builds the 43 cushion points in bumpers from an 8-point circle of radius floatParams[8] -
+     * Builds the 43 cushion points in bumpers from an 8-point circle of radius tableDims[8] -
      * 6.640625, moved to each pocket in turn and joined by straight edge points.
      */
     private static final void buildTrajectories() {
@@ -3403,7 +3389,7 @@ public final class GameCanvas2
         balls[i2].state &= -15;
         balls[i2].setPosition(0.0f, 112.916664f, -6.640625f);
         balls[i2].setVelocity(0.0f, 0.0f, 0.0f);
-        // Ball 0 gets a random x in the range ±floatParams[0] and is not checked for overlap.
+        // Ball 0 gets a random x in the range ±tableDims[0] and is not checked for overlap.
         if (i2 == 0) {
             Random random = new Random();
             float nextFloat = random.nextFloat() * tableDims[0];
@@ -3745,7 +3731,7 @@ public final class GameCanvas2
         // shot is solved by CharacterScreen or replayed from the secondary slot.
         boolean z2 = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
         if (!z2) {
-            float zVar1 = applyBonus(cameraZoom);
+            float zVar1 = applyBonus(shotPower);
             // The formatted power string is built and thrown away; it has no effect on the shot.
             new StringBuffer().append("Power: ").append(zVar1).toString();
             float f = zVar1;
@@ -3782,11 +3768,11 @@ public final class GameCanvas2
             if (gameMode == 8) {
                 // Mode 8 is an overlay: the mode it covers is saved, and leaving 8 restores that
                 // mode and the default view and returns before any setup below runs.
-                savedMode = previousMode;
+                stateBeforeDebug = previousMode;
                 CameraDirector.setMode(3);
             }
             if (previousMode == 8) {
-                gameMode = savedMode;
+                gameMode = stateBeforeDebug;
                 CameraDirector.setMode(CameraDirector.prevMode);
                 return;
             }
@@ -3813,7 +3799,7 @@ public final class GameCanvas2
                     break;
                 case 5:
                     if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
-                        float zVar1 = applyBonus(cameraZoom);
+                        float zVar1 = applyBonus(shotPower);
                         new StringBuffer().append("Power: ").append(zVar1).toString();
                         balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
                     } else {
@@ -3824,10 +3810,10 @@ public final class GameCanvas2
                     CameraDirector.addIntroCamera();
                     colIndex = 0;
                     ShotController.physicsAccum = 0.0f;
-                    // Above a zoom of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
+                    // Above a power of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
                     // 10 or less it is zero.
-                    if (cameraZoom > 10.0f) {
-                        ballY = cameraZoom / 15.0f;
+                    if (shotPower > 10.0f) {
+                        ballY = shotPower / 15.0f;
                     } else {
                         ballY = 0.0f;
                     }
@@ -3844,10 +3830,10 @@ public final class GameCanvas2
                     spinY = 0;
                     spinMode = 0;
                     // Reports the shot strength band: under 5 is 0, under 10 is 1, otherwise 2.
-                    if (cameraZoom < 5.0f) {
+                    if (shotPower < 5.0f) {
                         playSound(9, 0);
                         break;
-                    } else if (cameraZoom < 10.0f) {
+                    } else if (shotPower < 10.0f) {
                         playSound(9, 1);
                         break;
                     } else {
@@ -3857,17 +3843,17 @@ public final class GameCanvas2
                 case 7:
                     showInfoScreen(2, null, -1, false);
                     savedPower = 7.5f;
-                    cameraZoom = savedPower;
-                    // The bar height scales the image height by zoom over 15, e.g. zoom 7.5 fills
+                    shotPower = savedPower;
+                    // The bar height scales the image height by power over 15, e.g. power 7.5 fills
                     // half of it.
-                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0f);
                     break;
                 case 3:
                     showInfoScreen(3, null, -1, false);
-                    cameraZoom = 0.0f;
+                    shotPower = 0.0f;
                     powerOscillation = 0;
                     powerDirection = 1;
-                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0f);
                     break;
                 case 9:
                     break;
@@ -3887,7 +3873,6 @@ public final class GameCanvas2
         }
     }
     private static int frameCostMs;
-    private static int stateBeforeDebug;
     private static int hintIndex;
     private static int hintParamIndex;
     private static boolean stepRequested;
@@ -3917,18 +3902,15 @@ public final class GameCanvas2
     private static boolean pageChanging;
     private static boolean scrolling;
     private static boolean exitOnResume;
-    private static int powerBarHeight;
-    private static int shownPowerBarHeight;
     private static int blinkStep;
     private static int blinkCounter;
     private static int blinkDirection;
-    private static int cameraParamIndex;
+    private static int tableDimIndex;
     private static int fadeOffset;
     private static boolean saveRequested;
     public static int cameraDistance;
     public static int debugMode;
     public static boolean stepMode;
-    public static float shotPower;
     public static float savedPower;
     public static int keysDown;
     public static int keysTapped;
@@ -3951,7 +3933,6 @@ public final class GameCanvas2
     public static int viewWidth;
     public static int viewHeight;
     public static short[] previousKeyHoldTimers;
-    public static float[] cameraParams;
     public static int[][] pendingPoints;
     public static int[][] floatingPoints;
     public static StateNode[] pendingPointSteps;
@@ -4193,7 +4174,7 @@ public final class GameCanvas2
                             if (debugMode == 6) {
                                 dismissMessage();
                             } else {
-                                changeState(savedMode);
+                                changeState(stateBeforeDebug);
                             }
                             debugMode = -1;
                         }
@@ -5856,7 +5837,7 @@ public final class GameCanvas2
                                                 changeState(7);
                                                 break;
                                             case 3:
-                                                if (input == 1 && cameraZoom > 0.0F) {
+                                                if (input == 1 && shotPower > 0.0F) {
                                                     drawScene();
                                                     break;
                                                 }
@@ -5876,8 +5857,8 @@ public final class GameCanvas2
                                                     powerOscillation = 0;
                                                     powerDirection = 1;
                                                 }
-                                                cameraZoom = powerOscillation * 15.0F / 2000.0F;
-                                                barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
+                                                shotPower = powerOscillation * 15.0F / 2000.0F;
+                                                powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0F);
                                                 if (input == -1) {
                                                     if (!CharacterScreen.musicOn) {
                                                         changeState(0);
@@ -5960,11 +5941,11 @@ public final class GameCanvas2
                                                             savedPower = 0.0F;
                                                         }
                                                     }
-                                                    cameraZoom = savedPower;
-                                                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
-                                                    difficulty3 = barHeight;
-                                                    if (input == 1 && cameraZoom > 0.0F) {
-                                                        savedPower = cameraZoom;
+                                                    shotPower = savedPower;
+                                                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0F);
+                                                    powerMarkerHeight = powerBarHeight;
+                                                    if (input == 1 && shotPower > 0.0F) {
+                                                        savedPower = shotPower;
                                                         changeState(3);
                                                     }
                                                     if (input < 0) {
@@ -6006,7 +5987,7 @@ public final class GameCanvas2
                                                             } else {
                                                                 CharacterScreen.setSecondarySlotValue(0);
                                                             }
-                                                            changeState(savedMode);
+                                                            changeState(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
                                                         if ((counter & 4) != 0) {
@@ -6021,7 +6002,7 @@ public final class GameCanvas2
                                                                 timeCounter.setValue(0);
                                                                 CharacterScreen.matchState().resetWithBit23();
                                                             }
-                                                            changeState(savedMode);
+                                                            changeState(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
                                                         break modeInput;
@@ -6063,17 +6044,17 @@ public final class GameCanvas2
                                                         {
                                                             boolean changed = false;
                                                             if (keyPressedFlags[0] != 0) {
-                                                                cameraParamIndex++;
-                                                                if (cameraParamIndex >= 9) {
-                                                                    cameraParamIndex = 0;
+                                                                tableDimIndex++;
+                                                                if (tableDimIndex >= 9) {
+                                                                    tableDimIndex = 0;
                                                                 }
                                                             }
                                                             if ((counter & 2) != 0) {
                                                                 changed = true;
-                                                                tableDims[cameraParamIndex] += 16.0F;
+                                                                tableDims[tableDimIndex] += 16.0F;
                                                             }
                                                             if ((counter & 4) != 0) {
-                                                                tableDims[cameraParamIndex] -= 16.0F;
+                                                                tableDims[tableDimIndex] -= 16.0F;
                                                                 changed = true;
                                                             }
                                                             if (changed) {
@@ -6208,7 +6189,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             resetScene();
-                                                            float speed = applyBonus(cameraZoom);
+                                                            float speed = applyBonus(shotPower);
                                                             simBalls[0].strikeFromAngle(speed, aimAngle, spinX, spinY, spinMode);
                                                             do {
                                                                 if (simulateStep(simBalls, activeBallCount) == 0) {
@@ -6218,7 +6199,7 @@ public final class GameCanvas2
                                                                     // with stat 1, but never drops below 0.175 of a ball
                                                                     // radius.
                                                                     aimError = (1.0F - getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
-                                                                            + cameraZoom / 15.0F * 0.5F) / 2.0F;
+                                                                            + shotPower / 15.0F * 0.5F) / 2.0F;
                                                                     if (aimError < 0.175F) {
                                                                         aimError = 0.175F;
                                                                     }

@@ -370,7 +370,7 @@ public final class GameRenderer {
             transforms[1].postRotate(-90.0F, 1.0F, 0.0F, 0.0F);
             // The cue is pushed back along its axis by the zoom times the animation offset, plus a
             // fixed gap of 3 and one ball radius.
-            transforms[1].postTranslate(3.0F + 2.0F * GameCanvas2.cameraZoom * ShotController.cueAnimAdjust, 6.640625F, 0.0F);
+            transforms[1].postTranslate(3.0F + 2.0F * GameCanvas2.shotPower * ShotController.cueAnimAdjust, 6.640625F, 0.0F);
             transforms[1].postScale(16.0F, 16.0F, 16.0F);
             renderer.render((Node) characterModels[1], transforms[1]);
         }

@@ -88,7 +88,7 @@ public class QuickMatchTest {
 		if (GameCanvas2.gameMode == 7) {
 			tap(Phone.NUM5);
 		}
-		Phone.waitFor("power meter", () -> GameCanvas2.gameMode == 3 && GameCanvas2.cameraZoom >= power, 5000);
+		Phone.waitFor("power meter", () -> GameCanvas2.gameMode == 3 && GameCanvas2.shotPower >= power, 5000);
 		tap(Phone.NUM5);
 		Phone.waitFor("the shot is judged", () -> shot.hasFlags(0x10600000), 10000);
 		return shot.flags;
