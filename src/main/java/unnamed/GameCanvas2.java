@@ -46,14 +46,14 @@ public final class GameCanvas2
   private static int pauseTicks;
   private static int cursorIndex;
   private static int[] keyHistory;
-  private static int keyCode;
+  private static int queuedKeyCode;
   private static int cursorX;
   private static int bonusScore;
   private static boolean dragging;
   private static int debugFlags;
   private static int maxDistance;
   private static int menuSelection;
-  private static int hitCount;
+  private static int previousGameState;
   private static int returnScreen;
   private static int menuScreen;
   private static boolean transitionActive;
@@ -70,9 +70,7 @@ public final class GameCanvas2
   private static int panelWidth;
   private static int menuTitleId;
   private static Image[] digitImages;
-  private static boolean fireRequested;
-  private static boolean cancelRequested;
-  private static boolean endRequested;
+  private static boolean menuRequested;
   private static int[] shotCounts;
   private static int messageBoxTop;
   private static int panelTopHeight;
@@ -354,7 +352,7 @@ public final class GameCanvas2
                 {248, 3}};
         hintIds = new int[]{274, 275, 276, 277, 278, 279, 166, 167, 168, 122, 123, 124, 213, 214, 215, 216, 226, 233, 234, 122, 123, 124, 125, 126, 127, 118, 119, 120};
         debugMode = -1;
-        keyCode = Integer.MAX_VALUE;
+        queuedKeyCode = Integer.MAX_VALUE;
         cursorX = 0;
         bonusScore = 0;
         aimAssist = false;
@@ -363,7 +361,7 @@ public final class GameCanvas2
         powerDirection = 1;
         hitIndex = 0;
         targetIcon = -1;
-        pendingScreen = Integer.MAX_VALUE;
+        queuedScreenKey = Integer.MAX_VALUE;
         playerCharacters = new int[2];
         images = null;
         imagesLoaded = false;
@@ -1199,7 +1197,7 @@ public final class GameCanvas2
     public static int activeBallCount;
 
     public static BilliardBall[] ballsPrev;
-    public static int counter = 0;
+    public static int keysDown = 0;
     public static Vec3[] effectList;
     public static boolean renderSuspended;
     public static float cameraShake;
@@ -2032,7 +2030,7 @@ public final class GameCanvas2
         int bodyLines = 0;
         boolean animate = true;
         int itemTotal = 0;
-        endRequested = false;
+        menuRequested = false;
         // images[7] must already be loaded by loadNextImage before any screen opens, or this
         // dereferences null.
         panelWidth = images[7].getWidth();
@@ -2263,7 +2261,6 @@ public final class GameCanvas2
 	public static boolean shotStarted;
 	public static float power;
 	public static int tick;
-	public static short[] keyCodes;
 	public static float[] tableDims;
 	public static int messageCount;
 	public static int[] messageDurations;
@@ -2273,7 +2270,6 @@ public final class GameCanvas2
 	public static int popupCount;
 	public static boolean inMenu;
 	public static int[] timers;
-	public static int currentScreen;
 	public static float[] layoutPoints;
 	public static int viewMode;
 	public static Vec3[] bumpers;
@@ -2410,7 +2406,7 @@ public final class GameCanvas2
 	        keyHoldTimers = new short[20];
 	        keyPressedFlags = new short[20];
 	        previousKeyHoldTimers = new short[20];
-	        counter = 0;
+	        keysDown = 0;
 	        layoutPoints = new float[14];
 	        layoutPoints[0] = -20.179688F;
 	        layoutPoints[1] = -96.78571F;
@@ -2657,7 +2653,7 @@ public final class GameCanvas2
 	public static final void setScreen(int screen)
 	{
 	    // Screen changes are ignored while the previous screen is 2.
-	    if(gameState != screen && hitCount != 2)
+	    if(gameState != screen && previousGameState != 2)
 	    {
 	        resetSlots();
 	        if(screen == 13)
@@ -2685,13 +2681,13 @@ public final class GameCanvas2
 	        {
 	            if(screen == 0)
 	            {
-	                pendingScreen = Integer.MAX_VALUE;
+	                queuedScreenKey = Integer.MAX_VALUE;
 	                Projection.resetPerspective();
 	                inPlay = 1;
 	                inMenu = true;
 	                // Leaving for the menu suspends the game only when the screen before the
 	                // current one was 1.
-	                if(hitCount == 1)
+	                if(previousGameState == 1)
 	                    resumeIfNeeded();
 	                System.gc();
 	            } else
@@ -2704,7 +2700,7 @@ public final class GameCanvas2
 	            Projection.resetPerspective();
 	            inMenu = false;
 	            inPlay = 1;
-	            // A pending launch returns early, so hitCount and currentScreen are not updated on
+	            // A pending launch returns early, so previousGameState and gameState are not updated on
 	            // this path.
 	            if(WCP20083D.pendingLaunch)
 	            {
@@ -2715,8 +2711,8 @@ public final class GameCanvas2
 	            TextRenderer.setSoftKeys(-1, -1);
 	            ScoreManager.stopMusic();
 	        }
-	        // hitCount keeps the screen being left.
-	        hitCount = gameState;
+	        // previousGameState keeps the state being left.
+	        previousGameState = gameState;
 	        gameState = screen;
 	    }
 	}
@@ -3097,7 +3093,7 @@ public final class GameCanvas2
     private static int stateBeforeDebug;
     private static int lastMenuKey;
     private static boolean keyHeld;
-    public static int keyBitsCopy;
+    public static int keysTapped;
     public static int ballGroupMask;
     public static boolean aimChanged;
     public static Vec3 focusPoint;
@@ -3239,62 +3235,62 @@ public final class GameCanvas2
         switch (keyCode2) {
             case -5:
             case 53:
-                // Each key owns one bit in counter; releasing clears it with the complement mask,
+                // Each key owns one bit in keysDown; releasing clears it with the complement mask,
                 // e.g. -33 is ~32, so only bit 5 set by keyPressed for key 53 or -5 is dropped.
-                counter &= -33;
+                keysDown &= -33;
                 return;
             case -4:
-                counter &= -16385;
+                keysDown &= -16385;
                 return;
             case -3:
-                counter &= -8193;
+                keysDown &= -8193;
                 return;
             case -2:
-                counter &= -4097;
+                keysDown &= -4097;
                 return;
             case -1:
-                counter &= -2049;
+                keysDown &= -2049;
                 break;
             case 9:
             case 35:
-                counter &= -65537;
+                keysDown &= -65537;
                 return;
             case 10:
             case 42:
-                counter &= -131073;
+                keysDown &= -131073;
                 return;
             case 11:
-                counter &= -262145;
+                keysDown &= -262145;
                 return;
             case 12:
-                counter &= -524289;
+                keysDown &= -524289;
                 return;
             case 48:
-                counter &= -1025;
+                keysDown &= -1025;
                 return;
             case 49:
-                counter &= -65;
+                keysDown &= -65;
                 return;
             case 50:
-                counter &= -3;
+                keysDown &= -3;
                 return;
             case 51:
-                counter &= -129;
+                keysDown &= -129;
                 return;
             case 52:
-                counter &= -9;
+                keysDown &= -9;
                 return;
             case 54:
-                counter &= -17;
+                keysDown &= -17;
                 return;
             case 55:
-                counter &= -257;
+                keysDown &= -257;
                 return;
             case 56:
-                counter &= -5;
+                keysDown &= -5;
                 return;
             case 57:
-                counter &= -513;
+                keysDown &= -513;
                 return;
             default:
                 break;
@@ -3426,9 +3422,9 @@ public final class GameCanvas2
             int i3 = i2;
             keyHeld = true;
             timers[3] = 0;
-            keyCode = i2;
+            queuedKeyCode = i2;
             // i3 maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6, fire
-            // 8); other keys pass through unchanged and are stored in pendingScreen only while
+            // 8); other keys pass through unchanged and are stored in queuedScreenKey only while
             // gameState is 0.
             switch (i2) {
                 case -7:
@@ -3444,10 +3440,10 @@ public final class GameCanvas2
                     break;
                 case -6:
                     if (gameState == 1) {
-                        // The -6 key ends the turn only when balls are in play, the game is not
-                        // showing a message and timers[0] has run out; otherwise it is treated as a cancel.
+                        // The -6 key asks for the pause menu only when balls are in play, no
+                        // message shows and timers[0] has run out; otherwise it is treated as a select.
                         if (inPlay != 0 && !messageShowing && timers[0] == 0) {
-                            endRequested = true;
+                            menuRequested = true;
                         } else {
                             selectPressed = true;
                         }
@@ -3455,95 +3451,95 @@ public final class GameCanvas2
                     }
                     break;
                 case -5:
-                    // keyBitsCopy receives the same bits as counter but is never cleared in
+                    // keysTapped receives the same bits as keysDown but is never cleared in
                     // keyReleased, so it keeps every key pressed since whoever last reset it.
-                    counter |= 32;
-                    keyBitsCopy |= 32;
+                    keysDown |= 32;
+                    keysTapped |= 32;
                     i3 = 8;
                     break;
                 case -4:
                     i3 = 5;
-                    counter |= 16384;
-                    keyBitsCopy |= 16384;
+                    keysDown |= 16384;
+                    keysTapped |= 16384;
                     break;
                 case -3:
-                    counter |= 8192;
-                    keyBitsCopy |= 8192;
+                    keysDown |= 8192;
+                    keysTapped |= 8192;
                     i3 = 2;
                     break;
                 case -2:
                     i3 = 6;
-                    counter |= 4096;
-                    keyBitsCopy |= 4096;
+                    keysDown |= 4096;
+                    keysTapped |= 4096;
                     break;
                 case -1:
                     i3 = 1;
-                    counter |= 2048;
-                    keyBitsCopy |= 2048;
+                    keysDown |= 2048;
+                    keysTapped |= 2048;
                     break;
                 case 9:
                 case 35:
-                    counter |= 65536;
-                    keyBitsCopy |= 65536;
+                    keysDown |= 65536;
+                    keysTapped |= 65536;
                     break;
                 case 10:
                 case 42:
-                    counter |= 131072;
-                    keyBitsCopy |= 131072;
+                    keysDown |= 131072;
+                    keysTapped |= 131072;
                     break;
                 case 11:
-                    counter |= 262144;
-                    keyBitsCopy |= 262144;
+                    keysDown |= 262144;
+                    keysTapped |= 262144;
                     break;
                 case 12:
-                    counter |= 524288;
-                    keyBitsCopy |= 524288;
+                    keysDown |= 524288;
+                    keysTapped |= 524288;
                     break;
                 case 48:
-                    counter |= 1024;
-                    keyBitsCopy |= 1024;
+                    keysDown |= 1024;
+                    keysTapped |= 1024;
                     break;
                 case 49:
-                    counter |= 64;
-                    keyBitsCopy |= 64;
+                    keysDown |= 64;
+                    keysTapped |= 64;
                     break;
                 case 50:
-                    counter |= 2;
-                    keyBitsCopy |= 2;
+                    keysDown |= 2;
+                    keysTapped |= 2;
                     break;
                 case 51:
-                    counter |= 128;
-                    keyBitsCopy |= 128;
+                    keysDown |= 128;
+                    keysTapped |= 128;
                     break;
                 case 52:
-                    counter |= 8;
-                    keyBitsCopy |= 8;
+                    keysDown |= 8;
+                    keysTapped |= 8;
                     break;
                 case 53:
-                    counter |= 32;
-                    keyBitsCopy |= 32;
+                    keysDown |= 32;
+                    keysTapped |= 32;
                     break;
                 case 54:
-                    counter |= 16;
-                    keyBitsCopy |= 16;
+                    keysDown |= 16;
+                    keysTapped |= 16;
                     break;
                 case 55:
-                    counter |= 256;
-                    keyBitsCopy |= 256;
+                    keysDown |= 256;
+                    keysTapped |= 256;
                     break;
                 case 56:
-                    counter |= 4;
-                    keyBitsCopy |= 4;
+                    keysDown |= 4;
+                    keysTapped |= 4;
                     break;
                 case 57:
-                    counter |= 512;
-                    keyBitsCopy |= 512;
+                    keysDown |= 512;
+                    keysTapped |= 512;
                     break;
                 default:
                     break;
             }
             if (gameState == 0) {
-                pendingScreen = i3;
+                queuedScreenKey = i3;
             }
         }
     }
@@ -3879,7 +3875,7 @@ public final class GameCanvas2
     private static int powerOscillation;
     private static int powerDirection;
     private static int spinMode;
-    private static int pendingScreen;
+    private static int queuedScreenKey;
     private static DigitCounter timeCounter;
     private static int resumeState;
     private static boolean transitionAborted;
@@ -3890,7 +3886,6 @@ public final class GameCanvas2
     private static int nextRecordPage;
     private static boolean backPressed;
     private static boolean selectPressed;
-    private static boolean menuRequested;
     private static int comboPots;
     private static DigitCounter[] frameScores;
     private static DigitCounter challengeScore;
@@ -3912,8 +3907,6 @@ public final class GameCanvas2
     public static int debugMode;
     public static boolean stepMode;
     public static float savedPower;
-    public static int keysDown;
-    public static int keysTapped;
     public static long frameStart;
     public static long lastFrameStart;
     public static BilliardBall[] ghostBalls;
@@ -3980,12 +3973,12 @@ public final class GameCanvas2
                 }
                 WCP20083D.resumed = false;
             }
-            // keyCode holds one queued key; Integer.MAX_VALUE marks it empty, and it is cleared
+            // queuedKeyCode holds one queued key; Integer.MAX_VALUE marks it empty, and it is cleared
             // before any handling so a key is consumed exactly once.
-            if (keyCode != Integer.MAX_VALUE) {
+            if (queuedKeyCode != Integer.MAX_VALUE) {
                 int index = 0;
-                int key = keyCode;
-                keyCode = Integer.MAX_VALUE;
+                int key = queuedKeyCode;
+                queuedKeyCode = Integer.MAX_VALUE;
                 switch (debugMode) {
                     case 6:
                         // In hint-browse mode key 53 steps through hintTable; rows with a positive
@@ -4189,9 +4182,9 @@ public final class GameCanvas2
                         if (CharacterScreen.currentState == 6) {
                             CharacterScreen.screenHeight = getHeight();
                         }
-                        if (pendingScreen != Integer.MAX_VALUE) {
-                            CharacterScreen.dispatchKey(pendingScreen);
-                            pendingScreen = Integer.MAX_VALUE;
+                        if (queuedScreenKey != Integer.MAX_VALUE) {
+                            CharacterScreen.dispatchKey(queuedScreenKey);
+                            queuedScreenKey = Integer.MAX_VALUE;
                         }
                         if (saveRequested) {
                             ScoreManager.save();
@@ -4221,62 +4214,62 @@ public final class GameCanvas2
                             }
                             // Each direction reads two key bits and both the held and the tapped
                             // masks, so a tap shorter than a frame still registers.
-                            if ((counter & 8) != 0 || (counter & 0x2000) != 0 || (keyBitsCopy & 8) != 0 || (keyBitsCopy & 0x2000) != 0) {
+                            if ((keysDown & 8) != 0 || (keysDown & 0x2000) != 0 || (keysTapped & 8) != 0 || (keysTapped & 0x2000) != 0) {
                                 keyHoldTimers[16] += holdStep;
                             } else {
                                 keyHoldTimers[16] = 0;
                             }
-                            if ((counter & 0x10) != 0 || (counter & 0x4000) != 0 || (keyBitsCopy & 0x10) != 0 || (keyBitsCopy & 0x4000) != 0) {
+                            if ((keysDown & 0x10) != 0 || (keysDown & 0x4000) != 0 || (keysTapped & 0x10) != 0 || (keysTapped & 0x4000) != 0) {
                                 keyHoldTimers[18] += holdStep;
                             } else {
                                 keyHoldTimers[18] = 0;
                             }
-                            if ((counter & 2) != 0 || (counter & 0x800) != 0 || (keyBitsCopy & 2) != 0 || (keyBitsCopy & 0x800) != 0) {
+                            if ((keysDown & 2) != 0 || (keysDown & 0x800) != 0 || (keysTapped & 2) != 0 || (keysTapped & 0x800) != 0) {
                                 keyHoldTimers[17] += holdStep;
                             } else {
                                 keyHoldTimers[17] = 0;
                             }
-                            if ((counter & 4) != 0 || (counter & 0x1000) != 0 || (keyBitsCopy & 4) != 0 || (keyBitsCopy & 0x1000) != 0) {
+                            if ((keysDown & 4) != 0 || (keysDown & 0x1000) != 0 || (keysTapped & 4) != 0 || (keysTapped & 0x1000) != 0) {
                                 keyHoldTimers[19] += holdStep;
                             } else {
                                 keyHoldTimers[19] = 0;
                             }
-                            if ((counter & 0x20) != 0 || (keyBitsCopy & 0x20) != 0) {
+                            if ((keysDown & 0x20) != 0 || (keysTapped & 0x20) != 0) {
                                 keyHoldTimers[0] += holdStep;
                             } else {
                                 keyHoldTimers[0] = 0;
                             }
-                            if ((counter & 0x40) != 0 || (keyBitsCopy & 0x40) != 0) {
+                            if ((keysDown & 0x40) != 0 || (keysTapped & 0x40) != 0) {
                                 keyHoldTimers[1] += holdStep;
                             } else {
                                 keyHoldTimers[1] = 0;
                             }
-                            if ((counter & 0x80) != 0 || (keyBitsCopy & 0x80) != 0) {
+                            if ((keysDown & 0x80) != 0 || (keysTapped & 0x80) != 0) {
                                 keyHoldTimers[2] += holdStep;
                             } else {
                                 keyHoldTimers[2] = 0;
                             }
-                            if ((counter & 0x100) != 0 || (keyBitsCopy & 0x100) != 0) {
+                            if ((keysDown & 0x100) != 0 || (keysTapped & 0x100) != 0) {
                                 keyHoldTimers[3] += holdStep;
                             } else {
                                 keyHoldTimers[3] = 0;
                             }
-                            if ((counter & 0x200) != 0 || (keyBitsCopy & 0x200) != 0) {
+                            if ((keysDown & 0x200) != 0 || (keysTapped & 0x200) != 0) {
                                 keyHoldTimers[4] += holdStep;
                             } else {
                                 keyHoldTimers[4] = 0;
                             }
-                            if ((counter & 0x10000) != 0 || (keyBitsCopy & 0x10000) != 0) {
+                            if ((keysDown & 0x10000) != 0 || (keysTapped & 0x10000) != 0) {
                                 keyHoldTimers[5] += holdStep;
                             } else {
                                 keyHoldTimers[5] = 0;
                             }
-                            if ((counter & 0x20000) != 0 || (keyBitsCopy & 0x20000) != 0) {
+                            if ((keysDown & 0x20000) != 0 || (keysTapped & 0x20000) != 0) {
                                 keyHoldTimers[6] += holdStep;
                             } else {
                                 keyHoldTimers[6] = 0;
                             }
-                            if ((counter & 0x400) != 0 || (keyBitsCopy & 0x400) != 0) {
+                            if ((keysDown & 0x400) != 0 || (keysTapped & 0x400) != 0) {
                                 keyHoldTimers[7] += holdStep;
                             } else {
                                 keyHoldTimers[7] = 0;
@@ -4299,7 +4292,7 @@ public final class GameCanvas2
                                 }
                             }
                             // Taps are consumed here, so each one counts for a single frame.
-                            keyBitsCopy = 0;
+                            keysTapped = 0;
                             for (int i = 0; i < floatingPointCount; i++) {
                                 floatingPoints[i][2] += frameDelta;
                                 // Floating score labels rise in z for 1500 ms and are removed
@@ -4398,7 +4391,7 @@ public final class GameCanvas2
                                                 default:
                                                     if (keyPressedFlags[17] == 0) {
                                                         if (keyPressedFlags[19] == 0) {
-                                                            if (!selectPressed && (counter & 0x20) == 0 && (counter & 0x8000) == 0) {
+                                                            if (!selectPressed && (keysDown & 0x20) == 0 && (keysDown & 0x8000) == 0) {
                                                                 action = 55;
                                                                 break;
                                                             }
@@ -5956,7 +5949,7 @@ public final class GameCanvas2
                                             case 8:
                                                 switch (debugMode) {
                                                     case 1:
-                                                        if ((counter & 2) != 0) {
+                                                        if ((keysDown & 2) != 0) {
                                                             if (matchType == 2) {
                                                                 if (CharacterScreen.getPrimaryLimit() >= 6) {
                                                                     if (ScoreManager.progressTier(CharacterScreen.getPrimaryLimit()) == 2) {
@@ -5990,7 +5983,7 @@ public final class GameCanvas2
                                                             changeState(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
-                                                        if ((counter & 4) != 0) {
+                                                        if ((keysDown & 4) != 0) {
                                                             if (matchType != 2 && matchType != 3) {
                                                                 if (CharacterScreen.getSecondarySlot() == null) {
                                                                     CharacterScreen.shotState().endFrame();
@@ -6019,24 +6012,24 @@ public final class GameCanvas2
                                                                 selectedBall = activeBallCount - 1;
                                                             }
                                                         }
-                                                        if ((counter & 8) != 0) {
+                                                        if ((keysDown & 8) != 0) {
                                                             nudgeBall(selectedBall, 1);
                                                         }
-                                                        if ((counter & 2) != 0) {
+                                                        if ((keysDown & 2) != 0) {
                                                             nudgeBall(selectedBall, 2);
                                                         }
-                                                        if ((counter & 0x10) != 0) {
+                                                        if ((keysDown & 0x10) != 0) {
                                                             nudgeBall(selectedBall, 3);
                                                         }
-                                                        if ((counter & 4) != 0) {
+                                                        if ((keysDown & 4) != 0) {
                                                             nudgeBall(selectedBall, 4);
                                                         }
                                                         break modeInput;
                                                     case 3:
-                                                        if ((counter & 2) != 0) {
+                                                        if ((keysDown & 2) != 0) {
                                                             playerScores[0].increment(5);
                                                         }
-                                                        if ((counter & 4) != 0) {
+                                                        if ((keysDown & 4) != 0) {
                                                             playerScores[0].increment(-5);
                                                         }
                                                         break modeInput;
@@ -6049,21 +6042,21 @@ public final class GameCanvas2
                                                                     tableDimIndex = 0;
                                                                 }
                                                             }
-                                                            if ((counter & 2) != 0) {
+                                                            if ((keysDown & 2) != 0) {
                                                                 changed = true;
                                                                 tableDims[tableDimIndex] += 16.0F;
                                                             }
-                                                            if ((counter & 4) != 0) {
+                                                            if ((keysDown & 4) != 0) {
                                                                 tableDims[tableDimIndex] -= 16.0F;
                                                                 changed = true;
                                                             }
                                                             if (changed) {
                                                                 buildTrajectories();
                                                             }
-                                                            if ((counter & 0x40) != 0) {
+                                                            if ((keysDown & 0x40) != 0) {
                                                                 CameraDirector.presetRoll += 4.0F;
                                                             }
-                                                            if ((counter & 0x80) != 0) {
+                                                            if ((keysDown & 0x80) != 0) {
                                                                 CameraDirector.presetRoll -= 4.0F;
                                                             }
                                                             break;
@@ -6096,22 +6089,22 @@ public final class GameCanvas2
                                                         selectedBall = 0;
                                                     }
                                                 }
-                                                if ((counter & 8) != 0) {
+                                                if ((keysDown & 8) != 0) {
                                                     balls[selectedBall].offsetX -= 2.0F;
                                                 }
-                                                if ((counter & 2) != 0) {
+                                                if ((keysDown & 2) != 0) {
                                                     balls[selectedBall].offsetY += 2.0F;
                                                 }
-                                                if ((counter & 0x10) != 0) {
+                                                if ((keysDown & 0x10) != 0) {
                                                     balls[selectedBall].offsetX += 2.0F;
                                                 }
-                                                if ((counter & 4) != 0) {
+                                                if ((keysDown & 4) != 0) {
                                                     balls[selectedBall].offsetY -= 2.0F;
                                                 }
-                                                if ((counter & 0x40) != 0) {
+                                                if ((keysDown & 0x40) != 0) {
                                                     CameraDirector.presetRoll += 4.0F;
                                                 }
-                                                if ((counter & 0x80) != 0) {
+                                                if ((keysDown & 0x80) != 0) {
                                                     CameraDirector.presetRoll -= 4.0F;
                                                 }
                                                 break;
@@ -6252,7 +6245,7 @@ public final class GameCanvas2
                                         int menuKey = 0;
                                         if (!backPressed) {
                                             if (!selectPressed) {
-                                                int keys = counter;
+                                                int keys = keysDown;
                                                 if ((keys & 0x20) == 0 && (keys & 0x8000) == 0) {
                                                     if ((keys & 4) == 0 && (keys & 0x1000) == 0) {
                                                         if ((keys & 2) == 0 && (keys & 0x800) == 0) {
@@ -6695,7 +6688,7 @@ public final class GameCanvas2
                                     }
                                     break;
                                 }
-                                if (endRequested) {
+                                if (menuRequested) {
                                     startScreen(20, true, null, -1);
                                 }
                             }
@@ -6712,7 +6705,7 @@ public final class GameCanvas2
                         }
                         break;
                     case 14:
-                        setScreen(hitCount);
+                        setScreen(previousGameState);
                         return 1;
                     case 15:
                         if (exitOnResume && WCP20083D.focusState != 0) {
@@ -6755,9 +6748,9 @@ public final class GameCanvas2
         } else {
             // While loading, the queued screen is handed to ScoreManager and loading continues one
             // step per frame.
-            if (pendingScreen != Integer.MAX_VALUE) {
-                ScoreManager.handleKey(pendingScreen);
-                pendingScreen = Integer.MAX_VALUE;
+            if (queuedScreenKey != Integer.MAX_VALUE) {
+                ScoreManager.handleKey(queuedScreenKey);
+                queuedScreenKey = Integer.MAX_VALUE;
             }
             if (ScoreManager.isLoading()) {
                 ScoreManager.loadStep();

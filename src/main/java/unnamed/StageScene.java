@@ -37,13 +37,13 @@ public final class StageScene extends SceneBase {
                 int step = 1;
                 // Scrolling text for scene 30: one pixel per frame by default, -2 up (never above
                 // 0) or +2 down by the masked key bits.
-                if ((GameCanvas2.counter & 2050) != 0) {
+                if ((GameCanvas2.keysDown & 2050) != 0) {
                     if (scrollOffset > 0) {
                         step = -2;
                     } else {
                         step = 0;
                     }
-                } else if ((GameCanvas2.counter & 4100) != 0) {
+                } else if ((GameCanvas2.keysDown & 4100) != 0) {
                     step = 2;
                 }
 
