@@ -303,7 +303,7 @@ public final class BilliardBall {
                 this.setVelocity(0.0f, 0.0f, 0.0f);
 
                 if (GameCanvas2.simulating) {
-                    GameCanvas2.addEvent(5, 0, ShotController.physicsAccum);
+                    GameCanvas2.addSoundEvent(5, 0, ShotController.physicsAccum);
                 }
             }
         } else if (pocketIdx != -1 && this.position.z < 13.28125f) {

@@ -400,8 +400,8 @@ final public class CameraDirector extends Projection {
 				// effectList's bounds.
 				outPos.z = baseAngles[extra];
 				outTarget.length = 130;
-				outTarget.x = GameCanvas2.effectList[extra].x;
-				outTarget.y = GameCanvas2.effectList[extra].y;
+				outTarget.x = GameCanvas2.pocketMouths[extra].x;
+				outTarget.y = GameCanvas2.pocketMouths[extra].y;
 				outTarget.z = -30;
 				break;
 			case 8:
@@ -440,10 +440,10 @@ final public class CameraDirector extends Projection {
 				}
 				else
 				{
-					outPos.z = 180 - (float)ScoreManager.atan2(GameCanvas2.ballSprite2.motion.tmpVelocity.x, GameCanvas2.ballSprite2.motion.tmpVelocity.y) * 57.29578f;
-					outTarget.x = GameCanvas2.ballSprite2.position.x;
-					outTarget.y = GameCanvas2.ballSprite2.position.y;
-					outTarget.z = GameCanvas2.ballSprite2.position.z + -20;
+					outPos.z = 180 - (float)ScoreManager.atan2(GameCanvas2.aimBall.motion.tmpVelocity.x, GameCanvas2.aimBall.motion.tmpVelocity.y) * 57.29578f;
+					outTarget.x = GameCanvas2.aimBall.position.x;
+					outTarget.y = GameCanvas2.aimBall.position.y;
+					outTarget.z = GameCanvas2.aimBall.position.z + -20;
 				}
 				break;
 			case 15:
@@ -490,7 +490,7 @@ final public class CameraDirector extends Projection {
 	 */
 	public static void resetCamera()
 	{
-		Vec3[] shots = GameCanvas2.itemList;
+		Vec3[] shots = GameCanvas2.pocketCentres;
 		for (int i = 0; i < 6; i++)
 		{
 			// Yaw facing each of the first six items from the table centre; itemList must hold at

@@ -1976,7 +1976,7 @@ public final class CharacterScreen extends SceneBase {
 		// Upgrades the contact to 4736 (0x1280, which adds 0x1000) when the ball had a queued
 		// target, has no 0x1000 slot yet, and is within 33.2 units of that slot's effect entry.
 		if (slot != null && countStatus(ball) == -1
-				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getValueOne()])) {
+				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.pocketMouths[slot.getValueOne()])) {
 			newFlags = 4736;
 		}
 		addSlot(newFlags, ball, otherBall, value, 1, direction);

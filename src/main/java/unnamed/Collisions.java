@@ -538,7 +538,7 @@ final public class Collisions
                     evType = 1;
                 }
             }
-            if (evType != -1) { GameCanvas2.addEvent(evType, 0, ShotController.physicsAccum); }
+            if (evType != -1) { GameCanvas2.addSoundEvent(evType, 0, ShotController.physicsAccum); }
         }
     }
 
@@ -791,8 +791,8 @@ final public class Collisions
 
     public static final Vec3 getContactPoint()
     {
-        GameCanvas2.ballSprite2.velocity.scaleInto(Collisions.latestStepTime(), BilliardBall.tmpA);
-        BilliardBall.tmpA.add(GameCanvas2.ballSprite2.position);
+        GameCanvas2.aimBall.velocity.scaleInto(Collisions.latestStepTime(), BilliardBall.tmpA);
+        BilliardBall.tmpA.add(GameCanvas2.aimBall.position);
         return (BilliardBall.tmpA);
     }
 }

@@ -145,18 +145,9 @@ public final class GameCanvas2
   public static BilliardBall cueBall;
   public static BilliardBall[] pocketedBalls;
   /**
-   * Fixed at 20 entries. Code that records collisions must keep collisionCount at 20 or below, or
-   * writing the next entry throws ArrayIndexOutOfBoundsException.
+   * Starts at zero, so no sound events are queued when the class loads.
    */
-  public static int[] collisionPairs = new int[20];
-  /**
-   * Sized to match collisionPairs, so a single index up to collisionCount can address both arrays.
-   */
-  public static float[] collisionTimes = new float[20];
-  /**
-   * Starts at zero, so no collision entries count as valid when the class loads.
-   */
-  public static int collisionCount = 0;
+  public static int soundEventCount = 0;
   /**
    * Starts at zero when the class loads. Being static, it keeps its value across canvases unless
    * code resets it.
@@ -219,7 +210,7 @@ public final class GameCanvas2
     keyHistory = new int[5];
     pendingPoints = new int[10][2];
     floatingPoints = new int[10][3];
-    shotWidths = new int[10];
+    floatingPointWidths = new int[10];
     aimTarget = new Vec3();
     focusPoint = new Vec3();
   }
@@ -576,14 +567,14 @@ public final class GameCanvas2
                                         Vec3 labelPos = new Vec3();
 
                                         for (int index = 0; index < floatingPointCount; ++index) {
-                                            worldPos.set(actorList[index]);
+                                            worldPos.set(floatingPointPositions[index]);
                                             Projection.toScreen(worldPos, labelPos, centerX, centerY);
                                             String label = new StringBuffer().append("+").append(Integer.toString(floatingPoints[index][0])).toString();
                                             // keep the label inside the screen
-                                            if (labelPos.screenX - (shotWidths[index] >> 1) < 0) {
-                                                labelPos.screenX = shotWidths[index] >> 1;
-                                            } else if (labelPos.screenX + (shotWidths[index] >> 1) > screenWidth) {
-                                                labelPos.screenX = screenWidth - (shotWidths[index] >> 1);
+                                            if (labelPos.screenX - (floatingPointWidths[index] >> 1) < 0) {
+                                                labelPos.screenX = floatingPointWidths[index] >> 1;
+                                            } else if (labelPos.screenX + (floatingPointWidths[index] >> 1) > screenWidth) {
+                                                labelPos.screenX = screenWidth - (floatingPointWidths[index] >> 1);
                                             }
 
                                             // Two text lines are kept above the label position,
@@ -1036,7 +1027,7 @@ public final class GameCanvas2
         rackBalls();
         CharacterScreen.setupPockets(
                 activeBallCount, 6,
-                effectList, particleList, balls,
+                pocketMouths, pocketDirections, balls,
                 6.640625f);
     }
 
@@ -1118,7 +1109,7 @@ public final class GameCanvas2
     }
 
     /**
-     * This copies position, velocity and state of each active ball into ballsPrev, resets both
+     * This copies position, velocity and state of each active ball into simBalls, resets both
      * copies, and forces the copy radius to 6.640625.
      */
     private static void syncBodies() {
@@ -1188,17 +1179,16 @@ public final class GameCanvas2
     public static int roundIndex;
     public static int[] framesWon;
     public static DigitCounter[] playerScores;
-    public static Vec3[] particleList;
-    public static Vec3[] cushions;
+    public static Vec3[] pocketDirections;
+    public static Vec3[] ballSnapshots;
     public static int ballInHandMode;
     public static int messageLines;
     public static long timestamp;
     public static int particleCount;
     public static int activeBallCount;
 
-    public static BilliardBall[] ballsPrev;
     public static int keysDown = 0;
-    public static Vec3[] effectList;
+    public static Vec3[] pocketMouths;
     public static boolean renderSuspended;
     public static float cameraShake;
     public static int screenWidth;
@@ -1208,10 +1198,8 @@ public final class GameCanvas2
     public static short[] pocketCodes;
     public static int frameCount;
     public static int[] allowed;
-    public static int[][] animBalls;
-    public static Vec3[] actorList;
-    public static int[] shotWidths;
-    public static int animCount;
+    public static Vec3[] floatingPointPositions;
+    public static int[] floatingPointWidths;
     public static int gameState;
     public static boolean skipRequested;
     public static int colorIndex;
@@ -1250,11 +1238,11 @@ public final class GameCanvas2
             super.paint(scratchpadViewer_g);
     }
 
-    public static void initSlots()
+    public static void initSnapshots()
     {
-        cushions = new Vec3[17];
+        ballSnapshots = new Vec3[17];
         for(int i = 16; i >= 0; i--)
-            cushions[i] = new Vec3(false);
+            ballSnapshots[i] = new Vec3(false);
     }
 
     public static final void drawWedge(Graphics graphics, int tipX, int tipY, int direction, int size, int color)
@@ -2245,14 +2233,12 @@ public final class GameCanvas2
         }
     }
 	public static int challengeIndex;
-	public static Vec3[] itemList;
+	public static Vec3[] pocketCentres;
 	public static long elapsedTime;
-	public static BilliardBall[] ballViews;
-	public static BilliardBall ballSprite2;
-	public static int[] eventKeys = new int[20];
-	public static float[] aimBuffer = new float[20];
-	public static int colIndex = 0;
-	public static Vec3[] markers;
+	public static BilliardBall aimBall;
+	public static int[] soundEvents = new int[20];
+	public static float[] soundEventTimes = new float[20];
+	public static int nextSoundEvent = 0;
 	public static boolean scoringEnabled;
 	public static boolean ballInHand;
 	public static boolean shotPending;
@@ -2265,14 +2251,11 @@ public final class GameCanvas2
 	public static int messageCount;
 	public static int[] messageDurations;
 	public static int[] messageTypes;
-	public static int[][] scorePopups;
-	public static StateNode[] popupStates;
-	public static int popupCount;
 	public static boolean inMenu;
 	public static int[] timers;
 	public static float[] layoutPoints;
 	public static int viewMode;
-	public static Vec3[] bumpers;
+	public static Vec3[] cushionPoints;
 
 	public static final void showMessage(int code)
 	{
@@ -2511,33 +2494,33 @@ public final class GameCanvas2
 	    CharacterScreen.switchScreen(34);
 	}
 
-	public static final void addEvent(int type, int priority, float time)
+	public static final void addSoundEvent(int type, int priority, float time)
 	{
-	    if(collisionCount >= eventKeys.length)
+	    if(soundEventCount >= soundEvents.length)
 	    {
-	        // When full, both parallel arrays grow by exactly one slot together; eventKeys and
-	        // aimBuffer must always keep the same length.
-	        int[] keys = new int[eventKeys.length + 1];
-	        System.arraycopy(eventKeys, 0, keys, 0, eventKeys.length);
-	        eventKeys = keys;
-	        float[] times = new float[aimBuffer.length + 1];
-	        System.arraycopy(aimBuffer, 0, times, 0, aimBuffer.length);
-	        aimBuffer = times;
+	        // When full, both parallel arrays grow by exactly one slot together; soundEvents and
+	        // soundEventTimes must always keep the same length.
+	        int[] keys = new int[soundEvents.length + 1];
+	        System.arraycopy(soundEvents, 0, keys, 0, soundEvents.length);
+	        soundEvents = keys;
+	        float[] times = new float[soundEventTimes.length + 1];
+	        System.arraycopy(soundEventTimes, 0, times, 0, soundEventTimes.length);
+	        soundEventTimes = times;
 	    }
 	    int pos;
 	    // Events stay sorted by time: scan to the first queued event later than the new one, so
 	    // equal times keep arrival order.
-	    for(pos = 0; pos < collisionCount && !(time < aimBuffer[pos]); pos++) { }
-	    if(pos > 0 || collisionCount > 0)
+	    for(pos = 0; pos < soundEventCount && !(time < soundEventTimes[pos]); pos++) { }
+	    if(pos > 0 || soundEventCount > 0)
 	    {
 	        // events closer than 5 apart share one slot
-	        if(pos > 0 && time < aimBuffer[pos - 1] + 5.0F)
+	        if(pos > 0 && time < soundEventTimes[pos - 1] + 5.0F)
 	        {
 	            // Within the 5-unit window the new event replaces the earlier one unless it is
 	            // outranked and its priority is not higher than the stored one (the bits above 8).
-	            if(!ScoreManager.hasHigherPriority(type, eventKeys[pos - 1] & 0xff))
+	            if(!ScoreManager.hasHigherPriority(type, soundEvents[pos - 1] & 0xff))
 	            {
-	                if(priority <= eventKeys[pos - 1] >> 8)
+	                if(priority <= soundEvents[pos - 1] >> 8)
 	                    return;
 	                pos--;
 	            } else
@@ -2547,25 +2530,25 @@ public final class GameCanvas2
 	        } else
 	        {
 	            // Shift later events up one slot to open pos; the arrays have room for one more.
-	            for(int moved = collisionCount - 1; moved >= pos; moved--)
+	            for(int moved = soundEventCount - 1; moved >= pos; moved--)
 	            {
-	                eventKeys[moved + 1] = eventKeys[moved];
-	                aimBuffer[moved + 1] = aimBuffer[moved];
+	                soundEvents[moved + 1] = soundEvents[moved];
+	                soundEventTimes[moved + 1] = soundEventTimes[moved];
 	            }
-	            collisionCount++;
+	            soundEventCount++;
 	        }
 	        // Key layout: priority in the high bits, type in the low 8 bits, e.g. priority 3 and
 	        // type 5 give 3 << 8 | 5 = 773.
-	        eventKeys[pos] = priority << 8;
-	        eventKeys[pos] |= type;
-	        aimBuffer[pos] = time;
+	        soundEvents[pos] = priority << 8;
+	        soundEvents[pos] |= type;
+	        soundEventTimes[pos] = time;
 	        return;
 	    }
 	    // Reached only when nothing is queued: the event is written at the end slot, slot 0.
-	    aimBuffer[collisionCount] = time;
-	    eventKeys[collisionCount] = priority << 8;
-	    eventKeys[collisionCount] |= type;
-	    collisionCount++;
+	    soundEventTimes[soundEventCount] = time;
+	    soundEvents[soundEventCount] = priority << 8;
+	    soundEvents[soundEventCount] |= type;
+	    soundEventCount++;
 	}
 
 	public static final void pushMessage(String text, int type, int value, int duration, boolean boxed, int param, StateNode state, boolean urgent)
@@ -2739,20 +2722,20 @@ public final class GameCanvas2
 	            ghostBalls[index] = balls[index];
 	    }
 	    int resetIndex = 16;
-	    ballSprite2 = new BilliardBall(0);
-	    ballSprite2.radius = 6.640625F;
-	    // Slot 0 of ballViews is a separate ghost ball; slots 1 to 16 share objects with balls.
-	    ghostBalls[0] = ballSprite2;
+	    aimBall = new BilliardBall(0);
+	    aimBall.radius = 6.640625F;
+	    // Slot 0 of ghostBalls is a separate ghost ball; slots 1 to 16 share objects with balls.
+	    ghostBalls[0] = aimBall;
 	    for(; resetIndex >= 0; resetIndex--)
 	    {
 	        balls[resetIndex].motion.ensureBuffers();
 	        simBalls[resetIndex].motion.ensureBuffers();
 	    }
-	    ballSprite2.motion.ensureBuffers();
-	    ballSprite2.active = true;
+	    aimBall.motion.ensureBuffers();
+	    aimBall.active = true;
 	    resetScene();
 	    ShotController.setBalls(balls);
-	    collisionCount = 0;
+	    soundEventCount = 0;
 	    if(tableDims == null)
 	        tableDims = new float[9];
 	    tableDims[0] = 80.71875F;
@@ -2764,39 +2747,39 @@ public final class GameCanvas2
 	    tableDims[6] = 181.5F;
 	    tableDims[7] = 100.703125F;
 	    tableDims[8] = 16.0F;
-	    effectList = new Vec3[6];
-	    particleList = new Vec3[6];
-	    itemList = new Vec3[6];
+	    pocketMouths = new Vec3[6];
+	    pocketDirections = new Vec3[6];
+	    pocketCentres = new Vec3[6];
 	    // Six pocket positions: four corners at ±80.71875, ±169.375 and two side pockets at x
 	    // ±tableDims[7].
-	    effectList[0] = new Vec3(-80.71875F, -169.375F, -6.640625F);
-	    effectList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
-	    effectList[2] = new Vec3(-80.71875F, 169.375F, -6.640625F);
-	    effectList[3] = new Vec3(80.71875F, -169.375F, -6.640625F);
-	    effectList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
-	    effectList[5] = new Vec3(80.71875F, 169.375F, -6.640625F);
-	    itemList[0] = new Vec3(-tableDims[5], -tableDims[6], -6.640625F);
-	    itemList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
-	    itemList[2] = new Vec3(-tableDims[5], tableDims[6], -6.640625F);
-	    itemList[3] = new Vec3(tableDims[5], -tableDims[6], -6.640625F);
-	    itemList[5] = new Vec3(tableDims[5], tableDims[6], -6.640625F);
-	    itemList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[0] = new Vec3(-80.71875F, -169.375F, -6.640625F);
+	    pocketMouths[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[2] = new Vec3(-80.71875F, 169.375F, -6.640625F);
+	    pocketMouths[3] = new Vec3(80.71875F, -169.375F, -6.640625F);
+	    pocketMouths[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[5] = new Vec3(80.71875F, 169.375F, -6.640625F);
+	    pocketCentres[0] = new Vec3(-tableDims[5], -tableDims[6], -6.640625F);
+	    pocketCentres[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    pocketCentres[2] = new Vec3(-tableDims[5], tableDims[6], -6.640625F);
+	    pocketCentres[3] = new Vec3(tableDims[5], -tableDims[6], -6.640625F);
+	    pocketCentres[5] = new Vec3(tableDims[5], tableDims[6], -6.640625F);
+	    pocketCentres[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
 	    // These become unit vectors at 45 degrees; 1.4140625 is close to √2, so the normalized
 	    // value is about 0.707.
-	    particleList[0] = new Vec3(1.4140625F, 1.4140625F, 0.0F);
-	    particleList[0].normalize();
-	    particleList[1] = new Vec3(1.0F, 0.0F, 0.0F);
-	    particleList[1].normalize();
-	    particleList[2] = new Vec3(1.4140625F, -1.4140625F, 0.0F);
-	    particleList[2].normalize();
-	    particleList[3] = new Vec3(-1.4140625F, 1.4140625F, 0.0F);
-	    particleList[3].normalize();
-	    particleList[4] = new Vec3(-1.0F, 0.0F, 0.0F);
-	    particleList[4].normalize();
-	    particleList[5] = new Vec3(-1.4140625F, -1.4140625F, 0.0F);
-	    particleList[5].normalize();
-	    if(bumpers == null)
-	        bumpers = new Vec3[43];
+	    pocketDirections[0] = new Vec3(1.4140625F, 1.4140625F, 0.0F);
+	    pocketDirections[0].normalize();
+	    pocketDirections[1] = new Vec3(1.0F, 0.0F, 0.0F);
+	    pocketDirections[1].normalize();
+	    pocketDirections[2] = new Vec3(1.4140625F, -1.4140625F, 0.0F);
+	    pocketDirections[2].normalize();
+	    pocketDirections[3] = new Vec3(-1.4140625F, 1.4140625F, 0.0F);
+	    pocketDirections[3].normalize();
+	    pocketDirections[4] = new Vec3(-1.0F, 0.0F, 0.0F);
+	    pocketDirections[4].normalize();
+	    pocketDirections[5] = new Vec3(-1.4140625F, -1.4140625F, 0.0F);
+	    pocketDirections[5].normalize();
+	    if(cushionPoints == null)
+	        cushionPoints = new Vec3[43];
 	    buildTrajectories();
 	    ShotController.playSounds();
 	    DigitCounter.initMetrics();
@@ -2936,7 +2919,7 @@ public final class GameCanvas2
 	        simBalls[index].state |= 0xe;
 	    }
 	    ballInHandMode = 2;
-	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    CharacterScreen.setupPockets(activeBallCount, 6, pocketMouths, pocketDirections, balls, 6.640625F);
 	    aimAngle = 0;
 	}
 
@@ -2985,7 +2968,7 @@ public final class GameCanvas2
 	    {
 	        shotCounts[CharacterScreen.rank ^ 1] = 0;
 	    }
-	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    CharacterScreen.setupPockets(activeBallCount, 6, pocketMouths, pocketDirections, balls, 6.640625F);
 	    for(int index = 0; index < 17; index++)
 	    {
 	        float x;
@@ -3101,17 +3084,17 @@ public final class GameCanvas2
     public static int activeCount2;
     public static float[] angleParams;
     public static float ballY;
-    public static Vec3[] stageList;
+    public static Vec3[] pocketCircle;
 
     // Puts every ball back to the state saved before the last shot.
     public static final void restoreBalls() {
         for (int i2 = 0; i2 < activeBallCount; i2++) {
-            balls[i2].position.set(cushions[i2].scratchA);
-            balls[i2].velocity.set(cushions[i2].scratchB);
-            balls[i2].state = cushions[i2].screenX;
-            balls[i2].sideSpin = cushions[i2].z;
-            balls[i2].perpendicularSpin = cushions[i2].y;
-            balls[i2].topSpin = cushions[i2].x;
+            balls[i2].position.set(ballSnapshots[i2].scratchA);
+            balls[i2].velocity.set(ballSnapshots[i2].scratchB);
+            balls[i2].state = ballSnapshots[i2].screenX;
+            balls[i2].sideSpin = ballSnapshots[i2].z;
+            balls[i2].perpendicularSpin = ballSnapshots[i2].y;
+            balls[i2].topSpin = ballSnapshots[i2].x;
             // lastContact -1 clears the last contact, so a replayed shot starts with no contact
             // recorded.
             balls[i2].cushionIndex = -1;
@@ -3122,11 +3105,11 @@ public final class GameCanvas2
         ShotController.physicsAccum = 0.0f;
         ShotController.stepPending = true;
         ShotController.physicsTicks = 0;
-        colIndex = 0;
+        nextSoundEvent = 0;
     }
 
     /**
-     * Builds the 43 cushion points in bumpers from an 8-point circle of radius tableDims[8] -
+     * Builds the 43 cushion points in cushionPoints from an 8-point circle of radius tableDims[8] -
      * 6.640625, moved to each pocket in turn and joined by straight edge points.
      */
     private static final void buildTrajectories() {
@@ -3136,76 +3119,76 @@ public final class GameCanvas2
         int i2 = 0;
         // Collects garbage before and after the many small allocations to keep heap use low.
         System.gc();
-        stageList = new Vec3[SEGMENTS + 1];
+        pocketCircle = new Vec3[SEGMENTS + 1];
         while (i2 < (SEGMENTS)) {
             float f = (((float) i2) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
-            stageList[i2] = new Vec3(((float) Math.sin((double) f)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) f)) * (tableDims[8] - 6.640625f), 0.0f);
+            pocketCircle[i2] = new Vec3(((float) Math.sin((double) f)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) f)) * (tableDims[8] - 6.640625f), 0.0f);
             i2++;
         }
         // The ninth point repeats the first so that indices up to 8 can be read when closing the
         // circle.
-        stageList[SEGMENTS] = new Vec3(stageList[0].x, stageList[0].y, stageList[0].z);
+        pocketCircle[SEGMENTS] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, pocketCircle[0].z);
         // Each addOffset moves the circle to one pocket and must be paired with the same subOffset
         // before the next pocket, or the offsets pile up.
-        ShotController.addOffset(stageList, 2);
-        bumpers[0] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        ShotController.subOffset(stageList, 2);
-        bumpers[1] = new Vec3((-tableDims[0]) + tableDims[2], tableDims[1], 0.0f);
-        bumpers[2] = new Vec3(tableDims[0] - tableDims[2], tableDims[1], 0.0f);
-        ShotController.addOffset(stageList, 5);
-        bumpers[3] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[4] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[5] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[6] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[7] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[8] = new Vec3(tableDims[0], bumpers[1].y - tableDims[3], 0.0f);
-        ShotController.subOffset(stageList, 5);
-        ShotController.addOffset(stageList, 4);
-        bumpers[9] = new Vec3(tableDims[0], tableDims[4], 0.0f);
-        bumpers[10] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[11] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[12] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[13] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[14] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[15] = new Vec3(tableDims[0], -tableDims[4], 0.0f);
-        ShotController.subOffset(stageList, 4);
-        ShotController.addOffset(stageList, 3);
-        bumpers[16] = new Vec3(bumpers[8].x, -bumpers[8].y, 0.0f);
-        bumpers[17] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[18] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[19] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[20] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[21] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[22] = new Vec3(bumpers[2].x, -bumpers[2].y, 0.0f);
-        ShotController.subOffset(stageList, 3);
-        ShotController.addOffset(stageList, 0);
-        bumpers[23] = new Vec3(-bumpers[22].x, bumpers[22].y, 0.0f);
-        bumpers[24] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[25] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[26] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[27] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[28] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[29] = new Vec3(-bumpers[16].x, bumpers[16].y, 0.0f);
-        ShotController.subOffset(stageList, 0);
-        ShotController.addOffset(stageList, 1);
-        bumpers[30] = new Vec3(-bumpers[15].x, bumpers[15].y, 0.0f);
-        bumpers[31] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[32] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[33] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[34] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[35] = new Vec3(stageList[8].x, stageList[8].y, 0.0f);
-        bumpers[36] = new Vec3(-bumpers[9].x, bumpers[9].y, 0.0f);
-        ShotController.subOffset(stageList, 1);
-        ShotController.addOffset(stageList, 2);
-        bumpers[37] = new Vec3(-bumpers[8].x, bumpers[8].y, 0.0f);
-        bumpers[38] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[39] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[40] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[41] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[42] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        ShotController.subOffset(stageList, 2);
+        ShotController.addOffset(pocketCircle, 2);
+        cushionPoints[0] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 2);
+        cushionPoints[1] = new Vec3((-tableDims[0]) + tableDims[2], tableDims[1], 0.0f);
+        cushionPoints[2] = new Vec3(tableDims[0] - tableDims[2], tableDims[1], 0.0f);
+        ShotController.addOffset(pocketCircle, 5);
+        cushionPoints[3] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[4] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[5] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[6] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[7] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[8] = new Vec3(tableDims[0], cushionPoints[1].y - tableDims[3], 0.0f);
+        ShotController.subOffset(pocketCircle, 5);
+        ShotController.addOffset(pocketCircle, 4);
+        cushionPoints[9] = new Vec3(tableDims[0], tableDims[4], 0.0f);
+        cushionPoints[10] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[11] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[12] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[13] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[14] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[15] = new Vec3(tableDims[0], -tableDims[4], 0.0f);
+        ShotController.subOffset(pocketCircle, 4);
+        ShotController.addOffset(pocketCircle, 3);
+        cushionPoints[16] = new Vec3(cushionPoints[8].x, -cushionPoints[8].y, 0.0f);
+        cushionPoints[17] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[18] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[19] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[20] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[21] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[22] = new Vec3(cushionPoints[2].x, -cushionPoints[2].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 3);
+        ShotController.addOffset(pocketCircle, 0);
+        cushionPoints[23] = new Vec3(-cushionPoints[22].x, cushionPoints[22].y, 0.0f);
+        cushionPoints[24] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[25] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[26] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[27] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[28] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[29] = new Vec3(-cushionPoints[16].x, cushionPoints[16].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 0);
+        ShotController.addOffset(pocketCircle, 1);
+        cushionPoints[30] = new Vec3(-cushionPoints[15].x, cushionPoints[15].y, 0.0f);
+        cushionPoints[31] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[32] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[33] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[34] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[35] = new Vec3(pocketCircle[8].x, pocketCircle[8].y, 0.0f);
+        cushionPoints[36] = new Vec3(-cushionPoints[9].x, cushionPoints[9].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 1);
+        ShotController.addOffset(pocketCircle, 2);
+        cushionPoints[37] = new Vec3(-cushionPoints[8].x, cushionPoints[8].y, 0.0f);
+        cushionPoints[38] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[39] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[40] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[41] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[42] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 2);
         GameRenderer.buildRing(8);
-        BilliardBall.setTables(bumpers, stageList, itemList);
+        BilliardBall.setTables(cushionPoints, pocketCircle, pocketCentres);
         System.gc();
     }
 
@@ -3213,14 +3196,14 @@ public final class GameCanvas2
         ShotController.physicsAccum = 0.0f;
         currentStage = 0;
         pauseTicks2 = 0;
-        collisionCount = 0;
+        soundEventCount = 0;
         CharacterScreen.clearSlots();
         // The actor and animation pools are created only once and then reused across resets.
-        if (actorList == null) {
-            actorList = new Vec3[10];
+        if (floatingPointPositions == null) {
+            floatingPointPositions = new Vec3[10];
             pendingPointSteps = new StateNode[10];
             for (int i2 = 0; i2 < 10; i2++) {
-                actorList[i2] = new Vec3(false, false);
+                floatingPointPositions[i2] = new Vec3(false, false);
                 pendingPointSteps[i2] = new StateNode(1);
             }
         }
@@ -3804,7 +3787,7 @@ public final class GameCanvas2
                     CharacterScreen.getPrimaryCommand().addState(8192);
                     CharacterScreen.getPrimaryCommand().addState(256);
                     CameraDirector.addIntroCamera();
-                    colIndex = 0;
+                    nextSoundEvent = 0;
                     ShotController.physicsAccum = 0.0f;
                     // Above a power of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
                     // 10 or less it is zero.
@@ -3815,12 +3798,12 @@ public final class GameCanvas2
                     }
                     // Keep a snapshot of every ball so the shot can be undone
                     for (int i2 = 0; i2 < activeBallCount; i2++) {
-                        cushions[i2].scratchA.set(balls[i2].position);
-                        cushions[i2].scratchB.set(balls[i2].velocity);
-                        cushions[i2].screenX = balls[i2].state;
-                        cushions[i2].z = balls[i2].sideSpin;
-                        cushions[i2].y = balls[i2].perpendicularSpin;
-                        cushions[i2].x = balls[i2].topSpin;
+                        ballSnapshots[i2].scratchA.set(balls[i2].position);
+                        ballSnapshots[i2].scratchB.set(balls[i2].velocity);
+                        ballSnapshots[i2].screenX = balls[i2].state;
+                        ballSnapshots[i2].z = balls[i2].sideSpin;
+                        ballSnapshots[i2].y = balls[i2].perpendicularSpin;
+                        ballSnapshots[i2].x = balls[i2].topSpin;
                     }
                     spinX = 0;
                     spinY = 0;
@@ -3910,12 +3893,7 @@ public final class GameCanvas2
     public static long frameStart;
     public static long lastFrameStart;
     public static BilliardBall[] ghostBalls;
-    public static BilliardBall aimBall;
     public static BilliardBall[] simBalls;
-    public static float[] tempValues = new float[20];
-    public static int previewStep = 0;
-    public static int pendingEvents = 0;
-    public static Vec3[] tablePoints;
     public static boolean simulating;
     public static boolean previewReady;
     public static Vec3 aimTarget;
@@ -3929,8 +3907,6 @@ public final class GameCanvas2
     public static int[][] pendingPoints;
     public static int[][] floatingPoints;
     public static StateNode[] pendingPointSteps;
-    public static Vec3[] floatingPointPositions;
-    public static int[] floatingPointWidths;
     public static int pendingPointCount;
     public static int floatingPointCount;
     public static int selectedBall;
@@ -4297,7 +4273,7 @@ public final class GameCanvas2
                                 floatingPoints[i][2] += frameDelta;
                                 // Floating score labels rise in z for 1500 ms and are removed
                                 // afterwards.
-                                actorList[i].z -= frameDelta * 33.203125F / 1500.0F;
+                                floatingPointPositions[i].z -= frameDelta * 33.203125F / 1500.0F;
                                 if (floatingPoints[i][2] >= 1500) {
                                     // i is not stepped back after a removal, so the label moved
                                     // into slot i is not aged this frame.
@@ -4306,7 +4282,7 @@ public final class GameCanvas2
                                         floatingPoints[prev][0] = floatingPoints[next][0];
                                         floatingPoints[prev][1] = floatingPoints[next][1];
                                         floatingPoints[prev][2] = floatingPoints[next][2];
-                                        actorList[prev].set(actorList[next]);
+                                        floatingPointPositions[prev].set(floatingPointPositions[next]);
                                     }
                                     floatingPointCount--;
                                 }
@@ -4886,35 +4862,35 @@ public final class GameCanvas2
                                                                     ghostBalls[i].reset();
                                                                     ghostBalls[i].motion.start(i, ghostBalls[i], 100.0F);
                                                                 }
-                                                                ballSprite2.simulate(ghostBalls, activeBallCount, 100.0F);
+                                                                aimBall.simulate(ghostBalls, activeBallCount, 100.0F);
                                                                 Collisions.resolveEvents(ghostBalls, 0.0F, 100.0F);
-                                                                int contacts = ballSprite2.motion.firstKind();
-                                                                ballSprite2.setPosition(Collisions.getContactPoint());
+                                                                int contacts = aimBall.motion.firstKind();
+                                                                aimBall.setPosition(Collisions.getContactPoint());
                                                                 boolean refocus;
                                                                 // The focus camera retargets only when the ball
                                                                 // being hit changed.
-                                                                if (CameraDirector.getShot() == 14 && (contacts == 1 && hitIndex != ballSprite2.motion.firstId()
+                                                                if (CameraDirector.getShot() == 14 && (contacts == 1 && hitIndex != aimBall.motion.firstId()
                                                                         || contacts == 0 && hitIndex != -1)) {
                                                                     refocus = true;
                                                                 } else {
                                                                     refocus = false;
                                                                 }
                                                                 if (contacts == 1) {
-                                                                    hitIndex = ballSprite2.motion.firstId();
-                                                                    ballSprite2.motion.reflectOff(balls[hitIndex].position, balls[hitIndex].velocity);
-                                                                    ballSprite2.velocity.normalize();
+                                                                    hitIndex = aimBall.motion.firstId();
+                                                                    aimBall.motion.reflectOff(balls[hitIndex].position, balls[hitIndex].velocity);
+                                                                    aimBall.velocity.normalize();
                                                                 } else {
                                                                     hitIndex = -1;
                                                                 }
-                                                                ballSprite2.motion.applyContacts(ghostBalls);
+                                                                aimBall.motion.applyContacts(ghostBalls);
                                                                 if (hitIndex != -1) {
                                                                     balls[hitIndex].motion.tmpVelocity.normalize();
                                                                     // cutFactor is the cosine between the cue direction
                                                                     // and the contact normal: 1 is a full hit, lower
                                                                     // values are thinner cuts.
-                                                                    cutFactor = ballSprite2.velocity.dot(balls[hitIndex].motion.tmpVelocity);
+                                                                    cutFactor = aimBall.velocity.dot(balls[hitIndex].motion.tmpVelocity);
                                                                 }
-                                                                ballSprite2.state = 0;
+                                                                aimBall.state = 0;
                                                                 if (CameraDirector.getShot() == 5 && CameraDirector.orbitAngle != ShotController.clampedCueAngle()) {
                                                                     CameraDirector.setShot(5, 500);
                                                                 } else if (refocus) {
@@ -4969,12 +4945,12 @@ public final class GameCanvas2
                                                                                     floatingPoints[floatingPointCount][0] = points;
                                                                                     floatingPoints[floatingPointCount][1] = getStateCode(pointStep);
                                                                                     floatingPoints[floatingPointCount][2] = 0;
-                                                                                    actorList[floatingPointCount].set(pointStep.getData());
+                                                                                    floatingPointPositions[floatingPointCount].set(pointStep.getData());
                                                                                     int textId = getStateCode(pointStep);
                                                                                     if (textId == -1) {
-                                                                                        shotWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
+                                                                                        floatingPointWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
                                                                                     } else {
-                                                                                        shotWidths[floatingPointCount] = TextRenderer.getChunkWidth(textId);
+                                                                                        floatingPointWidths[floatingPointCount] = TextRenderer.getChunkWidth(textId);
                                                                                     }
                                                                                     floatingPointCount++;
                                                                                 }
@@ -6164,7 +6140,7 @@ public final class GameCanvas2
                                                 if (!messageShowing && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                     preview: {
                                                         if (aimChanged) {
-                                                            collisionCount = 0;
+                                                            soundEventCount = 0;
                                                             for (int i = activeBallCount - 1; i >= 0; i--) {
                                                                 // Only the cue ball and the aimed ball take part;
                                                                 // the others are parked off the table so the preview

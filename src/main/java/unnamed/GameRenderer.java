@@ -249,7 +249,7 @@ public final class GameRenderer {
             int ballValue = GameCanvas2.getValue(GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()], 0);
             // Integer division: a ballValue of 45 gives 450 / 100 = 4 ticks.
             int shotLimit = 10 * ballValue / 100;
-            BilliardBall aimBall = GameCanvas2.ballSprite2;
+            BilliardBall aimBall = GameCanvas2.aimBall;
             Vec3 aimCenter = aimBall.position;
             int targetIndex = aimBall.motion.firstId();
             int mode;
@@ -263,7 +263,7 @@ public final class GameRenderer {
             Vec3 desiredDir = Vec3.obtain();
             Vec3 mirrorDirNorm = Vec3.obtain();
             Vec3 targetPos = Vec3.obtain();
-            desiredDir.set(GameCanvas2.ballSprite2.velocity);
+            desiredDir.set(GameCanvas2.aimBall.velocity);
             desiredDir.normalize();
 
             if (mode != 0) {

@@ -94,10 +94,10 @@ public final class ShotController {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
                 Vec3 pos1 = points[i];
-                Vec3 offset1 = GameCanvas2.itemList[index];
+                Vec3 offset1 = GameCanvas2.pocketCentres[index];
                 pos1.x += offset1.x;
                 Vec3 pos2 = points[i];
-                Vec3 offset2 = GameCanvas2.itemList[index];
+                Vec3 offset2 = GameCanvas2.pocketCentres[index];
                 pos2.y += offset2.y;
             }
         }
@@ -107,10 +107,10 @@ public final class ShotController {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
                 Vec3 pos1 = points[i];
-                Vec3 offset1 = GameCanvas2.itemList[index];
+                Vec3 offset1 = GameCanvas2.pocketCentres[index];
                 pos1.x -= offset1.x;
                 Vec3 pos2 = points[i];
-                Vec3 offset2 = GameCanvas2.itemList[index];
+                Vec3 offset2 = GameCanvas2.pocketCentres[index];
                 pos2.y -= offset2.y;
             }
         }
@@ -136,7 +136,7 @@ public final class ShotController {
 
         for (int i = 0; i < 6; i++) {
             temp.set(pos);
-            GameCanvas2.effectList[i].subtract(temp, temp);
+            GameCanvas2.pocketMouths[i].subtract(temp, temp);
             float dist = (float) Math.sqrt(temp.x * temp.x + temp.y * temp.y);
             // Faster shots reach farther entries: with mag 2 only entries closer than 60 pass the
             // under-15 test.
@@ -214,7 +214,7 @@ public final class ShotController {
     public static final boolean stepFlags() {
         if ((pendingFlags & 1) != 0) {
             GameRenderer.init();
-            GameCanvas2.initSlots();
+            GameCanvas2.initSnapshots();
             pendingFlags &= ~1;
             doneFlags |= 1;
             return false;
@@ -291,7 +291,7 @@ public final class ShotController {
      * Limits the y of ballSprite2 to -80..80.
      */
     public static final float clampedCueAngle() {
-        Vec3 pos = GameCanvas2.ballSprite2.position;
+        Vec3 pos = GameCanvas2.aimBall.position;
         return pos.y > 80.0f ? 80.0f : pos.y < -80.0f ? -80.0f : pos.y;
     }
 
@@ -630,17 +630,17 @@ public final class ShotController {
             }
             // At most one queued event fires per call, once physicsAccum reaches
             // aimBuffer[colIndex].
-            if (!GameCanvas2.skipRequested && GameCanvas2.colIndex != -1 && GameCanvas2.colIndex < GameCanvas2.collisionCount) {
+            if (!GameCanvas2.skipRequested && GameCanvas2.nextSoundEvent != -1 && GameCanvas2.nextSoundEvent < GameCanvas2.soundEventCount) {
                 committed = moved;
-                if (GameCanvas2.aimBuffer[GameCanvas2.colIndex] <= physicsAccum) {
+                if (GameCanvas2.soundEventTimes[GameCanvas2.nextSoundEvent] <= physicsAccum) {
                     // Below 0.9 speed the second argument is 3 instead of the key's upper bits.
                     if (timeScale >= 0.9F) {
-                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF,
-                                (GameCanvas2.eventKeys[GameCanvas2.colIndex] >> 8));
+                        GameCanvas2.playSound(GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] & 0xFF,
+                                (GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] >> 8));
                     } else {
-                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF, 3);
+                        GameCanvas2.playSound(GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] & 0xFF, 3);
                     }
-                    GameCanvas2.colIndex++;
+                    GameCanvas2.nextSoundEvent++;
                 }
             }
         } catch (Throwable ex) {
