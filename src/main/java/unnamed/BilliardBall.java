@@ -142,7 +142,7 @@ public final class BilliardBall {
     }
 
     public final void setNumber(int ci) {
-        this.rgb = GameCanvas2.emptyIntArray[ci];
+        this.rgb = GameCanvas2.ballColors[ci];
         this.argb = this.rgb | 0xFF000000;
     }
 

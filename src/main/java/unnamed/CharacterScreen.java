@@ -263,7 +263,7 @@ public final class CharacterScreen extends SceneBase {
 			if (currentSceneId == 31 && canSpendPoints) {
 				GameCanvas2.drawWedge(g, screenCenterX,
 						currentY - GameCanvas2.getLevelOffset(), 2,
-						GameCanvas2.colorIndex, 0xFFFFFF);
+						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 
 			for (int i = 0; i < 3; i++) {
@@ -302,11 +302,11 @@ public final class CharacterScreen extends SceneBase {
 						TextRenderer.setHighlight(false);
 						if (totalPending != gold) {
 							GameCanvas2.drawWedge(g, screenCenterX + (rowHeight >> 1) + GameCanvas2.getLevelOffset(),
-									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.colorIndex, 0xFFFFFF);
+									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 						if (pendingCounts[selectedIndex] > 0) {
 							GameCanvas2.drawWedge(g, screenCenterX - (rowHeight >> 1) - GameCanvas2.getLevelOffset(),
-									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.colorIndex, 0xFFFFFF);
+									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 					}
 				}
@@ -316,7 +316,7 @@ public final class CharacterScreen extends SceneBase {
 
 			if (currentSceneId == 31 && canSpendPoints) {
 				GameCanvas2.drawWedge(g, screenCenterX, currentY + GameCanvas2.getLevelOffset(), 4,
-						GameCanvas2.colorIndex, 0xFFFFFF);
+						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 			// Undoes the last row's advance, so the wrapped text starts on the last bar line plus
 			// any gap.
@@ -336,8 +336,8 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		if (currentSceneId != 31 && currentSceneId != 25) {
-			GameCanvas2.drawWedge(g, 0, screenCenterY, 1, GameCanvas2.colorIndex, 0x9B2A2A);
-			GameCanvas2.drawWedge(g, screenW, screenCenterY, 3, GameCanvas2.colorIndex, 0x9B2A2A);
+			GameCanvas2.drawWedge(g, 0, screenCenterY, 1, GameCanvas2.arrowSize, 0x9B2A2A);
+			GameCanvas2.drawWedge(g, screenW, screenCenterY, 3, GameCanvas2.arrowSize, 0x9B2A2A);
 		}
 	}
 

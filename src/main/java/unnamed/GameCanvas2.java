@@ -27,18 +27,18 @@ public final class GameCanvas2
   private static final int[][] hintTable;
   private static final int[] hintIds;
   private static final String[] imagePaths;
-  private static final int[] iconIndexTable;
-  private static final int[] cosTable;
-  private static final int[] musicIndexTable;
-  private static final int[] effectIndexTable;
-  private static final int[] colorTable;
-  public static final int[] emptyIntArray;
-  public static final byte[][] dataTable;
+  private static final int[] rackRows;
+  private static final int[] rackColumns;
+  private static final int[] eightBallRackOrder;
+  private static final int[] nineBallRackOrder;
+  private static final int[] bonusPoints;
+  public static final int[] ballColors;
+  public static final byte[][] characterStats;
   /**
    * Every field below is static, so all GameCanvas2 instances share the same state. Nothing here
    * is held per canvas.
    */
-  private static int currentStage;
+  private static int simulatedSteps;
   private static short[] keyHoldTimers;
   private static short[] keyPressedFlags;
   private static int frameTimeMs;
@@ -82,25 +82,24 @@ public final class GameCanvas2
   private static int[] messagePlayers;
   private static boolean ballHitFlag;
   private static boolean flagD;
-  private static int eventCount;
+  private static int nextImageSlot;
   private static Image[] images;
-  private static int[] hudX;
-  private static int[] hudY;
+  private static int[] imageWidths;
+  private static int[] imageHeights;
   private static int columnWidth;
   private static int visibleRows;
   private static int listWidth;
   private static String statusText;
   private static boolean hintVisible;
-  private static int pauseTicks2;
+  private static int shotEventCount;
   private static int powerBarHeight;
   private static int powerMarkerHeight;
   private static int lastKey2;
   private static int keyRepeat;
   private static int keyRepeatDelay;
   private static int faceX;
-  private static boolean exitConfirm;
-  private static boolean exitPending;
-  private static boolean[] activeFlags;
+  private static boolean resumePrompt;
+  private static boolean[] pendingTrophies;
   public static int gameMode;
   public static int playerTurn;
   public static int roundNumber;
@@ -206,7 +205,7 @@ public final class GameCanvas2
     messageStepFlags = new int[6];
     messageBoxed = new boolean[6];
     flagsB = new boolean[6];
-    activeFlags = new boolean[14];
+    pendingTrophies = new boolean[14];
     keyHistory = new int[5];
     pendingPoints = new int[10][2];
     floatingPoints = new int[10][3];
@@ -292,7 +291,7 @@ public final class GameCanvas2
     public static int holdTicks;
 
     static {
-        currentStage = 0;
+        simulatedSteps = 0;
         messageShowing = false;
         gameOver = false;
         firstRun = true;
@@ -411,14 +410,14 @@ public final class GameCanvas2
         scrollLocked = false;
         scrollActive = false;
         statusText = null;
-        iconIndexTable = new int[]{0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
-        cosTable = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
-        musicIndexTable = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
-        effectIndexTable = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
+        rackRows = new int[]{0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
+        rackColumns = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
+        eightBallRackOrder = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
+        nineBallRackOrder = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
         int[] emptyTable = {};
-        emptyIntArray = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
+        ballColors = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
         soundEnabled = true;
-        dataTable = new byte[][]{{30, 15, 15},
+        characterStats = new byte[][]{{30, 15, 15},
                 {17, 32, 17},
                 {19, 19, 34},
                 {36, 21, 21},
@@ -452,7 +451,7 @@ public final class GameCanvas2
                 {10, 10, 10}};
         velocityX = 0.0F;
         velocityY = 0.0F;
-        colorTable = new int[]{150, 100, 100, 150, 200, 50};
+        bonusPoints = new int[]{150, 100, 100, 150, 200, 50};
         pauseTicks = 0;
         powerBarHeight = 0;
         barTarget = 0;
@@ -463,8 +462,7 @@ public final class GameCanvas2
         curveValues = null;
         faceX = 0;
         replayMode = false;
-        exitConfirm = false;
-        exitPending = false;
+        resumePrompt = false;
         unlockedFlags = new boolean[14];
     }
 
@@ -476,7 +474,7 @@ public final class GameCanvas2
     private void paint2(Graphics g) {
         TextRenderer.beginFrame(g, screenWidth, screenHeight);
         try {
-            if (exitConfirm) {
+            if (resumePrompt) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 TextRenderer.setHighlight(true);
@@ -714,7 +712,7 @@ public final class GameCanvas2
                                 // All menu rows and items below are clipped to the currently
                                 // opened band, so the content is revealed as the panel opens.
                                 TextRenderer.pushClipRect(g, 0, centerY - inset, screenWidth, inset << 1);
-                                int rowHeight = hudY[7];
+                                int rowHeight = imageHeights[7];
                                 // This draws menuHeight middle rows, each rowHeight tall. rowY
                                 // ends just below the last row, where the bar in case 22 is drawn.
                                 while (row < menuHeight) {
@@ -843,7 +841,7 @@ public final class GameCanvas2
 
             if (messageShowing && inPlay != 0) {
                 TextRenderer.pushClipRect(g, 0, 0, screenWidth, screenHeight);
-                panelTopHeight = hudY[6];
+                panelTopHeight = imageHeights[6];
                 // messageBoxTop is the top of the message box, chosen so that messageLines rows of
                 // images[7] sit centred on centerY.
                 messageBoxTop = centerY - (messageLines * images[7].getHeight() >> 1);
@@ -1011,7 +1009,7 @@ public final class GameCanvas2
     }
 
     public static final int getLevelOffset() {
-        return 3 + colorIndex;
+        return 3 + arrowSize;
     }
 
     private static final void resetGame() {
@@ -1165,9 +1163,9 @@ public final class GameCanvas2
                 ball.dampenVelocity();
             }
         }
-        // currentStage increases once per call. Moving, unpocketed balls with no queued items get
+        // simulatedSteps increases once per call. Moving, unpocketed balls with no queued items get
         // a fresh target.
-        for (index = ballCount - 1, ++currentStage; index >= 0; --index)
+        for (index = ballCount - 1, ++simulatedSteps; index >= 0; --index)
             if (bodies[index].isMoving() && !bodies[index].isPocketed())
                 if (CharacterScreen.countQueueItems(index) == -1)
                     CharacterScreen.refreshTarget(index);
@@ -1202,7 +1200,7 @@ public final class GameCanvas2
     public static int[] floatingPointWidths;
     public static int gameState;
     public static boolean skipRequested;
-    public static int colorIndex;
+    public static int arrowSize;
     public static boolean started;
     public static int pressCount;
     public static int humanPlayers;
@@ -1219,14 +1217,14 @@ public final class GameCanvas2
     public static Vec3 direction;
     public static int idleFrames;
     public static int highScore;
-    public static boolean fadeIn;
+    public static boolean pauseMenuOpen;
     public static float zoom;
     public static float tilt;
     public static Vec3[] vertices;
 
     public final void paint(Graphics scratchpadViewer_g)
     {
-        if(exitConfirm)
+        if(resumePrompt)
         {
             scratchpadViewer_g.setColor(0);
             scratchpadViewer_g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1324,8 +1322,8 @@ public final class GameCanvas2
         if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= humanPlayers || CharacterScreen.hasBit18Again()))
             return;
         if(!CharacterScreen.isUnlocked(index))
-            activeFlags[index] = true;
-        // In state 0 the mark is reported at once; in other states it waits in activeFlags until
+            pendingTrophies[index] = true;
+        // In state 0 the mark is reported at once; in other states it waits in pendingTrophies until
         // notifyDirty runs.
         if(gameState == 0)
             notifyDirty(null);
@@ -1337,11 +1335,11 @@ public final class GameCanvas2
         // asked for.
         if(gameState == 1 && CharacterScreen.getPrimaryLevel() == 1)
             return 50;
-        // Table 31 is served from the character stat levels instead of dataTable.
+        // Table 31 is served from the character stat levels instead of characterStats.
         if(table == 31)
             return CharacterScreen.statLevels[index];
         else
-            return dataTable[table][index];
+            return characterStats[table][index];
     }
 
     private static final void showPendingScreen(int screen, boolean locked)
@@ -1670,8 +1668,8 @@ public final class GameCanvas2
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
         int quarterHeight = screenHeight / 4;
-        // e.g. a width of 240 gives colorIndex 7.
-        colorIndex = screenWidth / 35 + 1;
+        // e.g. a width of 240 gives arrowSize 7.
+        arrowSize = screenWidth / 35 + 1;
         TextRenderer.setSize(screenWidth, screenHeight);
     }
 
@@ -1776,9 +1774,9 @@ public final class GameCanvas2
     {
         // Each set flag is cleared before it is reported, so a flag produces one message only.
         for(int i = 0; i < 14; i++)
-            if(activeFlags[i])
+            if(pendingTrophies[i])
             {
-                activeFlags[i] = false;
+                pendingTrophies[i] = false;
                 CharacterScreen.markUnlocked(i);
                 showMessageBox(15, CharacterScreen.getPrimaryOrZero(), -1, true, i, 8192, node, false);
             }
@@ -1816,37 +1814,37 @@ public final class GameCanvas2
         if(images == null)
         {
             images = new Image[15];
-            hudX = new int[15];
-            hudY = new int[15];
+            imageWidths = new int[15];
+            imageHeights = new int[15];
         }
         try
         {
             System.gc();
             // Slots 9 and 14 are skipped and stay null, so code that draws from images must not
             // touch those indexes.
-            if(eventCount != (int) (-1) && eventCount != (int) (-1) && eventCount != 9 && eventCount != 14)
+            if(nextImageSlot != (int) (-1) && nextImageSlot != (int) (-1) && nextImageSlot != 9 && nextImageSlot != 14)
             {
                 // A failed load (the image names are hidden, so every load fails) is caught below,
-                // where the slot gets a blank placeholder and eventCount moves on.
-                images[eventCount] = Image.createImage(imagePaths[eventCount]);
-                hudX[eventCount] = images[eventCount].getWidth();
-                hudY[eventCount] = images[eventCount].getHeight();
+                // where the slot gets a blank placeholder and nextImageSlot moves on.
+                images[nextImageSlot] = Image.createImage(imagePaths[nextImageSlot]);
+                imageWidths[nextImageSlot] = images[nextImageSlot].getWidth();
+                imageHeights[nextImageSlot] = images[nextImageSlot].getHeight();
                 System.gc();
             }
-            eventCount++;
+            nextImageSlot++;
         }
         catch(Throwable throwable)
         {
-            images[eventCount] = blankImage(eventCount);
-            hudX[eventCount] = images[eventCount].getWidth();
-            hudY[eventCount] = images[eventCount].getHeight();
-            eventCount++;
+            images[nextImageSlot] = blankImage(nextImageSlot);
+            imageWidths[nextImageSlot] = images[nextImageSlot].getWidth();
+            imageHeights[nextImageSlot] = images[nextImageSlot].getHeight();
+            nextImageSlot++;
         }
-        // Returns true once all 15 slots have been walked; eventCount is pulled back to 14 so a
+        // Returns true once all 15 slots have been walked; nextImageSlot is pulled back to 14 so a
         // further call reloads only that skipped slot and keeps returning true.
-        if(eventCount == 15)
+        if(nextImageSlot == 15)
         {
-            eventCount--;
+            nextImageSlot--;
             return true;
         } else
         {
@@ -2069,7 +2067,7 @@ public final class GameCanvas2
 
             items[itemTotal++] = 188;
 
-            fadeIn = true;
+            pauseMenuOpen = true;
             break;
         }
 
@@ -2335,7 +2333,7 @@ public final class GameCanvas2
 	{
 	    if(gameState == 1)
 	        requestRepaint();
-	    if(!exitConfirm && WCP20083D.resumeAllowed)
+	    if(!resumePrompt && WCP20083D.resumeAllowed)
 	        WCP20083D.isPaused = false;
 	    visible = true;
 	    if(!ScoreManager.isPlaying(0))
@@ -2346,7 +2344,7 @@ public final class GameCanvas2
 	{
 	    visible = false;
 	    if(!WCP20083D.closing)
-	        exitConfirm = true;
+	        resumePrompt = true;
 	    ScoreManager.stopAllSounds();
 	    WCP20083D.isPaused = true;
 	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
@@ -2815,13 +2813,13 @@ public final class GameCanvas2
 	        {
 	            for(int slot = 1; slot < 16; slot++)
 	            {
-	                int number = effectIndexTable[slot - 1];
+	                int number = nineBallRackOrder[slot - 1];
 	                if(number < 10)
 	                {
 	                    // The rack is a triangle: each row is offset by half a ball width, and row
 	                    // spacing is the diameter times about 0.867, close to √3/2.
-	                    balls[number].setPosition(13.294532F * cosTable[slot - 1] - 6.647266F * iconIndexTable[slot - 1],
-	                            56.458332F + iconIndexTable[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
+	                    balls[number].setPosition(13.294532F * rackColumns[slot - 1] - 6.647266F * rackRows[slot - 1],
+	                            56.458332F + rackRows[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
 	                    balls[number].setVelocity(0.0F, 0.0F, 0.0F);
 	                    balls[number].radius = 6.640625F;
 	                    balls[number].setNumber(number);
@@ -2853,8 +2851,8 @@ public final class GameCanvas2
 	        while(slot < 16)
 	        {
 	            int row = slot - 1;
-	            int number = musicIndexTable[row];
-	            balls[number].setPosition(13.294532F * cosTable[row] - 6.647266F * iconIndexTable[row], 56.458332F + iconIndexTable[row] * 6.640625F * 2.0F * 0.8671875F,
+	            int number = eightBallRackOrder[row];
+	            balls[number].setPosition(13.294532F * rackColumns[row] - 6.647266F * rackRows[row], 56.458332F + rackRows[row] * 6.640625F * 2.0F * 0.8671875F,
 	                    -6.640625F);
 	            balls[number].setVelocity(0.0F, 0.0F, 0.0F);
 	            balls[number].radius = 6.640625F;
@@ -3008,14 +3006,14 @@ public final class GameCanvas2
 	        StateNode record = new StateNode(1);
 	        record.setFraction(shot.getFraction());
 	        record.setData(shot.getData());
-	        // Flag 0x400 gives a fixed 50 points, plus colorTable[5] when the streak is above 1.
+	        // Flag 0x400 gives a fixed 50 points, plus bonusPoints[5] when the streak is above 1.
 	        if((shot.flags & 0x400) != 0)
 	        {
 	            points = 50;
 	            if(CharacterScreen.countActiveItems() > 1)
 	            {
 	                CharacterScreen.shotState().setFlag(1024);
-	                points = 50 + colorTable[5];
+	                points = 50 + bonusPoints[5];
 	            }
 	            if(CharacterScreen.countActiveItems() > 2)
 	                markUnlocked(3);
@@ -3024,34 +3022,34 @@ public final class GameCanvas2
 	        // Bonus bits count only in two-player games and only when flag 0x400 is not set.
 	        if(!CharacterScreen.hasBit18() && (shot.flags & 0x400) == 0)
 	        {
-	            pauseTicks2++;
+	            shotEventCount++;
 	            if(shot.hasBit4())
 	            {
-	                points += colorTable[0];
+	                points += bonusPoints[0];
 	                CharacterScreen.shotState().setFlag(4);
 	                record.setFlag(4);
 	            }
 	            if(shot.hasBit8())
 	            {
-	                points += colorTable[3];
+	                points += bonusPoints[3];
 	                CharacterScreen.shotState().setFlag(8);
 	                record.setFlag(8);
 	            }
 	            if(shot.hasBit1())
 	            {
-	                points += colorTable[1];
+	                points += bonusPoints[1];
 	                CharacterScreen.shotState().setFlag(1);
 	                record.setFlag(1);
 	            }
 	            if(shot.hasBit2())
 	            {
-	                points += colorTable[2];
+	                points += bonusPoints[2];
 	                CharacterScreen.shotState().setFlag(2);
 	                record.setFlag(2);
 	            }
 	            if(shot.hasBit16())
 	            {
-	                points += colorTable[4];
+	                points += bonusPoints[4];
 	                CharacterScreen.shotState().setFlag(16);
 	                record.setFlag(16);
 	            }
@@ -3066,9 +3064,9 @@ public final class GameCanvas2
 	            pendingPointSteps[pendingPointCount].copyFrom(record);
 	            pendingPointCount++;
 	        }
-	        if(pauseTicks2 >= 3)
+	        if(shotEventCount >= 3)
 	            markUnlocked(4);
-	        if(pauseTicks2 >= 6)
+	        if(shotEventCount >= 6)
 	            markUnlocked(5);
 	    }
 	}
@@ -3083,7 +3081,7 @@ public final class GameCanvas2
     public static StateNode[] animationList;
     public static int activeCount2;
     public static float[] angleParams;
-    public static float ballY;
+    public static float hardShotFactor;
     public static Vec3[] pocketCircle;
 
     // Puts every ball back to the state saved before the last shot.
@@ -3194,8 +3192,8 @@ public final class GameCanvas2
 
     private static void resetScene() {
         ShotController.physicsAccum = 0.0f;
-        currentStage = 0;
-        pauseTicks2 = 0;
+        simulatedSteps = 0;
+        shotEventCount = 0;
         soundEventCount = 0;
         CharacterScreen.clearSlots();
         // The actor and animation pools are created only once and then reused across resets.
@@ -3392,10 +3390,10 @@ public final class GameCanvas2
     }
 
     public final void keyPressed(int i2) {
-        // While the exit prompt is up, only key 53 is handled; with a save present and the game
-        // not in state 1 it defers the exit through exitPending instead of returning to play.
-        if (exitConfirm && i2 == 53) {
-            exitConfirm = false;
+        // While the resume prompt is up, only key 53 is handled; with CharacterScreen.hasSaved set
+        // and the game not in state 1 it also asks for a save through saveRequested.
+        if (resumePrompt && i2 == 53) {
+            resumePrompt = false;
             WCP20083D.isPaused = false;
             if (CharacterScreen.hasSaved && gameState != 1) {
                 saveRequested = true;
@@ -3789,12 +3787,12 @@ public final class GameCanvas2
                     CameraDirector.addIntroCamera();
                     nextSoundEvent = 0;
                     ShotController.physicsAccum = 0.0f;
-                    // Above a power of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
+                    // Above a power of 10, hardShotFactor grows linearly with power, e.g. 12 gives 0.8; at
                     // 10 or less it is zero.
                     if (shotPower > 10.0f) {
-                        ballY = shotPower / 15.0f;
+                        hardShotFactor = shotPower / 15.0f;
                     } else {
-                        ballY = 0.0f;
+                        hardShotFactor = 0.0f;
                     }
                     // Keep a snapshot of every ball so the shot can be undone
                     for (int i2 = 0; i2 < activeBallCount; i2++) {
@@ -5067,10 +5065,10 @@ public final class GameCanvas2
                                                                         node.setValue(2, nextFlags);
                                                                         if (CharacterScreen.getPrimaryLevel() == 0 && CharacterScreen.getPrimaryOrZero() < humanPlayers && !CharacterScreen.hasBit19()) {
                                                                             int[] args = new int[1];
-                                                                            // Stats grow with spin (up to 30), cut thinness (up
-                                                                            // to 50) and a flat 20; maxed stats unlock
-                                                                            // achievements when no further gain happens.
-                                                                            if (CharacterScreen.addStatPoints(2, (int) (ballY * 30.0F))) {
+                                                                            // Stats grow with a hard shot (up to 30), cut thinness
+                                                                            // (up to 50) and a flat 20; maxed stats unlock
+                                                                            // trophies when no further gain happens.
+                                                                            if (CharacterScreen.addStatPoints(2, (int) (hardShotFactor * 30.0F))) {
                                                                                 args[0] = 120;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
@@ -6622,7 +6620,7 @@ public final class GameCanvas2
                                                 timers[8] = 0;
                                                 if (0 == 0) {
                                                     inPlay = 1;
-                                                    fadeIn = false;
+                                                    pauseMenuOpen = false;
                                                     if (pendingStep != null) {
                                                         pendingStep.removeState(pendingStepFlags);
                                                     }
@@ -6654,7 +6652,7 @@ public final class GameCanvas2
                                     }
                                 }
                             }
-                            if (!fadeIn) {
+                            if (!pauseMenuOpen) {
                                 ShotController.updateAnimation();
                                 // Active debug modes other than 10 force state 8 each frame,
                                 // except hint mode 6, which leaves the current state in place.

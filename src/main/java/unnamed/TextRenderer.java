@@ -1104,7 +1104,7 @@ public final class TextRenderer {
             }
         }
         if (softKeyState == 1 || softKeyState == 2) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getLevelOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         int line = firstWrapped;
         for (int i = 0; i < wrappedPageSize && line < wrappedLines && y <= clipY[clipDepth] + clipH[clipDepth]; ++i, ++line) {
@@ -1117,7 +1117,7 @@ public final class TextRenderer {
             }
         }
         if (softKeyState == 0 || softKeyState == 1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getLevelOffset(), 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getLevelOffset(), 4, GameCanvas2.arrowSize, 10168874);
         }
         return y;
     }
@@ -1401,19 +1401,19 @@ public final class TextRenderer {
             if (bottom + offset > screenHeight) {
                 bottom = screenHeight - offset;
             }
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, bottom + offset, 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, bottom + offset, 4, GameCanvas2.arrowSize, 10168874);
         }
         if (scroll < 0) {
             if (top - offset < 0) {
                 top = offset;
             }
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, top - offset, 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, top - offset, 2, GameCanvas2.arrowSize, 10168874);
         }
         if (side > 0) {
-            GameCanvas2.drawWedge(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.arrowSize, 10168874);
         }
         if (side < maxSide) {
-            GameCanvas2.drawWedge(graphics, screenWidth, top + (bottom - top >> 1), 3, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth, top + (bottom - top >> 1), 3, GameCanvas2.arrowSize, 10168874);
         }
     }
 
@@ -1492,7 +1492,7 @@ public final class TextRenderer {
             softKeyState = 1;
         }
         if (softKeyState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getLevelOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         for (int item = topLine; item < lineCount; ++item) {
             if (item >= lineWeights.length) {
@@ -1523,7 +1523,7 @@ public final class TextRenderer {
             highlight = false;
         }
         if (softKeyState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getLevelOffset() + 1, 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getLevelOffset() + 1, 4, GameCanvas2.arrowSize, 10168874);
         }
         return cursorY;
     }
