@@ -1018,7 +1018,7 @@ final public class CameraDirector extends Projection {
 					{
 						curIndex = 0;
 						camCounts[cameraMode] = 0;
-						GameCanvas2.clearCount(9);
+						GameCanvas2.clearTimer(9);
 						if (ShotController.shotReady)
 						{
 							boolean isValidPos = false;

@@ -223,7 +223,7 @@ public final class CharacterScreen extends SceneBase {
 
 		default:
 			showBars = true;
-			titleText = GameCanvas2.getLocalizedText(31);
+			titleText = GameCanvas2.getCharacterName(31);
 			hintText = TextRenderer.formatText(238,
 					new int[]{gold - totalPending});
 			break;
@@ -262,7 +262,7 @@ public final class CharacterScreen extends SceneBase {
 
 			if (currentSceneId == 31 && canSpendPoints) {
 				GameCanvas2.drawWedge(g, screenCenterX,
-						currentY - GameCanvas2.getLevelOffset(), 2,
+						currentY - GameCanvas2.getArrowOffset(), 2,
 						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 
@@ -301,11 +301,11 @@ public final class CharacterScreen extends SceneBase {
 					if (i == selectedIndex) {
 						TextRenderer.setHighlight(false);
 						if (totalPending != gold) {
-							GameCanvas2.drawWedge(g, screenCenterX + (rowHeight >> 1) + GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX + (rowHeight >> 1) + GameCanvas2.getArrowOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 						if (pendingCounts[selectedIndex] > 0) {
-							GameCanvas2.drawWedge(g, screenCenterX - (rowHeight >> 1) - GameCanvas2.getLevelOffset(),
+							GameCanvas2.drawWedge(g, screenCenterX - (rowHeight >> 1) - GameCanvas2.getArrowOffset(),
 									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 					}
@@ -315,7 +315,7 @@ public final class CharacterScreen extends SceneBase {
 			}
 
 			if (currentSceneId == 31 && canSpendPoints) {
-				GameCanvas2.drawWedge(g, screenCenterX, currentY + GameCanvas2.getLevelOffset(), 4,
+				GameCanvas2.drawWedge(g, screenCenterX, currentY + GameCanvas2.getArrowOffset(), 4,
 						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 			// Undoes the last row's advance, so the wrapped text starts on the last bar line plus
@@ -366,13 +366,13 @@ public final class CharacterScreen extends SceneBase {
 				pendingCounts[1] = 0;
 				pendingCounts[0] = 0;
 				if (GameCanvas2.getValue(31, 2) == 100) {
-					GameCanvas2.markUnlocked(11);
+					GameCanvas2.awardTrophy(11);
 				}
 				if (GameCanvas2.getValue(31, 0) == 100) {
-					GameCanvas2.markUnlocked(12);
+					GameCanvas2.awardTrophy(12);
 				}
 				if (GameCanvas2.getValue(31, 1) == 100) {
-					GameCanvas2.markUnlocked(13);
+					GameCanvas2.awardTrophy(13);
 				}
 				ScoreManager.save();
 				break;
@@ -680,13 +680,13 @@ public final class CharacterScreen extends SceneBase {
 				ScoreManager.scheduleTasks(defaultColor);
 				break;
 			case 2:
-				GameCanvas2.setScreen(2);
+				GameCanvas2.setGameState(2);
 				break;
 			case 17:
-				GameCanvas2.setScreen(17);
+				GameCanvas2.setGameState(17);
 				break;
 			case 31:
-				GameCanvas2.setScreen(31);
+				GameCanvas2.setGameState(31);
 				break;
 			default:
 				break;
@@ -794,7 +794,7 @@ public final class CharacterScreen extends SceneBase {
 						currentState = 0;
 						break;
 					case 335:
-						GameCanvas2.notifyEvent(7);
+						GameCanvas2.startNetRequest(7);
 						break;
 					case 388:
 						result = 41;
@@ -1086,7 +1086,7 @@ public final class CharacterScreen extends SceneBase {
 		setScreenSize(width, height);
 		nextState = 0;
 		switchScreen(screenId);
-		GameCanvas2.setScreen(0);
+		GameCanvas2.setGameState(0);
 		if (currentSceneId == 0) {
 			GameCanvas2.updateAudio();
 		}
@@ -1394,7 +1394,7 @@ public final class CharacterScreen extends SceneBase {
 			// Fires the unlock only when the other side has not scored, the new value is 0 and the
 			// command's value 0 is 0.
 			if (GameCanvas2.playerScores[1].value == 0 && value == 0 && getCommandValue0() == 0) {
-				GameCanvas2.markUnlocked(10);
+				GameCanvas2.awardTrophy(10);
 			}
 		}
 	}
@@ -2111,14 +2111,14 @@ public final class CharacterScreen extends SceneBase {
 							// The check reads slot.flags before flag 2 is added, so the unlock
 							// fires only when an earlier contact in this chain already set it.
 							if ((slot.flags & 2) != 0) {
-								GameCanvas2.markUnlocked(1);
+								GameCanvas2.awardTrophy(1);
 							}
 							slot.setFlag(2);
 							GameCanvas2.onSlotAdded(contact);
 						} else {
 							contact.setFlag(16);
 							if ((slot.flags & 8) != 0) {
-								GameCanvas2.markUnlocked(2);
+								GameCanvas2.awardTrophy(2);
 							}
 							slot.setFlag(16);
 							GameCanvas2.onSlotAdded(contact);

@@ -195,7 +195,7 @@ public final class GameCanvas2
    * Allocates the message queue, the timers, the trophy flags, the key history, the score popups
    * and the aim markers; initialize calls it before anything else.
    */
-  private static final void loadResources()
+  private static final void allocateArrays()
   {
     messageTexts = new String[6];
     messageTypes = new int[6];
@@ -224,11 +224,11 @@ public final class GameCanvas2
     playerScores[1].reset();
     pendingPointCount = 0;
     floatingPointCount = 0;
-    clearCount(10);
+    clearTimer(10);
   }
 
   /** Drops the players' face images when the match hands back to the menu. */
-  private static final void freeResources()
+  private static final void freeFaceImages()
   {
     digitImages = null;
   }
@@ -471,7 +471,7 @@ public final class GameCanvas2
      * or the game screen (state 1) with its HUD or menu, then the message box,
      * the debug readouts, and flushes the off-screen buffer.
      */
-    private void paint2(Graphics g) {
+    private void drawFrame(Graphics g) {
         TextRenderer.beginFrame(g, screenWidth, screenHeight);
         try {
             if (resumePrompt) {
@@ -751,10 +751,10 @@ public final class GameCanvas2
                                         int rowTop = centerY;
                                         TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
                                         g.drawImage(digitImages[0], leftX, rowTop, 20);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(playerCharacters[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
+                                        TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
                                         int rightX = screenWidth - screenWidth / 10 + fadeOffset;
                                         g.drawImage(digitImages[1], rightX, rowTop, 40);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(playerCharacters[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
+                                        TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
                                         break;
                                     }
                                     case 25: {
@@ -935,11 +935,11 @@ public final class GameCanvas2
             break;
         case 6:
             // value indexes playerCharacters here, so it must be 0 or 1.
-            textArgs[0] = getLocalizedText(playerCharacters[value]);
+            textArgs[0] = getCharacterName(playerCharacters[value]);
             text = TextRenderer.formatStrings(240, textArgs);
             break;
         case 7:
-            textArgs[0] = getLocalizedText(playerCharacters[CharacterScreen.getPrimaryOrZero()]);
+            textArgs[0] = getCharacterName(playerCharacters[CharacterScreen.getPrimaryOrZero()]);
             if (CharacterScreen.hasBit18Again()) {
                 // The frame number shown is the sum of both frame scores plus one, out of
                 // totalFrames.
@@ -975,7 +975,7 @@ public final class GameCanvas2
             text = TextRenderer.getChunkText(205);
             break;
         case 22:
-            textArgs[0] = getLocalizedText(playerCharacters[value]);
+            textArgs[0] = getCharacterName(playerCharacters[value]);
             text = TextRenderer.formatStrings(239, textArgs);
             break;
         case 24:
@@ -1004,11 +1004,11 @@ public final class GameCanvas2
         return WCP20083D.isDemoMode(midlet);
     }
 
-    public static final boolean isReady() {
+    public static final boolean stopSound() {
         return ScoreManager.stopSound();
     }
 
-    public static final int getLevelOffset() {
+    public static final int getArrowOffset() {
         return 3 + arrowSize;
     }
 
@@ -1029,22 +1029,17 @@ public final class GameCanvas2
                 6.640625f);
     }
 
-    public static final void startSession() {
+    public static final void startMenuSounds() {
         ScoreManager.initSounds();
         ScoreManager.loadMusic();
     }
 
-    public static final void pauseSession() {
+    public static final void startGameSounds() {
         ScoreManager.initSounds();
         ScoreManager.loadGameSounds();
     }
 
-    public static final void stopSession() {
-        ScoreManager.stopAllSounds();
-        ScoreManager.freeAllSounds();
-    }
-
-    public static final void finishSession() {
+    public static final void freeSounds() {
         ScoreManager.stopAllSounds();
         ScoreManager.freeAllSounds();
     }
@@ -1288,7 +1283,7 @@ public final class GameCanvas2
         TextRenderer.restoreClip(graphics);
     }
 
-    private static final void resetSlots()
+    private static final void resetInput()
     {
         if(keyPressedFlags == null || keyHoldTimers == null)
             return;
@@ -1304,7 +1299,7 @@ public final class GameCanvas2
         backPressed = false;
     }
 
-    public static final void clearCount(int index)
+    public static final void clearTimer(int index)
     {
         // Indexes 0 to 10 clear one delay; any other value, e.g. -1, clears all eleven.
         if(index >= 0 && index < 11)
@@ -1315,7 +1310,7 @@ public final class GameCanvas2
 
     }
 
-    public static final void markUnlocked(int index)
+    public static final void awardTrophy(int index)
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
         // humanPlayers, or hasBit18Again holds.
@@ -1324,9 +1319,9 @@ public final class GameCanvas2
         if(!CharacterScreen.isUnlocked(index))
             pendingTrophies[index] = true;
         // In state 0 the mark is reported at once; in other states it waits in pendingTrophies until
-        // notifyDirty runs.
+        // reportTrophies runs.
         if(gameState == 0)
-            notifyDirty(null);
+            reportTrophies(null);
     }
 
     public static final int getValue(int table, int index)
@@ -1342,7 +1337,7 @@ public final class GameCanvas2
             return characterStats[table][index];
     }
 
-    private static final void showPendingScreen(int screen, boolean locked)
+    private static final void openMenu(int screen, boolean locked)
     {
         if(locked)
         {
@@ -1375,10 +1370,10 @@ public final class GameCanvas2
             if(pendingStep != null)
                 pendingStep.removeState(pendingStepFlags);
             returnScreen = -1;
-            selectMenuCommand();
+            updateSoftKeys();
         } else
         {
-            showPendingScreen(returnScreen, locked);
+            openMenu(returnScreen, locked);
             // The return screen is cleared after it is shown so the same screen is not opened
             // twice.
             returnScreen = -1;
@@ -1605,7 +1600,7 @@ public final class GameCanvas2
 
     public static final void startGame()
     {
-        setScreen(1);
+        setGameState(1);
     }
 
     private static final void handlePhase(int i)
@@ -1620,7 +1615,7 @@ public final class GameCanvas2
         }
     }
 
-    private static final void openScreen(int screen)
+    private static final void leaveMatch(int screen)
     {
         menuScreen = 23;
         inPlay = screen;
@@ -1714,7 +1709,7 @@ public final class GameCanvas2
         return true;
     }
 
-    private static final boolean isAllowed(int value, int index)
+    private static final boolean hasMessage(int value, int index)
     {
         switch(index)
         {
@@ -1735,7 +1730,7 @@ public final class GameCanvas2
         return true;
     }
 
-    private static int sumCosts(int chunkIds[], int count)
+    private static int measureItems(int chunkIds[], int count)
     {
         int total = 0;
         for(int k = 0; k < count; k++)
@@ -1744,13 +1739,13 @@ public final class GameCanvas2
         return total;
     }
 
-    private static int costOf(int chunkId)
+    private static int measureTitle(int chunkId)
     {
         // A chunk costs its measured lines plus one spacing line; -1 means no chunk and costs 0.
         return chunkId == -1 ? 0 : 0 + TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
     }
 
-    private static final void loadFaceImage()
+    private static final void loadFaceImages()
     {
         System.gc();
         try
@@ -1770,7 +1765,7 @@ public final class GameCanvas2
         catch(IOException ioexception) { }
     }
 
-    private static final void notifyDirty(StateNode node)
+    private static final void reportTrophies(StateNode node)
     {
         // Each set flag is cleared before it is reported, so a flag produces one message only.
         for(int i = 0; i < 14; i++)
@@ -1863,7 +1858,7 @@ public final class GameCanvas2
         return Image.createRGBImage(new int[widths[slot] * heights[slot]], widths[slot], heights[slot], true);
     }
 
-    private static final void selectMenuCommand()
+    private static final void updateSoftKeys()
     {
         if(gameState == 0)
         {
@@ -1992,11 +1987,11 @@ public final class GameCanvas2
         pendingStepFlags = nodeIndex;
         if(pendingStep != null)
             pendingStep.addState(pendingStepFlags);
-        // While a screen is already shown (inPlay 0) the request goes through showPendingScreen,
+        // While a screen is already shown (inPlay 0) the request goes through openMenu,
         // which queues it when locked rather than replacing the current screen.
         if(inPlay == 0)
         {
-            showPendingScreen(screen, locked);
+            openMenu(screen, locked);
             return;
         }
         if(!locked)
@@ -2009,7 +2004,7 @@ public final class GameCanvas2
         {
             transitionActive = true;
             panelOpening = true;
-            clearCount(8);
+            clearTimer(8);
         }
         int items[] = new int[8];
         int titleId = -1;
@@ -2020,7 +2015,7 @@ public final class GameCanvas2
         // images[7] must already be loaded by loadNextImage before any screen opens, or this
         // dereferences null.
         panelWidth = images[7].getWidth();
-        resetSlots();
+        resetInput();
         CameraDirector.menuTimer = 0;
         switch(screen)
         {
@@ -2076,7 +2071,7 @@ public final class GameCanvas2
             break;
 
         case 24:
-            loadFaceImage();
+            loadFaceImages();
             fadeOffset = screenWidth;
             bodyLines = (CharacterScreen.fontHeight << 1) / images[7].getHeight() + 3;
             animate = false;
@@ -2099,7 +2094,7 @@ public final class GameCanvas2
             nextRecordPage++;
             pageChanging = true;
             scrolling = false;
-            clearCount(7);
+            clearTimer(7);
             scrollOffset = 0;
             scrollDuration = 0;
             scrollFrom = 0;
@@ -2159,8 +2154,8 @@ public final class GameCanvas2
             titleId = 226;
             break;
         }
-        int titleLines = costOf(titleId);
-        int itemLines = 0 + sumCosts(items, itemTotal);
+        int titleLines = measureTitle(titleId);
+        int itemLines = 0 + measureItems(items, itemTotal);
         int totalLines = bodyLines + titleLines + itemLines;
         // Drop the title when everything would not fit on the screen
         if(screenHeight / TextRenderer.lineHeight - 3 < totalLines && titleId != -1)
@@ -2180,7 +2175,7 @@ public final class GameCanvas2
         // Centers the menu block vertically: half its pixel height, from line count times the row
         // image height, is taken off centerY.
         menuTop = centerY - (menuHeight * images[7].getHeight() >> 1);
-        selectMenuCommand();
+        updateSoftKeys();
     }
 
     public static final void playSound(int sound, int flags)
@@ -2189,7 +2184,7 @@ public final class GameCanvas2
             ScoreManager.playSound(sound + flags);
     }
 
-    private static void resumeIfNeeded()
+    private static void dropMessages()
     {
         // Any positive count is cut to 1 before a message is popped.
         if(messageCount > 0)
@@ -2207,7 +2202,7 @@ public final class GameCanvas2
             return "/face31.png";
     }
 
-    public static final String getLocalizedText(int i)
+    public static final String getCharacterName(int i)
     {
         if(i == 31)
         {
@@ -2280,7 +2275,7 @@ public final class GameCanvas2
 	    messageShowing = false;
 	    timers[5] = 0;
 	    int type = messageTypes[0];
-	    resetSlots();
+	    resetInput();
 	    if(type == 24)
 	    {
 	        WCP20083D.releaseScene();
@@ -2289,7 +2284,7 @@ public final class GameCanvas2
 	    if(messageSteps[0] != null)
 	        messageSteps[0].removeState(messageStepFlags[0]);
 	    shiftMessages();
-	    selectMenuCommand();
+	    updateSoftKeys();
 	    requestRepaint();
 	}
 
@@ -2315,11 +2310,11 @@ public final class GameCanvas2
 	    messageHold = true;
 	}
 
-	private static final void showInfoScreen(int achievement, StateNode state, int param, boolean force)
+	private static final void showGuide(int achievement, StateNode state, int param, boolean force)
 	{
 	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
-	    // isAllowed(9, -1) does not block it.
-	    if(CharacterScreen.getPrimaryOrZero() < humanPlayers && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !isAllowed(9, -1))
+	    // hasMessage(9, -1) does not block it.
+	    if(CharacterScreen.getPrimaryOrZero() < humanPlayers && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !hasMessage(9, -1))
 	    {
 	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
 	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
@@ -2355,14 +2350,14 @@ public final class GameCanvas2
 	            returnScreen = menuScreen;
 	        startScreen(20, false, pendingStep, pendingStepFlags);
 	    }
-	    resetSlots();
+	    resetInput();
 	}
 
 	public final void initialize()
 	{
 	    try
 	    {
-	        loadResources();
+	        allocateArrays();
 	        TextRenderer.setSize(screenWidth, screenHeight);
 	        TextRenderer.setSoftKeys(-1, -1);
 	        // Both clocks start at the same instant, so elapsed time measures from zero.
@@ -2478,7 +2473,7 @@ public final class GameCanvas2
 	    }
 	    if(incomplete)
 	    {
-	        notifyEvent(3);
+	        startNetRequest(3);
 	        return;
 	    }
 	    WCP20083D.releaseScene();
@@ -2593,9 +2588,9 @@ public final class GameCanvas2
 	        }
 	        messageCount++;
 	        messageShowing = true;
-	        // Error and notice types are closed at once when isAllowed(24, -1) holds, yet they are
+	        // Error and notice types are closed at once when hasMessage(24, -1) holds, yet they are
 	        // still counted and shown first.
-	        if((type == 27 || type == 26 || type == 4) && isAllowed(24, -1))
+	        if((type == 27 || type == 26 || type == 4) && hasMessage(24, -1))
 	            dismissMessage();
 	        requestRepaint();
 	    }
@@ -2631,12 +2626,12 @@ public final class GameCanvas2
 	        messageCount = 0;
 	}
 
-	public static final void setScreen(int screen)
+	public static final void setGameState(int screen)
 	{
 	    // Screen changes are ignored while the previous screen is 2.
 	    if(gameState != screen && previousGameState != 2)
 	    {
-	        resetSlots();
+	        resetInput();
 	        if(screen == 13)
 	        {
 	            if(0 != 0)
@@ -2669,7 +2664,7 @@ public final class GameCanvas2
 	                // Leaving for the menu suspends the game only when the screen before the
 	                // current one was 1.
 	                if(previousGameState == 1)
-	                    resumeIfNeeded();
+	                    dropMessages();
 	                System.gc();
 	            } else
 	            if(screen == 14)
@@ -2783,7 +2778,7 @@ public final class GameCanvas2
 	    DigitCounter.initMetrics();
 	    playerScores[0].reset();
 	    playerScores[1].reset();
-	    clearCount(-1);
+	    clearTimer(-1);
 	    System.gc();
 	    messageCount = 0;
 	    // The message queue is emptied before the game state changes.
@@ -2995,7 +2990,7 @@ public final class GameCanvas2
 	        framesWon[1] = 0;
 	        framesWon[0] = 0;
 	    }
-	    setScreen(1);
+	    setGameState(1);
 	}
 
 	public static final void onSlotAdded(StateNode shot)
@@ -3016,7 +3011,7 @@ public final class GameCanvas2
 	                points = 50 + bonusPoints[5];
 	            }
 	            if(CharacterScreen.countActiveItems() > 2)
-	                markUnlocked(3);
+	                awardTrophy(3);
 	            record.setFlag(0x400 | shot.flags & 0xf);
 	        }
 	        // Bonus bits count only in two-player games and only when flag 0x400 is not set.
@@ -3065,9 +3060,9 @@ public final class GameCanvas2
 	            pendingPointCount++;
 	        }
 	        if(shotEventCount >= 3)
-	            markUnlocked(4);
+	            awardTrophy(4);
 	        if(shotEventCount >= 6)
-	            markUnlocked(5);
+	            awardTrophy(5);
 	    }
 	}
     private static int previousMode;
@@ -3278,7 +3273,7 @@ public final class GameCanvas2
         }
     }
 
-    public static final void notifyEvent(int i2) {
+    public static final void startNetRequest(int i2) {
         String messageSource = null;
         switch (i2) {
             case 1:
@@ -3317,7 +3312,7 @@ public final class GameCanvas2
                 break;
         }
         // An entry already present in slot 24 is moved on before the new message is pushed.
-        if (isAllowed(24, -1)) {
+        if (hasMessage(24, -1)) {
             dismissMessage();
         }
 
@@ -3741,7 +3736,7 @@ public final class GameCanvas2
         if (gameMode != n) {
             previousMode = gameMode;
             gameMode = n;
-            resetSlots();
+            resetInput();
             if (gameMode == 8) {
                 // Mode 8 is an overlay: the mode it covers is saved, and leaving 8 restores that
                 // mode and the default view and returns before any setup below runs.
@@ -3818,7 +3813,7 @@ public final class GameCanvas2
                         break;
                     }
                 case 7:
-                    showInfoScreen(2, null, -1, false);
+                    showGuide(2, null, -1, false);
                     savedPower = 7.5f;
                     shotPower = savedPower;
                     // The bar height scales the image height by power over 15, e.g. power 7.5 fills
@@ -3826,7 +3821,7 @@ public final class GameCanvas2
                     powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0f);
                     break;
                 case 3:
-                    showInfoScreen(3, null, -1, false);
+                    showGuide(3, null, -1, false);
                     shotPower = 0.0f;
                     powerOscillation = 0;
                     powerDirection = 1;
@@ -3841,12 +3836,12 @@ public final class GameCanvas2
                     ShotController.cueHidden = false;
                     break;
                 case 1:
-                    showInfoScreen(7, null, -1, false);
+                    showGuide(7, null, -1, false);
                     break;
                 default:
                     break;
             }
-            selectMenuCommand();
+            updateSoftKeys();
         }
     }
     private static int frameCostMs;
@@ -4462,7 +4457,7 @@ public final class GameCanvas2
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.resetGameState();
                                                                     ScoreManager.newTournament();
-                                                                    openScreen(19);
+                                                                    leaveMatch(19);
                                                                 }
                                                             }
                                                             break;
@@ -4479,7 +4474,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             if (node.isFinished() && !node.isWaiting(8192)) {
-                                                                openScreen(5);
+                                                                leaveMatch(5);
                                                             }
                                                             break;
                                                         case 2:
@@ -4507,7 +4502,7 @@ public final class GameCanvas2
                                                                     challengeScore.reset();
                                                                     prepareRound();
                                                                     if (CharacterScreen.getPrimaryLimit() >= 6) {
-                                                                        showInfoScreen(6, node, 8192, false);
+                                                                        showGuide(6, node, 8192, false);
                                                                         pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
                                                                                 -1, true, 8192, node, false);
                                                                     } else {
@@ -4615,7 +4610,7 @@ public final class GameCanvas2
                                                                     if (CharacterScreen.getPrimaryLimit() < 6 && (node.flags & 0x200000) == 0) {
                                                                         CharacterScreen.setCurrentCommand(CharacterScreen.createLevelSlot(CharacterScreen.getPrimaryLimit()));
                                                                     } else {
-                                                                        openScreen(8);
+                                                                        leaveMatch(8);
                                                                     }
                                                                 }
                                                             }
@@ -4659,11 +4654,11 @@ public final class GameCanvas2
                                                                     if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId == 353) {
                                                                         startScreen(25, true, node, 8192);
                                                                     } else if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId != 0) {
-                                                                        notifyEvent(1);
+                                                                        startNetRequest(1);
                                                                     }
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
-                                                                    openScreen(8);
+                                                                    leaveMatch(8);
                                                                 }
                                                             }
                                                             break;
@@ -4677,7 +4672,7 @@ public final class GameCanvas2
                                                             node.addStateBits(32);
                                                             setupPractice();
                                                             pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, node, false);
-                                                            showInfoScreen(10, node, 8192, false);
+                                                            showGuide(10, node, 8192, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
                                                             CharacterScreen.passTurn(0);
@@ -4689,7 +4684,7 @@ public final class GameCanvas2
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
                                                             pushMessage(TextRenderer.formatStrings(236,
-                                                                    new String[]{getLocalizedText(playerCharacters[CharacterScreen.getPrimaryIndex()])}), 23,
+                                                                    new String[]{getCharacterName(playerCharacters[CharacterScreen.getPrimaryIndex()])}), 23,
                                                                     CharacterScreen.getPrimaryOrZero(), -1, true, -1, null, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
@@ -4775,26 +4770,26 @@ public final class GameCanvas2
                                                                                 if (!CharacterScreen.achievements[1]) {
                                                                                     if (!CharacterScreen.achievements[4]) {
                                                                                         if (CharacterScreen.achievements[5]) {
-                                                                                            showInfoScreen(5, null, -1, false);
+                                                                                            showGuide(5, null, -1, false);
                                                                                         }
                                                                                         break;
                                                                                     }
-                                                                                    showInfoScreen(4, null, -1, false);
+                                                                                    showGuide(4, null, -1, false);
                                                                                     break;
                                                                                 }
-                                                                                showInfoScreen(1, null, -1, false);
+                                                                                showGuide(1, null, -1, false);
                                                                                 break;
                                                                             case 6:
                                                                                 if (CharacterScreen.achievements[0] && CharacterScreen.hasBit18()) {
-                                                                                    showInfoScreen(0, null, -1, false);
+                                                                                    showGuide(0, null, -1, false);
                                                                                 }
                                                                                 break;
                                                                             default:
                                                                                 break;
                                                                         }
-                                                                        showInfoScreen(-1, null, -1, false);
+                                                                        showGuide(-1, null, -1, false);
                                                                     } else if (CharacterScreen.achievements[-1]) {
-                                                                        showInfoScreen(-1, null, -1, false);
+                                                                        showGuide(-1, null, -1, false);
                                                                     }
                                                                 }
                                                             }
@@ -5032,7 +5027,7 @@ public final class GameCanvas2
                                                                             if (message != 229) {
                                                                                 String[] args = new String[1];
                                                                                 if (message == 218) {
-                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(playerCharacters[CharacterScreen.getPrimaryOrZero()])});
+                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getCharacterName(playerCharacters[CharacterScreen.getPrimaryOrZero()])});
                                                                                 } else {
                                                                                     args[0] = TextRenderer.getText(message);
                                                                                 }
@@ -5073,21 +5068,21 @@ public final class GameCanvas2
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
                                                                             } else if (getValue(31, 2) == 100) {
-                                                                                markUnlocked(11);
+                                                                                awardTrophy(11);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(0, (int) ((1.0F - cutFactor) * 50.0F))) {
                                                                                 args[0] = 118;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
                                                                             } else if (getValue(31, 0) == 100) {
-                                                                                markUnlocked(12);
+                                                                                awardTrophy(12);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(1, 20)) {
                                                                                 args[0] = 119;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
                                                                             } else if (getValue(31, 1) == 100) {
-                                                                                markUnlocked(13);
+                                                                                awardTrophy(13);
                                                                             }
                                                                         }
                                                                         if (matchType == 2) {
@@ -5121,12 +5116,12 @@ public final class GameCanvas2
                                                                             node.clearFlag(524288);
                                                                         }
                                                                         if (comboPots > 5) {
-                                                                            markUnlocked(8);
+                                                                            awardTrophy(8);
                                                                         }
                                                                         if (comboPots > 15) {
-                                                                            markUnlocked(9);
+                                                                            awardTrophy(9);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                        reportTrophies(CharacterScreen.getPrimaryCommand());
                                                                     } else {
                                                                         if (CharacterScreen.hasBit6()) {
                                                                             pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, CharacterScreen.getSecondarySlot(),
@@ -5150,7 +5145,7 @@ public final class GameCanvas2
                                                                         } else {
                                                                             CharacterScreen.setSecondarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getPrimaryCommand());
+                                                                        reportTrophies(CharacterScreen.getPrimaryCommand());
                                                                     }
                                                                 }
                                                             }
@@ -5382,7 +5377,7 @@ public final class GameCanvas2
                                                                         distance = -distance;
                                                                     }
                                                                     if (distance < 21.171875F && (shot.flags & 0x40) == 0) {
-                                                                        markUnlocked(0);
+                                                                        awardTrophy(0);
                                                                     }
                                                                     CharacterScreen.setSecondaryValue(CharacterScreen.getPrimaryOrZero(), (int) (distance * 128.0F));
                                                                 }
@@ -5391,14 +5386,14 @@ public final class GameCanvas2
                                                                     totalPoints += pendingPoints[i][0];
                                                                 }
                                                                 if (totalPoints > 2000) {
-                                                                    markUnlocked(6);
+                                                                    awardTrophy(6);
                                                                 }
                                                                 if (totalPoints > 4000) {
-                                                                    markUnlocked(7);
+                                                                    awardTrophy(7);
                                                                 }
                                                                 ShotController.cueLocked = false;
                                                                 node.addStateBits(32);
-                                                                if (isAllowed(28, -1)) {
+                                                                if (hasMessage(28, -1)) {
                                                                     dismissMessage();
                                                                 }
                                                                 for (int i = activeBallCount - 1; i >= 0; i--) {
@@ -5478,13 +5473,13 @@ public final class GameCanvas2
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.getLosses() == -1) {
-                                                                        (new String[1])[0] = getLocalizedText(playerCharacters[0]);
-                                                                        (new String[1])[0] = getLocalizedText(playerCharacters[1]);
-                                                                        String[] args = {getLocalizedText(playerCharacters[frameWinner])};
+                                                                        (new String[1])[0] = getCharacterName(playerCharacters[0]);
+                                                                        (new String[1])[0] = getCharacterName(playerCharacters[1]);
+                                                                        String[] args = {getCharacterName(playerCharacters[frameWinner])};
                                                                         pushMessage(new StringBuffer().append(TextRenderer.formatStrings(240, args))
-                                                                                .append("\n").append(getLocalizedText(playerCharacters[0]))
+                                                                                .append("\n").append(getCharacterName(playerCharacters[0]))
                                                                                 .append(": ").append(framesWon[0]).append("\n")
-                                                                                .append(getLocalizedText(playerCharacters[1])).append(": ")
+                                                                                .append(getCharacterName(playerCharacters[1])).append(": ")
                                                                                 .append(framesWon[1]).toString(), 0, 0, -1,
                                                                                 true, 8192, node, false);
                                                                         if (frameWinner < humanPlayers) {
@@ -6209,7 +6204,7 @@ public final class GameCanvas2
                                                     previewReady = false;
                                                 }
                                             } catch (Throwable ignored) {
-                                                clearCount(3);
+                                                clearTimer(3);
                                                 previewReady = false;
                                             }
                                         }
@@ -6270,7 +6265,7 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 5:
-                                                                    if (!isAllowed(12, -1)) {
+                                                                    if (!hasMessage(12, -1)) {
                                                                         if (matchType == 2) {
                                                                             if (CharacterScreen.getPrimaryLimit() >= 6) {
                                                                                 pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
@@ -6279,7 +6274,7 @@ public final class GameCanvas2
                                                                                 showMessageBox(12, -1, -1, true, CharacterScreen.getPrimaryLimit(), 32768, CharacterScreen.getPrimaryCommand(), true);
                                                                             }
                                                                         } else {
-                                                                            showInfoScreen(8, CharacterScreen.getPrimaryCommand(), 32768, true);
+                                                                            showGuide(8, CharacterScreen.getPrimaryCommand(), 32768, true);
                                                                         }
                                                                     }
                                                                     closeMenu(true, 0);
@@ -6297,7 +6292,7 @@ public final class GameCanvas2
                                                                     closeMenu(true, 0);
                                                                     break frameUpdate;
                                                                 case 117:
-                                                                    if (!isAllowed(11, -1)) {
+                                                                    if (!hasMessage(11, -1)) {
                                                                         showMessageBox(11, -1, -1, true, 0, -1, null, true);
                                                                     }
                                                                     closeMenu(true, 0);
@@ -6305,32 +6300,32 @@ public final class GameCanvas2
                                                                 case 128:
                                                                     CharacterScreen.musicOn = !CharacterScreen.musicOn;
                                                                     menuItems[menuCursor] = 129;
-                                                                    menuHeight = costOf(menuTitleId);
-                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
                                                                     menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 129:
                                                                     CharacterScreen.musicOn = !CharacterScreen.musicOn;
                                                                     menuItems[menuCursor] = 128;
-                                                                    menuHeight = costOf(menuTitleId);
-                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
                                                                     menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 188:
-                                                                    showPendingScreen(21, true);
+                                                                    openMenu(21, true);
                                                                     break frameUpdate;
                                                                 case 249:
                                                                     CharacterScreen.soundOn = !CharacterScreen.soundOn;
                                                                     menuItems[menuCursor] = 250;
-                                                                    menuHeight = costOf(menuTitleId);
-                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
                                                                     menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 250:
                                                                     CharacterScreen.soundOn = !CharacterScreen.soundOn;
                                                                     menuItems[menuCursor] = 249;
-                                                                    menuHeight = costOf(menuTitleId);
-                                                                    menuItemsHeight = sumCosts(menuItems, menuItemCount);
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
                                                                     menuHeight += menuItemsHeight;
                                                                     break;
                                                                 default:
@@ -6344,16 +6339,16 @@ public final class GameCanvas2
                                                 case 21:
                                                     if (menuKey == 32) {
                                                         if (menuItems[menuCursor] == 6) {
-                                                            openScreen(-1);
+                                                            leaveMatch(-1);
                                                             break frameUpdate;
                                                         }
-                                                        showPendingScreen(20, true);
+                                                        openMenu(20, true);
                                                         break frameUpdate;
                                                     }
                                                     break menuInput;
                                                 case 22:
                                                     if (!ScoreManager.isLoading()) {
-                                                        freeResources();
+                                                        freeFaceImages();
                                                         ScoreManager.unloadResources(33620992);
                                                         ScoreManager.scheduleTasks(67239952);
                                                     }
@@ -6394,13 +6389,13 @@ public final class GameCanvas2
                                                         // Scroll and page animations share timers[7]; a page
                                                         // turn takes 750 ms and resets the scroll.
                                                         if (scrolling && timers[7] >= scrollDuration) {
-                                                            clearCount(7);
+                                                            clearTimer(7);
                                                             scrollFrom = scrollOffset;
                                                             scrolling = false;
                                                             scrollDuration = 0;
                                                         }
                                                         if (pageChanging && timers[7] >= 750) {
-                                                            clearCount(7);
+                                                            clearTimer(7);
                                                             recordPage = nextRecordPage;
                                                             scrollOffset = 0;
                                                             scrollFrom = 0;
@@ -6626,13 +6621,13 @@ public final class GameCanvas2
                                                     }
                                                     if ((fadeActions & 2) == 0) {
                                                         if ((fadeActions & 4) != 0) {
-                                                            openScreen(0);
+                                                            leaveMatch(0);
                                                         }
                                                     } else {
                                                         startScreen(pendingScreenId, true, pendingStep, pendingStepFlags);
                                                     }
                                                     if ((fadeActions & 0x20) != 0) {
-                                                        notifyEvent(1);
+                                                        startNetRequest(1);
                                                     }
                                                     fadeActions = 0;
                                                     requestRepaint();
@@ -6679,7 +6674,7 @@ public final class GameCanvas2
                         }
                         break;
                     case 14:
-                        setScreen(previousGameState);
+                        setGameState(previousGameState);
                         return 1;
                     case 15:
                         if (exitOnResume && WCP20083D.focusState != 0) {
@@ -6695,7 +6690,7 @@ public final class GameCanvas2
                     default:
                         break;
                 }
-                paint2(getGraphics());
+                drawFrame(getGraphics());
                 frameCostMs = (int) (System.currentTimeMillis() - frameStart);
                 // The loop aims at about 50 ms a frame and always sleeps at least 6 ms so other
                 // threads get time.
@@ -6729,7 +6724,7 @@ public final class GameCanvas2
             if (ScoreManager.isLoading()) {
                 ScoreManager.loadStep();
             }
-            paint2(getGraphics());
+            drawFrame(getGraphics());
             try {
                 Thread.sleep(1L);
                 return 1;

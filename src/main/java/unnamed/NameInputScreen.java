@@ -332,7 +332,7 @@ public final class NameInputScreen extends SceneBase {
 						if (WCP20083D.operatorId != 353) {
 							WCP20083D.commUrl = secondInput.toString();
 						}
-						GameCanvas2.notifyEvent(4);
+						GameCanvas2.startNetRequest(4);
 					}
 					// Scene 38 commits the score and opens the slot view at the committed index;
 					// scene 42 returns -1; scene 41 saves the name and moves on.

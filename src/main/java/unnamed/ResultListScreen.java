@@ -77,13 +77,13 @@ public final class ResultListScreen extends SceneBase {
             // The shared counter delays[7] times both animations and is cleared when one finishes.
             GameCanvas2.timers[7] += GameCanvas2.frameDelta;
             if (snapping && GameCanvas2.timers[7] >= animDuration) {
-                GameCanvas2.clearCount(7);
+                GameCanvas2.clearTimer(7);
                 offset = dragOffset;
                 snapping = false;
                 animDuration = 0;
             }
             if (scrolling && GameCanvas2.timers[7] >= 750) {
-                GameCanvas2.clearCount(7);
+                GameCanvas2.clearTimer(7);
                 slot = nextSlot;
                 dragOffset = offset = 0;
                 scrolling = false;
@@ -117,14 +117,14 @@ public final class ResultListScreen extends SceneBase {
         dragOffset = 0;
         snapping = false;
         scrolling = false;
-        GameCanvas2.clearCount(7);
+        GameCanvas2.clearTimer(7);
         // Row height is six sevenths of the screen width.
         rowHeight = (CharacterScreen.screenWidth * 6) / 7;
         // Rows fit after the header and a spacer line, three lines each, with at least one row.
         visibleRows = ((CharacterScreen.screenHeight - CharacterScreen.topMargin) / TextRenderer.lineHeight - TextRenderer.getHeaderHeight(rowHeight) - 1) / 3;
         if (visibleRows < 1)
             visibleRows = 1;
-        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowHeight) * TextRenderer.lineHeight + GameCanvas2.getLevelOffset();
+        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowHeight) * TextRenderer.lineHeight + GameCanvas2.getArrowOffset();
         bottomY = CharacterScreen.topMargin + (TextRenderer.getHeaderHeight(rowHeight) + visibleRows * 3) * TextRenderer.lineHeight;
         (new StringBuffer("numResultsToShow: ")).append(visibleRows).toString();
         (new StringBuffer("subScreenBottom: ")).append(bottomY).toString();

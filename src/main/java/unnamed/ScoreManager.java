@@ -569,13 +569,13 @@ public final class ScoreManager implements Runnable
                             {
                                 for ( int row = 0; row < 5; row++ )
                                 {
-                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                                 }
                             }
                         }
                         for ( int row = 0; row < 5; row++ )
                         {
-                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                         }
                         updateBestTotal();
                     }
@@ -698,8 +698,8 @@ public final class ScoreManager implements Runnable
             if ( ( m_playingLoadTask & 0x20000 ) != 0 )
             {
                 loadProgress++;
-                GameCanvas2.stopSession();
-                GameCanvas2.startSession();
+                GameCanvas2.freeSounds();
+                GameCanvas2.startMenuSounds();
                 m_playingLoadTask &= ~0x20000;
                 return;
             }
@@ -720,8 +720,8 @@ public final class ScoreManager implements Runnable
             else
             {
                 loadProgress++;
-                GameCanvas2.finishSession();
-                GameCanvas2.pauseSession();
+                GameCanvas2.freeSounds();
+                GameCanvas2.startGameSounds();
                 m_playingLoadTask &= ~0x10000;
             }
             return;
@@ -763,7 +763,7 @@ public final class ScoreManager implements Runnable
             {
                 if ( statsLoaded() )
                 {
-                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                 }
                 else
                 {

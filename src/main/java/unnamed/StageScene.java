@@ -233,7 +233,7 @@ public final class StageScene extends SceneBase {
                                         CharacterScreen.soundOn = !CharacterScreen.soundOn;
                                     }
                                 } else if (CharacterScreen.hasSaved) {
-                                    if (GameCanvas2.isReady()) {
+                                    if (GameCanvas2.stopSound()) {
                                         CharacterScreen.hasSaved = !CharacterScreen.hasSaved;
                                     }
                                 } else {
@@ -290,11 +290,11 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 16:
                             if (itemId == 380) {
-                                GameCanvas2.notifyEvent(8);
+                                GameCanvas2.startNetRequest(8);
                                 return next;
                             } else if (itemId != 330) {
                                 if (itemId == 366) {
-                                    GameCanvas2.notifyEvent(2);
+                                    GameCanvas2.startNetRequest(2);
                                     return next;
                                 }
                                 break;
@@ -660,7 +660,7 @@ public final class StageScene extends SceneBase {
                 } else {
                     setItemFlag(SceneBase.currentSceneId, 332, false);
                     setItemFlag(SceneBase.currentSceneId, 374, false);
-                    GameCanvas2.notifyEvent(5);
+                    GameCanvas2.startNetRequest(5);
                 }
                 break;
         }

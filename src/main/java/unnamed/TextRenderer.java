@@ -1104,7 +1104,7 @@ public final class TextRenderer {
             }
         }
         if (softKeyState == 1 || softKeyState == 2) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getLevelOffset(), 2, GameCanvas2.arrowSize, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getArrowOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         int line = firstWrapped;
         for (int i = 0; i < wrappedPageSize && line < wrappedLines && y <= clipY[clipDepth] + clipH[clipDepth]; ++i, ++line) {
@@ -1117,7 +1117,7 @@ public final class TextRenderer {
             }
         }
         if (softKeyState == 0 || softKeyState == 1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getLevelOffset(), 4, GameCanvas2.arrowSize, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getArrowOffset(), 4, GameCanvas2.arrowSize, 10168874);
         }
         return y;
     }
@@ -1396,7 +1396,7 @@ public final class TextRenderer {
     }
 
     public static void drawScrollArrows(final Graphics graphics, int top, int bottom, final int scroll, final int visibleEntries, final int side, final int maxSide, final int entryLines) {
-        final int offset = GameCanvas2.getLevelOffset();
+        final int offset = GameCanvas2.getArrowOffset();
         if (scroll > -(ScoreManager.tableSizes[side] - visibleEntries) * entryLines * lineHeight) {
             if (bottom + offset > screenHeight) {
                 bottom = screenHeight - offset;
@@ -1441,7 +1441,7 @@ public final class TextRenderer {
                         highlight = true;
                     }
                     final int dy = columnWidth >> 1;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[0]), x - dy, cursorY, 20);
+                    drawStringAt(graphics, GameCanvas2.getCharacterName(entry.primaryValues[0]), x - dy, cursorY, 20);
                     if (entry.secondaryValues[0] >= 0) {
                         drawStringAt(graphics, Integer.toString(entry.secondaryValues[0]), x + dy, cursorY, 24);
                     }
@@ -1450,7 +1450,7 @@ public final class TextRenderer {
                     }
                     highlight = false;
                     final int rowBaseY = cursorY + lineHeight;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.primaryValues[1]), x - dy, rowBaseY, 20);
+                    drawStringAt(graphics, GameCanvas2.getCharacterName(entry.primaryValues[1]), x - dy, rowBaseY, 20);
                     if (entry.secondaryValues[1] >= 0) {
                         drawStringAt(graphics, Integer.toString(entry.secondaryValues[1]), x + dy, rowBaseY, 24);
                     }
@@ -1492,7 +1492,7 @@ public final class TextRenderer {
             softKeyState = 1;
         }
         if (softKeyState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getLevelOffset(), 2, GameCanvas2.arrowSize, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getArrowOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         for (int item = topLine; item < lineCount; ++item) {
             if (item >= lineWeights.length) {
@@ -1523,7 +1523,7 @@ public final class TextRenderer {
             highlight = false;
         }
         if (softKeyState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getLevelOffset() + 1, 4, GameCanvas2.arrowSize, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getArrowOffset() + 1, 4, GameCanvas2.arrowSize, 10168874);
         }
         return cursorY;
     }

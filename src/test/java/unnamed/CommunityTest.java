@@ -96,7 +96,7 @@ public class CommunityTest {
 		assertEquals(70, survival.indices[0]);
 		assertEquals(0, survival.revision);
 
-		GameCanvas2.notifyEvent(8); // Recommend, which no menu item raises
+		GameCanvas2.startNetRequest(8); // Recommend, which no menu item raises
 		waitForMessage(26);
 		assertEquals("en336 Your buddy list is empty", shown());
 	}

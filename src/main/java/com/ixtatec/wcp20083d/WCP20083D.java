@@ -422,7 +422,7 @@ public class WCP20083D extends javax.microedition.midlet.MIDlet implements Runna
 					if (m_GameStatus == 17) { /* Pause, then open the catalog URL if any */
 						pauseApp();
 						if (appUrl != null) {
-							GameCanvas2.isReady();
+							GameCanvas2.stopSound();
 							System.gc();
 							synchronized (this) {
 								// isUrlSafe is cleared under the MIDlet's lock while openUrl runs.
