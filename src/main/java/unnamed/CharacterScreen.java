@@ -268,7 +268,7 @@ public final class CharacterScreen extends SceneBase {
 
 			for (int i = 0; i < 3; i++) {
 				int barStartX = screenCenterX + (rowHeight >> 1) - barWidth;
-				int statValue = GameCanvas2.getValue(31, i);
+				int statValue = GameCanvas2.getStat(31, i);
 				g.setColor(0);
 				g.fillRect(barStartX - 2, currentY, barWidth + 4, TextRenderer.lineHeight);
 
@@ -365,13 +365,13 @@ public final class CharacterScreen extends SceneBase {
 				pendingCounts[2] = 0;
 				pendingCounts[1] = 0;
 				pendingCounts[0] = 0;
-				if (GameCanvas2.getValue(31, 2) == 100) {
+				if (GameCanvas2.getStat(31, 2) == 100) {
 					GameCanvas2.awardTrophy(11);
 				}
-				if (GameCanvas2.getValue(31, 0) == 100) {
+				if (GameCanvas2.getStat(31, 0) == 100) {
 					GameCanvas2.awardTrophy(12);
 				}
-				if (GameCanvas2.getValue(31, 1) == 100) {
+				if (GameCanvas2.getStat(31, 1) == 100) {
 					GameCanvas2.awardTrophy(13);
 				}
 				ScoreManager.save();
@@ -2335,7 +2335,7 @@ public final class CharacterScreen extends SceneBase {
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
-			scratchVectors[9].length = GameCanvas2.applyBonus(15.0f);
+			scratchVectors[9].length = GameCanvas2.applyPowerStat(15.0f);
 			return 0;
 		}
 

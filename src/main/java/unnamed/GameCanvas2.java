@@ -1012,7 +1012,7 @@ public final class GameCanvas2
         return 3 + arrowSize;
     }
 
-    private static final void resetGame() {
+    private static final void startRack() {
         // This resets the counters and camera, enters state 11, resets the board and then rebuilds
         // the rule setup from 6 bodies with ball radius 6.640625.
         skipRequested = false;
@@ -1021,7 +1021,7 @@ public final class GameCanvas2
         aimAngle = 0;
         playerScores[0].reset();
         playerScores[1].reset();
-        changeState(11);
+        setGameMode(11);
         rackBalls();
         CharacterScreen.setupPockets(
                 activeBallCount, 6,
@@ -1057,10 +1057,10 @@ public final class GameCanvas2
         showErrorText(text, code);
     }
 
-    public static final float applyBonus(float value) {
+    public static final float applyPowerStat(float value) {
         // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
         // gives 10%, turning 2.0 into 2.2.
-        return value + value * getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
+        return value + value * getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
     }
 
     /** Maps a table position to one of six zones: 0-2 on the near half, 3-5 on the far half. */
@@ -1085,7 +1085,7 @@ public final class GameCanvas2
      * The checks run in priority order. Flag 0x400 overrides everything and gives -1, and -1 is
      * also returned when no bit matches.
      */
-    private static int getStateCode(StateNode node) {
+    private static int getBonusTextId(StateNode node) {
         if ((node.flags & 0x400) != 0)
             return -1;
         if (node.hasBit4())
@@ -1105,7 +1105,7 @@ public final class GameCanvas2
      * This copies position, velocity and state of each active ball into simBalls, resets both
      * copies, and forces the copy radius to 6.640625.
      */
-    private static void syncBodies() {
+    private static void copyBallsToSim() {
         for (int i = activeBallCount - 1; i >= 0; i--) {
             simBalls[i].position.set(balls[i].position);
             simBalls[i].velocity.set(balls[i].velocity);
@@ -1324,7 +1324,7 @@ public final class GameCanvas2
             reportTrophies(null);
     }
 
-    public static final int getValue(int table, int index)
+    public static final int getStat(int table, int index)
     {
         // In state 1 at primary level 1 every lookup returns 50, whatever table and index are
         // asked for.
@@ -1603,14 +1603,14 @@ public final class GameCanvas2
         setGameState(1);
     }
 
-    private static final void handlePhase(int i)
+    private static final void respotBall(int i)
     {
         switch(gameType)
         {
         case 122:
         case 123:
         case 124:
-            placePiece(i);
+            spotBall(i);
             break;
         }
     }
@@ -1698,7 +1698,7 @@ public final class GameCanvas2
         catch(Throwable throwable) { }
     }
 
-    private static final boolean canPlaceItem(int index)
+    private static final boolean ballFits(int index)
     {
         // Balls whose state has bits 1 to 3 all set (state & 0xe equal to 14) are ignored, as is
         // the ball being tested.
@@ -2773,7 +2773,7 @@ public final class GameCanvas2
 	    pocketDirections[5].normalize();
 	    if(cushionPoints == null)
 	        cushionPoints = new Vec3[43];
-	    buildTrajectories();
+	    buildCushions();
 	    ShotController.playSounds();
 	    DigitCounter.initMetrics();
 	    playerScores[0].reset();
@@ -2782,7 +2782,7 @@ public final class GameCanvas2
 	    System.gc();
 	    messageCount = 0;
 	    // The message queue is emptied before the game state changes.
-	    changeState(11);
+	    setGameMode(11);
 	    shotPower = 7.5F;
 	    savedPower = shotPower;
 	    targetIcon = -1;
@@ -2794,7 +2794,7 @@ public final class GameCanvas2
 	private static void rackBalls()
 	{
 	    gameType = CharacterScreen.matchState().getValue(2);
-	    handlePhase(0);
+	    respotBall(0);
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
 	    balls[0].radius = 6.640625F;
@@ -2894,7 +2894,7 @@ public final class GameCanvas2
 	    shotCounts[1] = 0;
 	}
 
-	private static final void setupPractice()
+	private static final void placeCueBallAlone()
 	{
 	    activeBallCount = 1;
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
@@ -2916,7 +2916,7 @@ public final class GameCanvas2
 	    aimAngle = 0;
 	}
 
-	public static final void startMatch()
+	public static final void loadSavedMatch()
 	{
 	    gameType = CharacterScreen.score;
 	    CharacterScreen.setCurrentCommand(CharacterScreen.createIntroSlot(gameType));
@@ -2983,7 +2983,7 @@ public final class GameCanvas2
 	        }
 	        balls[index].setPosition(x, y, z);
 	    }
-	    syncBodies();
+	    copyBallsToSim();
 	    // A negative value in either cell resets both to zero.
 	    if(framesWon[0] < 0 || framesWon[1] < 0)
 	    {
@@ -3055,7 +3055,7 @@ public final class GameCanvas2
 	        if(total != 0 && pendingPointCount < 10)
 	        {
 	            pendingPoints[pendingPointCount][0] = total;
-	            pendingPoints[pendingPointCount][1] = getStateCode(record);
+	            pendingPoints[pendingPointCount][1] = getBonusTextId(record);
 	            pendingPointSteps[pendingPointCount].copyFrom(record);
 	            pendingPointCount++;
 	        }
@@ -3105,7 +3105,7 @@ public final class GameCanvas2
      * Builds the 43 cushion points in cushionPoints from an 8-point circle of radius tableDims[8] -
      * 6.640625, moved to each pocket in turn and joined by straight edge points.
      */
-    private static final void buildTrajectories() {
+    private static final void buildCushions() {
 
         int SEGMENTS = 8;
 
@@ -3356,7 +3356,7 @@ public final class GameCanvas2
         balls[i2].velocity.y = 0.01f;
     }
 
-    private static final void placePiece(int i2) {
+    private static final void spotBall(int i2) {
         // -15 is ~14, so bits 1..3 are cleared and the ball is back on the table.
         balls[i2].state &= -15;
         balls[i2].setPosition(0.0f, 112.916664f, -6.640625f);
@@ -3375,7 +3375,7 @@ public final class GameCanvas2
         int i4 = 1;
         // Steps of 19.921875 run upward first; past y 156.09375 they restart from 112.916664 and
         // run downward. This loops until a free spot is found.
-        while (!canPlaceItem(i2)) {
+        while (!ballFits(i2)) {
             balls[i2].position.y += 19.921875f * i4;
             if (balls[i2].position.y > 156.09375f) {
                 i4 = -1;
@@ -3564,7 +3564,7 @@ public final class GameCanvas2
         }
     }
 
-    public static final void selectPiece(int kind) {
+    public static final void selectTarget(int kind) {
         if (CharacterScreen.getSecondarySlot() == null) {
             if (kind == -1) {
                 int target = 0;
@@ -3601,7 +3601,7 @@ public final class GameCanvas2
             }
             if (gameType != 122) {
                 targetIcon = kind;
-                findNearestPiece(-1);
+                aimAtBall(-1);
                 return;
             }
             targetIcon = 1;
@@ -3614,7 +3614,7 @@ public final class GameCanvas2
                     break;
                 }
             }
-            findNearestPiece(targetIcon);
+            aimAtBall(targetIcon);
             return;
         }
         // A filled secondary slot disables target selection by leaving targetIcon at -1.
@@ -3622,7 +3622,7 @@ public final class GameCanvas2
     }
 
     // Aims the cue ball at the given ball, or at the nearest allowed one when index <= 0.
-    private static final int findNearestPiece(int index) {
+    private static final int aimAtBall(int index) {
         int result = 0;
         Vec3 delta = Vec3.obtain();
         Vec3 from = Vec3.obtain();
@@ -3696,41 +3696,41 @@ public final class GameCanvas2
         return result;
     }
 
-    private static final boolean drawScene() {
+    private static final boolean strikeShot() {
         ShotController.cueLocked = false;
         resetScene();
         // Below the humanPlayers threshold the shot uses the player's power and spin; at or above it the
         // shot is solved by CharacterScreen or replayed from the secondary slot.
         boolean z2 = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
         if (!z2) {
-            float zVar1 = applyBonus(shotPower);
+            float zVar1 = applyPowerStat(shotPower);
             // The formatted power string is built and thrown away; it has no effect on the shot.
             new StringBuffer().append("Power: ").append(zVar1).toString();
             float f = zVar1;
-            syncBodies();
+            copyBallsToSim();
             simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
         } else {
             if (CharacterScreen.getSecondarySlot() == null) {
                 if (ballInHandMode != 2 && !CharacterScreen.hasBit18()) {
-                    CharacterScreen.tryiIterativeSolve(ballGroupMask, matchType, ballInHandMode, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0), getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2));
+                    CharacterScreen.tryiIterativeSolve(ballGroupMask, matchType, ballInHandMode, getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0), getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2));
                 } else {
-                    CharacterScreen.solveAngles(ballGroupMask, getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0));
+                    CharacterScreen.solveAngles(ballGroupMask, getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
             } else {
                 CharacterScreen.randomizeTarget();
             }
-            syncBodies();
+            copyBallsToSim();
             CharacterScreen.applyBody(simBalls[0]);
             CameraDirector.setShot(CharacterScreen.mode, 0);
         }
-        changeState(4);
+        setGameMode(4);
         CharacterScreen.getPrimaryCommand().resetWithBit23();
         return true;
     }
 
-    private static void changeState(int n) {
+    private static void setGameMode(int n) {
         // Changing to the current mode does nothing, so no slots are reset and no mode setup runs
         // again.
         if (gameMode != n) {
@@ -3771,7 +3771,7 @@ public final class GameCanvas2
                     break;
                 case 5:
                     if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
-                        float zVar1 = applyBonus(shotPower);
+                        float zVar1 = applyPowerStat(shotPower);
                         new StringBuffer().append("Power: ").append(zVar1).toString();
                         balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
                     } else {
@@ -4034,19 +4034,19 @@ public final class GameCanvas2
                                 case 1:
                                     if (inGame) {
                                         debugMode = 1;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 2:
                                     if (inGame) {
                                         debugMode = 2;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 3:
                                     if (inGame) {
                                         debugMode = 3;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 4:
@@ -4061,7 +4061,7 @@ public final class GameCanvas2
                                 case 5:
                                     if (inGame) {
                                         debugMode = 5;
-                                        changeState(8);
+                                        setGameMode(8);
                                         CameraDirector.setShot(13, 0);
                                     }
                                     break;
@@ -4113,13 +4113,13 @@ public final class GameCanvas2
                                     if (inGame) {
                                         debugFlags = 1;
                                         debugMode = 13;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 14:
                                     if (inGame) {
                                         debugMode = 14;
-                                        changeState(8);
+                                        setGameMode(8);
                                         CameraDirector.setShot(8, 0);
                                     }
                                     break;
@@ -4136,7 +4136,7 @@ public final class GameCanvas2
                             if (debugMode == 6) {
                                 dismissMessage();
                             } else {
-                                changeState(stateBeforeDebug);
+                                setGameMode(stateBeforeDebug);
                             }
                             debugMode = -1;
                         }
@@ -4434,7 +4434,7 @@ public final class GameCanvas2
                                                             } else {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    setupPractice();
+                                                                    placeCueBallAlone();
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
@@ -4465,7 +4465,7 @@ public final class GameCanvas2
                                                             if (!node.isStarted()) {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    setupPractice();
+                                                                    placeCueBallAlone();
                                                                 }
                                                                 ShotController.startShot(node);
                                                                 if (!node.isWaiting(8192)) {
@@ -4489,7 +4489,7 @@ public final class GameCanvas2
                                                                             .append(CharacterScreen.getPrimaryLimit()).toString();
                                                                     challengeIndex = CharacterScreen.getPrimaryLimit();
                                                                     gameType = Collisions.challengeGameTypes[challengeIndex];
-                                                                    resetGame();
+                                                                    startRack();
                                                                     activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
                                                                     // Game type 122 sets bit 1 of the group mask; other
                                                                     // types target balls 1-15 (65534 sets bits 1 to 15).
@@ -4511,7 +4511,7 @@ public final class GameCanvas2
                                                                     // A time limit of -1 means the challenge has no
                                                                     // clock.
                                                                     if (Collisions.challengeTimeLimits[CharacterScreen.getPrimaryLimit()] != -1) {
-                                                                        changeState(2);
+                                                                        setGameMode(2);
                                                                     } else {
                                                                         timerRunning = false;
                                                                     }
@@ -4628,7 +4628,7 @@ public final class GameCanvas2
                                                                     timeCounter.setMode(2, 10);
                                                                     challengeScore.reset();
                                                                     prepareRound();
-                                                                    resetGame();
+                                                                    startRack();
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.matchState().append(CharacterScreen.createSlotPair(0));
@@ -4670,13 +4670,13 @@ public final class GameCanvas2
                                                     if (!node.isStarted()) {
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
-                                                            setupPractice();
+                                                            placeCueBallAlone();
                                                             pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getPrimaryOrZero(), -1, true, 8192, node, false);
                                                             showGuide(10, node, 8192, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
                                                             CharacterScreen.passTurn(0);
-                                                            setupPractice();
+                                                            placeCueBallAlone();
                                                             node.resetWithBit22();
                                                         }
                                                     }
@@ -4795,16 +4795,16 @@ public final class GameCanvas2
                                                             }
                                                             if (!node.isWaiting(8192)) {
                                                                 if (CharacterScreen.hasBit17()) {
-                                                                    handlePhase(0);
+                                                                    respotBall(0);
                                                                 }
                                                                 if (CharacterScreen.getPrimaryLevel() == 0) {
                                                                     CharacterScreen.saveTableState(balls, CharacterScreen.getPrimaryOrZero(), playerScores, frameScores,
                                                                             ballInHandMode, CharacterScreen.shotState(), ballGroupMask, gameType);
                                                                 }
                                                                 if (ballInHandMode != 2 && CharacterScreen.getPrimaryOrZero() < humanPlayers) {
-                                                                    changeState(6);
+                                                                    setGameMode(6);
                                                                 } else {
-                                                                    changeState(0);
+                                                                    setGameMode(0);
                                                                 }
                                                                 if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
                                                                     skipRequested = false;
@@ -4936,10 +4936,10 @@ public final class GameCanvas2
                                                                                 // still count but show no label.
                                                                                 if (CharacterScreen.getPrimaryLevel() != 0 && floatingPointCount < 10) {
                                                                                     floatingPoints[floatingPointCount][0] = points;
-                                                                                    floatingPoints[floatingPointCount][1] = getStateCode(pointStep);
+                                                                                    floatingPoints[floatingPointCount][1] = getBonusTextId(pointStep);
                                                                                     floatingPoints[floatingPointCount][2] = 0;
                                                                                     floatingPointPositions[floatingPointCount].set(pointStep.getData());
-                                                                                    int textId = getStateCode(pointStep);
+                                                                                    int textId = getBonusTextId(pointStep);
                                                                                     if (textId == -1) {
                                                                                         floatingPointWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
                                                                                     } else {
@@ -5005,7 +5005,7 @@ public final class GameCanvas2
                                                                                     CharacterScreen.setPrimarySlotValue(CharacterScreen.getPrimaryOrZero() ^ 1);
                                                                                 }
                                                                                 if (CharacterScreen.hasBit13()) {
-                                                                                    handlePhase(9);
+                                                                                    respotBall(9);
                                                                                 }
                                                                             }
                                                                             int message = 229;
@@ -5044,7 +5044,7 @@ public final class GameCanvas2
                                                                                         CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                                     } else {
                                                                                         nextFlags = 0 | 0x40000;
-                                                                                        handlePhase(8);
+                                                                                        respotBall(8);
                                                                                     }
                                                                                 }
                                                                             } else if (CharacterScreen.hasBit16()) {
@@ -5067,21 +5067,21 @@ public final class GameCanvas2
                                                                                 args[0] = 120;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
-                                                                            } else if (getValue(31, 2) == 100) {
+                                                                            } else if (getStat(31, 2) == 100) {
                                                                                 awardTrophy(11);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(0, (int) ((1.0F - cutFactor) * 50.0F))) {
                                                                                 args[0] = 118;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
-                                                                            } else if (getValue(31, 0) == 100) {
+                                                                            } else if (getStat(31, 0) == 100) {
                                                                                 awardTrophy(12);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(1, 20)) {
                                                                                 args[0] = 119;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getPrimaryCommand(),
                                                                                         false);
-                                                                            } else if (getValue(31, 1) == 100) {
+                                                                            } else if (getStat(31, 1) == 100) {
                                                                                 awardTrophy(13);
                                                                             }
                                                                         }
@@ -5136,7 +5136,7 @@ public final class GameCanvas2
                                                                                 focusPoint.x = 53.8125F;
                                                                                 focusActive = true;
                                                                                 node.setFlag(524288);
-                                                                                setupPractice();
+                                                                                placeCueBallAlone();
                                                                             } else if (CharacterScreen.getTertiaryValue(0) < CharacterScreen.getTertiaryValue(1)) {
                                                                                 CharacterScreen.setSecondarySlotValue(0);
                                                                             } else {
@@ -5404,7 +5404,7 @@ public final class GameCanvas2
                                                             ShotController.updateShot(node);
                                                             if (!node.isWaiting(8192)) {
                                                                 node.resetWithBit22();
-                                                                changeState(5);
+                                                                setGameMode(5);
                                                             }
                                                         }
                                                         if (node.isFinished()) {
@@ -5423,7 +5423,7 @@ public final class GameCanvas2
                                                     if (!node.isWaiting(32768)) {
                                                         if (!node.isStarted()) {
                                                             if (!node.isDone(32)) {
-                                                                resetGame();
+                                                                startRack();
                                                                 node.addStateBits(32);
                                                             }
                                                             ShotController.playHitSound(node);
@@ -5523,7 +5523,7 @@ public final class GameCanvas2
                                                                 node.addStateBits(8);
                                                             }
                                                             if (!node.isWaiting(8192)) {
-                                                                setupPractice();
+                                                                placeCueBallAlone();
                                                                 node.append(CharacterScreen.createEmptySlot());
                                                                 node.resetWithBit22();
                                                             }
@@ -5682,11 +5682,11 @@ public final class GameCanvas2
                                                                             } else {
                                                                                 selectedBall = ball;
                                                                             }
-                                                                            findNearestPiece(ball);
+                                                                            aimAtBall(ball);
                                                                             break;
                                                                         }
                                                                     } else {
-                                                                        findNearestPiece(-1);
+                                                                        aimAtBall(-1);
                                                                         if (CameraDirector.getShot() == 0) {
                                                                             CameraDirector.setShot(0, 500);
                                                                         }
@@ -5697,19 +5697,19 @@ public final class GameCanvas2
                                                                     aimChanged = true;
                                                                 }
                                                             } else {
-                                                                changeState(1);
+                                                                setGameMode(1);
                                                             }
                                                         } else if (!CharacterScreen.musicOn) {
-                                                            changeState(3);
+                                                            setGameMode(3);
                                                         } else {
-                                                            changeState(7);
+                                                            setGameMode(7);
                                                         }
                                                         if (input == -1 && ballInHandMode != 2 && TextRenderer.rightKeyId == 9) {
-                                                            changeState(6);
+                                                            setGameMode(6);
                                                         }
                                                         break;
                                                     }
-                                                    drawScene();
+                                                    strikeShot();
                                                     break;
                                                 }
                                             case 1:
@@ -5789,18 +5789,18 @@ public final class GameCanvas2
                                                     }
                                                     spinY = 0;
                                                     spinX = 0;
-                                                    changeState(0);
+                                                    setGameMode(0);
                                                     break;
                                                 }
                                                 if (!CharacterScreen.musicOn) {
-                                                    changeState(3);
+                                                    setGameMode(3);
                                                     break;
                                                 }
-                                                changeState(7);
+                                                setGameMode(7);
                                                 break;
                                             case 3:
                                                 if (input == 1 && shotPower > 0.0F) {
-                                                    drawScene();
+                                                    strikeShot();
                                                     break;
                                                 }
                                                 if (powerDirection > 0) {
@@ -5823,10 +5823,10 @@ public final class GameCanvas2
                                                 powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0F);
                                                 if (input == -1) {
                                                     if (!CharacterScreen.musicOn) {
-                                                        changeState(0);
+                                                        setGameMode(0);
                                                         break;
                                                     }
-                                                    changeState(7);
+                                                    setGameMode(7);
                                                 }
                                                 break;
                                             case 5:
@@ -5874,14 +5874,14 @@ public final class GameCanvas2
                                                         } else {
                                                             balls[0].position.x = 80.21875F;
                                                         }
-                                                        canPlaceItem(0);
+                                                        ballFits(0);
                                                     }
-                                                    if (input == 1 && canPlaceItem(0)) {
-                                                        changeState(0);
+                                                    if (input == 1 && ballFits(0)) {
+                                                        setGameMode(0);
                                                     }
                                                     break;
                                                 }
-                                                changeState(0);
+                                                setGameMode(0);
                                                 break;
                                             case 7:
                                                 {
@@ -5908,10 +5908,10 @@ public final class GameCanvas2
                                                     powerMarkerHeight = powerBarHeight;
                                                     if (input == 1 && shotPower > 0.0F) {
                                                         savedPower = shotPower;
-                                                        changeState(3);
+                                                        setGameMode(3);
                                                     }
                                                     if (input < 0) {
-                                                        changeState(0);
+                                                        setGameMode(0);
                                                     }
                                                     break;
                                                 }
@@ -5949,7 +5949,7 @@ public final class GameCanvas2
                                                             } else {
                                                                 CharacterScreen.setSecondarySlotValue(0);
                                                             }
-                                                            changeState(stateBeforeDebug);
+                                                            setGameMode(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
                                                         if ((keysDown & 4) != 0) {
@@ -5964,7 +5964,7 @@ public final class GameCanvas2
                                                                 timeCounter.setValue(0);
                                                                 CharacterScreen.matchState().resetWithBit23();
                                                             }
-                                                            changeState(stateBeforeDebug);
+                                                            setGameMode(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
                                                         break modeInput;
@@ -6020,7 +6020,7 @@ public final class GameCanvas2
                                                                 changed = true;
                                                             }
                                                             if (changed) {
-                                                                buildTrajectories();
+                                                                buildCushions();
                                                             }
                                                             if ((keysDown & 0x40) != 0) {
                                                                 CameraDirector.presetRoll += 4.0F;
@@ -6113,16 +6113,16 @@ public final class GameCanvas2
                                                         }
                                                     }
                                                     if (keyHoldTimers[4] == 0) {
-                                                        findNearestPiece(selectedBall);
+                                                        aimAtBall(selectedBall);
                                                         if (CameraDirector.getShot() == 0) {
                                                             CameraDirector.setShot(0, 500);
                                                         }
                                                         break;
                                                     }
-                                                    changeState(0);
+                                                    setGameMode(0);
                                                     break;
                                                 }
-                                                changeState(0);
+                                                setGameMode(0);
                                                 break;
                                             default:
                                                 break;
@@ -6151,7 +6151,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             resetScene();
-                                                            float speed = applyBonus(shotPower);
+                                                            float speed = applyPowerStat(shotPower);
                                                             simBalls[0].strikeFromAngle(speed, aimAngle, spinX, spinY, spinMode);
                                                             do {
                                                                 if (simulateStep(simBalls, activeBallCount) == 0) {
@@ -6160,7 +6160,7 @@ public final class GameCanvas2
                                                                     // The error radius grows with shot power and shrinks
                                                                     // with stat 1, but never drops below 0.175 of a ball
                                                                     // radius.
-                                                                    aimError = (1.0F - getValue(playerCharacters[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
+                                                                    aimError = (1.0F - getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 1) / 100.0F
                                                                             + shotPower / 15.0F * 0.5F) / 2.0F;
                                                                     if (aimError < 0.175F) {
                                                                         aimError = 0.175F;
@@ -6653,7 +6653,7 @@ public final class GameCanvas2
                                 // except hint mode 6, which leaves the current state in place.
                                 if (debugMode != -1 && debugMode != 10) {
                                     if (gameMode != 8 && debugMode != 6) {
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 }

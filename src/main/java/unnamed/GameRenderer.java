@@ -246,7 +246,7 @@ public final class GameRenderer {
             appearances[0].setCompositingMode(compositingModes[7]);
             ((Node) ballMeshes[ballLod]).setAlphaFactor(0.5F);
 
-            int ballValue = GameCanvas2.getValue(GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()], 0);
+            int ballValue = GameCanvas2.getStat(GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()], 0);
             // Integer division: a ballValue of 45 gives 450 / 100 = 4 ticks.
             int shotLimit = 10 * ballValue / 100;
             BilliardBall aimBall = GameCanvas2.aimBall;

@@ -512,7 +512,7 @@ public final class ScoreManager implements Runnable
                     if ( ( tasks & 0x2000000 ) != 0 )
                     {
                         GameCanvas2.initTable();
-                        GameCanvas2.startMatch();
+                        GameCanvas2.loadSavedMatch();
                     }
                     if ( ( tasks & 0x4000000 ) != 0 )
                     {
@@ -992,7 +992,7 @@ public final class ScoreManager implements Runnable
                 final int framesToWin = 1 + ( teamSizes[ round ] - 1 >> 1 );
                 final byte first = match.primaryValues[ 0 ];
                 final byte second = match.primaryValues[ 1 ];
-                if ( 150 + ( GameCanvas2.getValue( first, 2 ) + GameCanvas2.getValue( first, 0 ) + GameCanvas2.getValue( first, 1 ) - ( GameCanvas2.getValue( second, 2 ) + GameCanvas2.getValue( second, 0 ) + GameCanvas2.getValue( second, 1 ) ) << 1 )
+                if ( 150 + ( GameCanvas2.getStat( first, 2 ) + GameCanvas2.getStat( first, 0 ) + GameCanvas2.getStat( first, 1 ) - ( GameCanvas2.getStat( second, 2 ) + GameCanvas2.getStat( second, 0 ) + GameCanvas2.getStat( second, 1 ) ) << 1 )
                         > Math.abs( random.nextInt() % 301 ) )
                 {
                     match.secondaryValues[ 0 ] = (byte)framesToWin;

@@ -755,7 +755,7 @@ public final class ShotController {
      */
     public static void startBreak(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
-            GameCanvas2.selectPiece(-1);
+            GameCanvas2.selectTarget(-1);
             CameraDirector.setMode(0);
             int ballValue = GameCanvas2.playerCharacters[CharacterScreen.getPrimaryOrZero()];
             if (CharacterScreen.getPrimaryLevel() == 0) {

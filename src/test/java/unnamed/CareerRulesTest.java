@@ -87,8 +87,8 @@ public class CareerRulesTest {
 		GameCanvas2.playerCharacters[0] = 31; // the player, whose stats are the bars of scene 31
 		CharacterScreen.currentCommand = null; // player 0's turn
 		CharacterScreen.statLevels[2] = 10;
-		assertEquals(15.5F, GameCanvas2.applyBonus(15.0F), 0.001F); // +stat/3 %
+		assertEquals(15.5F, GameCanvas2.applyPowerStat(15.0F), 0.001F); // +stat/3 %
 		CharacterScreen.statLevels[2] = 100;
-		assertEquals(20.0F, GameCanvas2.applyBonus(15.0F), 0.001F);
+		assertEquals(20.0F, GameCanvas2.applyPowerStat(15.0F), 0.001F);
 	}
 }
