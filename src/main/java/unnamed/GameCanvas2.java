@@ -69,7 +69,7 @@ public final class GameCanvas2
   private static int menuTop;
   private static int panelWidth;
   private static int menuTitleId;
-  private static Image[] digitImages;
+  private static Image[] faceImages;
   private static boolean menuRequested;
   private static int[] shotCounts;
   private static int messageBoxTop;
@@ -192,7 +192,7 @@ public final class GameCanvas2
   public static boolean commandStarted;
 
   /**
-   * Allocates the message queue, the timers, the trophy flags, the key history, the score popups
+   * Allocates the message queue, the trophy flags, the key history, the score popups
    * and the aim markers; initialize calls it before anything else.
    */
   private static final void allocateArrays()
@@ -230,7 +230,7 @@ public final class GameCanvas2
   /** Drops the players' face images when the match hands back to the menu. */
   private static final void freeFaceImages()
   {
-    digitImages = null;
+    faceImages = null;
   }
 
   public static final void requestRepaint()
@@ -414,7 +414,6 @@ public final class GameCanvas2
         rackColumns = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
         eightBallRackOrder = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
         nineBallRackOrder = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
-        int[] emptyTable = {};
         ballColors = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
         soundEnabled = true;
         characterStats = new byte[][]{{30, 15, 15},
@@ -488,7 +487,6 @@ public final class GameCanvas2
                     content: {
                         if (!simulating) {
                             ShotController.render(g);
-                            System.currentTimeMillis();
                             Vec3 screenPos = new Vec3();
                             if (inPlay != 0) {
                                 int radius = screenWidth;
@@ -654,9 +652,7 @@ public final class GameCanvas2
                                 }
 
                                 if (aimAssist) {
-                                    StringBuffer buffer = new StringBuffer().append("Stepping shot, paused? ");
-                                    boolean notDragging = !stepRequested;
-                                    TextRenderer.drawStringAt(g, buffer.append(notDragging).toString(), 0, 0, 4);
+                                    TextRenderer.drawStringAt(g, new StringBuffer().append("Stepping shot, paused? ").append(!stepRequested).toString(), 0, 0, 4);
                                 }
 
                                 // Match type 1 shows two digit counters. Match type 2, or primary
@@ -750,10 +746,10 @@ public final class GameCanvas2
                                         int leftX = screenWidth / 10 - fadeOffset;
                                         int rowTop = centerY;
                                         TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
-                                        g.drawImage(digitImages[0], leftX, rowTop, 20);
+                                        g.drawImage(faceImages[0], leftX, rowTop, 20);
                                         TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
                                         int rightX = screenWidth - screenWidth / 10 + fadeOffset;
-                                        g.drawImage(digitImages[1], rightX, rowTop, 40);
+                                        g.drawImage(faceImages[1], rightX, rowTop, 40);
                                         TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
                                         break;
                                     }
@@ -851,7 +847,7 @@ public final class GameCanvas2
 
                 int extraRows = 0;
                 if (messageTypes[0] == 9) {
-                    // When allowed[0] is 9, extra rows are added until the box is tall enough for
+                    // When messageTypes[0] is 9, extra rows are added until the box is tall enough for
                     // one font line plus two rows. The count is never negative.
                     extraRows = CharacterScreen.fontHeight / images[7].getHeight() - messageLines + 2;
                     if (extraRows < 0) {
@@ -876,10 +872,9 @@ public final class GameCanvas2
                 }
 
                 if (messageTypes[0] == 9) {
-                    g.drawImage(digitImages[0], 5, messageBoxTop + 10, 20);
+                    g.drawImage(faceImages[0], 5, messageBoxTop + 10, 20);
                 }
 
-                images[7].getHeight();
                 if (messageTypes[0] == 9) {
                     TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.fontHeight + 5, messageBoxTop, 4);
                 } else {
@@ -921,12 +916,12 @@ public final class GameCanvas2
         flushGraphics();
     }
 
-    /** Builds the text for a message id and shows it as a dialog. */
-    private static void showMessageBox(int messageId, int posX, int posY, boolean modal, int value, int style, StateNode node, boolean blocking) {
+    /** Builds the text for a message type and shows it as a dialog. */
+    private static void showMessageBox(int type, int player, int duration, boolean boxed, int arg, int stepFlags, StateNode step, boolean urgent) {
         int[] intArgs = new int[2];
         String[] textArgs = new String[1];
         String text;
-        switch(messageId) {
+        switch(type) {
         case 3:
             text = "";
             break;
@@ -934,8 +929,8 @@ public final class GameCanvas2
             text = statusText;
             break;
         case 6:
-            // value indexes playerCharacters here, so it must be 0 or 1.
-            textArgs[0] = getCharacterName(playerCharacters[value]);
+            // arg indexes playerCharacters here, so it must be 0 or 1.
+            textArgs[0] = getCharacterName(playerCharacters[arg]);
             text = TextRenderer.formatStrings(240, textArgs);
             break;
         case 7:
@@ -952,52 +947,52 @@ public final class GameCanvas2
                 break;
             }
         case 9:
-            text = TextRenderer.getChunkText(value + 194);
+            text = TextRenderer.getChunkText(arg + 194);
             break;
         case 11:
             text = TextRenderer.getChunkText(162);
             break;
         case 12:
-            text = TextRenderer.getChunkText(value + 281);
+            text = TextRenderer.getChunkText(arg + 281);
             break;
         case 14:
-            intArgs[0] = value;
+            intArgs[0] = arg;
             text = TextRenderer.formatText(212, intArgs);
             break;
         case 15:
-            intArgs[0] = value + 289;
+            intArgs[0] = arg + 289;
             text = TextRenderer.formatText(288, intArgs);
             break;
         case 18:
-            text = TextRenderer.getChunkText(value);
+            text = TextRenderer.getChunkText(arg);
             break;
         case 20:
             text = TextRenderer.getChunkText(205);
             break;
         case 22:
-            textArgs[0] = getCharacterName(playerCharacters[value]);
+            textArgs[0] = getCharacterName(playerCharacters[arg]);
             text = TextRenderer.formatStrings(239, textArgs);
             break;
         case 24:
-            // Id 24 picks its text by app variant and shows the dialog directly, returning before
-            // the shared call at the end.
+            // Type 24 picks its text by the pending request and shows the dialog directly,
+            // returning before the shared call at the end.
             switch(WCP20083D.pendingScene) {
             case 2:
             case 3:
                 text = TextRenderer.getChunkText(367);
-                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
                 return;
             default:
                 text = TextRenderer.getChunkText(49);
-                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
                 return;
             }
         default:
-            text = new StringBuffer().append(TextRenderer.getChunkText(0)).append(": ").append(messageId).append("").toString();
+            text = new StringBuffer().append(TextRenderer.getChunkText(0)).append(": ").append(type).append("").toString();
             break;
         }
 
-        pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+        pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
     }
 
     public static final boolean isLicensed() {
@@ -1013,8 +1008,8 @@ public final class GameCanvas2
     }
 
     private static final void startRack() {
-        // This resets the counters and camera, enters state 11, resets the board and then rebuilds
-        // the rule setup from 6 bodies with ball radius 6.640625.
+        // This resets the skip request, ball in hand, power, aim and scores, enters mode 11, racks
+        // the balls and then rebuilds the pocket setup from 6 pockets with ball radius 6.640625.
         skipRequested = false;
         ballInHandMode = 0;
         shotPower = 7.5f;
@@ -1058,7 +1053,7 @@ public final class GameCanvas2
     }
 
     public static final float applyPowerStat(float value) {
-        // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
+        // The power stat is treated as a percentage and divided by 3. For example, a stat of 30
         // gives 10%, turning 2.0 into 2.2.
         return value + value * getStat(playerCharacters[CharacterScreen.getPrimaryOrZero()], 2) / 3.0F / 100.0F;
     }
@@ -1147,9 +1142,9 @@ public final class GameCanvas2
             if (hit)
                 Collisions.commitStep(bodies);
         }
-        int throttle = ballCount - 1;
-        for (; throttle >= 0; --throttle) {
-            BilliardBall ball = bodies[throttle];
+        int ballIndex = ballCount - 1;
+        for (; ballIndex >= 0; --ballIndex) {
+            BilliardBall ball = bodies[ballIndex];
             if (ball.isMoving()) {
                 ++movingCount;
                 // Balls with state bit 2 are counted as moving but are not damped.
@@ -1190,7 +1185,6 @@ public final class GameCanvas2
     public static int centerY;
     public static short[] pocketCodes;
     public static int frameCount;
-    public static int[] allowed;
     public static Vec3[] floatingPointPositions;
     public static int[] floatingPointWidths;
     public static int gameState;
@@ -1211,24 +1205,23 @@ public final class GameCanvas2
     public static Vec3 position;
     public static Vec3 direction;
     public static int idleFrames;
-    public static int highScore;
     public static boolean pauseMenuOpen;
     public static float zoom;
     public static float tilt;
     public static Vec3[] vertices;
 
-    public final void paint(Graphics scratchpadViewer_g)
+    public final void paint(Graphics g)
     {
         if(resumePrompt)
         {
-            scratchpadViewer_g.setColor(0);
-            scratchpadViewer_g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             TextRenderer.setHighlight(true);
-            TextRenderer.drawChunkWithFlags(scratchpadViewer_g, 134, centerX, centerY, 3);
+            TextRenderer.drawChunkWithFlags(g, 134, centerX, centerY, 3);
         }
         // A host whose flushGraphics repaints through paint gets the off-screen buffer here.
         else
-            super.paint(scratchpadViewer_g);
+            super.paint(g);
     }
 
     public static void initSnapshots()
@@ -1411,7 +1404,6 @@ public final class GameCanvas2
             if(modeKey.compareTo(selected.keys[k]) == 0)
             {
                 modeIndex = k;
-                (new StringBuffer()).append("Have found score for this game mode: ").append(selected.indices[k]).toString();
             }
             if(selected.keys[k].compareTo("GLOBAL") == 0)
                 globalIndex = k;
@@ -1662,7 +1654,6 @@ public final class GameCanvas2
         screenHeight = getHeight();
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        int quarterHeight = screenHeight / 4;
         // e.g. a width of 240 gives arrowSize 7.
         arrowSize = screenWidth / 35 + 1;
         TextRenderer.setSize(screenWidth, screenHeight);
@@ -1677,7 +1668,6 @@ public final class GameCanvas2
             centerX = screenWidth >> 1;
             centerY = screenHeight >> 1;
             hintVisible = true;
-            int fifthHeight = screenHeight / 5;
             Projection.resetPerspective();
             TextRenderer.setSize(width, height);
             return;
@@ -1709,21 +1699,21 @@ public final class GameCanvas2
         return true;
     }
 
-    private static final boolean hasMessage(int value, int index)
+    private static final boolean hasMessage(int type, int slot)
     {
-        switch(index)
+        switch(slot)
         {
-        // For index -1 any of the first highScore allowed values matches; when none does, it falls
+        // For slot -1 any of the first messageCount queued types matches; when none does, it falls
         // through and fails the range check.
         case -1: 
             for(int k = 0; k < messageCount; k++)
-                if(messageTypes[k] == value)
+                if(messageTypes[k] == type)
                     return true;
 
             // fall through
 
         default:
-            if(index < 0 || index >= messageCount || messageTypes[index] != value)
+            if(slot < 0 || slot >= messageCount || messageTypes[slot] != type)
                 return false;
             break;
         }
@@ -1750,17 +1740,17 @@ public final class GameCanvas2
         System.gc();
         try
         {
-            digitImages = null;
-            digitImages = new Image[2];
+            faceImages = null;
+            faceImages = new Image[2];
             for(int i = 0; i < 2; i++)
             {
                 System.gc();
                 // A failed load leaves later faces null and skips the fontHeight update.
-                digitImages[i] = Image.createImage(getFacePath(playerCharacters[i]));
+                faceImages[i] = Image.createImage(getFacePath(playerCharacters[i]));
                 System.gc();
             }
 
-            CharacterScreen.fontHeight = digitImages[0].getHeight();
+            CharacterScreen.fontHeight = faceImages[0].getHeight();
         }
         catch(IOException ioexception) { }
     }
@@ -1817,7 +1807,7 @@ public final class GameCanvas2
             System.gc();
             // Slots 9 and 14 are skipped and stay null, so code that draws from images must not
             // touch those indexes.
-            if(nextImageSlot != (int) (-1) && nextImageSlot != (int) (-1) && nextImageSlot != 9 && nextImageSlot != 14)
+            if(nextImageSlot != -1 && nextImageSlot != 9 && nextImageSlot != 14)
             {
                 // A failed load (the image names are hidden, so every load fails) is caught below,
                 // where the slot gets a blank placeholder and nextImageSlot moves on.
@@ -2206,7 +2196,6 @@ public final class GameCanvas2
     {
         if(i == 31)
         {
-            new String(ScoreManager.nickname);
             if(TextRenderer.measureString(ScoreManager.nickname) > (screenWidth * 3) / 5)
             {
                 // Over three fifths of the screen width, the last 4 chars are replaced by "..."; a
@@ -2252,7 +2241,6 @@ public final class GameCanvas2
 
 	public static final void showMessage(int code)
 	{
-	    new StringBuffer().append("code: ").append(code).toString();
 	    WCP20083D.netState = 4;
 	    if(WCP20083D.pendingScene == 9)
 	    {
@@ -2544,7 +2532,7 @@ public final class GameCanvas2
 	    soundEventCount++;
 	}
 
-	public static final void pushMessage(String text, int type, int value, int duration, boolean boxed, int param, StateNode state, boolean urgent)
+	public static final void pushMessage(String text, int type, int player, int duration, boolean boxed, int stepFlags, StateNode step, boolean urgent)
 	{
 	    // At most five messages are queued; further messages are dropped without notice.
 	    if(messageCount < 5)
@@ -2573,11 +2561,11 @@ public final class GameCanvas2
 	        }
 	        messageTexts[slot] = text;
 	        messageTypes[slot] = type;
-	        messagePlayers[slot] = value;
+	        messagePlayers[slot] = player;
 	        messageBoxed[slot] = boxed;
 	        messageDurations[slot] = duration;
-	        messageSteps[slot] = state;
-	        messageStepFlags[slot] = param;
+	        messageSteps[slot] = step;
+	        messageStepFlags[slot] = stepFlags;
 	        // Only the message in slot 0 is on screen, so only it resets the display timer and
 	        // gets laid out.
 	        if(slot == 0)
@@ -2641,10 +2629,10 @@ public final class GameCanvas2
 	                    if(images[index] != null)
 	                        images[index] = null;
 	                }
-	                if(digitImages != null)
+	                if(faceImages != null)
 	                {
 	                    System.gc();
-	                    digitImages = null;
+	                    faceImages = null;
 	                    System.gc();
 	                }
 	                ScoreManager.freeAllSounds();
@@ -3701,14 +3689,11 @@ public final class GameCanvas2
         resetScene();
         // Below the humanPlayers threshold the shot uses the player's power and spin; at or above it the
         // shot is solved by CharacterScreen or replayed from the secondary slot.
-        boolean z2 = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
-        if (!z2) {
-            float zVar1 = applyPowerStat(shotPower);
-            // The formatted power string is built and thrown away; it has no effect on the shot.
-            new StringBuffer().append("Power: ").append(zVar1).toString();
-            float f = zVar1;
+        boolean computerShoots = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
+        if (!computerShoots) {
+            float strikePower = applyPowerStat(shotPower);
             copyBallsToSim();
-            simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
+            simBalls[0].strikeFromAngle(strikePower, aimAngle, spinX, spinY, spinMode);
         } else {
             if (CharacterScreen.getSecondarySlot() == null) {
                 if (ballInHandMode != 2 && !CharacterScreen.hasBit18()) {
@@ -3771,9 +3756,8 @@ public final class GameCanvas2
                     break;
                 case 5:
                     if (CharacterScreen.getPrimaryOrZero() < humanPlayers) {
-                        float zVar1 = applyPowerStat(shotPower);
-                        new StringBuffer().append("Power: ").append(zVar1).toString();
-                        balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
+                        float strikePower = applyPowerStat(shotPower);
+                        balls[0].strikeFromAngle(strikePower, aimAngle, spinX, spinY, spinMode);
                     } else {
                         CharacterScreen.applyBody(balls[0]);
                     }
@@ -4483,10 +4467,6 @@ public final class GameCanvas2
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
                                                                     comboPots = 0;
-                                                                    // The string is built and discarded, so it has no
-                                                                    // effect.
-                                                                    new StringBuffer().append("Loading challenge: ")
-                                                                            .append(CharacterScreen.getPrimaryLimit()).toString();
                                                                     challengeIndex = CharacterScreen.getPrimaryLimit();
                                                                     gameType = Collisions.challengeGameTypes[challengeIndex];
                                                                     startRack();
@@ -5101,8 +5081,6 @@ public final class GameCanvas2
                                                                                 for (int i = 1; i < activeBallCount; i++) {
                                                                                     if (balls[i].position.z == -6.640625F) {
                                                                                         remaining++;
-                                                                                        new StringBuffer().append("ball: ").append(i)
-                                                                                                .append(" not potted").toString();
                                                                                     }
                                                                                 }
                                                                                 if (remaining == 0) {
@@ -5473,8 +5451,6 @@ public final class GameCanvas2
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.getLosses() == -1) {
-                                                                        (new String[1])[0] = getCharacterName(playerCharacters[0]);
-                                                                        (new String[1])[0] = getCharacterName(playerCharacters[1]);
                                                                         String[] args = {getCharacterName(playerCharacters[frameWinner])};
                                                                         pushMessage(new StringBuffer().append(TextRenderer.formatStrings(240, args))
                                                                                 .append("\n").append(getCharacterName(playerCharacters[0]))
