@@ -1294,7 +1294,7 @@ public final class GameCanvas2
 
     public static final void clearTimer(int index)
     {
-        // Indexes 0 to 10 clear one delay; any other value, e.g. -1, clears all eleven.
+        // Indexes 0 to 10 clear one timer; any other value, e.g. -1, clears all eleven.
         if(index >= 0 && index < 11)
             timers[index] = 0;
         else
@@ -1303,31 +1303,31 @@ public final class GameCanvas2
 
     }
 
-    public static final void awardTrophy(int index)
+    public static final void awardTrophy(int trophy)
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
         // humanPlayers, or hasBit18Again holds.
         if(gameState == 1 && (CharacterScreen.getPrimaryLevel() == 1 || CharacterScreen.getPrimaryOrZero() >= humanPlayers || CharacterScreen.hasBit18Again()))
             return;
-        if(!CharacterScreen.isUnlocked(index))
-            pendingTrophies[index] = true;
+        if(!CharacterScreen.isUnlocked(trophy))
+            pendingTrophies[trophy] = true;
         // In state 0 the mark is reported at once; in other states it waits in pendingTrophies until
         // reportTrophies runs.
         if(gameState == 0)
             reportTrophies(null);
     }
 
-    public static final int getStat(int table, int index)
+    public static final int getStat(int character, int stat)
     {
-        // In state 1 at primary level 1 every lookup returns 50, whatever table and index are
+        // In state 1 at primary level 1 every lookup returns 50, whatever character and stat are
         // asked for.
         if(gameState == 1 && CharacterScreen.getPrimaryLevel() == 1)
             return 50;
-        // Table 31 is served from the character stat levels instead of characterStats.
-        if(table == 31)
-            return CharacterScreen.statLevels[index];
+        // Character 31 is served from the character stat levels instead of characterStats.
+        if(character == 31)
+            return CharacterScreen.statLevels[stat];
         else
-            return characterStats[table][index];
+            return characterStats[character][stat];
     }
 
     private static final void openMenu(int screen, boolean locked)
@@ -1347,18 +1347,18 @@ public final class GameCanvas2
         }
     }
 
-    private static final void closeMenu(boolean locked, int level)
+    private static final void closeMenu(boolean locked, int actions)
     {
-        // With no screen to return to, a locked call just holds input with the given level and an
-        // unlocked one drops the state added for the active node; either way the soft keys are
-        // refreshed.
+        // With no screen to return to, a locked call just holds input with the given fade actions
+        // and an unlocked one drops the state added for the pending step; either way the soft keys
+        // are refreshed.
         if(returnScreen == -1)
         {
             if(locked)
             {
                 transitionActive = true;
                 panelOpening = false;
-                fadeActions = level;
+                fadeActions = actions;
             } else
             if(pendingStep != null)
                 pendingStep.removeState(pendingStepFlags);
@@ -1432,15 +1432,15 @@ public final class GameCanvas2
         WCP20083D.clearPendingScene();
     }
 
-    public final void onIndexChanged(int i)
+    public final void onIndexChanged(int code)
     {
-        showMessage(i);
+        showMessage(code);
     }
 
-    public final void onStringSelected(int i, int j, String s)
+    public final void onStringSelected(int i, int j, String text)
     {
         WCP20083D.netState = 5;
-        statusText = s;
+        statusText = text;
         showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentSlot(), false);
         ScoreManager.clearTableScore();
         WCP20083D.clearPendingScene();
@@ -1465,21 +1465,21 @@ public final class GameCanvas2
         WCP20083D.showGame();
     }
 
-    public final void onMessage(String s)
+    public final void onMessage(String nickname)
     {
         WCP20083D.loginAttempted = true;
         // Names over 10 chars keep their first 7 chars followed by "..."; e.g. "ABCDEFGHIJKL"
         // becomes "ABCDEFG...".
-        if(s.length() > 10)
+        if(nickname.length() > 10)
         {
             StringBuffer stringbuffer = new StringBuffer();
-            stringbuffer.append(s);
+            stringbuffer.append(nickname);
             stringbuffer.insert(7, "...");
             stringbuffer.setLength(10);
             ScoreManager.playerName = stringbuffer.toString();
         } else
         {
-            ScoreManager.playerName = s;
+            ScoreManager.playerName = nickname;
         }
         ScoreManager.nickname = new String(ScoreManager.playerName);
         ScoreManager.hasSaved = true;
@@ -1489,16 +1489,14 @@ public final class GameCanvas2
         CharacterScreen.startScreen(39, screenWidth, screenHeight);
     }
 
-    public final void onPairEvent(String s, String message)
+    public final void onPairEvent(String nickname, String message)
     {
         dismissMessage();
-        ScoreManager.playerName = new String(s);
-        ScoreManager.nickname = new String(s);
+        ScoreManager.playerName = new String(nickname);
+        ScoreManager.nickname = new String(nickname);
         ScoreManager.hasSaved = true;
         ScoreManager.save();
         WCP20083D.netState = 0;
-        int args[] = new int[1];
-        args[0] = WCP20083D.operatorId;
         pushMessage(message, 26, 0, -1, true, -1, null, false);
         WCP20083D.clearPendingScene();
         WCP20083D.showGame();
@@ -1585,9 +1583,9 @@ public final class GameCanvas2
         WCP20083D.showGame();
     }
 
-    public final void onPointerEvent(int i)
+    public final void onPointerEvent(int code)
     {
-        showLoadError(i);
+        showLoadError(code);
     }
 
     public static final void startGame()
@@ -1595,14 +1593,14 @@ public final class GameCanvas2
         setGameState(1);
     }
 
-    private static final void respotBall(int i)
+    private static final void respotBall(int ball)
     {
         switch(gameType)
         {
         case 122:
         case 123:
         case 124:
-            spotBall(i);
+            spotBall(ball);
             break;
         }
     }
@@ -1688,12 +1686,12 @@ public final class GameCanvas2
         catch(Throwable throwable) { }
     }
 
-    private static final boolean ballFits(int index)
+    private static final boolean ballFits(int ball)
     {
         // Balls whose state has bits 1 to 3 all set (state & 0xe equal to 14) are ignored, as is
         // the ball being tested.
         for(int j = activeBallCount - 1; j >= 0; j--)
-            if((balls[j].state & 0xe) != 14 && j != index && balls[j].checkOverlap(balls[index]) != 0)
+            if((balls[j].state & 0xe) != 14 && j != ball && balls[j].checkOverlap(balls[ball]) != 0)
                 return false;
 
         return true;
@@ -1732,7 +1730,7 @@ public final class GameCanvas2
     private static int measureTitle(int chunkId)
     {
         // A chunk costs its measured lines plus one spacing line; -1 means no chunk and costs 0.
-        return chunkId == -1 ? 0 : 0 + TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
+        return chunkId == -1 ? 0 : TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
     }
 
     private static final void loadFaceImages()
@@ -1971,10 +1969,10 @@ public final class GameCanvas2
         }
     }
 
-    private static final void startScreen(int screen, boolean locked, StateNode node, int nodeIndex)
+    private static final void startScreen(int screen, boolean locked, StateNode step, int stepFlags)
     {
-        pendingStep = node;
-        pendingStepFlags = nodeIndex;
+        pendingStep = step;
+        pendingStepFlags = stepFlags;
         if(pendingStep != null)
             pendingStep.addState(pendingStepFlags);
         // While a screen is already shown (inPlay 0) the request goes through openMenu,
@@ -1999,7 +1997,7 @@ public final class GameCanvas2
         int items[] = new int[8];
         int titleId = -1;
         int bodyLines = 0;
-        boolean animate = true;
+        boolean withPanel = true;
         int itemTotal = 0;
         menuRequested = false;
         // images[7] must already be loaded by loadNextImage before any screen opens, or this
@@ -2064,13 +2062,13 @@ public final class GameCanvas2
             loadFaceImages();
             fadeOffset = screenWidth;
             bodyLines = (CharacterScreen.fontHeight << 1) / images[7].getHeight() + 3;
-            animate = false;
+            withPanel = false;
             break;
 
         case 25:
             items[itemTotal++] = 6;
             items[itemTotal++] = 7;
-            bodyLines = 0 + TextRenderer.measureChunk(48, TextRenderer.maxLineWidth) + 1
+            bodyLines = TextRenderer.measureChunk(48, TextRenderer.maxLineWidth) + 1
                     + TextRenderer.measureWrappedString(TextRenderer.formatText(352, new int[] {
                         WCP20083D.operatorId
                     }), TextRenderer.maxLineWidth);
@@ -2145,7 +2143,7 @@ public final class GameCanvas2
             break;
         }
         int titleLines = measureTitle(titleId);
-        int itemLines = 0 + measureItems(items, itemTotal);
+        int itemLines = measureItems(items, itemTotal);
         int totalLines = bodyLines + titleLines + itemLines;
         // Drop the title when everything would not fit on the screen
         if(screenHeight / TextRenderer.lineHeight - 3 < totalLines && titleId != -1)
@@ -2161,7 +2159,7 @@ public final class GameCanvas2
         menuItemCount = itemTotal;
         menuItemsHeight = itemLines;
         menuCursor = 0;
-        panelVisible = animate;
+        panelVisible = withPanel;
         // Centers the menu block vertically: half its pixel height, from line count times the row
         // image height, is taken off centerY.
         menuTop = centerY - (menuHeight * images[7].getHeight() >> 1);
@@ -2176,7 +2174,7 @@ public final class GameCanvas2
 
     private static void dropMessages()
     {
-        // Any positive count is cut to 1 before a message is popped.
+        // Any positive count is cut to 1 before a message is popped, so the whole queue goes.
         if(messageCount > 0)
         {
             messageCount = 1;
@@ -2184,17 +2182,17 @@ public final class GameCanvas2
         }
     }
 
-    public static final String getFacePath(int i)
+    public static final String getFacePath(int character)
     {
-        if(i != 31)
-            return (new StringBuffer()).append("/face").append(i).append(".png").toString();
+        if(character != 31)
+            return (new StringBuffer()).append("/face").append(character).append(".png").toString();
         else
             return "/face31.png";
     }
 
-    public static final String getCharacterName(int i)
+    public static final String getCharacterName(int character)
     {
-        if(i == 31)
+        if(character == 31)
         {
             if(TextRenderer.measureString(ScoreManager.nickname) > (screenWidth * 3) / 5)
             {
@@ -2211,7 +2209,7 @@ public final class GameCanvas2
         } else
         {
             // Other indexes map to every second chunk from 54; e.g. 2 reads chunk 58.
-            return TextRenderer.getChunkText(53 + i * 2 + 1);
+            return TextRenderer.getChunkText(53 + character * 2 + 1);
         }
     }
 	public static int challengeIndex;
@@ -2285,7 +2283,7 @@ public final class GameCanvas2
 	        maxLines = screenHeight / TextRenderer.lineHeight - 3;
 	    else
 	        maxLines = 7;
-	    // achievement messages leave room for the icon
+	    // guide messages leave room for the icon
 	    if(messageTypes[0] == 9)
 	        messageLines = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.fontHeight - 20, maxLines);
 	    else
@@ -2298,16 +2296,16 @@ public final class GameCanvas2
 	    messageHold = true;
 	}
 
-	private static final void showGuide(int achievement, StateNode state, int param, boolean force)
+	private static final void showGuide(int guide, StateNode step, int stepFlags, boolean force)
 	{
-	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
+	    // Shows a guide only when its index is in 0..10, it is still pending or forced, and
 	    // hasMessage(9, -1) does not block it.
-	    if(CharacterScreen.getPrimaryOrZero() < humanPlayers && achievement >= 0 && achievement < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[achievement] || force) && !hasMessage(9, -1))
+	    if(CharacterScreen.getPrimaryOrZero() < humanPlayers && guide >= 0 && guide < 11 && CharacterScreen.vibrateOn && (CharacterScreen.achievements[guide] || force) && !hasMessage(9, -1))
 	    {
-	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, achievement, param, state, false);
-	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
-	        CharacterScreen.achievements[achievement] = false;
-	        if(achievement == 7)
+	        showMessageBox(9, CharacterScreen.getPrimaryOrZero(), -1, true, guide, stepFlags, step, false);
+	        // Each guide is shown once; showing 7 also clears pending guide 4.
+	        CharacterScreen.achievements[guide] = false;
+	        if(guide == 7)
 	            CharacterScreen.achievements[4] = false;
 	    }
 	}
@@ -2614,13 +2612,13 @@ public final class GameCanvas2
 	        messageCount = 0;
 	}
 
-	public static final void setGameState(int screen)
+	public static final void setGameState(int state)
 	{
-	    // Screen changes are ignored while the previous screen is 2.
-	    if(gameState != screen && previousGameState != 2)
+	    // State changes are ignored while the previous state is 2.
+	    if(gameState != state && previousGameState != 2)
 	    {
 	        resetInput();
-	        if(screen == 13)
+	        if(state == 13)
 	        {
 	            if(0 != 0)
 	            {
@@ -2641,21 +2639,21 @@ public final class GameCanvas2
 	            CharacterScreen.clearImageCache();
 	            System.gc();
 	        }
-	        if(screen != 1)
+	        if(state != 1)
 	        {
-	            if(screen == 0)
+	            if(state == 0)
 	            {
 	                queuedScreenKey = Integer.MAX_VALUE;
 	                Projection.resetPerspective();
 	                inPlay = 1;
 	                inMenu = true;
-	                // Leaving for the menu suspends the game only when the screen before the
-	                // current one was 1.
+	                // Leaving for the menu drops the queued messages only when the state before
+	                // the current one was 1.
 	                if(previousGameState == 1)
 	                    dropMessages();
 	                System.gc();
 	            } else
-	            if(screen == 14)
+	            if(state == 14)
 	            {
 	                inMenu = false;
 	            }
@@ -2677,7 +2675,7 @@ public final class GameCanvas2
 	        }
 	        // previousGameState keeps the state being left.
 	        previousGameState = gameState;
-	        gameState = screen;
+	        gameState = state;
 	    }
 	}
 
@@ -4967,7 +4965,7 @@ public final class GameCanvas2
                                                                         int nextFlags = 0;
                                                                         if (CharacterScreen.hasBit6()) {
                                                                             if (CharacterScreen.hasBit18Again() && gameType != 122) {
-                                                                                nextFlags = 0 | 0x40000;
+                                                                                nextFlags = 0x40000;
                                                                                 if (CharacterScreen.hasBit16() && CharacterScreen.getRules() == 123) {
                                                                                     nextFlags |= 0x10000;
                                                                                 }
@@ -5023,7 +5021,7 @@ public final class GameCanvas2
                                                                                     if (CharacterScreen.getRules() == 124) {
                                                                                         CharacterScreen.getTertiarySlot().append(CharacterScreen.createSlotPair(CharacterScreen.getPrimaryOrZero()));
                                                                                     } else {
-                                                                                        nextFlags = 0 | 0x40000;
+                                                                                        nextFlags = 0x40000;
                                                                                         respotBall(8);
                                                                                     }
                                                                                 }
@@ -5583,7 +5581,7 @@ public final class GameCanvas2
                                                         // Rotation combines the two direction timers at full
                                                         // speed with a second pair at a quarter speed for
                                                         // fine aiming.
-                                                        int rotation = 0 + (keyHoldTimers[16] - keyHoldTimers[18]) + (keyHoldTimers[3] - keyHoldTimers[4] >> 2);
+                                                        int rotation = (keyHoldTimers[16] - keyHoldTimers[18]) + (keyHoldTimers[3] - keyHoldTimers[4] >> 2);
                                                         if (rotation != 0) {
                                                             aimChanged = true;
                                                         }
