@@ -2767,7 +2767,7 @@ public final class GameCanvas2
 	    clearTimer(-1);
 	    System.gc();
 	    messageCount = 0;
-	    // The message queue is emptied before the game state changes.
+	    // The message queue is emptied before the game mode changes.
 	    setGameMode(11);
 	    shotPower = 7.5F;
 	    savedPower = shotPower;
@@ -3067,16 +3067,16 @@ public final class GameCanvas2
 
     // Puts every ball back to the state saved before the last shot.
     public static final void restoreBalls() {
-        for (int i2 = 0; i2 < activeBallCount; i2++) {
-            balls[i2].position.set(ballSnapshots[i2].scratchA);
-            balls[i2].velocity.set(ballSnapshots[i2].scratchB);
-            balls[i2].state = ballSnapshots[i2].screenX;
-            balls[i2].sideSpin = ballSnapshots[i2].z;
-            balls[i2].perpendicularSpin = ballSnapshots[i2].y;
-            balls[i2].topSpin = ballSnapshots[i2].x;
+        for (int i = 0; i < activeBallCount; i++) {
+            balls[i].position.set(ballSnapshots[i].scratchA);
+            balls[i].velocity.set(ballSnapshots[i].scratchB);
+            balls[i].state = ballSnapshots[i].screenX;
+            balls[i].sideSpin = ballSnapshots[i].z;
+            balls[i].perpendicularSpin = ballSnapshots[i].y;
+            balls[i].topSpin = ballSnapshots[i].x;
             // lastContact -1 clears the last contact, so a replayed shot starts with no contact
             // recorded.
-            balls[i2].cushionIndex = -1;
+            balls[i].cushionIndex = -1;
         }
         Collisions.rewind(simBalls, activeBallCount);
         // Physics timing is reset as well, so the restored shot starts from a fresh step instead
@@ -3095,14 +3095,14 @@ public final class GameCanvas2
 
         int SEGMENTS = 8;
 
-        int i2 = 0;
+        int i = 0;
         // Collects garbage before and after the many small allocations to keep heap use low.
         System.gc();
         pocketCircle = new Vec3[SEGMENTS + 1];
-        while (i2 < (SEGMENTS)) {
-            float f = (((float) i2) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
-            pocketCircle[i2] = new Vec3(((float) Math.sin((double) f)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) f)) * (tableDims[8] - 6.640625f), 0.0f);
-            i2++;
+        while (i < (SEGMENTS)) {
+            float angle = (((float) i) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
+            pocketCircle[i] = new Vec3(((float) Math.sin((double) angle)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) angle)) * (tableDims[8] - 6.640625f), 0.0f);
+            i++;
         }
         // The ninth point repeats the first so that indices up to 8 can be read when closing the
         // circle.
@@ -3181,9 +3181,9 @@ public final class GameCanvas2
         if (floatingPointPositions == null) {
             floatingPointPositions = new Vec3[10];
             pendingPointSteps = new StateNode[10];
-            for (int i2 = 0; i2 < 10; i2++) {
-                floatingPointPositions[i2] = new Vec3(false, false);
-                pendingPointSteps[i2] = new StateNode(1);
+            for (int i = 0; i < 10; i++) {
+                floatingPointPositions[i] = new Vec3(false, false);
+                pendingPointSteps[i] = new StateNode(1);
             }
         }
         floatingPointCount = 0;
@@ -3191,10 +3191,10 @@ public final class GameCanvas2
         Collisions.resetReplay();
     }
 
-    public final void keyReleased(int keyCode2) {
+    public final void keyReleased(int keyCode) {
         // keyHeld is cleared for every release, even for codes that own no bit.
         keyHeld = false;
-        switch (keyCode2) {
+        switch (keyCode) {
             case -5:
             case 53:
                 // Each key owns one bit in keysDown; releasing clears it with the complement mask,
@@ -3259,9 +3259,9 @@ public final class GameCanvas2
         }
     }
 
-    public static final void startNetRequest(int i2) {
+    public static final void startNetRequest(int request) {
         String messageSource = null;
-        switch (i2) {
+        switch (request) {
             case 1:
                 messageSource = TextRenderer.getChunkText(49);
                 break;
@@ -3277,7 +3277,7 @@ public final class GameCanvas2
             case 5:
                 // Event 5 sends no message and is not reported to WCP20083D once a lookup has
                 // been answered (loginAttempted, set by its callbacks onMessage/showLoadError).
-                if (i2 == 5 && WCP20083D.loginAttempted) {
+                if (request == 5 && WCP20083D.loginAttempted) {
                     return;
                 }
                 messageSource = TextRenderer.getChunkText(49);
@@ -3305,75 +3305,75 @@ public final class GameCanvas2
         pushMessage(messageSource, 24, 0, 60000,
                 true, 32768, CharacterScreen.getCurrentSlot(), false);
 
-        WCP20083D.changeScene(i2);
+        WCP20083D.changeScene(request);
     }
 
-    private static final void nudgeBall(int i2, int i3) {
-        float f;
+    private static final void nudgeBall(int ball, int direction) {
+        float step;
         // Match type 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
         if (matchType == 2) {
-            f = 6.640625f;
+            step = 6.640625f;
         } else {
-            f = 1.6601562f;
+            step = 1.6601562f;
         }
-        switch (i3) {
+        switch (direction) {
             case 1:
-                balls[i2].position.x -= f;
+                balls[ball].position.x -= step;
                 // The last position moves too, so the nudge is not read as travel between frames.
-                balls[i2].offsetX -= f;
+                balls[ball].offsetX -= step;
                 break;
             case 2:
-                balls[i2].position.y -= f;
-                balls[i2].offsetY -= f;
+                balls[ball].position.y -= step;
+                balls[ball].offsetY -= step;
                 break;
             case 3:
-                balls[i2].position.x += f;
-                balls[i2].offsetX += f;
+                balls[ball].position.x += step;
+                balls[ball].offsetX += step;
                 break;
             case 4:
-                balls[i2].position.y += f;
-                balls[i2].offsetY += f;
+                balls[ball].position.y += step;
+                balls[ball].offsetY += step;
                 break;
             default:
                 break;
         }
         // A small nonzero velocity is set so the moved ball counts as moving.
-        balls[i2].velocity.x = 0.01f;
-        balls[i2].velocity.y = 0.01f;
+        balls[ball].velocity.x = 0.01f;
+        balls[ball].velocity.y = 0.01f;
     }
 
-    private static final void spotBall(int i2) {
+    private static final void spotBall(int ball) {
         // -15 is ~14, so bits 1..3 are cleared and the ball is back on the table.
-        balls[i2].state &= -15;
-        balls[i2].setPosition(0.0f, 112.916664f, -6.640625f);
-        balls[i2].setVelocity(0.0f, 0.0f, 0.0f);
+        balls[ball].state &= -15;
+        balls[ball].setPosition(0.0f, 112.916664f, -6.640625f);
+        balls[ball].setVelocity(0.0f, 0.0f, 0.0f);
         // Ball 0 gets a random x in the range ±tableDims[0] and is not checked for overlap.
-        if (i2 == 0) {
+        if (ball == 0) {
             Random random = new Random();
-            float nextFloat = random.nextFloat() * tableDims[0];
+            float x = random.nextFloat() * tableDims[0];
             if (random.nextFloat() < 0.5f) {
-                nextFloat = -nextFloat;
+                x = -x;
             }
-            balls[i2].setPosition(nextFloat, layoutPoints[1], -6.640625f);
+            balls[ball].setPosition(x, layoutPoints[1], -6.640625f);
             return;
         }
         // Slide the ball along y until it no longer overlaps another one
-        int i4 = 1;
+        int stepSign = 1;
         // Steps of 19.921875 run upward first; past y 156.09375 they restart from 112.916664 and
         // run downward. This loops until a free spot is found.
-        while (!ballFits(i2)) {
-            balls[i2].position.y += 19.921875f * i4;
-            if (balls[i2].position.y > 156.09375f) {
-                i4 = -1;
-                balls[i2].position.y = 112.916664f;
+        while (!ballFits(ball)) {
+            balls[ball].position.y += 19.921875f * stepSign;
+            if (balls[ball].position.y > 156.09375f) {
+                stepSign = -1;
+                balls[ball].position.y = 112.916664f;
             }
         }
     }
 
-    public final void keyPressed(int i2) {
+    public final void keyPressed(int keyCode) {
         // While the resume prompt is up, only key 53 is handled; with CharacterScreen.hasSaved set
         // and the game not in state 1 it also asks for a save through saveRequested.
-        if (resumePrompt && i2 == 53) {
+        if (resumePrompt && keyCode == 53) {
             resumePrompt = false;
             WCP20083D.isPaused = false;
             if (CharacterScreen.hasSaved && gameState != 1) {
@@ -3381,14 +3381,14 @@ public final class GameCanvas2
                 return;
             }
         } else if (gameState != 15 && 0 == 0 && !WCP20083D.isPaused) {
-            int i3 = i2;
+            int screenKey = keyCode;
             keyHeld = true;
             timers[3] = 0;
-            queuedKeyCode = i2;
-            // i3 maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6, fire
-            // 8); other keys pass through unchanged and are stored in queuedScreenKey only while
-            // gameState is 0.
-            switch (i2) {
+            queuedKeyCode = keyCode;
+            // screenKey maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6,
+            // fire 8); other keys pass through unchanged and are stored in queuedScreenKey only
+            // while gameState is 0.
+            switch (keyCode) {
                 case -7:
                     if (gameState == 1) {
                         // In mode 5, a press of the -7 key while no message shows, with the primary slot
@@ -3398,7 +3398,7 @@ public final class GameCanvas2
                         }
                         backPressed = true;
                     }
-                    i3 = -7;
+                    screenKey = -7;
                     break;
                 case -6:
                     if (gameState == 1) {
@@ -3409,7 +3409,7 @@ public final class GameCanvas2
                         } else {
                             selectPressed = true;
                         }
-                        i3 = -6;
+                        screenKey = -6;
                     }
                     break;
                 case -5:
@@ -3417,25 +3417,25 @@ public final class GameCanvas2
                     // keyReleased, so it keeps every key pressed since whoever last reset it.
                     keysDown |= 32;
                     keysTapped |= 32;
-                    i3 = 8;
+                    screenKey = 8;
                     break;
                 case -4:
-                    i3 = 5;
+                    screenKey = 5;
                     keysDown |= 16384;
                     keysTapped |= 16384;
                     break;
                 case -3:
                     keysDown |= 8192;
                     keysTapped |= 8192;
-                    i3 = 2;
+                    screenKey = 2;
                     break;
                 case -2:
-                    i3 = 6;
+                    screenKey = 6;
                     keysDown |= 4096;
                     keysTapped |= 4096;
                     break;
                 case -1:
-                    i3 = 1;
+                    screenKey = 1;
                     keysDown |= 2048;
                     keysTapped |= 2048;
                     break;
@@ -3501,19 +3501,19 @@ public final class GameCanvas2
                     break;
             }
             if (gameState == 0) {
-                queuedScreenKey = i3;
+                queuedScreenKey = screenKey;
             }
         }
     }
 
     private static final void setTargetBalls(int mask) {
-        int i2;
+        int groupBalls;
         // In game type 122 the legal target is the single lowest ball from 1 to 9 whose flags have
         // none of bits 1..3 set; if all are gone ballGroupMask is left unchanged.
         if (gameType == 122) {
-            for (int i3 = 1; i3 <= 9; i3++) {
-                if ((simBalls[i3].state & 14) == 0) {
-                    ballGroupMask = 1 << i3;
+            for (int ball = 1; ball <= 9; ball++) {
+                if ((simBalls[ball].state & 14) == 0) {
+                    ballGroupMask = 1 << ball;
                     return;
                 }
             }
@@ -3535,17 +3535,17 @@ public final class GameCanvas2
         } else {
             ballGroupMask = 1610678014;
         }
-        i2 = 65278;
+        groupBalls = 65278;
         if ((ballGroupMask & 0x60000000) != 536870912) {
             if ((ballGroupMask & 0x60000000) == 1073741824) {
-                i2 = 65024;
+                groupBalls = 65024;
             }
         } else {
-            i2 = 254;
+            groupBalls = 254;
         }
         // If none of the group's balls are set in mask, bit 8 is added, marking ball 8 as the
         // legal target.
-        if ((mask & i2) == 0) {
+        if ((mask & groupBalls) == 0) {
             ballGroupMask |= 0x100;
         }
     }
@@ -3556,9 +3556,9 @@ public final class GameCanvas2
                 int target = 0;
                 // Bit i of target is set for every ball still on the table, skipping the cue ball
                 // at index 0.
-                for (int i2 = activeBallCount - 1; i2 > 0; i2--) {
-                    if ((balls[i2].state & 14) == 0) {
-                        target |= 1 << i2;
+                for (int i = activeBallCount - 1; i > 0; i--) {
+                    if ((balls[i].state & 14) == 0) {
+                        target |= 1 << i;
                     }
                 }
                 // Group 17 picks the low balls and 18 the high ones; either falls back to 20 once
@@ -3713,12 +3713,12 @@ public final class GameCanvas2
         return true;
     }
 
-    private static void setGameMode(int n) {
+    private static void setGameMode(int mode) {
         // Changing to the current mode does nothing, so no slots are reset and no mode setup runs
         // again.
-        if (gameMode != n) {
+        if (gameMode != mode) {
             previousMode = gameMode;
-            gameMode = n;
+            gameMode = mode;
             resetInput();
             if (gameMode == 8) {
                 // Mode 8 is an overlay: the mode it covers is saved, and leaving 8 restores that
@@ -3772,13 +3772,13 @@ public final class GameCanvas2
                         hardShotFactor = 0.0f;
                     }
                     // Keep a snapshot of every ball so the shot can be undone
-                    for (int i2 = 0; i2 < activeBallCount; i2++) {
-                        ballSnapshots[i2].scratchA.set(balls[i2].position);
-                        ballSnapshots[i2].scratchB.set(balls[i2].velocity);
-                        ballSnapshots[i2].screenX = balls[i2].state;
-                        ballSnapshots[i2].z = balls[i2].sideSpin;
-                        ballSnapshots[i2].y = balls[i2].perpendicularSpin;
-                        ballSnapshots[i2].x = balls[i2].topSpin;
+                    for (int i = 0; i < activeBallCount; i++) {
+                        ballSnapshots[i].scratchA.set(balls[i].position);
+                        ballSnapshots[i].scratchB.set(balls[i].velocity);
+                        ballSnapshots[i].screenX = balls[i].state;
+                        ballSnapshots[i].z = balls[i].sideSpin;
+                        ballSnapshots[i].y = balls[i].perpendicularSpin;
+                        ballSnapshots[i].x = balls[i].topSpin;
                     }
                     spinX = 0;
                     spinY = 0;
