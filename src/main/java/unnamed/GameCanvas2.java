@@ -743,12 +743,12 @@ public final class GameCanvas2
                                         break;
                                     }
                                     case 24: {
-                                        int leftX = screenWidth / 10 - fadeOffset;
+                                        int leftX = screenWidth / 10 - slideOffset;
                                         int rowTop = centerY;
-                                        TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
+                                        TextRenderer.drawChunkWithFlags(g, 23, centerX - slideOffset, centerY, 3);
                                         g.drawImage(faceImages[0], leftX, rowTop, 20);
                                         TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[0]), leftX, rowTop + CharacterScreen.fontHeight, 0);
-                                        int rightX = screenWidth - screenWidth / 10 + fadeOffset;
+                                        int rightX = screenWidth - screenWidth / 10 + slideOffset;
                                         g.drawImage(faceImages[1], rightX, rowTop, 40);
                                         TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[1]), rightX, rowTop - CharacterScreen.fontHeight, 40);
                                         break;
@@ -2060,7 +2060,7 @@ public final class GameCanvas2
 
         case 24:
             loadFaceImages();
-            fadeOffset = screenWidth;
+            slideOffset = screenWidth;
             bodyLines = (CharacterScreen.fontHeight << 1) / images[7].getHeight() + 3;
             withPanel = false;
             break;
@@ -3619,7 +3619,7 @@ public final class GameCanvas2
         if (index <= 0) {
             int group = targetIcon;
             if (gameType == 123) {
-                // Game type 123 stores focus codes 4 higher, so they are shifted back before choosing
+                // Game type 123 stores icon codes 4 higher, so they are shifted back before choosing
                 // the range.
                 group -= 4;
             }
@@ -3685,8 +3685,8 @@ public final class GameCanvas2
     private static final boolean strikeShot() {
         ShotController.cueLocked = false;
         resetScene();
-        // Below the humanPlayers threshold the shot uses the player's power and spin; at or above it the
-        // shot is solved by CharacterScreen or replayed from the secondary slot.
+        // Below the humanPlayers threshold the shot uses the player's power and spin; at or above
+        // it the shot is solved by CharacterScreen or replayed from the secondary slot.
         boolean computerShoots = CharacterScreen.getPrimaryOrZero() >= humanPlayers;
         if (!computerShoots) {
             float strikePower = applyPowerStat(shotPower);
@@ -3714,7 +3714,7 @@ public final class GameCanvas2
     }
 
     private static void setGameMode(int mode) {
-        // Changing to the current mode does nothing, so no slots are reset and no mode setup runs
+        // Changing to the current mode does nothing, so no input is reset and no mode setup runs
         // again.
         if (gameMode != mode) {
             previousMode = gameMode;
@@ -3859,7 +3859,7 @@ public final class GameCanvas2
     private static int blinkCounter;
     private static int blinkDirection;
     private static int tableDimIndex;
-    private static int fadeOffset;
+    private static int slideOffset;
     private static boolean saveRequested;
     public static int cameraDistance;
     public static int debugMode;
@@ -3909,9 +3909,9 @@ public final class GameCanvas2
         }
         // blinkStep walks -1, 0, 1 and flips direction at the ends, so blinkCounter rises and
         // falls smoothly for blinking effects.
-        blinkStep += 1 * blinkDirection;
+        blinkStep += blinkDirection;
         if (blinkStep > 1 || blinkStep < -1) {
-            blinkStep = 1 * blinkDirection;
+            blinkStep = blinkDirection;
             blinkDirection *= -1;
         }
         blinkCounter += blinkStep;
@@ -4308,8 +4308,8 @@ public final class GameCanvas2
                                                                         ScoreManager.newTournament();
                                                                     }
                                                                     action = 20;
-                                                                    // The menuFlags value is a packed bit set whose
-                                                                    // meaning lives in MatchState.
+                                                                    // The defaultColor value is a packed bit set whose
+                                                                    // meaning lives in CharacterScreen.
                                                                     CharacterScreen.defaultColor = 16843776;
                                                                     break messageKey;
                                                                 case 324:
@@ -4395,7 +4395,7 @@ public final class GameCanvas2
                                                         case 0:
                                                             if (node.isStarted()) {
                                                                 if (!node.isFinished()) {
-                                                                    // isDone/markDone bits make each one-time action run
+                                                                    // isDone/addStateBits bits make each one-time action run
                                                                     // on the first frame only, while isWaiting(8192)
                                                                     // holds the node until the screen it opened closes.
                                                                     if (!node.isWaiting(2048) && !node.isDone(8)) {
@@ -5613,17 +5613,17 @@ public final class GameCanvas2
                                                             if (input != 2) {
                                                                 if (input == 4) {
                                                                     if (gameType != 122) {
-                                                                        int variant = targetIcon;
-                                                                        // variant is taken down by 4 for type 123, and
+                                                                        int group = targetIcon;
+                                                                        // group is taken down by 4 for type 123, and
                                                                         // 17 and 18 then limit cycling to balls 1-7 or 9-15.
                                                                         if (gameType == 123) {
-                                                                            variant -= 4;
+                                                                            group -= 4;
                                                                         }
                                                                         int candidate = selectedBall + 1;
                                                                         int lastBall = activeBallCount - 1;
                                                                         int firstBall = 1;
-                                                                        if (variant != 17) {
-                                                                            if (variant == 18) {
+                                                                        if (group != 17) {
+                                                                            if (group == 18) {
                                                                                 firstBall = 9;
                                                                             }
                                                                         } else {
@@ -5780,9 +5780,9 @@ public final class GameCanvas2
                                                 if (powerDirection > 0) {
                                                     // The power meter swings 0 to 2000 ms and back,
                                                     // mapped linearly onto power 0 to 15.
-                                                    powerOscillation += 1 * frameDelta / 1;
+                                                    powerOscillation += frameDelta;
                                                 } else {
-                                                    powerOscillation -= 1 * frameDelta / 1;
+                                                    powerOscillation -= frameDelta;
                                                 }
                                                 if (powerOscillation >= 0) {
                                                     if (powerOscillation > 2000) {
@@ -6334,11 +6334,11 @@ public final class GameCanvas2
                                                 case 24:
                                                     // The slide-in offset drops by about 20 per 50 ms of
                                                     // frame time, never below 0.
-                                                    if (fadeOffset > 0) {
-                                                        fadeOffset -= 20 * frameDelta / 50 + 1;
+                                                    if (slideOffset > 0) {
+                                                        slideOffset -= 20 * frameDelta / 50 + 1;
                                                     }
-                                                    if (fadeOffset < 0) {
-                                                        fadeOffset = 0;
+                                                    if (slideOffset < 0) {
+                                                        slideOffset = 0;
                                                     }
                                                     switch (menuKey) {
                                                         case 32:
