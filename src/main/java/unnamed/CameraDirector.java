@@ -399,8 +399,8 @@ final public class CameraDirector extends Projection {
 				// effectList's bounds.
 				outPos.z = baseAngles[orbitItem];
 				outTarget.length = 130;
-				outTarget.x = GameCanvas2.effectList[orbitItem].x;
-				outTarget.y = GameCanvas2.effectList[orbitItem].y;
+				outTarget.x = GameCanvas2.pocketMouths[orbitItem].x;
+				outTarget.y = GameCanvas2.pocketMouths[orbitItem].y;
 				outTarget.z = -30;
 				break;
 			case 8:
@@ -439,10 +439,10 @@ final public class CameraDirector extends Projection {
 				}
 				else
 				{
-					outPos.z = 180 - (float)ScoreManager.atan2(GameCanvas2.ballSprite2.motion.tmpVelocity.x, GameCanvas2.ballSprite2.motion.tmpVelocity.y) * 57.29578f;
-					outTarget.x = GameCanvas2.ballSprite2.position.x;
-					outTarget.y = GameCanvas2.ballSprite2.position.y;
-					outTarget.z = GameCanvas2.ballSprite2.position.z + -20;
+					outPos.z = 180 - (float)ScoreManager.atan2(GameCanvas2.aimBall.motion.tmpVelocity.x, GameCanvas2.aimBall.motion.tmpVelocity.y) * 57.29578f;
+					outTarget.x = GameCanvas2.aimBall.position.x;
+					outTarget.y = GameCanvas2.aimBall.position.y;
+					outTarget.z = GameCanvas2.aimBall.position.z + -20;
 				}
 				break;
 			case 15:
@@ -489,7 +489,7 @@ final public class CameraDirector extends Projection {
 	 */
 	public static void resetCamera()
 	{
-		Vec3[] items = GameCanvas2.itemList;
+		Vec3[] items = GameCanvas2.pocketCentres;
 		for (int i = 0; i < 6; i++)
 		{
 			// Yaw facing each of the first six items from the table centre; itemList must hold at
@@ -995,7 +995,7 @@ final public class CameraDirector extends Projection {
 						camCounts[cameraMode] = 0;
 						resetDrag();
 						int shotType = 3;
-						if (GameCanvas2.activeCount == 2)
+						if (GameCanvas2.ballInHandMode == 2)
 						{
 							shotType = CharacterScreen.cameraShot;
 						}
@@ -1010,7 +1010,7 @@ final public class CameraDirector extends Projection {
 					{
 						curIndex = 0;
 						camCounts[cameraMode] = 0;
-						GameCanvas2.clearCount(9);
+						GameCanvas2.clearTimer(9);
 						if (ShotController.playerVisible)
 						{
 							boolean shotBuilt = false;
@@ -1116,7 +1116,7 @@ final public class CameraDirector extends Projection {
 								{
 									int startTime = (int)(ShotController.physicsAccum * 100.0f);
 									Vec3 targetPos = new Vec3(false, false);
-									targetPos.set(GameCanvas2.aimVector);
+									targetPos.set(GameCanvas2.focusPoint);
 									if (stop != null)
 									{
 										startTime = (int)(stop.getValue(2) / 256.0f * 100.0f);

@@ -215,7 +215,7 @@ public final class CharacterScreen extends SceneBase {
 
 		default:
 			showBars = true;
-			titleText = GameCanvas2.getLocalizedText(31);
+			titleText = GameCanvas2.getCharacterName(31);
 			hintText = TextRenderer.formatText(238,
 					new int[]{gold - totalPending});
 			break;
@@ -254,13 +254,13 @@ public final class CharacterScreen extends SceneBase {
 
 			if (currentSceneId == 31 && canSpendPoints) {
 				GameCanvas2.drawWedge(g, screenCenterX,
-						currentY - GameCanvas2.getLevelOffset(), 2,
-						GameCanvas2.colorIndex, 0xFFFFFF);
+						currentY - GameCanvas2.getArrowOffset(), 2,
+						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 
 			for (int i = 0; i < 3; i++) {
 				int barStartX = screenCenterX + (rowWidth >> 1) - barWidth;
-				int statValue = GameCanvas2.getValue(31, i);
+				int statValue = GameCanvas2.getStat(31, i);
 				g.setColor(0);
 				g.fillRect(barStartX - 2, currentY, barWidth + 4, TextRenderer.lineHeight);
 
@@ -293,12 +293,12 @@ public final class CharacterScreen extends SceneBase {
 					if (i == selectedIndex) {
 						TextRenderer.setHighlight(false);
 						if (totalPending != gold) {
-							GameCanvas2.drawWedge(g, screenCenterX + (rowWidth >> 1) + GameCanvas2.getLevelOffset(),
-									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.colorIndex, 0xFFFFFF);
+							GameCanvas2.drawWedge(g, screenCenterX + (rowWidth >> 1) + GameCanvas2.getArrowOffset(),
+									currentY + (TextRenderer.lineHeight >> 1), 3, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 						if (pendingCounts[selectedIndex] > 0) {
-							GameCanvas2.drawWedge(g, screenCenterX - (rowWidth >> 1) - GameCanvas2.getLevelOffset(),
-									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.colorIndex, 0xFFFFFF);
+							GameCanvas2.drawWedge(g, screenCenterX - (rowWidth >> 1) - GameCanvas2.getArrowOffset(),
+									currentY + (TextRenderer.lineHeight >> 1), 1, GameCanvas2.arrowSize, 0xFFFFFF);
 						}
 					}
 				}
@@ -307,8 +307,8 @@ public final class CharacterScreen extends SceneBase {
 			}
 
 			if (currentSceneId == 31 && canSpendPoints) {
-				GameCanvas2.drawWedge(g, screenCenterX, currentY + GameCanvas2.getLevelOffset(), 4,
-						GameCanvas2.colorIndex, 0xFFFFFF);
+				GameCanvas2.drawWedge(g, screenCenterX, currentY + GameCanvas2.getArrowOffset(), 4,
+						GameCanvas2.arrowSize, 0xFFFFFF);
 			}
 			// Undoes the last row's advance, so the wrapped text starts on the last bar line plus
 			// any gap.
@@ -328,8 +328,8 @@ public final class CharacterScreen extends SceneBase {
 		}
 
 		if (currentSceneId != 31 && currentSceneId != 25) {
-			GameCanvas2.drawWedge(g, 0, screenCenterY, 1, GameCanvas2.colorIndex, 0x9B2A2A);
-			GameCanvas2.drawWedge(g, screenW, screenCenterY, 3, GameCanvas2.colorIndex, 0x9B2A2A);
+			GameCanvas2.drawWedge(g, 0, screenCenterY, 1, GameCanvas2.arrowSize, 0x9B2A2A);
+			GameCanvas2.drawWedge(g, screenW, screenCenterY, 3, GameCanvas2.arrowSize, 0x9B2A2A);
 		}
 	}
 
@@ -357,14 +357,14 @@ public final class CharacterScreen extends SceneBase {
 				pendingCounts[2] = 0;
 				pendingCounts[1] = 0;
 				pendingCounts[0] = 0;
-				if (GameCanvas2.getValue(31, 2) == 100) {
-					GameCanvas2.markUnlocked(11);
+				if (GameCanvas2.getStat(31, 2) == 100) {
+					GameCanvas2.awardTrophy(11);
 				}
-				if (GameCanvas2.getValue(31, 0) == 100) {
-					GameCanvas2.markUnlocked(12);
+				if (GameCanvas2.getStat(31, 0) == 100) {
+					GameCanvas2.awardTrophy(12);
 				}
-				if (GameCanvas2.getValue(31, 1) == 100) {
-					GameCanvas2.markUnlocked(13);
+				if (GameCanvas2.getStat(31, 1) == 100) {
+					GameCanvas2.awardTrophy(13);
 				}
 				ScoreManager.save();
 				break;
@@ -385,8 +385,8 @@ public final class CharacterScreen extends SceneBase {
 				node.setValue(0, 3);
 				node.setValue(1, 1);
 				node.setValue(2, 122);
-				GameCanvas2.ballValues[0] = 31;
-				GameCanvas2.ballValues[1] = 0;
+				GameCanvas2.playerCharacters[0] = 31;
+				GameCanvas2.playerCharacters[1] = 0;
 				setCurrentCommand(node);
 				gameLoadTasks = 0x01010400;
 				return 5;
@@ -671,13 +671,13 @@ public final class CharacterScreen extends SceneBase {
 				ScoreManager.scheduleTasks(gameLoadTasks);
 				break;
 			case 2:
-				GameCanvas2.setScreen(2);
+				GameCanvas2.setGameState(2);
 				break;
 			case 17:
-				GameCanvas2.setScreen(17);
+				GameCanvas2.setGameState(17);
 				break;
 			case 31:
-				GameCanvas2.setScreen(31);
+				GameCanvas2.setGameState(31);
 				break;
 			default:
 				break;
@@ -785,7 +785,7 @@ public final class CharacterScreen extends SceneBase {
 						currentState = 0;
 						break;
 					case 335:
-						GameCanvas2.notifyEvent(7);
+						GameCanvas2.startNetRequest(7);
 						break;
 					case 388:
 						result = 41;
@@ -1073,7 +1073,7 @@ public final class CharacterScreen extends SceneBase {
 		setScreenSize(width, height);
 		nextState = 0;
 		switchScreen(screenId);
-		GameCanvas2.setScreen(0);
+		GameCanvas2.setGameState(0);
 		if (currentSceneId == 0) {
 			GameCanvas2.updateAudio();
 		}
@@ -1200,9 +1200,9 @@ public final class CharacterScreen extends SceneBase {
 		node.setValue(1, 1);
 		node.setValue(2, gameType);
 		node.setValue(3, ScoreManager.getCurrentRound());
-		GameCanvas2.difficulty = 0;
-		GameCanvas2.angle = 1;
-		GameCanvas2.ballValues[0] = 31;
+		GameCanvas2.matchType = 0;
+		GameCanvas2.humanPlayers = 1;
+		GameCanvas2.playerCharacters[0] = 31;
 		return node;
 	}
 
@@ -1215,8 +1215,8 @@ public final class CharacterScreen extends SceneBase {
 		// challenge must index Collisions.levelGameTypes.
 		node.setValue(2, Collisions.levelGameTypes[challenge]);
 		node.setValue(3, challenge);
-		GameCanvas2.ballValues[0] = 31;
-		GameCanvas2.ballValues[1] = 0;
+		GameCanvas2.playerCharacters[0] = 31;
+		GameCanvas2.playerCharacters[1] = 0;
 		return node;
 	}
 
@@ -1299,7 +1299,7 @@ public final class CharacterScreen extends SceneBase {
 		currentCommand = command;
 		GameCanvas2.commandStarted = false;
 		// The command's value 1 becomes the canvas angle, and the command restarts.
-		GameCanvas2.angle = currentCommand.getValue(1);
+		GameCanvas2.humanPlayers = currentCommand.getValue(1);
 	}
 
 	public static final int getCommandTarget() {
@@ -1380,8 +1380,8 @@ public final class CharacterScreen extends SceneBase {
 			}
 			// Fires the unlock only when the other side has not scored, the winner is player 0 and
 			// the command's value 0 is 0.
-			if (GameCanvas2.digitSprites[1].value == 0 && winner == 0 && getCommandValue0() == 0) {
-				GameCanvas2.markUnlocked(10);
+			if (GameCanvas2.playerScores[1].value == 0 && winner == 0 && getCommandValue0() == 0) {
+				GameCanvas2.awardTrophy(10);
 			}
 		}
 	}
@@ -1536,19 +1536,19 @@ public final class CharacterScreen extends SceneBase {
 		node.setValue(0, 1);
 		node.setValue(1, players);
 		node.setValue(2, gameType);
-		GameCanvas2.difficulty = 1;
+		GameCanvas2.matchType = 1;
 		GameCanvas2.totalFrames = 1;
-		GameCanvas2.angle = players;
+		GameCanvas2.humanPlayers = players;
 		// nextInt() % 16 can be negative, and then the fixed characters 0/1 are used. Non-negative
 		// rolls 0..15 give the characters 1..31 (odd) and the roll.
 		int roll = new Random().nextInt() % 16;
 		if (roll >= 0) {
-			GameCanvas2.ballValues[0] = roll * 2 + 1;
-			GameCanvas2.ballValues[1] = roll;
+			GameCanvas2.playerCharacters[0] = roll * 2 + 1;
+			GameCanvas2.playerCharacters[1] = roll;
 			return node;
 		}
-		GameCanvas2.ballValues[0] = 0;
-		GameCanvas2.ballValues[1] = 1;
+		GameCanvas2.playerCharacters[0] = 0;
+		GameCanvas2.playerCharacters[1] = 1;
 		return node;
 	}
 
@@ -1959,7 +1959,7 @@ public final class CharacterScreen extends SceneBase {
 		// Upgrades the contact to 4736 (0x1280, which adds 0x1000) when the ball had a queued
 		// target, has no 0x1000 slot yet, and is within 33.2 units of the predicted pocket.
 		if (slot != null && findNearPocketContact(ball) == -1
-				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.effectList[slot.getPartner()])) {
+				&& GameCanvas2.balls[ball].isNear(33.203125f, GameCanvas2.pocketMouths[slot.getPartner()])) {
 			newFlags = 4736;
 		}
 		addSlot(newFlags, ball, cushion, time, 1, position);
@@ -1992,7 +1992,7 @@ public final class CharacterScreen extends SceneBase {
 				ball = secondBall;
 			}
 			// firstBall is used unless it is the cue ball (0); then the other ball decides.
-			if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+			if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 				extraFlags = 64;
 			}
 		} else {
@@ -2020,7 +2020,7 @@ public final class CharacterScreen extends SceneBase {
 				// 3072 is 0xC00, a queued prediction. 3136 adds 64 for balls outside playerMask.
 				int flags = 3072;
 				int time = (int) (ShotController.physicsAccum * 256.0f);
-				if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+				if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 					flags = 3136;
 				}
 				addSlot(flags, ball, pocket, time, 0, GameCanvas2.simBalls[ball].position);
@@ -2031,7 +2031,7 @@ public final class CharacterScreen extends SceneBase {
 	public static void addPottedSlot(int pocket, int ball, int time, Vec3 position) {
 		StateNode slot = new StateNode(1);
 		slot.setFlag(1024);
-		if ((GameCanvas2.stateFlags & 1 << ball) == 0) {
+		if ((GameCanvas2.ballGroupMask & 1 << ball) == 0) {
 			slot.setFlag(64);
 		} else {
 			slot.setFlag(32);
@@ -2094,14 +2094,14 @@ public final class CharacterScreen extends SceneBase {
 							// The check reads slot.flags before flag 2 is added, so the unlock
 							// fires only when an earlier contact in this chain already set it.
 							if ((slot.flags & 2) != 0) {
-								GameCanvas2.markUnlocked(1);
+								GameCanvas2.awardTrophy(1);
 							}
 							slot.setFlag(2);
 							GameCanvas2.onSlotAdded(contact);
 						} else {
 							contact.setFlag(16);
 							if ((slot.flags & 8) != 0) {
-								GameCanvas2.markUnlocked(2);
+								GameCanvas2.awardTrophy(2);
 							}
 							slot.setFlag(16);
 							GameCanvas2.onSlotAdded(contact);
@@ -2185,7 +2185,7 @@ public final class CharacterScreen extends SceneBase {
 			DigitCounter[] frameScoreCounters, int newBallInHand, StateNode command, int newGroups, int newGameType) {
 		tournamentInProgress = true;
 		// Table state is saved only in a tournament (difficulty 0); tournamentInProgress is set regardless.
-		if (GameCanvas2.difficulty == 0) {
+		if (GameCanvas2.matchType == 0) {
 			for (int i = 0; i < 17; i++) {
 				boolean offTable = false;
 				// Balls above z -6.64, the height of a ball at rest, count as off the table.
@@ -2314,7 +2314,7 @@ public final class CharacterScreen extends SceneBase {
 			scratchVectors[2].subtract(position, scratchVectors[3]);
 			scratchVectors[3].normalize();
 			scratchVectors[9].set(scratchVectors[3]);
-			scratchVectors[9].length = GameCanvas2.applyBonus(15.0f);
+			scratchVectors[9].length = GameCanvas2.applyPowerStat(15.0f);
 			return 0;
 		}
 

@@ -27,18 +27,18 @@ public final class GameCanvas2
   private static final int[][] hintTable;
   private static final int[] hintIds;
   private static final String[] imagePaths;
-  private static final int[] iconIndexTable;
-  private static final int[] cosTable;
-  private static final int[] musicIndexTable;
-  private static final int[] effectIndexTable;
-  private static final int[] colorTable;
-  public static final int[] emptyIntArray;
-  public static final byte[][] dataTable;
+  private static final int[] rackRows;
+  private static final int[] rackColumns;
+  private static final int[] eightBallRackOrder;
+  private static final int[] nineBallRackOrder;
+  private static final int[] bonusPoints;
+  public static final int[] ballColors;
+  public static final byte[][] characterStats;
   /**
    * Every field below is static, so all GameCanvas2 instances share the same state. Nothing here
    * is held per canvas.
    */
-  private static int currentStage;
+  private static int simulatedSteps;
   private static short[] keyHoldTimers;
   private static short[] keyPressedFlags;
   private static int frameTimeMs;
@@ -46,88 +46,65 @@ public final class GameCanvas2
   private static int pauseTicks;
   private static int cursorIndex;
   private static int[] keyHistory;
-  private static int keyCode;
+  private static int queuedKeyCode;
   private static int cursorX;
   private static int bonusScore;
   private static boolean dragging;
   private static int debugFlags;
-  private static int keyState;
-  private static int lastKey;
-  private static int aimX;
-  private static int aimY;
-  private static int angleIndex;
   private static int maxDistance;
   private static int menuSelection;
-  private static DigitCounter activeSprite;
-  private static int hitCount;
-  private static int lastTouchIndex;
-  private static int activeTouchIndex;
-  private static boolean inputLocked;
-  private static boolean animating;
-  private static boolean fadeOut;
-  private static int pendingArg;
-  private static int levelCount;
-  private static StateNode activeAnimation;
-  private static int bossHealth;
+  private static int previousGameState;
+  private static int returnScreen;
+  private static int menuScreen;
+  private static boolean transitionActive;
+  private static boolean panelVisible;
+  private static boolean panelOpening;
+  private static int pendingScreenId;
+  private static StateNode pendingStep;
+  private static int pendingStepFlags;
   private static int bossPhase;
-  private static int comboCount;
-  private static int bonusTimer;
-  private static int itemCount;
-  private static int flashTimer;
-  private static int fadeLevel;
-  private static int ballRadius;
-  private static int[] columnHeights;
-  private static int highlightId;
-  private static int frameCounter;
-  private static int rowEnd;
-  private static Image[] digitImages;
-  private static boolean fireRequested;
-  private static boolean cancelRequested;
-  private static boolean endRequested;
-  private static int bonusPercent;
+  private static int menuItemCount;
+  private static int menuItemsHeight;
+  private static int menuHeight;
+  private static int menuTop;
+  private static int panelWidth;
+  private static int menuTitleId;
+  private static Image[] faceImages;
+  private static boolean menuRequested;
   private static int[] shotCounts;
-  private static DigitCounter[] enemySprites;
-  private static DigitCounter ballSprite;
-  private static int lifeCount;
-  private static int difficulty2;
+  private static int messageBoxTop;
+  private static int panelTopHeight;
   private static String[] messageTexts;
-  private static boolean[] flagsA;
+  private static boolean[] messageBoxed;
   private static boolean[] flagsB;
-  private static int[] counters;
-  private static StateNode[] animations;
-  private static int[] delays2;
+  private static int[] messageStepFlags;
+  private static StateNode[] messageSteps;
+  private static int[] messagePlayers;
   private static boolean ballHitFlag;
   private static boolean flagD;
-  private static int eventCount;
+  private static int nextImageSlot;
   private static Image[] images;
-  private static int[] hudX;
-  private static int[] hudY;
-  private static int animStep;
-  private static int animDelay;
-  private static int animFrame;
-  private static int animX;
-  private static int animY;
-  private static int animSpeed;
-  private static boolean animLoop;
-  private static boolean animDone;
+  private static int[] imageWidths;
+  private static int[] imageHeights;
+  private static int columnWidth;
+  private static int visibleRows;
+  private static int listWidth;
   private static String statusText;
   private static boolean hintVisible;
-  private static int pauseTicks2;
-  private static int barHeight;
-  private static int difficulty3;
+  private static int shotEventCount;
+  private static int powerBarHeight;
+  private static int powerMarkerHeight;
   private static int lastKey2;
   private static int keyRepeat;
   private static int keyRepeatDelay;
-  private static int comboTimer;
   private static int faceX;
-  private static boolean exitConfirm;
-  private static boolean exitPending;
-  private static boolean[] activeFlags;
+  private static boolean resumePrompt;
+  private static boolean[] pendingTrophies;
   public static int gameMode;
   public static int playerTurn;
   public static int roundNumber;
   public static int winner;
-  public static boolean paused;
+  public static boolean messageShowing;
   /**
    * Float fields on MIDP need a CLDC 1.1 or later configuration, since CLDC 1.0 has no floating
    * point.
@@ -167,18 +144,9 @@ public final class GameCanvas2
   public static BilliardBall cueBall;
   public static BilliardBall[] pocketedBalls;
   /**
-   * Fixed at 20 entries. Code that records collisions must keep collisionCount at 20 or below, or
-   * writing the next entry throws ArrayIndexOutOfBoundsException.
+   * Starts at zero, so no sound events are queued when the class loads.
    */
-  public static int[] collisionPairs = new int[20];
-  /**
-   * Sized to match collisionPairs, so a single index up to collisionCount can address both arrays.
-   */
-  public static float[] collisionTimes = new float[20];
-  /**
-   * Starts at zero, so no collision entries count as valid when the class loads.
-   */
-  public static int collisionCount = 0;
+  public static int soundEventCount = 0;
   /**
    * Starts at zero when the class loads. Being static, it keeps its value across canvases unless
    * code resets it.
@@ -224,26 +192,26 @@ public final class GameCanvas2
   public static boolean commandStarted;
 
   /**
-   * Allocates the message queue, the timers, the trophy flags, the key history, the score popups
+   * Allocates the message queue, the trophy flags, the key history, the score popups
    * and the aim markers; initialize calls it before anything else.
    */
-  private static final void loadResources()
+  private static final void allocateArrays()
   {
     messageTexts = new String[6];
     messageTypes = new int[6];
     messageDurations = new int[6];
-    delays2 = new int[6];
-    animations = new StateNode[6];
-    counters = new int[6];
-    flagsA = new boolean[6];
+    messagePlayers = new int[6];
+    messageSteps = new StateNode[6];
+    messageStepFlags = new int[6];
+    messageBoxed = new boolean[6];
     flagsB = new boolean[6];
-    activeFlags = new boolean[14];
+    pendingTrophies = new boolean[14];
     keyHistory = new int[5];
     pendingPoints = new int[10][2];
     floatingPoints = new int[10][3];
-    shotWidths = new int[10];
+    floatingPointWidths = new int[10];
     aimTarget = new Vec3();
-    aimVector = new Vec3();
+    focusPoint = new Vec3();
   }
 
   /**
@@ -252,17 +220,17 @@ public final class GameCanvas2
    */
   private static final void prepareRound()
   {
-    digitSprites[0].reset();
-    digitSprites[1].reset();
+    playerScores[0].reset();
+    playerScores[1].reset();
     pendingPointCount = 0;
     floatingPointCount = 0;
-    clearCount(10);
+    clearTimer(10);
   }
 
   /** Drops the players' face images when the match hands back to the menu. */
-  private static final void freeResources()
+  private static final void freeFaceImages()
   {
-    digitImages = null;
+    faceImages = null;
   }
 
   public static final void requestRepaint()
@@ -271,7 +239,7 @@ public final class GameCanvas2
   }
     private static int[] slotValues;
     private static boolean imagesLoaded;
-    public static int difficulty;
+    public static int matchType;
     private static String[] playerNames;
     private static boolean[] slotActive;
     private static boolean[] slotVisible;
@@ -291,12 +259,10 @@ public final class GameCanvas2
     private static boolean scrollActive;
     private static int barTarget;
     private static int keyRepeatTimer;
-    public static int cameraY;
     public static boolean aimAssist;
     public static int hitIndex;
-    public static int focusIndex;
-    public static int[] ballValues;
-    public static int[] cellStates;
+    public static int targetIcon;
+    public static int[] playerCharacters;
     public static int offsetX;
     public static int offsetY;
     public static int tickCount = 0;
@@ -325,8 +291,8 @@ public final class GameCanvas2
     public static int holdTicks;
 
     static {
-        currentStage = 0;
-        paused = false;
+        simulatedSteps = 0;
+        messageShowing = false;
         gameOver = false;
         firstRun = true;
 
@@ -376,26 +342,25 @@ public final class GameCanvas2
                 {248, 3}};
         hintIds = new int[]{274, 275, 276, 277, 278, 279, 166, 167, 168, 122, 123, 124, 213, 214, 215, 216, 226, 233, 234, 122, 123, 124, 125, 126, 127, 118, 119, 120};
         debugMode = -1;
-        keyCode = Integer.MAX_VALUE;
+        queuedKeyCode = Integer.MAX_VALUE;
         cursorX = 0;
         bonusScore = 0;
         aimAssist = false;
         dragging = false;
         debugFlags = 0;
-        keyState = 0;
         powerDirection = 1;
         hitIndex = 0;
-        focusIndex = -1;
-        pendingScreen = Integer.MAX_VALUE;
-        ballValues = new int[2];
+        targetIcon = -1;
+        queuedScreenKey = Integer.MAX_VALUE;
+        playerCharacters = new int[2];
         images = null;
         imagesLoaded = false;
         shotCounts = new int[2];
         framesWon = new int[2];
         offsetX = 0;
         offsetY = 0;
-        lifeCount = 0;
-        difficulty = 2;
+        messageBoxTop = 0;
+        matchType = 2;
         playerNames = new String[5];
         selectedSlot = 0;
         slotActive = new boolean[5];
@@ -421,25 +386,21 @@ public final class GameCanvas2
         menuSelection = 0;
         menuOpen = false;
         menuTimeout = 15;
-        lastTouchIndex = -1;
-        activeTouchIndex = -1;
+        returnScreen = -1;
+        menuScreen = -1;
         inPlay = 1;
-        inputLocked = false;
-        animating = false;
-        fadeOut = false;
-        pendingArg = -1;
-        levelCount = 0;
-        bossHealth = 0;
+        transitionActive = false;
+        panelVisible = false;
+        panelOpening = false;
+        pendingScreenId = -1;
+        pendingStepFlags = 0;
         bossPhase = 0;
-        comboCount = 0;
-        bonusTimer = 0;
-        itemCount = 0;
-        flashTimer = 0;
-        fadeLevel = 0;
-        ballRadius = 0;
+        menuItemCount = 0;
+        menuItemsHeight = 0;
+        menuHeight = 0;
+        menuTop = 0;
+        panelWidth = 0;
         menuItems = new int[8];
-        frameCounter = 0;
-        rowEnd = 0;
         scrollX = 0;
         scrollY = 0;
         scrollTargetX = 0;
@@ -449,14 +410,13 @@ public final class GameCanvas2
         scrollLocked = false;
         scrollActive = false;
         statusText = null;
-        iconIndexTable = new int[]{0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
-        cosTable = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
-        musicIndexTable = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
-        effectIndexTable = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
-        int[] emptyTable = {};
-        emptyIntArray = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
+        rackRows = new int[]{0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4};
+        rackColumns = new int[]{0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4};
+        eightBallRackOrder = new int[]{1, 9, 2, 10, 8, 3, 11, 7, 14, 4, 5, 13, 15, 6, 12};
+        nineBallRackOrder = new int[]{1, 2, 3, 4, 9, 5, 10, 6, 7, 11, 12, 13, 8, 14, 15};
+        ballColors = new int[]{0xFFFFFF, 0xFFD000, 0x0030C0, 0xE00000, 0x600080, 0xFF7000, 0x008030, 0x800010, 0x000000, 0xFFD000};
         soundEnabled = true;
-        dataTable = new byte[][]{{30, 15, 15},
+        characterStats = new byte[][]{{30, 15, 15},
                 {17, 32, 17},
                 {19, 19, 34},
                 {36, 21, 21},
@@ -490,32 +450,30 @@ public final class GameCanvas2
                 {10, 10, 10}};
         velocityX = 0.0F;
         velocityY = 0.0F;
-        colorTable = new int[]{150, 100, 100, 150, 200, 50};
+        bonusPoints = new int[]{150, 100, 100, 150, 200, 50};
         pauseTicks = 0;
-        barHeight = 0;
+        powerBarHeight = 0;
         barTarget = 0;
         holdTicks = 0;
         keyRepeat = 0;
         keyRepeatTimer = 0;
         keyRepeatDelay = 1;
         curveValues = null;
-        comboTimer = 0;
         faceX = 0;
         replayMode = false;
-        exitConfirm = false;
-        exitPending = false;
+        resumePrompt = false;
         unlockedFlags = new boolean[14];
     }
 
     /**
      * Draws the current frame: the exit confirmation, the startup screen (state 0)
-     * or the game screen (state 1) with its HUD or menu, then the paused overlay,
+     * or the game screen (state 1) with its HUD or menu, then the message box,
      * the debug readouts, and flushes the off-screen buffer.
      */
-    private void paint2(Graphics g) {
+    private void drawFrame(Graphics g) {
         TextRenderer.beginFrame(g, screenWidth, screenHeight);
         try {
-            if (exitConfirm) {
+            if (resumePrompt) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 TextRenderer.setHighlight(true);
@@ -529,7 +487,6 @@ public final class GameCanvas2
                     content: {
                         if (!simulating) {
                             ShotController.render(g);
-                            System.currentTimeMillis();
                             Vec3 screenPos = new Vec3();
                             if (inPlay != 0) {
                                 int radius = screenWidth;
@@ -545,15 +502,15 @@ public final class GameCanvas2
                                     case 1: {
                                         g.drawImage(images[0], originX, originY, 3);
                                         int knobScale = images[0].getHeight() * 2 / 5;
-                                        // The knob offset is aimX * knobScale / 768, so an aim
+                                        // The knob offset is spinX * knobScale / 768, so a spin
                                         // value of 768 moves the knob by knobScale, which is 2/5
                                         // of the pad image height. For example, with a pad height
-                                        // of 100 and aimX 384, the knob moves 20 pixels right.
-                                        // Screen y grows downward, so aimY is subtracted.
+                                        // of 100 and spinX 384, the knob moves 20 pixels right.
+                                        // Screen y grows downward, so spinY is subtracted.
                                         g.drawImage(images[2], originX + spinX * knobScale / 768, originY - spinY * knobScale / 768, 3);
-                                        // The angle in radians is angleIndex * 42 * pi / 2048, and
+                                        // The angle in radians is spinMode * 42 * pi / 2048, and
                                         // sin and cos are scaled to fixed point by 256. For
-                                        // example, angleIndex 0 gives sin 0 and cos 256.
+                                        // example, spinMode 0 gives sin 0 and cos 256.
                                         int sin = (int)(Math.sin(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
                                         int cos = (int)(Math.cos(spinMode * 42 * 3.141592653589793 / 2048.0) * 256.0);
                                         int perpY = -cos * 15;
@@ -590,14 +547,14 @@ public final class GameCanvas2
                                     case 7: {
                                         int width = images[13].getWidth();
                                         g.drawImage(images[1], screenWidth - width, centerY, 3);
-                                        // The clip reveals only the bottom barHeight pixels of the
-                                        // bar image, so the filled part grows upward as barHeight
+                                        // The clip reveals only the bottom powerBarHeight pixels of the
+                                        // bar image, so the filled part grows upward as powerBarHeight
                                         // grows.
-                                        TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - barHeight, width, barHeight);
+                                        TextRenderer.pushClipRect(g, screenWidth - width - (width >> 1), centerY + (images[5].getHeight() >> 1) - powerBarHeight, width, powerBarHeight);
                                         g.drawImage(images[5], screenWidth - width, centerY, 3);
                                         TextRenderer.popClip(g);
                                         if (CharacterScreen.assistOn) {
-                                            g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - difficulty3, 3);
+                                            g.drawImage(images[13], screenWidth - width, centerY + (images[5].getHeight() >> 1) - powerMarkerHeight, 3);
                                         }
                                         break;
                                     }
@@ -606,14 +563,14 @@ public final class GameCanvas2
                                         Vec3 labelPos = new Vec3();
 
                                         for (int index = 0; index < floatingPointCount; ++index) {
-                                            worldPos.set(actorList[index]);
+                                            worldPos.set(floatingPointPositions[index]);
                                             Projection.toScreen(worldPos, labelPos, centerX, centerY);
                                             String label = new StringBuffer().append("+").append(Integer.toString(floatingPoints[index][0])).toString();
                                             // keep the label inside the screen
-                                            if (labelPos.screenX - (shotWidths[index] >> 1) < 0) {
-                                                labelPos.screenX = shotWidths[index] >> 1;
-                                            } else if (labelPos.screenX + (shotWidths[index] >> 1) > screenWidth) {
-                                                labelPos.screenX = screenWidth - (shotWidths[index] >> 1);
+                                            if (labelPos.screenX - (floatingPointWidths[index] >> 1) < 0) {
+                                                labelPos.screenX = floatingPointWidths[index] >> 1;
+                                            } else if (labelPos.screenX + (floatingPointWidths[index] >> 1) > screenWidth) {
+                                                labelPos.screenX = screenWidth - (floatingPointWidths[index] >> 1);
                                             }
 
                                             // Two text lines are kept above the label position,
@@ -667,14 +624,14 @@ public final class GameCanvas2
                                             case 3:
                                                 TextRenderer.drawStringAt(g, "2 - INCREASE", 0, TextRenderer.lineHeight, 0);
                                                 TextRenderer.drawStringAt(g, "8 - DECREASE", 0, TextRenderer.lineHeight * 2, 0);
-                                                TextRenderer.drawStringAt(g, Integer.toString(digitSprites[0].value), 10, TextRenderer.lineHeight * 4, 4);
+                                                TextRenderer.drawStringAt(g, Integer.toString(playerScores[0].value), 10, TextRenderer.lineHeight * 4, 4);
                                                 break;
                                             case 5:
-                                                TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(cameraParamIndex).toString(), centerX, centerY, 1);
-                                                TextRenderer.drawStringAt(g, new StringBuffer().append("- ").append(tableDims[cameraParamIndex]).toString(), centerX, centerY + TextRenderer.lineHeight, 1);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("mod ").append(tableDimIndex).toString(), centerX, centerY, 1);
+                                                TextRenderer.drawStringAt(g, new StringBuffer().append("- ").append(tableDims[tableDimIndex]).toString(), centerX, centerY + TextRenderer.lineHeight, 1);
                                                 break;
                                             case 6:
-                                                // Mode 8 with cameraY 6 leaves the labelled block
+                                                // Mode 8 with debugMode 6 leaves the labelled block
                                                 // early, so the aim-assist line and the score digits
                                                 // are not drawn, but the soft keys below still are.
                                                 break content;
@@ -695,28 +652,26 @@ public final class GameCanvas2
                                 }
 
                                 if (aimAssist) {
-                                    StringBuffer buffer = new StringBuffer().append("Stepping shot, paused? ");
-                                    boolean notDragging = !stepRequested;
-                                    TextRenderer.drawStringAt(g, buffer.append(notDragging).toString(), 0, 0, 4);
+                                    TextRenderer.drawStringAt(g, new StringBuffer().append("Stepping shot, paused? ").append(!stepRequested).toString(), 0, 0, 4);
                                 }
 
-                                // Difficulty 1 shows two digit counters. Difficulty 2, or primary
-                                // level 3, shows the single ball counter instead. Any other
-                                // difficulty shows neither.
-                                if (difficulty != 2 && CharacterScreen.getGameMode() != 3) {
-                                    if (difficulty == 1) {
+                                // Match type 1 shows two digit counters. Match type 2, or primary
+                                // level 3, shows the challenge score counter instead. Any other
+                                // match type shows neither.
+                                if (matchType != 2 && CharacterScreen.getGameMode() != 3) {
+                                    if (matchType == 1) {
                                         // With shiftHud set, both corner counters move 20 pixels
                                         // inward.
                                         if (!WCP20083D.shiftHud) {
-                                            digitSprites[0].draw(g, 0, 0, 0);
+                                            playerScores[0].draw(g, 0, 0, 0);
                                         } else {
-                                            digitSprites[0].draw(g, 20, 0, 0);
+                                            playerScores[0].draw(g, 20, 0, 0);
                                         }
 
                                         if (WCP20083D.shiftHud) {
-                                            digitSprites[1].draw(g, screenWidth - 20, 0, 8);
+                                            playerScores[1].draw(g, screenWidth - 20, 0, 8);
                                         } else {
-                                            digitSprites[1].draw(g, screenWidth, 0, 8);
+                                            playerScores[1].draw(g, screenWidth, 0, 8);
                                         }
                                     }
                                 } else {
@@ -738,13 +693,13 @@ public final class GameCanvas2
                                 }
 
                             } else {
-                                int rowY = fadeLevel;
-                                // inset is the half height of the opened panel. When delays[8]
-                                // reaches 500, the panel spans the full distance from fadeLevel to
-                                // centerY. For example, centerY 160, fadeLevel 40 and delays[8]
+                                int rowY = menuTop;
+                                // inset is the half height of the opened panel. When timers[8]
+                                // reaches 500, the panel spans the full distance from menuTop to
+                                // centerY. For example, centerY 160, menuTop 40 and timers[8]
                                 // 250 give an inset of 60.
-                                int inset = (centerY - fadeLevel) * timers[8] / 500;
-                                if (animating) {
+                                int inset = (centerY - menuTop) * timers[8] / 500;
+                                if (panelVisible) {
                                     g.drawImage(images[6], centerX, centerY - inset, 33);
                                     g.drawImage(images[8], centerX, centerY + inset, 17);
                                 }
@@ -753,11 +708,11 @@ public final class GameCanvas2
                                 // All menu rows and items below are clipped to the currently
                                 // opened band, so the content is revealed as the panel opens.
                                 TextRenderer.pushClipRect(g, 0, centerY - inset, screenWidth, inset << 1);
-                                int rowHeight = hudY[7];
-                                // This draws flashTimer middle rows, each rowHeight tall. rowY
+                                int rowHeight = imageHeights[7];
+                                // This draws menuHeight middle rows, each rowHeight tall. rowY
                                 // ends just below the last row, where the bar in case 22 is drawn.
-                                while (row < flashTimer) {
-                                    if (animating) {
+                                while (row < menuHeight) {
+                                    if (panelVisible) {
                                         g.drawImage(images[7], centerX, rowY, 17);
                                     }
 
@@ -765,12 +720,12 @@ public final class GameCanvas2
                                     rowY += rowHeight;
                                 }
 
-                                int top = fadeLevel;
-                                if (highlightId != -1) {
-                                    TextRenderer.drawChunkWithFlags(g, highlightId, centerX, fadeLevel, 1);
+                                int top = menuTop;
+                                if (menuTitleId != -1) {
+                                    TextRenderer.drawChunkWithFlags(g, menuTitleId, centerX, menuTop, 1);
                                 }
 
-                                switch (activeTouchIndex) {
+                                switch (menuScreen) {
                                     case 21: {
                                         TextRenderer.drawChunkWithFlags(g, 47, centerX, top, 1);
                                         break;
@@ -788,14 +743,14 @@ public final class GameCanvas2
                                         break;
                                     }
                                     case 24: {
-                                        int leftX = screenWidth / 10 - fadeOffset;
+                                        int leftX = screenWidth / 10 - slideOffset;
                                         int rowTop = centerY;
-                                        TextRenderer.drawChunkWithFlags(g, 23, centerX - fadeOffset, centerY, 3);
-                                        g.drawImage(digitImages[0], leftX, rowTop, 20);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[0]), leftX, rowTop + CharacterScreen.faceHeight, 0);
-                                        int rightX = screenWidth - screenWidth / 10 + fadeOffset;
-                                        g.drawImage(digitImages[1], rightX, rowTop, 40);
-                                        TextRenderer.drawStringAt(g, getLocalizedText(ballValues[1]), rightX, rowTop - CharacterScreen.faceHeight, 40);
+                                        TextRenderer.drawChunkWithFlags(g, 23, centerX - slideOffset, centerY, 3);
+                                        g.drawImage(faceImages[0], leftX, rowTop, 20);
+                                        TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[0]), leftX, rowTop + CharacterScreen.faceHeight, 0);
+                                        int rightX = screenWidth - screenWidth / 10 + slideOffset;
+                                        g.drawImage(faceImages[1], rightX, rowTop, 40);
+                                        TextRenderer.drawStringAt(g, getCharacterName(playerCharacters[1]), rightX, rowTop - CharacterScreen.faceHeight, 40);
                                         break;
                                     }
                                     case 25: {
@@ -809,37 +764,37 @@ public final class GameCanvas2
                                     case 28: {
                                         int rowDelta = recordPage - nextRecordPage;
                                         int itemX = centerX;
-                                        int baseY = fadeLevel;
+                                        int baseY = menuTop;
                                         if (pageChanging) {
-                                            // While looping, the list slides sideways by rowDelta
-                                            // whole widths, scaled by delays[7] / 750.
-                                            itemX += rowDelta * ballRadius * timers[7] / 750;
+                                            // While the page changes, the list slides sideways by rowDelta
+                                            // whole widths, scaled by timers[7] / 750.
+                                            itemX += rowDelta * panelWidth * timers[7] / 750;
                                         }
 
                                         int itemY = baseY + scrollFrom;
                                         if (scrolling) {
-                                            // When animDone is set, itemY moves from animStep
-                                            // toward animDelay as delays[7] approaches animSpeed.
+                                            // While scrolling, itemY moves from scrollFrom
+                                            // toward scrollOffset as timers[7] approaches scrollDuration.
                                             itemY += (scrollOffset - scrollFrom) * timers[7] / scrollDuration;
                                         }
 
-                                        TextRenderer.drawItemList(g, recordPage, itemX, itemY, fadeLevel, ballRadius, animFrame, rowY);
+                                        TextRenderer.drawItemList(g, recordPage, itemX, itemY, menuTop, panelWidth, columnWidth, rowY);
                                         if (pageChanging) {
-                                            int otherTop = fadeLevel;
+                                            int otherTop = menuTop;
                                             int otherX;
                                             // The neighbouring list is placed one width to the
                                             // side the list came from, so both are visible during
                                             // the slide.
                                             if (rowDelta < 0) {
-                                                otherX = itemX + ballRadius;
+                                                otherX = itemX + panelWidth;
                                             } else {
-                                                otherX = itemX - ballRadius;
+                                                otherX = itemX - panelWidth;
                                             }
 
-                                            TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, fadeLevel, ballRadius, animFrame, rowY);
+                                            TextRenderer.drawItemList(g, nextRecordPage, otherX, otherTop, menuTop, panelWidth, columnWidth, rowY);
                                         }
 
-                                        TextRenderer.drawScrollArrows(g, fadeLevel - difficulty2, rowY + difficulty2, scrollFrom, animX, recordPage, ScoreManager.getCurrentRound(), 3);
+                                        TextRenderer.drawScrollArrows(g, menuTop - panelTopHeight, rowY + panelTopHeight, scrollFrom, visibleRows, recordPage, ScoreManager.getCurrentRound(), 3);
                                         break;
                                     }
                                     default:
@@ -847,12 +802,12 @@ public final class GameCanvas2
                                 }
 
                                 // The first text line starts below the rows already covered by
-                                // items: flashTimer minus itemCount rows down from fadeLevel.
-                                int lineY = fadeLevel + (flashTimer - itemCount) * rowHeight;
+                                // items: menuHeight minus menuItemsHeight rows down from menuTop.
+                                int lineY = menuTop + (menuHeight - menuItemsHeight) * rowHeight;
 
-                                for (int line = 0; line < bonusTimer; ++line) {
+                                for (int line = 0; line < menuItemCount; ++line) {
                                     if (line == menuCursor) {
-                                        // Highlighting is switched on at comboCount and is not
+                                        // Highlighting is switched on at menuCursor and is not
                                         // switched off inside the loop, so every later line is
                                         // drawn highlighted too.
                                         TextRenderer.setHighlight(true);
@@ -880,51 +835,50 @@ public final class GameCanvas2
                 CharacterScreen.paintScreen(g);
             }
 
-            if (paused && inPlay != 0) {
+            if (messageShowing && inPlay != 0) {
                 TextRenderer.pushClipRect(g, 0, 0, screenWidth, screenHeight);
-                difficulty2 = hudY[6];
-                // lifeCount is the top of the paused box, chosen so that comboLevel rows of
+                panelTopHeight = imageHeights[6];
+                // messageBoxTop is the top of the message box, chosen so that messageLines rows of
                 // images[7] sit centred on centerY.
-                lifeCount = centerY - (comboLevel * images[7].getHeight() >> 1);
-                if (flagsA[0]) {
-                    g.drawImage(images[6], centerX, lifeCount, 33);
+                messageBoxTop = centerY - (messageLines * images[7].getHeight() >> 1);
+                if (messageBoxed[0]) {
+                    g.drawImage(images[6], centerX, messageBoxTop, 33);
                 }
 
                 int extraRows = 0;
                 if (messageTypes[0] == 9) {
-                    // When allowed[0] is 9, extra rows are added until the box is tall enough for
+                    // When messageTypes[0] is 9, extra rows are added until the box is tall enough for
                     // one font line plus two rows. The count is never negative.
-                    extraRows = CharacterScreen.faceHeight / images[7].getHeight() - comboLevel + 2;
+                    extraRows = CharacterScreen.faceHeight / images[7].getHeight() - messageLines + 2;
                     if (extraRows < 0) {
                         extraRows = 0;
                     }
                 }
 
                 int row;
-                for (row = 0; row < comboLevel + extraRows; ++row) {
-                    if (flagsA[0]) {
-                        g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                for (row = 0; row < messageLines + extraRows; ++row) {
+                    if (messageBoxed[0]) {
+                        g.drawImage(images[7], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                         if (gameState == 0) {
-                            g.drawImage(images[7], centerX, lifeCount + row * images[7].getHeight(), 17);
+                            g.drawImage(images[7], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                         }
                     }
                 }
 
-                if (flagsA[0]) {
+                if (messageBoxed[0]) {
                     // After the loop, row equals the number of rows drawn, so the bottom cap goes
                     // directly beneath them.
-                    g.drawImage(images[8], centerX, lifeCount + row * images[7].getHeight(), 17);
+                    g.drawImage(images[8], centerX, messageBoxTop + row * images[7].getHeight(), 17);
                 }
 
                 if (messageTypes[0] == 9) {
-                    g.drawImage(digitImages[0], 5, lifeCount + 10, 20);
+                    g.drawImage(faceImages[0], 5, messageBoxTop + 10, 20);
                 }
 
-                images[7].getHeight();
                 if (messageTypes[0] == 9) {
-                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.faceHeight + 5, lifeCount, 4);
+                    TextRenderer.drawWrappedRows(g, 5 + CharacterScreen.faceHeight + 5, messageBoxTop, 4);
                 } else {
-                    TextRenderer.drawCentered(g, lifeCount);
+                    TextRenderer.drawCentered(g, messageBoxTop);
                 }
 
                 TextRenderer.popClip(g);
@@ -962,12 +916,12 @@ public final class GameCanvas2
         flushGraphics();
     }
 
-    /** Builds the text for a message id and shows it as a dialog. */
-    private static void showMessageBox(int messageId, int posX, int posY, boolean modal, int value, int style, StateNode node, boolean blocking) {
+    /** Builds the text for a message type and shows it as a dialog. */
+    private static void showMessageBox(int type, int player, int duration, boolean boxed, int arg, int stepFlags, StateNode step, boolean urgent) {
         int[] intArgs = new int[2];
         String[] textArgs = new String[1];
         String text;
-        switch(messageId) {
+        switch(type) {
         case 3:
             text = "";
             break;
@@ -975,12 +929,12 @@ public final class GameCanvas2
             text = statusText;
             break;
         case 6:
-            // value indexes teamIds here, so it must be 0 or 1.
-            textArgs[0] = getLocalizedText(ballValues[value]);
+            // arg indexes playerCharacters here, so it must be 0 or 1.
+            textArgs[0] = getCharacterName(playerCharacters[arg]);
             text = TextRenderer.formatStrings(240, textArgs);
             break;
         case 7:
-            textArgs[0] = getLocalizedText(ballValues[CharacterScreen.getTurnPlayer()]);
+            textArgs[0] = getCharacterName(playerCharacters[CharacterScreen.getTurnPlayer()]);
             if (CharacterScreen.isBreak()) {
                 // The frame number shown is the sum of both frame scores plus one, out of
                 // totalFrames.
@@ -993,99 +947,94 @@ public final class GameCanvas2
                 break;
             }
         case 9:
-            text = TextRenderer.getChunkText(value + 194);
+            text = TextRenderer.getChunkText(arg + 194);
             break;
         case 11:
             text = TextRenderer.getChunkText(162);
             break;
         case 12:
-            text = TextRenderer.getChunkText(value + 281);
+            text = TextRenderer.getChunkText(arg + 281);
             break;
         case 14:
-            intArgs[0] = value;
+            intArgs[0] = arg;
             text = TextRenderer.formatText(212, intArgs);
             break;
         case 15:
-            intArgs[0] = value + 289;
+            intArgs[0] = arg + 289;
             text = TextRenderer.formatText(288, intArgs);
             break;
         case 18:
-            text = TextRenderer.getChunkText(value);
+            text = TextRenderer.getChunkText(arg);
             break;
         case 20:
             text = TextRenderer.getChunkText(205);
             break;
         case 22:
-            textArgs[0] = getLocalizedText(ballValues[value]);
+            textArgs[0] = getCharacterName(playerCharacters[arg]);
             text = TextRenderer.formatStrings(239, textArgs);
             break;
         case 24:
-            // Id 24 picks its text by app variant and shows the dialog directly, returning before
-            // the shared call at the end.
+            // Type 24 picks its text by the pending request and shows the dialog directly,
+            // returning before the shared call at the end.
             switch(WCP20083D.pendingRequest) {
             case 2:
             case 3:
                 text = TextRenderer.getChunkText(367);
-                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
                 return;
             default:
                 text = TextRenderer.getChunkText(49);
-                pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+                pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
                 return;
             }
         default:
-            text = new StringBuffer().append(TextRenderer.getChunkText(0)).append(": ").append(messageId).append("").toString();
+            text = new StringBuffer().append(TextRenderer.getChunkText(0)).append(": ").append(type).append("").toString();
             break;
         }
 
-        pushMessage(text, messageId, posX, posY, modal, style, node, blocking);
+        pushMessage(text, type, player, duration, boxed, stepFlags, step, urgent);
     }
 
     public static final boolean isLicensed() {
         return WCP20083D.isDemoMode(midlet);
     }
 
-    public static final boolean isReady() {
+    public static final boolean stopSound() {
         return ScoreManager.stopSound();
     }
 
-    public static final int getLevelOffset() {
-        return 3 + colorIndex;
+    public static final int getArrowOffset() {
+        return 3 + arrowSize;
     }
 
-    private static final void resetGame() {
-        // This resets the counters and camera, enters state 11, resets the board and then rebuilds
-        // the rule setup from 6 bodies with ball radius 6.640625.
-        flag = false;
-        activeCount = 0;
-        cameraZoom = 7.5f;
+    private static final void startRack() {
+        // This resets the skip request, ball in hand, power, aim and scores, enters mode 11, racks
+        // the balls and then rebuilds the pocket setup from 6 pockets with ball radius 6.640625.
+        skipRequested = false;
+        ballInHandMode = 0;
+        shotPower = 7.5f;
         aimAngle = 0;
-        digitSprites[0].reset();
-        digitSprites[1].reset();
-        changeState(11);
+        playerScores[0].reset();
+        playerScores[1].reset();
+        setGameMode(11);
         rackBalls();
         CharacterScreen.setupPockets(
                 activeBallCount, 6,
-                effectList, particleList, balls,
+                pocketMouths, pocketDirections, balls,
                 6.640625f);
     }
 
-    public static final void startSession() {
+    public static final void startMenuSounds() {
         ScoreManager.initSounds();
         ScoreManager.loadMusic();
     }
 
-    public static final void pauseSession() {
+    public static final void startGameSounds() {
         ScoreManager.initSounds();
         ScoreManager.loadGameSounds();
     }
 
-    public static final void stopSession() {
-        ScoreManager.stopAllSounds();
-        ScoreManager.freeAllSounds();
-    }
-
-    public static final void finishSession() {
+    public static final void freeSounds() {
         ScoreManager.stopAllSounds();
         ScoreManager.freeAllSounds();
     }
@@ -1103,10 +1052,10 @@ public final class GameCanvas2
         showErrorText(text, code);
     }
 
-    public static final float applyBonus(float value) {
-        // The bonus stat is treated as a percentage and divided by 3. For example, a stat of 30
+    public static final float applyPowerStat(float value) {
+        // The power stat is treated as a percentage and divided by 3. For example, a stat of 30
         // gives 10%, turning 2.0 into 2.2.
-        return value + value * getValue(ballValues[CharacterScreen.getTurnPlayer()], 2) / 3.0F / 100.0F;
+        return value + value * getStat(playerCharacters[CharacterScreen.getTurnPlayer()], 2) / 3.0F / 100.0F;
     }
 
     /** Maps a table position to one of six zones: 0-2 on the near half, 3-5 on the far half. */
@@ -1131,7 +1080,7 @@ public final class GameCanvas2
      * The checks run in priority order. Flag 0x400 overrides everything and gives -1, and -1 is
      * also returned when no bit matches.
      */
-    private static int getStateCode(StateNode node) {
+    private static int getBonusTextId(StateNode node) {
         if ((node.flags & 0x400) != 0)
             return -1;
         if (node.hasBit4())
@@ -1148,10 +1097,10 @@ public final class GameCanvas2
     }
 
     /**
-     * This copies position, velocity and state of each active ball into ballsPrev, resets both
+     * This copies position, velocity and state of each active ball into simBalls, resets both
      * copies, and forces the copy radius to 6.640625.
      */
-    private static void syncBodies() {
+    private static void copyBallsToSim() {
         for (int i = activeBallCount - 1; i >= 0; i--) {
             simBalls[i].position.set(balls[i].position);
             simBalls[i].velocity.set(balls[i].velocity);
@@ -1193,9 +1142,9 @@ public final class GameCanvas2
             if (hit)
                 Collisions.commitStep(bodies);
         }
-        int throttle = ballCount - 1;
-        for (; throttle >= 0; --throttle) {
-            BilliardBall ball = bodies[throttle];
+        int ballIndex = ballCount - 1;
+        for (; ballIndex >= 0; --ballIndex) {
+            BilliardBall ball = bodies[ballIndex];
             if (ball.isMoving()) {
                 ++movingCount;
                 // Balls with state bit 2 are counted as moving but are not damped.
@@ -1204,59 +1153,47 @@ public final class GameCanvas2
                 ball.dampenVelocity();
             }
         }
-        // currentStage increases once per call. Moving, unpocketed balls with no queued items get
+        // simulatedSteps increases once per call. Moving, unpocketed balls with no queued items get
         // a fresh target.
-        for (index = ballCount - 1, ++currentStage; index >= 0; --index)
+        for (index = ballCount - 1, ++simulatedSteps; index >= 0; --index)
             if (bodies[index].isMoving() && !bodies[index].isPocketed())
                 if (CharacterScreen.findPrediction(index) == -1)
                     CharacterScreen.refreshTarget(index);
         return movingCount;
     }
     public static int aimAngle;
-    public static int screenOffsetB;
-    public static float cameraZoom;
-    public static int currentTeam;
-    public static int[] teamIds;
+    public static float shotPower;
     public static int totalFrames;
     public static int roundIndex;
     public static int[] framesWon;
-    public static DigitCounter[] digitSprites;
-    public static Vec3[] particleList;
-    public static Vec3[] cushions;
-    public static int activeCount;
-    public static int comboLevel;
+    public static DigitCounter[] playerScores;
+    public static Vec3[] pocketDirections;
+    public static Vec3[] ballSnapshots;
+    public static int ballInHandMode;
+    public static int messageLines;
     public static long timestamp;
     public static int particleCount;
     public static int activeBallCount;
 
-    public static BilliardBall[] ballsPrev;
-    public static int counter = 0;
-    public static Vec3[] effectList;
+    public static int keysDown = 0;
+    public static Vec3[] pocketMouths;
     public static boolean renderSuspended;
-    public static Vec3 cameraTarget;
     public static float cameraShake;
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX;
     public static int centerY;
     public static short[] pocketCodes;
-    public static float[] floatParams;
     public static int frameCount;
-    public static int[] allowed;
-    public static int[][] animBalls;
-    public static Vec3[] actorList;
-    public static int[] shotWidths;
-    public static int animCount;
-    public static int aimedBall;
-    public static int[] delays;
-    public static boolean finished;
+    public static Vec3[] floatingPointPositions;
+    public static int[] floatingPointWidths;
     public static int gameState;
-    public static boolean flag;
-    public static int colorIndex;
+    public static boolean skipRequested;
+    public static int arrowSize;
     public static boolean started;
     public static int pressCount;
-    public static int angle;
-    public static int phase;
+    public static int humanPlayers;
+    public static int gameType;
     public static long lastTime;
     public static int totalBalls;
     public static BilliardBall currentBall;
@@ -1268,31 +1205,30 @@ public final class GameCanvas2
     public static Vec3 position;
     public static Vec3 direction;
     public static int idleFrames;
-    public static int highScore;
-    public static boolean fadeIn;
+    public static boolean pauseMenuOpen;
     public static float zoom;
     public static float tilt;
     public static Vec3[] vertices;
 
-    public final void paint(Graphics scratchpadViewer_g)
+    public final void paint(Graphics g)
     {
-        if(exitConfirm)
+        if(resumePrompt)
         {
-            scratchpadViewer_g.setColor(0);
-            scratchpadViewer_g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             TextRenderer.setHighlight(true);
-            TextRenderer.drawChunkWithFlags(scratchpadViewer_g, 134, centerX, centerY, 3);
+            TextRenderer.drawChunkWithFlags(g, 134, centerX, centerY, 3);
         }
         // A host whose flushGraphics repaints through paint gets the off-screen buffer here.
         else
-            super.paint(scratchpadViewer_g);
+            super.paint(g);
     }
 
-    public static void initSlots()
+    public static void initSnapshots()
     {
-        cushions = new Vec3[17];
+        ballSnapshots = new Vec3[17];
         for(int i = 16; i >= 0; i--)
-            cushions[i] = new Vec3(false);
+            ballSnapshots[i] = new Vec3(false);
     }
 
     public static final void drawWedge(Graphics graphics, int tipX, int tipY, int direction, int size, int color)
@@ -1340,7 +1276,7 @@ public final class GameCanvas2
         TextRenderer.restoreClip(graphics);
     }
 
-    private static final void resetSlots()
+    private static final void resetInput()
     {
         if(keyPressedFlags == null || keyHoldTimers == null)
             return;
@@ -1356,9 +1292,9 @@ public final class GameCanvas2
         backPressed = false;
     }
 
-    public static final void clearCount(int index)
+    public static final void clearTimer(int index)
     {
-        // Indexes 0 to 10 clear one delay; any other value, e.g. -1, clears all eleven.
+        // Indexes 0 to 10 clear one timer; any other value, e.g. -1, clears all eleven.
         if(index >= 0 && index < 11)
             timers[index] = 0;
         else
@@ -1367,73 +1303,73 @@ public final class GameCanvas2
 
     }
 
-    public static final void markUnlocked(int index)
+    public static final void awardTrophy(int trophy)
     {
         // In state 1 nothing is marked when the primary level is 1, the primary value has reached
-        // angle, or skill B is set.
-        if(gameState == 1 && (CharacterScreen.getGameMode() == 1 || CharacterScreen.getTurnPlayer() >= angle || CharacterScreen.isBreak()))
+        // humanPlayers, or hasBit18Again holds.
+        if(gameState == 1 && (CharacterScreen.getGameMode() == 1 || CharacterScreen.getTurnPlayer() >= humanPlayers || CharacterScreen.isBreak()))
             return;
-        if(!CharacterScreen.isUnlocked(index))
-            activeFlags[index] = true;
-        // In state 0 the mark is reported at once; in other states it waits in activeFlags until
-        // notifyDirty runs.
+        if(!CharacterScreen.isUnlocked(trophy))
+            pendingTrophies[trophy] = true;
+        // In state 0 the mark is reported at once; in other states it waits in pendingTrophies until
+        // reportTrophies runs.
         if(gameState == 0)
-            notifyDirty(null);
+            reportTrophies(null);
     }
 
-    public static final int getValue(int table, int index)
+    public static final int getStat(int character, int stat)
     {
-        // In state 1 at primary level 1 every lookup returns 50, whatever table and index are
+        // In state 1 at primary level 1 every lookup returns 50, whatever character and stat are
         // asked for.
         if(gameState == 1 && CharacterScreen.getGameMode() == 1)
             return 50;
-        // Table 31 is served from the character stat levels instead of dataTable.
-        if(table == 31)
-            return CharacterScreen.statLevels[index];
+        // Character 31 is served from the character stat levels instead of characterStats.
+        if(character == 31)
+            return CharacterScreen.statLevels[stat];
         else
-            return dataTable[table][index];
+            return characterStats[character][stat];
     }
 
-    private static final void showPendingScreen(int screen, boolean locked)
+    private static final void openMenu(int screen, boolean locked)
     {
         if(locked)
         {
-            inputLocked = true;
-            fadeOut = false;
-            // A locked request only records the screen and sets levelCount to 2; it is opened
+            transitionActive = true;
+            panelOpening = false;
+            // A locked request only records the screen and sets fadeActions to 2; it is opened
             // later from that stored value.
-            pendingArg = screen;
+            pendingScreenId = screen;
             fadeActions = 2;
         } else
         {
             inPlay = 1;
-            startScreen(screen, false, activeAnimation, bossHealth);
+            startScreen(screen, false, pendingStep, pendingStepFlags);
         }
     }
 
-    private static final void closeMenu(boolean locked, int level)
+    private static final void closeMenu(boolean locked, int actions)
     {
-        // With no pending touch index, a locked call just holds input with the given level and an
-        // unlocked one drops the state added for the active node; either way the soft keys are
-        // refreshed.
-        if(lastTouchIndex == -1)
+        // With no screen to return to, a locked call just holds input with the given fade actions
+        // and an unlocked one drops the state added for the pending step; either way the soft keys
+        // are refreshed.
+        if(returnScreen == -1)
         {
             if(locked)
             {
-                inputLocked = true;
-                fadeOut = false;
-                fadeActions = level;
+                transitionActive = true;
+                panelOpening = false;
+                fadeActions = actions;
             } else
-            if(activeAnimation != null)
-                activeAnimation.removeState(bossHealth);
-            lastTouchIndex = -1;
-            selectMenuCommand();
+            if(pendingStep != null)
+                pendingStep.removeState(pendingStepFlags);
+            returnScreen = -1;
+            updateSoftKeys();
         } else
         {
-            showPendingScreen(lastTouchIndex, locked);
-            // The pending index is cleared after it is shown so the same screen is not opened
+            openMenu(returnScreen, locked);
+            // The return screen is cleared after it is shown so the same screen is not opened
             // twice.
-            lastTouchIndex = -1;
+            returnScreen = -1;
         }
     }
 
@@ -1468,7 +1404,6 @@ public final class GameCanvas2
             if(modeKey.compareTo(selected.keys[k]) == 0)
             {
                 modeIndex = k;
-                (new StringBuffer()).append("Have found score for this game mode: ").append(selected.indices[k]).toString();
             }
             if(selected.keys[k].compareTo("GLOBAL") == 0)
                 globalIndex = k;
@@ -1497,15 +1432,15 @@ public final class GameCanvas2
         WCP20083D.clearPendingRequest();
     }
 
-    public final void onIndexChanged(int i)
+    public final void onIndexChanged(int code)
     {
-        showMessage(i);
+        showMessage(code);
     }
 
-    public final void onStringSelected(int i, int j, String s)
+    public final void onStringSelected(int i, int j, String text)
     {
         WCP20083D.netState = 5;
-        statusText = s;
+        statusText = text;
         showMessageBox(4, -1, -1, true, 0, 32768, CharacterScreen.getCurrentCommand(), false);
         ScoreManager.clearTableScore();
         WCP20083D.clearPendingRequest();
@@ -1530,21 +1465,21 @@ public final class GameCanvas2
         WCP20083D.showGame();
     }
 
-    public final void onMessage(String s)
+    public final void onMessage(String nickname)
     {
         WCP20083D.loginAttempted = true;
         // Names over 10 chars keep their first 7 chars followed by "..."; e.g. "ABCDEFGHIJKL"
         // becomes "ABCDEFG...".
-        if(s.length() > 10)
+        if(nickname.length() > 10)
         {
             StringBuffer stringbuffer = new StringBuffer();
-            stringbuffer.append(s);
+            stringbuffer.append(nickname);
             stringbuffer.insert(7, "...");
             stringbuffer.setLength(10);
             ScoreManager.playerName = stringbuffer.toString();
         } else
         {
-            ScoreManager.playerName = s;
+            ScoreManager.playerName = nickname;
         }
         ScoreManager.nickname = new String(ScoreManager.playerName);
         ScoreManager.hasName = true;
@@ -1554,16 +1489,14 @@ public final class GameCanvas2
         CharacterScreen.startScreen(39, screenWidth, screenHeight);
     }
 
-    public final void onPairEvent(String s, String message)
+    public final void onPairEvent(String nickname, String message)
     {
         dismissMessage();
-        ScoreManager.playerName = new String(s);
-        ScoreManager.nickname = new String(s);
+        ScoreManager.playerName = new String(nickname);
+        ScoreManager.nickname = new String(nickname);
         ScoreManager.hasName = true;
         ScoreManager.save();
         WCP20083D.netState = 0;
-        int args[] = new int[1];
-        args[0] = WCP20083D.operatorId;
         pushMessage(message, 26, 0, -1, true, -1, null, false);
         WCP20083D.clearPendingRequest();
         WCP20083D.showGame();
@@ -1650,31 +1583,31 @@ public final class GameCanvas2
         WCP20083D.showGame();
     }
 
-    public final void onPointerEvent(int i)
+    public final void onPointerEvent(int code)
     {
-        showLoadError(i);
+        showLoadError(code);
     }
 
     public static final void startGame()
     {
-        setScreen(1);
+        setGameState(1);
     }
 
-    private static final void handlePhase(int i)
+    private static final void respotBall(int ball)
     {
-        switch(phase)
+        switch(gameType)
         {
         case 122:
         case 123:
         case 124:
-            placePiece(i);
+            spotBall(ball);
             break;
         }
     }
 
-    private static final void openScreen(int screen)
+    private static final void leaveMatch(int screen)
     {
-        activeTouchIndex = 23;
+        menuScreen = 23;
         inPlay = screen;
         CharacterScreen.screenAfterLoad = 0;
         ShotController.endAnimation();
@@ -1684,14 +1617,14 @@ public final class GameCanvas2
             break;
 
         case 8:
-            if(difficulty == 2)
+            if(matchType == 2)
             {
                 if(CharacterScreen.getChallengeNumber() >= 5)
                     CharacterScreen.screenAfterLoad = 12;
                 else
                     CharacterScreen.screenAfterLoad = 32;
             } else
-            if(difficulty == 3)
+            if(matchType == 3)
                 CharacterScreen.screenAfterLoad = 25;
             if(!WCP20083D.restricted && ScoreManager.hasScoreWaiting())
                 CharacterScreen.screenAfterLoad = 38;
@@ -1719,9 +1652,8 @@ public final class GameCanvas2
         screenHeight = getHeight();
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        int quarterHeight = screenHeight / 4;
-        // e.g. a width of 240 gives colorIndex 7.
-        colorIndex = screenWidth / 35 + 1;
+        // e.g. a width of 240 gives arrowSize 7.
+        arrowSize = screenWidth / 35 + 1;
         TextRenderer.setSize(screenWidth, screenHeight);
     }
 
@@ -1734,7 +1666,6 @@ public final class GameCanvas2
             centerX = screenWidth >> 1;
             centerY = screenHeight >> 1;
             hintVisible = true;
-            int fifthHeight = screenHeight / 5;
             Projection.resetPerspective();
             TextRenderer.setSize(width, height);
             return;
@@ -1755,39 +1686,39 @@ public final class GameCanvas2
         catch(Throwable throwable) { }
     }
 
-    private static final boolean canPlaceItem(int index)
+    private static final boolean ballFits(int ball)
     {
         // Balls whose state has bits 1 to 3 all set (state & 0xe equal to 14) are ignored, as is
         // the ball being tested.
         for(int j = activeBallCount - 1; j >= 0; j--)
-            if((balls[j].state & 0xe) != 14 && j != index && balls[j].checkOverlap(balls[index]) != 0)
+            if((balls[j].state & 0xe) != 14 && j != ball && balls[j].checkOverlap(balls[ball]) != 0)
                 return false;
 
         return true;
     }
 
-    private static final boolean isAllowed(int value, int index)
+    private static final boolean hasMessage(int type, int slot)
     {
-        switch(index)
+        switch(slot)
         {
-        // For index -1 any of the first highScore allowed values matches; when none does, it falls
+        // For slot -1 any of the first messageCount queued types matches; when none does, it falls
         // through and fails the range check.
         case -1: 
             for(int k = 0; k < messageCount; k++)
-                if(messageTypes[k] == value)
+                if(messageTypes[k] == type)
                     return true;
 
             // fall through
 
         default:
-            if(index < 0 || index >= messageCount || messageTypes[index] != value)
+            if(slot < 0 || slot >= messageCount || messageTypes[slot] != type)
                 return false;
             break;
         }
         return true;
     }
 
-    private static int sumCosts(int chunkIds[], int count)
+    private static int measureItems(int chunkIds[], int count)
     {
         int total = 0;
         for(int k = 0; k < count; k++)
@@ -1796,39 +1727,39 @@ public final class GameCanvas2
         return total;
     }
 
-    private static int costOf(int chunkId)
+    private static int measureTitle(int chunkId)
     {
         // A chunk costs its measured lines plus one spacing line; -1 means no chunk and costs 0.
-        return chunkId == -1 ? 0 : 0 + TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
+        return chunkId == -1 ? 0 : TextRenderer.measureChunk(chunkId, TextRenderer.maxLineWidth) + 1;
     }
 
-    private static final void loadFaceImage()
+    private static final void loadFaceImages()
     {
         System.gc();
         try
         {
-            digitImages = null;
-            digitImages = new Image[2];
+            faceImages = null;
+            faceImages = new Image[2];
             for(int i = 0; i < 2; i++)
             {
                 System.gc();
                 // A failed load leaves later faces null and skips the faceHeight update.
-                digitImages[i] = Image.createImage(getFacePath(ballValues[i]));
+                faceImages[i] = Image.createImage(getFacePath(playerCharacters[i]));
                 System.gc();
             }
 
-            CharacterScreen.faceHeight = digitImages[0].getHeight();
+            CharacterScreen.faceHeight = faceImages[0].getHeight();
         }
         catch(IOException ioexception) { }
     }
 
-    private static final void notifyDirty(StateNode node)
+    private static final void reportTrophies(StateNode node)
     {
         // Each set flag is cleared before it is reported, so a flag produces one message only.
         for(int i = 0; i < 14; i++)
-            if(activeFlags[i])
+            if(pendingTrophies[i])
             {
-                activeFlags[i] = false;
+                pendingTrophies[i] = false;
                 CharacterScreen.markUnlocked(i);
                 showMessageBox(15, CharacterScreen.getTurnPlayer(), -1, true, i, 8192, node, false);
             }
@@ -1866,37 +1797,37 @@ public final class GameCanvas2
         if(images == null)
         {
             images = new Image[15];
-            hudX = new int[15];
-            hudY = new int[15];
+            imageWidths = new int[15];
+            imageHeights = new int[15];
         }
         try
         {
             System.gc();
             // Slots 9 and 14 are skipped and stay null, so code that draws from images must not
             // touch those indexes.
-            if(eventCount != (int) (-1) && eventCount != (int) (-1) && eventCount != 9 && eventCount != 14)
+            if(nextImageSlot != -1 && nextImageSlot != 9 && nextImageSlot != 14)
             {
                 // A failed load (the image names are hidden, so every load fails) is caught below,
-                // where the slot gets a blank placeholder and eventCount moves on.
-                images[eventCount] = Image.createImage(imagePaths[eventCount]);
-                hudX[eventCount] = images[eventCount].getWidth();
-                hudY[eventCount] = images[eventCount].getHeight();
+                // where the slot gets a blank placeholder and nextImageSlot moves on.
+                images[nextImageSlot] = Image.createImage(imagePaths[nextImageSlot]);
+                imageWidths[nextImageSlot] = images[nextImageSlot].getWidth();
+                imageHeights[nextImageSlot] = images[nextImageSlot].getHeight();
                 System.gc();
             }
-            eventCount++;
+            nextImageSlot++;
         }
         catch(Throwable throwable)
         {
-            images[eventCount] = blankImage(eventCount);
-            hudX[eventCount] = images[eventCount].getWidth();
-            hudY[eventCount] = images[eventCount].getHeight();
-            eventCount++;
+            images[nextImageSlot] = blankImage(nextImageSlot);
+            imageWidths[nextImageSlot] = images[nextImageSlot].getWidth();
+            imageHeights[nextImageSlot] = images[nextImageSlot].getHeight();
+            nextImageSlot++;
         }
-        // Returns true once all 15 slots have been walked; eventCount is pulled back to 14 so a
+        // Returns true once all 15 slots have been walked; nextImageSlot is pulled back to 14 so a
         // further call reloads only that skipped slot and keeps returning true.
-        if(eventCount == 15)
+        if(nextImageSlot == 15)
         {
-            eventCount--;
+            nextImageSlot--;
             return true;
         } else
         {
@@ -1915,7 +1846,7 @@ public final class GameCanvas2
         return Image.createRGBImage(new int[widths[slot] * heights[slot]], widths[slot], heights[slot], true);
     }
 
-    private static final void selectMenuCommand()
+    private static final void updateSoftKeys()
     {
         if(gameState == 0)
         {
@@ -1924,7 +1855,7 @@ public final class GameCanvas2
         }
         if(inPlay != 0)
         {
-            if(paused)
+            if(messageShowing)
             {
                 switch(messageTypes[0])
                 {
@@ -1949,9 +1880,9 @@ public final class GameCanvas2
                     return;
 
                 case 0:
-                    if(CharacterScreen.getTurnPlayer() < angle)
+                    if(CharacterScreen.getTurnPlayer() < humanPlayers)
                     {
-                        if(activeCount != 2)
+                        if(ballInHandMode != 2)
                         {
                             TextRenderer.setSoftKeys(12, 9);
                             return;
@@ -1965,7 +1896,7 @@ public final class GameCanvas2
 
                 case 4:
                 case 5:
-                    if(CharacterScreen.getTurnPlayer() < angle || flag)
+                    if(CharacterScreen.getTurnPlayer() < humanPlayers || skipRequested)
                     {
                         TextRenderer.setSoftKeys(12, -1);
                         return;
@@ -2005,12 +1936,12 @@ public final class GameCanvas2
             }
             return;
         }
-        if(inputLocked)
+        if(transitionActive)
         {
             TextRenderer.setSoftKeys(-1, -1);
             return;
         }
-        switch(activeTouchIndex)
+        switch(menuScreen)
         {
         case 22:
         case 23:
@@ -2038,41 +1969,41 @@ public final class GameCanvas2
         }
     }
 
-    private static final void startScreen(int screen, boolean locked, StateNode node, int nodeIndex)
+    private static final void startScreen(int screen, boolean locked, StateNode step, int stepFlags)
     {
-        activeAnimation = node;
-        bossHealth = nodeIndex;
-        if(activeAnimation != null)
-            activeAnimation.addState(bossHealth);
-        // While a screen is already shown (inPlay 0) the request goes through showPendingScreen,
+        pendingStep = step;
+        pendingStepFlags = stepFlags;
+        if(pendingStep != null)
+            pendingStep.addState(pendingStepFlags);
+        // While a screen is already shown (inPlay 0) the request goes through openMenu,
         // which queues it when locked rather than replacing the current screen.
         if(inPlay == 0)
         {
-            showPendingScreen(screen, locked);
+            openMenu(screen, locked);
             return;
         }
         if(!locked)
         {
-            inputLocked = false;
+            transitionActive = false;
             // An unlocked screen gets a 500 delay in slot 8; a locked one clears that slot so no
             // delay is pending while input is held.
             timers[8] = 500;
         } else
         {
-            inputLocked = true;
-            fadeOut = true;
-            clearCount(8);
+            transitionActive = true;
+            panelOpening = true;
+            clearTimer(8);
         }
         int items[] = new int[8];
         int titleId = -1;
         int bodyLines = 0;
-        boolean animate = true;
+        boolean withPanel = true;
         int itemTotal = 0;
-        endRequested = false;
+        menuRequested = false;
         // images[7] must already be loaded by loadNextImage before any screen opens, or this
         // dereferences null.
-        ballRadius = images[7].getWidth();
-        resetSlots();
+        panelWidth = images[7].getWidth();
+        resetInput();
         CameraDirector.menuTimer = 0;
         switch(screen)
         {
@@ -2097,7 +2028,7 @@ public final class GameCanvas2
             items[itemTotal++] = 21;
             items[itemTotal++] = 117;
 
-            if(difficulty == 2 || difficulty == 3)
+            if(matchType == 2 || matchType == 3)
             {
                 items[itemTotal++] = 5;
             }
@@ -2119,7 +2050,7 @@ public final class GameCanvas2
 
             items[itemTotal++] = 188;
 
-            fadeIn = true;
+            pauseMenuOpen = true;
             break;
         }
 
@@ -2128,16 +2059,16 @@ public final class GameCanvas2
             break;
 
         case 24:
-            loadFaceImage();
-            fadeOffset = screenWidth;
+            loadFaceImages();
+            slideOffset = screenWidth;
             bodyLines = (CharacterScreen.faceHeight << 1) / images[7].getHeight() + 3;
-            animate = false;
+            withPanel = false;
             break;
 
         case 25:
             items[itemTotal++] = 6;
             items[itemTotal++] = 7;
-            bodyLines = 0 + TextRenderer.measureChunk(48, TextRenderer.maxLineWidth) + 1
+            bodyLines = TextRenderer.measureChunk(48, TextRenderer.maxLineWidth) + 1
                     + TextRenderer.measureWrappedString(TextRenderer.formatText(352, new int[] {
                         WCP20083D.operatorId
                     }), TextRenderer.maxLineWidth);
@@ -2145,24 +2076,24 @@ public final class GameCanvas2
 
         case 28:
         {
-            // frameCounter and rowEnd both start one below the current team, then rowEnd is moved
-            // up to the team value itself.
+            // recordPage and nextRecordPage both start one below the current team, then
+            // nextRecordPage is moved up to the team value itself.
             recordPage = nextRecordPage = ScoreManager.getCurrentRound() - 1;
             nextRecordPage++;
             pageChanging = true;
             scrolling = false;
-            clearCount(7);
+            clearTimer(7);
             scrollOffset = 0;
             scrollDuration = 0;
             scrollFrom = 0;
-            animY = ballRadius;
-            // animFrame is four fifths of the row image width; e.g. a width of 20 gives 16.
-            animFrame = animY * 4 / 5;
-            int headerHeight = TextRenderer.getHeaderHeight(animFrame);
+            listWidth = panelWidth;
+            // columnWidth is four fifths of the row image width; e.g. a width of 20 gives 16.
+            columnWidth = listWidth * 4 / 5;
+            int headerHeight = TextRenderer.getHeaderHeight(columnWidth);
             // Splits the lines left after the header and 2 spare lines into three equal rows; e.g.
-            // 20 lines and a header of 5 give animX 4 and 17 body lines.
-            animX = (screenHeight / TextRenderer.lineHeight - headerHeight - 2) / 3;
-            bodyLines = headerHeight + animX * 3;
+            // 20 lines and a header of 5 give visibleRows 4 and 17 body lines.
+            visibleRows = (screenHeight / TextRenderer.lineHeight - headerHeight - 2) / 3;
+            bodyLines = headerHeight + visibleRows * 3;
             break;
         }
 
@@ -2186,7 +2117,7 @@ public final class GameCanvas2
 
         case 34:
             titleId = 230;
-            if(activeCount == 2)
+            if(ballInHandMode == 2)
                 items[itemTotal++] = 21;
             items[itemTotal++] = 228;
             items[itemTotal++] = 211;
@@ -2211,8 +2142,8 @@ public final class GameCanvas2
             titleId = 226;
             break;
         }
-        int titleLines = costOf(titleId);
-        int itemLines = 0 + sumCosts(items, itemTotal);
+        int titleLines = measureTitle(titleId);
+        int itemLines = measureItems(items, itemTotal);
         int totalLines = bodyLines + titleLines + itemLines;
         // Drop the title when everything would not fit on the screen
         if(screenHeight / TextRenderer.lineHeight - 3 < totalLines && titleId != -1)
@@ -2221,18 +2152,18 @@ public final class GameCanvas2
             totalLines -= titleLines;
         }
         inPlay = 0;
-        activeTouchIndex = screen;
-        highlightId = titleId;
-        flashTimer = totalLines;
+        menuScreen = screen;
+        menuTitleId = titleId;
+        menuHeight = totalLines;
         menuItems = items;
-        bonusTimer = itemTotal;
-        itemCount = itemLines;
+        menuItemCount = itemTotal;
+        menuItemsHeight = itemLines;
         menuCursor = 0;
-        animating = animate;
+        panelVisible = withPanel;
         // Centers the menu block vertically: half its pixel height, from line count times the row
         // image height, is taken off centerY.
-        fadeLevel = centerY - (flashTimer * images[7].getHeight() >> 1);
-        selectMenuCommand();
+        menuTop = centerY - (menuHeight * images[7].getHeight() >> 1);
+        updateSoftKeys();
     }
 
     public static final void playSound(int sound, int flags)
@@ -2241,9 +2172,9 @@ public final class GameCanvas2
             ScoreManager.playSound(sound + flags);
     }
 
-    private static void resumeIfNeeded()
+    private static void dropMessages()
     {
-        // Any positive count is cut to 1 before a message is popped.
+        // Any positive count is cut to 1 before a message is popped, so the whole queue goes.
         if(messageCount > 0)
         {
             messageCount = 1;
@@ -2251,19 +2182,18 @@ public final class GameCanvas2
         }
     }
 
-    public static final String getFacePath(int i)
+    public static final String getFacePath(int character)
     {
-        if(i != 31)
-            return (new StringBuffer()).append("/face").append(i).append(".png").toString();
+        if(character != 31)
+            return (new StringBuffer()).append("/face").append(character).append(".png").toString();
         else
             return "/face31.png";
     }
 
-    public static final String getLocalizedText(int i)
+    public static final String getCharacterName(int character)
     {
-        if(i == 31)
+        if(character == 31)
         {
-            new String(ScoreManager.nickname);
             if(TextRenderer.measureString(ScoreManager.nickname) > (screenWidth * 3) / 5)
             {
                 // Over three fifths of the screen width, the last 4 chars are replaced by "..."; a
@@ -2279,21 +2209,16 @@ public final class GameCanvas2
         } else
         {
             // Other indexes map to every second chunk from 54; e.g. 2 reads chunk 58.
-            return TextRenderer.getChunkText(53 + i * 2 + 1);
+            return TextRenderer.getChunkText(53 + character * 2 + 1);
         }
     }
-	public static float cameraZoomTarget;
 	public static int challengeIndex;
-	public static int layoutMode;
-	public static Vec3[] itemList;
+	public static Vec3[] pocketCentres;
 	public static long elapsedTime;
-	public static int coinCount;
-	public static BilliardBall[] ballViews;
-	public static BilliardBall ballSprite2;
-	public static int[] eventKeys = new int[20];
-	public static float[] aimBuffer = new float[20];
-	public static int colIndex = 0;
-	public static Vec3[] markers;
+	public static BilliardBall aimBall;
+	public static int[] soundEvents = new int[20];
+	public static float[] soundEventTimes = new float[20];
+	public static int nextSoundEvent = 0;
 	public static boolean scoringEnabled;
 	public static boolean ballInHand;
 	public static boolean shotPending;
@@ -2302,24 +2227,18 @@ public final class GameCanvas2
 	public static boolean shotStarted;
 	public static float power;
 	public static int tick;
-	public static short[] keyCodes;
 	public static float[] tableDims;
 	public static int messageCount;
 	public static int[] messageDurations;
 	public static int[] messageTypes;
-	public static int[][] scorePopups;
-	public static StateNode[] popupStates;
-	public static int popupCount;
 	public static boolean inMenu;
 	public static int[] timers;
-	public static int currentScreen;
 	public static float[] layoutPoints;
 	public static int viewMode;
-	public static Vec3[] bumpers;
+	public static Vec3[] cushionPoints;
 
 	public static final void showMessage(int code)
 	{
-	    new StringBuffer().append("code: ").append(code).toString();
 	    WCP20083D.netState = 4;
 	    if(WCP20083D.pendingRequest == 9)
 	    {
@@ -2339,19 +2258,19 @@ public final class GameCanvas2
 
 	public static final void dismissMessage()
 	{
-	    paused = false;
+	    messageShowing = false;
 	    timers[5] = 0;
 	    int type = messageTypes[0];
-	    resetSlots();
+	    resetInput();
 	    if(type == 24)
 	    {
 	        WCP20083D.releaseRequest();
 	        WCP20083D.clearPendingRequest();
 	    }
-	    if(animations[0] != null)
-	        animations[0].removeState(counters[0]);
+	    if(messageSteps[0] != null)
+	        messageSteps[0].removeState(messageStepFlags[0]);
 	    shiftMessages();
-	    selectMenuCommand();
+	    updateSoftKeys();
 	    requestRepaint();
 	}
 
@@ -2364,29 +2283,29 @@ public final class GameCanvas2
 	        maxLines = screenHeight / TextRenderer.lineHeight - 3;
 	    else
 	        maxLines = 7;
-	    // achievement messages leave room for the icon
+	    // guide messages leave room for the icon
 	    if(messageTypes[0] == 9)
-	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.faceHeight - 20, maxLines);
+	        messageLines = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth - CharacterScreen.faceHeight - 20, maxLines);
 	    else
-	        comboLevel = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
+	        messageLines = TextRenderer.setWrappedText(messageTexts[0], TextRenderer.maxLineWidth, maxLines);
 	    // setWrappedText can return more lines than the limit, so the count is clamped again here.
-	    if(comboLevel > maxLines)
-	        comboLevel = maxLines;
-	    if(animations[0] != null)
-	        animations[0].addState(counters[0]);
+	    if(messageLines > maxLines)
+	        messageLines = maxLines;
+	    if(messageSteps[0] != null)
+	        messageSteps[0].addState(messageStepFlags[0]);
 	    messageHold = true;
 	}
 
-	private static final void showInfoScreen(int achievement, StateNode state, int param, boolean force)
+	private static final void showGuide(int guide, StateNode step, int stepFlags, boolean force)
 	{
-	    // Shows an achievement only when its index is in 0..10, it is still pending or forced, and
-	    // isAllowed(9, -1) does not block it.
-	    if(CharacterScreen.getTurnPlayer() < angle && achievement >= 0 && achievement < 11 && CharacterScreen.hintsOn && (CharacterScreen.hintsPending[achievement] || force) && !isAllowed(9, -1))
+	    // Shows a guide only when its index is in 0..10, it is still pending or forced, and
+	    // hasMessage(9, -1) does not block it.
+	    if(CharacterScreen.getTurnPlayer() < humanPlayers && guide >= 0 && guide < 11 && CharacterScreen.hintsOn && (CharacterScreen.hintsPending[guide] || force) && !hasMessage(9, -1))
 	    {
-	        showMessageBox(9, CharacterScreen.getTurnPlayer(), -1, true, achievement, param, state, false);
-	        // Each achievement is shown once; showing 7 also clears pending achievement 4.
-	        CharacterScreen.hintsPending[achievement] = false;
-	        if(achievement == 7)
+	        showMessageBox(9, CharacterScreen.getTurnPlayer(), -1, true, guide, stepFlags, step, false);
+	        // Each guide is shown once; showing 7 also clears pending guide 4.
+	        CharacterScreen.hintsPending[guide] = false;
+	        if(guide == 7)
 	            CharacterScreen.hintsPending[4] = false;
 	    }
 	}
@@ -2395,7 +2314,7 @@ public final class GameCanvas2
 	{
 	    if(gameState == 1)
 	        requestRepaint();
-	    if(!exitConfirm && WCP20083D.resumeAllowed)
+	    if(!resumePrompt && WCP20083D.resumeAllowed)
 	        WCP20083D.isPaused = false;
 	    visible = true;
 	    if(!ScoreManager.isPlaying(0))
@@ -2406,30 +2325,30 @@ public final class GameCanvas2
 	{
 	    visible = false;
 	    if(!WCP20083D.closing)
-	        exitConfirm = true;
+	        resumePrompt = true;
 	    ScoreManager.stopAllSounds();
 	    WCP20083D.isPaused = true;
 	    // When the app is hidden in game, it moves to screen 20 and remembers the screen it left
 	    // so it can come back; screens 20 and 21 are not stored.
-	    if(gameState == 1 && WCP20083D.pendingRequest == -1 && (inPlay != 0 || activeTouchIndex != 22))
+	    if(gameState == 1 && WCP20083D.pendingRequest == -1 && (inPlay != 0 || menuScreen != 22))
 	    {
-	        if(inPlay == 0 && activeTouchIndex != 20 && activeTouchIndex != 21)
-	            lastTouchIndex = activeTouchIndex;
-	        startScreen(20, false, activeAnimation, bossHealth);
+	        if(inPlay == 0 && menuScreen != 20 && menuScreen != 21)
+	            returnScreen = menuScreen;
+	        startScreen(20, false, pendingStep, pendingStepFlags);
 	    }
-	    resetSlots();
+	    resetInput();
 	}
 
 	public final void initialize()
 	{
 	    try
 	    {
-	        loadResources();
+	        allocateArrays();
 	        TextRenderer.setSize(screenWidth, screenHeight);
 	        TextRenderer.setSoftKeys(-1, -1);
 	        // Both clocks start at the same instant, so elapsed time measures from zero.
 	        startTime = elapsedTime = System.currentTimeMillis();
-	        ballValues = new int[2];
+	        playerCharacters = new int[2];
 	        menuSelection = TextRenderer.lineHeight;
 	        // keep the value odd
 	        if((menuSelection & 1) == 0)
@@ -2437,11 +2356,11 @@ public final class GameCanvas2
 	        TextRenderer.measureString("0");
 	        TextRenderer.measureString("(");
 	        TextRenderer.measureString("0");
-	        digitSprites = new DigitCounter[2];
+	        playerScores = new DigitCounter[2];
 	        frameScores = new DigitCounter[2];
-	        digitSprites[0] = new DigitCounter(5, true);
+	        playerScores[0] = new DigitCounter(5, true);
 	        frameScores[0] = new DigitCounter(5, true);
-	        digitSprites[1] = new DigitCounter(5, true);
+	        playerScores[1] = new DigitCounter(5, true);
 	        frameScores[1] = new DigitCounter(5, true);
 	        challengeScore = new DigitCounter(5, true);
 	        timeCounter = new DigitCounter(3, true);
@@ -2449,7 +2368,7 @@ public final class GameCanvas2
 	        keyHoldTimers = new short[20];
 	        keyPressedFlags = new short[20];
 	        previousKeyHoldTimers = new short[20];
-	        counter = 0;
+	        keysDown = 0;
 	        layoutPoints = new float[14];
 	        layoutPoints[0] = -20.179688F;
 	        layoutPoints[1] = -96.78571F;
@@ -2540,7 +2459,7 @@ public final class GameCanvas2
 	    }
 	    if(incomplete)
 	    {
-	        notifyEvent(3);
+	        startNetRequest(3);
 	        return;
 	    }
 	    WCP20083D.releaseRequest();
@@ -2554,33 +2473,33 @@ public final class GameCanvas2
 	    CharacterScreen.switchScreen(34);
 	}
 
-	public static final void addEvent(int type, int priority, float time)
+	public static final void addSoundEvent(int type, int priority, float time)
 	{
-	    if(collisionCount >= eventKeys.length)
+	    if(soundEventCount >= soundEvents.length)
 	    {
-	        // When full, both parallel arrays grow by exactly one slot together; eventKeys and
-	        // aimBuffer must always keep the same length.
-	        int[] keys = new int[eventKeys.length + 1];
-	        System.arraycopy(eventKeys, 0, keys, 0, eventKeys.length);
-	        eventKeys = keys;
-	        float[] times = new float[aimBuffer.length + 1];
-	        System.arraycopy(aimBuffer, 0, times, 0, aimBuffer.length);
-	        aimBuffer = times;
+	        // When full, both parallel arrays grow by exactly one slot together; soundEvents and
+	        // soundEventTimes must always keep the same length.
+	        int[] keys = new int[soundEvents.length + 1];
+	        System.arraycopy(soundEvents, 0, keys, 0, soundEvents.length);
+	        soundEvents = keys;
+	        float[] times = new float[soundEventTimes.length + 1];
+	        System.arraycopy(soundEventTimes, 0, times, 0, soundEventTimes.length);
+	        soundEventTimes = times;
 	    }
 	    int pos;
 	    // Events stay sorted by time: scan to the first queued event later than the new one, so
 	    // equal times keep arrival order.
-	    for(pos = 0; pos < collisionCount && !(time < aimBuffer[pos]); pos++) { }
-	    if(pos > 0 || collisionCount > 0)
+	    for(pos = 0; pos < soundEventCount && !(time < soundEventTimes[pos]); pos++) { }
+	    if(pos > 0 || soundEventCount > 0)
 	    {
 	        // events closer than 5 apart share one slot
-	        if(pos > 0 && time < aimBuffer[pos - 1] + 5.0F)
+	        if(pos > 0 && time < soundEventTimes[pos - 1] + 5.0F)
 	        {
 	            // Within the 5-unit window the new event replaces the earlier one unless it is
 	            // outranked and its priority is not higher than the stored one (the bits above 8).
-	            if(!ScoreManager.hasHigherPriority(type, eventKeys[pos - 1] & 0xff))
+	            if(!ScoreManager.hasHigherPriority(type, soundEvents[pos - 1] & 0xff))
 	            {
-	                if(priority <= eventKeys[pos - 1] >> 8)
+	                if(priority <= soundEvents[pos - 1] >> 8)
 	                    return;
 	                pos--;
 	            } else
@@ -2590,28 +2509,28 @@ public final class GameCanvas2
 	        } else
 	        {
 	            // Shift later events up one slot to open pos; the arrays have room for one more.
-	            for(int moved = collisionCount - 1; moved >= pos; moved--)
+	            for(int moved = soundEventCount - 1; moved >= pos; moved--)
 	            {
-	                eventKeys[moved + 1] = eventKeys[moved];
-	                aimBuffer[moved + 1] = aimBuffer[moved];
+	                soundEvents[moved + 1] = soundEvents[moved];
+	                soundEventTimes[moved + 1] = soundEventTimes[moved];
 	            }
-	            collisionCount++;
+	            soundEventCount++;
 	        }
 	        // Key layout: priority in the high bits, type in the low 8 bits, e.g. priority 3 and
 	        // type 5 give 3 << 8 | 5 = 773.
-	        eventKeys[pos] = priority << 8;
-	        eventKeys[pos] |= type;
-	        aimBuffer[pos] = time;
+	        soundEvents[pos] = priority << 8;
+	        soundEvents[pos] |= type;
+	        soundEventTimes[pos] = time;
 	        return;
 	    }
 	    // Reached only when nothing is queued: the event is written at the end slot, slot 0.
-	    aimBuffer[collisionCount] = time;
-	    eventKeys[collisionCount] = priority << 8;
-	    eventKeys[collisionCount] |= type;
-	    collisionCount++;
+	    soundEventTimes[soundEventCount] = time;
+	    soundEvents[soundEventCount] = priority << 8;
+	    soundEvents[soundEventCount] |= type;
+	    soundEventCount++;
 	}
 
-	public static final void pushMessage(String text, int type, int value, int duration, boolean flag, int param, StateNode state, boolean urgent)
+	public static final void pushMessage(String text, int type, int player, int duration, boolean boxed, int stepFlags, StateNode step, boolean urgent)
 	{
 	    // At most five messages are queued; further messages are dropped without notice.
 	    if(messageCount < 5)
@@ -2629,10 +2548,10 @@ public final class GameCanvas2
 	                    int previous = index - 1;
 	                    messageTexts[index] = messageTexts[previous];
 	                    messageTypes[index] = messageTypes[previous];
-	                    delays2[index] = delays2[previous];
-	                    animations[index] = animations[previous];
-	                    counters[index] = counters[previous];
-	                    flagsA[index] = flagsA[previous];
+	                    messagePlayers[index] = messagePlayers[previous];
+	                    messageSteps[index] = messageSteps[previous];
+	                    messageStepFlags[index] = messageStepFlags[previous];
+	                    messageBoxed[index] = messageBoxed[previous];
 	                    flagsB[index] = flagsB[previous];
 	                }
 	            }
@@ -2640,11 +2559,11 @@ public final class GameCanvas2
 	        }
 	        messageTexts[slot] = text;
 	        messageTypes[slot] = type;
-	        delays2[slot] = value;
-	        flagsA[slot] = flag;
+	        messagePlayers[slot] = player;
+	        messageBoxed[slot] = boxed;
 	        messageDurations[slot] = duration;
-	        animations[slot] = state;
-	        counters[slot] = param;
+	        messageSteps[slot] = step;
+	        messageStepFlags[slot] = stepFlags;
 	        // Only the message in slot 0 is on screen, so only it resets the display timer and
 	        // gets laid out.
 	        if(slot == 0)
@@ -2654,10 +2573,10 @@ public final class GameCanvas2
 	            layoutMessage();
 	        }
 	        messageCount++;
-	        paused = true;
-	        // Error and notice types are closed at once when isAllowed(24, -1) holds, yet they are
-	        // still counted and paused first.
-	        if((type == 27 || type == 26 || type == 4) && isAllowed(24, -1))
+	        messageShowing = true;
+	        // Error and notice types are closed at once when hasMessage(24, -1) holds, yet they are
+	        // still counted and shown first.
+	        if((type == 27 || type == 26 || type == 4) && hasMessage(24, -1))
 	            dismissMessage();
 	        requestRepaint();
 	    }
@@ -2675,17 +2594,17 @@ public final class GameCanvas2
 	            next = index + 1;
 	            messageTexts[index] = messageTexts[next];
 	            messageTypes[index] = messageTypes[next];
-	            delays2[index] = delays2[next];
-	            animations[index] = animations[next];
-	            counters[index] = counters[next];
-	            flagsA[index] = flagsA[next];
+	            messagePlayers[index] = messagePlayers[next];
+	            messageSteps[index] = messageSteps[next];
+	            messageStepFlags[index] = messageStepFlags[next];
+	            messageBoxed[index] = messageBoxed[next];
 	            flagsB[index] = flagsB[next];
 	        }
-	        paused = true;
+	        messageShowing = true;
 	        layoutMessage();
 	    } else
 	    {
-	        paused = false;
+	        messageShowing = false;
 	    }
 	    // Clamped at zero so dismissing with an empty queue cannot leave a negative count.
 	    messageCount--;
@@ -2693,13 +2612,13 @@ public final class GameCanvas2
 	        messageCount = 0;
 	}
 
-	public static final void setScreen(int screen)
+	public static final void setGameState(int state)
 	{
-	    // Screen changes are ignored while the previous screen is 2.
-	    if(gameState != screen && hitCount != 2)
+	    // State changes are ignored while the previous state is 2.
+	    if(gameState != state && previousGameState != 2)
 	    {
-	        resetSlots();
-	        if(screen == 13)
+	        resetInput();
+	        if(state == 13)
 	        {
 	            if(0 != 0)
 	            {
@@ -2708,10 +2627,10 @@ public final class GameCanvas2
 	                    if(images[index] != null)
 	                        images[index] = null;
 	                }
-	                if(digitImages != null)
+	                if(faceImages != null)
 	                {
 	                    System.gc();
-	                    digitImages = null;
+	                    faceImages = null;
 	                    System.gc();
 	                }
 	                ScoreManager.freeAllSounds();
@@ -2720,21 +2639,21 @@ public final class GameCanvas2
 	            CharacterScreen.clearImageCache();
 	            System.gc();
 	        }
-	        if(screen != 1)
+	        if(state != 1)
 	        {
-	            if(screen == 0)
+	            if(state == 0)
 	            {
-	                pendingScreen = Integer.MAX_VALUE;
+	                queuedScreenKey = Integer.MAX_VALUE;
 	                Projection.resetPerspective();
 	                inPlay = 1;
 	                inMenu = true;
-	                // Leaving for the menu suspends the game only when the screen before the
-	                // current one was 1.
-	                if(hitCount == 1)
-	                    resumeIfNeeded();
+	                // Leaving for the menu drops the queued messages only when the state before
+	                // the current one was 1.
+	                if(previousGameState == 1)
+	                    dropMessages();
 	                System.gc();
 	            } else
-	            if(screen == 14)
+	            if(state == 14)
 	            {
 	                inMenu = false;
 	            }
@@ -2743,7 +2662,7 @@ public final class GameCanvas2
 	            Projection.resetPerspective();
 	            inMenu = false;
 	            inPlay = 1;
-	            // A pending launch returns early, so hitCount and currentScreen are not updated on
+	            // A pending launch returns early, so previousGameState and gameState are not updated on
 	            // this path.
 	            if(WCP20083D.pendingLaunch)
 	            {
@@ -2754,9 +2673,9 @@ public final class GameCanvas2
 	            TextRenderer.setSoftKeys(-1, -1);
 	            ScoreManager.stopMusic();
 	        }
-	        // hitCount keeps the screen being left.
-	        hitCount = gameState;
-	        gameState = screen;
+	        // previousGameState keeps the state being left.
+	        previousGameState = gameState;
+	        gameState = state;
 	    }
 	}
 
@@ -2782,20 +2701,20 @@ public final class GameCanvas2
 	            ghostBalls[index] = balls[index];
 	    }
 	    int resetIndex = 16;
-	    ballSprite2 = new BilliardBall(0);
-	    ballSprite2.radius = 6.640625F;
-	    // Slot 0 of ballViews is a separate ghost ball; slots 1 to 16 share objects with balls.
-	    ghostBalls[0] = ballSprite2;
+	    aimBall = new BilliardBall(0);
+	    aimBall.radius = 6.640625F;
+	    // Slot 0 of ghostBalls is a separate ghost ball; slots 1 to 16 share objects with balls.
+	    ghostBalls[0] = aimBall;
 	    for(; resetIndex >= 0; resetIndex--)
 	    {
 	        balls[resetIndex].motion.ensureBuffers();
 	        simBalls[resetIndex].motion.ensureBuffers();
 	    }
-	    ballSprite2.motion.ensureBuffers();
-	    ballSprite2.active = true;
+	    aimBall.motion.ensureBuffers();
+	    aimBall.active = true;
 	    resetScene();
 	    ShotController.setBalls(balls);
-	    collisionCount = 0;
+	    soundEventCount = 0;
 	    if(tableDims == null)
 	        tableDims = new float[9];
 	    tableDims[0] = 80.71875F;
@@ -2807,52 +2726,52 @@ public final class GameCanvas2
 	    tableDims[6] = 181.5F;
 	    tableDims[7] = 100.703125F;
 	    tableDims[8] = 16.0F;
-	    effectList = new Vec3[6];
-	    particleList = new Vec3[6];
-	    itemList = new Vec3[6];
+	    pocketMouths = new Vec3[6];
+	    pocketDirections = new Vec3[6];
+	    pocketCentres = new Vec3[6];
 	    // Six pocket positions: four corners at ±80.71875, ±169.375 and two side pockets at x
 	    // ±tableDims[7].
-	    effectList[0] = new Vec3(-80.71875F, -169.375F, -6.640625F);
-	    effectList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
-	    effectList[2] = new Vec3(-80.71875F, 169.375F, -6.640625F);
-	    effectList[3] = new Vec3(80.71875F, -169.375F, -6.640625F);
-	    effectList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
-	    effectList[5] = new Vec3(80.71875F, 169.375F, -6.640625F);
-	    itemList[0] = new Vec3(-tableDims[5], -tableDims[6], -6.640625F);
-	    itemList[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
-	    itemList[2] = new Vec3(-tableDims[5], tableDims[6], -6.640625F);
-	    itemList[3] = new Vec3(tableDims[5], -tableDims[6], -6.640625F);
-	    itemList[5] = new Vec3(tableDims[5], tableDims[6], -6.640625F);
-	    itemList[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[0] = new Vec3(-80.71875F, -169.375F, -6.640625F);
+	    pocketMouths[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[2] = new Vec3(-80.71875F, 169.375F, -6.640625F);
+	    pocketMouths[3] = new Vec3(80.71875F, -169.375F, -6.640625F);
+	    pocketMouths[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
+	    pocketMouths[5] = new Vec3(80.71875F, 169.375F, -6.640625F);
+	    pocketCentres[0] = new Vec3(-tableDims[5], -tableDims[6], -6.640625F);
+	    pocketCentres[1] = new Vec3(-tableDims[7], 0.0F, -6.640625F);
+	    pocketCentres[2] = new Vec3(-tableDims[5], tableDims[6], -6.640625F);
+	    pocketCentres[3] = new Vec3(tableDims[5], -tableDims[6], -6.640625F);
+	    pocketCentres[5] = new Vec3(tableDims[5], tableDims[6], -6.640625F);
+	    pocketCentres[4] = new Vec3(tableDims[7], 0.0F, -6.640625F);
 	    // These become unit vectors at 45 degrees; 1.4140625 is close to √2, so the normalized
 	    // value is about 0.707.
-	    particleList[0] = new Vec3(1.4140625F, 1.4140625F, 0.0F);
-	    particleList[0].normalize();
-	    particleList[1] = new Vec3(1.0F, 0.0F, 0.0F);
-	    particleList[1].normalize();
-	    particleList[2] = new Vec3(1.4140625F, -1.4140625F, 0.0F);
-	    particleList[2].normalize();
-	    particleList[3] = new Vec3(-1.4140625F, 1.4140625F, 0.0F);
-	    particleList[3].normalize();
-	    particleList[4] = new Vec3(-1.0F, 0.0F, 0.0F);
-	    particleList[4].normalize();
-	    particleList[5] = new Vec3(-1.4140625F, -1.4140625F, 0.0F);
-	    particleList[5].normalize();
-	    if(bumpers == null)
-	        bumpers = new Vec3[43];
-	    buildTrajectories();
+	    pocketDirections[0] = new Vec3(1.4140625F, 1.4140625F, 0.0F);
+	    pocketDirections[0].normalize();
+	    pocketDirections[1] = new Vec3(1.0F, 0.0F, 0.0F);
+	    pocketDirections[1].normalize();
+	    pocketDirections[2] = new Vec3(1.4140625F, -1.4140625F, 0.0F);
+	    pocketDirections[2].normalize();
+	    pocketDirections[3] = new Vec3(-1.4140625F, 1.4140625F, 0.0F);
+	    pocketDirections[3].normalize();
+	    pocketDirections[4] = new Vec3(-1.0F, 0.0F, 0.0F);
+	    pocketDirections[4].normalize();
+	    pocketDirections[5] = new Vec3(-1.4140625F, -1.4140625F, 0.0F);
+	    pocketDirections[5].normalize();
+	    if(cushionPoints == null)
+	        cushionPoints = new Vec3[43];
+	    buildCushions();
 	    ShotController.resetView();
 	    DigitCounter.initMetrics();
-	    digitSprites[0].reset();
-	    digitSprites[1].reset();
-	    clearCount(-1);
+	    playerScores[0].reset();
+	    playerScores[1].reset();
+	    clearTimer(-1);
 	    System.gc();
 	    messageCount = 0;
-	    // The message queue is emptied before the game state changes.
-	    changeState(11);
-	    cameraZoom = 7.5F;
-	    savedPower = cameraZoom;
-	    focusIndex = -1;
+	    // The message queue is emptied before the game mode changes.
+	    setGameMode(11);
+	    shotPower = 7.5F;
+	    savedPower = shotPower;
+	    targetIcon = -1;
 	    ShotController.playerVisible = false;
 	    ShotController.aimGuideVisible = false;
 	    shotStarted = false;
@@ -2860,33 +2779,33 @@ public final class GameCanvas2
 
 	private static void rackBalls()
 	{
-	    phase = CharacterScreen.getRootNode().getValue(2);
-	    handlePhase(0);
+	    gameType = CharacterScreen.getRootNode().getValue(2);
+	    respotBall(0);
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
 	    balls[0].setSpin(0.0F, 0.0F);
 	    balls[0].radius = 6.640625F;
 	    balls[0].setColorIndex(0);
 	    balls[0].state = 0;
-	    // Phases 123 and 124 rack all 15 balls; phase 122 racks only balls 1 to 9; any other phase
+	    // Game types 123 and 124 rack all 15 balls; 122 racks only balls 1 to 9; any other type
 	    // places nothing.
-	    if(phase != 124 && phase != 123)
+	    if(gameType != 124 && gameType != 123)
 	    {
-	        if(phase == 122)
+	        if(gameType == 122)
 	        {
 	            for(int slot = 1; slot < 16; slot++)
 	            {
-	                int number = effectIndexTable[slot - 1];
+	                int number = nineBallRackOrder[slot - 1];
 	                if(number < 10)
 	                {
 	                    // The rack is a triangle: each row is offset by half a ball width, and row
 	                    // spacing is the diameter times about 0.867, close to √3/2.
-	                    balls[number].setPosition(13.294532F * cosTable[slot - 1] - 6.647266F * iconIndexTable[slot - 1],
-	                            56.458332F + iconIndexTable[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
+	                    balls[number].setPosition(13.294532F * rackColumns[slot - 1] - 6.647266F * rackRows[slot - 1],
+	                            56.458332F + rackRows[slot - 1] * 6.647266F * 2.0F * 0.8671875F, -6.640625F);
 	                    balls[number].setVelocity(0.0F, 0.0F, 0.0F);
 	                    balls[number].radius = 6.640625F;
 	                    balls[number].setColorIndex(number);
 	                    balls[number].state = 0;
-	                    // In phase 122 ball 9 joins group 1 and is shown as number 1.
+	                    // In game type 122 ball 9 joins group 1 and is shown as number 1.
 	                    if(number == 9)
 	                    {
 	                        balls[number].ballId = 1;
@@ -2903,8 +2822,8 @@ public final class GameCanvas2
 	                    balls[number].ballId = 0;
 	                }
 	            }
-	            stateFlags = 2;
-	            focusIndex = 1;
+	            ballGroupMask = 2;
+	            targetIcon = 1;
 	            activeBallCount = 10;
 	        }
 	    } else
@@ -2913,8 +2832,8 @@ public final class GameCanvas2
 	        while(slot < 16)
 	        {
 	            int row = slot - 1;
-	            int number = musicIndexTable[row];
-	            balls[number].setPosition(13.294532F * cosTable[row] - 6.647266F * iconIndexTable[row], 56.458332F + iconIndexTable[row] * 6.640625F * 2.0F * 0.8671875F,
+	            int number = eightBallRackOrder[row];
+	            balls[number].setPosition(13.294532F * rackColumns[row] - 6.647266F * rackRows[row], 56.458332F + rackRows[row] * 6.640625F * 2.0F * 0.8671875F,
 	                    -6.640625F);
 	            balls[number].setVelocity(0.0F, 0.0F, 0.0F);
 	            balls[number].radius = 6.640625F;
@@ -2923,9 +2842,9 @@ public final class GameCanvas2
 	            {
 	                if(number < 8)
 	                {
-	                    // Phase 124 shows generic numbers instead of real ones: 3 for low balls, 1
+	                    // Game type 124 shows generic numbers instead of real ones: 3 for low balls, 1
 	                    // for high balls and 8 for ball 8, all in group 0.
-	                    if(phase != 124)
+	                    if(gameType != 124)
 	                    {
 	                        balls[number].setColorIndex(number);
 	                        balls[number].ballId = 2;
@@ -2934,7 +2853,7 @@ public final class GameCanvas2
 	                        balls[number].setColorIndex(3);
 	                    }
 	                } else
-	                if(phase != 124)
+	                if(gameType != 124)
 	                {
 	                    balls[number].setColorIndex(number - 8);
 	                    balls[number].ballId = 1;
@@ -2943,7 +2862,7 @@ public final class GameCanvas2
 	                    balls[number].setColorIndex(1);
 	                }
 	            } else
-	            if(phase != 124)
+	            if(gameType != 124)
 	            {
 	                balls[number].setColorIndex(number);
 	                balls[number].ballId = 2;
@@ -2954,14 +2873,14 @@ public final class GameCanvas2
 	            slot++;
 	            balls[number].state = 0;
 	        }
-	        stateFlags = 1610678014;
+	        ballGroupMask = 1610678014;
 	        activeBallCount = 16;
 	    }
 	    shotCounts[0] = 0;
 	    shotCounts[1] = 0;
 	}
 
-	private static final void setupPractice()
+	private static final void placeCueBallAlone()
 	{
 	    activeBallCount = 1;
 	    balls[0].setVelocity(0.0F, 0.0F, 0.0F);
@@ -2978,26 +2897,26 @@ public final class GameCanvas2
 	        simBalls[index].position.z = 13.28125F;
 	        simBalls[index].state |= 0xe;
 	    }
-	    activeCount = 2;
-	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    ballInHandMode = 2;
+	    CharacterScreen.setupPockets(activeBallCount, 6, pocketMouths, pocketDirections, balls, 6.640625F);
 	    aimAngle = 0;
 	}
 
-	public static final void startMatch()
+	public static final void loadSavedMatch()
 	{
-	    phase = CharacterScreen.savedGameType;
-	    CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(phase));
+	    gameType = CharacterScreen.savedGameType;
+	    CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(gameType));
 	    rackBalls();
-	    digitSprites[0].setValue(CharacterScreen.savedScores[0]);
-	    digitSprites[1].setValue(CharacterScreen.savedScores[1]);
+	    playerScores[0].setValue(CharacterScreen.savedScores[0]);
+	    playerScores[1].setValue(CharacterScreen.savedScores[1]);
 	    frameScores[0].setValue(CharacterScreen.savedFrameScores[0]);
 	    frameScores[1].setValue(CharacterScreen.savedFrameScores[1]);
 	    ScoreManager data = ScoreManager.getMatch(ScoreManager.getCurrentRound(), 0);
 	    totalFrames = ScoreManager.framesPerRound[ScoreManager.getCurrentRound()];
 	    framesWon[0] = data.framesWon[0];
 	    framesWon[1] = data.framesWon[1];
-	    ballValues[0] = data.playerIds[0];
-	    ballValues[1] = data.playerIds[1];
+	    playerCharacters[0] = data.playerIds[0];
+	    playerCharacters[1] = data.playerIds[1];
 	    CharacterScreen.getRootNode().markStarted();
 	    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(data.playerIds[0], data.playerIds[1], ScoreManager.framesPerRound[ScoreManager.getCurrentRound()]));
 	    // Bit 0x8000000 keeps the player states; bit 0x40000 reloads only the player's own state.
@@ -3016,8 +2935,8 @@ public final class GameCanvas2
 	            CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.savedPlayer));
 	        }
 	    }
-	    activeCount = CharacterScreen.savedBallInHand;
-	    stateFlags = CharacterScreen.savedGroups;
+	    ballInHandMode = CharacterScreen.savedBallInHand;
+	    ballGroupMask = CharacterScreen.savedGroups;
 	    if(!CharacterScreen.isBreak())
 	    {
 	        // In two-player games both sides start with one shot; in single player the other side
@@ -3028,7 +2947,7 @@ public final class GameCanvas2
 	    {
 	        shotCounts[CharacterScreen.savedPlayer ^ 1] = 0;
 	    }
-	    CharacterScreen.setupPockets(activeBallCount, 6, effectList, particleList, balls, 6.640625F);
+	    CharacterScreen.setupPockets(activeBallCount, 6, pocketMouths, pocketDirections, balls, 6.640625F);
 	    for(int index = 0; index < 17; index++)
 	    {
 	        float x;
@@ -3050,14 +2969,14 @@ public final class GameCanvas2
 	        }
 	        balls[index].setPosition(x, y, z);
 	    }
-	    syncBodies();
+	    copyBallsToSim();
 	    // A negative value in either cell resets both to zero.
 	    if(framesWon[0] < 0 || framesWon[1] < 0)
 	    {
 	        framesWon[1] = 0;
 	        framesWon[0] = 0;
 	    }
-	    setScreen(1);
+	    setGameState(1);
 	}
 
 	public static final void onSlotAdded(StateNode shot)
@@ -3068,97 +2987,96 @@ public final class GameCanvas2
 	        StateNode record = new StateNode(1);
 	        record.setTime(shot.getTime());
 	        record.setData(shot.getData());
-	        // Flag 0x400 gives a fixed 50 points, plus colorTable[5] when the streak is above 1.
+	        // Flag 0x400 gives a fixed 50 points, plus bonusPoints[5] when the streak is above 1.
 	        if((shot.flags & 0x400) != 0)
 	        {
 	            points = 50;
 	            if(CharacterScreen.countPots() > 1)
 	            {
 	                CharacterScreen.getTurnNode().setFlag(1024);
-	                points = 50 + colorTable[5];
+	                points = 50 + bonusPoints[5];
 	            }
 	            if(CharacterScreen.countPots() > 2)
-	                markUnlocked(3);
+	                awardTrophy(3);
 	            record.setFlag(0x400 | shot.flags & 0xf);
 	        }
 	        // Bonus bits count only in two-player games and only when flag 0x400 is not set.
 	        if(!CharacterScreen.isBreak() && (shot.flags & 0x400) == 0)
 	        {
-	            pauseTicks2++;
+	            shotEventCount++;
 	            if(shot.hasBit4())
 	            {
-	                points += colorTable[0];
+	                points += bonusPoints[0];
 	                CharacterScreen.getTurnNode().setFlag(4);
 	                record.setFlag(4);
 	            }
 	            if(shot.hasBit8())
 	            {
-	                points += colorTable[3];
+	                points += bonusPoints[3];
 	                CharacterScreen.getTurnNode().setFlag(8);
 	                record.setFlag(8);
 	            }
 	            if(shot.hasBit1())
 	            {
-	                points += colorTable[1];
+	                points += bonusPoints[1];
 	                CharacterScreen.getTurnNode().setFlag(1);
 	                record.setFlag(1);
 	            }
 	            if(shot.hasBit2())
 	            {
-	                points += colorTable[2];
+	                points += bonusPoints[2];
 	                CharacterScreen.getTurnNode().setFlag(2);
 	                record.setFlag(2);
 	            }
 	            if(shot.hasBit16())
 	            {
-	                points += colorTable[4];
+	                points += bonusPoints[4];
 	                CharacterScreen.getTurnNode().setFlag(16);
 	                record.setFlag(16);
 	            }
 	        }
-	        // bonusPercent multiplies the points, e.g. 50 points at 2 gives 150 points.
+	        // comboPots multiplies the points, e.g. 50 points at 2 gives 150 points.
 	        int total = points + points * comboPots;
 	        // At most ten popups are kept; once they are full, score display is dropped.
 	        if(total != 0 && pendingPointCount < 10)
 	        {
 	            pendingPoints[pendingPointCount][0] = total;
-	            pendingPoints[pendingPointCount][1] = getStateCode(record);
+	            pendingPoints[pendingPointCount][1] = getBonusTextId(record);
 	            pendingPointSteps[pendingPointCount].copyFrom(record);
 	            pendingPointCount++;
 	        }
-	        if(pauseTicks2 >= 3)
-	            markUnlocked(4);
-	        if(pauseTicks2 >= 6)
-	            markUnlocked(5);
+	        if(shotEventCount >= 3)
+	            awardTrophy(4);
+	        if(shotEventCount >= 6)
+	            awardTrophy(5);
 	    }
 	}
     private static int previousMode;
-    private static int savedMode;
+    private static int stateBeforeDebug;
     private static int lastMenuKey;
     private static boolean keyHeld;
-    public static int keyBitsCopy;
-    public static int stateFlags;
-    public static boolean active2;
+    public static int keysTapped;
+    public static int ballGroupMask;
     public static boolean aimChanged;
-    public static Vec3 aimVector;
+    public static Vec3 focusPoint;
     public static StateNode[] animationList;
     public static int activeCount2;
     public static float[] angleParams;
-    public static float ballY;
-    public static Vec3[] stageList;
+    public static float hardShotFactor;
+    public static Vec3[] pocketCircle;
 
     // Puts every ball back to the state saved before the last shot.
     public static final void restoreBalls() {
-        for (int i2 = 0; i2 < activeBallCount; i2++) {
-            balls[i2].position.set(cushions[i2].scratchA);
-            balls[i2].velocity.set(cushions[i2].scratchB);
-            balls[i2].state = cushions[i2].screenX;
-            balls[i2].sideSpin = cushions[i2].z;
-            balls[i2].perpendicularSpin = cushions[i2].y;
-            balls[i2].topSpin = cushions[i2].x;
+        for (int i = 0; i < activeBallCount; i++) {
+            balls[i].position.set(ballSnapshots[i].scratchA);
+            balls[i].velocity.set(ballSnapshots[i].scratchB);
+            balls[i].state = ballSnapshots[i].screenX;
+            balls[i].sideSpin = ballSnapshots[i].z;
+            balls[i].perpendicularSpin = ballSnapshots[i].y;
+            balls[i].topSpin = ballSnapshots[i].x;
             // lastContact -1 clears the last contact, so a replayed shot starts with no contact
             // recorded.
-            balls[i2].pocketIndex = -1;
+            balls[i].pocketIndex = -1;
         }
         Collisions.rewind(simBalls, activeBallCount);
         // Physics timing is reset as well, so the restored shot starts from a fresh step instead
@@ -3166,106 +3084,106 @@ public final class GameCanvas2
         ShotController.physicsAccum = 0.0f;
         ShotController.stepPending = true;
         ShotController.physicsTicks = 0;
-        colIndex = 0;
+        nextSoundEvent = 0;
     }
 
     /**
-     * Builds the 43 cushion points in bumpers from an 8-point circle of radius floatParams[8] -
+     * Builds the 43 cushion points in cushionPoints from an 8-point circle of radius tableDims[8] -
      * 6.640625, moved to each pocket in turn and joined by straight edge points.
      */
-    private static final void buildTrajectories() {
+    private static final void buildCushions() {
 
         int SEGMENTS = 8;
 
-        int i2 = 0;
+        int i = 0;
         // Collects garbage before and after the many small allocations to keep heap use low.
         System.gc();
-        stageList = new Vec3[SEGMENTS + 1];
-        while (i2 < (SEGMENTS)) {
-            float f = (((float) i2) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
-            stageList[i2] = new Vec3(((float) Math.sin((double) f)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) f)) * (tableDims[8] - 6.640625f), 0.0f);
-            i2++;
+        pocketCircle = new Vec3[SEGMENTS + 1];
+        while (i < (SEGMENTS)) {
+            float angle = (((float) i) * 3.1415927f) * 2.0f / ((float) SEGMENTS);
+            pocketCircle[i] = new Vec3(((float) Math.sin((double) angle)) * (tableDims[8] - 6.640625f), ((float) Math.cos((double) angle)) * (tableDims[8] - 6.640625f), 0.0f);
+            i++;
         }
         // The ninth point repeats the first so that indices up to 8 can be read when closing the
         // circle.
-        stageList[SEGMENTS] = new Vec3(stageList[0].x, stageList[0].y, stageList[0].z);
+        pocketCircle[SEGMENTS] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, pocketCircle[0].z);
         // Each addOffset moves the circle to one pocket and must be paired with the same subOffset
         // before the next pocket, or the offsets pile up.
-        ShotController.addOffset(stageList, 2);
-        bumpers[0] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        ShotController.subOffset(stageList, 2);
-        bumpers[1] = new Vec3((-tableDims[0]) + tableDims[2], tableDims[1], 0.0f);
-        bumpers[2] = new Vec3(tableDims[0] - tableDims[2], tableDims[1], 0.0f);
-        ShotController.addOffset(stageList, 5);
-        bumpers[3] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[4] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[5] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[6] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[7] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[8] = new Vec3(tableDims[0], bumpers[1].y - tableDims[3], 0.0f);
-        ShotController.subOffset(stageList, 5);
-        ShotController.addOffset(stageList, 4);
-        bumpers[9] = new Vec3(tableDims[0], tableDims[4], 0.0f);
-        bumpers[10] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[11] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[12] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[13] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[14] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[15] = new Vec3(tableDims[0], -tableDims[4], 0.0f);
-        ShotController.subOffset(stageList, 4);
-        ShotController.addOffset(stageList, 3);
-        bumpers[16] = new Vec3(bumpers[8].x, -bumpers[8].y, 0.0f);
-        bumpers[17] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        bumpers[18] = new Vec3(stageList[2].x, stageList[2].y, 0.0f);
-        bumpers[19] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[20] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[21] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[22] = new Vec3(bumpers[2].x, -bumpers[2].y, 0.0f);
-        ShotController.subOffset(stageList, 3);
-        ShotController.addOffset(stageList, 0);
-        bumpers[23] = new Vec3(-bumpers[22].x, bumpers[22].y, 0.0f);
-        bumpers[24] = new Vec3(stageList[3].x, stageList[3].y, 0.0f);
-        bumpers[25] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[26] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[27] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[28] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[29] = new Vec3(-bumpers[16].x, bumpers[16].y, 0.0f);
-        ShotController.subOffset(stageList, 0);
-        ShotController.addOffset(stageList, 1);
-        bumpers[30] = new Vec3(-bumpers[15].x, bumpers[15].y, 0.0f);
-        bumpers[31] = new Vec3(stageList[4].x, stageList[4].y, 0.0f);
-        bumpers[32] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[33] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[34] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[35] = new Vec3(stageList[8].x, stageList[8].y, 0.0f);
-        bumpers[36] = new Vec3(-bumpers[9].x, bumpers[9].y, 0.0f);
-        ShotController.subOffset(stageList, 1);
-        ShotController.addOffset(stageList, 2);
-        bumpers[37] = new Vec3(-bumpers[8].x, bumpers[8].y, 0.0f);
-        bumpers[38] = new Vec3(stageList[5].x, stageList[5].y, 0.0f);
-        bumpers[39] = new Vec3(stageList[6].x, stageList[6].y, 0.0f);
-        bumpers[40] = new Vec3(stageList[7].x, stageList[7].y, 0.0f);
-        bumpers[41] = new Vec3(stageList[0].x, stageList[0].y, 0.0f);
-        bumpers[42] = new Vec3(stageList[1].x, stageList[1].y, 0.0f);
-        ShotController.subOffset(stageList, 2);
+        ShotController.addOffset(pocketCircle, 2);
+        cushionPoints[0] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 2);
+        cushionPoints[1] = new Vec3((-tableDims[0]) + tableDims[2], tableDims[1], 0.0f);
+        cushionPoints[2] = new Vec3(tableDims[0] - tableDims[2], tableDims[1], 0.0f);
+        ShotController.addOffset(pocketCircle, 5);
+        cushionPoints[3] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[4] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[5] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[6] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[7] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[8] = new Vec3(tableDims[0], cushionPoints[1].y - tableDims[3], 0.0f);
+        ShotController.subOffset(pocketCircle, 5);
+        ShotController.addOffset(pocketCircle, 4);
+        cushionPoints[9] = new Vec3(tableDims[0], tableDims[4], 0.0f);
+        cushionPoints[10] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[11] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[12] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[13] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[14] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[15] = new Vec3(tableDims[0], -tableDims[4], 0.0f);
+        ShotController.subOffset(pocketCircle, 4);
+        ShotController.addOffset(pocketCircle, 3);
+        cushionPoints[16] = new Vec3(cushionPoints[8].x, -cushionPoints[8].y, 0.0f);
+        cushionPoints[17] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        cushionPoints[18] = new Vec3(pocketCircle[2].x, pocketCircle[2].y, 0.0f);
+        cushionPoints[19] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[20] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[21] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[22] = new Vec3(cushionPoints[2].x, -cushionPoints[2].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 3);
+        ShotController.addOffset(pocketCircle, 0);
+        cushionPoints[23] = new Vec3(-cushionPoints[22].x, cushionPoints[22].y, 0.0f);
+        cushionPoints[24] = new Vec3(pocketCircle[3].x, pocketCircle[3].y, 0.0f);
+        cushionPoints[25] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[26] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[27] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[28] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[29] = new Vec3(-cushionPoints[16].x, cushionPoints[16].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 0);
+        ShotController.addOffset(pocketCircle, 1);
+        cushionPoints[30] = new Vec3(-cushionPoints[15].x, cushionPoints[15].y, 0.0f);
+        cushionPoints[31] = new Vec3(pocketCircle[4].x, pocketCircle[4].y, 0.0f);
+        cushionPoints[32] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[33] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[34] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[35] = new Vec3(pocketCircle[8].x, pocketCircle[8].y, 0.0f);
+        cushionPoints[36] = new Vec3(-cushionPoints[9].x, cushionPoints[9].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 1);
+        ShotController.addOffset(pocketCircle, 2);
+        cushionPoints[37] = new Vec3(-cushionPoints[8].x, cushionPoints[8].y, 0.0f);
+        cushionPoints[38] = new Vec3(pocketCircle[5].x, pocketCircle[5].y, 0.0f);
+        cushionPoints[39] = new Vec3(pocketCircle[6].x, pocketCircle[6].y, 0.0f);
+        cushionPoints[40] = new Vec3(pocketCircle[7].x, pocketCircle[7].y, 0.0f);
+        cushionPoints[41] = new Vec3(pocketCircle[0].x, pocketCircle[0].y, 0.0f);
+        cushionPoints[42] = new Vec3(pocketCircle[1].x, pocketCircle[1].y, 0.0f);
+        ShotController.subOffset(pocketCircle, 2);
         GameRenderer.buildRing(8);
-        BilliardBall.setTables(bumpers, stageList, itemList);
+        BilliardBall.setTables(cushionPoints, pocketCircle, pocketCentres);
         System.gc();
     }
 
     private static void resetScene() {
         ShotController.physicsAccum = 0.0f;
-        currentStage = 0;
-        pauseTicks2 = 0;
-        collisionCount = 0;
+        simulatedSteps = 0;
+        shotEventCount = 0;
+        soundEventCount = 0;
         CharacterScreen.clearSlots();
         // The actor and animation pools are created only once and then reused across resets.
-        if (actorList == null) {
-            actorList = new Vec3[10];
+        if (floatingPointPositions == null) {
+            floatingPointPositions = new Vec3[10];
             pendingPointSteps = new StateNode[10];
-            for (int i2 = 0; i2 < 10; i2++) {
-                actorList[i2] = new Vec3(false, false);
-                pendingPointSteps[i2] = new StateNode(1);
+            for (int i = 0; i < 10; i++) {
+                floatingPointPositions[i] = new Vec3(false, false);
+                pendingPointSteps[i] = new StateNode(1);
             }
         }
         floatingPointCount = 0;
@@ -3273,77 +3191,77 @@ public final class GameCanvas2
         Collisions.resetReplay();
     }
 
-    public final void keyReleased(int keyCode2) {
+    public final void keyReleased(int keyCode) {
         // keyHeld is cleared for every release, even for codes that own no bit.
         keyHeld = false;
-        switch (keyCode2) {
+        switch (keyCode) {
             case -5:
             case 53:
-                // Each key owns one bit in counter; releasing clears it with the complement mask,
+                // Each key owns one bit in keysDown; releasing clears it with the complement mask,
                 // e.g. -33 is ~32, so only bit 5 set by keyPressed for key 53 or -5 is dropped.
-                counter &= -33;
+                keysDown &= -33;
                 return;
             case -4:
-                counter &= -16385;
+                keysDown &= -16385;
                 return;
             case -3:
-                counter &= -8193;
+                keysDown &= -8193;
                 return;
             case -2:
-                counter &= -4097;
+                keysDown &= -4097;
                 return;
             case -1:
-                counter &= -2049;
+                keysDown &= -2049;
                 break;
             case 9:
             case 35:
-                counter &= -65537;
+                keysDown &= -65537;
                 return;
             case 10:
             case 42:
-                counter &= -131073;
+                keysDown &= -131073;
                 return;
             case 11:
-                counter &= -262145;
+                keysDown &= -262145;
                 return;
             case 12:
-                counter &= -524289;
+                keysDown &= -524289;
                 return;
             case 48:
-                counter &= -1025;
+                keysDown &= -1025;
                 return;
             case 49:
-                counter &= -65;
+                keysDown &= -65;
                 return;
             case 50:
-                counter &= -3;
+                keysDown &= -3;
                 return;
             case 51:
-                counter &= -129;
+                keysDown &= -129;
                 return;
             case 52:
-                counter &= -9;
+                keysDown &= -9;
                 return;
             case 54:
-                counter &= -17;
+                keysDown &= -17;
                 return;
             case 55:
-                counter &= -257;
+                keysDown &= -257;
                 return;
             case 56:
-                counter &= -5;
+                keysDown &= -5;
                 return;
             case 57:
-                counter &= -513;
+                keysDown &= -513;
                 return;
             default:
                 break;
         }
     }
 
-    public static final void notifyEvent(int i2) {
+    public static final void startNetRequest(int request) {
         String messageSource = null;
-        switch (i2) {
+        switch (request) {
             case 1:
                 messageSource = TextRenderer.getChunkText(49);
                 break;
@@ -3359,7 +3277,7 @@ public final class GameCanvas2
             case 5:
                 // Event 5 sends no message and is not reported to WCP20083D once a lookup has
                 // been answered (loginAttempted, set by its callbacks onMessage/showLoadError).
-                if (i2 == 5 && WCP20083D.loginAttempted) {
+                if (request == 5 && WCP20083D.loginAttempted) {
                     return;
                 }
                 messageSource = TextRenderer.getChunkText(49);
@@ -3380,275 +3298,275 @@ public final class GameCanvas2
                 break;
         }
         // An entry already present in slot 24 is moved on before the new message is pushed.
-        if (isAllowed(24, -1)) {
+        if (hasMessage(24, -1)) {
             dismissMessage();
         }
 
         pushMessage(messageSource, 24, 0, 60000,
                 true, 32768, CharacterScreen.getCurrentCommand(), false);
 
-        WCP20083D.startRequest(i2);
+        WCP20083D.startRequest(request);
     }
 
-    private static final void nudgeBall(int i2, int i3) {
-        float f;
-        // Difficulty 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
-        if (difficulty == 2) {
-            f = 6.640625f;
+    private static final void nudgeBall(int ball, int direction) {
+        float step;
+        // Match type 2 nudges by 6.640625 per step, four times the 1.6601562 used otherwise.
+        if (matchType == 2) {
+            step = 6.640625f;
         } else {
-            f = 1.6601562f;
+            step = 1.6601562f;
         }
-        switch (i3) {
+        switch (direction) {
             case 1:
-                balls[i2].position.x -= f;
+                balls[ball].position.x -= step;
                 // The last position moves too, so the nudge is not read as travel between frames.
-                balls[i2].offsetX -= f;
+                balls[ball].offsetX -= step;
                 break;
             case 2:
-                balls[i2].position.y -= f;
-                balls[i2].offsetY -= f;
+                balls[ball].position.y -= step;
+                balls[ball].offsetY -= step;
                 break;
             case 3:
-                balls[i2].position.x += f;
-                balls[i2].offsetX += f;
+                balls[ball].position.x += step;
+                balls[ball].offsetX += step;
                 break;
             case 4:
-                balls[i2].position.y += f;
-                balls[i2].offsetY += f;
+                balls[ball].position.y += step;
+                balls[ball].offsetY += step;
                 break;
             default:
                 break;
         }
         // A small nonzero velocity is set so the moved ball counts as moving.
-        balls[i2].velocity.x = 0.01f;
-        balls[i2].velocity.y = 0.01f;
+        balls[ball].velocity.x = 0.01f;
+        balls[ball].velocity.y = 0.01f;
     }
 
-    private static final void placePiece(int i2) {
+    private static final void spotBall(int ball) {
         // -15 is ~14, so bits 1..3 are cleared and the ball is back on the table.
-        balls[i2].state &= -15;
-        balls[i2].setPosition(0.0f, 112.916664f, -6.640625f);
-        balls[i2].setVelocity(0.0f, 0.0f, 0.0f);
-        // Ball 0 gets a random x in the range ±floatParams[0] and is not checked for overlap.
-        if (i2 == 0) {
+        balls[ball].state &= -15;
+        balls[ball].setPosition(0.0f, 112.916664f, -6.640625f);
+        balls[ball].setVelocity(0.0f, 0.0f, 0.0f);
+        // Ball 0 gets a random x in the range ±tableDims[0] and is not checked for overlap.
+        if (ball == 0) {
             Random random = new Random();
-            float nextFloat = random.nextFloat() * tableDims[0];
+            float x = random.nextFloat() * tableDims[0];
             if (random.nextFloat() < 0.5f) {
-                nextFloat = -nextFloat;
+                x = -x;
             }
-            balls[i2].setPosition(nextFloat, layoutPoints[1], -6.640625f);
+            balls[ball].setPosition(x, layoutPoints[1], -6.640625f);
             return;
         }
         // Slide the ball along y until it no longer overlaps another one
-        int i4 = 1;
+        int stepSign = 1;
         // Steps of 19.921875 run upward first; past y 156.09375 they restart from 112.916664 and
         // run downward. This loops until a free spot is found.
-        while (!canPlaceItem(i2)) {
-            balls[i2].position.y += 19.921875f * i4;
-            if (balls[i2].position.y > 156.09375f) {
-                i4 = -1;
-                balls[i2].position.y = 112.916664f;
+        while (!ballFits(ball)) {
+            balls[ball].position.y += 19.921875f * stepSign;
+            if (balls[ball].position.y > 156.09375f) {
+                stepSign = -1;
+                balls[ball].position.y = 112.916664f;
             }
         }
     }
 
-    public final void keyPressed(int i2) {
-        // While the exit prompt is up, only key 53 is handled; with a save present and the game
-        // not in state 1 it defers the exit through exitPending instead of returning to play.
-        if (exitConfirm && i2 == 53) {
-            exitConfirm = false;
+    public final void keyPressed(int keyCode) {
+        // While the resume prompt is up, only key 53 is handled; with CharacterScreen.hasSaved set
+        // and the game not in state 1 it also asks for a save through saveRequested.
+        if (resumePrompt && keyCode == 53) {
+            resumePrompt = false;
             WCP20083D.isPaused = false;
             if (CharacterScreen.soundEnabled && gameState != 1) {
                 saveRequested = true;
                 return;
             }
         } else if (gameState != 15 && 0 == 0 && !WCP20083D.isPaused) {
-            int i3 = i2;
+            int screenKey = keyCode;
             keyHeld = true;
             timers[3] = 0;
-            keyCode = i2;
-            // i3 maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6, fire
-            // 8); other keys pass through unchanged and are stored in pendingScreen only while
-            // gameState is 0.
-            switch (i2) {
+            queuedKeyCode = keyCode;
+            // screenKey maps soft and direction keys onto menu codes (up 1, left 2, right 5, down 6,
+            // fire 8); other keys pass through unchanged and are stored in queuedScreenKey only
+            // while gameState is 0.
+            switch (keyCode) {
                 case -7:
                     if (gameState == 1) {
-                        // In mode 5, a press of the -7 key while not paused, with the primary slot
-                        // at or above angle, also raises flag alongside fireRequested.
-                        if (gameMode == 5 && !paused && CharacterScreen.getTurnPlayer() >= angle) {
-                            flag = true;
+                        // In mode 5, a press of the -7 key while no message shows, with the primary slot
+                        // at or above humanPlayers, also raises skipRequested alongside backPressed.
+                        if (gameMode == 5 && !messageShowing && CharacterScreen.getTurnPlayer() >= humanPlayers) {
+                            skipRequested = true;
                         }
                         backPressed = true;
                     }
-                    i3 = -7;
+                    screenKey = -7;
                     break;
                 case -6:
                     if (gameState == 1) {
-                        // The -6 key ends the turn only when balls are in play, the game is not
-                        // paused and delays[0] has run out; otherwise it is treated as a cancel.
-                        if (inPlay != 0 && !paused && timers[0] == 0) {
-                            endRequested = true;
+                        // The -6 key asks for the pause menu only when balls are in play, no
+                        // message shows and timers[0] has run out; otherwise it is treated as a select.
+                        if (inPlay != 0 && !messageShowing && timers[0] == 0) {
+                            menuRequested = true;
                         } else {
                             selectPressed = true;
                         }
-                        i3 = -6;
+                        screenKey = -6;
                     }
                     break;
                 case -5:
-                    // keyBitsCopy receives the same bits as counter but is never cleared in
+                    // keysTapped receives the same bits as keysDown but is never cleared in
                     // keyReleased, so it keeps every key pressed since whoever last reset it.
-                    counter |= 32;
-                    keyBitsCopy |= 32;
-                    i3 = 8;
+                    keysDown |= 32;
+                    keysTapped |= 32;
+                    screenKey = 8;
                     break;
                 case -4:
-                    i3 = 5;
-                    counter |= 16384;
-                    keyBitsCopy |= 16384;
+                    screenKey = 5;
+                    keysDown |= 16384;
+                    keysTapped |= 16384;
                     break;
                 case -3:
-                    counter |= 8192;
-                    keyBitsCopy |= 8192;
-                    i3 = 2;
+                    keysDown |= 8192;
+                    keysTapped |= 8192;
+                    screenKey = 2;
                     break;
                 case -2:
-                    i3 = 6;
-                    counter |= 4096;
-                    keyBitsCopy |= 4096;
+                    screenKey = 6;
+                    keysDown |= 4096;
+                    keysTapped |= 4096;
                     break;
                 case -1:
-                    i3 = 1;
-                    counter |= 2048;
-                    keyBitsCopy |= 2048;
+                    screenKey = 1;
+                    keysDown |= 2048;
+                    keysTapped |= 2048;
                     break;
                 case 9:
                 case 35:
-                    counter |= 65536;
-                    keyBitsCopy |= 65536;
+                    keysDown |= 65536;
+                    keysTapped |= 65536;
                     break;
                 case 10:
                 case 42:
-                    counter |= 131072;
-                    keyBitsCopy |= 131072;
+                    keysDown |= 131072;
+                    keysTapped |= 131072;
                     break;
                 case 11:
-                    counter |= 262144;
-                    keyBitsCopy |= 262144;
+                    keysDown |= 262144;
+                    keysTapped |= 262144;
                     break;
                 case 12:
-                    counter |= 524288;
-                    keyBitsCopy |= 524288;
+                    keysDown |= 524288;
+                    keysTapped |= 524288;
                     break;
                 case 48:
-                    counter |= 1024;
-                    keyBitsCopy |= 1024;
+                    keysDown |= 1024;
+                    keysTapped |= 1024;
                     break;
                 case 49:
-                    counter |= 64;
-                    keyBitsCopy |= 64;
+                    keysDown |= 64;
+                    keysTapped |= 64;
                     break;
                 case 50:
-                    counter |= 2;
-                    keyBitsCopy |= 2;
+                    keysDown |= 2;
+                    keysTapped |= 2;
                     break;
                 case 51:
-                    counter |= 128;
-                    keyBitsCopy |= 128;
+                    keysDown |= 128;
+                    keysTapped |= 128;
                     break;
                 case 52:
-                    counter |= 8;
-                    keyBitsCopy |= 8;
+                    keysDown |= 8;
+                    keysTapped |= 8;
                     break;
                 case 53:
-                    counter |= 32;
-                    keyBitsCopy |= 32;
+                    keysDown |= 32;
+                    keysTapped |= 32;
                     break;
                 case 54:
-                    counter |= 16;
-                    keyBitsCopy |= 16;
+                    keysDown |= 16;
+                    keysTapped |= 16;
                     break;
                 case 55:
-                    counter |= 256;
-                    keyBitsCopy |= 256;
+                    keysDown |= 256;
+                    keysTapped |= 256;
                     break;
                 case 56:
-                    counter |= 4;
-                    keyBitsCopy |= 4;
+                    keysDown |= 4;
+                    keysTapped |= 4;
                     break;
                 case 57:
-                    counter |= 512;
-                    keyBitsCopy |= 512;
+                    keysDown |= 512;
+                    keysTapped |= 512;
                     break;
                 default:
                     break;
             }
             if (gameState == 0) {
-                pendingScreen = i3;
+                queuedScreenKey = screenKey;
             }
         }
     }
 
     private static final void setTargetBalls(int mask) {
-        int i2;
-        // In phase 122 the legal target is the single lowest ball from 1 to 9 whose flags have
-        // none of bits 1..3 set; if all are gone stateFlags is left unchanged.
-        if (phase == 122) {
-            for (int i3 = 1; i3 <= 9; i3++) {
-                if ((simBalls[i3].state & 14) == 0) {
-                    stateFlags = 1 << i3;
+        int groupBalls;
+        // In game type 122 the legal target is the single lowest ball from 1 to 9 whose flags have
+        // none of bits 1..3 set; if all are gone ballGroupMask is left unchanged.
+        if (gameType == 122) {
+            for (int ball = 1; ball <= 9; ball++) {
+                if ((simBalls[ball].state & 14) == 0) {
+                    ballGroupMask = 1 << ball;
                     return;
                 }
             }
             return;
         }
-        // Bits 29 and 30 of stateFlags encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
+        // Bits 29 and 30 of ballGroupMask encode the group: 0x20000000 gives balls 1..7 (mask 0xFE),
         // 0x40000000 gives 9..15 (0xFE00), and both together give all of 1..15 (0xFEFE).
-        if ((stateFlags & 0x60000000) != 1610612736 && CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
+        if ((ballGroupMask & 0x60000000) != 1610612736 && CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
             if (CharacterScreen.passesTurn()) {
                 // Toggling both group bits when the cue is active swaps the low and high groups,
                 // since a value with exactly one bit set flips to the other.
-                stateFlags ^= 0x60000000;
+                ballGroupMask ^= 0x60000000;
             }
-            if ((stateFlags & 0x20000000) == 0) {
-                stateFlags = 1073806848;
+            if ((ballGroupMask & 0x20000000) == 0) {
+                ballGroupMask = 1073806848;
             } else {
-                stateFlags = 536871166;
+                ballGroupMask = 536871166;
             }
         } else {
-            stateFlags = 1610678014;
+            ballGroupMask = 1610678014;
         }
-        i2 = 65278;
-        if ((stateFlags & 0x60000000) != 536870912) {
-            if ((stateFlags & 0x60000000) == 1073741824) {
-                i2 = 65024;
+        groupBalls = 65278;
+        if ((ballGroupMask & 0x60000000) != 536870912) {
+            if ((ballGroupMask & 0x60000000) == 1073741824) {
+                groupBalls = 65024;
             }
         } else {
-            i2 = 254;
+            groupBalls = 254;
         }
         // If none of the group's balls are set in mask, bit 8 is added, marking ball 8 as the
         // legal target.
-        if ((mask & i2) == 0) {
-            stateFlags |= 0x100;
+        if ((mask & groupBalls) == 0) {
+            ballGroupMask |= 0x100;
         }
     }
 
-    public static final void selectPiece(int kind) {
+    public static final void selectTarget(int kind) {
         if (CharacterScreen.getLagNode() == null) {
             if (kind == -1) {
                 int target = 0;
                 // Bit i of target is set for every ball still on the table, skipping the cue ball
                 // at index 0.
-                for (int i2 = activeBallCount - 1; i2 > 0; i2--) {
-                    if ((balls[i2].state & 14) == 0) {
-                        target |= 1 << i2;
+                for (int i = activeBallCount - 1; i > 0; i--) {
+                    if ((balls[i].state & 14) == 0) {
+                        target |= 1 << i;
                     }
                 }
                 // Group 17 picks the low balls and 18 the high ones; either falls back to 20 once
-                // its group is empty, 19 is used when both group bits are set, and phase 123
+                // its group is empty, 19 is used when both group bits are set, and game type 123
                 // shifts all of these up by 4.
-                if ((stateFlags & 0x60000000) != 1610612736 && 0 == 0) {
-                    if ((stateFlags & 0x60000000) != 536870912) {
-                        if ((stateFlags & 0x60000000) == 1073741824) {
+                if ((ballGroupMask & 0x60000000) != 1610612736 && 0 == 0) {
+                    if ((ballGroupMask & 0x60000000) != 536870912) {
+                        if ((ballGroupMask & 0x60000000) == 1073741824) {
                             kind = 18;
                             if ((0xfe00 & target) == 0) {
                                 kind = 20;
@@ -3663,34 +3581,34 @@ public final class GameCanvas2
                 } else {
                     kind = 19;
                 }
-                if (phase == 123) {
+                if (gameType == 123) {
                     kind += 4;
                 }
             }
-            if (phase != 122) {
-                focusIndex = kind;
-                findNearestPiece(-1);
+            if (gameType != 122) {
+                targetIcon = kind;
+                aimAtBall(-1);
                 return;
             }
-            focusIndex = 1;
+            targetIcon = 1;
             // Scans up to index 10 for the first ball still on the table; if none is found
-            // focusIndex wraps back to 1.
-            while ((balls[focusIndex].state & 14) != 0) {
-                focusIndex++;
-                if (focusIndex > 10) {
-                    focusIndex = 1;
+            // targetIcon wraps back to 1.
+            while ((balls[targetIcon].state & 14) != 0) {
+                targetIcon++;
+                if (targetIcon > 10) {
+                    targetIcon = 1;
                     break;
                 }
             }
-            findNearestPiece(focusIndex);
+            aimAtBall(targetIcon);
             return;
         }
-        // A filled secondary slot disables target selection by leaving focusIndex at -1.
-        focusIndex = -1;
+        // A filled secondary slot disables target selection by leaving targetIcon at -1.
+        targetIcon = -1;
     }
 
     // Aims the cue ball at the given ball, or at the nearest allowed one when index <= 0.
-    private static final int findNearestPiece(int index) {
+    private static final int aimAtBall(int index) {
         int result = 0;
         Vec3 delta = Vec3.obtain();
         Vec3 from = Vec3.obtain();
@@ -3699,15 +3617,15 @@ public final class GameCanvas2
         int last = 16;
         float nearest = Float.MAX_VALUE;
         if (index <= 0) {
-            int group = focusIndex;
-            if (phase == 123) {
-                // Phase 123 stores focus codes 4 higher, so they are shifted back before choosing
+            int group = targetIcon;
+            if (gameType == 123) {
+                // Game type 123 stores icon codes 4 higher, so they are shifted back before choosing
                 // the range.
                 group -= 4;
             }
             index = 0;
             // Group 17 searches balls 1..7, group 18 searches 9..16, and any other group searches
-            // 1..16, filtered by the bits allowed in stateFlags.
+            // 1..16, filtered by the bits allowed in ballGroupMask.
             if (group != 17) {
                 if (group == 18) {
                     first = 9;
@@ -3716,7 +3634,7 @@ public final class GameCanvas2
                 last = 7;
             }
             for (; first <= last; first++) {
-                if ((balls[first].state & 14) == 0 && (stateFlags & (1 << first)) != 0) {
+                if ((balls[first].state & 14) == 0 && (ballGroupMask & (1 << first)) != 0) {
                     from.set(balls[0].position);
                     // Both points are halved before taking the distance; the ranking is unchanged
                     // because every distance is scaled by the same 0.5.
@@ -3764,55 +3682,52 @@ public final class GameCanvas2
         return result;
     }
 
-    private static final boolean drawScene() {
+    private static final boolean strikeShot() {
         ShotController.aimGuideVisible = false;
         resetScene();
-        // Below the angle threshold the shot uses the player's power and spin; at or above it the
-        // shot is solved by CharacterScreen or replayed from the secondary slot.
-        boolean z2 = CharacterScreen.getTurnPlayer() >= angle;
-        if (!z2) {
-            float zVar1 = applyBonus(cameraZoom);
-            // The formatted power string is built and thrown away; it has no effect on the shot.
-            new StringBuffer().append("Power: ").append(zVar1).toString();
-            float f = zVar1;
-            syncBodies();
-            simBalls[0].strikeFromAngle(f, aimAngle, spinX, spinY, spinMode);
+        // Below the humanPlayers threshold the shot uses the player's power and spin; at or above
+        // it the shot is solved by CharacterScreen or replayed from the secondary slot.
+        boolean computerShoots = CharacterScreen.getTurnPlayer() >= humanPlayers;
+        if (!computerShoots) {
+            float strikePower = applyPowerStat(shotPower);
+            copyBallsToSim();
+            simBalls[0].strikeFromAngle(strikePower, aimAngle, spinX, spinY, spinMode);
         } else {
             if (CharacterScreen.getLagNode() == null) {
-                if (activeCount != 2 && !CharacterScreen.isBreak()) {
-                    CharacterScreen.solveBallInHand(stateFlags, difficulty, activeCount, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0), getValue(ballValues[CharacterScreen.getTurnPlayer()], 2));
+                if (ballInHandMode != 2 && !CharacterScreen.isBreak()) {
+                    CharacterScreen.solveBallInHand(ballGroupMask, matchType, ballInHandMode, getStat(playerCharacters[CharacterScreen.getTurnPlayer()], 0), getStat(playerCharacters[CharacterScreen.getTurnPlayer()], 2));
                 } else {
-                    CharacterScreen.solveAngles(stateFlags, getValue(ballValues[CharacterScreen.getTurnPlayer()], 0));
+                    CharacterScreen.solveAngles(ballGroupMask, getStat(playerCharacters[CharacterScreen.getTurnPlayer()], 0));
                 }
                 CharacterScreen.copyAimVectors(ShotController.cueBallPosition(), ShotController.cueBallVelocity());
                 aimAngle = (int) (ScoreManager.atan2(ShotController.cueBallVelocity().x, ShotController.cueBallVelocity().y) * 651.8986469044033d);
             } else {
                 CharacterScreen.aimLagShot();
             }
-            syncBodies();
+            copyBallsToSim();
             CharacterScreen.applyAimedShot(simBalls[0]);
             CameraDirector.setShot(CharacterScreen.cameraShot, 0);
         }
-        changeState(4);
+        setGameMode(4);
         CharacterScreen.getRunningNode().markFinished();
         return true;
     }
 
-    private static void changeState(int n) {
-        // Changing to the current mode does nothing, so no slots are reset and no mode setup runs
+    private static void setGameMode(int mode) {
+        // Changing to the current mode does nothing, so no input is reset and no mode setup runs
         // again.
-        if (gameMode != n) {
+        if (gameMode != mode) {
             previousMode = gameMode;
-            gameMode = n;
-            resetSlots();
+            gameMode = mode;
+            resetInput();
             if (gameMode == 8) {
                 // Mode 8 is an overlay: the mode it covers is saved, and leaving 8 restores that
                 // mode and the default view and returns before any setup below runs.
-                savedMode = previousMode;
+                stateBeforeDebug = previousMode;
                 CameraDirector.setMode(3);
             }
             if (previousMode == 8) {
-                gameMode = savedMode;
+                gameMode = stateBeforeDebug;
                 CameraDirector.setMode(CameraDirector.prevMode);
                 return;
             }
@@ -3838,42 +3753,41 @@ public final class GameCanvas2
                 case 4:
                     break;
                 case 5:
-                    if (CharacterScreen.getTurnPlayer() < angle) {
-                        float zVar1 = applyBonus(cameraZoom);
-                        new StringBuffer().append("Power: ").append(zVar1).toString();
-                        balls[0].strikeFromAngle(zVar1, aimAngle, spinX, spinY, spinMode);
+                    if (CharacterScreen.getTurnPlayer() < humanPlayers) {
+                        float strikePower = applyPowerStat(shotPower);
+                        balls[0].strikeFromAngle(strikePower, aimAngle, spinX, spinY, spinMode);
                     } else {
                         CharacterScreen.applyAimedShot(balls[0]);
                     }
                     CharacterScreen.getRunningNode().addState(8192);
                     CharacterScreen.getRunningNode().addState(256);
                     CameraDirector.addIntroCamera();
-                    colIndex = 0;
+                    nextSoundEvent = 0;
                     ShotController.physicsAccum = 0.0f;
-                    // Above a zoom of 10, ballY grows linearly with power, e.g. 12 gives 0.8; at
+                    // Above a power of 10, hardShotFactor grows linearly with power, e.g. 12 gives 0.8; at
                     // 10 or less it is zero.
-                    if (cameraZoom > 10.0f) {
-                        ballY = cameraZoom / 15.0f;
+                    if (shotPower > 10.0f) {
+                        hardShotFactor = shotPower / 15.0f;
                     } else {
-                        ballY = 0.0f;
+                        hardShotFactor = 0.0f;
                     }
                     // Keep a snapshot of every ball so the shot can be undone
-                    for (int i2 = 0; i2 < activeBallCount; i2++) {
-                        cushions[i2].scratchA.set(balls[i2].position);
-                        cushions[i2].scratchB.set(balls[i2].velocity);
-                        cushions[i2].screenX = balls[i2].state;
-                        cushions[i2].z = balls[i2].sideSpin;
-                        cushions[i2].y = balls[i2].perpendicularSpin;
-                        cushions[i2].x = balls[i2].topSpin;
+                    for (int i = 0; i < activeBallCount; i++) {
+                        ballSnapshots[i].scratchA.set(balls[i].position);
+                        ballSnapshots[i].scratchB.set(balls[i].velocity);
+                        ballSnapshots[i].screenX = balls[i].state;
+                        ballSnapshots[i].z = balls[i].sideSpin;
+                        ballSnapshots[i].y = balls[i].perpendicularSpin;
+                        ballSnapshots[i].x = balls[i].topSpin;
                     }
                     spinX = 0;
                     spinY = 0;
                     spinMode = 0;
                     // Reports the shot strength band: under 5 is 0, under 10 is 1, otherwise 2.
-                    if (cameraZoom < 5.0f) {
+                    if (shotPower < 5.0f) {
                         playSound(9, 0);
                         break;
-                    } else if (cameraZoom < 10.0f) {
+                    } else if (shotPower < 10.0f) {
                         playSound(9, 1);
                         break;
                     } else {
@@ -3881,19 +3795,19 @@ public final class GameCanvas2
                         break;
                     }
                 case 7:
-                    showInfoScreen(2, null, -1, false);
+                    showGuide(2, null, -1, false);
                     savedPower = 7.5f;
-                    cameraZoom = savedPower;
-                    // The bar height scales the image height by zoom over 15, e.g. zoom 7.5 fills
+                    shotPower = savedPower;
+                    // The bar height scales the image height by power over 15, e.g. power 7.5 fills
                     // half of it.
-                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0f);
                     break;
                 case 3:
-                    showInfoScreen(3, null, -1, false);
-                    cameraZoom = 0.0f;
+                    showGuide(3, null, -1, false);
+                    shotPower = 0.0f;
                     powerOscillation = 0;
                     powerDirection = 1;
-                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0f);
+                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0f);
                     break;
                 case 9:
                     break;
@@ -3904,43 +3818,32 @@ public final class GameCanvas2
                     ShotController.cueVisible = false;
                     break;
                 case 1:
-                    showInfoScreen(7, null, -1, false);
+                    showGuide(7, null, -1, false);
                     break;
                 default:
                     break;
             }
-            selectMenuCommand();
+            updateSoftKeys();
         }
     }
     private static int frameCostMs;
-    private static int stateBeforeDebug;
     private static int hintIndex;
     private static int hintParamIndex;
     private static boolean stepRequested;
     private static int powerOscillation;
     private static int powerDirection;
     private static int spinMode;
-    private static int pendingScreen;
+    private static int queuedScreenKey;
     private static DigitCounter timeCounter;
     private static int resumeState;
-    private static int menuScreen;
-    private static boolean transitionActive;
     private static boolean transitionAborted;
-    private static int pendingScreenId;
     private static int fadeActions;
-    private static StateNode pendingStep;
-    private static int pendingStepFlags;
     private static int menuCursor;
-    private static int menuItemCount;
-    private static int menuItemsHeight;
-    private static int menuHeight;
     private static int[] menuItems;
-    private static int menuTitleId;
     private static int recordPage;
     private static int nextRecordPage;
     private static boolean backPressed;
     private static boolean selectPressed;
-    private static boolean menuRequested;
     private static int comboPots;
     private static DigitCounter[] frameScores;
     private static DigitCounter challengeScore;
@@ -3948,51 +3851,27 @@ public final class GameCanvas2
     private static boolean previewAborted;
     private static int scrollFrom;
     private static int scrollOffset;
-    private static int visibleRows;
     private static int scrollDuration;
     private static boolean pageChanging;
     private static boolean scrolling;
     private static boolean exitOnResume;
-    private static int powerBarHeight;
-    private static int shownPowerBarHeight;
     private static int blinkStep;
     private static int blinkCounter;
     private static int blinkDirection;
-    private static int cameraParamIndex;
-    private static int fadeOffset;
+    private static int tableDimIndex;
+    private static int slideOffset;
     private static boolean saveRequested;
     public static int cameraDistance;
     public static int debugMode;
     public static boolean stepMode;
-    public static float shotPower;
     public static float savedPower;
-    public static int focusedBall;
-    public static int ruleVariant;
-    public static int keysDown;
-    public static int keysTapped;
-    public static int humanPlayers;
-    public static int[] playerCharacters;
-    public static int matchType;
-    public static int gameType;
-    public static int ballGroupMask;
-    public static DigitCounter[] playerScores;
-    public static int ballInHandMode;
-    public static int messageLines;
-    public static boolean messageShowing;
     public static long frameStart;
     public static long lastFrameStart;
-    public static int ballCount;
     public static BilliardBall[] ghostBalls;
-    public static BilliardBall aimBall;
     public static BilliardBall[] simBalls;
-    public static float[] tempValues = new float[20];
-    public static int previewStep = 0;
-    public static int pendingEvents = 0;
-    public static Vec3[] tablePoints;
     public static boolean simulating;
     public static boolean previewReady;
     public static Vec3 aimTarget;
-    public static Vec3 focusPoint;
     public static boolean focusActive;
     public static float aimError;
     public static int viewLeft;
@@ -4000,17 +3879,13 @@ public final class GameCanvas2
     public static int viewWidth;
     public static int viewHeight;
     public static short[] previousKeyHoldTimers;
-    public static float[] cameraParams;
     public static int[][] pendingPoints;
     public static int[][] floatingPoints;
     public static StateNode[] pendingPointSteps;
-    public static Vec3[] floatingPointPositions;
-    public static int[] floatingPointWidths;
     public static int pendingPointCount;
     public static int floatingPointCount;
     public static int selectedBall;
     public static boolean timerRunning;
-    public static boolean restartRequested;
     public static float cutFactor;
     public static float spinFactor;
     public static Vec3[] guidePoints;
@@ -4034,9 +3909,9 @@ public final class GameCanvas2
         }
         // blinkStep walks -1, 0, 1 and flips direction at the ends, so blinkCounter rises and
         // falls smoothly for blinking effects.
-        blinkStep += 1 * blinkDirection;
+        blinkStep += blinkDirection;
         if (blinkStep > 1 || blinkStep < -1) {
-            blinkStep = 1 * blinkDirection;
+            blinkStep = blinkDirection;
             blinkDirection *= -1;
         }
         blinkCounter += blinkStep;
@@ -4049,12 +3924,12 @@ public final class GameCanvas2
                 }
                 WCP20083D.resumed = false;
             }
-            // keyCode holds one queued key; Integer.MAX_VALUE marks it empty, and it is cleared
+            // queuedKeyCode holds one queued key; Integer.MAX_VALUE marks it empty, and it is cleared
             // before any handling so a key is consumed exactly once.
-            if (keyCode != Integer.MAX_VALUE) {
+            if (queuedKeyCode != Integer.MAX_VALUE) {
                 int index = 0;
-                int key = keyCode;
-                keyCode = Integer.MAX_VALUE;
+                int key = queuedKeyCode;
+                queuedKeyCode = Integer.MAX_VALUE;
                 switch (debugMode) {
                     case 6:
                         // In hint-browse mode key 53 steps through hintTable; rows with a positive
@@ -4141,19 +4016,19 @@ public final class GameCanvas2
                                 case 1:
                                     if (inGame) {
                                         debugMode = 1;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 2:
                                     if (inGame) {
                                         debugMode = 2;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 3:
                                     if (inGame) {
                                         debugMode = 3;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 4:
@@ -4168,7 +4043,7 @@ public final class GameCanvas2
                                 case 5:
                                     if (inGame) {
                                         debugMode = 5;
-                                        changeState(8);
+                                        setGameMode(8);
                                         CameraDirector.setShot(13, 0);
                                     }
                                     break;
@@ -4184,7 +4059,7 @@ public final class GameCanvas2
                                     break;
                                 case 7:
                                     if (inGame) {
-                                        angle = 2;
+                                        humanPlayers = 2;
                                     }
                                     break;
                                 case 8:
@@ -4207,9 +4082,9 @@ public final class GameCanvas2
                                 case 11:
                                     // The match is saved only in mode 0 with an active shot node;
                                     // the settings save below happens in every case.
-                                    if (gameState == 1 && difficulty == 0 && CharacterScreen.getTurnNode() != null) {
-                                        CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), digitSprites, frameScores,
-                                                activeCount, CharacterScreen.getTurnNode(), stateFlags, phase);
+                                    if (gameState == 1 && matchType == 0 && CharacterScreen.getTurnNode() != null) {
+                                        CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), playerScores, frameScores,
+                                                ballInHandMode, CharacterScreen.getTurnNode(), ballGroupMask, gameType);
                                     }
                                     ScoreManager.save();
                                     break;
@@ -4220,13 +4095,13 @@ public final class GameCanvas2
                                     if (inGame) {
                                         debugFlags = 1;
                                         debugMode = 13;
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 case 14:
                                     if (inGame) {
                                         debugMode = 14;
-                                        changeState(8);
+                                        setGameMode(8);
                                         CameraDirector.setShot(8, 0);
                                     }
                                     break;
@@ -4238,12 +4113,12 @@ public final class GameCanvas2
                             }
                         } else if (cheat == debugMode) {
                             if (debugMode == 7) {
-                                angle = 1;
+                                humanPlayers = 1;
                             }
                             if (debugMode == 6) {
                                 dismissMessage();
                             } else {
-                                changeState(savedMode);
+                                setGameMode(stateBeforeDebug);
                             }
                             debugMode = -1;
                         }
@@ -4258,9 +4133,9 @@ public final class GameCanvas2
                         if (CharacterScreen.currentState == 6) {
                             CharacterScreen.screenHeight = getHeight();
                         }
-                        if (pendingScreen != Integer.MAX_VALUE) {
-                            CharacterScreen.dispatchKey(pendingScreen);
-                            pendingScreen = Integer.MAX_VALUE;
+                        if (queuedScreenKey != Integer.MAX_VALUE) {
+                            CharacterScreen.dispatchKey(queuedScreenKey);
+                            queuedScreenKey = Integer.MAX_VALUE;
                         }
                         if (saveRequested) {
                             ScoreManager.save();
@@ -4274,7 +4149,7 @@ public final class GameCanvas2
                     case 1:
                         if (!WCP20083D.isPaused) {
                             int keyIndex = 19;
-                            difficulty = CharacterScreen.getGameMode();
+                            matchType = CharacterScreen.getGameMode();
                             ShotController.aimGuideVisible = false;
                             // timers[3] counts idle time and is reset below whenever any mapped
                             // key is held; the aim preview waits for 1000 ms of it.
@@ -4290,62 +4165,62 @@ public final class GameCanvas2
                             }
                             // Each direction reads two key bits and both the held and the tapped
                             // masks, so a tap shorter than a frame still registers.
-                            if ((counter & 8) != 0 || (counter & 0x2000) != 0 || (keyBitsCopy & 8) != 0 || (keyBitsCopy & 0x2000) != 0) {
+                            if ((keysDown & 8) != 0 || (keysDown & 0x2000) != 0 || (keysTapped & 8) != 0 || (keysTapped & 0x2000) != 0) {
                                 keyHoldTimers[16] += holdStep;
                             } else {
                                 keyHoldTimers[16] = 0;
                             }
-                            if ((counter & 0x10) != 0 || (counter & 0x4000) != 0 || (keyBitsCopy & 0x10) != 0 || (keyBitsCopy & 0x4000) != 0) {
+                            if ((keysDown & 0x10) != 0 || (keysDown & 0x4000) != 0 || (keysTapped & 0x10) != 0 || (keysTapped & 0x4000) != 0) {
                                 keyHoldTimers[18] += holdStep;
                             } else {
                                 keyHoldTimers[18] = 0;
                             }
-                            if ((counter & 2) != 0 || (counter & 0x800) != 0 || (keyBitsCopy & 2) != 0 || (keyBitsCopy & 0x800) != 0) {
+                            if ((keysDown & 2) != 0 || (keysDown & 0x800) != 0 || (keysTapped & 2) != 0 || (keysTapped & 0x800) != 0) {
                                 keyHoldTimers[17] += holdStep;
                             } else {
                                 keyHoldTimers[17] = 0;
                             }
-                            if ((counter & 4) != 0 || (counter & 0x1000) != 0 || (keyBitsCopy & 4) != 0 || (keyBitsCopy & 0x1000) != 0) {
+                            if ((keysDown & 4) != 0 || (keysDown & 0x1000) != 0 || (keysTapped & 4) != 0 || (keysTapped & 0x1000) != 0) {
                                 keyHoldTimers[19] += holdStep;
                             } else {
                                 keyHoldTimers[19] = 0;
                             }
-                            if ((counter & 0x20) != 0 || (keyBitsCopy & 0x20) != 0) {
+                            if ((keysDown & 0x20) != 0 || (keysTapped & 0x20) != 0) {
                                 keyHoldTimers[0] += holdStep;
                             } else {
                                 keyHoldTimers[0] = 0;
                             }
-                            if ((counter & 0x40) != 0 || (keyBitsCopy & 0x40) != 0) {
+                            if ((keysDown & 0x40) != 0 || (keysTapped & 0x40) != 0) {
                                 keyHoldTimers[1] += holdStep;
                             } else {
                                 keyHoldTimers[1] = 0;
                             }
-                            if ((counter & 0x80) != 0 || (keyBitsCopy & 0x80) != 0) {
+                            if ((keysDown & 0x80) != 0 || (keysTapped & 0x80) != 0) {
                                 keyHoldTimers[2] += holdStep;
                             } else {
                                 keyHoldTimers[2] = 0;
                             }
-                            if ((counter & 0x100) != 0 || (keyBitsCopy & 0x100) != 0) {
+                            if ((keysDown & 0x100) != 0 || (keysTapped & 0x100) != 0) {
                                 keyHoldTimers[3] += holdStep;
                             } else {
                                 keyHoldTimers[3] = 0;
                             }
-                            if ((counter & 0x200) != 0 || (keyBitsCopy & 0x200) != 0) {
+                            if ((keysDown & 0x200) != 0 || (keysTapped & 0x200) != 0) {
                                 keyHoldTimers[4] += holdStep;
                             } else {
                                 keyHoldTimers[4] = 0;
                             }
-                            if ((counter & 0x10000) != 0 || (keyBitsCopy & 0x10000) != 0) {
+                            if ((keysDown & 0x10000) != 0 || (keysTapped & 0x10000) != 0) {
                                 keyHoldTimers[5] += holdStep;
                             } else {
                                 keyHoldTimers[5] = 0;
                             }
-                            if ((counter & 0x20000) != 0 || (keyBitsCopy & 0x20000) != 0) {
+                            if ((keysDown & 0x20000) != 0 || (keysTapped & 0x20000) != 0) {
                                 keyHoldTimers[6] += holdStep;
                             } else {
                                 keyHoldTimers[6] = 0;
                             }
-                            if ((counter & 0x400) != 0 || (keyBitsCopy & 0x400) != 0) {
+                            if ((keysDown & 0x400) != 0 || (keysTapped & 0x400) != 0) {
                                 keyHoldTimers[7] += holdStep;
                             } else {
                                 keyHoldTimers[7] = 0;
@@ -4368,12 +4243,12 @@ public final class GameCanvas2
                                 }
                             }
                             // Taps are consumed here, so each one counts for a single frame.
-                            keyBitsCopy = 0;
+                            keysTapped = 0;
                             for (int i = 0; i < floatingPointCount; i++) {
                                 floatingPoints[i][2] += frameDelta;
                                 // Floating score labels rise in z for 1500 ms and are removed
                                 // afterwards.
-                                actorList[i].z -= frameDelta * 33.203125F / 1500.0F;
+                                floatingPointPositions[i].z -= frameDelta * 33.203125F / 1500.0F;
                                 if (floatingPoints[i][2] >= 1500) {
                                     // i is not stepped back after a removal, so the label moved
                                     // into slot i is not aged this frame.
@@ -4382,13 +4257,13 @@ public final class GameCanvas2
                                         floatingPoints[prev][0] = floatingPoints[next][0];
                                         floatingPoints[prev][1] = floatingPoints[next][1];
                                         floatingPoints[prev][2] = floatingPoints[next][2];
-                                        actorList[prev].set(actorList[next]);
+                                        floatingPointPositions[prev].set(floatingPointPositions[next]);
                                     }
                                     floatingPointCount--;
                                 }
                             }
-                            digitSprites[0].tick(frameDelta);
-                            digitSprites[1].tick(frameDelta);
+                            playerScores[0].tick(frameDelta);
+                            playerScores[1].tick(frameDelta);
                             frameScores[0].tick(frameDelta);
                             frameScores[1].tick(frameDelta);
                             challengeScore.tick(frameDelta);
@@ -4400,7 +4275,7 @@ public final class GameCanvas2
                                     // Message type 28 does not block the game; any other queued
                                     // message takes input until it is dismissed.
                                     if (messageCount != 0 && messageTypes[0] != 28) {
-                                        if (paused) {
+                                        if (messageShowing) {
                                             int action;
                                             // action is 55 for no input, 32 to dismiss, 2 to
                                             // scroll up and 4 to scroll down.
@@ -4433,8 +4308,8 @@ public final class GameCanvas2
                                                                         ScoreManager.newTournament();
                                                                     }
                                                                     action = 20;
-                                                                    // The menuFlags value is a packed bit set whose
-                                                                    // meaning lives in MatchState.
+                                                                    // The defaultColor value is a packed bit set whose
+                                                                    // meaning lives in CharacterScreen.
                                                                     CharacterScreen.gameLoadTasks = 16843776;
                                                                     break messageKey;
                                                                 case 324:
@@ -4467,7 +4342,7 @@ public final class GameCanvas2
                                                 default:
                                                     if (keyPressedFlags[17] == 0) {
                                                         if (keyPressedFlags[19] == 0) {
-                                                            if (!selectPressed && (counter & 0x20) == 0 && (counter & 0x8000) == 0) {
+                                                            if (!selectPressed && (keysDown & 0x20) == 0 && (keysDown & 0x8000) == 0) {
                                                                 action = 55;
                                                                 break;
                                                             }
@@ -4488,8 +4363,8 @@ public final class GameCanvas2
                                             if (timers[5] > messageDurations[0] && messageDurations[0] != -1 || action == 32) {
                                                 dismissMessage();
                                             }
-                                            if (comboLevel > 7) {
-                                                comboLevel = 7;
+                                            if (messageLines > 7) {
+                                                messageLines = 7;
                                             }
                                             if (action != 4) {
                                                 if (action != 2) {
@@ -4520,7 +4395,7 @@ public final class GameCanvas2
                                                         case 0:
                                                             if (node.isStarted()) {
                                                                 if (!node.isFinished()) {
-                                                                    // isDone/markDone bits make each one-time action run
+                                                                    // isDone/addStateBits bits make each one-time action run
                                                                     // on the first frame only, while isWaiting(8192)
                                                                     // holds the node until the screen it opened closes.
                                                                     if (!node.isWaiting(2048) && !node.isDone(8)) {
@@ -4532,20 +4407,20 @@ public final class GameCanvas2
                                                                         // newest stored record, then the match node is
                                                                         // rebuilt and this node runs again.
                                                                         ScoreManager record = ScoreManager.getMatch(ScoreManager.getCurrentRound(), 0);
-                                                                        ballValues[0] = record.playerIds[0];
-                                                                        ballValues[1] = record.playerIds[1];
-                                                                        CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
+                                                                        playerCharacters[0] = record.playerIds[0];
+                                                                        playerCharacters[1] = record.playerIds[1];
+                                                                        CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(playerCharacters[0], playerCharacters[1], totalFrames));
                                                                         node.markRedirected();
                                                                     }
                                                                 }
                                                             } else {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    setupPractice();
+                                                                    placeCueBallAlone();
                                                                 }
                                                                 ShotController.startIntro(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], totalFrames));
+                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(playerCharacters[0], playerCharacters[1], totalFrames));
                                                                     node.markStarted();
                                                                 }
                                                             }
@@ -4553,18 +4428,18 @@ public final class GameCanvas2
                                                                 if (!node.isWaiting(4096) && !node.isDone(16)) {
                                                                     node.addStateBits(16);
                                                                     if ((node.flags & 0x200000) != 0) {
-                                                                        pushMessage(TextRenderer.formatText(206, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                        pushMessage(TextRenderer.formatText(206, new int[]{gameType}), 1, 0, -1, true, 8192,
                                                                                 node, false);
                                                                         playSound(23, 0);
                                                                     } else {
-                                                                        pushMessage(TextRenderer.formatText(241, new int[]{phase}), 1, 0, -1, true, 8192,
+                                                                        pushMessage(TextRenderer.formatText(241, new int[]{gameType}), 1, 0, -1, true, 8192,
                                                                                 node, false);
                                                                     }
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.resetGameState();
                                                                     ScoreManager.newTournament();
-                                                                    openScreen(19);
+                                                                    leaveMatch(19);
                                                                 }
                                                             }
                                                             break;
@@ -4572,16 +4447,16 @@ public final class GameCanvas2
                                                             if (!node.isStarted()) {
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
-                                                                    setupPractice();
+                                                                    placeCueBallAlone();
                                                                 }
                                                                 ShotController.startIntro(node);
                                                                 if (!node.isWaiting(8192)) {
-                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(ballValues[0], ballValues[1], 1));
+                                                                    CharacterScreen.getRootNode().append(CharacterScreen.createMatchNode(playerCharacters[0], playerCharacters[1], 1));
                                                                     node.markStarted();
                                                                 }
                                                             }
                                                             if (node.isFinished() && !node.isWaiting(8192)) {
-                                                                openScreen(5);
+                                                                leaveMatch(5);
                                                             }
                                                             break;
                                                         case 2:
@@ -4590,27 +4465,23 @@ public final class GameCanvas2
                                                                 if (!node.isDone(32)) {
                                                                     node.addStateBits(32);
                                                                     comboPots = 0;
-                                                                    // The string is built and discarded, so it has no
-                                                                    // effect.
-                                                                    new StringBuffer().append("Loading challenge: ")
-                                                                            .append(CharacterScreen.getChallengeNumber()).toString();
                                                                     challengeIndex = CharacterScreen.getChallengeNumber();
-                                                                    phase = Collisions.challengeGameTypes[challengeIndex];
-                                                                    resetGame();
+                                                                    gameType = Collisions.challengeGameTypes[challengeIndex];
+                                                                    startRack();
                                                                     activeBallCount = Collisions.layoutPieces(balls, challengeIndex);
                                                                     // Game type 122 sets bit 1 of the group mask; other
                                                                     // types target balls 1-15 (65534 sets bits 1 to 15).
-                                                                    if (phase == 122) {
-                                                                        stateFlags |= 2;
+                                                                    if (gameType == 122) {
+                                                                        ballGroupMask |= 2;
                                                                     } else {
                                                                         setTargetBalls(65534);
                                                                     }
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     challengeScore.reset();
                                                                     prepareRound();
                                                                     if (CharacterScreen.getChallengeNumber() >= 6) {
-                                                                        showInfoScreen(6, node, 8192, false);
-                                                                        pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                        showGuide(6, node, 8192, false);
+                                                                        pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
                                                                                 -1, true, 8192, node, false);
                                                                     } else {
                                                                         showMessageBox(12, -1, -1, true, CharacterScreen.getChallengeNumber(), 8192, node, false);
@@ -4618,7 +4489,7 @@ public final class GameCanvas2
                                                                     // A time limit of -1 means the challenge has no
                                                                     // clock.
                                                                     if (Collisions.challengeTimeLimits[CharacterScreen.getChallengeNumber()] != -1) {
-                                                                        changeState(2);
+                                                                        setGameMode(2);
                                                                     } else {
                                                                         timerRunning = false;
                                                                     }
@@ -4644,8 +4515,8 @@ public final class GameCanvas2
                                                                     // Running out of time or asking to restart resets
                                                                     // the rack and score, and the clock restarts from
                                                                     // the limit.
-                                                                    if (!timerRunning || flag) {
-                                                                        flag = false;
+                                                                    if (!timerRunning || skipRequested) {
+                                                                        skipRequested = false;
                                                                         node.append(CharacterScreen.createTurnNode(0));
                                                                         node.markStarted();
                                                                         challengeScore.reset();
@@ -4717,7 +4588,7 @@ public final class GameCanvas2
                                                                     if (CharacterScreen.getChallengeNumber() < 6 && (node.flags & 0x200000) == 0) {
                                                                         CharacterScreen.setCurrentCommand(CharacterScreen.createChallengeRoot(CharacterScreen.getChallengeNumber()));
                                                                     } else {
-                                                                        openScreen(8);
+                                                                        leaveMatch(8);
                                                                     }
                                                                 }
                                                             }
@@ -4730,12 +4601,12 @@ public final class GameCanvas2
                                                                     timerRunning = true;
                                                                     // Time attack always starts with 60 seconds and game
                                                                     // type 122.
-                                                                    phase = 122;
+                                                                    gameType = 122;
                                                                     timeCounter.setValue(60);
                                                                     timeCounter.setBlinkMode(2, 10);
                                                                     challengeScore.reset();
                                                                     prepareRound();
-                                                                    resetGame();
+                                                                    startRack();
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
                                                                     CharacterScreen.getRootNode().append(CharacterScreen.createFrameNode(0));
@@ -4761,11 +4632,11 @@ public final class GameCanvas2
                                                                     if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId == 353) {
                                                                         startScreen(25, true, node, 8192);
                                                                     } else if (ScoreManager.hasScoreWaiting() && WCP20083D.operatorId != 0) {
-                                                                        notifyEvent(1);
+                                                                        startNetRequest(1);
                                                                     }
                                                                 }
                                                                 if (!node.isWaiting(8192)) {
-                                                                    openScreen(8);
+                                                                    leaveMatch(8);
                                                                 }
                                                             }
                                                             break;
@@ -4777,13 +4648,13 @@ public final class GameCanvas2
                                                     if (!node.isStarted()) {
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
-                                                            setupPractice();
+                                                            placeCueBallAlone();
                                                             pushMessage(TextRenderer.getText(237), 23, CharacterScreen.getTurnPlayer(), -1, true, 8192, node, false);
-                                                            showInfoScreen(10, node, 8192, false);
+                                                            showGuide(10, node, 8192, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
                                                             CharacterScreen.passTurn(0);
-                                                            setupPractice();
+                                                            placeCueBallAlone();
                                                             node.markStarted();
                                                         }
                                                     }
@@ -4791,7 +4662,7 @@ public final class GameCanvas2
                                                         if (!node.isDone(32)) {
                                                             node.addStateBits(32);
                                                             pushMessage(TextRenderer.formatStrings(236,
-                                                                    new String[]{getLocalizedText(ballValues[CharacterScreen.getLagWinner()])}), 23,
+                                                                    new String[]{getCharacterName(playerCharacters[CharacterScreen.getLagWinner()])}), 23,
                                                                     CharacterScreen.getTurnPlayer(), -1, true, -1, null, false);
                                                         }
                                                         if (!node.isWaiting(8192)) {
@@ -4813,7 +4684,7 @@ public final class GameCanvas2
                                                                 // previous shot, and only human players are offered
                                                                 // the foul choice screens; it is cleared after one
                                                                 // use.
-                                                                if (node.getValue(2) != 0 && CharacterScreen.getTurnPlayer() < angle) {
+                                                                if (node.getValue(2) != 0 && CharacterScreen.getTurnPlayer() < humanPlayers) {
                                                                     if ((node.getValue(2) & 0x40000) != 0) {
                                                                         if (CharacterScreen.getRules() != 124) {
                                                                             if ((node.getValue(2) & 0x10000) != 0) {
@@ -4835,18 +4706,18 @@ public final class GameCanvas2
                                                                 if ((CharacterScreen.passesTurn() || CharacterScreen.isBreak()) && CharacterScreen.getGameMode() != 3) {
                                                                     showMessageBox(7, CharacterScreen.getTurnPlayer(), 3000, true, -1, 8192, node, false);
                                                                     node.clearFlag(524288);
-                                                                    flag = false;
+                                                                    skipRequested = false;
                                                                 }
                                                                 if ((node.flags & 0x200) != 0) {
                                                                     node.clearFlag(512);
                                                                     // group keeps only bits 29-30 of ballGroupMask,
                                                                     // which hold the assigned group.
-                                                                    int group = stateFlags & 0x60000000;
+                                                                    int group = ballGroupMask & 0x60000000;
                                                                     if (CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
                                                                         int otherText = 0;
                                                                         int groupText = 0;
-                                                                        if (phase != 124) {
-                                                                            if (phase == 123) {
+                                                                        if (gameType != 124) {
+                                                                            if (gameType == 123) {
                                                                                 otherText = 216;
                                                                                 groupText = 215;
                                                                             }
@@ -4854,11 +4725,11 @@ public final class GameCanvas2
                                                                             groupText = 214;
                                                                             otherText = 213;
                                                                         }
-                                                                        if (angle == 1) {
+                                                                        if (humanPlayers == 1) {
                                                                             // With one human the message shows the group from
                                                                             // that human's side, so the text is flipped when the
                                                                             // computer is shooting.
-                                                                            if (CharacterScreen.getTurnPlayer() < angle ? group == 536870912
+                                                                            if (CharacterScreen.getTurnPlayer() < humanPlayers ? group == 536870912
                                                                                     : group != 536870912) {
                                                                                 groupText = otherText;
                                                                             }
@@ -4868,7 +4739,7 @@ public final class GameCanvas2
                                                                         showMessageBox(14, CharacterScreen.getTurnPlayer(), -1, true, groupText, 8192, CharacterScreen.getTurnNode(), false);
                                                                     }
                                                                 }
-                                                                if (CharacterScreen.getTurnPlayer() < angle && CharacterScreen.hintsOn) {
+                                                                if (CharacterScreen.getTurnPlayer() < humanPlayers && CharacterScreen.hintsOn) {
                                                                     // This test is always true, so the later else branch
                                                                     // never runs.
                                                                     if (-1 == -1) {
@@ -4877,50 +4748,50 @@ public final class GameCanvas2
                                                                                 if (!CharacterScreen.hintsPending[1]) {
                                                                                     if (!CharacterScreen.hintsPending[4]) {
                                                                                         if (CharacterScreen.hintsPending[5]) {
-                                                                                            showInfoScreen(5, null, -1, false);
+                                                                                            showGuide(5, null, -1, false);
                                                                                         }
                                                                                         break;
                                                                                     }
-                                                                                    showInfoScreen(4, null, -1, false);
+                                                                                    showGuide(4, null, -1, false);
                                                                                     break;
                                                                                 }
-                                                                                showInfoScreen(1, null, -1, false);
+                                                                                showGuide(1, null, -1, false);
                                                                                 break;
                                                                             case 6:
                                                                                 if (CharacterScreen.hintsPending[0] && CharacterScreen.isBreak()) {
-                                                                                    showInfoScreen(0, null, -1, false);
+                                                                                    showGuide(0, null, -1, false);
                                                                                 }
                                                                                 break;
                                                                             default:
                                                                                 break;
                                                                         }
-                                                                        showInfoScreen(-1, null, -1, false);
+                                                                        showGuide(-1, null, -1, false);
                                                                     } else if (CharacterScreen.hintsPending[-1]) {
-                                                                        showInfoScreen(-1, null, -1, false);
+                                                                        showGuide(-1, null, -1, false);
                                                                     }
                                                                 }
                                                             }
                                                             if (!node.isWaiting(8192)) {
                                                                 if (CharacterScreen.isCueBallPotted()) {
-                                                                    handlePhase(0);
+                                                                    respotBall(0);
                                                                 }
                                                                 if (CharacterScreen.getGameMode() == 0) {
-                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), digitSprites, frameScores,
-                                                                            activeCount, CharacterScreen.getTurnNode(), stateFlags, phase);
+                                                                    CharacterScreen.saveTableState(balls, CharacterScreen.getTurnPlayer(), playerScores, frameScores,
+                                                                            ballInHandMode, CharacterScreen.getTurnNode(), ballGroupMask, gameType);
                                                                 }
-                                                                if (activeCount != 2 && CharacterScreen.getTurnPlayer() < angle) {
-                                                                    changeState(6);
+                                                                if (ballInHandMode != 2 && CharacterScreen.getTurnPlayer() < humanPlayers) {
+                                                                    setGameMode(6);
                                                                 } else {
-                                                                    changeState(0);
+                                                                    setGameMode(0);
                                                                 }
-                                                                if (CharacterScreen.getTurnPlayer() < angle) {
-                                                                    flag = false;
+                                                                if (CharacterScreen.getTurnPlayer() < humanPlayers) {
+                                                                    skipRequested = false;
                                                                 }
                                                                 // 255583 clears the foul and status bits of the
                                                                 // finished aim phase before the shot is taken.
                                                                 node.clearFlag(255583);
                                                                 node.markStarted();
-                                                                if (CharacterScreen.getTurnPlayer() < angle) {
+                                                                if (CharacterScreen.getTurnPlayer() < humanPlayers) {
                                                                     ShotController.aimGuideVisible = true;
                                                                 }
                                                             }
@@ -4962,35 +4833,35 @@ public final class GameCanvas2
                                                                     ghostBalls[i].reset();
                                                                     ghostBalls[i].motion.start(i, ghostBalls[i], 100.0F);
                                                                 }
-                                                                ballSprite2.simulate(ghostBalls, activeBallCount, 100.0F);
+                                                                aimBall.simulate(ghostBalls, activeBallCount, 100.0F);
                                                                 Collisions.resolveEvents(ghostBalls, 0.0F, 100.0F);
-                                                                int contacts = ballSprite2.motion.firstKind();
-                                                                ballSprite2.setPosition(Collisions.getContactPoint());
+                                                                int contacts = aimBall.motion.firstKind();
+                                                                aimBall.setPosition(Collisions.getContactPoint());
                                                                 boolean refocus;
                                                                 // The focus camera retargets only when the ball
                                                                 // being hit changed.
-                                                                if (CameraDirector.getShot() == 14 && (contacts == 1 && hitIndex != ballSprite2.motion.firstId()
+                                                                if (CameraDirector.getShot() == 14 && (contacts == 1 && hitIndex != aimBall.motion.firstId()
                                                                         || contacts == 0 && hitIndex != -1)) {
                                                                     refocus = true;
                                                                 } else {
                                                                     refocus = false;
                                                                 }
                                                                 if (contacts == 1) {
-                                                                    hitIndex = ballSprite2.motion.firstId();
-                                                                    ballSprite2.motion.reflectOff(balls[hitIndex].position, balls[hitIndex].velocity);
-                                                                    ballSprite2.velocity.normalize();
+                                                                    hitIndex = aimBall.motion.firstId();
+                                                                    aimBall.motion.reflectOff(balls[hitIndex].position, balls[hitIndex].velocity);
+                                                                    aimBall.velocity.normalize();
                                                                 } else {
                                                                     hitIndex = -1;
                                                                 }
-                                                                ballSprite2.motion.applyContacts(ghostBalls);
+                                                                aimBall.motion.applyContacts(ghostBalls);
                                                                 if (hitIndex != -1) {
                                                                     balls[hitIndex].motion.tmpVelocity.normalize();
                                                                     // cutFactor is the cosine between the cue direction
                                                                     // and the contact normal: 1 is a full hit, lower
                                                                     // values are thinner cuts.
-                                                                    cutFactor = ballSprite2.velocity.dot(balls[hitIndex].motion.tmpVelocity);
+                                                                    cutFactor = aimBall.velocity.dot(balls[hitIndex].motion.tmpVelocity);
                                                                 }
-                                                                ballSprite2.state = 0;
+                                                                aimBall.state = 0;
                                                                 if (CameraDirector.getShot() == 5 && CameraDirector.overheadTargetY != ShotController.clampedAimBallY()) {
                                                                     CameraDirector.setShot(5, 500);
                                                                 } else if (refocus) {
@@ -5019,7 +4890,7 @@ public final class GameCanvas2
                                                                             int points = pendingPoints[i][0];
                                                                             if (!CharacterScreen.isFoul()) {
                                                                                 if (CharacterScreen.getGameMode() != 3 && CharacterScreen.getGameMode() != 2) {
-                                                                                    digitSprites[CharacterScreen.getTurnPlayer()].increment(points);
+                                                                                    playerScores[CharacterScreen.getTurnPlayer()].increment(points);
                                                                                 } else {
                                                                                     challengeScore.increment(points);
                                                                                     if ((pointStep.flags & 0x400) != 0) {
@@ -5043,14 +4914,14 @@ public final class GameCanvas2
                                                                                 // still count but show no label.
                                                                                 if (CharacterScreen.getGameMode() != 0 && floatingPointCount < 10) {
                                                                                     floatingPoints[floatingPointCount][0] = points;
-                                                                                    floatingPoints[floatingPointCount][1] = getStateCode(pointStep);
+                                                                                    floatingPoints[floatingPointCount][1] = getBonusTextId(pointStep);
                                                                                     floatingPoints[floatingPointCount][2] = 0;
-                                                                                    actorList[floatingPointCount].set(pointStep.getData());
-                                                                                    int textId = getStateCode(pointStep);
+                                                                                    floatingPointPositions[floatingPointCount].set(pointStep.getData());
+                                                                                    int textId = getBonusTextId(pointStep);
                                                                                     if (textId == -1) {
-                                                                                        shotWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
+                                                                                        floatingPointWidths[floatingPointCount] = TextRenderer.measureString("+" + Integer.toString(points));
                                                                                     } else {
-                                                                                        shotWidths[floatingPointCount] = TextRenderer.getChunkWidth(textId);
+                                                                                        floatingPointWidths[floatingPointCount] = TextRenderer.getChunkWidth(textId);
                                                                                     }
                                                                                     floatingPointCount++;
                                                                                 }
@@ -5077,14 +4948,14 @@ public final class GameCanvas2
                                                                         balls[i].position.z = simBalls[i].position.z;
                                                                     }
                                                                     node.markFinished();
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     // Ball in hand mode 2 is none; 0 is kitchen only
                                                                     // under rules 124 and 1 is anywhere.
                                                                     if (CharacterScreen.isCueBallPotted()) {
                                                                         if (CharacterScreen.getRules() == 124) {
-                                                                            activeCount = 0;
+                                                                            ballInHandMode = 0;
                                                                         } else {
-                                                                            activeCount = 1;
+                                                                            ballInHandMode = 1;
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.passesTurn()) {
@@ -5093,14 +4964,14 @@ public final class GameCanvas2
                                                                     if (!CharacterScreen.isLag()) {
                                                                         int nextFlags = 0;
                                                                         if (CharacterScreen.isFoul()) {
-                                                                            if (CharacterScreen.isBreak() && phase != 122) {
-                                                                                nextFlags = 0 | 0x40000;
+                                                                            if (CharacterScreen.isBreak() && gameType != 122) {
+                                                                                nextFlags = 0x40000;
                                                                                 if (CharacterScreen.isEightPotted() && CharacterScreen.getRules() == 123) {
                                                                                     nextFlags |= 0x10000;
                                                                                 }
                                                                             } else {
-                                                                                if (phase != 124) {
-                                                                                    activeCount = 1;
+                                                                                if (gameType != 124) {
+                                                                                    ballInHandMode = 1;
                                                                                 }
                                                                                 if (!CharacterScreen.isEightPotted()) {
                                                                                     if (CharacterScreen.getRules() == 124 && !CharacterScreen.isCueBallPotted()) {
@@ -5112,7 +4983,7 @@ public final class GameCanvas2
                                                                                     CharacterScreen.setFrameWinner(CharacterScreen.getTurnPlayer() ^ 1);
                                                                                 }
                                                                                 if (CharacterScreen.isNinePotted()) {
-                                                                                    handlePhase(9);
+                                                                                    respotBall(9);
                                                                                 }
                                                                             }
                                                                             int message = 229;
@@ -5134,7 +5005,7 @@ public final class GameCanvas2
                                                                             if (message != 229) {
                                                                                 String[] args = new String[1];
                                                                                 if (message == 218) {
-                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getLocalizedText(ballValues[CharacterScreen.getTurnPlayer()])});
+                                                                                    args[0] = TextRenderer.formatStrings(218, new String[]{getCharacterName(playerCharacters[CharacterScreen.getTurnPlayer()])});
                                                                                 } else {
                                                                                     args[0] = TextRenderer.getText(message);
                                                                                 }
@@ -5146,12 +5017,12 @@ public final class GameCanvas2
                                                                             }
                                                                         } else {
                                                                             if (CharacterScreen.isBreak()) {
-                                                                                if (phase != 122 && CharacterScreen.isEightPotted()) {
+                                                                                if (gameType != 122 && CharacterScreen.isEightPotted()) {
                                                                                     if (CharacterScreen.getRules() == 124) {
                                                                                         CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                                     } else {
-                                                                                        nextFlags = 0 | 0x40000;
-                                                                                        handlePhase(8);
+                                                                                        nextFlags = 0x40000;
+                                                                                        respotBall(8);
                                                                                     }
                                                                                 }
                                                                             } else if (CharacterScreen.isEightPotted()) {
@@ -5165,34 +5036,34 @@ public final class GameCanvas2
                                                                             node.clearFlag(262144);
                                                                         }
                                                                         node.setValue(2, nextFlags);
-                                                                        if (CharacterScreen.getGameMode() == 0 && CharacterScreen.getTurnPlayer() < angle && !CharacterScreen.passesTurn()) {
+                                                                        if (CharacterScreen.getGameMode() == 0 && CharacterScreen.getTurnPlayer() < humanPlayers && !CharacterScreen.passesTurn()) {
                                                                             int[] args = new int[1];
-                                                                            // Stats grow with spin (up to 30), cut thinness (up
-                                                                            // to 50) and a flat 20; maxed stats unlock
-                                                                            // achievements when no further gain happens.
-                                                                            if (CharacterScreen.addStatPoints(2, (int) (ballY * 30.0F))) {
+                                                                            // Stats grow with a hard shot (up to 30), cut thinness
+                                                                            // (up to 50) and a flat 20; maxed stats unlock
+                                                                            // trophies when no further gain happens.
+                                                                            if (CharacterScreen.addStatPoints(2, (int) (hardShotFactor * 30.0F))) {
                                                                                 args[0] = 120;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
-                                                                            } else if (getValue(31, 2) == 100) {
-                                                                                markUnlocked(11);
+                                                                            } else if (getStat(31, 2) == 100) {
+                                                                                awardTrophy(11);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(0, (int) ((1.0F - cutFactor) * 50.0F))) {
                                                                                 args[0] = 118;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
-                                                                            } else if (getValue(31, 0) == 100) {
-                                                                                markUnlocked(12);
+                                                                            } else if (getStat(31, 0) == 100) {
+                                                                                awardTrophy(12);
                                                                             }
                                                                             if (CharacterScreen.addStatPoints(1, 20)) {
                                                                                 args[0] = 119;
                                                                                 pushMessage(TextRenderer.formatText(248, args), 0, 0, 3000, true, 8192, CharacterScreen.getRunningNode(),
                                                                                         false);
-                                                                            } else if (getValue(31, 1) == 100) {
-                                                                                markUnlocked(13);
+                                                                            } else if (getStat(31, 1) == 100) {
+                                                                                awardTrophy(13);
                                                                             }
                                                                         }
-                                                                        if (difficulty == 2) {
+                                                                        if (matchType == 2) {
                                                                             if (CharacterScreen.getChallengeNumber() < 6) {
                                                                                 if ((node.flags & Collisions.challengeGoalFlags[CharacterScreen.getChallengeNumber()]) == Collisions.challengeGoalFlags[CharacterScreen.getChallengeNumber()]
                                                                                         && !CharacterScreen.isFoul()) {
@@ -5208,8 +5079,6 @@ public final class GameCanvas2
                                                                                 for (int i = 1; i < activeBallCount; i++) {
                                                                                     if (balls[i].position.z == -6.640625F) {
                                                                                         remaining++;
-                                                                                        new StringBuffer().append("ball: ").append(i)
-                                                                                                .append(" not potted").toString();
                                                                                     }
                                                                                 }
                                                                                 if (remaining == 0) {
@@ -5223,12 +5092,12 @@ public final class GameCanvas2
                                                                             node.clearFlag(524288);
                                                                         }
                                                                         if (comboPots > 5) {
-                                                                            markUnlocked(8);
+                                                                            awardTrophy(8);
                                                                         }
                                                                         if (comboPots > 15) {
-                                                                            markUnlocked(9);
+                                                                            awardTrophy(9);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getRunningNode());
+                                                                        reportTrophies(CharacterScreen.getRunningNode());
                                                                     } else {
                                                                         if (CharacterScreen.isFoul()) {
                                                                             pushMessage(TextRenderer.getText(235), 18, CharacterScreen.getTurnPlayer(), -1, true, 8192, CharacterScreen.getLagNode(),
@@ -5236,14 +5105,14 @@ public final class GameCanvas2
                                                                         }
                                                                         if ((node.flags & 0x40) == 0) {
                                                                             if (CharacterScreen.getTurnPlayer() == 0) {
-                                                                                aimVector.set(balls[0].position);
+                                                                                focusPoint.set(balls[0].position);
                                                                                 // After player 0's lag, the camera focuses at a
                                                                                 // fixed x so the second player can see the cue ball;
                                                                                 // the winner is decided after player 1.
-                                                                                aimVector.x = 53.8125F;
+                                                                                focusPoint.x = 53.8125F;
                                                                                 focusActive = true;
                                                                                 node.setFlag(524288);
-                                                                                setupPractice();
+                                                                                placeCueBallAlone();
                                                                             } else if (CharacterScreen.getLagDistance(0) < CharacterScreen.getLagDistance(1)) {
                                                                                 CharacterScreen.setLagWinner(0);
                                                                             } else {
@@ -5252,7 +5121,7 @@ public final class GameCanvas2
                                                                         } else {
                                                                             CharacterScreen.setLagWinner(CharacterScreen.getTurnPlayer() ^ 1);
                                                                         }
-                                                                        notifyDirty(CharacterScreen.getRunningNode());
+                                                                        reportTrophies(CharacterScreen.getRunningNode());
                                                                     }
                                                                 }
                                                             }
@@ -5269,7 +5138,7 @@ public final class GameCanvas2
                                                                 ShotController.physicsTicks = 0;
                                                                 simulating = false;
                                                                 if (CharacterScreen.getLagNode() == null) {
-                                                                    int type = phase;
+                                                                    int type = gameType;
                                                                     shotCounts[CharacterScreen.getTurnPlayer()]++;
                                                                     switch (type) {
                                                                         case 122:
@@ -5333,7 +5202,7 @@ public final class GameCanvas2
                                                                         case 123:
                                                                             {
                                                                                 StateNode shot = CharacterScreen.getTurnNode();
-                                                                                int group = stateFlags;
+                                                                                int group = ballGroupMask;
                                                                                 int pottedMask = CharacterScreen.getPottedMask();
                                                                                 int pottedMaskAgain = CharacterScreen.getPottedMask();
                                                                                 int ball = activeBallCount - 1;
@@ -5367,11 +5236,11 @@ public final class GameCanvas2
                                                                                         if (!CharacterScreen.isBreak() && (group & 0x60000000) == 1610612736) {
                                                                                             if ((pottedMaskAgain & 0xfe) != 0 && (pottedMaskAgain & 0xfe00) == 0) {
                                                                                                 shot.setFlag(512);
-                                                                                                stateFlags = 536870912;
+                                                                                                ballGroupMask = 536870912;
                                                                                             } else if ((pottedMaskAgain & 0xfe00) != 0
                                                                                                     && (pottedMaskAgain & 0xfe) == 0) {
                                                                                                 shot.setFlag(512);
-                                                                                                stateFlags = 1073741824;
+                                                                                                ballGroupMask = 1073741824;
                                                                                             }
                                                                                         }
                                                                                     } else {
@@ -5401,7 +5270,7 @@ public final class GameCanvas2
                                                                             }
                                                                         case 124:
                                                                             {
-                                                                                int group = stateFlags;
+                                                                                int group = ballGroupMask;
                                                                                 StateNode shot = CharacterScreen.getTurnNode();
                                                                                 int pottedMask = CharacterScreen.getPottedMask();
                                                                                 int ball = activeBallCount - 1;
@@ -5432,11 +5301,11 @@ public final class GameCanvas2
                                                                                     } else if (!CharacterScreen.isBreak() && 0 == 0
                                                                                             && (group & 0x60000000) == 1610612736) {
                                                                                         if ((pottedMask & 0xfe) != 0 && (pottedMask & 0xfe00) == 0) {
-                                                                                            stateFlags = 536870912;
+                                                                                            ballGroupMask = 536870912;
                                                                                             shot.setFlag(512);
                                                                                         } else if ((pottedMask & 0xfe00) != 0
                                                                                                 && (pottedMask & 0xfe) == 0) {
-                                                                                            stateFlags = 1073741824;
+                                                                                            ballGroupMask = 1073741824;
                                                                                             shot.setFlag(512);
                                                                                         }
                                                                                     }
@@ -5484,7 +5353,7 @@ public final class GameCanvas2
                                                                         distance = -distance;
                                                                     }
                                                                     if (distance < 21.171875F && (shot.flags & 0x40) == 0) {
-                                                                        markUnlocked(0);
+                                                                        awardTrophy(0);
                                                                     }
                                                                     CharacterScreen.setLagDistance(CharacterScreen.getTurnPlayer(), (int) (distance * 128.0F));
                                                                 }
@@ -5493,14 +5362,14 @@ public final class GameCanvas2
                                                                     totalPoints += pendingPoints[i][0];
                                                                 }
                                                                 if (totalPoints > 2000) {
-                                                                    markUnlocked(6);
+                                                                    awardTrophy(6);
                                                                 }
                                                                 if (totalPoints > 4000) {
-                                                                    markUnlocked(7);
+                                                                    awardTrophy(7);
                                                                 }
                                                                 ShotController.aimGuideVisible = false;
                                                                 node.addStateBits(32);
-                                                                if (isAllowed(28, -1)) {
+                                                                if (hasMessage(28, -1)) {
                                                                     dismissMessage();
                                                                 }
                                                                 for (int i = activeBallCount - 1; i >= 0; i--) {
@@ -5511,7 +5380,7 @@ public final class GameCanvas2
                                                             ShotController.updateShot(node);
                                                             if (!node.isWaiting(8192)) {
                                                                 node.markStarted();
-                                                                changeState(5);
+                                                                setGameMode(5);
                                                             }
                                                         }
                                                         if (node.isFinished()) {
@@ -5530,7 +5399,7 @@ public final class GameCanvas2
                                                     if (!node.isWaiting(32768)) {
                                                         if (!node.isStarted()) {
                                                             if (!node.isDone(32)) {
-                                                                resetGame();
+                                                                startRack();
                                                                 node.addStateBits(32);
                                                             }
                                                             ShotController.startAimCamera(node);
@@ -5567,9 +5436,9 @@ public final class GameCanvas2
                                                                     if (matchWinner != -1) {
                                                                         CharacterScreen.setMatchWinner(matchWinner);
                                                                     }
-                                                                    if (difficulty == 0) {
+                                                                    if (matchType == 0) {
                                                                         ScoreManager.setMatch(ScoreManager.getCurrentRound(), 0,
-                                                                                new ScoreManager((byte) ballValues[0], (byte) ballValues[1],
+                                                                                new ScoreManager((byte) playerCharacters[0], (byte) playerCharacters[1],
                                                                                 (byte) framesWon[0], (byte) framesWon[1]));
                                                                         if (matchWinner != -1) {
                                                                             if (CharacterScreen.getGameMode() != 0) {
@@ -5580,16 +5449,14 @@ public final class GameCanvas2
                                                                         }
                                                                     }
                                                                     if (CharacterScreen.getMatchWinner() == -1) {
-                                                                        (new String[1])[0] = getLocalizedText(ballValues[0]);
-                                                                        (new String[1])[0] = getLocalizedText(ballValues[1]);
-                                                                        String[] args = {getLocalizedText(ballValues[frameWinner])};
+                                                                        String[] args = {getCharacterName(playerCharacters[frameWinner])};
                                                                         pushMessage(new StringBuffer().append(TextRenderer.formatStrings(240, args))
-                                                                                .append("\n").append(getLocalizedText(ballValues[0]))
+                                                                                .append("\n").append(getCharacterName(playerCharacters[0]))
                                                                                 .append(": ").append(framesWon[0]).append("\n")
-                                                                                .append(getLocalizedText(ballValues[1])).append(": ")
+                                                                                .append(getCharacterName(playerCharacters[1])).append(": ")
                                                                                 .append(framesWon[1]).toString(), 0, 0, -1,
                                                                                 true, 8192, node, false);
-                                                                        if (frameWinner < angle) {
+                                                                        if (frameWinner < humanPlayers) {
                                                                             playSound(18, 0);
                                                                         }
                                                                     }
@@ -5630,7 +5497,7 @@ public final class GameCanvas2
                                                                 node.addStateBits(8);
                                                             }
                                                             if (!node.isWaiting(8192)) {
-                                                                setupPractice();
+                                                                placeCueBallAlone();
                                                                 node.append(CharacterScreen.createLagNode());
                                                                 node.markStarted();
                                                             }
@@ -5643,7 +5510,7 @@ public final class GameCanvas2
                                                             if (!node.isDone(16)) {
                                                                 node.addStateBits(16);
                                                                 int winner = CharacterScreen.getMatchWinner();
-                                                                if (winner < angle) {
+                                                                if (winner < humanPlayers) {
                                                                     playSound(19, 0);
                                                                 }
                                                                 showMessageBox(22, winner, -1, true, winner, 8192, node, false);
@@ -5665,7 +5532,7 @@ public final class GameCanvas2
                                             }
                                         }
                                         int input = 0;
-                                        if (!paused) {
+                                        if (!messageShowing) {
                                             // Only one edge press counts per frame, checked in the
                                             // order 0, 5, 6, 7, 1; back overrides all of them with
                                             // -1.
@@ -5693,7 +5560,7 @@ public final class GameCanvas2
                                                 input = -1;
                                                 if (TextRenderer.rightKeyId == 44) {
                                                     CameraDirector.removeShotsOfType(10);
-                                                    flag = true;
+                                                    skipRequested = true;
                                                     requestRepaint();
                                                 }
                                                 backPressed = false;
@@ -5702,7 +5569,7 @@ public final class GameCanvas2
                                             input = 0;
                                         }
                                         boolean computerTurn;
-                                        if (CharacterScreen.getTurnPlayer() < angle) {
+                                        if (CharacterScreen.getTurnPlayer() < humanPlayers) {
                                             computerTurn = false;
                                         } else {
                                             computerTurn = true;
@@ -5714,7 +5581,7 @@ public final class GameCanvas2
                                                         // Rotation combines the two direction timers at full
                                                         // speed with a second pair at a quarter speed for
                                                         // fine aiming.
-                                                        int rotation = 0 + (keyHoldTimers[16] - keyHoldTimers[18]) + (keyHoldTimers[3] - keyHoldTimers[4] >> 2);
+                                                        int rotation = (keyHoldTimers[16] - keyHoldTimers[18]) + (keyHoldTimers[3] - keyHoldTimers[4] >> 2);
                                                         if (rotation != 0) {
                                                             aimChanged = true;
                                                         }
@@ -5745,18 +5612,18 @@ public final class GameCanvas2
                                                         if (input != 1) {
                                                             if (input != 2) {
                                                                 if (input == 4) {
-                                                                    if (phase != 122) {
-                                                                        int variant = focusIndex;
-                                                                        // ruleVariant is taken down by 4 for type 123, and
+                                                                    if (gameType != 122) {
+                                                                        int group = targetIcon;
+                                                                        // group is taken down by 4 for type 123, and
                                                                         // 17 and 18 then limit cycling to balls 1-7 or 9-15.
-                                                                        if (phase == 123) {
-                                                                            variant -= 4;
+                                                                        if (gameType == 123) {
+                                                                            group -= 4;
                                                                         }
                                                                         int candidate = selectedBall + 1;
                                                                         int lastBall = activeBallCount - 1;
                                                                         int firstBall = 1;
-                                                                        if (variant != 17) {
-                                                                            if (variant == 18) {
+                                                                        if (group != 17) {
+                                                                            if (group == 18) {
                                                                                 firstBall = 9;
                                                                             }
                                                                         } else {
@@ -5779,7 +5646,7 @@ public final class GameCanvas2
                                                                             // back on the current ball.
                                                                             if (ball != selectedBall) {
                                                                                 if ((balls[ball].state & 0xe) != 0
-                                                                                        || (stateFlags & 1 << ball) == 0) {
+                                                                                        || (ballGroupMask & 1 << ball) == 0) {
                                                                                     if (++ball > lastBall) {
                                                                                         ball = firstBall;
                                                                                     }
@@ -5789,11 +5656,11 @@ public final class GameCanvas2
                                                                             } else {
                                                                                 selectedBall = ball;
                                                                             }
-                                                                            findNearestPiece(ball);
+                                                                            aimAtBall(ball);
                                                                             break;
                                                                         }
                                                                     } else {
-                                                                        findNearestPiece(-1);
+                                                                        aimAtBall(-1);
                                                                         if (CameraDirector.getShot() == 0) {
                                                                             CameraDirector.setShot(0, 500);
                                                                         }
@@ -5804,19 +5671,19 @@ public final class GameCanvas2
                                                                     aimChanged = true;
                                                                 }
                                                             } else {
-                                                                changeState(1);
+                                                                setGameMode(1);
                                                             }
                                                         } else if (!CharacterScreen.assistOn) {
-                                                            changeState(3);
+                                                            setGameMode(3);
                                                         } else {
-                                                            changeState(7);
+                                                            setGameMode(7);
                                                         }
-                                                        if (input == -1 && activeCount != 2 && TextRenderer.rightKeyId == 9) {
-                                                            changeState(6);
+                                                        if (input == -1 && ballInHandMode != 2 && TextRenderer.rightKeyId == 9) {
+                                                            setGameMode(6);
                                                         }
                                                         break;
                                                     }
-                                                    drawScene();
+                                                    strikeShot();
                                                     break;
                                                 }
                                             case 1:
@@ -5896,26 +5763,26 @@ public final class GameCanvas2
                                                     }
                                                     spinY = 0;
                                                     spinX = 0;
-                                                    changeState(0);
+                                                    setGameMode(0);
                                                     break;
                                                 }
                                                 if (!CharacterScreen.assistOn) {
-                                                    changeState(3);
+                                                    setGameMode(3);
                                                     break;
                                                 }
-                                                changeState(7);
+                                                setGameMode(7);
                                                 break;
                                             case 3:
-                                                if (input == 1 && cameraZoom > 0.0F) {
-                                                    drawScene();
+                                                if (input == 1 && shotPower > 0.0F) {
+                                                    strikeShot();
                                                     break;
                                                 }
                                                 if (powerDirection > 0) {
                                                     // The power meter swings 0 to 2000 ms and back,
                                                     // mapped linearly onto power 0 to 15.
-                                                    powerOscillation += 1 * frameDelta / 1;
+                                                    powerOscillation += frameDelta;
                                                 } else {
-                                                    powerOscillation -= 1 * frameDelta / 1;
+                                                    powerOscillation -= frameDelta;
                                                 }
                                                 if (powerOscillation >= 0) {
                                                     if (powerOscillation > 2000) {
@@ -5926,14 +5793,14 @@ public final class GameCanvas2
                                                     powerOscillation = 0;
                                                     powerDirection = 1;
                                                 }
-                                                cameraZoom = powerOscillation * 15.0F / 2000.0F;
-                                                barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
+                                                shotPower = powerOscillation * 15.0F / 2000.0F;
+                                                powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0F);
                                                 if (input == -1) {
                                                     if (!CharacterScreen.assistOn) {
-                                                        changeState(0);
+                                                        setGameMode(0);
                                                         break;
                                                     }
-                                                    changeState(7);
+                                                    setGameMode(7);
                                                 }
                                                 break;
                                             case 5:
@@ -5960,7 +5827,7 @@ public final class GameCanvas2
                                                         // The cue ball may be placed anywhere in mode 1 but
                                                         // only behind y -91.33 in mode 0, always inside the
                                                         // cushions.
-                                                        if (activeCount != 0) {
+                                                        if (ballInHandMode != 0) {
                                                             maxY = 168.875F;
                                                         } else {
                                                             maxY = -91.328125F;
@@ -5981,14 +5848,14 @@ public final class GameCanvas2
                                                         } else {
                                                             balls[0].position.x = 80.21875F;
                                                         }
-                                                        canPlaceItem(0);
+                                                        ballFits(0);
                                                     }
-                                                    if (input == 1 && canPlaceItem(0)) {
-                                                        changeState(0);
+                                                    if (input == 1 && ballFits(0)) {
+                                                        setGameMode(0);
                                                     }
                                                     break;
                                                 }
-                                                changeState(0);
+                                                setGameMode(0);
                                                 break;
                                             case 7:
                                                 {
@@ -6010,23 +5877,23 @@ public final class GameCanvas2
                                                             savedPower = 0.0F;
                                                         }
                                                     }
-                                                    cameraZoom = savedPower;
-                                                    barHeight = (int) (images[5].getHeight() * cameraZoom / 15.0F);
-                                                    difficulty3 = barHeight;
-                                                    if (input == 1 && cameraZoom > 0.0F) {
-                                                        savedPower = cameraZoom;
-                                                        changeState(3);
+                                                    shotPower = savedPower;
+                                                    powerBarHeight = (int) (images[5].getHeight() * shotPower / 15.0F);
+                                                    powerMarkerHeight = powerBarHeight;
+                                                    if (input == 1 && shotPower > 0.0F) {
+                                                        savedPower = shotPower;
+                                                        setGameMode(3);
                                                     }
                                                     if (input < 0) {
-                                                        changeState(0);
+                                                        setGameMode(0);
                                                     }
                                                     break;
                                                 }
                                             case 8:
                                                 switch (debugMode) {
                                                     case 1:
-                                                        if ((counter & 2) != 0) {
-                                                            if (difficulty == 2) {
+                                                        if ((keysDown & 2) != 0) {
+                                                            if (matchType == 2) {
                                                                 if (CharacterScreen.getChallengeNumber() >= 6) {
                                                                     if (ScoreManager.progressTier(CharacterScreen.getChallengeNumber()) == 2) {
                                                                         // The debug win sets the score to the next rank's
@@ -6042,7 +5909,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.getRootNode().setFlag(2097152);
                                                                     CharacterScreen.getRootNode().markFinished();
                                                                 }
-                                                            } else if (difficulty == 3) {
+                                                            } else if (matchType == 3) {
                                                                 if (ScoreManager.survivalTier() == 2) {
                                                                     challengeScore.setValue(Collisions.tierThresholds[ScoreManager.survivalTier()]);
                                                                 } else {
@@ -6056,11 +5923,11 @@ public final class GameCanvas2
                                                             } else {
                                                                 CharacterScreen.setLagWinner(0);
                                                             }
-                                                            changeState(savedMode);
+                                                            setGameMode(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
-                                                        if ((counter & 4) != 0) {
-                                                            if (difficulty != 2 && difficulty != 3) {
+                                                        if ((keysDown & 4) != 0) {
+                                                            if (matchType != 2 && matchType != 3) {
                                                                 if (CharacterScreen.getLagNode() == null) {
                                                                     CharacterScreen.getTurnNode().endFrame();
                                                                     CharacterScreen.setFrameWinner(1);
@@ -6071,7 +5938,7 @@ public final class GameCanvas2
                                                                 timeCounter.setValue(0);
                                                                 CharacterScreen.getRootNode().markFinished();
                                                             }
-                                                            changeState(savedMode);
+                                                            setGameMode(stateBeforeDebug);
                                                             debugMode = -1;
                                                         }
                                                         break modeInput;
@@ -6088,51 +5955,51 @@ public final class GameCanvas2
                                                                 selectedBall = activeBallCount - 1;
                                                             }
                                                         }
-                                                        if ((counter & 8) != 0) {
+                                                        if ((keysDown & 8) != 0) {
                                                             nudgeBall(selectedBall, 1);
                                                         }
-                                                        if ((counter & 2) != 0) {
+                                                        if ((keysDown & 2) != 0) {
                                                             nudgeBall(selectedBall, 2);
                                                         }
-                                                        if ((counter & 0x10) != 0) {
+                                                        if ((keysDown & 0x10) != 0) {
                                                             nudgeBall(selectedBall, 3);
                                                         }
-                                                        if ((counter & 4) != 0) {
+                                                        if ((keysDown & 4) != 0) {
                                                             nudgeBall(selectedBall, 4);
                                                         }
                                                         break modeInput;
                                                     case 3:
-                                                        if ((counter & 2) != 0) {
-                                                            digitSprites[0].increment(5);
+                                                        if ((keysDown & 2) != 0) {
+                                                            playerScores[0].increment(5);
                                                         }
-                                                        if ((counter & 4) != 0) {
-                                                            digitSprites[0].increment(-5);
+                                                        if ((keysDown & 4) != 0) {
+                                                            playerScores[0].increment(-5);
                                                         }
                                                         break modeInput;
                                                     case 5:
                                                         {
                                                             boolean changed = false;
                                                             if (keyPressedFlags[0] != 0) {
-                                                                cameraParamIndex++;
-                                                                if (cameraParamIndex >= 9) {
-                                                                    cameraParamIndex = 0;
+                                                                tableDimIndex++;
+                                                                if (tableDimIndex >= 9) {
+                                                                    tableDimIndex = 0;
                                                                 }
                                                             }
-                                                            if ((counter & 2) != 0) {
+                                                            if ((keysDown & 2) != 0) {
                                                                 changed = true;
-                                                                tableDims[cameraParamIndex] += 16.0F;
+                                                                tableDims[tableDimIndex] += 16.0F;
                                                             }
-                                                            if ((counter & 4) != 0) {
-                                                                tableDims[cameraParamIndex] -= 16.0F;
+                                                            if ((keysDown & 4) != 0) {
+                                                                tableDims[tableDimIndex] -= 16.0F;
                                                                 changed = true;
                                                             }
                                                             if (changed) {
-                                                                buildTrajectories();
+                                                                buildCushions();
                                                             }
-                                                            if ((counter & 0x40) != 0) {
+                                                            if ((keysDown & 0x40) != 0) {
                                                                 CameraDirector.presetDistance += 4.0F;
                                                             }
-                                                            if ((counter & 0x80) != 0) {
+                                                            if ((keysDown & 0x80) != 0) {
                                                                 CameraDirector.presetDistance -= 4.0F;
                                                             }
                                                             break;
@@ -6165,22 +6032,22 @@ public final class GameCanvas2
                                                         selectedBall = 0;
                                                     }
                                                 }
-                                                if ((counter & 8) != 0) {
+                                                if ((keysDown & 8) != 0) {
                                                     balls[selectedBall].offsetX -= 2.0F;
                                                 }
-                                                if ((counter & 2) != 0) {
+                                                if ((keysDown & 2) != 0) {
                                                     balls[selectedBall].offsetY += 2.0F;
                                                 }
-                                                if ((counter & 0x10) != 0) {
+                                                if ((keysDown & 0x10) != 0) {
                                                     balls[selectedBall].offsetX += 2.0F;
                                                 }
-                                                if ((counter & 4) != 0) {
+                                                if ((keysDown & 4) != 0) {
                                                     balls[selectedBall].offsetY -= 2.0F;
                                                 }
-                                                if ((counter & 0x40) != 0) {
+                                                if ((keysDown & 0x40) != 0) {
                                                     CameraDirector.presetDistance += 4.0F;
                                                 }
-                                                if ((counter & 0x80) != 0) {
+                                                if ((keysDown & 0x80) != 0) {
                                                     CameraDirector.presetDistance -= 4.0F;
                                                 }
                                                 break;
@@ -6192,7 +6059,7 @@ public final class GameCanvas2
                                                 if (input != -1 && input != 1) {
                                                     int excludedBall = 8;
                                                     int lastBall = 15;
-                                                    if (phase == 122) {
+                                                    if (gameType == 122) {
                                                         excludedBall = 9;
                                                         lastBall = 8;
                                                     }
@@ -6220,16 +6087,16 @@ public final class GameCanvas2
                                                         }
                                                     }
                                                     if (keyHoldTimers[4] == 0) {
-                                                        findNearestPiece(selectedBall);
+                                                        aimAtBall(selectedBall);
                                                         if (CameraDirector.getShot() == 0) {
                                                             CameraDirector.setShot(0, 500);
                                                         }
                                                         break;
                                                     }
-                                                    changeState(0);
+                                                    setGameMode(0);
                                                     break;
                                                 }
-                                                changeState(0);
+                                                setGameMode(0);
                                                 break;
                                             default:
                                                 break;
@@ -6237,10 +6104,10 @@ public final class GameCanvas2
                                         if (CharacterScreen.assistOn) {
                                             try {
                                                 // Predict where the cue ball will end up once the player has stopped aiming for a second
-                                                if (!paused && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getTurnPlayer() < angle) {
+                                                if (!messageShowing && (gameMode == 0 || gameMode == 7) && timers[3] >= 1000 && !previewReady && CharacterScreen.getTurnPlayer() < humanPlayers) {
                                                     preview: {
                                                         if (aimChanged) {
-                                                            collisionCount = 0;
+                                                            soundEventCount = 0;
                                                             for (int i = activeBallCount - 1; i >= 0; i--) {
                                                                 // Only the cue ball and the aimed ball take part;
                                                                 // the others are parked off the table so the preview
@@ -6258,7 +6125,7 @@ public final class GameCanvas2
                                                                 }
                                                             }
                                                             resetScene();
-                                                            float speed = applyBonus(cameraZoom);
+                                                            float speed = applyPowerStat(shotPower);
                                                             simBalls[0].strikeFromAngle(speed, aimAngle, spinX, spinY, spinMode);
                                                             do {
                                                                 if (simulateStep(simBalls, activeBallCount) == 0) {
@@ -6267,8 +6134,8 @@ public final class GameCanvas2
                                                                     // The error radius grows with shot power and shrinks
                                                                     // with stat 1, but never drops below 0.175 of a ball
                                                                     // radius.
-                                                                    aimError = (1.0F - getValue(ballValues[CharacterScreen.getTurnPlayer()], 1) / 100.0F
-                                                                            + cameraZoom / 15.0F * 0.5F) / 2.0F;
+                                                                    aimError = (1.0F - getStat(playerCharacters[CharacterScreen.getTurnPlayer()], 1) / 100.0F
+                                                                            + shotPower / 15.0F * 0.5F) / 2.0F;
                                                                     if (aimError < 0.175F) {
                                                                         aimError = 0.175F;
                                                                     }
@@ -6311,17 +6178,17 @@ public final class GameCanvas2
                                                     previewReady = false;
                                                 }
                                             } catch (Throwable ignored) {
-                                                clearCount(3);
+                                                clearTimer(3);
                                                 previewReady = false;
                                             }
                                         }
                                     }
                                 } else {
-                                    if (!inputLocked) {
+                                    if (!transitionActive) {
                                         int menuKey = 0;
                                         if (!backPressed) {
                                             if (!selectPressed) {
-                                                int keys = counter;
+                                                int keys = keysDown;
                                                 if ((keys & 0x20) == 0 && (keys & 0x8000) == 0) {
                                                     if ((keys & 4) == 0 && (keys & 0x1000) == 0) {
                                                         if ((keys & 2) == 0 && (keys & 0x800) == 0) {
@@ -6366,22 +6233,22 @@ public final class GameCanvas2
                                             menuKey = 0;
                                         }
                                         menuInput: {
-                                            switch (activeTouchIndex) {
+                                            switch (menuScreen) {
                                                 case 20:
                                                     switch (menuKey) {
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 5:
-                                                                    if (!isAllowed(12, -1)) {
-                                                                        if (difficulty == 2) {
+                                                                    if (!hasMessage(12, -1)) {
+                                                                        if (matchType == 2) {
                                                                             if (CharacterScreen.getChallengeNumber() >= 6) {
-                                                                                pushMessage(TextRenderer.formatText(187, new int[]{166 + (phase - 122)}), 12, 0,
+                                                                                pushMessage(TextRenderer.formatText(187, new int[]{166 + (gameType - 122)}), 12, 0,
                                                                                         -1, true, 32768, CharacterScreen.getRunningNode(), true);
                                                                             } else {
                                                                                 showMessageBox(12, -1, -1, true, CharacterScreen.getChallengeNumber(), 32768, CharacterScreen.getRunningNode(), true);
                                                                             }
                                                                         } else {
-                                                                            showInfoScreen(8, CharacterScreen.getRunningNode(), 32768, true);
+                                                                            showGuide(8, CharacterScreen.getRunningNode(), 32768, true);
                                                                         }
                                                                     }
                                                                     closeMenu(true, 0);
@@ -6399,7 +6266,7 @@ public final class GameCanvas2
                                                                     closeMenu(true, 0);
                                                                     break frameUpdate;
                                                                 case 117:
-                                                                    if (!isAllowed(11, -1)) {
+                                                                    if (!hasMessage(11, -1)) {
                                                                         showMessageBox(11, -1, -1, true, 0, -1, null, true);
                                                                     }
                                                                     closeMenu(true, 0);
@@ -6407,33 +6274,33 @@ public final class GameCanvas2
                                                                 case 128:
                                                                     CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                                                     menuItems[menuCursor] = 129;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 129:
                                                                     CharacterScreen.assistOn = !CharacterScreen.assistOn;
                                                                     menuItems[menuCursor] = 128;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 188:
-                                                                    showPendingScreen(21, true);
+                                                                    openMenu(21, true);
                                                                     break frameUpdate;
                                                                 case 249:
                                                                     CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                                                     menuItems[menuCursor] = 250;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 case 250:
                                                                     CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                                                     menuItems[menuCursor] = 249;
-                                                                    flashTimer = costOf(highlightId);
-                                                                    itemCount = sumCosts(menuItems, bonusTimer);
-                                                                    flashTimer += itemCount;
+                                                                    menuHeight = measureTitle(menuTitleId);
+                                                                    menuItemsHeight = measureItems(menuItems, menuItemCount);
+                                                                    menuHeight += menuItemsHeight;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6446,32 +6313,32 @@ public final class GameCanvas2
                                                 case 21:
                                                     if (menuKey == 32) {
                                                         if (menuItems[menuCursor] == 6) {
-                                                            openScreen(-1);
+                                                            leaveMatch(-1);
                                                             break frameUpdate;
                                                         }
-                                                        showPendingScreen(20, true);
+                                                        openMenu(20, true);
                                                         break frameUpdate;
                                                     }
                                                     break menuInput;
                                                 case 22:
                                                     if (!ScoreManager.isLoading()) {
-                                                        freeResources();
+                                                        freeFaceImages();
                                                         ScoreManager.unloadResources(33620992);
                                                         ScoreManager.scheduleTasks(67239952);
                                                     }
                                                     // Resources are freed and a collection is asked for
                                                     // before the menu returns to screen 20.
                                                     System.gc();
-                                                    activeTouchIndex = 20;
+                                                    menuScreen = 20;
                                                     break menuInput;
                                                 case 24:
                                                     // The slide-in offset drops by about 20 per 50 ms of
                                                     // frame time, never below 0.
-                                                    if (fadeOffset > 0) {
-                                                        fadeOffset -= 20 * frameDelta / 50 + 1;
+                                                    if (slideOffset > 0) {
+                                                        slideOffset -= 20 * frameDelta / 50 + 1;
                                                     }
-                                                    if (fadeOffset < 0) {
-                                                        fadeOffset = 0;
+                                                    if (slideOffset < 0) {
+                                                        slideOffset = 0;
                                                     }
                                                     switch (menuKey) {
                                                         case 32:
@@ -6496,13 +6363,13 @@ public final class GameCanvas2
                                                         // Scroll and page animations share timers[7]; a page
                                                         // turn takes 750 ms and resets the scroll.
                                                         if (scrolling && timers[7] >= scrollDuration) {
-                                                            clearCount(7);
+                                                            clearTimer(7);
                                                             scrollFrom = scrollOffset;
                                                             scrolling = false;
                                                             scrollDuration = 0;
                                                         }
                                                         if (pageChanging && timers[7] >= 750) {
-                                                            clearCount(7);
+                                                            clearTimer(7);
                                                             recordPage = nextRecordPage;
                                                             scrollOffset = 0;
                                                             scrollFrom = 0;
@@ -6524,7 +6391,7 @@ public final class GameCanvas2
                                                         case 4:
                                                             // Scrolling down stops once the last rows fit; each
                                                             // step moves three lines.
-                                                            if (!pageChanging && scrollOffset > -(ScoreManager.matchesPerRound[recordPage] - animX) * 3 * TextRenderer.lineHeight) {
+                                                            if (!pageChanging && scrollOffset > -(ScoreManager.matchesPerRound[recordPage] - visibleRows) * 3 * TextRenderer.lineHeight) {
                                                                 scrollOffset -= 3 * TextRenderer.lineHeight;
                                                                 if (scrollOffset < scrollFrom) {
                                                                     scrollDuration += 500;
@@ -6594,10 +6461,10 @@ public final class GameCanvas2
                                                         case 32:
                                                             switch (menuItems[menuCursor]) {
                                                                 case 21:
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     break;
                                                                 case 228:
-                                                                    activeCount = 0;
+                                                                    ballInHandMode = 0;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6616,7 +6483,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                     break;
                                                                 case 228:
-                                                                    activeCount = 0;
+                                                                    ballInHandMode = 0;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6656,7 +6523,7 @@ public final class GameCanvas2
                                                                 default:
                                                                     break;
                                                             }
-                                                            activeCount = 2;
+                                                            ballInHandMode = 2;
                                                             closeMenu(true, 0);
                                                             break;
                                                         default:
@@ -6686,7 +6553,7 @@ public final class GameCanvas2
                                                                     CharacterScreen.getMatchNode().append(CharacterScreen.createFrameNode(CharacterScreen.getTurnPlayer()));
                                                                     break;
                                                                 case 7:
-                                                                    activeCount = 2;
+                                                                    ballInHandMode = 2;
                                                                     break;
                                                                 default:
                                                                     break;
@@ -6704,37 +6571,37 @@ public final class GameCanvas2
                                         }
                                         // The cursor wraps at both ends of the item list.
                                         if (menuCursor >= 0) {
-                                            if (menuCursor >= bonusTimer) {
+                                            if (menuCursor >= menuItemCount) {
                                                 menuCursor = 0;
                                             }
                                         } else {
-                                            menuCursor = bonusTimer - 1;
+                                            menuCursor = menuItemCount - 1;
                                         }
                                     }
-                                    if (inputLocked) {
-                                        if (!fadeOut) {
+                                    if (transitionActive) {
+                                        if (!panelOpening) {
                                             // Fading in counts timers[8] down; on reaching zero
                                             // play resumes, the waiting step is released and any
                                             // queued follow-up screen or event runs once.
                                             timers[8] -= frameDelta;
                                             if (timers[8] < 0) {
-                                                inputLocked = false;
+                                                transitionActive = false;
                                                 timers[8] = 0;
                                                 if (0 == 0) {
                                                     inPlay = 1;
-                                                    fadeIn = false;
-                                                    if (activeAnimation != null) {
-                                                        activeAnimation.removeState(bossHealth);
+                                                    pauseMenuOpen = false;
+                                                    if (pendingStep != null) {
+                                                        pendingStep.removeState(pendingStepFlags);
                                                     }
                                                     if ((fadeActions & 2) == 0) {
                                                         if ((fadeActions & 4) != 0) {
-                                                            openScreen(0);
+                                                            leaveMatch(0);
                                                         }
                                                     } else {
-                                                        startScreen(pendingArg, true, activeAnimation, bossHealth);
+                                                        startScreen(pendingScreenId, true, pendingStep, pendingStepFlags);
                                                     }
                                                     if ((fadeActions & 0x20) != 0) {
-                                                        notifyEvent(1);
+                                                        startNetRequest(1);
                                                     }
                                                     fadeActions = 0;
                                                     requestRepaint();
@@ -6746,7 +6613,7 @@ public final class GameCanvas2
                                             // Fading out counts up to 500 ms and holds there.
                                             timers[8] += frameDelta;
                                             if (timers[8] > 500) {
-                                                inputLocked = false;
+                                                transitionActive = false;
                                                 timers[8] = 500;
                                             }
                                             requestRepaint();
@@ -6754,17 +6621,17 @@ public final class GameCanvas2
                                     }
                                 }
                             }
-                            if (!fadeIn) {
+                            if (!pauseMenuOpen) {
                                 ShotController.updateAnimation();
                                 // Active debug modes other than 10 force state 8 each frame,
                                 // except hint mode 6, which leaves the current state in place.
                                 if (debugMode != -1 && debugMode != 10) {
                                     if (gameMode != 8 && debugMode != 6) {
-                                        changeState(8);
+                                        setGameMode(8);
                                     }
                                     break;
                                 }
-                                if (endRequested) {
+                                if (menuRequested) {
                                     startScreen(20, true, null, -1);
                                 }
                             }
@@ -6781,7 +6648,7 @@ public final class GameCanvas2
                         }
                         break;
                     case 14:
-                        setScreen(hitCount);
+                        setGameState(previousGameState);
                         return 1;
                     case 15:
                         if (exitOnResume && WCP20083D.focusState != 0) {
@@ -6797,7 +6664,7 @@ public final class GameCanvas2
                     default:
                         break;
                 }
-                paint2(getGraphics());
+                drawFrame(getGraphics());
                 frameCostMs = (int) (System.currentTimeMillis() - frameStart);
                 // The loop aims at about 50 ms a frame and always sleeps at least 6 ms so other
                 // threads get time.
@@ -6824,14 +6691,14 @@ public final class GameCanvas2
         } else {
             // While loading, the queued screen is handed to ScoreManager and loading continues one
             // step per frame.
-            if (pendingScreen != Integer.MAX_VALUE) {
-                ScoreManager.handleKey(pendingScreen);
-                pendingScreen = Integer.MAX_VALUE;
+            if (queuedScreenKey != Integer.MAX_VALUE) {
+                ScoreManager.handleKey(queuedScreenKey);
+                queuedScreenKey = Integer.MAX_VALUE;
             }
             if (ScoreManager.isLoading()) {
                 ScoreManager.loadStep();
             }
-            paint2(getGraphics());
+            drawFrame(getGraphics());
             try {
                 Thread.sleep(1L);
                 return 1;

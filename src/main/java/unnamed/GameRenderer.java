@@ -146,7 +146,7 @@ public final class GameRenderer {
         if (GameCanvas2.focusActive) {
             ballLod = ballLayerCount - 1;
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.lodDistances[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.focusPoint) < Collisions.lodDistances[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -154,7 +154,7 @@ public final class GameRenderer {
             appearances[0].setCompositingMode(compositingModes[7]);
             ballMeshes[ballLod].setAlphaFactor(0.5F);
             transforms[5].setIdentity();
-            transforms[5].postTranslate(GameCanvas2.aimVector.x, GameCanvas2.aimVector.y, GameCanvas2.aimVector.z);
+            transforms[5].postTranslate(GameCanvas2.focusPoint.x, GameCanvas2.focusPoint.y, GameCanvas2.focusPoint.z);
             transforms[5].postMultiply(Projection.getCameraRotation());
             transforms[5].postRotate(180.0F, 1.0F, 0.0F, 0.0F);
             ballMaterial.setColor(2048, ShotController.balls[0].argb);
@@ -238,7 +238,7 @@ public final class GameRenderer {
             ballLod = ballLayerCount - 1;
 
             for (int lod = ballLod - 1; lod >= 0; lod--) {
-                if (Projection.distanceTo(GameCanvas2.aimVector) < Collisions.lodDistances[3][lod] * 10.0F) {
+                if (Projection.distanceTo(GameCanvas2.focusPoint) < Collisions.lodDistances[3][lod] * 10.0F) {
                     ballLod = lod;
                 }
             }
@@ -246,10 +246,10 @@ public final class GameRenderer {
             appearances[0].setCompositingMode(compositingModes[7]);
             ballMeshes[ballLod].setAlphaFactor(0.5F);
 
-            int ballValue = GameCanvas2.getValue(GameCanvas2.ballValues[CharacterScreen.getTurnPlayer()], 0);
+            int ballValue = GameCanvas2.getStat(GameCanvas2.playerCharacters[CharacterScreen.getTurnPlayer()], 0);
             // Integer division: a ballValue of 45 gives 450 / 100 = 4 ticks.
             int tickCount = 10 * ballValue / 100;
-            BilliardBall aimBall = GameCanvas2.ballSprite2;
+            BilliardBall aimBall = GameCanvas2.aimBall;
             Vec3 aimCenter = aimBall.position;
             int targetIndex = aimBall.motion.firstId();
             int mode;
@@ -263,7 +263,7 @@ public final class GameRenderer {
             Vec3 desiredDir = Vec3.obtain();
             Vec3 targetDirNorm = Vec3.obtain();
             Vec3 targetPos = Vec3.obtain();
-            desiredDir.set(GameCanvas2.ballSprite2.velocity);
+            desiredDir.set(GameCanvas2.aimBall.velocity);
             desiredDir.normalize();
 
             if (mode != 0) {
@@ -370,12 +370,12 @@ public final class GameRenderer {
             transforms[1].postRotate(-90.0F, 1.0F, 0.0F, 0.0F);
             // The cue is pushed back along its axis by the zoom times the animation offset, plus a
             // fixed gap of 3 and one ball radius.
-            transforms[1].postTranslate(3.0F + 2.0F * GameCanvas2.cameraZoom * ShotController.cueAnimAdjust, 6.640625F, 0.0F);
+            transforms[1].postTranslate(3.0F + 2.0F * GameCanvas2.shotPower * ShotController.cueAnimAdjust, 6.640625F, 0.0F);
             transforms[1].postScale(16.0F, 16.0F, 16.0F);
             renderer.render((Node) characterModels[1], transforms[1]);
         }
 
-        if (GameCanvas2.focusIndex != -1) {
+        if (GameCanvas2.targetIcon != -1) {
             transforms[4].setIdentity();
             transforms[4].postRotate(-75.0F, 1.0F, 0.0F, 0.0F);
             renderer.setLight(1, directionalLight, transforms[4]);
@@ -389,7 +389,7 @@ public final class GameRenderer {
                 spinAngle -= 180.0F;
             }
 
-            ballIndex = GameCanvas2.focusIndex;
+            ballIndex = GameCanvas2.targetIcon;
             Vec3 cameraPos = Projection.getCameraPos();
             transforms[5].setIdentity();
             transforms[5].postTranslate(cameraPos.x, cameraPos.y, cameraPos.z);
@@ -402,7 +402,7 @@ public final class GameRenderer {
 
             if ((ballIndex == 24) || (ballIndex == 20)) {
                 ballMaterial.setColor(2048, -12566464);
-            } else if (GameCanvas2.phase == 122) {
+            } else if (GameCanvas2.gameType == 122) {
                 ballMaterial.setColor(2048, ShotController.balls[ballIndex].argb);
             } else if (ballIndex == 17) {
                 ballMaterial.setColor(2048, -57312);
@@ -580,7 +580,7 @@ public final class GameRenderer {
 
             if (arenaMesh == null) {
                 // difficulty 0 selects one arena file, any other value the second.
-                String arenaPath = GameCanvas2.difficulty == 0 ? "/arenaa.m3g" : "/arenab.m3g";
+                String arenaPath = GameCanvas2.matchType == 0 ? "/arenaa.m3g" : "/arenab.m3g";
                 System.gc();
                 Object3D arenaModel = loadModel(arenaPath, 0);
                 arenaMesh = (Mesh) arenaModel.find(18);

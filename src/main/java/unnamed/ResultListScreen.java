@@ -66,7 +66,7 @@ public final class ResultListScreen extends SceneBase {
             case -6:
             case 8: // '\b'
             case 53: // '5'
-                CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(GameCanvas2.phase));
+                CharacterScreen.setCurrentCommand(CharacterScreen.createTournamentRoot(GameCanvas2.gameType));
                 return 5;
         }
         return 55;
@@ -77,13 +77,13 @@ public final class ResultListScreen extends SceneBase {
             // The shared counter timers[7] times both animations and is cleared when one finishes.
             GameCanvas2.timers[7] += GameCanvas2.frameDelta;
             if (snapping && GameCanvas2.timers[7] >= animDuration) {
-                GameCanvas2.clearCount(7);
+                GameCanvas2.clearTimer(7);
                 offset = targetOffset;
                 snapping = false;
                 animDuration = 0;
             }
             if (sliding && GameCanvas2.timers[7] >= 750) {
-                GameCanvas2.clearCount(7);
+                GameCanvas2.clearTimer(7);
                 round = nextRound;
                 targetOffset = offset = 0;
                 sliding = false;
@@ -117,14 +117,14 @@ public final class ResultListScreen extends SceneBase {
         targetOffset = 0;
         snapping = false;
         sliding = false;
-        GameCanvas2.clearCount(7);
+        GameCanvas2.clearTimer(7);
         // Row width is six sevenths of the screen width.
         rowWidth = (CharacterScreen.screenWidth * 6) / 7;
         // Rows fit after the header and a spacer line, three lines each, with at least one row.
         visibleRows = ((CharacterScreen.screenHeight - CharacterScreen.topMargin) / TextRenderer.lineHeight - TextRenderer.getHeaderHeight(rowWidth) - 1) / 3;
         if (visibleRows < 1)
             visibleRows = 1;
-        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowWidth) * TextRenderer.lineHeight + GameCanvas2.getLevelOffset();
+        topY = CharacterScreen.topMargin + TextRenderer.getHeaderHeight(rowWidth) * TextRenderer.lineHeight + GameCanvas2.getArrowOffset();
         bottomY = CharacterScreen.topMargin + (TextRenderer.getHeaderHeight(rowWidth) + visibleRows * 3) * TextRenderer.lineHeight;
         // Starts on the current round's table, so the left and right limits run from 0 to that
         // round.

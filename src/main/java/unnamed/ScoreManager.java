@@ -511,7 +511,7 @@ public final class ScoreManager implements Runnable
                     if ( ( tasks & 0x2000000 ) != 0 )
                     {
                         GameCanvas2.initTable();
-                        GameCanvas2.startMatch();
+                        GameCanvas2.loadSavedMatch();
                     }
                     if ( ( tasks & 0x4000000 ) != 0 )
                     {
@@ -568,13 +568,13 @@ public final class ScoreManager implements Runnable
                             {
                                 for ( int row = 0; row < 5; row++ )
                                 {
-                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                                 }
                             }
                         }
                         for ( int row = 0; row < 5; row++ )
                         {
-                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                            highscoreNames[ 0 ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                         }
                         updateBestTotal();
                     }
@@ -697,8 +697,8 @@ public final class ScoreManager implements Runnable
             if ( ( loadTasks & 0x20000 ) != 0 )
             {
                 loadProgress++;
-                GameCanvas2.stopSession();
-                GameCanvas2.startSession();
+                GameCanvas2.freeSounds();
+                GameCanvas2.startMenuSounds();
                 loadTasks &= ~0x20000;
                 return;
             }
@@ -719,8 +719,8 @@ public final class ScoreManager implements Runnable
             else
             {
                 loadProgress++;
-                GameCanvas2.finishSession();
-                GameCanvas2.pauseSession();
+                GameCanvas2.freeSounds();
+                GameCanvas2.startGameSounds();
                 loadTasks &= ~0x10000;
             }
             return;
@@ -762,7 +762,7 @@ public final class ScoreManager implements Runnable
             {
                 if ( stringsLoaded() )
                 {
-                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getLocalizedText( row ) );
+                    highscoreNames[ table ][ row ] = new String( GameCanvas2.getCharacterName( row ) );
                 }
                 else
                 {
@@ -966,8 +966,8 @@ public final class ScoreManager implements Runnable
         }
         currentRound = 0;
         GameCanvas2.totalFrames = framesPerRound[ 0 ];
-        GameCanvas2.ballValues[ 0 ] = seeds[ 0 ];
-        GameCanvas2.ballValues[ 1 ] = seeds[ 1 ];
+        GameCanvas2.playerCharacters[ 0 ] = seeds[ 0 ];
+        GameCanvas2.playerCharacters[ 1 ] = seeds[ 1 ];
         save();
     }
 
@@ -979,7 +979,7 @@ public final class ScoreManager implements Runnable
         {
             CharacterScreen.gold += 5;
         }
-        setMatch( round, 0, new ScoreManager( (byte)GameCanvas2.ballValues[ 0 ], (byte)GameCanvas2.ballValues[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
+        setMatch( round, 0, new ScoreManager( (byte)GameCanvas2.playerCharacters[ 0 ], (byte)GameCanvas2.playerCharacters[ 1 ], (byte)GameCanvas2.framesWon[ 0 ], (byte)GameCanvas2.framesWon[ 1 ] ) );
         ScoreManager.currentRound++;
         if ( ScoreManager.currentRound != 5 )
         {
@@ -990,7 +990,7 @@ public final class ScoreManager implements Runnable
                 final int framesToWin = 1 + ( framesPerRound[ round ] - 1 >> 1 );
                 final byte first = match.playerIds[ 0 ];
                 final byte second = match.playerIds[ 1 ];
-                if ( 150 + ( GameCanvas2.getValue( first, 2 ) + GameCanvas2.getValue( first, 0 ) + GameCanvas2.getValue( first, 1 ) - ( GameCanvas2.getValue( second, 2 ) + GameCanvas2.getValue( second, 0 ) + GameCanvas2.getValue( second, 1 ) ) << 1 )
+                if ( 150 + ( GameCanvas2.getStat( first, 2 ) + GameCanvas2.getStat( first, 0 ) + GameCanvas2.getStat( first, 1 ) - ( GameCanvas2.getStat( second, 2 ) + GameCanvas2.getStat( second, 0 ) + GameCanvas2.getStat( second, 1 ) ) << 1 )
                         > Math.abs( random.nextInt() % 301 ) )
                 {
                     match.framesWon[ 0 ] = (byte)framesToWin;
@@ -1002,7 +1002,7 @@ public final class ScoreManager implements Runnable
                     match.framesWon[ 0 ] = (byte)Math.abs( random.nextInt() % framesToWin );
                 }
             }
-            if ( round != ScoreManager.currentRound && CharacterScreen.getMatchWinner() < GameCanvas2.angle )
+            if ( round != ScoreManager.currentRound && CharacterScreen.getMatchWinner() < GameCanvas2.humanPlayers )
             {
                 for ( int i = 0; i < matchesPerRound[ ScoreManager.currentRound ]; i++ )
                 {

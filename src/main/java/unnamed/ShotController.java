@@ -56,7 +56,7 @@ public final class ShotController {
     public static Vec3 cuePosC = new Vec3(false, false);
     /**
      * 1.0 is real time; slow motion lowers it toward minScale and advancePhysics forces 8.0 while
-     * GameCanvas2.flag is set.
+     * GameCanvas2.skipRequested is set.
      */
     public static float timeScale = 1.0f;
     public static boolean slowMotion;
@@ -79,8 +79,8 @@ public final class ShotController {
     public static synchronized void addOffset(Vec3[] points, int index) {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
-                points[i].x += GameCanvas2.itemList[index].x;
-                points[i].y += GameCanvas2.itemList[index].y;
+                points[i].x += GameCanvas2.pocketCentres[index].x;
+                points[i].y += GameCanvas2.pocketCentres[index].y;
             }
         }
     }
@@ -88,8 +88,8 @@ public final class ShotController {
     public static synchronized void subOffset(Vec3[] points, int index) {
         if (index < 6 && index >= 0) {
             for (int i = 0; i < points.length; i++) {
-                points[i].x -= GameCanvas2.itemList[index].x;
-                points[i].y -= GameCanvas2.itemList[index].y;
+                points[i].x -= GameCanvas2.pocketCentres[index].x;
+                points[i].y -= GameCanvas2.pocketCentres[index].y;
             }
         }
     }
@@ -114,7 +114,7 @@ public final class ShotController {
 
         for (int i = 0; i < 6; i++) {
             temp.set(pos);
-            GameCanvas2.effectList[i].subtract(temp, temp);
+            GameCanvas2.pocketMouths[i].subtract(temp, temp);
             float dist = (float) Math.sqrt(temp.x * temp.x + temp.y * temp.y);
             // Faster shots reach farther entries: with mag 2 only entries closer than 60 pass the
             // under-15 test.
@@ -192,7 +192,7 @@ public final class ShotController {
     public static final boolean stepFlags() {
         if ((pendingFlags & 1) != 0) {
             GameRenderer.init();
-            GameCanvas2.initSlots();
+            GameCanvas2.initSnapshots();
             pendingFlags &= ~1;
             doneFlags |= 1;
             return false;
@@ -269,16 +269,16 @@ public final class ShotController {
      * Limits the y of ballSprite2 to -80..80.
      */
     public static final float clampedAimBallY() {
-        Vec3 pos = GameCanvas2.ballSprite2.position;
+        Vec3 pos = GameCanvas2.aimBall.position;
         return pos.y > 80.0f ? 80.0f : pos.y < -80.0f ? -80.0f : pos.y;
     }
 
     /**
-     * Ignored while GameCanvas2.flag is set. Type 1 slows to 0.1, type 2 to 0.4, any other type
+     * Ignored while GameCanvas2.skipRequested is set. Type 1 slows to 0.1, type 2 to 0.4, any other type
      * ends slow motion; slowTimer 500 is timeScale 1.0 in updateAnimation.
      */
     public static final void setSlowMotion(int type) {
-        if (!GameCanvas2.flag) {
+        if (!GameCanvas2.skipRequested) {
             if (type == 1) {
                 slowTimer = 500;
                 slowMotion = true;
@@ -383,9 +383,9 @@ public final class ShotController {
                 float posX = 0.0f;
                 float rotZ = 0.0f;
                 float posY = 0.0f;
-                // Player placement is computed only with guidesOn, without GameCanvas2.flag and when
+                // Player placement is computed only with guidesOn, without GameCanvas2.skipRequested and when
                 // the current command has no flag 0x8000000; otherwise playerVisible stays false.
-                if (CharacterScreen.guidesOn && !GameCanvas2.flag && !CharacterScreen.isLag()) {
+                if (CharacterScreen.guidesOn && !GameCanvas2.skipRequested && !CharacterScreen.isLag()) {
                     // The mask wraps the angle to one turn; sinAngle gets the raw angle, which
                     // gives the same result.
                     float aimDegrees = (float)(GameCanvas2.aimAngle & 4095) * 0.087890625F;
@@ -547,11 +547,11 @@ public final class ShotController {
     /**
      * Advances timeScale * frameDelta / 100 steps and returns the OR of every advance result; 0
      * removes state 8192 from the primary command. Example: frameDelta 50 runs 0.5 steps, or 4
-     * under GameCanvas2.flag.
+     * under GameCanvas2.skipRequested.
      */
     public static final int advancePhysics() {
         int moved = 0;
-        if (GameCanvas2.flag) {
+        if (GameCanvas2.skipRequested) {
             timeScale = 8.0f;
             slowMotion = false;
         }
@@ -607,17 +607,17 @@ public final class ShotController {
             }
             // At most one queued event fires per call, once physicsAccum reaches
             // aimBuffer[colIndex].
-            if (!GameCanvas2.flag && GameCanvas2.colIndex != -1 && GameCanvas2.colIndex < GameCanvas2.collisionCount) {
+            if (!GameCanvas2.skipRequested && GameCanvas2.nextSoundEvent != -1 && GameCanvas2.nextSoundEvent < GameCanvas2.soundEventCount) {
                 committed = moved;
-                if (GameCanvas2.aimBuffer[GameCanvas2.colIndex] <= physicsAccum) {
+                if (GameCanvas2.soundEventTimes[GameCanvas2.nextSoundEvent] <= physicsAccum) {
                     // Below 0.9 speed the second argument is 3 instead of the key's upper bits.
                     if (timeScale >= 0.9F) {
-                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF,
-                                (GameCanvas2.eventKeys[GameCanvas2.colIndex] >> 8));
+                        GameCanvas2.playSound(GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] & 0xFF,
+                                (GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] >> 8));
                     } else {
-                        GameCanvas2.playSound(GameCanvas2.eventKeys[GameCanvas2.colIndex] & 0xFF, 3);
+                        GameCanvas2.playSound(GameCanvas2.soundEvents[GameCanvas2.nextSoundEvent] & 0xFF, 3);
                     }
-                    GameCanvas2.colIndex++;
+                    GameCanvas2.nextSoundEvent++;
                 }
             }
         } catch (Throwable ex) {
@@ -729,9 +729,9 @@ public final class ShotController {
      */
     public static void startAim(StateNode stateNode) {
         if (!stateNode.isDone(1)) {
-            GameCanvas2.selectPiece(-1);
+            GameCanvas2.selectTarget(-1);
             CameraDirector.setMode(0);
-            int ballValue = GameCanvas2.ballValues[CharacterScreen.getTurnPlayer()];
+            int ballValue = GameCanvas2.playerCharacters[CharacterScreen.getTurnPlayer()];
             if (CharacterScreen.getGameMode() == 0) {
                 GameRenderer.loadBodyHeadTextures(ballValue, 0);
             } else if (CharacterScreen.getGameMode() == 1) {

@@ -37,13 +37,13 @@ public final class StageScene extends SceneBase {
                 int step = 1;
                 // Scrolling text for scene 30: one pixel per frame by default, -2 up (never above
                 // 0) or +2 down by the masked key bits.
-                if ((GameCanvas2.counter & 2050) != 0) {
+                if ((GameCanvas2.keysDown & 2050) != 0) {
                     if (scrollOffset > 0) {
                         step = -2;
                     } else {
                         step = 0;
                     }
-                } else if ((GameCanvas2.counter & 4100) != 0) {
+                } else if ((GameCanvas2.keysDown & 4100) != 0) {
                     step = 2;
                 }
 
@@ -233,7 +233,7 @@ public final class StageScene extends SceneBase {
                                         CharacterScreen.guidesOn = !CharacterScreen.guidesOn;
                                     }
                                 } else if (CharacterScreen.soundEnabled) {
-                                    if (GameCanvas2.isReady()) {
+                                    if (GameCanvas2.stopSound()) {
                                         CharacterScreen.soundEnabled = !CharacterScreen.soundEnabled;
                                     }
                                 } else {
@@ -290,11 +290,11 @@ public final class StageScene extends SceneBase {
                             return next;
                         case 16:
                             if (itemId == 380) {
-                                GameCanvas2.notifyEvent(8);
+                                GameCanvas2.startNetRequest(8);
                                 return next;
                             } else if (itemId != 330) {
                                 if (itemId == 366) {
-                                    GameCanvas2.notifyEvent(2);
+                                    GameCanvas2.startNetRequest(2);
                                     return next;
                                 }
                                 break;
@@ -302,9 +302,9 @@ public final class StageScene extends SceneBase {
                                 return 31;
                             }
                         case 20:
-                            GameCanvas2.phase = itemId;
-                            if (GameCanvas2.difficulty == 1) {
-                                CharacterScreen.setCurrentCommand(CharacterScreen.createQuickMatchRoot(GameCanvas2.angle, itemId));
+                            GameCanvas2.gameType = itemId;
+                            if (GameCanvas2.matchType == 1) {
+                                CharacterScreen.setCurrentCommand(CharacterScreen.createQuickMatchRoot(GameCanvas2.humanPlayers, itemId));
                                 CharacterScreen.gameLoadTasks = 16843776;
                                 return 5;
                             }
@@ -324,7 +324,7 @@ public final class StageScene extends SceneBase {
                             CharacterScreen.pendingLanguageId = itemId;
                             break;
                         case 29:
-                            GameCanvas2.angle = TextRenderer.selectedIndex + 1;
+                            GameCanvas2.humanPlayers = TextRenderer.selectedIndex + 1;
                             return next;
                         case 34:
                             if (itemId == 165) {
@@ -552,7 +552,7 @@ public final class StageScene extends SceneBase {
                 slidePhase = 0;
                 break;
             case 1:
-                GameCanvas2.difficulty = 0;
+                GameCanvas2.matchType = 0;
                 if (!CharacterScreen.tournamentInProgress) {
                     setItemFlag(1, 148, true);
                 } else {
@@ -588,7 +588,7 @@ public final class StageScene extends SceneBase {
                 break;
             // Scene 29 sets difficulty and then shares the setup of the cases below.
             case 29:
-                GameCanvas2.difficulty = 1;
+                GameCanvas2.matchType = 1;
             case 10:
             case 12:
             case 20:
@@ -661,7 +661,7 @@ public final class StageScene extends SceneBase {
                 } else {
                     setItemFlag(SceneBase.currentSceneId, 332, false);
                     setItemFlag(SceneBase.currentSceneId, 374, false);
-                    GameCanvas2.notifyEvent(5);
+                    GameCanvas2.startNetRequest(5);
                 }
                 break;
         }

@@ -1098,7 +1098,7 @@ public final class TextRenderer {
             }
         }
         if (arrowState == 1 || arrowState == 2) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y - GameCanvas2.getArrowOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         int line = firstWrapped;
         for (int i = 0; i < wrappedPageSize && line < wrappedLines && y <= clipY[clipDepth] + clipH[clipDepth]; ++i, ++line) {
@@ -1111,7 +1111,7 @@ public final class TextRenderer {
             }
         }
         if (arrowState == 0 || arrowState == 1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getLevelOffset(), 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, y + GameCanvas2.getArrowOffset(), 4, GameCanvas2.arrowSize, 10168874);
         }
         return y;
     }
@@ -1390,24 +1390,24 @@ public final class TextRenderer {
     }
 
     public static void drawScrollArrows(final Graphics graphics, int top, int bottom, final int scroll, final int visibleEntries, final int round, final int lastRound, final int entryLines) {
-        final int offset = GameCanvas2.getLevelOffset();
+        final int offset = GameCanvas2.getArrowOffset();
         if (scroll > -(ScoreManager.matchesPerRound[round] - visibleEntries) * entryLines * lineHeight) {
             if (bottom + offset > screenHeight) {
                 bottom = screenHeight - offset;
             }
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, bottom + offset, 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, bottom + offset, 4, GameCanvas2.arrowSize, 10168874);
         }
         if (scroll < 0) {
             if (top - offset < 0) {
                 top = offset;
             }
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, top - offset, 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, top - offset, 2, GameCanvas2.arrowSize, 10168874);
         }
         if (round > 0) {
-            GameCanvas2.drawWedge(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.arrowSize, 10168874);
         }
         if (round < lastRound) {
-            GameCanvas2.drawWedge(graphics, screenWidth, top + (bottom - top >> 1), 3, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth, top + (bottom - top >> 1), 3, GameCanvas2.arrowSize, 10168874);
         }
     }
 
@@ -1435,7 +1435,7 @@ public final class TextRenderer {
                         highlight = true;
                     }
                     final int dy = columnWidth >> 1;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.playerIds[0]), x - dy, cursorY, 20);
+                    drawStringAt(graphics, GameCanvas2.getCharacterName(entry.playerIds[0]), x - dy, cursorY, 20);
                     if (entry.framesWon[0] >= 0) {
                         drawStringAt(graphics, Integer.toString(entry.framesWon[0]), x + dy, cursorY, 24);
                     }
@@ -1444,7 +1444,7 @@ public final class TextRenderer {
                     }
                     highlight = false;
                     final int rowBaseY = cursorY + lineHeight;
-                    drawStringAt(graphics, GameCanvas2.getLocalizedText(entry.playerIds[1]), x - dy, rowBaseY, 20);
+                    drawStringAt(graphics, GameCanvas2.getCharacterName(entry.playerIds[1]), x - dy, rowBaseY, 20);
                     if (entry.framesWon[1] >= 0) {
                         drawStringAt(graphics, Integer.toString(entry.framesWon[1]), x + dy, rowBaseY, 24);
                     }
@@ -1486,7 +1486,7 @@ public final class TextRenderer {
             arrowState = 1;
         }
         if (arrowState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getLevelOffset(), 2, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY - GameCanvas2.getArrowOffset(), 2, GameCanvas2.arrowSize, 10168874);
         }
         for (int item = topLine; item < lineCount; ++item) {
             if (item >= lineWeights.length) {
@@ -1517,7 +1517,7 @@ public final class TextRenderer {
             highlight = false;
         }
         if (arrowState != -1) {
-            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getLevelOffset() + 1, 4, GameCanvas2.colorIndex, 10168874);
+            GameCanvas2.drawWedge(graphics, screenWidth >> 1, cursorY + GameCanvas2.getArrowOffset() + 1, 4, GameCanvas2.arrowSize, 10168874);
         }
         return cursorY;
     }

@@ -52,7 +52,7 @@ public class QuickMatchTest {
 		Phone.key(Phone.NUM5);
 		Phone.waitFor("faces (screen 24)", () -> GameCanvas2.gameState == 1 && GameCanvas2.inPlay == 0, 20000);
 		Phone.key(Phone.FIRE);
-		assertEquals(2, GameCanvas2.angle);
+		assertEquals(2, GameCanvas2.humanPlayers);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class QuickMatchTest {
 		if (GameCanvas2.gameMode == 7) {
 			tap(Phone.NUM5);
 		}
-		Phone.waitFor("power meter", () -> GameCanvas2.gameMode == 3 && GameCanvas2.cameraZoom >= power, 5000);
+		Phone.waitFor("power meter", () -> GameCanvas2.gameMode == 3 && GameCanvas2.shotPower >= power, 5000);
 		tap(Phone.NUM5);
 		Phone.waitFor("the shot is judged", () -> shot.hasFlags(0x10600000), 10000);
 		return shot.flags;
@@ -190,7 +190,7 @@ public class QuickMatchTest {
 		breakInto(1);
 		assertEquals(p, turn(0));
 		assertFalse(onTable(1));
-		assertTrue(GameCanvas2.digitSprites[p].value > 0);
+		assertTrue(GameCanvas2.playerScores[p].value > 0);
 
 		// Ball 2 struck into the foot rail, nothing potted: the turn passes, no foul.
 		put(2, 0, 140);
@@ -207,7 +207,7 @@ public class QuickMatchTest {
 		flags = shoot(3);
 		assertEquals(0x20040, flags & 0x20040);
 		assertEquals(p, turn(6));
-		assertEquals(1, GameCanvas2.activeCount);
+		assertEquals(1, GameCanvas2.ballInHandMode);
 
 		// Placed, the only ball left, the 9, potted: frame and (one frame) match.
 		put(0, 40, 60);
@@ -236,14 +236,14 @@ public class QuickMatchTest {
 		// A stripe potted on the break keeps the turn but assigns no group.
 		breakInto(9);
 		assertEquals(p, turn(0));
-		assertEquals(0x60000000, GameCanvas2.stateFlags & 0x60000000);
+		assertEquals(0x60000000, GameCanvas2.ballGroupMask & 0x60000000);
 
 		// The first clean pot after it, a solid: the shooter plays the solids and shoots again.
 		int flags = pot(1, false);
 		assertEquals(0x200, flags & 0x240);
 		assertEquals(p, turn(0));
-		assertEquals(0x20000000, GameCanvas2.stateFlags & 0x60000000);
-		assertEquals(0, GameCanvas2.stateFlags & 0x100);
+		assertEquals(0x20000000, GameCanvas2.ballGroupMask & 0x60000000);
+		assertEquals(0, GameCanvas2.ballGroupMask & 0x100);
 
 		// The 8 potted while ball 2 is still up: the frame, and the match, go to the other player.
 		flags = pot(8, false);

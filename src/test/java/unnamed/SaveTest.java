@@ -150,8 +150,8 @@ public class SaveTest {
 		Phone.frames(5);
 		assertTrue(CharacterScreen.tournamentInProgress);
 		int[] standing = table();
-		int[] scores = { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value };
-		int ballInHand = GameCanvas2.activeCount, groups = GameCanvas2.stateFlags;
+		int[] scores = { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value };
+		int ballInHand = GameCanvas2.ballInHandMode, groups = GameCanvas2.ballGroupMask;
 
 		Phone.restart();
 		toMainMenu(false);
@@ -165,9 +165,9 @@ public class SaveTest {
 		Phone.waitFor("the match", () -> GameCanvas2.gameState == 1, 5000);
 		assertArrayEquals(standing, table());
 		assertEquals(0, CharacterScreen.getTurnPlayer());
-		assertArrayEquals(scores, new int[] { GameCanvas2.digitSprites[0].value, GameCanvas2.digitSprites[1].value });
-		assertEquals(ballInHand, GameCanvas2.activeCount);
-		assertEquals(groups, GameCanvas2.stateFlags);
+		assertArrayEquals(scores, new int[] { GameCanvas2.playerScores[0].value, GameCanvas2.playerScores[1].value });
+		assertEquals(ballInHand, GameCanvas2.ballInHandMode);
+		assertEquals(groups, GameCanvas2.ballGroupMask);
 	}
 
 	@Test

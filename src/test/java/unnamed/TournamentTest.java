@@ -25,7 +25,7 @@ public class TournamentTest {
 	}
 
 	private static int activeScreen() {
-		return privateInt("activeTouchIndex");
+		return privateInt("menuScreen");
 	}
 
 	private static int privateInt(String name) {
@@ -75,7 +75,7 @@ public class TournamentTest {
 			boolean lag = turn && CharacterScreen.getLagNode() != null;
 			if (ScoreManager.isWaitingForKey() || GameCanvas2.messageCount != 0 || GameCanvas2.inPlay == 0) {
 				Phone.key(Phone.NUM5);
-			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getTurnPlayer() < GameCanvas2.angle) {
+			} else if (lag && GameCanvas2.gameMode == 0 && CharacterScreen.getTurnPlayer() < GameCanvas2.humanPlayers) {
 				Phone.key(Phone.NUM5);
 				Phone.sleep(700);
 				Phone.key(Phone.NUM5);
@@ -105,7 +105,7 @@ public class TournamentTest {
 		Phone.key(Phone.LEFT);
 		Phone.waitFor("round 0's page", () -> privateInt("recordPage") == 0, 2000);
 		Phone.key(Phone.NUM5);
-		Phone.waitFor("the match of round 1", () -> GameCanvas2.ballValues[1] == ScoreManager.getMatch(1, 0).playerIds[1]
+		Phone.waitFor("the match of round 1", () -> GameCanvas2.playerCharacters[1] == ScoreManager.getMatch(1, 0).playerIds[1]
 				&& GameCanvas2.totalFrames == ScoreManager.framesPerRound[1] && CharacterScreen.getMatchWinner() == -1, 5000);
 	}
 }
