@@ -395,8 +395,8 @@ final public class CameraDirector extends Projection {
 				break;
 			case 6:
 				outPos.x = 230.625f;
-				// orbitItem indexes baseAngles and effectList, so it must be within 0..5 and within
-				// effectList's bounds.
+				// orbitItem indexes baseAngles and pocketMouths, so it must be within 0..5 and within
+				// pocketMouths' bounds.
 				outPos.z = baseAngles[orbitItem];
 				outTarget.length = 130;
 				outTarget.x = GameCanvas2.pocketMouths[orbitItem].x;
@@ -492,7 +492,7 @@ final public class CameraDirector extends Projection {
 		Vec3[] items = GameCanvas2.pocketCentres;
 		for (int i = 0; i < 6; i++)
 		{
-			// Yaw facing each of the first six items from the table centre; itemList must hold at
+			// Yaw facing each of the first six items from the table centre; pocketCentres must hold at
 			// least six entries.
 			baseAngles[i] = (float) (ScoreManager.atan2(-items[i].x, items[i].y) * 360 / 6.283185307179586);
 		}
@@ -1002,7 +1002,7 @@ final public class CameraDirector extends Projection {
 						applyShotPreset(shotType, presetTarget, presetPosition, 0);
 						addCamera(getEndIndex(), shotType, cameraTarget, cameraPosition, viewDistance, 0, 0, 0, 0, 2);
 						// Flags 195 set bits 1, 2, 0x40 and 0x80, a fully eased blend; event 2
-						// clears state 8192 on the primary command when reached.
+						// clears state 8192 on the running node when reached.
 						addCamera(getEndIndex(), shotType, presetTarget, presetPosition, presetTarget.length, 500, 195, 2, 0, 2);
 					}
 					break;
@@ -1520,7 +1520,7 @@ final public class CameraDirector extends Projection {
 		}
 		addCameraFlags(camIndex, 1024, 0);
 		// Splits the final segment after the 750-unit lead-in; flag 4 there clears state 512 on
-		// the primary command.
+		// the running node.
 		float leadInSplit = 750.0f / time;
 		interpolateCamera(camIndex, leadInSplit);
 		addCameraFlags(camIndex, 4, 0);

@@ -2184,7 +2184,7 @@ public final class CharacterScreen extends SceneBase {
 	public static final void saveTableState(BilliardBall[] balls, int newPlayer, DigitCounter[] scoreCounters,
 			DigitCounter[] frameScoreCounters, int newBallInHand, StateNode command, int newGroups, int newGameType) {
 		tournamentInProgress = true;
-		// Table state is saved only in a tournament (difficulty 0); tournamentInProgress is set regardless.
+		// Table state is saved only in a tournament (match type 0); tournamentInProgress is set regardless.
 		if (GameCanvas2.matchType == 0) {
 			for (int i = 0; i < 17; i++) {
 				boolean offTable = false;
@@ -2304,7 +2304,7 @@ public final class CharacterScreen extends SceneBase {
 		position.set(solverBalls[0].position);
 
 		// On the break the solver skips the search and aims from a fixed offset near ball 1 at
-		// power applyBonus(15).
+		// power applyPowerStat(15).
 		if (isBreak()) {
 			scratchVectors[0].x = -0.95f;
 			scratchVectors[0].y = -0.1f;

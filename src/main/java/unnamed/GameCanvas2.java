@@ -655,8 +655,8 @@ public final class GameCanvas2
                                     TextRenderer.drawStringAt(g, new StringBuffer().append("Stepping shot, paused? ").append(!stepRequested).toString(), 0, 0, 4);
                                 }
 
-                                // Match type 1 shows two digit counters. Match type 2, or primary
-                                // level 3, shows the challenge score counter instead. Any other
+                                // Match type 1 shows two digit counters. Match type 2, or game
+                                // mode 3, shows the challenge score counter instead. Any other
                                 // match type shows neither.
                                 if (matchType != 2 && CharacterScreen.getGameMode() != 3) {
                                     if (matchType == 1) {
@@ -1305,8 +1305,8 @@ public final class GameCanvas2
 
     public static final void awardTrophy(int trophy)
     {
-        // In state 1 nothing is marked when the primary level is 1, the primary value has reached
-        // humanPlayers, or hasBit18Again holds.
+        // In state 1 nothing is marked when the game mode is 1, the turn player has reached
+        // humanPlayers, or isBreak holds.
         if(gameState == 1 && (CharacterScreen.getGameMode() == 1 || CharacterScreen.getTurnPlayer() >= humanPlayers || CharacterScreen.isBreak()))
             return;
         if(!CharacterScreen.isUnlocked(trophy))
@@ -1319,7 +1319,7 @@ public final class GameCanvas2
 
     public static final int getStat(int character, int stat)
     {
-        // In state 1 at primary level 1 every lookup returns 50, whatever character and stat are
+        // In state 1 in game mode 1 every lookup returns 50, whatever character and stat are
         // asked for.
         if(gameState == 1 && CharacterScreen.getGameMode() == 1)
             return 50;
@@ -1391,7 +1391,7 @@ public final class GameCanvas2
     public final void onItemSelected(int i, int j, StateNode selected)
     {
         String modeKey;
-        // Challenge keys are built from the primary limit minus 5; e.g. a limit of 7 gives
+        // Challenge keys are built from the challenge number minus 5; e.g. challenge 7 gives
         // "CHALLENGE2".
         if(CharacterScreen.getGameMode() == 2)
             modeKey = (new StringBuffer()).append("CHALLENGE").append(Integer.toString((CharacterScreen.getChallengeNumber() + 1) - 6)).toString();
@@ -2076,8 +2076,8 @@ public final class GameCanvas2
 
         case 28:
         {
-            // recordPage and nextRecordPage both start one below the current team, then
-            // nextRecordPage is moved up to the team value itself.
+            // recordPage and nextRecordPage both start one below the current round, then
+            // nextRecordPage is moved up to the round itself.
             recordPage = nextRecordPage = ScoreManager.getCurrentRound() - 1;
             nextRecordPage++;
             pageChanging = true;
@@ -3371,7 +3371,7 @@ public final class GameCanvas2
     }
 
     public final void keyPressed(int keyCode) {
-        // While the resume prompt is up, only key 53 is handled; with CharacterScreen.hasSaved set
+        // While the resume prompt is up, only key 53 is handled; with CharacterScreen.soundEnabled set
         // and the game not in state 1 it also asks for a save through saveRequested.
         if (resumePrompt && keyCode == 53) {
             resumePrompt = false;
@@ -3391,7 +3391,7 @@ public final class GameCanvas2
             switch (keyCode) {
                 case -7:
                     if (gameState == 1) {
-                        // In mode 5, a press of the -7 key while no message shows, with the primary slot
+                        // In mode 5, a press of the -7 key while no message shows, with the turn player
                         // at or above humanPlayers, also raises skipRequested alongside backPressed.
                         if (gameMode == 5 && !messageShowing && CharacterScreen.getTurnPlayer() >= humanPlayers) {
                             skipRequested = true;
@@ -3603,7 +3603,7 @@ public final class GameCanvas2
             aimAtBall(targetIcon);
             return;
         }
-        // A filled secondary slot disables target selection by leaving targetIcon at -1.
+        // A lag node disables target selection by leaving targetIcon at -1.
         targetIcon = -1;
     }
 
@@ -3686,7 +3686,7 @@ public final class GameCanvas2
         ShotController.aimGuideVisible = false;
         resetScene();
         // Below the humanPlayers threshold the shot uses the player's power and spin; at or above
-        // it the shot is solved by CharacterScreen or replayed from the secondary slot.
+        // it the shot is solved by CharacterScreen, or aimed as a lag shot in the lag.
         boolean computerShoots = CharacterScreen.getTurnPlayer() >= humanPlayers;
         if (!computerShoots) {
             float strikePower = applyPowerStat(shotPower);
@@ -4308,7 +4308,7 @@ public final class GameCanvas2
                                                                         ScoreManager.newTournament();
                                                                     }
                                                                     action = 20;
-                                                                    // The defaultColor value is a packed bit set whose
+                                                                    // The gameLoadTasks value is a packed bit set whose
                                                                     // meaning lives in CharacterScreen.
                                                                     CharacterScreen.gameLoadTasks = 16843776;
                                                                     break messageKey;

@@ -579,7 +579,7 @@ public final class GameRenderer {
             }
 
             if (arenaMesh == null) {
-                // difficulty 0 selects one arena file, any other value the second.
+                // Match type 0 selects one arena file, any other value the second.
                 String arenaPath = GameCanvas2.matchType == 0 ? "/arenaa.m3g" : "/arenab.m3g";
                 System.gc();
                 Object3D arenaModel = loadModel(arenaPath, 0);

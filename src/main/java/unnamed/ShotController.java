@@ -73,7 +73,7 @@ public final class ShotController {
     private static int doneFlags = 0;
 
     /**
-     * Adds the x and y of itemList[index] to every point, leaving z alone; an index outside 0..5
+     * Adds the x and y of pocketCentres[index] to every point, leaving z alone; an index outside 0..5
      * does nothing. subOffset undoes it.
      */
     public static synchronized void addOffset(Vec3[] points, int index) {
@@ -95,7 +95,7 @@ public final class ShotController {
     }
 
     /**
-     * Returns the effectList index (0..5) best lined up with direction as seen from position, or
+     * Returns the pocketMouths index (0..5) best lined up with direction as seen from position, or
      * -1 if none qualifies. The inputs are copied, not changed.
      */
     public static final int nearestPocket(Vec3 position, Vec3 direction) {
@@ -266,7 +266,7 @@ public final class ShotController {
     }
 
     /**
-     * Limits the y of ballSprite2 to -80..80.
+     * Limits the y of aimBall to -80..80.
      */
     public static final float clampedAimBallY() {
         Vec3 pos = GameCanvas2.aimBall.position;
@@ -546,7 +546,7 @@ public final class ShotController {
 
     /**
      * Advances timeScale * frameDelta / 100 steps and returns the OR of every advance result; 0
-     * removes state 8192 from the primary command. Example: frameDelta 50 runs 0.5 steps, or 4
+     * removes state 8192 from the running node. Example: frameDelta 50 runs 0.5 steps, or 4
      * under GameCanvas2.skipRequested.
      */
     public static final int advancePhysics() {
@@ -606,7 +606,7 @@ public final class ShotController {
                 }
             }
             // At most one queued event fires per call, once physicsAccum reaches
-            // aimBuffer[colIndex].
+            // soundEventTimes[nextSoundEvent].
             if (!GameCanvas2.skipRequested && GameCanvas2.nextSoundEvent != -1 && GameCanvas2.nextSoundEvent < GameCanvas2.soundEventCount) {
                 committed = moved;
                 if (GameCanvas2.soundEventTimes[GameCanvas2.nextSoundEvent] <= physicsAccum) {
@@ -724,8 +724,8 @@ public final class ShotController {
     }
 
     /**
-     * Texture variant: level 0 uses 0, level 1 uses 1 plus the primary index, any other level uses
-     * 1.
+     * Texture variant: game mode 0 uses 0, game mode 1 uses 1 plus the turn player, any other game
+     * mode uses 1.
      */
     public static void startAim(StateNode stateNode) {
         if (!stateNode.isDone(1)) {

@@ -451,7 +451,7 @@ public final class StageScene extends SceneBase {
                 CharacterScreen.setSoftKeyIds(11, 9);
                 break;
             case 39:
-                // Once the player's name is set (ScoreManager.hasSaved) this case runs on into the
+                // Once the player's name is set (ScoreManager.hasName) this case runs on into the
                 // 18/19/40 soft keys.
                 if (!ScoreManager.hasName) {
                     CharacterScreen.setSoftKeyIds(11, -1);
@@ -586,7 +586,7 @@ public final class StageScene extends SceneBase {
                 setItemFlag(4, 251, false);
                 slidePhase = 0;
                 break;
-            // Scene 29 sets difficulty and then shares the setup of the cases below.
+            // Scene 29 sets the match type and then shares the setup of the cases below.
             case 29:
                 GameCanvas2.matchType = 1;
             case 10:

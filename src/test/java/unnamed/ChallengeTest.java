@@ -106,7 +106,7 @@ public class ChallengeTest {
 
 	/**
 	 * A press shorter than a frame: the game sees it once (a key still held when the state
-	 * changes is seen again, as changeState clears the hold timers).
+	 * changes is seen again, as setGameMode clears the hold timers).
 	 */
 	static void tap(int code) {
 		Phone.press(code);

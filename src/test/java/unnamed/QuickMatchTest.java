@@ -108,7 +108,7 @@ public class QuickMatchTest {
 		return (GameCanvas2.balls[ball].state & 0xe) == 0;
 	}
 
-	/** The cue ball's aim at a point, in the game's 4096 steps a turn (as findNearestPiece). */
+	/** The cue ball's aim at a point, in the game's 4096 steps a turn (as aimAtBall). */
 	static void aimAt(float x, float y) {
 		Vec3 cue = GameCanvas2.balls[0].position;
 		GameCanvas2.aimAngle = (int) (ScoreManager.atan2(x - cue.x, y - cue.y) * 651.8986469044033d);
