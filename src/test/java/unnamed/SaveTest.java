@@ -126,10 +126,12 @@ public class SaveTest {
 		screen(20, Phone.DOWN, Phone.FIRE); // 8-ball
 		screen(2, Phone.FIRE);
 		// The lag is shot (5 for power, 5 to shoot), messages take 5, the break is played (by either
-		// side); the match is saved at every aim and stops at the player's first aim after a shot.
+		// side); the match is saved at every turn and stops at the player's first turn after a shot,
+		// aiming or, after a foul by the computer, with the ball in hand (mode 6).
 		boolean shot = false;
 		for (long end = System.currentTimeMillis() + 90000; !(shot && GameCanvas2.gameState == 1
-				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 7) && CharacterScreen.getTurnPlayer() == 0
+				&& (GameCanvas2.gameMode == 0 || GameCanvas2.gameMode == 6 || GameCanvas2.gameMode == 7)
+				&& CharacterScreen.getTurnPlayer() == 0
 				&& GameCanvas2.messageCount == 0);) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no aim after a shot: mode " + GameCanvas2.gameMode);
